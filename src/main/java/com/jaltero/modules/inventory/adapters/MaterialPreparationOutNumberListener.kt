@@ -1,0 +1,41 @@
+package com.jaltero.modules.inventory.adapters
+
+import android.view.View
+import android.widget.TextView
+import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.modules.inventory.entities.Record
+import com.jaltero.modules.inventory.utils.isInventoryUnitEmpty
+import com.jaltero.newcorepro.R
+import com.jaltero.util.DataFormatUtil
+import com.jaltero.widgets.NumberLayout
+import java.math.BigDecimal
+
+/**
+ * Keeps a row's quantity in its bean, refreshes stock, and shows the quantity in the inventory
+ * unit.
+ */
+class MaterialPreparationOutNumberListener(val holder: MaterialPreparationOutAdapter.ProductionHolder, val itemView: View) : NumberLayout.OnNumberChangedListener {
+    override fun onNumberChanged(number: Double) {
+        holder.childBean?.qualifiedQuantity = BigDecimal(number)
+
+        // Stock is re-fetched on every change, from the WIP source when the adapter is in WIP
+        // mode.
+        if (holder.adapter.mIsWip) {
+            holder.fetchInventoryWip()
+        } else {
+            holder.fetchInventory()
+        }
+
+        val mUnitMap = holder.adapter.mUnitMap
+        // The converted label is only written when the item has a unit entry with an inventory
+        // unit; otherwise it keeps its previous text.
+        if (mUnitMap[(holder.childBean?.soreData as Record?)?.item?.id] != null && !mUnitMap[(holder.childBean?.soreData as Record?)?.item?.id]!!.isInventoryUnitEmpty()) {
+            // Example: 10 × unitToBaseRatio 3 ÷ baseToUnitRatio 2 = 15, rounded half-down to the
+            // configured quantity scale.
+            val unitMapBean = mUnitMap[(holder.childBean?.soreData as Record?)?.item?.id]
+
+            // Show the entered quantity converted into the inventory unit
+            itemView.findViewById<TextView>(R.id.tvQulifiedNum).text = StringBuilder().append(DataFormatUtil.formatDecimal(BigDecimal.valueOf(number).multiply(unitMapBean?.inventoryEquivalent?.unitToBaseRatio).divide(unitMapBean!!.inventoryEquivalent?.baseToUnitRatio, SystemConfigHelper.getLengthOfQuantity(), BigDecimal.ROUND_HALF_DOWN), SystemConfigHelper.getLengthOfQuantity())).append(unitMapBean.inventoryEquivalent?.unitName).toString()
+        }
+    }
+}

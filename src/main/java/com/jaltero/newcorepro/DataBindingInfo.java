@@ -1,0 +1,9 @@
+package com.jaltero.newcorepro;
+
+/**
+ * Holds no state or behavior; only the type and its empty constructor exist.
+ */
+public class DataBindingInfo {
+    public DataBindingInfo() {
+    }
+}
