@@ -15,7 +15,7 @@ import com.minovia.ncversion.lib.NCVersion
 import com.jaltero.api.ApiManager
 import com.jaltero.api.ResultObserver
 import com.jaltero.api.RxSchedulers
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.inventory.R
 import com.jaltero.ncui.dialog.ProgressDialog
 

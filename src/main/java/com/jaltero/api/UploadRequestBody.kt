@@ -1,6 +1,7 @@
 package com.jaltero.api
 
 import com.jaltero.ncbase.IS_DEBUG
+import com.jaltero.ncbase.network.QiniuUploadProgressObserver
 import java.io.File
 import java.io.IOException
 import okhttp3.MediaType

@@ -5,6 +5,7 @@ import android.os.Build
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import com.jaltero.ncbase.utils.RomUtil
 
 object StatusBarUtil {
     /**

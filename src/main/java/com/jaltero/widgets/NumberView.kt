@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jaltero.formatDouble
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 
 class NumberView : FrameLayout {

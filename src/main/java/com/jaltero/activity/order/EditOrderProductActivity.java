@@ -27,7 +27,7 @@ import com.jaltero.bean.MultiCurrency;
 import com.jaltero.bean.ParamObj;
 import com.jaltero.bean.SystemConfig;
 import com.jaltero.helper.MultiCurrencyHelper;
-import com.jaltero.helper.SystemConfigHelper;
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper;
 import com.jaltero.modules.order.entities.ProductPriceAndTaxrate;
 import com.jaltero.newcorepro.R;
 import com.jaltero.util.DataFormatUtil;

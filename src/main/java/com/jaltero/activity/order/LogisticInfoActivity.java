@@ -44,7 +44,7 @@ import com.jaltero.bean.SystemConfig;
 import com.jaltero.bean.Warehouse;
 import com.jaltero.bean.WarehouseLocation;
 import com.jaltero.helper.AuthUserHelper;
-import com.jaltero.helper.SystemConfigHelper;
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper;
 import com.jaltero.ncui.list.divider.HorizontalDividerItemDecoration;
 import com.jaltero.newcorepro.R;
 import com.jaltero.util.DPUtil;

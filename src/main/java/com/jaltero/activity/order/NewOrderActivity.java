@@ -56,7 +56,7 @@ import com.jaltero.bean.ParamObj;
 import com.jaltero.bean.Staff;
 import com.jaltero.helper.AuthUserHelper;
 import com.jaltero.helper.MultiCurrencyHelper;
-import com.jaltero.helper.SystemConfigHelper;
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper;
 import com.jaltero.modules.order.PayConditionActivity;
 import com.jaltero.modules.order.ReviewFlowListActivity;
 import com.jaltero.modules.order.entities.ApprovalProcesses;

@@ -25,7 +25,7 @@ import com.jaltero.AppConstants;
 import com.jaltero.bean.AuthUser;
 import com.jaltero.bean.OrderProcessItem;
 import com.jaltero.helper.AuthUserHelper;
-import com.jaltero.helper.SystemConfigHelper;
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper;
 import com.jaltero.ncui.list.divider.VerticalDividerItemDecoration;
 import com.jaltero.newcorepro.R;
 import com.jaltero.util.DPUtil;

@@ -40,7 +40,7 @@ import com.jaltero.bean.SystemConfig;
 import com.jaltero.helper.AuthUserHelper;
 import com.jaltero.helper.HelperKt;
 import com.jaltero.helper.MultiCurrencyHelper;
-import com.jaltero.helper.SystemConfigHelper;
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper;
 import com.jaltero.modules.order.OperationLogActivity;
 import com.jaltero.modules.order.entities.Node;
 import com.jaltero.modules.order.entities.OrderProcessAuditParam;

@@ -18,7 +18,7 @@ import com.jaltero.AppConstants;
 import com.jaltero.activity.BaseViewActivity;
 import com.jaltero.activity.worktask.WorkTaskUpdateRecordActivity;
 import com.jaltero.bean.Production;
-import com.jaltero.helper.SystemConfigHelper;
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper;
 import com.jaltero.ncui.list.divider.HorizontalDividerItemDecoration;
 import com.jaltero.newcorepro.R;
 import com.jaltero.util.DataFormatUtil;

@@ -23,7 +23,7 @@ import com.jaltero.formatNumberUnit
 import com.jaltero.formatRelativeTime
 import com.jaltero.bean.ProcedureQcDetail
 import com.jaltero.bean.QcMethod
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.comm.adapters.ImageItemAdapter
 import com.jaltero.ncui.list.divider.VerticalDividerItemDecoration
 import com.jaltero.newcorepro.R

@@ -16,7 +16,7 @@ import com.jaltero.BaseActivity
 import com.jaltero.bean.QcTaskSet
 import com.jaltero.checkModuleVersion
 import com.jaltero.formatDecimal
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inspection.adapters.ProcedureQcTaskAdapter
 import com.jaltero.modules.inspection.entities.QcTaskListItem
 import com.jaltero.modules.inspection.workers.ProcedureQcTaskWorker

@@ -39,7 +39,7 @@ import com.jaltero.bean.Staff
 import com.jaltero.formatDecimal
 import com.jaltero.formatRelativeTimeDuration
 import com.jaltero.helper.AuthUserHelper
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.comm.SelectUpdateStaffsActivity
 import com.jaltero.modules.comm.adapters.ImageItemAdapter
 import com.jaltero.modules.comm.entities.ImageParam

@@ -17,7 +17,7 @@ import com.jaltero.bean.CodeSN
 import com.jaltero.bean.Item
 import com.jaltero.formatAttributesNew
 import com.jaltero.formatDouble
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.procedure.R
 import com.jaltero.util.DPUtil
 import com.jaltero.util.ToastUtil

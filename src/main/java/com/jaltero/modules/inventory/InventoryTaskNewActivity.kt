@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
 import android.view.View
 
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.salesout.SalesOutNewActivity
 import com.jaltero.modules.inventory.workers.InventoryTaskWorker
 import com.jaltero.newcorepro.R

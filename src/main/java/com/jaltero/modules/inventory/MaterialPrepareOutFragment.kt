@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 import com.jaltero.activity.ZXingActivity
 import com.jaltero.activity.task.BillDetailActivity
 import com.jaltero.bean.Warehouse
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.adapters.MaterailPolyBillAdapter
 import com.jaltero.modules.inventory.adapters.MaterailReturnBillAdapter
 import com.jaltero.modules.inventory.adapters.MaterialPreparationOutAdapter

@@ -16,7 +16,7 @@ import com.jaltero.activity.ZXingActivity
 import com.jaltero.activity.task.BillDetailActivity
 import com.jaltero.bean.Item
 import com.jaltero.bean.Warehouse
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.adapters.MaterailReturnBillAdapter
 import com.jaltero.modules.inventory.adapters.ProductionInAdapter
 import com.jaltero.modules.inventory.entities.CustomStockBatchItem

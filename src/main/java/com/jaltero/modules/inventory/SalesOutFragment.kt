@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 import com.jaltero.activity.ZXingActivity
 import com.jaltero.activity.stocktask.StockOrderActivity
 import com.jaltero.bean.Warehouse
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.adapters.MaterailReturnBillAdapter
 import com.jaltero.modules.inventory.adapters.SalesOutAdapter
 import com.jaltero.modules.inventory.entities.CustomStockBatchItem

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import com.jaltero.BaseActivity
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.adapters.BatchAdapter
 import com.jaltero.modules.inventory.entities.CustomStockBatchItem
 import com.jaltero.modules.inventory.entities.StockBatchItem

@@ -13,7 +13,7 @@ import com.jaltero.BaseActivity
 import com.jaltero.bean.Production
 import com.jaltero.bean.StockBatchItem
 import com.jaltero.bean.Warehouse
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.adapters.WarehouseListAdapter
 import com.jaltero.modules.inventory.workers.InventoryTaskWorker
 import com.jaltero.ncui.holderpage.LoadingPage

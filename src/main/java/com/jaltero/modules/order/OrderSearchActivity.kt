@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.jaltero.BaseActivity
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.ncui.R
 import com.jaltero.preferences.SearchHistoryPreferences
 import com.jaltero.util.AppUtil

@@ -12,7 +12,7 @@ import com.jaltero.bean.Assemble
 import com.jaltero.bean.Procedure
 import com.jaltero.bean.Tag
 import com.jaltero.formatAttributesNew
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.productiontask.adapter.LabelAdapter
 import com.jaltero.modules.productiontask.adapter.UserMaterialAdapter
 import com.jaltero.modules.productiontask.entities.ItemBean

@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.jakewharton.rxbinding2.view.RxView
 import com.jaltero.BaseActivity
 import com.jaltero.formatAttributesNew
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inspection.ProcedureQcHistoryActivity
 import com.jaltero.modules.inspection.ProcedureQcTaskActivity
 import com.jaltero.modules.productiontask.adapter.ScanProductionOrderAdapter

@@ -147,25 +147,25 @@ fun Disposable.autoDisposable(fragment: Fragment, disposableTime: Int = DISPOSAB
         else -> fragment.activity?.supportFragmentManager
     }?.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
 
-        override fun onFragmentStopped(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentStopped(fm: FragmentManager, f: Fragment) {
             if (fragment != f || disposableTime != DISPOSABLE_FRAGMENT_STOPPED) return
             if (!isDisposed) dispose()
             fm?.unregisterFragmentLifecycleCallbacks(this)
         }
 
-        override fun onFragmentPaused(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
             if (fragment != f || disposableTime != DISPOSABLE_FRAGMENT_PAUSED) return
             if (!isDisposed) dispose()
             fm?.unregisterFragmentLifecycleCallbacks(this)
         }
 
-        override fun onFragmentViewDestroyed(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
             if (fragment != f || disposableTime != DISPOSABLE_FRAGMENT_DESTROYED_VIEW) return
             if (!isDisposed) dispose()
             fm?.unregisterFragmentLifecycleCallbacks(this)
         }
 
-        override fun onFragmentDestroyed(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
             if (fragment != f || disposableTime != DISPOSABLE_FRAGMENT_DESTROYED) return
             if (!isDisposed) dispose()
             fm?.unregisterFragmentLifecycleCallbacks(this)
@@ -173,7 +173,7 @@ fun Disposable.autoDisposable(fragment: Fragment, disposableTime: Int = DISPOSAB
 
         // Detach disposes regardless of disposableTime, a fallback for fragments that leave before
         // the chosen event.
-        override fun onFragmentDetached(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
             if (f != fragment) return
             if (!isDisposed) dispose()
             fm?.unregisterFragmentLifecycleCallbacks(this)
@@ -220,31 +220,31 @@ fun CompositeDisposable.autoDisposable(fragment: Fragment, disposableTime: Int =
         else -> fragment.activity?.supportFragmentManager
     }?.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
 
-        override fun onFragmentPaused(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
             if (fragment != f || disposableTime != DISPOSABLE_FRAGMENT_PAUSED) return
             clear()
             fm?.unregisterFragmentLifecycleCallbacks(this)
         }
 
-        override fun onFragmentStopped(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentStopped(fm: FragmentManager, f: Fragment) {
             if (fragment != f || disposableTime != DISPOSABLE_FRAGMENT_STOPPED) return
             clear()
             fm?.unregisterFragmentLifecycleCallbacks(this)
         }
 
-        override fun onFragmentViewDestroyed(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
             if (fragment != f || disposableTime != DISPOSABLE_FRAGMENT_DESTROYED_VIEW) return
             clear()
             fm?.unregisterFragmentLifecycleCallbacks(this)
         }
 
-        override fun onFragmentDestroyed(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
             if (fragment != f || disposableTime != DISPOSABLE_FRAGMENT_DESTROYED) return
             clear()
             fm?.unregisterFragmentLifecycleCallbacks(this)
         }
 
-        override fun onFragmentDetached(fm: FragmentManager?, f: Fragment?) {
+        override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
             if (f != fragment) return
             clear()
             fm?.unregisterFragmentLifecycleCallbacks(this)

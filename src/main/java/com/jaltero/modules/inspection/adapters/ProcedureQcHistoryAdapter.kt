@@ -15,7 +15,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.jaltero.formatDecimal
 import com.jaltero.formatNumberUnit
 import com.jaltero.bean.QcHistory
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.comm.adapters.ImageItemAdapter
 import com.jaltero.ncui.list.divider.VerticalDividerItemDecoration
 import com.jaltero.newcorepro.R

@@ -19,7 +19,7 @@ import com.jaltero.formatDecimal
 import com.jaltero.formatNumberUnit
 import com.jaltero.formatRelativeTime
 import com.jaltero.formatRelativeTimeDuration
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inspection.entities.QcTaskListItem
 import com.jaltero.newcorepro.R
 import com.zhy.view.flowlayout.FlowLayout

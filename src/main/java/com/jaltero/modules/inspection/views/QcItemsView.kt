@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.jakewharton.rxbinding2.view.RxView
 import com.jaltero.bean.QcItem
 import com.jaltero.formatDecimal
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import com.jaltero.widgets.DashLine
 

@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import com.jakewharton.rxbinding2.view.RxView
 import com.jaltero.AppConstants
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.entities.PolyTaskBean
 import com.jaltero.modules.inventory.interfaces.MaterialPrepareOptListener
 import com.jaltero.ncbase.utils.ncFormatDecimal

@@ -3,7 +3,7 @@ package com.jaltero.modules.inventory.adapters
 import android.view.View
 import android.widget.TextView
 
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.entities.Record
 import com.jaltero.modules.inventory.utils.isInventoryUnitEmpty
 import com.jaltero.modules.inventory.utils.isUnitBeanEmpty

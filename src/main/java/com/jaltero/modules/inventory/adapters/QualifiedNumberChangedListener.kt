@@ -1,7 +1,7 @@
 package com.jaltero.modules.inventory.adapters
 
 import android.widget.TextView
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.utils.isInventoryUnitEmpty
 import com.jaltero.modules.inventory.utils.isProductionUnitEmpty
 import com.jaltero.newcorepro.R

@@ -21,7 +21,7 @@ import com.jaltero.api.ResultObserver
 import com.jaltero.api.RxSchedulers
 import com.jaltero.bean.ItemFetchInventoryInfo
 import com.jaltero.bean.Warehouse
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.entities.CustomStockBatchItem
 import com.jaltero.modules.inventory.entities.CustomTaskBean
 import com.jaltero.modules.inventory.entities.Record

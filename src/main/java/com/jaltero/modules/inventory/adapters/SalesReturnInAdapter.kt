@@ -14,7 +14,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.jaltero.AppConstants
 import com.jaltero.bean.Warehouse
 import com.jaltero.formatDecimal
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.entities.CustomStockBatchItem
 import com.jaltero.modules.inventory.entities.CustomTaskBean
 import com.jaltero.modules.inventory.entities.Record

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.jakewharton.rxbinding2.view.RxView
 import com.jaltero.bean.OrderItem
 import com.jaltero.helper.CurrencyHelper
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.helper.orderActionMsg
 import com.jaltero.modules.order.views.OrderPurchaseProgress
 import com.jaltero.newcorepro.R

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jaltero.AppConstants
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.productiontask.entities.Record
 import com.jaltero.newcorepro.R
 import com.jaltero.util.DataFormatUtil

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.jaltero.bean.Production
 import com.jaltero.formatAttributesNew
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import com.jaltero.util.ImageUtil
 import com.squareup.picasso.Picasso

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.jaltero.bean.Production
 import com.jaltero.formatAttributesNew
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import com.jaltero.util.DataFormatUtil
 import com.jaltero.util.ImageUtil

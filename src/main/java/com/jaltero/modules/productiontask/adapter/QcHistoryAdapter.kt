@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import com.google.gson.Gson
 import com.jaltero.formatRelativeTime
 import com.jaltero.bean.ProcessTaskHistoryItem
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.comm.adapters.ImageItemAdapter
 import com.jaltero.modules.productiontask.entities.QcHistoryBean
 import com.jaltero.ncui.list.divider.VerticalDividerItemDecoration

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.jaltero.formatDecimal
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.productiontask.entities.ProductsPT
 import com.jaltero.newcorepro.R
 import com.jaltero.widgets.NumberLayout

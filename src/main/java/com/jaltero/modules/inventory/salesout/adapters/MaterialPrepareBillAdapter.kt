@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.salesout.MaterialPrepareBillFragment
 import com.jaltero.modules.inventory.salesout.entities.Product
 import com.jaltero.modules.inventory.salesout.entities.Warehouse

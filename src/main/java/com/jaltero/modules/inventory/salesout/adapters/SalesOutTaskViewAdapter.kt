@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.inventory.salesout.SelectProductListFragment
 import com.jaltero.modules.inventory.salesout.entities.Task
 import com.jaltero.modules.inventory.utils.isUnitBeanEmpty

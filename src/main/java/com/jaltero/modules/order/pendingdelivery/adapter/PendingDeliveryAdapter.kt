@@ -4,7 +4,7 @@ import android.support.constraint.ConstraintLayout
 import android.text.format.DateUtils
 import android.view.View
 import android.view.ViewGroup
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.order.pendingdelivery.entities.TimePolymerizeItem
 import com.jaltero.ncbase.extensions.setNumberTextFollowConfig
 import com.jaltero.ncui.adapters.SingleTypeAdapter

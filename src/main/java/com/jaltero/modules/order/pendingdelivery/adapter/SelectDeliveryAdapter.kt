@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.order.pendingdelivery.entities.PendingDeliveryItem
 import com.jaltero.modules.order.pendingdelivery.entities.TimePolymerizeItem
 import com.jaltero.ncbase.extensions.setNumberTextFollowConfig

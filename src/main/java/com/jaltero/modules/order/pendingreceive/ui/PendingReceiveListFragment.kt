@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.jaltero.api.Resource
 import com.jaltero.api.Status
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.order.pendingreceive.entities.PendingReceiveItem
 import com.jaltero.modules.order.pendingreceive.worker.PendingReceiveWorker
 import com.jaltero.ncbase.WorkerProvider

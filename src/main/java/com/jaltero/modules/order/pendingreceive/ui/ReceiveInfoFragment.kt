@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.DividerItemDecoration
 import android.view.View
 import android.widget.DatePicker
-import com.jaltero.helper.SystemConfigHelper
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.modules.order.pendingreceive.entities.PendingReceiveItem
 import com.jaltero.modules.order.pendingreceive.worker.TakeDeliveryWorker
 import com.jaltero.api.Status

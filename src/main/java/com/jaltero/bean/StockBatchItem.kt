@@ -1,0 +1,3 @@
+package com.jaltero.bean
+
+class StockBatchItem

@@ -1,0 +1,23 @@
+package com.jaltero.ncbase.utils
+
+import android.graphics.Bitmap
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+
+object ImageUtil {
+
+    /**
+     * Writes bmp to file as JPEG, creating missing folders and replacing an existing file. Returns
+     * false when the file cannot be written.
+     */
+    fun saveBitmap(bmp: Bitmap, file: File): Boolean {
+        return try {
+            file.parentFile?.mkdirs()
+            FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        } catch (e: IOException) {
+            logError("ImageUtil", e.toString())
+            false
+        }
+    }
+}

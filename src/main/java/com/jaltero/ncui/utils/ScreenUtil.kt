@@ -1,0 +1,15 @@
+package com.jaltero.ncui.utils
+
+import android.app.Activity
+
+/**
+ * Dims the whole activity window behind a popup (darken = true) or restores it (false). The alpha
+ * of the window itself is changed, so it must be restored when the popup closes.
+ */
+fun darkenScreen(activity: Activity, darken: Boolean) {
+    val window = activity.window ?: return
+    val lp = window.attributes
+    lp.alpha = if (darken) 0.6f else 1f
+    // Reassigning the attributes makes the window apply the new alpha.
+    window.attributes = lp
+}

@@ -1,0 +1,24 @@
+package com.jaltero.util;
+
+import java.math.BigDecimal;
+
+/**
+ * Number texts for quantities, rounded half up to a number of decimals with trailing zeros
+ * dropped, as formatDecimal in Constants.kt does: 12.3456 with 2 gives "12.35", 3.10 gives "3.1".
+ */
+public class DataFormatUtil {
+
+    public static String formatDecimal(double number, int point) {
+        return formatDecimal(BigDecimal.valueOf(number), point);
+    }
+
+    /**
+     * Null and zero give "0".
+     */
+    public static String formatDecimal(BigDecimal number, int point) {
+        if (number == null || number.compareTo(BigDecimal.ZERO) == 0) {
+            return "0";
+        }
+        return number.setScale(point, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+    }
+}

@@ -1,0 +1,429 @@
+/*
+ * Stand-in for the app's backend server (not available): a plain in-memory store answering the
+ * paths the app's Retrofit interfaces name, seeded from stubs/backend/data.json.
+ *
+ * Run standalone:  java -cp <classes>:gson-2.8.5.jar stubs.backend.BackendServer [port] [dataFile]
+ * In tests:        BackendServer s = BackendServer.start(0); ... s.url() ... s.stop();
+ *
+ * Seed file format (one JSON object, UTF-8):
+ *   "users":       [ {"username":..,"password":..,"qrcode":..(optional),"user":{..returned on login..}} ]
+ *   "collections": { "name": [ {record}, ... ], ... }     in-memory tables, one array of objects each
+ *   "routes":      [ {"method":"GET|POST|PUT|DELETE", "path":"/api/x/{id}", "kind":K,
+ *                     "collection":"name", "key":"id" (default), "public":false (default),
+ *                     "data":<any, for kind value>} ]
+ *   K = list   : records whose fields equal every request param they have; paged by offset/limit
+ *       one    : the record whose <key> equals the param <key>, else ret=false errorCode 404
+ *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
+ *       update : replace the given fields (except <key>) of the record found by <key>
+ *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
+ *       value  : answer the route's "data" as is
+ *   "{name}" path segments match one segment and become params. First matching route wins.
+ *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
+ *   Params = query params + form fields or top-level JSON body fields (+ path params);
+ *   repeated query keys are joined with ",".
+ */
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class BackendServer {
+
+    public static final String DEFAULT_DATA_FILE = "stubs/backend/data.json";
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    /** One received request, as logged. */
+    public static class LoggedRequest {
+        public final String method, path, query, body;
+        public final Map<String, String> params;
+        public final String cookie;
+
+        LoggedRequest(String method, String path, String query, String body,
+                      Map<String, String> params, String cookie) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+            this.params = Collections.unmodifiableMap(new LinkedHashMap<String, String>(params));
+            this.cookie = cookie;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (query != null ? "?" + query : "") + " " + params;
+        }
+    }
+
+    private final Object store = new Object();
+    private final Map<String, JsonArray> collections = new HashMap<String, JsonArray>();
+    private final JsonArray users;
+    private final JsonArray routes;
+    private final Set<String> sessions = new HashSet<String>();
+    private final List<LoggedRequest> log = new ArrayList<LoggedRequest>();
+    private final HttpServer server;
+    private final ExecutorService executor;
+
+    private BackendServer(int port, JsonObject seed) throws IOException {
+        users = seed.has("users") ? seed.getAsJsonArray("users") : new JsonArray();
+        routes = seed.has("routes") ? seed.getAsJsonArray("routes") : new JsonArray();
+        if (seed.has("collections")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("collections").entrySet()) {
+                collections.put(e.getKey(), e.getValue().getAsJsonArray());
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+    }
+
+    public static BackendServer start(int port, String dataFile) throws IOException {
+        JsonObject seed;
+        try (Reader r = new InputStreamReader(Files.newInputStream(Paths.get(dataFile)), StandardCharsets.UTF_8)) {
+            seed = new JsonParser().parse(r).getAsJsonObject();
+        }
+        BackendServer s = new BackendServer(port, seed);
+        s.server.start();
+        return s;
+    }
+
+    public static BackendServer start(int port) throws IOException {
+        return start(port, DEFAULT_DATA_FILE);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public List<LoggedRequest> requests() {
+        synchronized (store) {
+            return new ArrayList<LoggedRequest>(log);
+        }
+    }
+
+    public void clearLog() {
+        synchronized (store) {
+            log.clear();
+        }
+    }
+
+    /** The live collection (created if absent), for tests to seed or inspect records. */
+    public JsonArray collection(String name) {
+        synchronized (store) {
+            JsonArray a = collections.get(name);
+            if (a == null) {
+                a = new JsonArray();
+                collections.put(name, a);
+            }
+            return a;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        String data = args.length > 1 ? args[1] : DEFAULT_DATA_FILE;
+        BackendServer s = start(port, data);
+        System.out.println(s.url());
+        Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- request handling
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String method = ex.getRequestMethod().toUpperCase();
+            String rawPath = ex.getRequestURI().getRawPath();
+            if (rawPath.length() > 1 && rawPath.endsWith("/")) rawPath = rawPath.substring(0, rawPath.length() - 1);
+            String path = decode(rawPath.replace("+", "%2B"));
+            String query = ex.getRequestURI().getRawQuery();
+            String body = readBody(ex.getRequestBody());
+            String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            parseForm(query, params);
+            JsonObject jsonBody = null;
+            if (contentType != null && contentType.contains("application/x-www-form-urlencoded")) {
+                parseForm(body, params);
+            } else if (body.trim().startsWith("{")) {
+                try {
+                    jsonBody = new JsonParser().parse(body).getAsJsonObject();
+                    for (Map.Entry<String, JsonElement> e : jsonBody.entrySet()) params.put(e.getKey(), text(e.getValue()));
+                } catch (RuntimeException ignored) {
+                    jsonBody = null;
+                }
+            }
+            synchronized (store) {
+                log.add(new LoggedRequest(method, path, query, body, params, cookie));
+                route(ex, method, path, rawPath, params, jsonBody, cookie);
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, envelope(false, null, 500, String.valueOf(e)));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void route(HttpExchange ex, String method, String path, String rawPath, Map<String, String> params,
+                       JsonObject jsonBody, String cookie) throws IOException {
+        if (method.equals("POST") && path.equals("/api/user-center/auth")) {
+            login(ex, params);
+            return;
+        }
+        JsonObject route = null;
+        for (JsonElement r : routes) {
+            JsonObject o = r.getAsJsonObject();
+            if (o.get("method").getAsString().equalsIgnoreCase(method) && matchPath(str(o, "path", ""), rawPath, null)) {
+                route = o;
+                break;
+            }
+        }
+        boolean isPublic = route != null && route.has("public") && route.get("public").getAsBoolean();
+        if (!isPublic && !sessions.contains(sessionOf(cookie))) {
+            JsonObject o = envelope(false, null, 401, null);
+            o.addProperty("errorAuthMsg", "登录已失效，请重新登录");
+            send(ex, 401, o);
+            return;
+        }
+        if (method.equals("POST") && path.equals("/api/user-center/logout")) {
+            sessions.remove(sessionOf(cookie));
+            send(ex, 200, envelope(true, null, null, null));
+            return;
+        }
+        if (route == null) {
+            send(ex, 404, envelope(false, null, 404, "no route: " + method + " " + path));
+            return;
+        }
+        matchPath(route.get("path").getAsString(), rawPath, params);
+        send(ex, 200, answer(route, params, jsonBody));
+    }
+
+    private void login(HttpExchange ex, Map<String, String> params) throws IOException {
+        String qr = params.get("qrcode");
+        boolean byQr = qr != null && !params.containsKey("username");
+        for (JsonElement e : users) {
+            JsonObject u = e.getAsJsonObject();
+            boolean ok = byQr ? qr.equals(str(u, "qrcode", null))
+                    : str(u, "username", "").equals(params.get("username"))
+                      && str(u, "password", "").equals(params.get("password"));
+            if (ok) {
+                String session = UUID.randomUUID().toString();
+                sessions.add(session);
+                ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/");
+                send(ex, 200, envelope(true, u.get("user"), null, null));
+                return;
+            }
+        }
+        send(ex, 200, envelope(false, null, 1001, byQr ? "二维码无效" : "用户名或密码错误"));
+    }
+
+    private JsonObject answer(JsonObject route, Map<String, String> params, JsonObject jsonBody) {
+        String kind = str(route, "kind", "value");
+        String key = str(route, "key", "id");
+        JsonArray coll = route.has("collection") ? collection(route.get("collection").getAsString()) : new JsonArray();
+        if (kind.equals("value")) {
+            return envelope(true, route.get("data"), null, null);
+        } else if (kind.equals("list")) {
+            JsonArray out = new JsonArray();
+            int offset = intParam(params, "offset", 0), limit = intParam(params, "limit", Integer.MAX_VALUE);
+            int seen = 0;
+            for (JsonElement e : coll) {
+                if (!matches(e.getAsJsonObject(), params)) continue;
+                if (seen++ < offset) continue;
+                if (out.size() >= limit) break;
+                out.add(e);
+            }
+            return envelope(true, out, null, null);
+        } else if (kind.equals("one") || kind.equals("update")) {
+            JsonObject rec = find(coll, key, params.get(key));
+            if (rec == null) return envelope(false, null, 404, "记录不存在");
+            if (kind.equals("update")) {
+                for (Map.Entry<String, JsonElement> f : fields(params, jsonBody).entrySet()) {
+                    if (!f.getKey().equals(key)) rec.add(f.getKey(), f.getValue());
+                }
+            }
+            return envelope(true, rec, null, null);
+        } else if (kind.equals("create")) {
+            JsonObject rec = fields(params, jsonBody);
+            if (!rec.has("id")) rec.addProperty("id", maxId(coll) + 1);
+            coll.add(rec);
+            return envelope(true, rec, null, null);
+        } else if (kind.equals("delete")) {
+            Set<String> ids = new HashSet<String>();
+            String v = params.get(key);
+            if (v != null) for (String s : v.split(",")) ids.add(s.trim());
+            for (Iterator<JsonElement> it = coll.iterator(); it.hasNext(); ) {
+                JsonElement k = it.next().getAsJsonObject().get(key);
+                if (k != null && ids.contains(text(k))) it.remove();
+            }
+            return envelope(true, null, null, null);
+        }
+        return envelope(false, null, 500, "unknown route kind: " + kind);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Matches a route path against the raw request path; puts {name} segments into params if given. */
+    private static boolean matchPath(String pattern, String rawPath, Map<String, String> params) {
+        String[] p = pattern.split("/"), a = rawPath.split("/");
+        if (p.length != a.length) return false;
+        for (int i = 0; i < p.length; i++) {
+            String segment = decode(a[i].replace("+", "%2B"));
+            if (p[i].startsWith("{") && p[i].endsWith("}") && !segment.isEmpty()) {
+                if (params != null) params.put(p[i].substring(1, p[i].length() - 1), segment);
+            } else if (!p[i].equals(segment)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean matches(JsonObject rec, Map<String, String> params) {
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            if (p.getKey().equals("offset") || p.getKey().equals("limit")) continue;
+            JsonElement v = rec.get(p.getKey());
+            if (v != null && !text(v).equals(p.getValue())) return false;
+        }
+        return true;
+    }
+
+    private static JsonObject find(JsonArray coll, String key, String value) {
+        if (value == null) return null;
+        for (JsonElement e : coll) {
+            JsonElement k = e.getAsJsonObject().get(key);
+            if (k != null && text(k).equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Record fields from the request: string params, overlaid by the JSON body object as is. */
+    private static JsonObject fields(Map<String, String> params, JsonObject jsonBody) {
+        JsonObject rec = new JsonObject();
+        for (Map.Entry<String, String> p : params.entrySet()) rec.addProperty(p.getKey(), p.getValue());
+        if (jsonBody != null) {
+            for (Map.Entry<String, JsonElement> e : jsonBody.entrySet()) rec.add(e.getKey(), e.getValue().deepCopy());
+        }
+        return rec;
+    }
+
+    private static long maxId(JsonArray coll) {
+        long max = 0;
+        for (JsonElement e : coll) {
+            JsonElement id = e.getAsJsonObject().get("id");
+            try {
+                if (id != null && !id.isJsonNull()) max = Math.max(max, Long.parseLong(text(id)));
+            } catch (NumberFormatException ignored) {
+                // non-numeric ids don't count
+            }
+        }
+        return max;
+    }
+
+    private static JsonObject envelope(boolean ret, JsonElement data, Integer errorCode, String errorMsg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ret", ret);
+        o.add("data", data == null ? JsonNull.INSTANCE : data);
+        o.addProperty("errorCode", errorCode);
+        o.addProperty("errorMsg", errorMsg);
+        return o;
+    }
+
+    private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(bytes);
+        os.close();
+    }
+
+    private static String sessionOf(String cookie) {
+        if (cookie == null) return null;
+        for (String part : cookie.split(";")) {
+            String[] kv = part.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals("SESSION")) return kv[1];
+        }
+        return null;
+    }
+
+    /** A JSON value as a string: string values as themselves, anything else as its JSON text. */
+    private static String text(JsonElement e) {
+        return e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() ? e.getAsString() : GSON.toJson(e);
+    }
+
+    private static String str(JsonObject o, String name, String dflt) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? dflt : e.getAsString();
+    }
+
+    private static int intParam(Map<String, String> params, String name, int dflt) {
+        try {
+            return params.containsKey(name) ? Integer.parseInt(params.get(name).trim()) : dflt;
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    /** Parses a=1&b=2 (query or form body) into params; repeated keys are joined with ",". */
+    private static void parseForm(String s, Map<String, String> params) {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) continue;
+            String[] kv = pair.split("=", 2);
+            String k = decode(kv[0]), v = kv.length > 1 ? decode(kv[1]) : "";
+            params.put(k, params.containsKey(k) ? params.get(k) + "," + v : v);
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
