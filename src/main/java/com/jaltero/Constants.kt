@@ -611,3 +611,15 @@ fun checkModuleVersion(activity: Activity, alias: String) {
                 }
             })
 }
+
+/**
+ * Extension form of formatDouble(number, point), e.g. `quantity.formatDouble(2)`.
+ */
+@JvmName("formatDoubleOf")
+fun Double?.formatDouble(point: Int = SystemConfigHelper.lengthOfQuantity): String = formatDouble(this, point)
+
+/**
+ * Extension form of getPinyin(str): the full pinyin of this text in upper case.
+ */
+@JvmName("pinyinOf")
+fun String.getPinyin(): String = getPinyin(this)

@@ -17,6 +17,9 @@
  *       update : replace the given fields (except <key>) of the record found by <key>
  *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
  *       value  : answer the route's "data" as is
+ *       exists : true if a record's <key> equals the param named by "param" (default <key>), else false
+ *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
+ *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
  *   Params = query params + form fields or top-level JSON body fields (+ path params);
@@ -31,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -264,8 +268,9 @@ public class BackendServer {
             JsonArray out = new JsonArray();
             int offset = intParam(params, "offset", 0), limit = intParam(params, "limit", Integer.MAX_VALUE);
             int seen = 0;
+            Map<String, String> filter = filterParams(route, params);
             for (JsonElement e : coll) {
-                if (!matches(e.getAsJsonObject(), params)) continue;
+                if (!matches(e.getAsJsonObject(), filter)) continue;
                 if (seen++ < offset) continue;
                 if (out.size() >= limit) break;
                 out.add(e);
@@ -285,6 +290,9 @@ public class BackendServer {
             if (!rec.has("id")) rec.addProperty("id", maxId(coll) + 1);
             coll.add(rec);
             return envelope(true, rec, null, null);
+        } else if (kind.equals("exists")) {
+            boolean found = find(coll, key, params.get(str(route, "param", key))) != null;
+            return envelope(true, new JsonPrimitive(found), null, null);
         } else if (kind.equals("delete")) {
             Set<String> ids = new HashSet<String>();
             String v = params.get(key);
@@ -313,6 +321,21 @@ public class BackendServer {
             }
         }
         return true;
+    }
+
+    /** The list filter: the params, renamed or dropped as the route's "params" map says. */
+    private static Map<String, String> filterParams(JsonObject route, Map<String, String> params) {
+        if (!route.has("params")) return params;
+        JsonObject rename = route.getAsJsonObject("params");
+        Map<String, String> filter = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            if (!rename.has(p.getKey())) {
+                filter.put(p.getKey(), p.getValue());
+            } else if (!rename.get(p.getKey()).isJsonNull()) {
+                filter.put(rename.get(p.getKey()).getAsString(), p.getValue());
+            }
+        }
+        return filter;
     }
 
     private static boolean matches(JsonObject rec, Map<String, String> params) {

@@ -1,5 +1,6 @@
 package com.jaltero.api
 
+import com.jaltero.bean.Customer
 import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -10,4 +11,8 @@ import retrofit2.http.Query
 interface ApiService {
     @GET("/api/user-center/module/version")
     fun checkModuleVersion(@Query("alias") alias: String, @Query("version") version: String): Observable<DataResp<Any>>
+
+    /** The sales staff an order can be assigned to (CustomerDialog lists them A–Z). */
+    @GET("/api/order/staffs")
+    fun orderStaffs(): Observable<DataResp<List<Customer>>>
 }

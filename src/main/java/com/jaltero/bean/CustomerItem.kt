@@ -1,3 +1,9 @@
 package com.jaltero.bean
 
-class CustomerItem
+/**
+ * A customer (or supplier) company in the enterprise lists.
+ */
+class CustomerItem(
+        var id: Long? = null,
+        var name: String? = null
+)

@@ -1,3 +1,9 @@
 package com.jaltero.bean
 
-class GroupStaff
+/**
+ * A member of the group led by an assignee (the list the group staff call answers).
+ */
+class GroupStaff(
+        var id: Long? = null,
+        var name: String? = null
+)

@@ -83,9 +83,8 @@ public class CustomerDialog extends Dialog
         mIndexList.setFastScrollEnabled(true);
         mAdapter = new StaffAdapter(getContext());
         mIndexList.setAdapter(mAdapter);
-        // Loading starts in the constructor, so the list is fetched per dialog instance, not per
-        // show call.
-        loadData();
+        // Loading starts once the dialog shows: the observer drops a load while it is not showing.
+        setOnShowListener(dialog -> loadData());
     }
 
     private void loadData()
@@ -95,7 +94,7 @@ public class CustomerDialog extends Dialog
         mProgress.show();
         ApiManager.INSTANCE.getApiService(getContext())
                 .orderStaffs()
-                .compose(RxSchedulers.INSTANCE.<List<Customer>>io_main())
+                .compose(RxSchedulers.INSTANCE.io_main())
                 .subscribe(new ResultObserver<List<Customer>>()
                 {
                     @Override

@@ -75,7 +75,7 @@ class RefreshRecyclerView : FrameLayout, Refresh {
         // that type.
         findViewById<HeaderAndFooterRecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
         findViewById<HeaderAndFooterRecyclerView>(R.id.recycler_view).addOnScrollListener(object :RecyclerView.OnScrollListener(){
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val manager = recyclerView!!.layoutManager as LinearLayoutManager
                 // With showFab false the button is left as it is, not hidden.
@@ -90,7 +90,7 @@ class RefreshRecyclerView : FrameLayout, Refresh {
                 }
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 LogUtil.debug("refresh recycler", "scroll state: ${newState}")
                 // Load-more needs both an adapter and a callback.

@@ -42,7 +42,7 @@ class IndexRecyclerView : FrameLayout, Refresh {
                         // itemCount - 1 = -1, so both leave the scroll position unchanged.
                         if (position >= 0) {
                             findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view)
-                                    .recyclerView().layoutManager.scrollToPosition(position)
+                                    .recyclerView().layoutManager?.scrollToPosition(position)
                         }
                     }
                 })
@@ -65,7 +65,7 @@ class IndexRecyclerView : FrameLayout, Refresh {
                         }
                         if (position >= 0) {
                             findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view)
-                                    .recyclerView().layoutManager.scrollToPosition(position)
+                                    .recyclerView().layoutManager?.scrollToPosition(position)
                         }
                     }
                 })
@@ -88,7 +88,7 @@ class IndexRecyclerView : FrameLayout, Refresh {
                         }
                         if (position >= 0) {
                             findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view)
-                                    .recyclerView().layoutManager.scrollToPosition(position)
+                                    .recyclerView().layoutManager?.scrollToPosition(position)
                         }
                     }
                 })
@@ -100,7 +100,7 @@ class IndexRecyclerView : FrameLayout, Refresh {
      */
     fun getAdapter(): IndexSectionAdapter<*, *> {
         return findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view)
-                .getAdapter() as IndexSectionAdapter<*, *>
+                .adapter as IndexSectionAdapter<*, *>
     }
 
     /**
@@ -108,7 +108,7 @@ class IndexRecyclerView : FrameLayout, Refresh {
      * clears.
      */
     fun setAdapter(adapter: IndexSectionAdapter<*, *>) {
-        findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).setAdapter(adapter)
+        findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).adapter = adapter
         findViewById<IndexSideBar>(R.id.side_bar).updateLetters(adapter.letters())
         // This assignment replaces any dataChangedListener already on the adapter, so one adapter
         // keeps only one side bar in sync.

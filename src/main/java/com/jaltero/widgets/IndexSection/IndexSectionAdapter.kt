@@ -125,7 +125,7 @@ abstract class IndexSectionAdapter<T, V : RecyclerView.ViewHolder>(val context: 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == TYPE_GROUP) {
-            (holder as SectionViewHolder).update(position)
+            (holder as IndexSectionAdapter<*, *>.SectionViewHolder).update(position)
         } else {
             // getIndexItem must give each item a non-null value, or binding its row throws.
             val item = listData[position].value!!
