@@ -194,7 +194,7 @@ abstract class CameraScanActivity : CaptureActivity() {
             // Starts the bound scanner connection once the service reports its state
             BluetoothConnect
                     .SetIBlueServiceIsRuning(object : IBlueServiceIsRuning {
-                        override fun onSuccess(isRuning: Boolean) {
+                        override fun BlueServiceIsRuning(isRuning: Boolean) {
                             if (!isRuning)
                                 BluetoothConnect.Start(baseContext, bindBarscanDeviceInfo)
                             // The loading dialog closes three seconds after the service answers,

@@ -18,6 +18,10 @@
  *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
  *       value  : answer the route's "data" as is
  *       exists : true if a record's <key> equals the param named by "param" (default <key>), else false
+ *       upload : a stored file's record: the params plus "id" = max id + 1, "key" = <"prefix">_<random>
+ *                and "url" = <server>/files/<key>; the uploaded bytes are logged with the request, not kept
+ *       file   : the bytes of the record whose <key> equals the param <key> (not an envelope):
+ *                "base64" (binary) or "content" (UTF-8 text), sent as its "contentType"; else 404
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
  *   "{name}" path segments match one segment and become params. First matching route wins.
@@ -236,6 +240,10 @@ public class BackendServer {
             return;
         }
         matchPath(route.get("path").getAsString(), rawPath, params);
+        if (str(route, "kind", "value").equals("file")) {
+            sendFile(ex, route, params);
+            return;
+        }
         send(ex, 200, answer(route, params, jsonBody));
     }
 
@@ -288,6 +296,14 @@ public class BackendServer {
         } else if (kind.equals("create")) {
             JsonObject rec = fields(params, jsonBody);
             if (!rec.has("id")) rec.addProperty("id", maxId(coll) + 1);
+            coll.add(rec);
+            return envelope(true, rec, null, null);
+        } else if (kind.equals("upload")) {
+            JsonObject rec = fields(params, null);
+            String fileKey = str(route, "prefix", "file") + "_" + UUID.randomUUID().toString().replace("-", "");
+            rec.addProperty("id", maxId(coll) + 1);
+            rec.addProperty("key", fileKey);
+            rec.addProperty("url", url() + "files/" + fileKey);
             coll.add(rec);
             return envelope(true, rec, null, null);
         } else if (kind.equals("exists")) {
@@ -392,6 +408,24 @@ public class BackendServer {
         byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(bytes);
+        os.close();
+    }
+
+    /** A "file" route: the stored file's bytes as they are, like a file server or CDN. */
+    private void sendFile(HttpExchange ex, JsonObject route, Map<String, String> params) throws IOException {
+        String key = str(route, "key", "id");
+        JsonArray coll = route.has("collection") ? collection(route.get("collection").getAsString()) : new JsonArray();
+        JsonObject rec = find(coll, key, params.get(key));
+        if (rec == null) {
+            send(ex, 404, envelope(false, null, 404, "记录不存在"));
+            return;
+        }
+        byte[] bytes = rec.has("base64") ? java.util.Base64.getDecoder().decode(str(rec, "base64", ""))
+                : str(rec, "content", "").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", str(rec, "contentType", "application/octet-stream"));
+        ex.sendResponseHeaders(200, bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(bytes);
         os.close();

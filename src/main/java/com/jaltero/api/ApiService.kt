@@ -1,8 +1,14 @@
 package com.jaltero.api
 
 import com.jaltero.bean.Customer
+import com.jaltero.bean.Staff
+import com.jaltero.modules.comm.entities.UploadedFile
 import io.reactivex.Observable
+import okhttp3.MultipartBody
 import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Query
 
 /**
@@ -15,4 +21,19 @@ interface ApiService {
     /** The sales staff an order can be assigned to (CustomerDialog lists them A–Z). */
     @GET("/api/order/staffs")
     fun orderStaffs(): Observable<DataResp<List<Customer>>>
+
+    /**
+     * The staff a report can be made by: QC inspectors when qc is true, else production staff;
+     * groupId (optional) narrows them to one group. StaffWorker lists them A–Z.
+     */
+    @GET("/api/production/report-staffs")
+    fun reportStaffs(@Query("groupId") groupId: Long?, @Query("qc") qc: Boolean): Observable<DataResp<List<Staff>>>
+
+    /**
+     * Stores one file (the multipart part "file"; name and type as given) and answers its record:
+     * the key it is stored under and its url. UploadWorker uploads the report photos through it.
+     */
+    @Multipart
+    @POST("/api/file/upload")
+    fun uploadFile(@Query("name") name: String, @Query("type") type: String, @Part file: MultipartBody.Part): Observable<DataResp<UploadedFile>>
 }

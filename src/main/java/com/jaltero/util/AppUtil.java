@@ -48,6 +48,13 @@ public class AppUtil {
     }
 
     /**
+     * The screen's height in pixels.
+     */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
      * The app's folder for photos and scaled images on the shared storage, created when missing.
      * It ends with a separator, so callers append a file name directly.
      */

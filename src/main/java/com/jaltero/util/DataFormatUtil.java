@@ -1,5 +1,7 @@
 package com.jaltero.util;
 
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper;
+
 import java.math.BigDecimal;
 
 /**
@@ -7,6 +9,13 @@ import java.math.BigDecimal;
  * dropped, as formatDecimal in Constants.kt does: 12.3456 with 2 gives "12.35", 3.10 gives "3.1".
  */
 public class DataFormatUtil {
+
+    /**
+     * A quantity with the company's quantity decimals (SystemConfigHelper.lengthOfQuantity).
+     */
+    public static String formatNumber(double number) {
+        return formatDecimal(number, SystemConfigHelper.INSTANCE.getLengthOfQuantity());
+    }
 
     public static String formatDecimal(double number, int point) {
         return formatDecimal(BigDecimal.valueOf(number), point);

@@ -28,17 +28,17 @@ class BillGroupFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         recycler_view.layoutManager = LinearLayoutManager(context)
-        recycler_view.addItemDecoration(HorizontalDividerItemDecoration.Builder(context)
+        recycler_view.addItemDecoration(HorizontalDividerItemDecoration.Builder(context!!)
                 .sizeResId(R.dimen.line)
                 .colorResId(R.color.line)
                 .build())
         // The listener is read once here, so assigning onSelectListener after this point never
         // reaches the adapter.
-        adapter.setOnSelectListener(onSelectListener)
+        adapter.onSelectListener = onSelectListener
         recycler_view.adapter = adapter
         // Applies a group id that setSelectGroupId stored before the view existed.
         if (selectGroupId != null) {
-            adapter.setSelectGroupId(selectGroupId)
+            adapter.selectGroupId = selectGroupId
             adapter.notifyDataSetChanged()
         }
     }
@@ -49,7 +49,7 @@ class BillGroupFragment : Fragment() {
             empty_text.visibility = View.VISIBLE
         } else {
             empty_text.visibility = View.GONE
-            adapter.data = list
+            adapter.setData(list)
         }
     }
 
@@ -59,7 +59,7 @@ class BillGroupFragment : Fragment() {
     fun setSelectGroupId(groupId: Long?) {
         selectGroupId = groupId
         if (view != null) {
-            adapter.setSelectGroupId(selectGroupId)
+            adapter.selectGroupId = selectGroupId
             adapter.notifyDataSetChanged()
         }
     }

@@ -35,7 +35,7 @@ class BillStaffsFragment : Fragment() {
         recycler_view.layoutManager = LinearLayoutManager(context!!)
         // The listener is read once here; later changes to onSelectListener do not reach the
         // adapter.
-        adapter.setOnSelectListener(onSelectListener)
+        adapter.onSelectListener = onSelectListener
         // The RecyclerView gets the wrapped adapter, and the manager is attached only after the
         // adapter is set.
         recycler_view.adapter = expandableItemManager.createWrappedAdapter(adapter)
@@ -56,11 +56,11 @@ class BillStaffsFragment : Fragment() {
         }
         // Selected ids, then origin ids, are applied after the data, in that order.
         if (selectStaffIds != null) {
-            adapter.setSelectStaffIds(selectStaffIds)
+            adapter.selectStaffIds = selectStaffIds as MutableList<Long>?
             adapter.notifyDataSetChanged()
         }
         if (originStaffIds != null) {
-            adapter.setOriginStaffIds(originStaffIds)
+            adapter.originStaffIds = originStaffIds
             adapter.notifyDataSetChanged()
         }
     }
@@ -83,7 +83,7 @@ class BillStaffsFragment : Fragment() {
     fun setSelectedStaffIds(ids: List<Long>) {
         selectStaffIds = ids
         if (view != null) {
-            adapter.setSelectStaffIds(ids)
+            adapter.selectStaffIds = ids as MutableList<Long>
             adapter.notifyDataSetChanged()
         }
     }
@@ -93,7 +93,7 @@ class BillStaffsFragment : Fragment() {
     fun setOriginSelectIds(ids: List<Long>) {
         originStaffIds = ids
         if (view != null) {
-            adapter.setOriginStaffIds(ids.toMutableList())
+            adapter.originStaffIds = ids.toMutableList()
             adapter.notifyDataSetChanged()
         }
     }

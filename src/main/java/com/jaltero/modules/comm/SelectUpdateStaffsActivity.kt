@@ -53,8 +53,8 @@ class SelectUpdateStaffsActivity : IndexSearchActivity(), StaffsAdapter.OnAdapte
         val noGroupId = intent.getBooleanExtra("noGroupId", false)
 
         adapter.selectStaffId = selectId
-        adapter.setListener(this)
-        resultAdapter.setListener(this)
+        adapter.listener = this
+        resultAdapter.listener = this
         resultAdapter.selectStaffId = selectId
 
         // List-backed mode uses the operators passed in. Nothing is fetched and pull-to-refresh is
@@ -112,7 +112,7 @@ class SelectUpdateStaffsActivity : IndexSearchActivity(), StaffsAdapter.OnAdapte
         recyclerView.setOnRefresh {
             worker.loadData()
         }
-        recyclerView.adapter = adapter
+        recyclerView.setAdapter(adapter)
     }
 
     override fun beginSearch(query: String?) {

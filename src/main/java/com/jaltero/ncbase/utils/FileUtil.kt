@@ -131,7 +131,7 @@ fun ncFileFromCache(name: String): File? {
     sdRoot()?.let { root ->
         val files = File(root, "/nucore/files").listFiles()
         files?.forEach {
-            if (it.nameWithoutExtension == name) {
+            if (it.name == name) {
                 return it
             }
         }

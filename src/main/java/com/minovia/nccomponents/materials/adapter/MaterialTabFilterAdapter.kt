@@ -49,7 +49,7 @@ class MaterialTabFilterAdapter(context: Context) : TabFilterAdapter() {
 
     override fun getTitle(position: Int) = when (position) {
         // Index 0 is the unfiltered entry, so the default label is shown.
-        0 -> if (mTypeFilter.getCurrentIndex() == 0) "属性" else mTypeFilter.getCurrentSelect() ?: "属性"
+        0 -> if (mTypeFilter.currentIndex == 0) "属性" else mTypeFilter.currentSelect ?: "属性"
         else -> mAttrsFilter.selectItems().takeIf { it.isNotEmpty() }?.run {
             val attrs = ArrayList<String>()
             for ((_, attr) in this) {

@@ -1,0 +1,74 @@
+package com.jaltero.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Bitmap helpers for images picked from the gallery before they are uploaded.
+ */
+public class ImageUtil {
+
+    /**
+     * Decodes the image at path so that it fits within maxWidth x maxHeight (its orientation
+     * kept: a landscape image fits maxHeight x maxWidth), keeping its aspect ratio; a smaller image
+     * keeps its size. Returns null when the file cannot be decoded.
+     */
+    public static Bitmap scaleBitmap(String path, int maxWidth, int maxHeight) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            return null;
+        }
+        int width = bounds.outWidth;
+        int height = bounds.outHeight;
+        int boxWidth = width > height ? Math.max(maxWidth, maxHeight) : Math.min(maxWidth, maxHeight);
+        int boxHeight = width > height ? Math.min(maxWidth, maxHeight) : Math.max(maxWidth, maxHeight);
+
+        // Decode at the largest power-of-two reduction that still covers the box, then scale the
+        // rest of the way.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (width / (options.inSampleSize * 2) >= boxWidth && height / (options.inSampleSize * 2) >= boxHeight) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap decoded = BitmapFactory.decodeFile(path, options);
+        if (decoded == null) {
+            return null;
+        }
+        float scale = Math.min(1f, Math.min((float) boxWidth / width, (float) boxHeight / height));
+        int targetWidth = Math.max(1, Math.round(width * scale));
+        int targetHeight = Math.max(1, Math.round(height * scale));
+        if (decoded.getWidth() == targetWidth && decoded.getHeight() == targetHeight) {
+            return decoded;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(decoded, targetWidth, targetHeight, true);
+        if (scaled != decoded) {
+            decoded.recycle();
+        }
+        return scaled;
+    }
+
+    /**
+     * Writes bitmap as a JPEG named fileName into folder (created if missing), replacing a file of
+     * that name. folder and fileName are joined as given, so folder ends with a separator. Returns
+     * false when the file cannot be written.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String fileName, String folder) {
+        File dir = new File(folder);
+        if (!dir.exists() && !dir.mkdirs()) {
+            return false;
+        }
+        File file = new File(folder + fileName);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            LogUtil.error("ImageUtil", e.toString());
+            return false;
+        }
+    }
+}

@@ -1,0 +1,129 @@
+/*
+ * Stand-in for the app's customised ZXing CaptureActivity (com.google.zxing.client.android, from
+ * zxing's Android app, which is not published to any registry; the fork adds getContentView,
+ * onDecodeResult, start/stop and cameraManager.setFramingRectTop). The real one shows the camera
+ * preview behind the screen's own view and decodes its frames on a thread. There is no camera
+ * here: start() and stop() open and close the stand-in CameraManager, and a decoded code reaches
+ * onDecodeResult through handleDecode(text, format), or through decodeFrame(bitmap), which
+ * decodes a camera-like frame with zxing core. As in zxing, one decode pauses decoding until
+ * restartPreviewAfterDelay (or the next start()); nothing is decoded while the camera is stopped.
+ */
+package com.google.zxing.client.android;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.common.HybridBinarizer;
+
+public abstract class CaptureActivity extends AppCompatActivity {
+
+    protected CameraManager cameraManager;
+
+    private boolean decoding = false;
+    private Handler handler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cameraManager = new CameraManager(getApplication());
+        handler = new Handler(Looper.getMainLooper());
+        View content = getContentView();
+        if (content != null) {
+            setContentView(content);
+        }
+    }
+
+    /** The screen's own view, shown over the camera preview. */
+    protected abstract View getContentView();
+
+    public CameraManager getCameraManager() {
+        return cameraManager;
+    }
+
+    /** Opens the camera and starts decoding. */
+    public void start() {
+        cameraManager.openDriver();
+        decoding = true;
+    }
+
+    /** Stops decoding and closes the camera. */
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
+        decoding = false;
+        cameraManager.closeDriver();
+    }
+
+    /** Decodes again after delayMS, if the camera is still open then. */
+    public void restartPreviewAfterDelay(long delayMS) {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraManager.isOpen()) {
+                    decoding = true;
+                }
+            }
+        }, delayMS);
+    }
+
+    /** True while the camera is open and waiting for a code. */
+    public boolean isDecoding() {
+        return decoding && cameraManager.isOpen();
+    }
+
+    /**
+     * The decode thread found a code: text and its format name (e.g. "QR_CODE"). Delivered to
+     * onDecodeResult only while decoding; returns whether it was.
+     */
+    public boolean handleDecode(String text, String format) {
+        if (!isDecoding()) {
+            return false;
+        }
+        decoding = false;
+        onDecodeResult(text, format);
+        return true;
+    }
+
+    /**
+     * Decodes one camera frame with zxing core and hands a found code to handleDecode. Returns
+     * whether a code was found and delivered.
+     */
+    public boolean decodeFrame(Bitmap frame) {
+        if (!isDecoding()) {
+            return false;
+        }
+        int width = frame.getWidth();
+        int height = frame.getHeight();
+        int[] pixels = new int[width * height];
+        frame.getPixels(pixels, 0, width, 0, 0, width, height);
+        try {
+            Result result = new MultiFormatReader().decode(
+                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+            return handleDecode(result.getText(), result.getBarcodeFormat().toString());
+        } catch (NotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A decoded code; the screens override this. */
+    protected void onDecodeResult(String rawResult, String barcodeFormat) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+}
