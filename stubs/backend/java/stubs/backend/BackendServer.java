@@ -258,6 +258,10 @@ public class BackendServer {
             if (ok) {
                 String session = UUID.randomUUID().toString();
                 sessions.add(session);
+                // Like the app's server, the login answer sets the XSRF-TOKEN cookie before
+                // SESSION: the web report screens cut the cookie text at the first "SESSION" after
+                // its first character, so SESSION must not come first.
+                ex.getResponseHeaders().add("Set-Cookie", "XSRF-TOKEN=" + UUID.randomUUID() + "; Path=/");
                 ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/");
                 send(ex, 200, envelope(true, u.get("user"), null, null));
                 return;

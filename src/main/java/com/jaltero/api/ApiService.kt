@@ -3,6 +3,8 @@ package com.jaltero.api
 import com.jaltero.bean.Customer
 import com.jaltero.bean.Staff
 import com.jaltero.modules.comm.entities.UploadedFile
+import com.jaltero.modules.dashboard.entities.ProcedureBean
+import com.jaltero.modules.dashboard.entities.StockMaterialEntity
 import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.GET
@@ -36,4 +38,15 @@ interface ApiService {
     @Multipart
     @POST("/api/file/upload")
     fun uploadFile(@Query("name") name: String, @Query("type") type: String, @Part file: MultipartBody.Part): Observable<DataResp<UploadedFile>>
+
+    /**
+     * The procedures a quality report can be drawn for (QualityReportWorker), paged by
+     * offset/limit; search (optional) narrows them by name.
+     */
+    @GET("/api/statistics/quality/procedures")
+    fun reportProcedures(@Query("search") search: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<ProcedureBean>>>
+
+    /** The stock materials behind the inventory-analysis report (StockMaterialDetailWorker), paged. */
+    @GET("/api/statistics/inventory/materials")
+    fun stockMaterials(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<StockMaterialEntity>>>
 }

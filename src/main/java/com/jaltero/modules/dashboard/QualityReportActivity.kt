@@ -41,12 +41,12 @@ class QualityReportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.quality_report_activity)
-        getParams()
+        getParam()
         initView()
         initEvent()
     }
 
-    private fun getParams() {
+    private fun getParam() {
         mUrl = intent.getStringExtra("url")
         mTitle = intent.getStringExtra("title")
         val stringArray = SearchHistoryPreferences.getQrProcedureSearchKeys(this)
@@ -99,7 +99,7 @@ class QualityReportActivity : BaseActivity() {
         initWebView()
 
         procedureFilterView = ProcedureFilterView(this, selectedProcedure)
-        procedureFilterView.setOnSelectProductListener { item ->
+        procedureFilterView.onSelectProductListener = { item ->
             selectedProcedure = item
             tvProcedureName.text = item?.procedureName
             tvProcedureName.setTextColor(resources.getColor(com.jaltero.ncui.R.color.primary))
@@ -111,7 +111,7 @@ class QualityReportActivity : BaseActivity() {
         procedureFilterView.setOnDismissListener { icProcedureIcon.setImageResource(R.drawable.ic_full_down_blue) }
 
         timeFilterView = TimeFilterView(this, fragmentManager, state, startTime, endTime)
-        timeFilterView.setOnStateSelectListener { state, timeStr, timeStart, timeEnd ->
+        timeFilterView.onStateSelectListener = { state, timeStr, timeStart, timeEnd ->
             this.state = state
             this.startTime = timeStart
             this.endTime = timeEnd

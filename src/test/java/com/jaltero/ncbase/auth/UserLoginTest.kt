@@ -56,7 +56,7 @@ class UserLoginTest {
         // the next call carries the session cookie the login answer set
         assertTrue(staffInfo(1).success)
         val session = context.getSharedPreferences("newcore_cookie", Context.MODE_PRIVATE).getString("SESSION", null)
-        assertEquals("SESSION=$session", backend.server.requests().last().cookie)
+        assertTrue(backend.server.requests().last().cookie.endsWith("; SESSION=$session"))
     }
 
     @Test

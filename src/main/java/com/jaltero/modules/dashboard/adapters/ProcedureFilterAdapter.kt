@@ -30,6 +30,22 @@ class ProcedureFilterAdapter(val context: Context) : RecyclerView.Adapter<Proced
         this.listener = listener
     }
 
+    /** What a tap on a row reports to a listener given as a function: the row's procedure. */
+    class ProcedureItemSelected(val procedureBean: ProcedureBean?)
+
+    /**
+     * A tap makes the row the chosen one (its tick shows at the listener's next redraw) and
+     * reports it as a ProcedureItemSelected.
+     */
+    fun setItemClickListener(listener: (Any) -> Unit) {
+        setItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(value: ProcedureBean?) {
+                selectedProcedure = value
+                listener(ProcedureItemSelected(value))
+            }
+        })
+    }
+
     /**
      * A null or empty list changes nothing: rows, selection and display stay as they were.
      * Otherwise items are appended, so call clear first to replace them.

@@ -52,7 +52,7 @@ class ProcedureFilterView(val context: Context, val selected: ProcedureBean?, va
     fun show(anchor: View,selectedProcedure:ProcedureBean?) {
         this.selectedProcedure = selectedProcedure
         popupWindow.showAsDropDown(anchor)
-        filterView.adapter.setSelectedProcedure(selectedProcedure)
+        filterView.adapter.selectedProcedure = selectedProcedure
         filterView.adapter.notifyDataSetChanged()
     }
 
@@ -157,7 +157,7 @@ class ProcedureFilterView(val context: Context, val selected: ProcedureBean?, va
             RxView.clicks(products_reset_btn).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 // Reset only clears the highlight; callers are not told until OK is tapped.
                 selectedProcedure = null
-                adapter.setSelectedProcedure(selectedProcedure)
+                adapter.selectedProcedure = selectedProcedure
                 adapter.notifyDataSetChanged()
             }
             RxView.clicks(products_ok_btn).throttleFirst(1, TimeUnit.SECONDS).subscribe {
