@@ -7,8 +7,8 @@ private var mCookie: String = ""
 
 fun getCookie(context: Context): String {
     // Built from the CookieManager store, not from mCookie or the "cookie" preference; each cookie
-    // becomes "name:value; ", trailing separator included, and no cookies gives "".
-    return CookieManager(context).cookies.fold(StringBuilder()) { acc, cookie -> acc.append("${cookie.name()}:${cookie.value()}; ") }.toString()
+    // becomes "name=value; ", trailing separator included, and no cookies gives "".
+    return CookieManager(context).cookies.fold(StringBuilder()) { acc, cookie -> acc.append("${cookie.name()}=${cookie.value()}; ") }.toString()
 }
 
 fun setCookie(context: Context, cookie: String) {

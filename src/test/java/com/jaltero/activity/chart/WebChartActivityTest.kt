@@ -45,7 +45,7 @@ class WebChartActivityTest {
         assertTrue(web.settings.javaScriptEnabled)
         // the cookie text of the API session goes to the page's address
         val session = host.getSharedPreferences("newcore_cookie", Context.MODE_PRIVATE).getString("SESSION", null)!!
-        assertTrue(CookieManager.getInstance().getCookie(url).contains("SESSION:$session"))
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("SESSION=$session"))
 
         // loading shows the progress until the page has finished; the page's title replaces ours
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layout_progress).visibility)

@@ -41,7 +41,7 @@ class InventoryStatisticActivityTest {
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.javaScriptEnabled)
         val session = host.getSharedPreferences("newcore_cookie", Context.MODE_PRIVATE).getString("SESSION", null)!!
-        assertTrue(CookieManager.getInstance().getCookie(url).contains("SESSION:$session"))
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("SESSION=$session"))
 
         // the loading page stays until the page has finished
         val loading = activity.findViewById<LoadingPage>(R.id.loadingPage)

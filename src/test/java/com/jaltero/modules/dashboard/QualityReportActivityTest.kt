@@ -119,7 +119,7 @@ class QualityReportActivityTest {
         assertEquals("下料", text(activity.window.decorView, R.id.tvProcedureName))
         assertEquals("本周", text(activity.window.decorView, R.id.tvTime))
         val session = host.getSharedPreferences("newcore_cookie", Context.MODE_PRIVATE).getString("SESSION", null)!!
-        assertTrue(CookieManager.getInstance().getCookie(url).contains("SESSION:$session"))
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("SESSION=$session"))
         val first = backend.server.requests().single { it.path == "/api/statistics/quality/procedures" }
         assertEquals(mapOf("offset" to "0", "limit" to "30"), first.params)
 
