@@ -24,6 +24,11 @@
  *                "base64" (binary) or "content" (UTF-8 text), sent as its "contentType"; else 404
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
+ *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
+ *            "as", the record of that collection whose id equals its "field" (if any); not stored
+ *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
+ *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
+ *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
  *   Params = query params + form fields or top-level JSON body fields (+ path params);
@@ -275,15 +280,25 @@ public class BackendServer {
         } else if (kind.equals("list")) {
             JsonArray out = new JsonArray();
             int offset = intParam(params, "offset", 0), limit = intParam(params, "limit", Integer.MAX_VALUE);
+            if (!params.containsKey("offset") && params.containsKey("page") && params.containsKey("size")) {
+                limit = intParam(params, "size", Integer.MAX_VALUE);
+                offset = intParam(params, "page", 0) * limit;
+            }
             int seen = 0;
             Map<String, String> filter = filterParams(route, params);
             for (JsonElement e : coll) {
                 if (!matches(e.getAsJsonObject(), filter)) continue;
                 if (seen++ < offset) continue;
                 if (out.size() >= limit) break;
-                out.add(e);
+                out.add(join(route, e.getAsJsonObject()));
             }
-            return envelope(true, out, null, null);
+            JsonObject answer = envelope(true, out, null, null);
+            if (route.has("with")) {
+                for (Map.Entry<String, JsonElement> w : route.getAsJsonObject("with").entrySet()) {
+                    answer.add(w.getKey(), collection(w.getValue().getAsString()).deepCopy());
+                }
+            }
+            return answer;
         } else if (kind.equals("one") || kind.equals("update")) {
             JsonObject rec = find(coll, key, params.get(key));
             if (rec == null) return envelope(false, null, 404, "记录不存在");
@@ -292,7 +307,7 @@ public class BackendServer {
                     if (!f.getKey().equals(key)) rec.add(f.getKey(), f.getValue());
                 }
             }
-            return envelope(true, rec, null, null);
+            return envelope(true, kind.equals("one") ? join(route, rec) : rec, null, null);
         } else if (kind.equals("create")) {
             JsonObject rec = fields(params, jsonBody);
             if (!rec.has("id")) rec.addProperty("id", maxId(coll) + 1);
@@ -323,6 +338,20 @@ public class BackendServer {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A copy of rec with the records the route's "join" names added (rec itself if it names none). */
+    private JsonObject join(JsonObject route, JsonObject rec) {
+        if (!route.has("join")) return rec;
+        JsonObject out = rec.deepCopy();
+        for (Map.Entry<String, JsonElement> j : route.getAsJsonObject("join").entrySet()) {
+            JsonArray ref = j.getValue().getAsJsonArray();
+            JsonElement value = rec.get(ref.get(1).getAsString());
+            JsonObject found = value == null || value.isJsonNull() ? null
+                    : find(collection(ref.get(0).getAsString()), "id", text(value));
+            if (found != null) out.add(j.getKey(), found.deepCopy());
+        }
+        return out;
+    }
 
     /** Matches a route path against the raw request path; puts {name} segments into params if given. */
     private static boolean matchPath(String pattern, String rawPath, Map<String, String> params) {
@@ -356,7 +385,8 @@ public class BackendServer {
 
     private static boolean matches(JsonObject rec, Map<String, String> params) {
         for (Map.Entry<String, String> p : params.entrySet()) {
-            if (p.getKey().equals("offset") || p.getKey().equals("limit")) continue;
+            if (p.getKey().equals("offset") || p.getKey().equals("limit")
+                    || p.getKey().equals("page") || p.getKey().equals("size")) continue;
             JsonElement v = rec.get(p.getKey());
             if (v != null && !text(v).equals(p.getValue())) return false;
         }

@@ -1,13 +1,19 @@
 package com.jaltero.api
 
+import com.jaltero.bean.Area
 import com.jaltero.bean.Customer
+import com.jaltero.bean.MaterialModel
 import com.jaltero.bean.Staff
 import com.jaltero.modules.comm.entities.UploadedFile
 import io.reactivex.Observable
 import okhttp3.MultipartBody
+import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Part
 import retrofit2.http.Query
 
@@ -36,4 +42,47 @@ interface ApiService {
     @Multipart
     @POST("/api/file/upload")
     fun uploadFile(@Query("name") name: String, @Query("type") type: String, @Part file: MultipartBody.Part): Observable<DataResp<UploadedFile>>
+
+    /**
+     * Adds a delivery address to the customer (customerId null: to the company's own list). The
+     * area levels are given by id; a null field is left out.
+     */
+    @FormUrlEncoded
+    @POST("/api/order/address")
+    fun addCustomerAddress(@Field("customerId") customerId: Long?, @Field("label") label: String?,
+                           @Field("address") address: String?, @Field("contacts") contacts: String?,
+                           @Field("mobile") mobile: String?, @Field("default_address") defaultAddress: Int?,
+                           @Field("countryId") countryId: Int?, @Field("provinceId") provinceId: Int?,
+                           @Field("cityId") cityId: Int?, @Field("districtId") districtId: Int?,
+                           @Field("calling_code") callingCode: String?): Observable<DataResp<Any>>
+
+    /** Replaces the given fields of the address with this id (null fields are left as they are). */
+    @FormUrlEncoded
+    @PUT("/api/order/address")
+    fun updateCustomerAddress(@Field("id") id: Long?, @Field("label") label: String?,
+                              @Field("address") address: String?, @Field("contacts") contacts: String?,
+                              @Field("mobile") mobile: String?, @Field("default_address") defaultAddress: Int?,
+                              @Field("countryId") countryId: Int?, @Field("provinceId") provinceId: Int?,
+                              @Field("cityId") cityId: Int?, @Field("districtId") districtId: Int?,
+                              @Field("calling_code") callingCode: String?): Observable<DataResp<Any>>
+
+    @DELETE("/api/order/address")
+    fun deleteCustomerAddress(@Query("id") id: Long?): Observable<DataResp<Any>>
+
+    /** One area with its child areas (the next level down); area 1 is the country the picker starts at. */
+    @GET("/api/common/area")
+    fun getArea(@Query("id") id: Int): Observable<DataResp<Area>>
+
+    /**
+     * One page (page from 0, size rows) of the material list with what it can be filtered by. type
+     * 1 lists for a sale (customerId: that customer's prices), 2 for a purchase (supplierId);
+     * itemType is a material type id, categoryId a category, attrs a JSON list of
+     * {"key": spec id, "value": [value names]}, search a keyword.
+     */
+    @GET("/api/materials/items")
+    fun getMaterialItems(@Query("customerId") customerId: Long?, @Query("supplierId") supplierId: Long?,
+                         @Query("warehouseId") warehouseId: Long?, @Query("type") type: Int,
+                         @Query("itemType") itemType: Int?, @Query("attrs") attrs: String?,
+                         @Query("search") search: String?, @Query("categoryId") categoryId: Long?,
+                         @Query("page") page: Int, @Query("size") size: Int): Observable<MaterialModel>
 }

@@ -30,4 +30,17 @@ public class DataFormatUtil {
         }
         return number.setScale(point, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
     }
+
+    /**
+     * A price in yuan as price lines show it: "￥" and the amount rounded half up to at most six
+     * decimals, with trailing zeros dropped down to two: 12.5 gives "￥12.50", 3.1415926 gives
+     * "￥3.141593". Null gives "￥0.00".
+     */
+    public static String formatSpecialMoney(BigDecimal money) {
+        BigDecimal value = money == null ? BigDecimal.ZERO : money.setScale(6, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+        if (value.scale() < 2) {
+            value = value.setScale(2);
+        }
+        return "￥" + value.toPlainString();
+    }
 }

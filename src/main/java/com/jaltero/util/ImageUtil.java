@@ -71,4 +71,16 @@ public class ImageUtil {
             return false;
         }
     }
+
+    /**
+     * The URL of a thumbnail of a picture on the file server (Qiniu image processing): cropped to
+     * width x height around its centre, e.g. "http://f/a.jpg" with 80, 80 gives
+     * "http://f/a.jpg?imageView2/1/w/80/h/80". A URL that already has a query is left as it is.
+     */
+    public static String formatQiniuThumbnail(String url, int width, int height) {
+        if (url == null || url.contains("?")) {
+            return url;
+        }
+        return url + "?imageView2/1/w/" + width + "/h/" + height;
+    }
 }

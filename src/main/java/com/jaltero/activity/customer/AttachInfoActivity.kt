@@ -35,8 +35,8 @@ class AttachInfoActivity : BaseActivity() {
             image_selector_view.setLocalImages(attachItems.map { ImageSelectorView.ImageInfoItem(it.thumbnail, it.path, 0, it.imageInfo.name, 1) })
         }
 
-        image_selector_view.setImageClickListener { index, images ->
-            startActivityForResult(ViewPhotosActivity.newIntentWithLocalImage(this, ArrayList(images.asList()), index),
+        image_selector_view.imageClickListener = { index, images ->
+            startActivityForResult(ViewPhotosActivity.newIntentWithLocalImage(this, ArrayList(images.filterNotNull()), index),
                     SHOW_PHOTO_GALLERY_REQUEST)
         }
     }
@@ -51,7 +51,7 @@ class AttachInfoActivity : BaseActivity() {
             // Reverses the mapping done on entry: key becomes imageInfo.name, bigFile becomes
             // path, smallFile becomes thumbnail. The result goes back under the same "attachItems"
             // key that newIntent uses.
-            val attachItems = image_selector_view.localImages.mapTo(ArrayList<AttachItem>()) {
+            val attachItems = image_selector_view.getLocalImages().mapTo(ArrayList<AttachItem>()) {
                 AttachItem().apply {
                     this.imageInfo = UploadInfo().apply { this.name = it.key }
                     this.path = it.bigFile
@@ -95,7 +95,7 @@ class AttachInfoActivity : BaseActivity() {
     override fun onBackPressed() {
         // Asks for confirmation only when images are present. The negative button just dismisses
         // the dialog and stays here.
-        if (image_selector_view.images.isNotEmpty()) {
+        if (image_selector_view.getImages().isNotEmpty()) {
             AlertDialog.Builder(this)
                     .setMessage("确认取消保存上传的图片吗？")
                     .setPositiveButton("确定") { dialog, which ->
