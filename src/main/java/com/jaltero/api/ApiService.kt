@@ -1,14 +1,20 @@
 package com.jaltero.api
 
 import com.jaltero.bean.Customer
+import com.jaltero.bean.MyMonthRecord
+import com.jaltero.bean.ProcessRecordDetail
+import com.jaltero.bean.ProcessRecordItem
 import com.jaltero.bean.Staff
 import com.jaltero.modules.comm.entities.UploadedFile
 import io.reactivex.Observable
 import okhttp3.MultipartBody
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -36,4 +42,28 @@ interface ApiService {
     @Multipart
     @POST("/api/file/upload")
     fun uploadFile(@Query("name") name: String, @Query("type") type: String, @Part file: MultipartBody.Part): Observable<DataResp<UploadedFile>>
+
+    /** Changes the signed-in user's password from oldPassword to newPassword (ModifyPwdActivity). */
+    @FormUrlEncoded
+    @POST("/api/user-center/password")
+    fun modifyPwd(@Field("oldPassword") oldPassword: String, @Field("newPassword") newPassword: String): Observable<DataResp<Any>>
+
+    /**
+     * My work reports made from start to end (dates "yyyy-MM-dd"), newest first; search (a product
+     * code or name, optional) narrows them. Paged by offset/limit.
+     */
+    @GET("/api/production/my/process-records")
+    fun myProcessRecord(@Query("search") search: String?, @Query("start") start: String, @Query("end") end: String,
+                        @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<ProcessRecordItem>>>
+
+    /** One of my work reports with its QC records. */
+    @GET("/api/production/my/process-records/{processingId}")
+    fun myProcessRecordDetail(@Path("processingId") processingId: Long): Observable<DataResp<ProcessRecordDetail>>
+
+    /**
+     * My performance in month ("yyyy-MM"; the current month when null): the monthly totals and
+     * one page (offset/limit) of the month's reports grouped by procedure.
+     */
+    @GET("/api/production/my/month-record")
+    fun myMonthRecord(@Query("month") month: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<MyMonthRecord>>
 }

@@ -1,3 +1,8 @@
 package com.jaltero.bean
 
-class ProductQrcodeInfo
+/**
+ * What a product label's QR code stands for (RestAPI.getProductsQrcode): the product.
+ */
+class ProductQrcodeInfo(
+        var item: Item? = null
+)

@@ -1,6 +1,10 @@
 package com.jaltero.util;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -64,5 +68,54 @@ public class AppUtil {
             dir.mkdirs();
         }
         return dir.getAbsolutePath() + java.io.File.separator;
+    }
+
+    /**
+     * The width of text in half-width units, as a label printer's font lays it out: an ASCII
+     * character counts 1, any other (a Chinese character, a full-width sign) counts 2, as it takes
+     * two bytes in GB2312. Null counts 0.
+     */
+    public static int getChineseLength(String text) {
+        if (text == null) return 0;
+        int length = 0;
+        for (int i = 0; i < text.length(); i++) {
+            length += text.charAt(i) < 0x80 ? 1 : 2;
+        }
+        return length;
+    }
+
+    /**
+     * Where to cut text so that its head is at most maxLength units wide (see getChineseLength):
+     * the number of characters that fit, at least 1 for a non-empty text so a caller cutting it in
+     * a loop always moves on.
+     */
+    public static int getChineseIndex(String text, int maxLength) {
+        int length = 0;
+        int index = 0;
+        while (index < text.length()) {
+            int width = text.charAt(index) < 0x80 ? 1 : 2;
+            if (length + width > maxLength) break;
+            length += width;
+            index++;
+        }
+        return index == 0 && !text.isEmpty() ? 1 : index;
+    }
+
+    /**
+     * The drawable resId drawn as a square toolbar icon whose side is scale times the toolbar's
+     * height (?attr/actionBarSize).
+     */
+    public static Drawable getToolbarIcon(Context context, int resId, float scale) {
+        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int barHeight = a.getDimensionPixelSize(0, (int) (56 * context.getResources().getDisplayMetrics().density));
+        a.recycle();
+        int side = Math.max(1, (int) (barHeight * scale));
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        if (drawable != null) {
+            drawable.setBounds(0, 0, side, side);
+            drawable.draw(new Canvas(bitmap));
+        }
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 }

@@ -71,4 +71,12 @@ public class ImageUtil {
             return false;
         }
     }
+
+    /**
+     * The url of a stored image (Qiniu storage) scaled to fit width x height: the resize
+     * parameters are appended after "?", so urlBase has no query string of its own.
+     */
+    public static String formatQiniuThumbnail(String urlBase, int width, int height) {
+        return urlBase + "?imageView2/0/w/" + width + "/h/" + height;
+    }
 }

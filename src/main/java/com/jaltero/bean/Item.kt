@@ -1,0 +1,57 @@
+package com.jaltero.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * A product (material) as the bills, work reports and product QR codes carry it: its code, name
+ * and unit, and its attributes (attribute name -> value, in the server's order).
+ */
+class Item(
+        var id: Long? = null,
+        var name: String? = null,
+        var code: String? = null,
+        var unit: String? = null,
+        var attributes: Map<String, String>? = null
+) : Parcelable {
+
+    constructor(source: Parcel) : this(
+            source.readValue(Long::class.java.classLoader) as Long?,
+            source.readString(),
+            source.readString(),
+            source.readString(),
+            readAttributes(source)
+    )
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeValue(id)
+        dest.writeString(name)
+        dest.writeString(code)
+        dest.writeString(unit)
+        val attrs = attributes
+        // -1 marks "no attributes", so null and an empty map stay apart.
+        dest.writeInt(attrs?.size ?: -1)
+        attrs?.forEach { (key, value) ->
+            dest.writeString(key)
+            dest.writeString(value)
+        }
+    }
+
+    companion object {
+        private fun readAttributes(source: Parcel): Map<String, String>? {
+            val size = source.readInt()
+            if (size < 0) return null
+            val map = LinkedHashMap<String, String>()
+            repeat(size) { map[source.readString() ?: ""] = source.readString() ?: "" }
+            return map
+        }
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<Item> = object : Parcelable.Creator<Item> {
+            override fun createFromParcel(source: Parcel): Item = Item(source)
+            override fun newArray(size: Int): Array<Item?> = arrayOfNulls(size)
+        }
+    }
+}

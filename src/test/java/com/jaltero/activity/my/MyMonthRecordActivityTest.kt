@@ -1,0 +1,123 @@
+package com.jaltero.activity.my
+
+import android.content.Intent
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.jaltero.Backend
+import com.jaltero.newcorepro.R
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import lecho.lib.hellocharts.view.LineChartView
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * APP-25: IndexMyFragment's "月绩效" row opens MyMonthRecordActivity: the quantity reported per
+ * month as a line chart, and the month's reports grouped by procedure; the month is picked from
+ * the last 12.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MyMonthRecordActivityTest {
+    @get:Rule
+    val backend = Backend()
+    private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    private fun monthRequests() = backend.server.requests().filter { it.path == "/api/production/my/month-record" }
+
+    private fun MyMonthRecordActivity.list(): RecyclerView {
+        val list = findViewById<RecyclerView>(R.id.recyclerview)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 20000)
+        return list
+    }
+
+    private fun openScreen(): MyMonthRecordActivity {
+        logIn(backend)
+        // As on a phone, the list's first frame (whose header row holds the chart the answer is
+        // drawn into) comes before the server's answer: the request waits until the list is laid out.
+        val network = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { network }
+        val screen = try {
+            open(host, Intent(host, MyMonthRecordActivity::class.java), MyMonthRecordActivity::class.java)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        screen.list()
+        network.triggerActions()
+        backend.await { screen.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount > 1 }
+        return screen
+    }
+
+    /** What each row below the chart shows: a procedure's name, or a report's product. */
+    private fun MyMonthRecordActivity.rows(): List<String> {
+        val list = list()
+        return (1 until list.adapter!!.itemCount).map {
+            val row = list.findViewHolderForAdapterPosition(it)!!.itemView
+            if (row is TextView) row.text.toString() else row.findViewById<TextView>(R.id.name_text).text.toString()
+        }
+    }
+
+    /** The views the app shows in windows of their own (the popup menus). */
+    private fun windowViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return ArrayList(field.get(instance) as List<View>)
+    }
+
+    @Test
+    fun chartsTheMonthsAndGroupsTheReportsByProcedure() {
+        val screen = openScreen()
+        assertEquals("月绩效", screen.supportActionBar!!.title)
+        assertEquals(mapOf("offset" to "0", "limit" to "30"), monthRequests().single().params)
+
+        val header = screen.list().findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(SimpleDateFormat("MM月").format(Date()), header.findViewById<TextView>(R.id.month_text).text.toString())
+        val line = header.findViewById<LineChartView>(R.id.chart).lineChartData.lines[0]
+        assertEquals(listOf("860", "920", "780", "1050", "990", "245"), line.values.map { String(it.labelAsChars) })
+        val axis = header.findViewById<LineChartView>(R.id.chart).lineChartData.axisXBottom.values
+        assertEquals(listOf("07月", "08月", "09月", "10月", "11月", "12月"), axis.map { String(it.labelAsChars) })
+        assertEquals(1050f, header.findViewById<LineChartView>(R.id.chart).maximumViewport.top)
+
+        assertEquals(listOf("车削", "A100  法兰盘", "钻孔", "B200  轴套"), screen.rows())
+        val pending = screen.list().findViewHolderForAdapterPosition(4)!!.itemView
+        assertEquals(View.VISIBLE, pending.findViewById<View>(R.id.pending_qc_layout).visibility)
+        assertEquals("45", pending.findViewById<TextView>(R.id.quantity_text).text.toString())
+    }
+
+    @Test
+    fun pickingAnEarlierMonthAsksForIt() {
+        val screen = openScreen()
+        val header = screen.list().findViewHolderForAdapterPosition(0)!!.itemView
+        header.findViewById<View>(R.id.calendar_filter).performClick()
+        idle()
+
+        val menu = windowViews().mapNotNull { it.findViewById<RecyclerView>(R.id.menu_list) }.single()
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        menu.layout(0, 0, 480, 4000)
+        assertEquals(12, menu.adapter!!.itemCount)
+        val lastMonth = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }.time
+        val item = menu.findViewHolderForAdapterPosition(1)!!.itemView as TextView
+        assertEquals(SimpleDateFormat("yyyy年MM月").format(lastMonth), item.text.toString())
+
+        item.performClick()
+        backend.await { monthRequests().size == 2 && !screen.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing }
+        assertEquals(SimpleDateFormat("yyyy-MM").format(lastMonth), monthRequests().last().params["month"])
+        assertEquals("0", monthRequests().last().params["offset"])
+        val sameYear = SimpleDateFormat("yyyy").format(lastMonth) == SimpleDateFormat("yyyy").format(Date())
+        val shown = if (sameYear) SimpleDateFormat("MM月").format(lastMonth) else SimpleDateFormat("yyyy年MM月").format(lastMonth)
+        assertEquals(shown, header.findViewById<TextView>(R.id.month_text).text.toString())
+        // the month starts over: its groups replace the earlier ones
+        assertEquals(listOf("车削", "A100  法兰盘", "钻孔", "B200  轴套"), screen.rows())
+    }
+}
