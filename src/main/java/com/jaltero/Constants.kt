@@ -623,3 +623,38 @@ fun Double?.formatDouble(point: Int = SystemConfigHelper.lengthOfQuantity): Stri
  */
 @JvmName("pinyinOf")
 fun String.getPinyin(): String = getPinyin(this)
+
+/**
+ * Extension form of formatAttributes(attributes), e.g. `item.attributes.formatAttributes()`.
+ */
+@JvmName("formatAttributesOf")
+fun Map<String, String>?.formatAttributes(): String = formatAttributes(this)
+
+/**
+ * Extension form of formatDecimal(number, point), e.g. `quantity.formatDecimal()`.
+ */
+@JvmName("formatDecimalOf")
+fun BigDecimal?.formatDecimal(point: Int = SystemConfigHelper.lengthOfQuantity): String = formatDecimal(this, point)
+
+/**
+ * This number with at least minPoint and at most maxPoint decimals, rounded half up and with the
+ * trailing zeros beyond minPoint dropped; null counts as 0. With (0, 2): 3.456 gives "3.46",
+ * 2.50 gives "2.5", 4 gives "4"; with (1, 2): 4 gives "4.0".
+ */
+fun BigDecimal?.formatDecimal(minPoint: Int, maxPoint: Int): String {
+    val rounded = (this ?: BigDecimal.ZERO).setScale(maxPoint, BigDecimal.ROUND_HALF_UP).stripTrailingZeros()
+    return (if (rounded.scale() < minPoint) rounded.setScale(minPoint) else rounded).toPlainString()
+}
+
+/**
+ * formatDecimal(minPoint, maxPoint) for a Double, e.g. `scanned.formatDouble(0, 2)`.
+ */
+fun Double?.formatDouble(minPoint: Int, maxPoint: Int): String =
+        (if (this == null) null else BigDecimal.valueOf(this)).formatDecimal(minPoint, maxPoint)
+
+/**
+ * Extension form of toMultiUnit(from, ratio1, ratio2) for a known quantity, which always
+ * converts: `quantity.toMultiUnit(unit.unitToBaseRatio, unit.baseToUnitRatio)`.
+ */
+@JvmName("toMultiUnitOf")
+fun BigDecimal.toMultiUnit(ratio1: BigDecimal?, ratio2: BigDecimal?): BigDecimal = toMultiUnit(this, ratio1, ratio2)!!

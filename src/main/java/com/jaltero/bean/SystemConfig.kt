@@ -4,7 +4,7 @@ package com.jaltero.bean
  * The tenant's system settings, as the server names them.
  */
 class SystemConfig(
-        var length_of_quantity: Int? = null,
+        var length_of_quantity: Int = 2,
         var multi_currency: Boolean = false,
         var show_image_url: Boolean = false,
         var use_inventory_batch: Boolean = false,

@@ -30,4 +30,19 @@ public class DataFormatUtil {
         }
         return number.setScale(point, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
     }
+
+    /**
+     * The number a text holds (a scanned or typed quantity), e.g. "2.5" gives 2.5; blank or
+     * non-numeric text gives 0.
+     */
+    public static double formatByString(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -77,7 +77,7 @@ class InventoryBatchFragment : BaseFragment() {
                     worker!!.loadData(it)
                 }
         @Suppress("UNCHECKED_CAST")
-        refresh_recycler_view.setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        refresh_recycler_view.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Runs last, so the listeners and adapter are already in place when results arrive.
         worker!!.refresh()
     }

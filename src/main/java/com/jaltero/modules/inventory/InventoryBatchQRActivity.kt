@@ -60,13 +60,13 @@ class InventoryBatchQRActivity : ScanQRActivity(){
     override fun onCreateMainView(): View {
         // getParams must run before initView, because initView reads mType, unitMap and taskLists.
         val view =  super.onCreateMainView()
-        getParams()
+        getParam()
         initView()
         initEvent()
         return view
     }
 
-    private fun getParams(){
+    private fun getParam(){
         val json = intent.getStringExtra("selectedTaskJson")
         val gson = Gson()
         // Gson returns null for a missing extra, so selectedTasks and unitMap may be null.
@@ -200,7 +200,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
                     if (!isUnitBeanEmpty(mOrderChild.soreData?.unit)) {
                         val unitRatio = mOrderChild.soreData?.unit?.unitToBaseRatio
                         val baseRatio = mOrderChild.soreData?.unit?.baseToUnitRatio
-                        scanCounts = toMultiUnit(scanCounts, unitRatio, baseRatio)
+                        scanCounts = toMultiUnit(scanCounts, unitRatio, baseRatio)!!
                     }
                     // compareTo ignores BigDecimal scale, so 2.0 and 2.00 compare as equal.
                     if (scanCounts.compareTo(anInt) <= 0) {
@@ -211,7 +211,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
                             // request.
                             qrCodes.add(qrCode)
                         }
-                        adapter.setScanIndex(index)
+                        adapter.scanIndex = index
                         adapter.notifyDataSetChanged()
                         return
                         }else if(findNum == count){
@@ -291,7 +291,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
                     return
                 }
                 taskBean.childsList = list.toMutableList()
-                billAdapter.setScanType(true)
+                billAdapter.isScanType = true
                 billAdapter.setData(taskBean)
                 val dialog = StockTaskBillDialog(this, billAdapter)
                 dialog.setData("采购入库清单", taskBean.childsList.size) {
@@ -303,7 +303,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
                 val dataList = taskLists.filter { it.childsList.isNotEmpty() &&
                         it.childsList[0].run { scanQuantity != null && scanQuantity !=0.0 } }
                 polyBillAdapter.setData(dataList)
-                polyBillAdapter.setScanType(true)
+                polyBillAdapter.isScanType = true
                 val dialog = StockTaskBillDialog(this, polyBillAdapter)
                 dialog.setData("采购入库清单", dataList.size) {
                    batchPurchaseTaskIn(it)
@@ -321,7 +321,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
             if (taskLists.isNotEmpty()) {
                 taskBean.task = taskLists[0].task
             }
-            billAdapter.setScanType(true)
+            billAdapter.isScanType = true
             billAdapter.setData(taskBean)
             val dialog = StockTaskBillDialog(this@InventoryBatchQRActivity, billAdapter)
             dialog.setData("生产入库清单", taskBean.childsList.size) {
@@ -344,7 +344,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
             if (taskLists.isNotEmpty()) {
                 taskBean.task = taskLists[0].task
             }
-            billAdapter.setScanType(true)
+            billAdapter.isScanType = true
             billAdapter.setData(taskBean)
             val dialog = StockTaskBillDialog(this@InventoryBatchQRActivity, billAdapter)
             dialog.setData("销售出库清单", taskBean.childsList.size) {
@@ -392,9 +392,9 @@ class InventoryBatchQRActivity : ScanQRActivity(){
 
 
         adapter = TaskScanAdapter(this)
-        adapter.setMType(mType)
-        adapter.setUnitMap(unitMap)
-        adapter.data = taskLists
+        adapter.mType = mType
+        adapter.unitMap = unitMap
+        adapter.datalist = taskLists
         mRecyclerView.adapter = adapter
 
         billAdapter = MaterailReturnBillAdapter(this)

@@ -71,12 +71,12 @@ class InventoryBatchSearchActivity : BaseActivity(), BatchAdapter.OnItemClickLis
 
         // Parameters are read first, and the worker is created in initView before initEvent's
         // listener can call it.
-        getParams()
+        getParam()
         initView()
         initEvent()
     }
 
-    private fun getParams(){
+    private fun getParam(){
         // -1 stands for "not given", so an explicit -1 from the caller is read back as null just
         // like a missing extra.
         type = intent.getIntExtra("type", -1)
@@ -136,7 +136,7 @@ class InventoryBatchSearchActivity : BaseActivity(), BatchAdapter.OnItemClickLis
                 if (list != null){
                     // Page 0 means a new search, so the old results are dropped before the new
                     // ones are appended.
-                    if (refresh_recycler_view.getPage() == 0) {
+                    if (refresh_recycler_view.page == 0) {
                         adapter.clear()
                     }
 
@@ -163,8 +163,8 @@ class InventoryBatchSearchActivity : BaseActivity(), BatchAdapter.OnItemClickLis
         })
 
         adapter = BatchAdapter(this)
-        adapter.setListener(this)
-        refresh_recycler_view.setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        adapter.listener = this
+        refresh_recycler_view.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         tags_flow.adapter = historyTagsAdapter
         tags_flow.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener{

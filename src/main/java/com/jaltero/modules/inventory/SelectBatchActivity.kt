@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import android.view.Menu
 import android.view.MenuItem
 import com.jaltero.BaseActivity
@@ -99,7 +100,7 @@ class SelectBatchActivity : BaseActivity(), BatchAdapter.OnItemClickListener {
     }
 
     private fun initData() {
-        refreshRecyclerView.setAdapter(adapter)
+        refreshRecyclerView.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         refreshRecyclerView.setOnRefresh {
             worker.getStockBatch(0, itemId, warehouseId, type, batchId,batchNumber, warehouseBinId)
         }.setOnLoadData {
@@ -114,14 +115,14 @@ class SelectBatchActivity : BaseActivity(), BatchAdapter.OnItemClickListener {
         worker = SelectBatchWorker(this)
         worker.bind(callback)
         adapter = BatchAdapter(this)
-        adapter.setListener(this)
+        adapter.listener = this
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_procurement, menu)
         // Manual batch entry is offered only when customized batch numbers are enabled and this is
         // not an outbound flow.
-        menu?.findItem(R.id.new_order)?.isVisible = SystemConfigHelper.getCustomerizedBatchNumber() && !isInventoryOut
+        menu?.findItem(R.id.new_order)?.isVisible = SystemConfigHelper.customerizedBatchNumber && !isInventoryOut
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -44,7 +44,7 @@ class SelectLocationActivity : BaseActivity(), WarehouseListAdapter.OnWarehouseC
     }
 
     private fun initData() {
-        findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         worker.loadWareHouse(2, callback)
     }
 
@@ -83,7 +83,7 @@ class SelectLocationActivity : BaseActivity(), WarehouseListAdapter.OnWarehouseC
         menuInflater.inflate(R.menu.menu_procurement, menu)
         // The new-batch entry is shown only when customized batch numbers are enabled in the
         // system config.
-        menu?.findItem(R.id.new_order)?.isVisible = SystemConfigHelper.getCustomerizedBatchNumber()
+        menu?.findItem(R.id.new_order)?.isVisible = SystemConfigHelper.customerizedBatchNumber
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -133,7 +133,7 @@ class SelectWarehouseActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setAutoCloseImeEnable(true)
+        autoCloseImeEnable = true
         setContentView(R.layout.activity_choose_warehouse)
 
         // Extras are read before the views and worker that depend on them.
@@ -191,6 +191,7 @@ class SelectWarehouseActivity : BaseActivity() {
             when (it.status) {
                 // Only successful loads replace the list; other statuses leave it as it was.
                 Status.SUCCESS -> mWarehouseAdapter.submitList(it.data)
+                else -> {}
             }
         }
         worker.fetchWarehouses(2)

@@ -21,7 +21,7 @@ internal class WarehouseLocationClickListener(
         locationBinder.warehouseListener.itemBinder.activity.mSelectedWarehouseLocation = warehouseLocation
         warehouseLocation.selected = true
         locationBinder.warehouseListener.itemBinder.activity
-            .findViewById<RecyclerView>(R.id.rightList).adapter.notifyDataSetChanged()
+            .findViewById<RecyclerView>(R.id.rightList).adapter?.notifyDataSetChanged()
     }
 
 }

@@ -17,6 +17,10 @@ abstract class BaseActivity : AppCompatActivity() {
     private var blockQuery: Boolean = false
     private var blockQuery2: Boolean = false
 
+    /** This activity, for listeners and dialogs that want it as their context. */
+    protected val self: BaseActivity
+        get() = this
+
     protected var autoCloseImeEnable = false
     protected var rxStartActivityResultEnable = false
     protected var childFragmentCatchEnable = false

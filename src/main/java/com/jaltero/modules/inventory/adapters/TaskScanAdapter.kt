@@ -104,7 +104,7 @@ class TaskScanAdapter(val context: Context) : RecyclerView.Adapter<TaskScanAdapt
                     if (!taskChild.soreData?.unit.isUnitBeanEmpty()) {
                         decimal = toMultiUnit(decimal,
                                 taskChild.soreData?.unit?.unitToBaseRatio,
-                                taskChild.soreData?.unit?.baseToUnitRatio)
+                                taskChild.soreData?.unit?.baseToUnitRatio)!!
                         // With a multi-unit setup, the two rows swap roles. The secondary row
                         // keeps the raw scanned amount in the item's base unit, while item_scanned
                         // shows the converted amount in the unit named in unit2.
@@ -129,7 +129,7 @@ class TaskScanAdapter(val context: Context) : RecyclerView.Adapter<TaskScanAdapt
                     if (!taskChild.soreData?.unit.isUnitBeanEmpty()) {
                         decimal = toMultiUnit(decimal,
                                 taskChild.soreData?.unit?.unitToBaseRatio,
-                                taskChild.soreData?.unit?.baseToUnitRatio)
+                                taskChild.soreData?.unit?.baseToUnitRatio)!!
                         itemView.multi_unit1.text = "${scanQuantity.formatDouble(0, 2)}$unit"
                     }
                     itemView.item_scanned.text = decimal.formatDecimal(0, 2)

@@ -1,0 +1,6 @@
+package com.jaltero.modules.inventory.entities
+
+/** A photo attached to a job booking. */
+class ImageBean(
+        var url: String? = null
+)

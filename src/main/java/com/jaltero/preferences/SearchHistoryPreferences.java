@@ -1,0 +1,54 @@
+package com.jaltero.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The search terms the user entered last, kept in the preferences "search_history": the
+ * procedure and batch searches under the key "procedure". Newest first, each term once, at most
+ * MAX_KEYS of them.
+ */
+public class SearchHistoryPreferences {
+    private static final String PREFS = "search_history";
+    private static final String KEY_PROCEDURE = "procedure";
+    /** Terms are stored joined by this character, which a search box cannot hold. */
+    private static final String SEPARATOR = "\n";
+    public static final int MAX_KEYS = 10;
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The stored terms, newest first; an empty list when there are none. */
+    public static List<String> getProcedureSearchKeys(Context context) {
+        String joined = prefs(context).getString(KEY_PROCEDURE, "");
+        List<String> keys = new ArrayList<>();
+        if (!TextUtils.isEmpty(joined)) {
+            keys.addAll(Arrays.asList(joined.split(SEPARATOR)));
+        }
+        return keys;
+    }
+
+    /**
+     * Puts key first (moving it there when it was stored already) and drops the oldest terms
+     * beyond MAX_KEYS. A blank key is not stored; line breaks in it become spaces.
+     */
+    public static void addProcedureSearchKey(Context context, String key) {
+        if (key == null || key.trim().isEmpty()) {
+            return;
+        }
+        String term = key.replace(SEPARATOR, " ");
+        List<String> keys = getProcedureSearchKeys(context);
+        keys.remove(term);
+        keys.add(0, term);
+        while (keys.size() > MAX_KEYS) {
+            keys.remove(keys.size() - 1);
+        }
+        prefs(context).edit().putString(KEY_PROCEDURE, TextUtils.join(SEPARATOR, keys)).apply();
+    }
+}

@@ -1,0 +1,127 @@
+package com.jaltero.modules.inventory
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import com.jaltero.Backend
+import com.jaltero.bean.Warehouse
+import com.jaltero.newcorepro.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * INV-36: picking the warehouse, and its bin, of a task line. Warehouses on the left; a tap shows
+ * its bins on the right, filtered by name as the user types (500 ms after the last key).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h2000dp")
+class SelectWarehouseActivityTest {
+    @get:Rule
+    val backend = Backend()
+
+    private lateinit var screen: SelectWarehouseActivity
+    private lateinit var left: RecyclerView
+    private lateinit var right: RecyclerView
+
+    /** As PurchaseIntoFragment.onSelectWarehouse builds it. */
+    private fun open() {
+        val host = StockScreens.login(backend)
+        val intent = Intent(host, SelectWarehouseActivity::class.java)
+        intent.putExtra("taskIndex", 0)
+        intent.putExtra("childIndex", 2)
+        intent.putExtra("checkWarehouseBin", true)
+        screen = StockScreens.start(SelectWarehouseActivity::class.java, intent)
+        left = screen.findViewById(R.id.leftList)
+        right = screen.findViewById(R.id.rightList)
+        backend.await { left.childCount == 4 }
+    }
+
+    /** The user taps the warehouse row at position (the list order of the stand-in). */
+    private fun tapWarehouse(position: Int) {
+        left.getChildAt(position).performClick()
+        StockScreens.idle()
+    }
+
+    /** The bins shown, a filtered-out one has no height. */
+    private fun shownBins() = StockScreens.rows(right, R.id.warehouseLocationName)
+            .filter { it.second.layoutParams.height > 0 }.map { it.first }
+
+    private fun confirm() {
+        screen.findViewById<View>(R.id.confirm).performClick()
+        StockScreens.idle()
+    }
+
+    @Test
+    fun aBinIsPickedFromTheFilteredListAndGoesBackWithItsWarehouse() {
+        open()
+        assertEquals("2", StockScreens.requests(backend, "/api/inventory/warehouses").single().params["type"])
+        tapWarehouse(3)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.searchContainer).visibility)
+        assertEquals(listOf("A-01-01", "A-01-02", "B-02-01"), shownBins())
+
+        // a warehouse with bins needs one
+        confirm()
+        assertEquals("请选择仓库下相应库位", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+
+        val search = screen.findViewById<EditText>(R.id.searchView)
+        search.setText("b-0")
+        search.setText("b-02")
+        StockScreens.idleFor(499)
+        assertEquals(3, shownBins().size)
+        StockScreens.idleFor(1)
+        assertEquals(listOf("B-02-01"), shownBins())
+        StockScreens.tap(right, R.id.warehouseLocationName, "B-02-01")
+        // clearing the box shows every bin again at once, the pick kept
+        search.setText("")
+        StockScreens.idle()
+        assertEquals(3, shownBins().size)
+        val tick = StockScreens.rows(right, R.id.warehouseLocationName).map { it.second.findViewById<View>(R.id.selectedIv).visibility }
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), tick)
+
+        confirm()
+        val (code, data) = StockScreens.result(screen)
+        assertEquals(Activity.RESULT_OK, code)
+        val warehouse = data!!.getParcelableExtra<Warehouse>("warehouse")!!
+        assertEquals(4L, warehouse.id)
+        assertEquals("货位仓", warehouse.name)
+        assertEquals(43L, warehouse.selectedWarehouseLocation!!.id)
+        assertEquals("B-02-01", warehouse.selectedWarehouseLocation!!.name)
+        assertEquals(0, data.getIntExtra("groupIndex", -1))
+        assertEquals(2, data.getIntExtra("childIndex", -1))
+    }
+
+    @Test
+    fun aWarehouseWithoutBinsShowsItsNameAndGoesBackAlone() {
+        open()
+        tapWarehouse(3)
+        tapWarehouse(0)
+        assertEquals("成品仓", StockScreens.text(screen.window.decorView, R.id.warehouseName))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.noWarehousePosition).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.searchContainer).visibility)
+
+        confirm()
+        val (code, data) = StockScreens.result(screen)
+        assertEquals(Activity.RESULT_OK, code)
+        val warehouse = data!!.getParcelableExtra<Warehouse>("warehouse")!!
+        assertEquals(1L, warehouse.id)
+        assertNull(warehouse.selectedWarehouseLocation)
+    }
+
+    @Test
+    fun confirmingWithoutAWarehouseOrCancellingGivesNoPick() {
+        open()
+        confirm()
+        assertEquals(Activity.RESULT_CANCELED, StockScreens.result(screen).first)
+        assertNull(StockScreens.result(screen).second)
+    }
+}
