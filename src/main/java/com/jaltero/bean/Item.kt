@@ -5,28 +5,30 @@ import android.os.Parcelable
 
 /**
  * A product (material) as the bills, work reports and product QR codes carry it: its code, name
- * and unit, and its attributes (attribute name -> value, in the server's order).
+ * and unit, its attributes (attribute name -> value, in the server's order) and category.
  */
 class Item(
-        var id: Long? = null,
+        var id: String? = null,
         var name: String? = null,
         var code: String? = null,
         var unit: String? = null,
-        var attributes: Map<String, String>? = null
+        var attributes: LinkedHashMap<String, String>? = null,
+        var category: String? = null
 ) : Parcelable {
 
     constructor(source: Parcel) : this(
-            source.readValue(Long::class.java.classLoader) as Long?,
             source.readString(),
             source.readString(),
             source.readString(),
-            readAttributes(source)
+            source.readString(),
+            readAttributes(source),
+            source.readString()
     )
 
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeValue(id)
+        dest.writeString(id)
         dest.writeString(name)
         dest.writeString(code)
         dest.writeString(unit)
@@ -37,10 +39,11 @@ class Item(
             dest.writeString(key)
             dest.writeString(value)
         }
+        dest.writeString(category)
     }
 
     companion object {
-        private fun readAttributes(source: Parcel): Map<String, String>? {
+        private fun readAttributes(source: Parcel): LinkedHashMap<String, String>? {
             val size = source.readInt()
             if (size < 0) return null
             val map = LinkedHashMap<String, String>()

@@ -43,4 +43,19 @@ public class DataFormatUtil {
         }
         return "￥" + value.toPlainString();
     }
+
+    /**
+     * The number a text holds (a scanned or typed quantity), e.g. "2.5" gives 2.5; blank or
+     * non-numeric text gives 0.
+     */
+    public static double formatByString(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

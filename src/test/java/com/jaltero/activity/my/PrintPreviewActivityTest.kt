@@ -35,7 +35,7 @@ class PrintPreviewActivityTest {
     private val context = RuntimeEnvironment.getApplication()
 
     private fun labelIntent() = Intent(host, PrintPreviewActivity::class.java)
-            .putExtra("productItem", Item(301, "法兰盘", "A100", "件", linkedMapOf("材质" to "304不锈钢", "规格" to "DN50")))
+            .putExtra("productItem", Item("301", "法兰盘", "A100", "件", linkedMapOf("材质" to "304不锈钢", "规格" to "DN50")))
             .putExtra("codeId", "QR1001")
             .putExtra("codeType", "1")
             .putExtra("attrs", "304不锈钢 DN50 表面:抛光镜面 ")

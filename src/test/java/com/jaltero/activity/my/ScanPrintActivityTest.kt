@@ -62,7 +62,7 @@ class ScanPrintActivityTest {
     @Test
     fun fromThePreviewEachScannedLabelIsPrintedAgain() {
         prepare()
-        val item = Item(301, "法兰盘", "A100", "件", linkedMapOf("材质" to "304不锈钢", "规格" to "DN50"))
+        val item = Item("301", "法兰盘", "A100", "件", linkedMapOf("材质" to "304不锈钢", "规格" to "DN50"))
         val preview = open(host, Intent(host, PrintPreviewActivity::class.java).putExtra("productItem", item)
                 .putExtra("codeId", "QR1001").putExtra("codeType", "1").putExtra("attrs", "304不锈钢 DN50 ")
                 .putExtra("quantity", "5"), PrintPreviewActivity::class.java)
