@@ -37,6 +37,7 @@ class InventoryBatchFragment : BaseFragment() {
                     adapter!!.clear()
                 }
                 adapter!!.addAll(entities!!)
+                adapter!!.notifyDataSetChanged()
                 // A short page is taken as the last one: if PAGE_SIZE were 20, a page of 7 rows
                 // stops further loading.
                 if (entities.size < InventoryBatchWorker.PAGE_SIZE) {
@@ -77,7 +78,7 @@ class InventoryBatchFragment : BaseFragment() {
                     worker!!.loadData(it)
                 }
         @Suppress("UNCHECKED_CAST")
-        refresh_recycler_view.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        refresh_recycler_view.adapter = adapter!!.wrappedAdapter()
         // Runs last, so the listeners and adapter are already in place when results arrive.
         worker!!.refresh()
     }

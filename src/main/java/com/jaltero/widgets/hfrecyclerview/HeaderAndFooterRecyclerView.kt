@@ -137,8 +137,9 @@ class HeaderAndFooterRecyclerView : RecyclerView {
     }
 
     companion object {
-        private const val TYPE_HEADER = Int.MIN_VALUE
-        private const val TYPE_FOOTER = Int.MIN_VALUE + 1
+        // Far from the inner adapters' types, which the expandable list flags with the sign bit.
+        private const val TYPE_HEADER = 0x7FFFFFF0
+        private const val TYPE_FOOTER = 0x7FFFFFF1
 
         private fun newContainer(context: Context) = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL

@@ -12,6 +12,7 @@ import com.jaltero.bean.StockBatch
 import com.jaltero.modules.inventory.adapters.InventoryBatchAdapter
 import com.jaltero.modules.inventory.workers.InventoryBatchWorker
 import com.jaltero.newcorepro.R
+import com.jaltero.widgets.RefreshRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -32,7 +33,7 @@ class InventoryBatchFragmentTest {
     val backend = Backend()
 
     @Test
-    fun theFragmentLoadsTheSettingsThenTheFirstPage() {
+    fun theFragmentLoadsTheSettingsThenShowsTheFirstPage() {
         StockScreens.login(backend)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = InventoryBatchFragment.newInstance()
@@ -42,6 +43,8 @@ class InventoryBatchFragmentTest {
         assertEquals(listOf("/api/user-center/system-config", "/api/inventory/batches"),
                 backend.server.requests().map { it.path })
         assertEquals(mapOf("offset" to "0", "limit" to "30"), backend.server.requests().last().params)
+        val list = fragment.view!!.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).recyclerView()
+        assertEquals(listOf("B20261201", "B20261202"), StockScreens.titles(list, R.id.item_title))
     }
 
     /** The adapter as its contract says: its wrapped adapter on the list, fed by the worker. */
