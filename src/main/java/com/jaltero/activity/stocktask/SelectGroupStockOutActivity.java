@@ -116,7 +116,7 @@ public class SelectGroupStockOutActivity extends BaseViewActivity {
             if(mSelectItems.size() > 0) {
                 List<StockBatchItem> mGroups = new ArrayList<>();
                 for(StockBatchItem v : mData) {
-                    if(mSelectItems.contains(v.getId())) {
+                    if(mSelectItems.contains(v.getNumber())) {
                         mGroups.add(v);
                     }
                 }

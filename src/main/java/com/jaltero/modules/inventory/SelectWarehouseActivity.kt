@@ -163,7 +163,7 @@ class SelectWarehouseActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rightList).layoutManager = LinearLayoutManager(this)
         findViewById<EditText>(R.id.searchView).addTextChangedListener(mTextWatcher)
 
-        mWarehouseAdapter = SimpleAdapter(R.layout.item_warehouse, WarehouseItemBinder(this))
+        mWarehouseAdapter = SimpleAdapter(R.layout.item_warehouse, WarehouseBindViewCallback(this))
         findViewById<RecyclerView>(R.id.leftList).adapter = mWarehouseAdapter
     }
 

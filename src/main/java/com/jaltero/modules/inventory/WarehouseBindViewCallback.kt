@@ -18,7 +18,7 @@ class WarehouseBindViewCallback(val activity:SelectWarehouseActivity) : SimpleAd
         view.findViewById<TextView>(R.id.warehouseName).text = warehouse.name
         // Both branches set text colour and background, so a reused row never keeps the other
         // state's colours.
-        if(warehouse.isIschecked){
+        if(warehouse.ischecked){
             view.findViewById<TextView>(R.id.warehouseName).setTextColor(ContextCompat.getColor(activity.applicationContext,com.minovia.materials.R.color.blue))
             view.setBackgroundColor(ContextCompat.getColor(activity.applicationContext,com.minovia.materials.R.color.gap_color))
         }else{

@@ -12,7 +12,7 @@ import com.jaltero.ncui.adapters.CheckableAdapter
 import com.jaltero.newcorepro.R
 
 internal class WarehouseClickListener(
-    val itemBinder: WarehouseItemBinder,
+    val itemBinder: WarehouseBindViewCallback,
     private val warehouse: Warehouse
 ) : View.OnClickListener {
     /**

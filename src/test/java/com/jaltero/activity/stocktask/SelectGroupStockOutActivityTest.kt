@@ -10,7 +10,6 @@ import com.jaltero.bean.StockBatchItem
 import com.jaltero.modules.inventory.StockScreens
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,9 +87,7 @@ class SelectGroupStockOutActivityTest {
         assertEquals(Activity.RESULT_OK, code)
         assertEquals("P100", data!!.getStringExtra("rootItemId"))
         assertEquals(77L, data.getLongExtra("orderProductId", 0))
-        // The first commit matches the checked batch numbers against the batches' ids here, so
-        // the list handed back holds none of them (see the report).
-        assertTrue(data.getParcelableArrayListExtra<StockBatchItem>("mGroups")!!.isEmpty())
+        assertEquals(listOf("B20261201", "B20261210"), data.getParcelableArrayListExtra<StockBatchItem>("mGroups")!!.map { it.number })
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.jaltero.modules.inventory
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.support.v4.content.ContextCompat
 import android.view.View
+import android.widget.TextView
 import android.widget.EditText
 import com.jaltero.Backend
 import com.jaltero.bean.Warehouse
@@ -64,7 +66,10 @@ class SelectWarehouseActivityTest {
     fun aBinIsPickedFromTheFilteredListAndGoesBackWithItsWarehouse() {
         open()
         assertEquals("2", StockScreens.requests(backend, "/api/inventory/warehouses").single().params["type"])
+        assertEquals(4, StockScreens.titles(left, R.id.warehouseName).size)
+        val row = left.getChildAt(3)
         tapWarehouse(3)
+        assertEquals(ContextCompat.getColor(screen, R.color.blue), row.findViewById<TextView>(R.id.warehouseName).currentTextColor)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.searchContainer).visibility)
         assertEquals(listOf("A-01-01", "A-01-02", "B-02-01"), shownBins())
 
