@@ -19,6 +19,7 @@ class NewcoreApp : Application() {
         initRetrofit(this, if (stored.isNullOrEmpty()) getString(R.string.server_endpoint) else stored)
         AVOSCloud.initialize(this)
         ARouter.init(this)
+        AppRoutes.register()
         SystemConfigHelper.init(this)
     }
 }

@@ -1,5 +1,6 @@
 package com.jaltero.widgets
 
+import com.jaltero.Screens
 import android.support.v7.app.AlertDialog
 import android.widget.EditText
 import com.jaltero.Backend
@@ -20,10 +21,10 @@ class BatchEditDialogTest {
     val backend = Backend()
 
     private fun open(onEdit: (String) -> Unit): Pair<AlertDialog, EditText> {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         // as SelectBatchActivity / SelectLocationActivity do from their "new" menu item
         BatchEditDialog.showDialog(activity) { onEdit(it) }
-        val dialog = PickerDialogHost.latestDialog() as AlertDialog
+        val dialog = Screens.latestDialog() as AlertDialog
         return dialog to dialog.findViewById<EditText>(R.id.edit_text)!!
     }
 
@@ -42,7 +43,7 @@ class BatchEditDialogTest {
         assertNull(edit.error)
 
         ok.performClick()
-        PickerDialogHost.idle()
+        Screens.idle()
         assertEquals("B20261299", entered)
         assertFalse(dialog.isShowing)
     }

@@ -1,5 +1,6 @@
 package com.jaltero.widgets
 
+import com.jaltero.Screens
 import android.support.v7.widget.RecyclerView
 import com.jaltero.Backend
 import com.jaltero.bean.CustomerItem
@@ -21,21 +22,21 @@ class ClientsDialogTest {
 
     @Test
     fun aCustomerCompanyIsPickedAfterTheAllCustomersRow() {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         val dialog = ClientsDialog(activity)
         var picked: CustomerItem? = null
         dialog.show { picked = it }
         val list = dialog.findViewById<RecyclerView>(R.id.recycler_list)
-        PickerDialogHost.awaitRows(backend, list, R.id.item_title)
+        Screens.awaitRows(backend, list, R.id.item_title)
 
-        val rows = PickerDialogHost.rows(list, R.id.item_title)
+        val rows = Screens.rows(list, R.id.item_title)
         assertEquals(listOf("全部客户", "华东贸易有限公司", "宏达机械厂", "鑫源五金"), rows.map { it.first })
         // nothing chosen yet: "all customers" is the selected row
         assertTrue(rows[0].second.isSelected)
         val request = backend.server.requests().single { it.path == "/api/enterprises/customers" }
         assertEquals(mapOf("id" to "1", "offset" to "0", "limit" to "30"), request.params)
 
-        PickerDialogHost.click(list, R.id.item_title, "宏达机械厂")
+        Screens.tap(list, R.id.item_title, "宏达机械厂")
         assertEquals(52L, picked!!.id)
         assertEquals("宏达机械厂", picked!!.name)
         assertFalse(dialog.isShowing)
@@ -43,14 +44,14 @@ class ClientsDialogTest {
 
     @Test
     fun allCustomersHandsBackAnItemWithoutId() {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         val dialog = ClientsDialog(activity)
         var picked: CustomerItem? = null
         dialog.show { picked = it }
         val list = dialog.findViewById<RecyclerView>(R.id.recycler_list)
-        PickerDialogHost.awaitRows(backend, list, R.id.item_title)
+        Screens.awaitRows(backend, list, R.id.item_title)
 
-        PickerDialogHost.click(list, R.id.item_title, "全部客户")
+        Screens.tap(list, R.id.item_title, "全部客户")
         assertEquals("全部客户", picked!!.name)
         assertNull(picked!!.id)
     }

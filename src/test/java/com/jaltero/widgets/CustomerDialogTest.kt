@@ -1,5 +1,6 @@
 package com.jaltero.widgets
 
+import com.jaltero.Screens
 import com.jaltero.Backend
 import com.jaltero.bean.Customer
 import com.jaltero.newcorepro.R
@@ -19,14 +20,14 @@ class CustomerDialogTest {
 
     @Test
     fun pickingACustomerHandsItBack() {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         var picked: Customer? = null
         CustomerDialog(activity).also { it.show(null) { c -> picked = c } }
-        val list = PickerDialogHost.latestDialog().findViewById<IndexableListView>(R.id.index_list)
-        backend.await { PickerDialogHost.titles(list, R.id.item_title).isNotEmpty() }
+        val list = Screens.latestDialog().findViewById<IndexableListView>(R.id.index_list)
+        backend.await { Screens.titles(list, R.id.item_title).isNotEmpty() }
 
         assertTrue(backend.server.requests().any { it.path == "/api/order/staffs" })
-        PickerDialogHost.click(list, R.id.item_title, "郑浩")
+        Screens.tap(list, R.id.item_title, "郑浩")
         assertEquals(62L, picked!!.id)
     }
 }

@@ -1,5 +1,6 @@
 package com.jaltero.widgets
 
+import com.jaltero.Screens
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -22,44 +23,44 @@ class DevicesDialogTest {
 
     @Test
     fun machinesOfAProcedureAreChosenOnTwoTabs() {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         val dialog = DevicesDialog(activity)
         var chosen: List<MachineItem>? = null
         // the caller's current choice: machine 101, from an earlier list
         dialog.show(71L, { chosen = it.toList() }, listOf(MachineItem(101, "数控车床1号")))
         val list = dialog.findViewById<RecyclerView>(R.id.recycler_view)
-        PickerDialogHost.awaitRows(backend, list, R.id.item_title)
+        Screens.awaitRows(backend, list, R.id.item_title)
 
-        val rows = PickerDialogHost.rows(list, R.id.item_title)
+        val rows = Screens.rows(list, R.id.item_title)
         assertEquals(listOf("数控车床1号", "数控车床2号", "激光切割机"), rows.map { it.first })
         assertEquals(listOf(true, false, false), rows.map { it.second.isSelected })
         assertEquals("71", backend.server.requests().single { it.path == "/api/production/machines" }.params["id"])
 
         // tap the laser cutter on, then look at the chosen ones and drop the first lathe
-        PickerDialogHost.click(list, R.id.item_title, "激光切割机")
+        Screens.tap(list, R.id.item_title, "激光切割机")
         dialog.findViewById<View>(R.id.item_tab2).performClick()
-        PickerDialogHost.idle()
-        assertEquals(listOf("数控车床1号", "激光切割机"), PickerDialogHost.titles(list, R.id.item_text))
+        Screens.idle()
+        assertEquals(listOf("数控车床1号", "激光切割机"), Screens.titles(list, R.id.item_text))
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.input).visibility)
-        val lathe = PickerDialogHost.rows(list, R.id.item_text).first { it.first == "数控车床1号" }.second
+        val lathe = Screens.rows(list, R.id.item_text).first { it.first == "数控车床1号" }.second
         lathe.findViewById<View>(R.id.item_delete).performClick()
-        PickerDialogHost.idle()
-        assertEquals(listOf("激光切割机"), PickerDialogHost.titles(list, R.id.item_text))
+        Screens.idle()
+        assertEquals(listOf("激光切割机"), Screens.titles(list, R.id.item_text))
 
         dialog.findViewById<View>(R.id.ok_btn).performClick()
-        PickerDialogHost.idle()
+        Screens.idle()
         assertEquals(listOf(103L), chosen!!.map { it.id })
 
         // back on the first tab the list is not asked for again and shows the new choice
         dialog.findViewById<View>(R.id.item_tab1).performClick()
-        PickerDialogHost.idle()
-        assertEquals(listOf(false, false, true), PickerDialogHost.rows(list, R.id.item_title).map { it.second.isSelected })
+        Screens.idle()
+        assertEquals(listOf(false, false, true), Screens.rows(list, R.id.item_title).map { it.second.isSelected })
         assertEquals(1, backend.server.requests().count { it.path == "/api/production/machines" })
     }
 
     @Test
     fun theSearchFieldShowsItsClearButtonWhileItHasText() {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         val dialog = DevicesDialog(activity)
         dialog.show(72L, { }, null)
         val search = dialog.findViewById<EditText>(R.id.search_edit)
@@ -69,26 +70,26 @@ class DevicesDialogTest {
         assertEquals(View.VISIBLE, clear.visibility)
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         clear.performClick()
-        PickerDialogHost.idle()
+        Screens.idle()
         assertEquals("", search.text.toString())
         assertEquals(View.GONE, clear.visibility)
     }
 
     @Test
     fun aTasksMachineIsPickedFromItsList() {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         val dialog = SingleDeviceDialog(activity)
         var picked: MachineItem? = null
         dialog.show(81L, MachineItem(101, "数控车床1号")) { picked = it }
         val list = dialog.findViewById<RecyclerView>(R.id.device_list)
-        PickerDialogHost.awaitRows(backend, list, R.id.item_title)
+        Screens.awaitRows(backend, list, R.id.item_title)
 
-        val rows = PickerDialogHost.rows(list, R.id.item_title)
+        val rows = Screens.rows(list, R.id.item_title)
         assertEquals(listOf("数控车床1号", "激光切割机"), rows.map { it.first })
         assertEquals(listOf(true, false), rows.map { it.second.isSelected })
         assertEquals("81", backend.server.requests().single { it.path == "/api/production/task/machines" }.params["id"])
 
-        PickerDialogHost.click(list, R.id.item_title, "激光切割机")
+        Screens.tap(list, R.id.item_title, "激光切割机")
         assertEquals(103L, picked!!.id)
         assertFalse(dialog.isShowing)
     }

@@ -1,5 +1,6 @@
 package com.jaltero.widgets
 
+import com.jaltero.Screens
 import android.widget.ListView
 import android.widget.SectionIndexer
 import android.widget.TextView
@@ -25,25 +26,25 @@ class NewStaffDialogTest {
     private fun open(dialog: NewStaffDialog, title: String?, current: Long?, onResult: (ProductionStaff?) -> Unit): ListView {
         dialog.show(title, current) { onResult(it) }
         val list = dialog.findViewById<IndexableListView>(R.id.index_list)
-        backend.await { PickerDialogHost.titles(list, R.id.item_title).size > 1 }
+        backend.await { Screens.titles(list, R.id.item_title).size > 1 }
         return list
     }
 
     @Test
     fun procurementQcInspectorIsPickedFromTheAToZList() {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         // as ProcurementQcDetailActivity builds it and opens it from the inspector row
         val dialog = NewStaffDialog(activity, NewStaffDialog.TYPE_PROCUREMENT_QC, 0, 0L)
         var picked: ProductionStaff? = null
         val list = open(dialog, "选择检验人：", null) { picked = it }
 
         // 黄 (HUANG) before 杨 (YANG); no "not assigned" row for inspectors
-        assertEquals(listOf("黄磊", "杨帆"), PickerDialogHost.titles(list, R.id.item_title))
+        assertEquals(listOf("黄磊", "杨帆"), Screens.titles(list, R.id.item_title))
         assertEquals(listOf("H", "Y"), (list.adapter as SectionIndexer).sections.map { it.toString() })
         assertEquals("选择检验人：", dialog.findViewById<TextView>(R.id.dialog_title).text.toString())
         assertEquals(1, backend.server.requests().count { it.path == "/api/procurement/qc/staffs" })
 
-        PickerDialogHost.click(list, R.id.item_title, "杨帆")
+        Screens.tap(list, R.id.item_title, "杨帆")
         assertEquals(31L, picked!!.id)
         assertEquals("杨帆", picked!!.name)
         assertFalse(dialog.isShowing)
@@ -51,31 +52,31 @@ class NewStaffDialogTest {
 
     @Test
     fun productionListTicksTheCurrentOneAndOffersNotAssigned() {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         var picked: ProductionStaff? = ProductionStaff()
         val list = open(NewStaffDialog(activity, NewStaffDialog.TYPE_PRODUCTION), null, 12L) { picked = it }
 
-        val rows = PickerDialogHost.rows(list, R.id.item_title)
+        val rows = Screens.rows(list, R.id.item_title)
         assertEquals(listOf("暂不指派", "李娜", "王芳", "张伟"), rows.map { it.first })
         assertEquals(listOf(false, true, false, false), rows.map { it.second.findViewById<android.view.View>(R.id.item_tick).isSelected })
 
         // the header row hands back no one
-        PickerDialogHost.click(list, R.id.item_title, "暂不指派")
+        Screens.tap(list, R.id.item_title, "暂不指派")
         assertNull(picked)
     }
 
     @Test
     fun qcAndGroupListsComeFromTheirOwnCalls() {
-        val activity = PickerDialogHost.loggedInActivity(backend)
+        val activity = Screens.login(backend)
         var picked: ProductionStaff? = null
         val qc = open(NewStaffDialog(activity, NewStaffDialog.TYPE_QC), "QC", null) { picked = it }
-        assertEquals(listOf("暂不指派", "陈静", "刘洋"), PickerDialogHost.titles(qc, R.id.item_title))
+        assertEquals(listOf("暂不指派", "陈静", "刘洋"), Screens.titles(qc, R.id.item_title))
 
         // assign type 1: the members of group 5, whatever the type
         val group = open(NewStaffDialog(activity, NewStaffDialog.TYPE_PRODUCTION, 1, 5L), "组员", null) { picked = it }
-        assertEquals(listOf("暂不指派", "孙丽", "赵强"), PickerDialogHost.titles(group, R.id.item_title))
+        assertEquals(listOf("暂不指派", "孙丽", "赵强"), Screens.titles(group, R.id.item_title))
         assertEquals("5", backend.server.requests().single { it.path == "/api/production/group/staffs" }.params["nextId"])
-        PickerDialogHost.click(group, R.id.item_title, "赵强")
+        Screens.tap(group, R.id.item_title, "赵强")
         assertEquals(41L, picked!!.id)
         assertTrue(backend.server.requests().any { it.path == "/api/production/qc/staffs" })
     }

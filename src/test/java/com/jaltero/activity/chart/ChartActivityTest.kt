@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 import com.jaltero.Backend
 import com.jaltero.activity.FragmentStatistic
 import com.jaltero.newcorepro.R
-import com.jaltero.widgets.PickerDialogHost
+import com.jaltero.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,7 +37,7 @@ class ChartActivityTest {
     val backend = Backend()
 
     private fun open(type: Int, title: String, login: Boolean = true): ChartActivity {
-        val host = if (login) PickerDialogHost.loggedInActivity(backend)
+        val host = if (login) Screens.login(backend)
         else Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         // as IndexMenuFragment's dashboard entries order_stat / production_stat / po_stat do
         val intent = Intent(host, ChartActivity::class.java)
@@ -75,7 +75,7 @@ class ChartActivityTest {
 
     private fun click(view: View, id: Int) {
         assertTrue(view.findViewById<View>(id).performClick())
-        PickerDialogHost.idle() // ButterKnife takes the next click once the looper has idled
+        Screens.idle() // ButterKnife takes the next click once the looper has idled
     }
 
     /** The last n days, oldest first, as the chart labels them. */
@@ -89,7 +89,7 @@ class ChartActivityTest {
 
     private fun orderRows(activity: ChartActivity): List<String> {
         val list = activity.findViewById<RecyclerView>(R.id.chart_order_list)
-        PickerDialogHost.idle()
+        Screens.idle()
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         list.layout(0, 0, 1080, list.measuredHeight)
         return (0 until list.childCount).map { list.getChildAt(it) }.map {

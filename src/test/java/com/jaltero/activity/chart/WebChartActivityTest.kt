@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import com.jaltero.Backend
 import com.jaltero.newcorepro.R
-import com.jaltero.widgets.PickerDialogHost
+import com.jaltero.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,7 +30,7 @@ class WebChartActivityTest {
 
     @Test
     fun thePageOpensWithTheSessionCookieAndBackWalksItsHistory() {
-        val host = PickerDialogHost.loggedInActivity(backend)
+        val host = Screens.login(backend)
         val url = backend.server.url() + "report/daily-production"
         // as IndexMenuFragment opens the entry
         val intent = Intent(host, WebChartActivity::class.java)
@@ -50,7 +50,7 @@ class WebChartActivityTest {
         // loading shows the progress until the page has finished; the page's title replaces ours
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layout_progress).visibility)
         shadowOf(web).webViewClient.onPageFinished(web, url)
-        PickerDialogHost.idle()
+        Screens.idle()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_progress).visibility)
         shadowOf(web).webChromeClient.onReceivedTitle(web, "12月日产表")
         assertEquals("12月日产表", activity.supportActionBar!!.title)
@@ -63,6 +63,6 @@ class WebChartActivityTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
-        PickerDialogHost.idle()
+        Screens.idle()
     }
 }

@@ -1,5 +1,6 @@
 package com.jaltero.activity.customer
 
+import com.jaltero.Screens
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
@@ -7,12 +8,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.jaltero.Backend
-import com.jaltero.activity.customer.CustomerScreens.idle
-import com.jaltero.activity.customer.CustomerScreens.open
-import com.jaltero.activity.customer.CustomerScreens.openStarted
-import com.jaltero.activity.customer.CustomerScreens.returnResult
-import com.jaltero.activity.customer.CustomerScreens.rows
-import com.jaltero.activity.customer.CustomerScreens.tap
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.returnResult
+import com.jaltero.Screens.rows
+import com.jaltero.Screens.tap
 import com.jaltero.bean.OrderAddress
 import com.jaltero.ncui.base.NCRadioButton
 import com.jaltero.newcorepro.R
@@ -35,7 +36,7 @@ class AddressManagerActivityTest {
     @get:Rule
     val backend = Backend()
 
-    private val caller by lazy { CustomerScreens.loggedInCaller(backend) }
+    private val caller by lazy { Screens.login(backend) }
 
     private fun manager(customerId: Long, addressId: Long? = null, answered: Boolean = true): AddressManagerActivity {
         val intent = Intent(caller, AddressManagerActivity::class.java)

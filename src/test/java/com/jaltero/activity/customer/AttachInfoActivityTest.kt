@@ -1,5 +1,6 @@
 package com.jaltero.activity.customer
 
+import com.jaltero.Screens
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,9 +9,9 @@ import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import cn.finalteam.rxgalleryfinal.RxGalleryFinal
 import com.jaltero.Backend
-import com.jaltero.activity.customer.CustomerScreens.idle
-import com.jaltero.activity.customer.CustomerScreens.open
-import com.jaltero.activity.customer.CustomerScreens.rows
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.open
+import com.jaltero.Screens.rows
 import com.jaltero.bean.AttachItem
 import com.jaltero.bean.UploadInfo
 import com.jaltero.modules.comm.views.ImageSelectorView
@@ -42,7 +43,7 @@ class AttachInfoActivityTest {
     val folder = TemporaryFolder()
 
     private fun attach(items: ArrayList<AttachItem>?): AttachInfoActivity {
-        val caller = CustomerScreens.loggedInCaller(backend)
+        val caller = Screens.login(backend)
         val intent = Intent(caller, AttachInfoActivity::class.java)
         if (items != null && items.size > 0) {
             intent.putParcelableArrayListExtra("attachItems", items)

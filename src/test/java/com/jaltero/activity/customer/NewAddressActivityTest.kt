@@ -1,11 +1,12 @@
 package com.jaltero.activity.customer
 
+import com.jaltero.Screens
 import android.content.Intent
 import android.support.v7.widget.AppCompatSpinner
 import android.widget.EditText
 import com.jaltero.Backend
-import com.jaltero.activity.customer.CustomerScreens.idle
-import com.jaltero.activity.customer.CustomerScreens.open
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.open
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +26,7 @@ class NewAddressActivityTest {
     val backend = Backend()
 
     private fun form(): NewAddressActivity {
-        val caller = CustomerScreens.loggedInCaller(backend)
+        val caller = Screens.login(backend)
         val intent = Intent(caller, NewAddressActivity::class.java)
         intent.putExtra("customerId", 53L)
         return open(caller, intent, NewAddressActivity::class.java)

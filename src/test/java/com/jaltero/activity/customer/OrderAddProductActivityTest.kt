@@ -1,5 +1,6 @@
 package com.jaltero.activity.customer
 
+import com.jaltero.Screens
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
@@ -10,10 +11,10 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.jaltero.Backend
-import com.jaltero.activity.customer.CustomerScreens.idle
-import com.jaltero.activity.customer.CustomerScreens.open
-import com.jaltero.activity.customer.CustomerScreens.rows
-import com.jaltero.activity.customer.CustomerScreens.tap
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.open
+import com.jaltero.Screens.rows
+import com.jaltero.Screens.tap
 import com.jaltero.bean.CartProduct
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
@@ -39,7 +40,7 @@ class OrderAddProductActivityTest {
     private lateinit var screen: OrderAddProductActivity
 
     private fun picker(): OrderAddProductActivity {
-        val caller = CustomerScreens.loggedInCaller(backend)
+        val caller = Screens.login(backend)
         val intent = Intent(caller, OrderAddProductActivity::class.java)
         intent.putExtra("customerId", 51L)
         intent.putExtra("clientType", 1)

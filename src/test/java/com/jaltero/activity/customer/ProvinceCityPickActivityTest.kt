@@ -1,5 +1,6 @@
 package com.jaltero.activity.customer
 
+import com.jaltero.Screens
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
@@ -8,11 +9,11 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.jaltero.Backend
-import com.jaltero.activity.customer.CustomerScreens.open
-import com.jaltero.activity.customer.CustomerScreens.openStarted
-import com.jaltero.activity.customer.CustomerScreens.returnResult
-import com.jaltero.activity.customer.CustomerScreens.rows
-import com.jaltero.activity.customer.CustomerScreens.tap
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.returnResult
+import com.jaltero.Screens.rows
+import com.jaltero.Screens.tap
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,7 +69,7 @@ class ProvinceCityPickActivityTest {
 
     @Test
     fun picksCountryProvinceCityAndDistrict() {
-        val caller = CustomerScreens.loggedInCaller(backend)
+        val caller = Screens.login(backend)
         val country = loaded(backend, open(caller, Intent(caller, ProvinceCityPickActivity::class.java), ProvinceCityPickActivity::class.java))
         assertEquals("选择地区", country.supportActionBar!!.title)
         assertEquals(listOf("浙江省", "上海市"), names(country))
@@ -105,7 +106,7 @@ class ProvinceCityPickActivityTest {
 
     @Test
     fun aCityWithoutDistrictsEndsThePickAtTheCity() {
-        val caller = CustomerScreens.loggedInCaller(backend)
+        val caller = Screens.login(backend)
         val intent = Intent(caller, NewAddressActivity::class.java)
         intent.putExtra("customerId", 52L)
         val form = open(caller, intent, NewAddressActivity::class.java)

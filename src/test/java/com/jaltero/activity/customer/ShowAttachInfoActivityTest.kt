@@ -1,12 +1,13 @@
 package com.jaltero.activity.customer
 
+import com.jaltero.Screens
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import com.jaltero.Backend
-import com.jaltero.activity.customer.CustomerScreens.open
-import com.jaltero.activity.customer.CustomerScreens.rows
+import com.jaltero.Screens.open
+import com.jaltero.Screens.rows
 import com.jaltero.bean.AttachInfo
 import com.jaltero.newcorepro.R
 import com.minovia.nccomponents.photoview.ViewPhotosActivity
@@ -28,7 +29,7 @@ class ShowAttachInfoActivityTest {
     val backend = Backend()
 
     private fun show(files: ArrayList<AttachInfo>): ShowAttachInfoActivity {
-        val caller = CustomerScreens.loggedInCaller(backend)
+        val caller = Screens.login(backend)
         val intent = Intent(caller, ShowAttachInfoActivity::class.java)
         intent.putParcelableArrayListExtra("attachFiles", files)
         return open(caller, intent, ShowAttachInfoActivity::class.java)

@@ -1,5 +1,10 @@
 package com.jaltero.activity.my
 
+import com.jaltero.Screens
+import com.jaltero.Screens.login
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.idle
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -55,7 +60,7 @@ class AddDeviceActivityTest {
     }
 
     private fun openPicker(kindButton: Int): Pair<AddDeviceActivity, BTDevicesActivity> {
-        logIn(backend)
+        login(backend)
         val myDevices = open(host, Intent(host, MyDevicesActivity::class.java), MyDevicesActivity::class.java)
         myDevices.findViewById<View>(R.id.add_device_btn).performClick()
         idle()

@@ -1,5 +1,10 @@
 package com.jaltero.activity.my
 
+import com.jaltero.Screens
+import com.jaltero.Screens.login
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.idle
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.app.AlertDialog
@@ -36,7 +41,7 @@ class DeviceDetailActivityTest {
 
     /** admin has a scanner and a printer, both bound; the row of kind listId is tapped. */
     private fun openDetail(listId: Int): DeviceDetailActivity {
-        logIn(backend)
+        login(backend)
         BtPreferences.addMyBarscanDevice(context, 1L, "BIM-S1", "00:11:22:33:44:55")
         BtPreferences.bindBarscanDevice(context, 1L, "BIM-S1", "00:11:22:33:44:55")
         BtPreferences.addMyPrinterDevice(context, 1L, "TSC-A1", "00:11:22:33:44:66")

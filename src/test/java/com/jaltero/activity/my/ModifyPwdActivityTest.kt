@@ -1,5 +1,10 @@
 package com.jaltero.activity.my
 
+import com.jaltero.Screens
+import com.jaltero.Screens.login
+import com.jaltero.Screens.open
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.lastToast
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.widget.EditText
@@ -25,7 +30,7 @@ class ModifyPwdActivityTest {
     private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     private fun openScreen(): ModifyPwdActivity {
-        logIn(backend)
+        login(backend)
         return open(host, Intent(host, ModifyPwdActivity::class.java), ModifyPwdActivity::class.java)
     }
 

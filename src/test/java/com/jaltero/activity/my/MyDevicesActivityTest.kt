@@ -1,5 +1,11 @@
 package com.jaltero.activity.my
 
+import com.jaltero.Screens
+import com.jaltero.Screens.login
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.lastToast
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
@@ -66,7 +72,7 @@ class MyDevicesActivityTest {
 
     @Test
     fun addedDevicesAreBoundPerUserAndTappingAnotherBindsIt() {
-        logIn(backend)
+        login(backend)
         val screen = openScreen()
         assertEquals("我的设备", screen.supportActionBar!!.title)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.barscan_empty).visibility)
@@ -89,7 +95,7 @@ class MyDevicesActivityTest {
         assertArrayEquals(arrayOf("BIM-S1", "00:11:22:33:44:55"), BtPreferences.getBindBarscanDeviceInfo(context, 1L))
 
         // the devices belong to the signed-in user: another user has none
-        logIn(backend, "free", "654321")
+        login(backend, "free", "654321")
         val other = openScreen()
         assertTrue(other.rows(R.id.barscan_list).isEmpty() && other.rows(R.id.printer_list).isEmpty())
         assertNull(BtPreferences.getBindPrinterDeviceInfo(context, 2L))
@@ -97,7 +103,7 @@ class MyDevicesActivityTest {
 
     @Test
     fun theBoundDeviceOpensItsDetailAndComesBackChanged() {
-        logIn(backend)
+        login(backend)
         val screen = openScreen()
         screen.add("TSC-A1", "00:11:22:33:44:66", 2)
         screen.tapRow(R.id.printer_list, 0)
@@ -117,7 +123,7 @@ class MyDevicesActivityTest {
 
     @Test
     fun theFailedConnectionLinkExplainsTheReasons() {
-        logIn(backend)
+        login(backend)
         val screen = openScreen()
         screen.findViewById<View>(R.id.failed_reason_btn).performClick()
         idle()

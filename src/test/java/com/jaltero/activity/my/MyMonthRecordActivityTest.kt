@@ -1,5 +1,9 @@
 package com.jaltero.activity.my
 
+import com.jaltero.Screens
+import com.jaltero.Screens.login
+import com.jaltero.Screens.open
+import com.jaltero.Screens.idle
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
@@ -41,7 +45,7 @@ class MyMonthRecordActivityTest {
     }
 
     private fun openScreen(): MyMonthRecordActivity {
-        logIn(backend)
+        login(backend)
         // As on a phone, the list's first frame (whose header row holds the chart the answer is
         // drawn into) comes before the server's answer: the request waits until the list is laid out.
         val network = TestScheduler()

@@ -1,5 +1,9 @@
 package com.jaltero.activity.my
 
+import com.jaltero.Screens
+import com.jaltero.Screens.login
+import com.jaltero.Screens.open
+import com.jaltero.Screens.idle
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
@@ -34,7 +38,7 @@ class MyUpdateRecordActivityTest {
     private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     private fun openScreen(): MyUpdateRecordActivity {
-        logIn(backend)
+        login(backend)
         val screen = open(host, Intent(host, MyUpdateRecordActivity::class.java), MyUpdateRecordActivity::class.java)
         backend.await { recordRequests().isNotEmpty() && screen.list().adapter!!.itemCount > 1 || emptyShown(screen) }
         return screen

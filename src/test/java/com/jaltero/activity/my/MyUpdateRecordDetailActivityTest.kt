@@ -1,5 +1,10 @@
 package com.jaltero.activity.my
 
+import com.jaltero.Screens
+import com.jaltero.Screens.login
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.idle
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
@@ -37,7 +42,7 @@ class MyUpdateRecordDetailActivityTest {
 
     /** Opens the list as IndexMyFragment does and taps the record at row (1 = the first record). */
     private fun openFromList(row: Int): MyUpdateRecordDetailActivity {
-        logIn(backend)
+        login(backend)
         val list = open(host, Intent(host, MyUpdateRecordActivity::class.java), MyUpdateRecordActivity::class.java)
         val recycler = list.findViewById<RecyclerView>(R.id.recyclerview)
         backend.await { recycler.adapter!!.itemCount > row }
@@ -109,7 +114,7 @@ class MyUpdateRecordDetailActivityTest {
 
     @Test
     fun aReportTheServerDoesNotHaveOffersARetry() {
-        logIn(backend)
+        login(backend)
         val intent = Intent(host, MyUpdateRecordDetailActivity::class.java).putExtra("processingId", 4242L)
         val detail = open(host, intent, MyUpdateRecordDetailActivity::class.java)
         backend.await { detail.findViewById<View>(R.id.failed_layout).visibility == View.VISIBLE }

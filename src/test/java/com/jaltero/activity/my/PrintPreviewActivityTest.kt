@@ -1,5 +1,10 @@
 package com.jaltero.activity.my
 
+import com.jaltero.Screens
+import com.jaltero.Screens.login
+import com.jaltero.Screens.open
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.lastToast
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.support.v7.app.AlertDialog
@@ -42,7 +47,7 @@ class PrintPreviewActivityTest {
             .putExtra("quantity", "5")
 
     private fun openScreen(bound: Boolean = true, bluetoothOn: Boolean = true): PrintPreviewActivity {
-        logIn(backend)
+        login(backend)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn)
         if (bound) BtPreferences.bindPrinterDevice(context, 1L, "TSC-A1", Printer.ADDRESS)
         return open(host, labelIntent(), PrintPreviewActivity::class.java)

@@ -1,5 +1,11 @@
 package com.jaltero.activity.my
 
+import com.jaltero.Screens
+import com.jaltero.Screens.login
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.lastToast
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.support.v7.app.AlertDialog
@@ -40,7 +46,7 @@ class ScanPrintActivityTest {
     private fun qrRequests() = backend.server.requests().filter { it.path == "/api/products/qrcode" }
 
     private fun prepare() {
-        logIn(backend)
+        login(backend)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         BtPreferences.bindPrinterDevice(context, 1L, "TSC-A1", Printer.ADDRESS)
     }

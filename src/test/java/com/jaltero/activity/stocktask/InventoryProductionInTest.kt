@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import com.jaltero.Backend
-import com.jaltero.modules.inventory.StockScreens
+import com.jaltero.Screens
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,49 +31,49 @@ class InventoryProductionInTest {
     private lateinit var list: RecyclerView
 
     private fun open() {
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         val intent = Intent(host, InventoryProductionIn::class.java).putExtra("warehouseId", 5L)
-        screen = StockScreens.start(InventoryProductionIn::class.java, intent)
-        list = StockScreens.firstList(screen.findViewById(R.id.main_view_layout))!!
-        backend.await { StockScreens.rows(list, R.id.item_title).size == 2 }
+        screen = Screens.start(InventoryProductionIn::class.java, intent)
+        list = Screens.firstList(screen.findViewById(R.id.main_view_layout))!!
+        backend.await { Screens.rows(list, R.id.item_title).size == 2 }
     }
 
     /** One code read by the camera, then the user taps "scan again". */
     private fun scan(code: String) {
         assertTrue(screen.handleDecode(code, "QR_CODE"))
-        StockScreens.idle()
+        Screens.idle()
         screen.findViewById<android.view.View>(R.id.scan_hold_layout_startqr).performClick()
-        StockScreens.idle()
+        Screens.idle()
     }
 
-    private fun scanned(code: String) = StockScreens.rows(list, R.id.item_title).map { it.second }
-            .first { StockScreens.text(it, R.id.item_code) == code }.let { StockScreens.text(it, R.id.scaned_num) }
+    private fun scanned(code: String) = Screens.rows(list, R.id.item_title).map { it.second }
+            .first { Screens.text(it, R.id.item_code) == code }.let { Screens.text(it, R.id.scaned_num) }
 
     @Test
     fun scannedQuantitiesAreCommittedIntoTheWarehouse() {
         open()
         assertEquals("生产入库", screen.supportActionBar!!.title)
-        val rows = StockScreens.rows(list, R.id.item_title).map { it.second }
-        assertEquals("[五金]", StockScreens.text(rows[0], R.id.item_category))
-        assertEquals("50", StockScreens.text(rows[0], R.id.stock_in_num))
+        val rows = Screens.rows(list, R.id.item_title).map { it.second }
+        assertEquals("[五金]", Screens.text(rows[0], R.id.item_category))
+        assertEquals("50", Screens.text(rows[0], R.id.stock_in_num))
         // the production unit replaces the product's unit, with its quantity
-        assertEquals("箱", StockScreens.text(rows[1], R.id.unit1))
-        assertEquals("1", StockScreens.text(rows[1], R.id.stock_in_num))
+        assertEquals("箱", Screens.text(rows[1], R.id.unit1))
+        assertEquals("1", Screens.text(rows[1], R.id.stock_in_num))
 
         scan("LS-M8|20")
         scan("Q1|1|LS-M8|5")
         assertEquals("25", scanned("LS-M8"))
 
         screen.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.commit))
-        StockScreens.idle()
+        Screens.idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         backend.await { screen.isFinishing }
 
-        val request = StockScreens.requests(backend, "/api/inventory/production/confirm").single()
+        val request = Screens.requests(backend, "/api/inventory/production/confirm").single()
         assertEquals("5", request.params["id"])
         assertEquals("[{\"item_id\":\"P100\",\"quantity\":25.0}]", request.params["code"])
-        assertEquals(Activity.RESULT_OK, StockScreens.result(screen).first)
+        assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
         assertEquals("入库成功", ShadowToast.getTextOfLatestToast())
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.jaltero.Backend
-import com.jaltero.modules.inventory.StockScreens
+import com.jaltero.Screens
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -21,43 +21,43 @@ class PurchaseDetailActivityTest {
     val backend = Backend()
 
     private fun open(orderId: Long): PurchaseDetailActivity {
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         // as PurchaseIntoFragment.onTipClick builds it
         val intent = Intent(host, PurchaseDetailActivity::class.java)
         intent.putExtra("orderId", orderId)
         intent.putExtra("title", "CG20261101")
-        return StockScreens.start(PurchaseDetailActivity::class.java, intent)
+        return Screens.start(PurchaseDetailActivity::class.java, intent)
     }
 
     @Test
     fun showsTheCompanyAndEachProductWithItsStockAndQuantity() {
         val screen = open(301)
-        val list = StockScreens.firstList(screen.findViewById(android.R.id.content))!!
-        backend.await { StockScreens.rows(list, R.id.item_title).size == 2 }
+        val list = Screens.firstList(screen.findViewById(android.R.id.content))!!
+        backend.await { Screens.rows(list, R.id.item_title).size == 2 }
 
         assertEquals("CG20261101", screen.supportActionBar!!.title)
         assertEquals("示例工厂", (list.getChildAt(0) as TextView).text.toString())
-        val (first, second) = StockScreens.rows(list, R.id.item_title).map { it.second }
-        assertEquals("六角螺栓", StockScreens.text(first, R.id.item_title))
-        assertEquals("LS-M8", StockScreens.text(first, R.id.item_code))
-        assertEquals("M8*30 | 银色", StockScreens.text(first, R.id.item_attributes))
-        assertEquals("120个", StockScreens.text(first, R.id.item_stock_number))
-        assertEquals("500.0个", StockScreens.text(first, R.id.item_purchase_number))
-        assertEquals("备注：加急", StockScreens.text(first, R.id.item_comment))
+        val (first, second) = Screens.rows(list, R.id.item_title).map { it.second }
+        assertEquals("六角螺栓", Screens.text(first, R.id.item_title))
+        assertEquals("LS-M8", Screens.text(first, R.id.item_code))
+        assertEquals("M8*30 | 银色", Screens.text(first, R.id.item_attributes))
+        assertEquals("120个", Screens.text(first, R.id.item_stock_number))
+        assertEquals("500.0个", Screens.text(first, R.id.item_purchase_number))
+        assertEquals("备注：加急", Screens.text(first, R.id.item_comment))
         // no remark: the line is hidden; no attributes: blank
         assertEquals(View.GONE, second.findViewById<View>(R.id.item_comment).visibility)
-        assertEquals("", StockScreens.text(second, R.id.item_attributes))
-        assertEquals("301", StockScreens.requests(backend, "/api/purchase/detail").single().params["id"])
+        assertEquals("", Screens.text(second, R.id.item_attributes))
+        assertEquals("301", Screens.requests(backend, "/api/purchase/detail").single().params["id"])
     }
 
     @Test
     fun anUnknownOrderShowsTheServersMessageAndRetries() {
         val screen = open(999)
         backend.await { screen.findViewById<View>(R.id.failed_layout).visibility == View.VISIBLE }
-        assertEquals("记录不存在", StockScreens.text(screen.window.decorView, R.id.failed_text))
+        assertEquals("记录不存在", Screens.text(screen.window.decorView, R.id.failed_text))
 
         screen.findViewById<View>(R.id.retry_btn).performClick()
-        StockScreens.idle()
-        backend.await { StockScreens.requests(backend, "/api/purchase/detail").size == 2 }
+        Screens.idle()
+        backend.await { Screens.requests(backend, "/api/purchase/detail").size == 2 }
     }
 }

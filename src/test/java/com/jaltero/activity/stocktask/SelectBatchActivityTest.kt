@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import com.jaltero.Backend
 import com.jaltero.bean.StockBatchItem
-import com.jaltero.modules.inventory.StockScreens
+import com.jaltero.Screens
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,11 +25,11 @@ class SelectBatchActivityTest {
     val backend = Backend()
 
     private fun open(): Pair<SelectBatchActivity, RecyclerView> {
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         val intent = Intent(host, SelectBatchActivity::class.java).putExtra("warehouseIds", "1")
-        val screen = StockScreens.start(SelectBatchActivity::class.java, intent)
+        val screen = Screens.start(SelectBatchActivity::class.java, intent)
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        backend.await { StockScreens.rows(list, R.id.item_title).isNotEmpty() }
+        backend.await { Screens.rows(list, R.id.item_title).isNotEmpty() }
         return screen to list
     }
 
@@ -37,15 +37,15 @@ class SelectBatchActivityTest {
     fun theTappedBatchComesBackOnConfirm() {
         val (screen, list) = open()
         assertEquals("选择库存批次", screen.supportActionBar!!.title)
-        assertEquals(listOf("B20261201", "B20261202"), StockScreens.titles(list, R.id.item_title))
-        val request = StockScreens.requests(backend, "/api/inventory/batches").single()
+        assertEquals(listOf("B20261201", "B20261202"), Screens.titles(list, R.id.item_title))
+        val request = Screens.requests(backend, "/api/inventory/batches").single()
         assertEquals(mapOf("text" to "1", "offset" to "0", "limit" to "30"), request.params)
 
-        StockScreens.tap(list, R.id.item_title, "B20261202")
-        assertTrue(StockScreens.rows(list, R.id.item_title)[1].second.isSelected)
+        Screens.tap(list, R.id.item_title, "B20261202")
+        assertTrue(Screens.rows(list, R.id.item_title)[1].second.isSelected)
         shadowOf(screen).clickMenuItem(R.id.confirm)
 
-        val (code, data) = StockScreens.result(screen)
+        val (code, data) = Screens.result(screen)
         assertEquals(Activity.RESULT_OK, code)
         val batch = data!!.getParcelableExtra<StockBatchItem>("batchItem")!!
         assertEquals(12L, batch.id)
@@ -57,7 +57,7 @@ class SelectBatchActivityTest {
     fun confirmingWithNothingTappedClosesWithoutAPick() {
         val (screen, _) = open()
         shadowOf(screen).clickMenuItem(R.id.confirm)
-        val (code, data) = StockScreens.result(screen)
+        val (code, data) = Screens.result(screen)
         assertEquals(Activity.RESULT_CANCELED, code)
         assertNull(data)
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.CheckBox
 import com.jaltero.Backend
 import com.jaltero.bean.StockBatchItem
-import com.jaltero.modules.inventory.StockScreens
+import com.jaltero.Screens
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -32,7 +32,7 @@ class SelectGroupStockOutActivityTest {
 
     /** As LogisticInfoActivity's batch button builds it, plus the quantity when given. */
     private fun open(quantity: Double? = null, picked: ArrayList<StockBatchItem>? = null): SelectGroupStockOutActivity {
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         val intent = Intent(host, SelectGroupStockOutActivity::class.java)
         intent.putExtra("rootItemId", "P100")
         intent.putExtra("orderProductId", 77L)
@@ -40,15 +40,15 @@ class SelectGroupStockOutActivityTest {
         intent.putExtra("unit", "个")
         quantity?.let { intent.putExtra("quantity", it) }
         picked?.let { intent.putParcelableArrayListExtra("batchList", it) }
-        val screen = StockScreens.start(SelectGroupStockOutActivity::class.java, intent)
+        val screen = Screens.start(SelectGroupStockOutActivity::class.java, intent)
         list = screen.findViewById(R.id.recyclerView)
-        backend.await { StockScreens.rows(list, R.id.item_title).size == 4 }
+        backend.await { Screens.rows(list, R.id.item_title).size == 4 }
         return screen
     }
 
     /** Each row as "number:qualified(allotted):checked". */
-    private fun allotment(): List<String> = StockScreens.rows(list, R.id.item_title).map { (number, row) ->
-        "$number:${StockScreens.text(row, R.id.item_qualified)}:${row.findViewById<CheckBox>(R.id.item_check).isChecked}"
+    private fun allotment(): List<String> = Screens.rows(list, R.id.item_title).map { (number, row) ->
+        "$number:${Screens.text(row, R.id.item_qualified)}:${row.findViewById<CheckBox>(R.id.item_check).isChecked}"
     }
 
     @Test
@@ -58,8 +58,8 @@ class SelectGroupStockOutActivityTest {
         // 6 from the oldest, nothing from the empty one, the last 4 from the next
         assertEquals(listOf("B20261101:6(6):true", "B20261115:0(0):false", "B20261201:8(4):true", "B20261210:10(0):false"),
                 allotment())
-        assertEquals("10.0/10.0", StockScreens.text(screen.window.decorView, R.id.total_qualified_txt))
-        val request = StockScreens.requests(backend, "/api/inventory/batch/items").single()
+        assertEquals("10.0/10.0", Screens.text(screen.window.decorView, R.id.total_qualified_txt))
+        val request = Screens.requests(backend, "/api/inventory/batch/items").single()
         assertEquals("[{\"rootItemId\":\"P100\",\"warehouseId\":1}]", request.params["text"])
         assertEquals("1", request.params["type"])
     }
@@ -69,21 +69,21 @@ class SelectGroupStockOutActivityTest {
         val screen = open(quantity = 10.0)
 
         // the oldest batch is left out: the next one gives all its 8 and 2 are missing
-        StockScreens.tap(list, R.id.item_title, "B20261101")
-        StockScreens.idleFor(400)
+        Screens.tap(list, R.id.item_title, "B20261101")
+        Screens.idleFor(400)
         assertEquals(listOf("B20261101:6(0):false", "B20261115:0(0):false", "B20261201:8(8):true", "B20261210:10(0):false"),
                 allotment())
-        assertEquals("8.0/10.0", StockScreens.text(screen.window.decorView, R.id.total_qualified_txt))
+        assertEquals("8.0/10.0", Screens.text(screen.window.decorView, R.id.total_qualified_txt))
 
         // a later batch makes up the rest
-        StockScreens.tap(list, R.id.item_title, "B20261210")
-        StockScreens.idleFor(400)
+        Screens.tap(list, R.id.item_title, "B20261210")
+        Screens.idleFor(400)
         assertEquals(listOf("B20261101:6(0):false", "B20261115:0(0):false", "B20261201:8(8):true", "B20261210:10(2):true"),
                 allotment())
-        assertEquals("10.0/10.0", StockScreens.text(screen.window.decorView, R.id.total_qualified_txt))
+        assertEquals("10.0/10.0", Screens.text(screen.window.decorView, R.id.total_qualified_txt))
 
         shadowOf(screen).clickMenuItem(R.id.confirm)
-        val (code, data) = StockScreens.result(screen)
+        val (code, data) = Screens.result(screen)
         assertEquals(Activity.RESULT_OK, code)
         assertEquals("P100", data!!.getStringExtra("rootItemId"))
         assertEquals(77L, data.getLongExtra("orderProductId", 0))
@@ -102,11 +102,11 @@ class SelectGroupStockOutActivityTest {
     @Test
     fun expiredAndExpiringBatchesAreTagged() {
         open()
-        val rows = StockScreens.rows(list, R.id.item_title).map { it.second }
-        assertEquals("已过期", StockScreens.text(rows[0], R.id.item_tag))
-        assertEquals("还剩-2天", StockScreens.text(rows[0], R.id.item_left_day))
-        assertEquals("即将过期", StockScreens.text(rows[1], R.id.item_tag))
-        assertEquals("还剩20天", StockScreens.text(rows[1], R.id.item_left_day))
+        val rows = Screens.rows(list, R.id.item_title).map { it.second }
+        assertEquals("已过期", Screens.text(rows[0], R.id.item_tag))
+        assertEquals("还剩-2天", Screens.text(rows[0], R.id.item_left_day))
+        assertEquals("即将过期", Screens.text(rows[1], R.id.item_tag))
+        assertEquals("还剩20天", Screens.text(rows[1], R.id.item_left_day))
         assertEquals(View.GONE, rows[2].findViewById<View>(R.id.item_tag).visibility)
     }
 }

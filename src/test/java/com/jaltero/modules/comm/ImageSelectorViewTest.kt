@@ -13,7 +13,7 @@ import com.jaltero.Backend
 import com.jaltero.modules.comm.views.ImageSelectorView
 import com.jaltero.newcorepro.R
 import com.jaltero.util.AppUtil
-import com.jaltero.widgets.PickerDialogHost
+import com.jaltero.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,18 +39,18 @@ class ImageSelectorViewTest {
 
     /** The selector as UpdateInfoView / AttachInfoActivity host it: in the layout, attached to its activity. */
     private fun selector(): ImageSelectorView {
-        activity = PickerDialogHost.loggedInActivity(backend)
+        activity = Screens.login(backend)
         val view = ImageSelectorView(activity)
         view.attachActivity(activity)
         activity.setContentView(view)
-        PickerDialogHost.idle()
+        Screens.idle()
         return view
     }
 
     private fun grid(view: ImageSelectorView) = view.getChildAt(0) as RecyclerView
 
     private fun slots(view: ImageSelectorView): List<View> {
-        PickerDialogHost.idle()
+        Screens.idle()
         val grid = grid(view)
         return (0 until grid.childCount).map { grid.getChildAt(it) }
     }
@@ -58,7 +58,7 @@ class ImageSelectorViewTest {
     /** Taps the first slot (the "add" slot while fewer than 8 are held); returns the gallery's limit. */
     private fun tapFirstSlot(view: ImageSelectorView): Int {
         slots(view)[0].findViewById<ImageView>(R.id.thumbnail).performClick()
-        PickerDialogHost.idle()
+        Screens.idle()
         return RxGalleryFinal.openMaxSize()
     }
 

@@ -7,7 +7,7 @@ import android.webkit.WebView
 import com.jaltero.Backend
 import com.jaltero.ncui.holderpage.LoadingPage
 import com.jaltero.newcorepro.R
-import com.jaltero.widgets.PickerDialogHost
+import com.jaltero.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,7 +30,7 @@ class InventoryStatisticActivityTest {
 
     @Test
     fun theReportOpensWithTheSessionAndItsDetailLinkOpensTheMaterials() {
-        val host = PickerDialogHost.loggedInActivity(backend)
+        val host = Screens.login(backend)
         val url = backend.server.url() + "report/inventory-analysis"
         // as IndexMenuFragment opens the entry
         host.startActivity(InventoryStatisticActivity.newIntent(host, "库存分析", url))
@@ -56,6 +56,6 @@ class InventoryStatisticActivityTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(client.shouldOverrideUrlLoading(web, "js://webview?type=detail"))
         assertEquals(StockMaterialDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        PickerDialogHost.idle()
+        Screens.idle()
     }
 }

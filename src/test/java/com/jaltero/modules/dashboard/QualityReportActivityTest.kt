@@ -18,7 +18,7 @@ import com.jaltero.newcorepro.R
 import com.jaltero.preferences.SearchHistoryPreferences
 import com.jaltero.util.getCurDateStr
 import com.jaltero.util.getMondayOrSunday
-import com.jaltero.widgets.PickerDialogHost
+import com.jaltero.Screens
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -56,7 +56,7 @@ class QualityReportActivityTest {
     fun setUp() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         url = backend.server.url() + "report/quality"
-        host = PickerDialogHost.loggedInActivity(backend)
+        host = Screens.login(backend)
     }
 
     @After
@@ -81,7 +81,7 @@ class QualityReportActivityTest {
 
     private fun tap(view: View) {
         assertTrue(view.performClick())
-        PickerDialogHost.idle()
+        Screens.idle()
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
     }
 
@@ -92,7 +92,7 @@ class QualityReportActivityTest {
     /** The procedure rows of the open procedure filter, with their ticks. */
     private fun procedureRows(content: View): List<Pair<String, View>> {
         val list = content.findViewById<NCListView>(R.id.refresh_recycler_view).recyclerView() as RecyclerView
-        PickerDialogHost.idle()
+        Screens.idle()
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
         return (0 until list.childCount).map { list.getChildAt(it) }.map { text(it, R.id.item_title) to it }
@@ -105,7 +105,7 @@ class QualityReportActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         shadowOf(dialog).onDateSetListenerCallback.onDateSet(dialog.datePicker, year, month - 1, day)
         dialog.dismiss()
-        PickerDialogHost.idle()
+        Screens.idle()
     }
 
     @Test

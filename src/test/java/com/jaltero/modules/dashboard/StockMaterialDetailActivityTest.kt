@@ -8,7 +8,7 @@ import com.jaltero.Backend
 import com.jaltero.ncui.holderpage.LoadingPage
 import com.jaltero.ncui.list.NCListView
 import com.jaltero.newcorepro.R
-import com.jaltero.widgets.PickerDialogHost
+import com.jaltero.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,7 +28,7 @@ class StockMaterialDetailActivityTest {
     val backend = Backend()
 
     private fun open(login: Boolean = true): StockMaterialDetailActivity {
-        val host = if (login) PickerDialogHost.loggedInActivity(backend)
+        val host = if (login) Screens.login(backend)
         else Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.startActivity(StockMaterialDetailActivity.newIntent(host))
         return Robolectric.buildActivity(StockMaterialDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
@@ -37,7 +37,7 @@ class StockMaterialDetailActivityTest {
     /** The material rows shown (the header row has no code). */
     private fun rows(activity: StockMaterialDetailActivity): List<String> {
         val list = activity.findViewById<NCListView>(R.id.ncListView).recyclerView()
-        PickerDialogHost.idle()
+        Screens.idle()
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
         return (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
@@ -81,7 +81,7 @@ class StockMaterialDetailActivityTest {
         assertEquals("30", backend.server.requests().last().params["offset"])
         // 3 < 30: no further page
         list.loadMore()
-        PickerDialogHost.idle()
+        Screens.idle()
         assertEquals(2, backend.server.requests().count { it.path == "/api/statistics/inventory/materials" })
     }
 

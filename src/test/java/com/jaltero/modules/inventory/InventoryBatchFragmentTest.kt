@@ -1,5 +1,6 @@
 package com.jaltero.modules.inventory
 
+import com.jaltero.Screens
 import android.os.SystemClock
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
@@ -34,7 +35,7 @@ class InventoryBatchFragmentTest {
 
     @Test
     fun theFragmentLoadsTheSettingsThenShowsTheFirstPage() {
-        StockScreens.login(backend)
+        Screens.login(backend)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = InventoryBatchFragment.newInstance()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -44,13 +45,13 @@ class InventoryBatchFragmentTest {
                 backend.server.requests().map { it.path })
         assertEquals(mapOf("offset" to "0", "limit" to "30"), backend.server.requests().last().params)
         val list = fragment.view!!.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).recyclerView()
-        assertEquals(listOf("B20261201", "B20261202"), StockScreens.titles(list, R.id.item_title))
+        assertEquals(listOf("B20261201", "B20261202"), Screens.titles(list, R.id.item_title))
     }
 
     /** The adapter as its contract says: its wrapped adapter on the list, fed by the worker. */
     @Test
     fun aTappedBatchShowsItsProductsWithTheirExpiryTags() {
-        StockScreens.login(backend)
+        Screens.login(backend)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val list = RecyclerView(host)
         list.layoutManager = LinearLayoutManager(host)
@@ -66,31 +67,31 @@ class InventoryBatchFragmentTest {
         worker.refresh()
         backend.await { loaded != null }
 
-        assertEquals(listOf("B20261201", "B20261202"), StockScreens.titles(list, R.id.item_title))
-        val group = StockScreens.rows(list, R.id.item_title).first().second
-        assertEquals("CG20261101", StockScreens.text(group, R.id.item_number))
-        assertEquals("宏达机械厂", StockScreens.text(group, R.id.item_name))
+        assertEquals(listOf("B20261201", "B20261202"), Screens.titles(list, R.id.item_title))
+        val group = Screens.rows(list, R.id.item_title).first().second
+        assertEquals("CG20261101", Screens.text(group, R.id.item_number))
+        assertEquals("宏达机械厂", Screens.text(group, R.id.item_name))
 
         tap(list, group)
-        val children = StockScreens.rows(list, R.id.batch_child_title).map { it.second }
+        val children = Screens.rows(list, R.id.batch_child_title).map { it.second }
         assertEquals(2, children.size)
         val (bolt, washer) = children
-        assertEquals("六角螺栓", StockScreens.text(bolt, R.id.batch_child_title))
-        assertEquals("[五金]", StockScreens.text(bolt, R.id.item_category))
-        assertEquals("M8*30", StockScreens.text(bolt, R.id.item_text))
-        assertEquals("120", StockScreens.text(bolt, R.id.item_qualified))
-        assertEquals("2", StockScreens.text(bolt, R.id.item_unqualified))
-        assertEquals("个", StockScreens.text(bolt, R.id.item_unit1))
-        assertEquals("还剩-3天", StockScreens.text(bolt, R.id.item_left_day))
-        assertEquals("已过期", StockScreens.text(bolt, R.id.item_tag))
+        assertEquals("六角螺栓", Screens.text(bolt, R.id.batch_child_title))
+        assertEquals("[五金]", Screens.text(bolt, R.id.item_category))
+        assertEquals("M8*30", Screens.text(bolt, R.id.item_text))
+        assertEquals("120", Screens.text(bolt, R.id.item_qualified))
+        assertEquals("2", Screens.text(bolt, R.id.item_unqualified))
+        assertEquals("个", Screens.text(bolt, R.id.item_unit1))
+        assertEquals("还剩-3天", Screens.text(bolt, R.id.item_left_day))
+        assertEquals("已过期", Screens.text(bolt, R.id.item_tag))
         assertEquals(R.color.tag_red, shadowOf(bolt.findViewById<View>(R.id.item_tag).background).createdFromResId)
-        assertEquals("", StockScreens.text(washer, R.id.item_category))
-        assertEquals("即将过期", StockScreens.text(washer, R.id.item_tag))
+        assertEquals("", Screens.text(washer, R.id.item_category))
+        assertEquals("即将过期", Screens.text(washer, R.id.item_tag))
         assertEquals(R.color.tag_yellow, shadowOf(washer.findViewById<View>(R.id.item_tag).background).createdFromResId)
 
-        tap(list, StockScreens.rows(list, R.id.item_title)[1].second)
-        val fine = StockScreens.rows(list, R.id.batch_child_title).map { it.second }.last()
-        assertEquals("80.5", StockScreens.text(fine, R.id.item_qualified))
+        tap(list, Screens.rows(list, R.id.item_title)[1].second)
+        val fine = Screens.rows(list, R.id.batch_child_title).map { it.second }.last()
+        assertEquals("80.5", Screens.text(fine, R.id.item_qualified))
         assertEquals(View.GONE, fine.findViewById<View>(R.id.item_tag).visibility)
     }
 
@@ -101,6 +102,6 @@ class InventoryBatchFragmentTest {
         val now = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
-        StockScreens.idle()
+        Screens.idle()
     }
 }

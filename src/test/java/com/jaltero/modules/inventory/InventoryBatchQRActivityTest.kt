@@ -1,5 +1,6 @@
 package com.jaltero.modules.inventory
 
+import com.jaltero.Screens
 import android.app.Activity
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -53,33 +54,33 @@ class InventoryBatchQRActivityTest {
     private fun open(type: Int, vararg children: TaskChildBean<Record>, units: Map<String, UnitMapBean>? = null) {
         val task = CustomTaskBean<Record>(StockTaskListItemBean(batchId = 900, type = 0), children.toMutableList())
         val json = Gson().toJson(mutableListOf(task), object : TypeToken<MutableList<CustomTaskBean<Record>>>() {}.type)
-        val host = StockScreens.login(backend)
-        screen = StockScreens.start(InventoryBatchQRActivity::class.java,
+        val host = Screens.login(backend)
+        screen = Screens.start(InventoryBatchQRActivity::class.java,
                 InventoryBatchQRActivity.newIntent(host, json, Gson().toJson(units), type))
-        list = StockScreens.firstList(screen.findViewById(R.id.main_view_layout))!!
+        list = Screens.firstList(screen.findViewById(R.id.main_view_layout))!!
     }
 
     /** One code read by the camera, then the user taps "scan again". */
     private fun scan(code: String) {
         assertTrue(screen.handleDecode(code, "QR_CODE"))
-        StockScreens.idle()
+        Screens.idle()
         screen.findViewById<View>(R.id.scan_hold_layout_startqr).performClick()
-        StockScreens.idle()
+        Screens.idle()
     }
 
-    private fun scanned() = StockScreens.rows(list, R.id.item_code).map { it.first to StockScreens.text(it.second, R.id.item_scanned) }
+    private fun scanned() = Screens.rows(list, R.id.item_code).map { it.first to Screens.text(it.second, R.id.item_scanned) }
 
     /** Stock in / out from the toolbar, a comment, and the bill's confirm. */
     private fun submit(comment: String) {
         screen.onOptionsItemSelected(RoboMenuItem(R.id.stock_action))
-        StockScreens.idle()
+        Screens.idle()
         val bill = ShadowDialog.getLatestDialog()
         bill.findViewById<EditText>(R.id.etBillComment).setText(comment)
         bill.findViewById<TextView>(R.id.tvBillSure).performClick()
-        StockScreens.idle()
+        Screens.idle()
     }
 
-    private fun body(path: String) = JsonParser().parse(StockScreens.requests(backend, path).single().body).asJsonObject
+    private fun body(path: String) = JsonParser().parse(Screens.requests(backend, path).single().body).asJsonObject
 
     @Test
     fun purchaseStockInSubmitsTheScannedLinesWithTheirCodes() {
@@ -91,7 +92,7 @@ class InventoryBatchQRActivityTest {
         assertEquals(listOf("LS-M8" to "10", "PD-8" to "0.0"), scanned())
 
         screen.onOptionsItemSelected(RoboMenuItem(R.id.stock_action))
-        StockScreens.idle()
+        Screens.idle()
         val bill = ShadowDialog.getLatestDialog()
         assertEquals("采购入库清单", bill.findViewById<TextView>(R.id.stock_task_bill_dialog_title).text.toString())
         // only the scanned line is on the bill
@@ -108,7 +109,7 @@ class InventoryBatchQRActivityTest {
         assertEquals(10.0, record["quantity"].asDouble, 0.0)
         assertEquals(1, record["warehouse"].asInt)
         assertEquals("[\"Q10\"]", record["qrCodes"].toString())
-        assertEquals(Activity.RESULT_OK, StockScreens.result(screen).first)
+        assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
         assertEquals("入库成功", ShadowToast.getTextOfLatestToast())
     }
 
@@ -134,10 +135,10 @@ class InventoryBatchQRActivityTest {
         assertEquals("销售出库", screen.supportActionBar!!.title)
 
         scan("LS-M8|24")
-        val row = StockScreens.rows(list, R.id.item_code).single().second
-        assertEquals("2", StockScreens.text(row, R.id.item_scanned))
-        assertEquals("箱", StockScreens.text(row, R.id.unit2))
-        assertEquals("24个", StockScreens.text(row, R.id.multi_unit1))
+        val row = Screens.rows(list, R.id.item_code).single().second
+        assertEquals("2", Screens.text(row, R.id.item_scanned))
+        assertEquals("箱", Screens.text(row, R.id.unit2))
+        assertEquals("24个", Screens.text(row, R.id.multi_unit1))
         // 24 more pieces would make 4 boxes of the 3 wanted
         scan("LS-M8|24")
         assertEquals("扫码数量已满", ShadowToast.getTextOfLatestToast())
@@ -147,7 +148,7 @@ class InventoryBatchQRActivityTest {
         val record = body("/api/inventory/sales-out")["records"].asJsonArray.single().asJsonObject
         assertEquals(2.0, record["quantity"].asDouble, 0.0)
         assertEquals(5, record["id"].asInt)
-        assertEquals(Activity.RESULT_OK, StockScreens.result(screen).first)
+        assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
         assertEquals("出库成功", ShadowToast.getTextOfLatestToast())
     }
 
@@ -164,7 +165,7 @@ class InventoryBatchQRActivityTest {
         val record = sent["records"].asJsonArray.single().asJsonObject
         assertEquals(4.0, record["quantity"].asDouble, 0.0)
         assertEquals("[\"P1\"]", record["qrCodes"].toString())
-        assertEquals(Activity.RESULT_OK, StockScreens.result(screen).first)
+        assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
     }
 
     @Test

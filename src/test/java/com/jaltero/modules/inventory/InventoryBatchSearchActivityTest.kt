@@ -1,5 +1,6 @@
 package com.jaltero.modules.inventory
 
+import com.jaltero.Screens
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
@@ -42,8 +43,8 @@ class InventoryBatchSearchActivityTest {
     fun aSearchedBatchGoesBackThroughThePicker() {
         val context = RuntimeEnvironment.getApplication()
         SearchHistoryPreferences.addProcedureSearchKey(context, "B20261203")
-        val host = StockScreens.login(backend)
-        val picker = StockScreens.start(SelectBatchActivity::class.java,
+        val host = Screens.login(backend)
+        val picker = Screens.start(SelectBatchActivity::class.java,
                 Intent(host, SelectBatchActivity::class.java).putExtra("taskIndex", 1).putExtra("childIndex", 0))
         backend.await { picker.findViewById<View>(R.id.loading_view).visibility == View.GONE }
 
@@ -52,27 +53,27 @@ class InventoryBatchSearchActivityTest {
         picker.onOptionsItemSelected(toolbar.menu.findItem(R.id.search))
         val started = shadowOf(picker).nextStartedActivityForResult
         assertEquals(InventoryBatchSearchActivity::class.java.name, started.intent.component!!.className)
-        val search = StockScreens.start(InventoryBatchSearchActivity::class.java, started.intent)
+        val search = Screens.start(InventoryBatchSearchActivity::class.java, started.intent)
 
         assertEquals(listOf("B20261203"), tags(search).map { it.text.toString() })
         assertEquals(View.GONE, search.findViewById<View>(R.id.refresh_recycler_view).visibility)
 
         search.findViewById<SearchView>(R.id.search_view).setQuery("B20261201", true)
-        val list = StockScreens.firstList(search.findViewById(R.id.refresh_recycler_view))!!
-        backend.await { StockScreens.rows(list, R.id.tvBatchNum).isNotEmpty() }
-        assertEquals(listOf("B20261201"), StockScreens.titles(list, R.id.tvBatchNum))
+        val list = Screens.firstList(search.findViewById(R.id.refresh_recycler_view))!!
+        backend.await { Screens.rows(list, R.id.tvBatchNum).isNotEmpty() }
+        assertEquals(listOf("B20261201"), Screens.titles(list, R.id.tvBatchNum))
         assertEquals(View.GONE, search.findViewById<View>(R.id.tags_layout).visibility)
-        assertEquals("B20261201", StockScreens.requests(backend, "/api/inventory/stock-batches").last().params["number"])
+        assertEquals("B20261201", Screens.requests(backend, "/api/inventory/stock-batches").last().params["number"])
         assertEquals(listOf("B20261201", "B20261203"), SearchHistoryPreferences.getProcedureSearchKeys(context))
 
-        StockScreens.tap(list, R.id.tvBatchNum, "B20261201")
-        val (code, data) = StockScreens.result(search)
+        Screens.tap(list, R.id.tvBatchNum, "B20261201")
+        val (code, data) = Screens.result(search)
         assertEquals(Activity.RESULT_OK, code)
 
         // the picker hands it on with the line it was opened for
         shadowOf(picker).receiveResult(started.intent, code, data)
-        StockScreens.idle()
-        val (pickerCode, pickerData) = StockScreens.result(picker)
+        Screens.idle()
+        val (pickerCode, pickerData) = Screens.result(picker)
         assertEquals(Activity.RESULT_OK, pickerCode)
         assertEquals("B20261201", pickerData!!.getParcelableExtra<CustomStockBatchItem>("selectItem")!!.stockBatchItem.number)
         assertEquals(1, pickerData.getIntExtra("taskIndex", -1))
@@ -83,15 +84,15 @@ class InventoryBatchSearchActivityTest {
         val context = RuntimeEnvironment.getApplication()
         SearchHistoryPreferences.addProcedureSearchKey(context, "B20261203")
         SearchHistoryPreferences.addProcedureSearchKey(context, "B20261202")
-        StockScreens.login(backend)
-        val search = StockScreens.start(InventoryBatchSearchActivity::class.java,
+        Screens.login(backend)
+        val search = Screens.start(InventoryBatchSearchActivity::class.java,
                 InventoryBatchSearchActivity.newInstance(context, null, null))
         assertEquals(listOf("B20261202", "B20261203"), tags(search).map { it.text.toString() })
 
         tags(search)[1].performClick()
-        val list = StockScreens.firstList(search.findViewById(R.id.refresh_recycler_view))!!
-        backend.await { StockScreens.rows(list, R.id.tvBatchNum).isNotEmpty() }
-        assertEquals(listOf("B20261203"), StockScreens.titles(list, R.id.tvBatchNum))
+        val list = Screens.firstList(search.findViewById(R.id.refresh_recycler_view))!!
+        backend.await { Screens.rows(list, R.id.tvBatchNum).isNotEmpty() }
+        assertEquals(listOf("B20261203"), Screens.titles(list, R.id.tvBatchNum))
         assertEquals(listOf("B20261203", "B20261202"), SearchHistoryPreferences.getProcedureSearchKeys(context))
     }
 }

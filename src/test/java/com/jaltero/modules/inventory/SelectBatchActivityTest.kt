@@ -1,5 +1,6 @@
 package com.jaltero.modules.inventory
 
+import com.jaltero.Screens
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.app.AlertDialog
@@ -33,8 +34,8 @@ class SelectBatchActivityTest {
     private lateinit var list: RecyclerView
 
     private fun open(intent: Intent): SelectBatchActivity {
-        val screen = StockScreens.start(SelectBatchActivity::class.java, intent)
-        list = screen.findViewById<View>(R.id.refreshRecyclerView).let { StockScreens.firstList(it)!! }
+        val screen = Screens.start(SelectBatchActivity::class.java, intent)
+        list = screen.findViewById<View>(R.id.refreshRecyclerView).let { Screens.firstList(it)!! }
         backend.await { screen.findViewById<View>(R.id.loading_view).visibility == View.GONE }
         return screen
     }
@@ -44,22 +45,22 @@ class SelectBatchActivityTest {
 
     @Test
     fun theTappedBatchGoesBackWithTheLineItBelongsTo() {
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         // as PurchaseIntoFragment.onSelectBatch builds it
         val intent = Intent(host, SelectBatchActivity::class.java)
         intent.putExtra("taskIndex", 0)
         intent.putExtra("childIndex", 1)
         val screen = open(intent)
 
-        assertEquals(listOf("B20261201", "B20261202", "B20261203"), StockScreens.titles(list, R.id.tvBatchNum))
-        val rows = StockScreens.rows(list, R.id.tvBatchNum).map { it.second }
+        assertEquals(listOf("B20261201", "B20261202", "B20261203"), Screens.titles(list, R.id.tvBatchNum))
+        val rows = Screens.rows(list, R.id.tvBatchNum).map { it.second }
         // only the batch named by a user carries the label
         assertEquals(View.GONE, rows[0].findViewById<View>(R.id.tvBatchName).visibility)
         assertEquals(View.VISIBLE, rows[1].findViewById<View>(R.id.tvBatchName).visibility)
-        assertEquals("2026-12-02 10:30", StockScreens.text(rows[1], R.id.tvCreateTime))
+        assertEquals("2026-12-02 10:30", Screens.text(rows[1], R.id.tvCreateTime))
 
-        StockScreens.tap(list, R.id.tvBatchNum, "B20261202")
-        val (code, data) = StockScreens.result(screen)
+        Screens.tap(list, R.id.tvBatchNum, "B20261202")
+        val (code, data) = Screens.result(screen)
         assertEquals(Activity.RESULT_OK, code)
         val picked = data!!.getParcelableExtra<CustomStockBatchItem>("selectItem")!!
         assertEquals(0, picked.type)
@@ -73,12 +74,12 @@ class SelectBatchActivityTest {
     @Test
     fun aStockOutListsTheProductsBatchesInItsWarehouseAndOffersNoNewBatch() {
         SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(customerized_batch_number = true))
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         // as SalesOutFragment builds it
         val screen = open(SelectBatchActivity.newIntent(host, null, 2L, 3, 0, null, "P100", 1L, true))
 
-        assertEquals(listOf("B20261201", "B20261202"), StockScreens.titles(list, R.id.tvBatchNum))
-        val request = StockScreens.requests(backend, "/api/inventory/stock-batches").single()
+        assertEquals(listOf("B20261201", "B20261202"), Screens.titles(list, R.id.tvBatchNum))
+        val request = Screens.requests(backend, "/api/inventory/stock-batches").single()
         // an unset bin stays -1 (only the warehouse's -1 is dropped)
         assertEquals(mapOf("batchId" to "2", "itemId" to "P100", "warehouseId" to "1", "warehouseBinId" to "-1",
                 "offset" to "0", "limit" to "30"), request.params)
@@ -87,22 +88,22 @@ class SelectBatchActivityTest {
 
     @Test
     fun aNewBatchNumberGoesBackAsATypedBatch() {
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         SystemConfigHelper.update(host, SystemConfig(customerized_batch_number = true))
         val intent = Intent(host, SelectBatchActivity::class.java).putExtra("taskIndex", 2).putExtra("childIndex", 0)
         val screen = open(intent)
         assertTrue(menuItem(screen, R.id.new_order).isVisible)
 
         screen.onOptionsItemSelected(menuItem(screen, R.id.new_order))
-        StockScreens.idle()
+        Screens.idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(com.jaltero.ncui.R.id.edit_text)!!.setText("B20270101")
         val ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         backend.await { ok.isEnabled }
         ok.performClick()
-        StockScreens.idle()
+        Screens.idle()
 
-        val (code, data) = StockScreens.result(screen)
+        val (code, data) = Screens.result(screen)
         assertEquals(Activity.RESULT_OK, code)
         val typed = data!!.getParcelableExtra<CustomStockBatchItem>("selectItem")!!
         assertEquals(1, typed.type)
@@ -113,9 +114,9 @@ class SelectBatchActivityTest {
 
     @Test
     fun aFailedLoadOffersARetry() {
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         backend.server.stop()
-        val screen = StockScreens.start(SelectBatchActivity::class.java, Intent(host, SelectBatchActivity::class.java))
+        val screen = Screens.start(SelectBatchActivity::class.java, Intent(host, SelectBatchActivity::class.java))
         val loading = screen.findViewById<View>(R.id.loading_view)
         backend.await { loadingText(loading) != "加载中..." }
         assertEquals("网络连接错误，请检查网络", loadingText(loading))

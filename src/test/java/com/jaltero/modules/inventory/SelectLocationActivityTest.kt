@@ -1,5 +1,6 @@
 package com.jaltero.modules.inventory
 
+import com.jaltero.Screens
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.app.AlertDialog
@@ -32,29 +33,29 @@ class SelectLocationActivityTest {
 
     @Test
     fun listsTheWarehousesAndHandsATypedBatchBack() {
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         SystemConfigHelper.update(host, SystemConfig(customerized_batch_number = true))
-        val screen = StockScreens.start(SelectLocationActivity::class.java,
+        val screen = Screens.start(SelectLocationActivity::class.java,
                 Intent(host, SelectLocationActivity::class.java).putExtra("key", "line-7"))
-        val list = StockScreens.firstList(screen.findViewById(R.id.refreshRecyclerView))!!
-        backend.await { StockScreens.rows(list, R.id.tvWarehouseName).size == 4 }
+        val list = Screens.firstList(screen.findViewById(R.id.refreshRecyclerView))!!
+        backend.await { Screens.rows(list, R.id.tvWarehouseName).size == 4 }
 
         val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)
-        assertEquals(listOf("成品仓", "原料仓", "质检仓", "货位仓"), StockScreens.titles(list, R.id.tvWarehouseName))
+        assertEquals(listOf("成品仓", "原料仓", "质检仓", "货位仓"), Screens.titles(list, R.id.tvWarehouseName))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.loading_view).visibility)
-        StockScreens.tap(list, R.id.tvWarehouseName, "原料仓")
+        Screens.tap(list, R.id.tvWarehouseName, "原料仓")
         assertFalse(screen.isFinishing)
 
         screen.onOptionsItemSelected(toolbar.menu.findItem(R.id.new_order))
-        StockScreens.idle()
+        Screens.idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(com.jaltero.ncui.R.id.edit_text)!!.setText("卷-001")
         val ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         backend.await { ok.isEnabled }
         ok.performClick()
-        StockScreens.idle()
+        Screens.idle()
 
-        val (code, data) = StockScreens.result(screen)
+        val (code, data) = Screens.result(screen)
         assertEquals(Activity.RESULT_OK, code)
         val batch = data!!.getParcelableExtra<StockBatchItem>("selectItem")!!
         assertEquals("卷-001", batch.number)

@@ -1,5 +1,6 @@
 package com.jaltero.modules.inventory
 
+import com.jaltero.Screens
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
@@ -36,12 +37,12 @@ class SelectWarehouseActivityTest {
 
     /** As PurchaseIntoFragment.onSelectWarehouse builds it. */
     private fun open() {
-        val host = StockScreens.login(backend)
+        val host = Screens.login(backend)
         val intent = Intent(host, SelectWarehouseActivity::class.java)
         intent.putExtra("taskIndex", 0)
         intent.putExtra("childIndex", 2)
         intent.putExtra("checkWarehouseBin", true)
-        screen = StockScreens.start(SelectWarehouseActivity::class.java, intent)
+        screen = Screens.start(SelectWarehouseActivity::class.java, intent)
         left = screen.findViewById(R.id.leftList)
         right = screen.findViewById(R.id.rightList)
         backend.await { left.childCount == 4 }
@@ -50,23 +51,23 @@ class SelectWarehouseActivityTest {
     /** The user taps the warehouse row at position (the list order of the stand-in). */
     private fun tapWarehouse(position: Int) {
         left.getChildAt(position).performClick()
-        StockScreens.idle()
+        Screens.idle()
     }
 
     /** The bins shown, a filtered-out one has no height. */
-    private fun shownBins() = StockScreens.rows(right, R.id.warehouseLocationName)
+    private fun shownBins() = Screens.rows(right, R.id.warehouseLocationName)
             .filter { it.second.layoutParams.height > 0 }.map { it.first }
 
     private fun confirm() {
         screen.findViewById<View>(R.id.confirm).performClick()
-        StockScreens.idle()
+        Screens.idle()
     }
 
     @Test
     fun aBinIsPickedFromTheFilteredListAndGoesBackWithItsWarehouse() {
         open()
-        assertEquals("2", StockScreens.requests(backend, "/api/inventory/warehouses").single().params["type"])
-        assertEquals(4, StockScreens.titles(left, R.id.warehouseName).size)
+        assertEquals("2", Screens.requests(backend, "/api/inventory/warehouses").single().params["type"])
+        assertEquals(4, Screens.titles(left, R.id.warehouseName).size)
         val row = left.getChildAt(3)
         tapWarehouse(3)
         assertEquals(ContextCompat.getColor(screen, R.color.blue), row.findViewById<TextView>(R.id.warehouseName).currentTextColor)
@@ -81,20 +82,20 @@ class SelectWarehouseActivityTest {
         val search = screen.findViewById<EditText>(R.id.searchView)
         search.setText("b-0")
         search.setText("b-02")
-        StockScreens.idleFor(499)
+        Screens.idleFor(499)
         assertEquals(3, shownBins().size)
-        StockScreens.idleFor(1)
+        Screens.idleFor(1)
         assertEquals(listOf("B-02-01"), shownBins())
-        StockScreens.tap(right, R.id.warehouseLocationName, "B-02-01")
+        Screens.tap(right, R.id.warehouseLocationName, "B-02-01")
         // clearing the box shows every bin again at once, the pick kept
         search.setText("")
-        StockScreens.idle()
+        Screens.idle()
         assertEquals(3, shownBins().size)
-        val tick = StockScreens.rows(right, R.id.warehouseLocationName).map { it.second.findViewById<View>(R.id.selectedIv).visibility }
+        val tick = Screens.rows(right, R.id.warehouseLocationName).map { it.second.findViewById<View>(R.id.selectedIv).visibility }
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), tick)
 
         confirm()
-        val (code, data) = StockScreens.result(screen)
+        val (code, data) = Screens.result(screen)
         assertEquals(Activity.RESULT_OK, code)
         val warehouse = data!!.getParcelableExtra<Warehouse>("warehouse")!!
         assertEquals(4L, warehouse.id)
@@ -110,12 +111,12 @@ class SelectWarehouseActivityTest {
         open()
         tapWarehouse(3)
         tapWarehouse(0)
-        assertEquals("成品仓", StockScreens.text(screen.window.decorView, R.id.warehouseName))
+        assertEquals("成品仓", Screens.text(screen.window.decorView, R.id.warehouseName))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.noWarehousePosition).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.searchContainer).visibility)
 
         confirm()
-        val (code, data) = StockScreens.result(screen)
+        val (code, data) = Screens.result(screen)
         assertEquals(Activity.RESULT_OK, code)
         val warehouse = data!!.getParcelableExtra<Warehouse>("warehouse")!!
         assertEquals(1L, warehouse.id)
@@ -126,7 +127,7 @@ class SelectWarehouseActivityTest {
     fun confirmingWithoutAWarehouseOrCancellingGivesNoPick() {
         open()
         confirm()
-        assertEquals(Activity.RESULT_CANCELED, StockScreens.result(screen).first)
-        assertNull(StockScreens.result(screen).second)
+        assertEquals(Activity.RESULT_CANCELED, Screens.result(screen).first)
+        assertNull(Screens.result(screen).second)
     }
 }

@@ -1,0 +1,21 @@
+package com.jaltero
+
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.launcher.ARouter
+
+/**
+ * The @Route screens, registered with ARouter by hand: ARouter finds the route classes its
+ * compiler generates only by scanning an APK's dex files, and this build runs no annotation processor.
+ */
+object AppRoutes {
+    /** path -> screen, as each screen's @Route names it; the group is the path's first segment. */
+    private val routes = mapOf<String, Class<*>>(
+    )
+
+    fun register() = routes.entries.groupBy { it.key.split('/')[1] }.forEach { (group, list) ->
+        ARouter.getInstance().addRouteGroup { atlas ->
+            list.forEach { atlas[it.key] = RouteMeta.build(RouteType.ACTIVITY, it.value, it.key, group, -1, Int.MIN_VALUE) }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.jaltero
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.jaltero.ncbase.auth.User
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * What the screen tests share: logging in against the stand-in, starting a screen with the Intent
+ * its caller builds, reading the rows the user sees, tapping, and what a screen hands back.
+ */
+object Screens {
+
+    /** Logs in against the stand-in (admin is AuthUser id 1, "free" id 2); returns a started activity to open screens from. */
+    fun login(backend: Backend, name: String = "admin", password: String = "123456"): AppCompatActivity {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var ok: Boolean? = null
+        User.login(host, name, password) { success, _ -> ok = success }
+        backend.await { ok != null }
+        assertTrue(ok!!)
+        backend.server.clearLog()
+        return host
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent): T {
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** Starts intent from caller for a result, as the caller does, and opens the screen it names. */
+    fun <T : Activity> open(caller: Activity, intent: Intent, type: Class<T>): T {
+        caller.startActivityForResult(intent, 7)
+        return openStarted(caller, type)
+    }
+
+    /** Opens the screen caller has just started (checking which one it is). */
+    fun <T : Activity> openStarted(caller: Activity, type: Class<T>): T {
+        val started = shadowOf(caller).nextStartedActivity
+        assertEquals(type.name, started.component!!.className)
+        return start(type, started)
+    }
+
+    /** Hands what screen finished with back to caller, as the system does. */
+    fun returnResult(caller: Activity, screen: Activity) {
+        val shadow = shadowOf(screen)
+        shadowOf(caller).receiveResult(screen.intent, shadow.resultCode, shadow.resultIntent)
+        idle()
+    }
+
+    /** What the caller gets in onActivityResult. */
+    fun result(activity: Activity): Pair<Int, Intent?> {
+        check(activity.isFinishing) { "${activity.javaClass.simpleName} is still open" }
+        val shadow = shadowOf(activity)
+        return shadow.resultCode to shadow.resultIntent
+    }
+
+    /** The rows a list shows (laid out as on a phone screen). */
+    fun rows(list: RecyclerView): List<View> {
+        idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The rows a list (RecyclerView or ListView) shows, with the text of the view titleId in each. */
+    fun rows(list: ViewGroup, titleId: Int): List<Pair<String, View>> {
+        idle()
+        return (0 until list.childCount).map { list.getChildAt(it) }
+                .mapNotNull { row -> row.findViewById<TextView>(titleId)?.let { it.text.toString() to row } }
+    }
+
+    fun titles(list: ViewGroup, titleId: Int) = rows(list, titleId).map { it.first }
+
+    /** Waits until the list shows at least one row (the stand-in has answered). */
+    fun awaitRows(backend: Backend, list: ViewGroup, titleId: Int) {
+        backend.await { rows(list, titleId).isNotEmpty() }
+    }
+
+    fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
+
+    /** Clicks a view as the user taps it; ButterKnife takes the next tap only once the looper idles. */
+    fun tap(view: View) {
+        check(view.performClick()) { "$view has no click listener" }
+        idle()
+    }
+
+    /** Taps the row showing title. */
+    fun tap(list: ViewGroup, titleId: Int, title: String) = tap(rows(list, titleId).first { it.first == title }.second)
+
+    /** The first RecyclerView under root (screens that build their list in code). */
+    fun firstList(root: View): RecyclerView? {
+        if (root is RecyclerView) return root
+        if (root is ViewGroup) {
+            for (i in 0 until root.childCount) firstList(root.getChildAt(i))?.let { return it }
+        }
+        return null
+    }
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun requests(backend: Backend, path: String) = backend.server.requests().filter { it.path == path }
+}
