@@ -28,6 +28,8 @@
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
+ *   "records": true (list only): the page goes in data.records and the number of matching
+ *            records in the top-level "recordsTotal" (the stock-task lists); empty params filter nothing
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
@@ -290,13 +292,21 @@ public class BackendServer {
             }
             int seen = 0;
             Map<String, String> filter = filterParams(route, params);
+            boolean records = route.has("records") && route.get("records").getAsBoolean();
+            if (records) filter.values().removeIf(String::isEmpty);
             for (JsonElement e : coll) {
                 if (!matches(e.getAsJsonObject(), filter)) continue;
                 if (seen++ < offset) continue;
-                if (out.size() >= limit) break;
+                if (out.size() >= limit) { if (records) continue; break; }
                 out.add(join(route, e.getAsJsonObject()));
             }
             JsonObject answer = envelope(true, out, null, null);
+            if (records) {
+                JsonObject data = new JsonObject();
+                data.add("records", out);
+                answer.add("data", data);
+                answer.addProperty("recordsTotal", seen);
+            }
             if (route.has("with")) {
                 for (Map.Entry<String, JsonElement> w : route.getAsJsonObject("with").entrySet()) {
                     answer.add(w.getKey(), collection(w.getValue().getAsString()).deepCopy());

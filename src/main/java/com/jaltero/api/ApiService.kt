@@ -219,4 +219,22 @@ interface ApiService {
     /** Stock-out of one sales task (or of its scanned lines, with their QR codes). */
     @POST("/api/inventory/sales-out")
     fun salesOut(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    // issue 15: purchase-QC stock-in and the stock-task filter
+    /** One page of the purchase-QC stock-in tasks, by order number. */
+    @GET("/api/inventory/purchase-qc-in/tasks")
+    fun getPurchaseInspectInList(@Query("search") search: String?, @Query("type") type: Int?,
+                                 @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<StockTaskBean>
+
+    /** Stock-in of one purchase-QC task. */
+    @POST("/api/inventory/purchase-qc-in")
+    fun purchaseInspectIn(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    /** The inspection behind a purchase-QC task. */
+    @GET("/api/inventory/purchase-qc-in/inspection")
+    fun getPurchaseInspectInDetail(@Query("executionId") executionId: Long): Observable<com.jaltero.modules.inventory.entities.PurchaseInspectInDetailBean>
+
+    /** The stock-task filter drawer's choices (suppliers, customers or procedures) for a task type. */
+    @GET("/api/inventory/tasks/filter")
+    fun getStockTaskFilter(@Query("type") type: String, @Query("query") query: String?): Observable<com.jaltero.modules.inventory.entities.StockTaskFilterBean>
 }

@@ -15,6 +15,10 @@ class Item(
         var attributes: LinkedHashMap<String, String>? = null,
         var category: String? = null
 ) : Parcelable {
+    /** Stock tasks: the product's stock, its photo, and the warehouse its stock goes to by default. */
+    var inventory: java.math.BigDecimal? = null
+    var imageUrl: String? = null
+    var defaultWarehouse: Warehouse? = null
 
     constructor(source: Parcel) : this(
             source.readString(),

@@ -58,4 +58,22 @@ public class DataFormatUtil {
             return 0;
         }
     }
+
+    /**
+     * A server time ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd HH:mm") in the pattern given, e.g.
+     * "2026-03-05 14:07:00" with "dd/MM HH:mm" gives "05/03 14:07". Null gives "", a time in
+     * another form is returned as it is.
+     */
+    public static String formatTimeText(String time, String pattern) {
+        if (time == null) return "";
+        for (String from : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"}) {
+            try {
+                java.util.Date date = new java.text.SimpleDateFormat(from, java.util.Locale.CHINA).parse(time);
+                return new java.text.SimpleDateFormat(pattern, java.util.Locale.CHINA).format(date);
+            } catch (java.text.ParseException ignored) {
+                // try the next form
+            }
+        }
+        return time;
+    }
 }

@@ -83,4 +83,9 @@ public class ImageUtil {
         }
         return url + "?imageView2/1/w/" + width + "/h/" + height;
     }
+
+    /** The 200 x 200 list thumbnail of a picture on the file server (see formatQiniuThumbnail). */
+    public static String getQiniuThumbnail(String url) {
+        return formatQiniuThumbnail(url, 200, 200);
+    }
 }

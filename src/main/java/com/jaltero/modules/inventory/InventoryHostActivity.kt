@@ -83,7 +83,7 @@ class InventoryHostActivity : AppCompatActivity(), FilterEnabledCallback {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The drawer gets the worker before updateFilterView configures it below.
-        findViewById<StockTaskFilterDrawer>(R.id.filterDrawer).setMInventoryWorker(mInventoryWorker)
+        findViewById<StockTaskFilterDrawer>(R.id.filterDrawer).mInventoryWorker = mInventoryWorker
 
         val fragment: Fragment? = when (mType) {
             PURCHASE_IN -> {
@@ -154,7 +154,7 @@ class InventoryHostActivity : AppCompatActivity(), FilterEnabledCallback {
         // callback is requested below.
         supportFragmentManager
                 .beginTransaction()
-                .add(com.minovia.materials.R.id.container, fragment, "child_fragment")
+                .add(com.minovia.materials.R.id.container, fragment!!, "child_fragment")
                 .show(fragment!!)
                 .commitNow()
 

@@ -85,7 +85,7 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
      * Shared result handler for every page load. Page 0 replaces the list and any other page
      * appends. On failure `errorMessage!!` throws if the worker sends null.
      */
-    val callback: (Boolean, String?, Int, MutableList<CustomTaskBean<Record>>?, LinkedHashMap<String, UnitMapBean>?, Int) -> Unit = { isSuccess, errorMessage, page, dataList, unitMap, count ->
+    val callback: (Boolean, String?, Int, List<CustomTaskBean<Record>>?, LinkedHashMap<String, UnitMapBean>?, Int) -> Unit = { isSuccess, errorMessage, page, dataList, unitMap, count ->
         hideProgressDialog()
         if (isSuccess) {
 
@@ -140,12 +140,12 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
     private fun initView() {
         // The adapters must exist before setAdapterType, because subclasses override it to
         // configure productionInAdapter.
-        billAdapter = MaterailReturnBillAdapter(context!!, recordType = "PRODUCTION")
+        billAdapter = MaterailReturnBillAdapter(context!!, taskType = "PRODUCTION")
         productionInAdapter = ProductionInAdapter(activity!!)
         setAdapterType()
 
         view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)
-                .setAdapter(productionInAdapter)
+                .adapter = productionInAdapter
 
         mSearchView = StockTaskHeaderSearchView(context, view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).getHeaderContainer())
         mSearchView.setCallBack(this)
@@ -298,7 +298,7 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
                 val bean = productionInAdapter.dataList[groupIndex]
 
                 //要求扫码确认的话
-                if (SystemConfigHelper.getProductionInventoryConfirm()) {
+                if (SystemConfigHelper.productionInventoryConfirm) {
                     // When scan confirmation is on, a task of type 0 whose first child record is
                     // also type 0 skips the dialog. productionIn then opens the QR screen.
                     val isServerBatch = bean.task?.type == 0
@@ -333,7 +333,7 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
                 beanTemp.task = bean.task
 
                 billAdapter.unitMap = unitMap
-                billAdapter.data = beanTemp
+                billAdapter.setData(beanTemp)
 
                 val billDialog = StockTaskBillDialog(context!!, billAdapter)
 
@@ -367,7 +367,7 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
     private fun productionIn(comment: String, groupIndex: Int) {
         val bean = productionInAdapter.dataList[groupIndex]
         //要求扫码确认的话
-        if (SystemConfigHelper.getProductionInventoryConfirm()) {
+        if (SystemConfigHelper.productionInventoryConfirm) {
             val isServerBatch = bean.task?.type == 0
             if (isServerBatch) {
                 if (bean.childsList.isNotEmpty()) {
@@ -377,7 +377,7 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
                         val emptBatchList = bean.childsList.filter { it.batchItem == null }
                         // This blocks only when inventory batches and customised batch numbers are
                         // both enabled and any child has no batch.
-                        if (SystemConfigHelper.getUseInventoryBatch() && SystemConfigHelper.getCustomerizedBatchNumber() && !emptBatchList.isEmpty()) {
+                        if (SystemConfigHelper.useInventoryBatch && SystemConfigHelper.customerizedBatchNumber && !emptBatchList.isEmpty()) {
                             ToastUtil.show(context, "存在未选择批次的任务")
                             return
                         }

@@ -125,7 +125,7 @@ class PurchaseInspectInFragment : StockTaskFragment(), PurchaseInspectInAdapter.
     }
 
     private fun initView() {
-        stock_task_purchase_inspect_in_recycler_view.setAdapter(mAdapter)
+        stock_task_purchase_inspect_in_recycler_view.adapter = mAdapter
         stock_task_purchase_inspect_in_recycler_view.setOnRefresh {
             refresh()
         }.setOnLoadData { page ->

@@ -83,7 +83,7 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
     }
 
     private fun initView() {
-        billAdapter = MaterailReturnBillAdapter(context!!, type = "PURCHASE")
+        billAdapter = MaterailReturnBillAdapter(context!!, taskType = "PURCHASE")
         polyBillAdapter = PurchaseInPolyBillAdapter(context!!)
         noProductionAdapter = PurchaseInAdapter(activity!!)
         noProductionAdapter.setOnPurchaseInAdapterActionListener(this)
@@ -93,11 +93,11 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
 
         // The header container is passed only for layout parameters; with attachToRoot false the
         // footer is attached by addFooterView instead.
-        val footerView = layoutInflater.inflate(R.layout.inventory_footer_view, requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).headerContainer, false)
+        val footerView = layoutInflater.inflate(R.layout.inventory_footer_view, requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).getHeaderContainer(), false)
         requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).addFooterView(footerView)
         requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).adapter = noProductionAdapter
         requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).showfab(false)
-        val headerContainer = requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).headerContainer
+        val headerContainer = requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).getHeaderContainer()
         mSearchView = StockTaskHeaderSearchView(context, headerContainer)
         mSearchView.setCallBack(this)
         mSearchView.hideQRScan()
@@ -214,12 +214,12 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
      * the given comment.
      */
     private fun purchaseTaskIn(comment: String, taskBean: CustomTaskBean<Record>) {
-        if (SystemConfigHelper.getPurchaseRecevingConfirm()) {
+        if (SystemConfigHelper.purchaseRecevingConfirm) {
             val batchItem = taskBean.childsList.find {
                 it.batchItem == null
             }
             // Blocks only when both batch settings are on and some child has no batch.
-            if (SystemConfigHelper.getUseInventoryBatch() && SystemConfigHelper.getCustomerizedBatchNumber() && batchItem != null) {
+            if (SystemConfigHelper.useInventoryBatch && SystemConfigHelper.customerizedBatchNumber && batchItem != null) {
                 ToastUtil.show(context, "存在未选择批次的任务")
                 return
             }
@@ -401,7 +401,7 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
                     // without a warehouse cancels the whole submission, not just that child.
                     return
                 }
-                if (SystemConfigHelper.getUseInventoryBatch() && SystemConfigHelper.getCustomerizedBatchNumber() && it.batchItem == null) {
+                if (SystemConfigHelper.useInventoryBatch && SystemConfigHelper.customerizedBatchNumber && it.batchItem == null) {
                     ToastUtil.show(context, "存在未选择批次的任务")
                     return
                 }
@@ -415,7 +415,7 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
             }
             // With receiving confirmation on, the bill dialog is skipped and purchaseTaskIn runs
             // with an empty comment.
-            if (SystemConfigHelper.getPurchaseRecevingConfirm()) {
+            if (SystemConfigHelper.purchaseRecevingConfirm) {
                 purchaseTaskIn("", taskBean!!)
             } else {
                 if (noProductionAdapter.dataList.size <= groupIndex) {
@@ -440,7 +440,7 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
                         ToastUtil.show(context, "存在未选择仓库的任务")
                         return
                     }
-                    if (SystemConfigHelper.getUseInventoryBatch() && SystemConfigHelper.getCustomerizedBatchNumber() && childBean.batchItem == null) {
+                    if (SystemConfigHelper.useInventoryBatch && SystemConfigHelper.customerizedBatchNumber && childBean.batchItem == null) {
                         ToastUtil.show(context, "存在未选择批次的任务")
                         return
                     }

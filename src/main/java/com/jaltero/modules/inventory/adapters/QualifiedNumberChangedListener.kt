@@ -30,7 +30,7 @@ class QualifiedNumberChangedListener(private val holder: ProductionInAdapter.Pro
         } else {
             // Going through the string keeps the decimal as entered, e.g. 0.1 stays 0.1 rather
             // than the double's binary expansion.
-            holder.childBean?.setQualifiedQuantity(num.toString().toBigDecimal())
+            holder.childBean?.qualifiedQuantity = num.toString().toBigDecimal()
             val prodUnit = holder.adapter.mUnitMap[holder.childBean!!.soreData!!.item.id]
             if (!prodUnit.isInventoryUnitEmpty()) {
                 val invUnit = holder.adapter.mUnitMap[holder.childBean!!.soreData!!.item.id]

@@ -7,4 +7,7 @@ package com.jaltero.modules.inventory.entities
 class CustomTaskBean<T>(
         var task: StockTaskListItemBean? = null,
         var childsList: MutableList<TaskChildBean<T>> = mutableListOf()
-)
+) {
+    /** The task's position in the list that shows it. */
+    var index: Int = 0
+}

@@ -13,6 +13,18 @@ class StockTaskListItemBean(
         var type: Int? = null,
         var records: List<Record>? = null
 ) : Parcelable {
+    /** The order (purchase, sales) or bill (production) the task comes from. */
+    var order: Ref? = null
+    var bill: Ref? = null
+    /** Production tasks: the job booking (processing) and the procedure execution behind them. */
+    var processingId: Long? = null
+    var exectionId: Long? = null
+    /** Purchase-QC tasks: the inspection (execution) whose result the task stocks in. */
+    var executionId: Long? = null
+
+    /** An order or bill named by a task: id, number and the name shown with it (supplier, customer). */
+    class Ref(var id: Long? = null, var number: String? = null, var name: String? = null)
+
 
     override fun describeContents() = 0
 

@@ -17,5 +17,10 @@ class TaskChildBean<T>(
         var unQualifiedWarehouse: Warehouse? = null,
         var batchItem: CustomStockBatchItem? = null,
         var qualifiedBatch: CustomStockBatchItem? = null,
-        var scanQuantity: Double? = null
-)
+        var scanQuantity: Double? = null,
+        /** The defective quantity's batch, where a task takes both (qualifiedBatch is the other). */
+        var unQualifiedBatch: CustomStockBatchItem? = null
+) {
+    /** The line's position in its task. */
+    var childIndex: Int = 0
+}

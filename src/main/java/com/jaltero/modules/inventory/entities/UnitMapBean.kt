@@ -5,5 +5,7 @@ package com.jaltero.modules.inventory.entities
  * is the unit production reports in, null when production uses the base unit.
  */
 class UnitMapBean(
-        var productionEquivalent: UnitBean? = null
+        var productionEquivalent: UnitBean? = null,
+        /** The unit stock is kept in, null when it is the base unit. */
+        var inventoryEquivalent: UnitBean? = null
 )

@@ -30,6 +30,16 @@ fun isProductionUnitEmpty(bean: UnitMapBean?): Boolean = bean == null || isUnitB
 fun UnitMapBean?.isProductionUnitEmpty(): Boolean = isProductionUnitEmpty(this)
 
 /**
+ * True when the product keeps stock in its base unit: no units at all, or an empty inventory unit.
+ * When false, inventoryEquivalent is set and has both ratios.
+ */
+fun isInventoryUnitEmpty(bean: UnitMapBean?): Boolean = bean == null || isUnitBeanEmpty(bean.inventoryEquivalent)
+
+/** Extension form of isInventoryUnitEmpty(bean). */
+@JvmName("isInventoryUnitEmptyOf")
+fun UnitMapBean?.isInventoryUnitEmpty(): Boolean = isInventoryUnitEmpty(this)
+
+/**
  * Turns a page of stock tasks into the screens' form: one CustomTaskBean per task, with one child
  * per product line whose qualified quantity starts at the line's pending quantity (0 when it has
  * none) and whose unqualified quantity starts at 0. No data gives an empty list.

@@ -141,14 +141,11 @@ class StockTaskFilterDrawer : ScrimInsetsFrameLayout{
     private var mConfirmListener: ((type: String, supplier: StockTaskFilterItemBean?, processList: ArrayList<StockTaskFilterItemBean>?) -> Unit)? = null
     var mInventoryWorker: InventoryTaskWorker? = null
     internal var mIsFilterViewShow = false
-    /**
-     * Both adapters are given the same mHisDataMap instance.
-     */
     private val mSupplierAdapter by lazy {
-        StockTaskFilterSupplierAdapter(this, mHisDataMap)
+        StockTaskFilterSupplierAdapter(context)
     }
     private val mProcessAdapter by lazy {
-        StockTaskFilterProcessAdapter(this, mHisDataMap)
+        StockTaskFilterProcessAdapter(context)
     }
 
     fun updateFilterView(position: Int, callBack: ((type: String, supplier: StockTaskFilterItemBean?, processList: ArrayList<StockTaskFilterItemBean>?) -> Unit)?){

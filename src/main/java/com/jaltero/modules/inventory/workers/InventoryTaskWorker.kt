@@ -2,10 +2,12 @@ package com.jaltero.modules.inventory.workers
 
 import android.content.Context
 import com.jaltero.api.ApiManager
+import com.jaltero.api.CommonResultObserver
 import com.jaltero.api.Resource
 import com.jaltero.api.ResultObserver
 import com.jaltero.api.RxSchedulers
 import com.jaltero.bean.Warehouse
+import com.jaltero.modules.inventory.entities.StockTaskFilterBean
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
@@ -51,5 +53,36 @@ class InventoryTaskWorker(val context: Context) {
                         disposables.add(d)
                     }
                 })
+    }
+
+    /**
+     * The filter drawer's choices for a task type (PURCHASE, SALES_RETURN, MATERIAL_REQUIREMENT,
+     * ...), by name when query is given. The callback gets (success, the choices, the message).
+     */
+    fun getFilterData(query: String?, type: String, callback: (Boolean, StockTaskFilterBean?, String) -> Unit) {
+        ApiManager.getApiService(context).getStockTaskFilter(type, query)
+                .compose(RxSchedulers.io_main())
+                .subscribe(object : CommonResultObserver<StockTaskFilterBean>() {
+                    override fun onNext(t: StockTaskFilterBean) {
+                        if (t.ret) onSuccess(t) else onFailed(0, "")
+                    }
+
+                    override fun onSuccess(data: StockTaskFilterBean?) {
+                        callback(true, data, "")
+                    }
+
+                    override fun onFailed(code: Int, msg: String) {
+                        callback(false, null, msg)
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
+                    }
+                })
+    }
+
+    /** Drops the pending requests; their callbacks are not called. */
+    fun unBind() {
+        disposables.clear()
     }
 }
