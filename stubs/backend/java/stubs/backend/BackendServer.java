@@ -22,6 +22,14 @@
  *                and "url" = <server>/files/<key>; the uploaded bytes are logged with the request, not kept
  *       file   : the bytes of the record whose <key> equals the param <key> (not an envelope):
  *                "base64" (binary) or "content" (UTF-8 text), sent as its "contentType"; else 404
+ *       version: accepts the param "version" when it is at least the "minimum" of the record whose
+ *                <key> equals the param <key> (dotted numbers, part by part; no record: any version),
+ *                else ret=false with a message naming the minimum
+ *       month  : one month of the records, as {"statistic": [{"date": "yyyy-MM", "quantity": sum of
+ *                the field "sum"} per month of all the records, oldest first], "<into>": [...]}:
+ *                the records whose field "date" starts with the param "month" ("yyyy-MM", this month
+ *                when absent), paged by offset/limit, grouped by the field "group" as
+ *                {<group>: value, <items>: [records]}
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
@@ -31,6 +39,8 @@
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
+ *   POST /api/user-center/password (oldPassword, newPassword) changes the signed-in user's
+ *   password, which login then checks, if oldPassword is the current one.
  *   Params = query params + form fields or top-level JSON body fields (+ path params);
  *   repeated query keys are joined with ",".
  */
@@ -59,8 +69,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -103,7 +115,8 @@ public class BackendServer {
     private final Map<String, JsonArray> collections = new HashMap<String, JsonArray>();
     private final JsonArray users;
     private final JsonArray routes;
-    private final Set<String> sessions = new HashSet<String>();
+    /** Each session's user (an entry of users). */
+    private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
     private final List<LoggedRequest> log = new ArrayList<LoggedRequest>();
     private final HttpServer server;
     private final ExecutorService executor;
@@ -229,7 +242,7 @@ public class BackendServer {
             }
         }
         boolean isPublic = route != null && route.has("public") && route.get("public").getAsBoolean();
-        if (!isPublic && !sessions.contains(sessionOf(cookie))) {
+        if (!isPublic && !sessions.containsKey(sessionOf(cookie))) {
             JsonObject o = envelope(false, null, 401, null);
             o.addProperty("errorAuthMsg", "登录已失效，请重新登录");
             send(ex, 401, o);
@@ -237,6 +250,16 @@ public class BackendServer {
         }
         if (method.equals("POST") && path.equals("/api/user-center/logout")) {
             sessions.remove(sessionOf(cookie));
+            send(ex, 200, envelope(true, null, null, null));
+            return;
+        }
+        if (method.equals("POST") && path.equals("/api/user-center/password")) {
+            JsonObject user = sessions.get(sessionOf(cookie));
+            if (!str(user, "password", "").equals(params.get("oldPassword"))) {
+                send(ex, 200, envelope(false, null, 1002, "原密码错误"));
+                return;
+            }
+            user.addProperty("password", params.get("newPassword"));
             send(ex, 200, envelope(true, null, null, null));
             return;
         }
@@ -262,7 +285,7 @@ public class BackendServer {
                       && str(u, "password", "").equals(params.get("password"));
             if (ok) {
                 String session = UUID.randomUUID().toString();
-                sessions.add(session);
+                sessions.put(session, u);
                 // Like the app's server, the login answer sets the XSRF-TOKEN cookie before
                 // SESSION: the web report screens cut the cookie text at the first "SESSION" after
                 // its first character, so SESSION must not come first.
@@ -328,6 +351,15 @@ public class BackendServer {
         } else if (kind.equals("exists")) {
             boolean found = find(coll, key, params.get(str(route, "param", key))) != null;
             return envelope(true, new JsonPrimitive(found), null, null);
+        } else if (kind.equals("version")) {
+            JsonObject rec = find(coll, key, params.get(key));
+            String minimum = rec == null ? null : str(rec, "minimum", null);
+            if (minimum != null && compareVersions(params.get("version"), minimum) < 0) {
+                return envelope(false, null, 1003, "当前模块版本过低，请升级到" + minimum + "或以上版本");
+            }
+            return envelope(true, null, null, null);
+        } else if (kind.equals("month")) {
+            return month(route, coll, params);
         } else if (kind.equals("delete")) {
             Set<String> ids = new HashSet<String>();
             String v = params.get(key);
@@ -341,7 +373,66 @@ public class BackendServer {
         return envelope(false, null, 500, "unknown route kind: " + kind);
     }
 
+    /** A "month" route's answer (see the kinds above). */
+    private JsonObject month(JsonObject route, JsonArray coll, Map<String, String> params) {
+        String dateField = str(route, "date", "createTime"), group = str(route, "group", "name");
+        String month = params.get("month");
+        if (month == null || month.isEmpty()) month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        Map<String, Double> totals = new java.util.TreeMap<String, Double>();
+        Map<String, JsonArray> groups = new LinkedHashMap<String, JsonArray>();
+        int offset = intParam(params, "offset", 0), limit = intParam(params, "limit", Integer.MAX_VALUE), seen = 0;
+        for (JsonElement e : coll) {
+            JsonObject rec = e.getAsJsonObject();
+            String date = str(rec, dateField, "");
+            if (date.length() < 7) continue;
+            JsonElement sum = rec.get(str(route, "sum", "quantity"));
+            Double total = totals.get(date.substring(0, 7));
+            totals.put(date.substring(0, 7), (total == null ? 0 : total)
+                    + (sum == null || sum.isJsonNull() ? 0 : sum.getAsDouble()));
+            if (!date.startsWith(month) || seen++ < offset || seen > offset + (long) limit) continue;
+            String name = str(rec, group, "");
+            if (!groups.containsKey(name)) groups.put(name, new JsonArray());
+            groups.get(name).add(rec);
+        }
+        JsonArray statistic = new JsonArray();
+        for (Map.Entry<String, Double> t : totals.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("date", t.getKey());
+            o.addProperty("quantity", t.getValue());
+            statistic.add(o);
+        }
+        JsonArray grouped = new JsonArray();
+        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty(group, g.getKey());
+            o.add(str(route, "items", "items"), g.getValue());
+            grouped.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("statistic", statistic);
+        data.add(str(route, "into", "groups"), grouped);
+        return envelope(true, data, null, null);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Compares dotted version numbers part by part ("1.10" is after "1.9"); a missing part is 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a == null ? new String[0] : a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? intOf(x[i]) : 0, i < y.length ? intOf(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static int intOf(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     /** A copy of rec with the records the route's "join" names added (rec itself if it names none). */
     private JsonObject join(JsonObject route, JsonObject rec) {

@@ -1,12 +1,8 @@
 package com.jaltero.api
 
 import io.reactivex.ObservableTransformer
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 object RxSchedulers {
-    /** Subscribes on the io pool and delivers on the main thread. */
-    fun <T> io_main(): ObservableTransformer<T, T> = ObservableTransformer {
-        it.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-    }
+    /** ncbase.network.RxSchedulers.io_main: subscribes on the io pool and delivers on the main thread. */
+    fun <T> io_main(): ObservableTransformer<T, T> = com.jaltero.ncbase.network.RxSchedulers.io_main()
 }

@@ -8,15 +8,11 @@ import java.io.ByteArrayOutputStream
  */
 object WXUtil {
     /**
-     * The bitmap as PNG bytes, for WXMediaMessage.thumbData; null when there is no bitmap (a
-     * resource that is not a bitmap decodes to null). With needRecycle the bitmap is recycled
-     * once written.
+     * The bitmap as PNG bytes, for WXMediaMessage.thumbData. With needRecycle the bitmap is
+     * recycled once written.
      */
     @JvmStatic
-    fun bmpToByteArray(bmp: Bitmap?, needRecycle: Boolean): ByteArray? {
-        if (bmp == null) {
-            return null
-        }
+    fun bmpToByteArray(bmp: Bitmap, needRecycle: Boolean): ByteArray {
         val output = ByteArrayOutputStream()
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output)
         if (needRecycle) {

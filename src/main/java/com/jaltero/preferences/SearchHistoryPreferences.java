@@ -2,56 +2,46 @@ package com.jaltero.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * The search terms the user entered last, kept in the preferences "search_history": the
- * procedure and batch searches under the key "procedure". Newest first, each term once, at most
- * MAX_KEYS of them. The quality report keeps its last filter under "qr_procedure" as one string
- * "name|id|start|end|state|username".
+ * The search terms the user entered, kept in the preferences "search_history": the procedure and
+ * batch searches under the key "procedure", a JSON array in the order they were added. The quality
+ * report keeps its last filter under "qr_procedure" as one string "name|id|start|end|state|username".
  */
 public class SearchHistoryPreferences {
     private static final String PREFS = "search_history";
     private static final String KEY_PROCEDURE = "procedure";
-    /** Terms are stored joined by this character, which a search box cannot hold. */
-    private static final String SEPARATOR = "\n";
-    public static final int MAX_KEYS = 10;
     private static final String QR_PROCEDURE = "qr_procedure";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** The stored terms, newest first; an empty list when there are none. */
+    /** The stored terms in the order they were added; an empty list when there are none. */
     public static List<String> getProcedureSearchKeys(Context context) {
-        String joined = prefs(context).getString(KEY_PROCEDURE, "");
         List<String> keys = new ArrayList<>();
-        if (!TextUtils.isEmpty(joined)) {
-            keys.addAll(Arrays.asList(joined.split(SEPARATOR)));
+        try {
+            JSONArray array = new JSONArray(prefs(context).getString(KEY_PROCEDURE, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                keys.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            // nothing readable is stored
         }
         return keys;
     }
 
-    /**
-     * Puts key first (moving it there when it was stored already) and drops the oldest terms
-     * beyond MAX_KEYS. A blank key is not stored; line breaks in it become spaces.
-     */
+    /** Adds key after the stored terms. */
     public static void addProcedureSearchKey(Context context, String key) {
-        if (key == null || key.trim().isEmpty()) {
-            return;
-        }
-        String term = key.replace(SEPARATOR, " ");
         List<String> keys = getProcedureSearchKeys(context);
-        keys.remove(term);
-        keys.add(0, term);
-        while (keys.size() > MAX_KEYS) {
-            keys.remove(keys.size() - 1);
-        }
-        prefs(context).edit().putString(KEY_PROCEDURE, TextUtils.join(SEPARATOR, keys)).apply();
+        keys.add(key);
+        prefs(context).edit().putString(KEY_PROCEDURE, new JSONArray(keys).toString()).apply();
     }
 
     /**

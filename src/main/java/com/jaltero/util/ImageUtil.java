@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Bitmap helpers for images picked from the gallery before they are uploaded.
@@ -59,17 +57,7 @@ public class ImageUtil {
      * false when the file cannot be written.
      */
     public static boolean saveBitmap(Bitmap bitmap, String fileName, String folder) {
-        File dir = new File(folder);
-        if (!dir.exists() && !dir.mkdirs()) {
-            return false;
-        }
-        File file = new File(folder + fileName);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            LogUtil.error("ImageUtil", e.toString());
-            return false;
-        }
+        return com.jaltero.ncbase.utils.ImageUtil.INSTANCE.saveBitmap(bitmap, new File(folder + fileName));
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-width pick list of staff records, typed as Customer, fetched when the dialog is built.
+ * Full-width pick list of staff records, typed as Customer, fetched when the dialog is shown.
  * Tapping a row reports it through the callback and closes the dialog.
  */
 public class CustomerDialog extends Dialog
@@ -83,8 +83,12 @@ public class CustomerDialog extends Dialog
         mIndexList.setFastScrollEnabled(true);
         mAdapter = new StaffAdapter(getContext());
         mIndexList.setAdapter(mAdapter);
-        // Loading starts once the dialog shows: the observer drops a load while it is not showing.
-        setOnShowListener(dialog -> loadData());
+        // Loading starts when the dialog first shows (once per dialog, as before): onSubscribe
+        // below disposes a load made while the dialog is not showing, as in this constructor.
+        setOnShowListener(dialog -> {
+            setOnShowListener(null);
+            loadData();
+        });
     }
 
     private void loadData()

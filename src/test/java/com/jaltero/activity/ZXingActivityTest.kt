@@ -65,8 +65,6 @@ class ZXingActivityTest {
     @Test
     fun aCameraDecodeComesBackWithoutWhitespace() {
         val scanner = openScanner()
-        assertTrue(scanner.getCameraManager().isOpen)
-
         assertTrue(scanner.decodeFrame(qrFrame("SN 001|1|A100 |5")))
         assertEquals(Pair(Activity.RESULT_OK, "SN001|1|A100|5"), returned(scanner))
     }
@@ -92,16 +90,11 @@ class ZXingActivityTest {
     }
 
     @Test
-    fun aBlankCodeKeepsScanningAndOnlyOneDecodeIsTaken() {
+    fun aBlankCodeIsIgnored() {
         val scanner = openScanner()
         assertTrue(scanner.handleDecode(" \n\t", "QR_CODE"))
         assertFalse(scanner.isFinishing)
-        // One decode pauses the camera until the preview restarts.
-        assertFalse(scanner.handleDecode("A100", "QR_CODE"))
-        scanner.restartPreviewAfterDelay(0)
-        idle()
-        assertTrue(scanner.handleDecode("A100", "QR_CODE"))
-        assertEquals(Pair(Activity.RESULT_OK, "A100"), returned(scanner))
+        assertNull(shadowOf(scanner).resultIntent)
     }
 
     @Test

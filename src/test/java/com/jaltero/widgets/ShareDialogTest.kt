@@ -105,6 +105,7 @@ class ShareDialogTest {
         assertEquals("您有一个订单正在进行", sent.getStringExtra("_wxobject_title"))
         assertEquals("马上点击查看SO-001的订单详情 客户甲", sent.getStringExtra("_wxobject_description"))
         assertEquals(url, sent.getStringExtra("_wxwebpageobject_webpageUrl"))
+        assertTrue(sent.getByteArrayExtra("_wxobject_thumbdata")!!.isNotEmpty()) // the app icon
         assertFalse(dialog.isShowing)
     }
 

@@ -58,7 +58,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
     private var mStockMenuItem: MenuItem? = null
 
     override fun onCreateMainView(): View {
-        // getParams must run before initView, because initView reads mType, unitMap and taskLists.
+        // getParam must run before initView, because initView reads mType, unitMap and taskLists.
         val view =  super.onCreateMainView()
         getParam()
         initView()

@@ -124,7 +124,7 @@ fun ncOpenFile(context: Context, fileUri: Uri?) {
 }
 
 /**
- * Matches on the name without extension and returns the first hit in listFiles order. Gives null
+ * Matches on the whole file name and returns the first hit in listFiles order. Gives null
  * when storage or the folder is absent.
  */
 fun ncFileFromCache(name: String): File? {

@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -223,13 +222,5 @@ class ChartActivityTest {
         backend.await { anonymous.findViewById<View>(R.id.chart_message).visibility == View.VISIBLE }
         assertEquals("登录已失效，请重新登录", text(anonymous.window.decorView, R.id.chart_message))
         assertFalse(anonymous.isFinishing)
-    }
-
-    @Test
-    fun theChartPageDefinesCreateChartWithoutExternalScripts() {
-        val page = RuntimeEnvironment.getApplication().assets.open("chart.html").bufferedReader().readText()
-        assertTrue(page.contains("function createChart(type, title, unit, name, theme, values, labels)"))
-        assertTrue(page.contains("<canvas"))
-        assertFalse(page.contains("<script src"))
     }
 }

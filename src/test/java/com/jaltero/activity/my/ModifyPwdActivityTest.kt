@@ -9,6 +9,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.widget.EditText
 import com.jaltero.Backend
+import com.jaltero.ncbase.auth.User
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,8 +45,16 @@ class ModifyPwdActivityTest {
 
     private fun passwordRequests() = backend.server.requests().filter { it.path == "/api/user-center/password" }
 
+    /** Whether the stand-in lets admin log in with password. */
+    private fun logsIn(password: String): Boolean {
+        var ok: Boolean? = null
+        User.login(host, "admin", password) { success, _ -> ok = success }
+        backend.await { ok != null }
+        return ok!!
+    }
+
     @Test
-    fun aMatchingNewPasswordIsSentAndTheScreenCloses() {
+    fun theNewPasswordLogsInAndTheOldOneNoLonger() {
         val screen = openScreen()
         assertEquals("修改密码", screen.supportActionBar!!.title)
 
@@ -56,7 +65,8 @@ class ModifyPwdActivityTest {
         val sent = passwordRequests().single()
         assertEquals("POST", sent.method)
         assertEquals(mapOf("oldPassword" to "123456", "newPassword" to "abc789"), sent.params)
-        assertEquals(1, backend.server.collection("passwordChanges").size())
+        assertTrue(logsIn("abc789"))
+        assertFalse(logsIn("123456"))
     }
 
     @Test
@@ -77,15 +87,14 @@ class ModifyPwdActivityTest {
     }
 
     @Test
-    fun aRefusedChangeShowsTheServersMessageAndStays() {
+    fun aWrongOldPasswordIsRefusedWithTheServersMessage() {
         val screen = openScreen()
-        backend.after()
-        backend.before() // the session is gone: the server answers 401
-
-        screen.submit("123456", "abc789", "abc789")
+        screen.submit("654321", "abc789", "abc789")
         backend.await { passwordRequests().isNotEmpty() && lastToast() != null }
 
-        assertEquals("登录已失效，请重新登录", lastToast())
+        assertEquals("原密码错误", lastToast())
         assertFalse(screen.isFinishing)
+        assertTrue(logsIn("123456"))
+        assertFalse(logsIn("abc789"))
     }
 }

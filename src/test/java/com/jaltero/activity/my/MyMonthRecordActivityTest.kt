@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.newcorepro.R
 import io.reactivex.plugins.RxJavaPlugins
@@ -37,6 +38,23 @@ class MyMonthRecordActivityTest {
 
     private fun monthRequests() = backend.server.requests().filter { it.path == "/api/production/my/month-record" }
 
+    private val lastMonth = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }.time
+
+    /** My reports in the stand-in: two made this month and two last month. */
+    private fun seedReports() {
+        val records = backend.server.collection("myProcessRecords")
+        while (records.size() > 0) records.remove(0)
+        fun add(id: Int, procedure: String, code: String, name: String, quantity: Int, qcStatus: Int, made: Date) =
+                records.add(JsonParser().parse("""{"processingId": $id, "procedureName": "$procedure",
+                    "item": {"code": "$code", "name": "$name", "unit": "件", "attributes": {"材质": "铜"}},
+                    "processingNumber": $quantity, "qcStatus": $qcStatus, "yield": 98.5,
+                    "createTime": "${SimpleDateFormat("yyyy-MM").format(made)}-01 09:30:00"}"""))
+        add(1, "车削", "A100", "法兰盘", 120, 1, Date())
+        add(2, "钻孔", "B200", "轴套", 45, 0, Date())
+        add(3, "车削", "A100", "法兰盘", 80, 1, lastMonth)
+        add(4, "焊接", "C300", "支架", 30, 1, lastMonth)
+    }
+
     private fun MyMonthRecordActivity.list(): RecyclerView {
         val list = findViewById<RecyclerView>(R.id.recyclerview)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
@@ -45,6 +63,7 @@ class MyMonthRecordActivityTest {
     }
 
     private fun openScreen(): MyMonthRecordActivity {
+        seedReports()
         login(backend)
         // As on a phone, the list's first frame (whose header row holds the chart the answer is
         // drawn into) comes before the server's answer: the request waits until the list is laid out.
@@ -87,11 +106,12 @@ class MyMonthRecordActivityTest {
 
         val header = screen.list().findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(SimpleDateFormat("MM月").format(Date()), header.findViewById<TextView>(R.id.month_text).text.toString())
+        // each month's total of my reports
         val line = header.findViewById<LineChartView>(R.id.chart).lineChartData.lines[0]
-        assertEquals(listOf("860", "920", "780", "1050", "990", "245"), line.values.map { String(it.labelAsChars) })
+        assertEquals(listOf("110", "165"), line.values.map { String(it.labelAsChars) })
         val axis = header.findViewById<LineChartView>(R.id.chart).lineChartData.axisXBottom.values
-        assertEquals(listOf("07月", "08月", "09月", "10月", "11月", "12月"), axis.map { String(it.labelAsChars) })
-        assertEquals(1050f, header.findViewById<LineChartView>(R.id.chart).maximumViewport.top)
+        assertEquals(listOf(lastMonth, Date()).map { SimpleDateFormat("MM月").format(it) }, axis.map { String(it.labelAsChars) })
+        assertEquals(165f, header.findViewById<LineChartView>(R.id.chart).maximumViewport.top)
 
         assertEquals(listOf("车削", "A100  法兰盘", "钻孔", "B200  轴套"), screen.rows())
         val pending = screen.list().findViewHolderForAdapterPosition(4)!!.itemView
@@ -100,7 +120,7 @@ class MyMonthRecordActivityTest {
     }
 
     @Test
-    fun pickingAnEarlierMonthAsksForIt() {
+    fun anEarlierMonthIsAskedForAndShowsThatMonthsReports() {
         val screen = openScreen()
         val header = screen.list().findViewHolderForAdapterPosition(0)!!.itemView
         header.findViewById<View>(R.id.calendar_filter).performClick()
@@ -110,7 +130,6 @@ class MyMonthRecordActivityTest {
         menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         menu.layout(0, 0, 480, 4000)
         assertEquals(12, menu.adapter!!.itemCount)
-        val lastMonth = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }.time
         val item = menu.findViewHolderForAdapterPosition(1)!!.itemView as TextView
         assertEquals(SimpleDateFormat("yyyy年MM月").format(lastMonth), item.text.toString())
 
@@ -122,6 +141,6 @@ class MyMonthRecordActivityTest {
         val shown = if (sameYear) SimpleDateFormat("MM月").format(lastMonth) else SimpleDateFormat("yyyy年MM月").format(lastMonth)
         assertEquals(shown, header.findViewById<TextView>(R.id.month_text).text.toString())
         // the month starts over: its groups replace the earlier ones
-        assertEquals(listOf("车削", "A100  法兰盘", "钻孔", "B200  轴套"), screen.rows())
+        assertEquals(listOf("车削", "A100  法兰盘", "焊接", "C300  支架"), screen.rows())
     }
 }

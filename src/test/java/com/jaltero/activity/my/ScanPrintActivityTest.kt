@@ -83,7 +83,6 @@ class ScanPrintActivityTest {
         val scanner = openScanner(preview)
         assertEquals(2, scanner.intent.getIntExtra("printNumber", 0))
         assertEquals(1, scanner.intent.getIntExtra("printMode", -1))
-        assertTrue(scanner.isDecoding)
 
         scanWithCamera(scanner, "QR1001|1|A100|3")
         assertEquals(mapOf("id" to "QR1001", "code" to "A100"), qrRequests().last().params)
@@ -96,10 +95,11 @@ class ScanPrintActivityTest {
                 "PRINT 1, 2\n", Printer.received())
         // the camera waits for a tap before the next label
         assertEquals(View.VISIBLE, scanner.findViewById<View>(R.id.start_qr).visibility)
-        assertFalse(scanner.isDecoding)
+        assertFalse(scanner.handleDecode("QR1001|1|A100|3", "QR_CODE"))
         scanner.findViewById<View>(R.id.start_qr).performClick()
         idle()
-        assertTrue(scanner.isDecoding)
+        scanWithCamera(scanner, "QR1001|1|A100|3")
+        assertEquals(2, qrRequests().size)
     }
 
     @Test
@@ -144,7 +144,7 @@ class ScanPrintActivityTest {
         val scanner = openScanner(host)
         backend.await { scanner.findViewById<View>(R.id.btscan_layout).visibility == View.VISIBLE }
         assertEquals(View.GONE, scanner.findViewById<View>(R.id.camera_layout).visibility)
-        assertFalse(scanner.isDecoding)
+        assertFalse(scanner.handleDecode("QR1002|1|B200|4", "QR_CODE"))
 
         BluetoothConnect.receive("QR1002|1|B200|4".toByteArray())
         backend.await { qrRequests().isNotEmpty() && !ShadowDialog.getLatestDialog().isShowing }

@@ -137,7 +137,7 @@ class ImageSelectorViewTest {
         view.imageClickListener = { index, files -> opened = Pair(index, files.toList()) }
         Thread.sleep(1100)
         tapFirstSlot(view)
-        assertFalse(RxGalleryFinal.isOpen())
+        assertEquals(0, RxGalleryFinal.openMaxSize())
         assertEquals(0, opened!!.first)
         assertEquals(8, opened!!.second.size)
     }

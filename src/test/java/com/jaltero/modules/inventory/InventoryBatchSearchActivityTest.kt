@@ -64,7 +64,7 @@ class InventoryBatchSearchActivityTest {
         assertEquals(listOf("B20261201"), Screens.titles(list, R.id.tvBatchNum))
         assertEquals(View.GONE, search.findViewById<View>(R.id.tags_layout).visibility)
         assertEquals("B20261201", Screens.requests(backend, "/api/inventory/stock-batches").last().params["number"])
-        assertEquals(listOf("B20261201", "B20261203"), SearchHistoryPreferences.getProcedureSearchKeys(context))
+        assertEquals(listOf("B20261203", "B20261201"), SearchHistoryPreferences.getProcedureSearchKeys(context))
 
         Screens.tap(list, R.id.tvBatchNum, "B20261201")
         val (code, data) = Screens.result(search)
@@ -87,12 +87,12 @@ class InventoryBatchSearchActivityTest {
         Screens.login(backend)
         val search = Screens.start(InventoryBatchSearchActivity::class.java,
                 InventoryBatchSearchActivity.newInstance(context, null, null))
-        assertEquals(listOf("B20261202", "B20261203"), tags(search).map { it.text.toString() })
+        assertEquals(listOf("B20261203", "B20261202"), tags(search).map { it.text.toString() })
 
-        tags(search)[1].performClick()
+        tags(search)[0].performClick()
         val list = Screens.firstList(search.findViewById(R.id.refresh_recycler_view))!!
         backend.await { Screens.rows(list, R.id.tvBatchNum).isNotEmpty() }
         assertEquals(listOf("B20261203"), Screens.titles(list, R.id.tvBatchNum))
-        assertEquals(listOf("B20261203", "B20261202"), SearchHistoryPreferences.getProcedureSearchKeys(context))
+        assertEquals(listOf("B20261203", "B20261202", "B20261203"), SearchHistoryPreferences.getProcedureSearchKeys(context))
     }
 }

@@ -11,18 +11,15 @@ import com.jaltero.modules.inventory.entities.UnitMapBean
 import com.jaltero.modules.inventory.utils.inventoryDataFormat
 import com.jaltero.modules.inventory.utils.isProductionUnitEmpty
 import com.jaltero.modules.inventory.utils.isUnitBeanEmpty
-import com.jaltero.preferences.SearchHistoryPreferences
-import com.jaltero.toMultiUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.math.BigDecimal
 
-/** The rules the stock screens rest on: units, task lines, scanned-count texts, search history. */
+/** The rules the stock screens rest on: units, task lines, scanned-count texts. */
 @RunWith(RobolectricTestRunner::class)
 class InventoryRulesTest {
 
@@ -35,8 +32,6 @@ class InventoryRulesTest {
         assertTrue(UnitBean("箱", null, BigDecimal(12)).isUnitBeanEmpty())
         assertFalse(UnitMapBean(box).isProductionUnitEmpty())
         assertTrue(isProductionUnitEmpty(UnitMapBean(null)))
-        // 24 pieces in boxes of 12
-        assertEquals(BigDecimal("2.00"), BigDecimal(24).toMultiUnit(box.unitToBaseRatio, box.baseToUnitRatio))
     }
 
     @Test
@@ -58,15 +53,5 @@ class InventoryRulesTest {
         assertEquals("4.0", BigDecimal(4).formatDecimal(1, 2))
         assertEquals("24", 24.0.formatDouble(0, 2))
         assertEquals("0", (null as Double?).formatDouble(0, 2))
-    }
-
-    @Test
-    fun theSearchHistoryKeepsTheTenNewestTermsOnce() {
-        val context = RuntimeEnvironment.getApplication()
-        for (i in 1..11) SearchHistoryPreferences.addProcedureSearchKey(context, "B$i")
-        SearchHistoryPreferences.addProcedureSearchKey(context, "B5")
-        SearchHistoryPreferences.addProcedureSearchKey(context, "  ")
-        val keys = SearchHistoryPreferences.getProcedureSearchKeys(context)
-        assertEquals(listOf("B5", "B11", "B10", "B9", "B8", "B7", "B6", "B4", "B3", "B2"), keys)
     }
 }

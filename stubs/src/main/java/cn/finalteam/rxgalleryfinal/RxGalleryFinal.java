@@ -82,11 +82,6 @@ public class RxGalleryFinal {
         context.startActivity(intent);
     }
 
-    /** True while a gallery is open and waiting for a pick. */
-    public static boolean isOpen() {
-        return open != null;
-    }
-
     /** The most images the open gallery accepts (1 unless multiple), or 0 when none is open. */
     public static int openMaxSize() {
         RxGalleryFinal gallery = open;
@@ -132,11 +127,6 @@ public class RxGalleryFinal {
             new Handler(Looper.getMainLooper()).post(send);
         }
         return true;
-    }
-
-    /** Closes the open gallery with nothing picked. */
-    public static void cancel() {
-        open = null;
     }
 
     private static MediaBean mediaBean(File file) {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Android-TiffBitmapFactory (org.beyka.tiffbitmapfactory, JNI over libtiff; not
  * served by any registry). Plain Java, so it reads what it can itself: the TIFF header and image
- * file directories (directory count, width and height of the chosen directory), and it decodes
- * only uncompressed, chunky 8-bit grey, RGB or RGBA strips. Any other image (LZW, JPEG, CCITT,
- * tiles, 1/16-bit samples) gives null, as the real decoder does on a failure.
+ * file directories (their count), and it decodes only uncompressed, chunky 8-bit grey, RGB or RGBA
+ * strips. Any other image (LZW, JPEG, CCITT, tiles, 1/16-bit samples) gives null, as the real
+ * decoder does on a failure.
  */
 package org.beyka.tiffbitmapfactory;
 
@@ -15,9 +15,9 @@ import java.io.RandomAccessFile;
 
 public class TiffBitmapFactory {
 
-    /** Decoding options and, after a call, what was read from the file. */
+    /** Decoding options and, after a call, how many directories the file has. */
     public static class Options {
-        /** Only read the header: fill the out fields and return null. */
+        /** Only read the header: count the directories and return null. */
         public boolean inJustDecodeBounds;
         /** Which image file directory (page) to read, from 0. */
         public int inDirectoryNumber;
@@ -26,8 +26,6 @@ public class TiffBitmapFactory {
         /** Bytes the decoded bitmap may take; a larger one is not decoded. */
         public long inAvailableMemory = 8000L * 8000L * 4L;
 
-        public int outWidth;
-        public int outHeight;
         /** How many directories (pages) the file has. */
         public int outDirectoryCount;
     }
@@ -36,8 +34,6 @@ public class TiffBitmapFactory {
 
     public static Bitmap decodeFile(File file, Options options) {
         if (options == null) options = new Options();
-        options.outWidth = 0;
-        options.outHeight = 0;
         options.outDirectoryCount = 0;
         if (file == null) return null;
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
@@ -72,8 +68,6 @@ public class TiffBitmapFactory {
         if (options.inDirectoryNumber < 0 || options.inDirectoryNumber >= count) return null;
 
         Directory d = new Directory(r, (int) offsets[options.inDirectoryNumber]);
-        options.outWidth = d.width;
-        options.outHeight = d.height;
         if (options.inJustDecodeBounds) return null;
         return pixels(r, d, options);
     }

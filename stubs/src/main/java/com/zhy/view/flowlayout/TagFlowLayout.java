@@ -63,11 +63,6 @@ public class TagFlowLayout extends FlowLayout {
         return mTagAdapter;
     }
 
-    /** The positions of the selected tags. */
-    public Set<Integer> getSelectedList() {
-        return new HashSet<Integer>(mSelectedView);
-    }
-
     @SuppressWarnings("unchecked")
     private void changeAdapter() {
         removeAllViews();

@@ -46,10 +46,6 @@ public abstract class CaptureActivity extends AppCompatActivity {
     /** The screen's own view, shown over the camera preview. */
     protected abstract View getContentView();
 
-    public CameraManager getCameraManager() {
-        return cameraManager;
-    }
-
     /** Opens the camera and starts decoding. */
     public void start() {
         cameraManager.openDriver();
@@ -77,7 +73,7 @@ public abstract class CaptureActivity extends AppCompatActivity {
     }
 
     /** True while the camera is open and waiting for a code. */
-    public boolean isDecoding() {
+    private boolean isDecoding() {
         return decoding && cameraManager.isOpen();
     }
 

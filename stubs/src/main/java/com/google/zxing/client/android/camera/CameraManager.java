@@ -34,8 +34,4 @@ public final class CameraManager {
     public synchronized void setFramingRectTop(int top) {
         framingRectTop = top;
     }
-
-    public synchronized int getFramingRectTop() {
-        return framingRectTop;
-    }
 }
