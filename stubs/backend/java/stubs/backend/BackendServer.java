@@ -13,6 +13,7 @@
  *                     "data":<any, for kind value>} ]
  *   K = list   : records whose fields equal every request param they have; paged by offset/limit
  *       one    : the record whose <key> equals the param <key>, else ret=false errorCode 404
+ *                (<key> may name several fields, "a,b": each equals its param, or both are absent)
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
  *       update : replace the given fields (except <key>) of the record found by <key>
  *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
@@ -30,6 +31,8 @@
  *                the records whose field "date" starts with the param "month" ("yyyy-MM", this month
  *                when absent), paged by offset/limit, grouped by the field "group" as
  *                {<group>: value, <items>: [records]}
+ *       count  : {<name>: the number of records of the collection "counts" names for it, ...};
+ *                "coll?field=value&..." counts only the records whose fields equal those values
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
@@ -337,7 +340,7 @@ public class BackendServer {
             }
             return answer;
         } else if (kind.equals("one") || kind.equals("update")) {
-            JsonObject rec = find(coll, key, params.get(key));
+            JsonObject rec = key.contains(",") ? findByAll(coll, key.split(","), params) : find(coll, key, params.get(key));
             if (rec == null) return envelope(false, null, 404, "记录不存在");
             if (kind.equals("update")) {
                 for (Map.Entry<String, JsonElement> f : fields(params, jsonBody).entrySet()) {
@@ -370,6 +373,22 @@ public class BackendServer {
             return envelope(true, null, null, null);
         } else if (kind.equals("month")) {
             return month(route, coll, params);
+        } else if (kind.equals("count")) {
+            JsonObject out = new JsonObject();
+            for (Map.Entry<String, JsonElement> c : route.getAsJsonObject("counts").entrySet()) {
+                String[] spec = c.getValue().getAsString().split("\\?", 2);
+                Map<String, String> where = new HashMap<String, String>();
+                if (spec.length > 1) {
+                    for (String kv : spec[1].split("&")) {
+                        String[] f = kv.split("=", 2);
+                        where.put(f[0], f.length > 1 ? f[1] : "");
+                    }
+                }
+                int n = 0;
+                for (JsonElement e : collection(spec[0])) if (matches(e.getAsJsonObject(), where)) n++;
+                out.addProperty(c.getKey(), n);
+            }
+            return envelope(true, out, null, null);
         } else if (kind.equals("delete")) {
             Set<String> ids = new HashSet<String>();
             String v = params.get(key);
@@ -496,6 +515,20 @@ public class BackendServer {
             if (v != null && !text(v).equals(p.getValue())) return false;
         }
         return true;
+    }
+
+    /** The record whose fields named in keys all equal the params of those names (absent on both sides also matches). */
+    private static JsonObject findByAll(JsonArray coll, String[] keys, Map<String, String> params) {
+        for (JsonElement e : coll) {
+            boolean all = true;
+            for (String k : keys) {
+                JsonElement v = e.getAsJsonObject().get(k);
+                String p = params.get(k);
+                if (p == null ? v != null && !v.isJsonNull() : v == null || !text(v).equals(p)) all = false;
+            }
+            if (all) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private static JsonObject find(JsonArray coll, String key, String value) {

@@ -237,4 +237,76 @@ interface ApiService {
     /** The stock-task filter drawer's choices (suppliers, customers or procedures) for a task type. */
     @GET("/api/inventory/tasks/filter")
     fun getStockTaskFilter(@Query("type") type: String, @Query("query") query: String?): Observable<com.jaltero.modules.inventory.entities.StockTaskFilterBean>
+
+    // issue 16: outbound and return stock tasks
+    /** A product's stock in a warehouse, or in one of its bins. */
+    @GET("/api/inventory/item/stock")
+    fun getItemFetchInventoryInfo(@Query("rootItemId") rootItemId: String?, @Query("warehouseId") warehouseId: Long?,
+                                  @Query("warehouseLocationId") warehouseLocationId: Long? = null): Observable<DataResp<com.jaltero.bean.ItemFetchInventoryInfo>>
+
+    /** One page of the purchase-return stock-out tasks, by order number and suppliers. */
+    @GET("/api/inventory/purchase-return-out/tasks")
+    fun getPurchaseReturnOutList(@Query("search") search: String?, @Query("supplierIds") supplierIds: String?, @Query("type") type: Int?,
+                                 @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<StockTaskBean>
+
+    /** Stock-out of one purchase-return task. */
+    @POST("/api/inventory/purchase-return-out")
+    fun purchaseReturnOut(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    /** One page of the sales-return stock-in tasks, by order number and customers. */
+    @GET("/api/inventory/sales-return-in/tasks")
+    fun getSalesReturnInList(@Query("search") search: String?, @Query("customerIds") customerIds: String?, @Query("type") type: Int?,
+                             @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<StockTaskBean>
+
+    /** Stock-in of one sales-return task. */
+    @POST("/api/inventory/sales-return-in")
+    fun salesReturnIn(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    /** One page of the sales stock-out tasks, by order number and customers. */
+    @GET("/api/inventory/sales-out/tasks")
+    fun getSalesOutLists(@Query("search") search: String?, @Query("customerIds") customerIds: String?,
+                         @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<StockTaskBean>
+
+    /** Stops a sales stock-out task. */
+    @FormUrlEncoded
+    @POST("/api/inventory/sales-out/task/delete")
+    fun deleteSalesOutTask(@Field("batchId") batchId: Long): Observable<DataResp<Any>>
+
+    /** A sales order's products with their stock (the source order of a sales stock task). */
+    @GET("/api/inventory/sales-order")
+    fun getStockOrder(@Query("id") id: Long): Observable<DataResp<com.jaltero.bean.ProcurementDetail>>
+
+    /** One page of the material tasks of a type (preparation, return, "1" WIP), by product, bills, bill number and procedures or bins. */
+    @GET("/api/inventory/material/tasks")
+    fun getMaterialTaskList(@Query("itemCode") itemCode: String?, @Query("billIds") billIds: String?, @Query("billNumber") billNumber: String?,
+                            @Query("procedureIds") procedureIds: String?, @Query("taskType") taskType: String,
+                            @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<StockTaskBean>
+
+    /** One page of the WIP (半成品) material tasks. */
+    @GET("/api/inventory/wip-material/tasks")
+    fun getWipMaterialTaskList(@Query("itemCode") itemCode: String?, @Query("billIds") billIds: String?, @Query("billNumber") billNumber: String?,
+                               @Query("procedureIds") procedureIds: String?, @Query("taskType") taskType: String,
+                               @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<StockTaskBean>
+
+    /** One page of the pending preparation materials, summed per material. */
+    @GET("/api/inventory/material-prepare/by-item")
+    fun getPolymerizationTaskList(@Query("billNumber") billNumber: String?, @Query("procedureIds") procedureIds: String?,
+                                  @Query("itemCode") itemCode: String?, @Query("offset") offset: Int,
+                                  @Query("limit") limit: Int): Observable<com.jaltero.modules.inventory.entities.PolyTaskBean.Page>
+
+    /** Stock-out of one preparation (or WIP) task. */
+    @POST("/api/inventory/material-prepare-out")
+    fun materialPreparationOut(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    /** Stock-out of aggregated preparation materials. */
+    @POST("/api/inventory/material-prepare-out/batch")
+    fun materialPreparationBatchOut(@Body param: com.jaltero.modules.inventory.entities.PolyStockOutParam): Observable<DataResp<Any>>
+
+    /** Stock-in of one material-return (or WIP return) task. */
+    @POST("/api/inventory/material-return")
+    fun materialReturn(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    /** The number of pending stock tasks of each kind. */
+    @GET("/api/inventory/tasks/count")
+    fun getInventoryTaskSize(): Observable<DataResp<com.jaltero.modules.inventory.entities.InventoryTaskSize>>
 }

@@ -19,6 +19,8 @@ class Item(
     var inventory: java.math.BigDecimal? = null
     var imageUrl: String? = null
     var defaultWarehouse: Warehouse? = null
+    /** Stock tasks: the product whose stock a line draws on (a variant's root product). */
+    var rootItemId: String? = null
 
     constructor(source: Parcel) : this(
             source.readString(),

@@ -36,6 +36,11 @@ public class DataFormatUtil {
      * decimals, with trailing zeros dropped down to two: 12.5 gives "￥12.50", 3.1415926 gives
      * "￥3.141593". Null gives "￥0.00".
      */
+    /** Compares a with b, a null counting as zero: negative, zero or positive as a is less, equal or more. */
+    public static int compareBigDecimal(BigDecimal a, BigDecimal b) {
+        return (a == null ? BigDecimal.ZERO : a).compareTo(b == null ? BigDecimal.ZERO : b);
+    }
+
     public static String formatSpecialMoney(BigDecimal money) {
         BigDecimal value = money == null ? BigDecimal.ZERO : money.setScale(6, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
         if (value.scale() < 2) {

@@ -142,6 +142,13 @@ class InventoryHostActivity : AppCompatActivity(), FilterEnabledCallback {
             }
 
 
+            //销售出库
+            SALES_OUT -> {
+                mPosition = 0
+                supportActionBar?.title = getString(R.string.i15_sales_out)
+                SalesOutFragment.newInstance()
+            }
+
             //生产入库
             PRODUCTION_IN -> {
                 supportActionBar?.title = getString(R.string.produce_in)
@@ -159,7 +166,7 @@ class InventoryHostActivity : AppCompatActivity(), FilterEnabledCallback {
                 .commitNow()
 
         // The drawer is set up only for StockTaskFragment screens that have a position. The
-        // position (1, 3, 4, 5, 6, 17 or 18) selects the drawer's filter view.
+        // position (0, 1, 3, 4, 5, 6, 17 or 18) selects the drawer's filter view.
         if (fragment is StockTaskFragment && mPosition != -1) {
             val callBack = (fragment as StockTaskFragment).getFilterViewConfirmCallBack()
             findViewById<StockTaskFilterDrawer>(R.id.filterDrawer).updateFilterView(mPosition, callBack)

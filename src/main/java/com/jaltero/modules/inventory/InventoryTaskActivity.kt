@@ -81,7 +81,7 @@ class InventoryTaskActivity : BaseActivity() {
             }
         })
 
-        activity_inventory_filter.setMInventoryWorker(mInventoryWorker)
+        activity_inventory_filter.mInventoryWorker = mInventoryWorker
 
         // throttleFirst drops repeat taps within one second so a double tap cannot open and then
         // close the drawer. Filter data is requested only when opening.

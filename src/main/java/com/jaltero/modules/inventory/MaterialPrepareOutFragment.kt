@@ -65,7 +65,7 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 	}
 	
 	private var currentDataType: Int = TYPE_NORMAL
-	protected lateinit var normalAdapter: MaterialPreparationOutAdapter
+	lateinit var normalAdapter: MaterialPreparationOutAdapter
 	private   lateinit var billAdapter: MaterailReturnBillAdapter
 	private   lateinit var polyBillAdapter: MaterailPolyBillAdapter
 	internal lateinit var polymerizedAdapter: PolymerizationMaterialPreparationOutAdapter
@@ -108,9 +108,9 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 	}
 	
 	protected var proIds: MutableList<Long>? = null
-	protected var billNumber = ""
-	protected var procedureIds = ""
-	protected var itemCode = ""
+	var billNumber = ""
+	var procedureIds = ""
+	var itemCode = ""
 	protected var taskType = "MATERIAL_REQUIREMENT"
 	
 	init {
@@ -137,7 +137,7 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 	                       dataType: Int,
 	                       taskLists: MutableList<CustomTaskBean<Record>>,
 	                       inventoryMap: LinkedHashMap<String, UnitMapBean>,
-	                       materialType: Int?) -> Unit = MaterialPrepareOutCallback(this)
+	                       materialType: Int) -> Unit = MaterialPrepareOutCallback(this)
 	
 	private val polymerizeCallback: (status: Boolean,
 	                                 msg: String?,
@@ -151,7 +151,7 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 		normalAdapter = MaterialPreparationOutAdapter(activity!!)
 		setWipType()
 		normalAdapter.setOnPurchaseInAdapterActionListener(this)
-		billAdapter = MaterailReturnBillAdapter(context!!, SystemConfigHelper.getUseInventoryBatch())
+		billAdapter = MaterailReturnBillAdapter(context!!, SystemConfigHelper.useInventoryBatch)
 		polyBillAdapter = MaterailPolyBillAdapter(context!!)
 		// The aggregated adapter is handed the batch button and the select-all checkbox so it can
 		// drive them itself.
@@ -159,14 +159,14 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 		polymerizedAdapter.setOnPurchaseInAdapterActionListener(this)
 		// Inflated against the header container only for layout params and not attached there. It
 		// is added as the footer instead.
-		layoutInflater.inflate(R.layout.inventory_footer_view, requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).headerContainer, false)
+		layoutInflater.inflate(R.layout.inventory_footer_view, requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).getHeaderContainer(), false)
 			.also {
 				requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).addFooterView(it)
 			}
-		requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).setAdapter(normalAdapter)
+		requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).adapter = normalAdapter
 		requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).showfab(false)
 		mSearchView =
-			StockTaskHeaderSearchView(context, requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).headerContainer)
+			StockTaskHeaderSearchView(context, requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).getHeaderContainer())
 		mSearchView.setCallBack(this)
 		initDotView(3)
 		showButton()
@@ -176,7 +176,7 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 	 * Subclasses override this to switch the normal adapter into work-in-progress mode.
 	 */
 	open fun setWipType() {
-		normalAdapter.setWipType(false)
+		normalAdapter.wipType = false
 	}
 	
 	open fun showButton() {
@@ -198,13 +198,13 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 			currentDataType = TYPE_POLYMERIZE
 			requireView().findViewById<Button>(R.id.btShowProduction).visibility = View.GONE
 			requireView().findViewById<LinearLayout>(R.id.noProductionContainer).visibility = View.VISIBLE
-			requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).setAdapter(polymerizedAdapter)
+			requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).adapter = polymerizedAdapter
 			requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).beginRefreshing()
 			materialPreparationWorker.getPolymerizationTaskList(0, billNumber, procedureIds, itemCode)
 			mSearchView.sethintText("搜索产品")
 			mSearchView.setQueryText(itemCode)
 			mSearchView.showQRScan()
-			mSearchView.setSearchProduction(true)
+			mSearchView.isSearchProduction = true
 			(activity as FilterEnabledCallback).onFilterEnable(false)
 			requireView().findViewById<CheckBox>(R.id.cbSelectAll).isChecked=false
 		}
@@ -213,14 +213,14 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 			currentDataType = TYPE_NORMAL
 			requireView().findViewById<Button>(R.id.btShowProduction).visibility = View.VISIBLE
 			requireView().findViewById<LinearLayout>(R.id.noProductionContainer).visibility = View.GONE
-			requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).setAdapter(normalAdapter)
+			requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).adapter = normalAdapter
 			requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).beginRefreshing()
 			// Unlike loadInfoList, this passes an empty item code, so the normal list is filtered
 			// by bill number and procedures only.
 			worker.getTaskList(0, "", "", billNumber, procedureIds,taskType)
 			mSearchView.sethintText("搜索单号")
 			mSearchView.setQueryText(billNumber)
-			mSearchView.setSearchProduction(false)
+			mSearchView.isSearchProduction = false
 			(activity as FilterEnabledCallback).onFilterEnable(true)
 		}
 		// Select-all applies the checkbox's new state to every aggregated row, then redraws.
@@ -326,7 +326,7 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 						textView.setTextColor(Color.parseColor("#999999"))
 						""
 					}
-					textView.text = "${DataFormatUtil.formatDecimal(inventoryNumber, SystemConfigHelper.getLengthOfQuantity())}${polymerizedAdapter.dataList[index].polyTask?.item?.unit} $isAlarm"
+					textView.text = "${DataFormatUtil.formatDecimal(inventoryNumber, SystemConfigHelper.lengthOfQuantity)}${polymerizedAdapter.dataList[index].polyTask?.item?.unit} $isAlarm"
 					return
 				}
 			}
@@ -348,7 +348,7 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 								} else {
 									textView.setTextColor(Color.parseColor("#999999"))
 								}
-							textView.text ="${DataFormatUtil.formatDecimal(info.qualified_quantity, SystemConfigHelper.getLengthOfQuantity())}${normalAdapter.dataList[index].childsList[childIndex].soreData?.item?.unit} $isAlarm"
+							textView.text ="${DataFormatUtil.formatDecimal(info.qualified_quantity, SystemConfigHelper.lengthOfQuantity)}${normalAdapter.dataList[index].childsList[childIndex].soreData?.item?.unit} $isAlarm"
 						}
 					}else {
 						if ( index != null && polymerizedAdapter.dataList.size > index){
@@ -359,7 +359,7 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 							} else {
 								textView.setTextColor(Color.parseColor("#999999"))
 							}
-							textView.text ="${DataFormatUtil.formatDecimal(info.qualified_quantity, SystemConfigHelper.getLengthOfQuantity())}${polymerizedAdapter.dataList[index].polyTask?.item?.unit} $isAlarm"
+							textView.text ="${DataFormatUtil.formatDecimal(info.qualified_quantity, SystemConfigHelper.lengthOfQuantity)}${polymerizedAdapter.dataList[index].polyTask?.item?.unit} $isAlarm"
 						}
 					}
 				} else {

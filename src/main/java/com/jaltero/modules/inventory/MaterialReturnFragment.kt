@@ -29,7 +29,7 @@ import com.jaltero.modules.inventory.workers.InventoryTaskWorker
 import com.jaltero.modules.inventory.workers.MaterialReturnWorker
 import com.jaltero.ncui.holderpage.LoadingPage
 import com.jaltero.newcorepro.R
-import com.jaltero.widgets.ProgressDialog
+import com.jaltero.widgets.LoadingDialog as ProgressDialog
 import com.jaltero.widgets.RefreshRecyclerView
 import com.jaltero.widgets.popupmenu.PopupMenu
 import java.util.ArrayList
@@ -96,11 +96,11 @@ open class MaterialReturnFragment : StockTaskFragment() , MaterialReturnAdapter.
         adapter.setOnPurchaseInAdapterActionListener(this)
 
         // headerContainer only supplies layout params, because the view is not attached here.
-        val footerView = layoutInflater.inflate(com.jaltero.newcorepro.R.layout.inventory_footer_view, (view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)).headerContainer, false)
+        val footerView = layoutInflater.inflate(com.jaltero.newcorepro.R.layout.inventory_footer_view, (view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)).getHeaderContainer(), false)
         view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).addFooterView(footerView)
-        view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).setAdapter(adapter)
+        view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).adapter = adapter
         view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).showfab(false)
-        val headerView = view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).headerContainer
+        val headerView = view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).getHeaderContainer()
         mSearchView = StockTaskHeaderSearchView(context, headerView!!)
         mSearchView.setCallBack(this)
         mSearchView.hideQRScan()
@@ -212,7 +212,7 @@ open class MaterialReturnFragment : StockTaskFragment() , MaterialReturnAdapter.
                     if (item == null || taskIndex == -1 || childIndex == -1) {
                         return
                     }
-                    adapter.dataList[taskIndex].childsList[childIndex].setQualifiedBatch(item)
+                    adapter.dataList[taskIndex].childsList[childIndex].qualifiedBatch = item
                     adapter.updateBatch(taskIndex, childIndex)
                 }
             }
@@ -228,7 +228,7 @@ open class MaterialReturnFragment : StockTaskFragment() , MaterialReturnAdapter.
                     }
                     if (adapter.dataList.size <= taskIndex) return
                     if (adapter.dataList[taskIndex].childsList.size <= childIndex) return
-                    adapter.dataList[taskIndex].childsList[childIndex].setQualifiedWarehouse(item)
+                    adapter.dataList[taskIndex].childsList[childIndex].qualifiedWarehouse = item
                     adapter.updateWarehouse(taskIndex, childIndex)
                 }
             }

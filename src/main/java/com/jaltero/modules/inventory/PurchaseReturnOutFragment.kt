@@ -73,7 +73,7 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
   }
 
   private fun initView() {
-    stock_task_purchase_return_out_recycler_view.setAdapter(mAdapter)
+    stock_task_purchase_return_out_recycler_view.adapter = mAdapter
     stock_task_purchase_return_out_recycler_view
       .setOnRefresh {
         refresh()
@@ -82,7 +82,7 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
         // Paging passes the page index from the recycler view, with the current search and filter.
         mWorker.getPurchaseReturnOutList(it, mSearchStr, mFilterStr, null)
       }
-    mSearchView = StockTaskHeaderSearchView(context, stock_task_purchase_return_out_recycler_view.headerContainer)
+    mSearchView = StockTaskHeaderSearchView(context, stock_task_purchase_return_out_recycler_view.getHeaderContainer())
     mSearchView?.setCallBack(this)
     // The header's QR scan button is hidden on this screen.
     mSearchView!!.hideQRScan()
@@ -93,7 +93,7 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
   }
 
   private fun initData() {
-    mAdapter.setMOnClickListener(this)
+    mAdapter.mOnClickListener = this
     // The worker callback must be set before the first refresh, or the first page's result would
     // not reach the listener.
     mWorker.setCallBack(mSalesReturnInListListener)
@@ -103,7 +103,7 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     if (resultCode == Activity.RESULT_OK) {
-      data?.let {
+      data?.also {
         when (requestCode) {
           // These request codes match STOCK_QR_REQUEST, SELECT_BATCH and SELECT_WAREHOUSE in the
           // companion object.
@@ -154,7 +154,7 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
       }
 
       //确定出库，弹出盘点单
-      mBillDialogAdapter.data = value
+      mBillDialogAdapter.setData(value)
       val checkDialog = StockTaskBillDialog(activity!!, mBillDialogAdapter)
       checkDialog.setData("采购退货出库清单", value.childsList.size) { comment ->
         confirmBillDialog(value, comment)

@@ -94,7 +94,7 @@ class SalesOutFragment : StockTaskFragment(), SalesOutAdapter.OnSalesOutItemClic
         }.setOnLoadData {
             mWorker.getSalesOutLists(it, mSearchStr, mFilterStr)
         }
-        mSearchView = StockTaskHeaderSearchView(context, view!!.findViewById<RefreshRecyclerView>(R.id.stocktask_salesout_recycler_view).headerContainer)
+        mSearchView = StockTaskHeaderSearchView(context, view!!.findViewById<RefreshRecyclerView>(R.id.stocktask_salesout_recycler_view).getHeaderContainer())
         mSearchView?.setCallBack(this)
         mSearchView!!.hideQRScan()
         view!!.findViewById<RefreshRecyclerView>(R.id.stocktask_salesout_recycler_view).addHeaderView(mSearchView!!)
@@ -102,7 +102,7 @@ class SalesOutFragment : StockTaskFragment(), SalesOutAdapter.OnSalesOutItemClic
     }
 
     private fun initData() {
-        mAdapter.setMOnClickListener(this)
+        mAdapter.mOnClickListener = this
         mWorker.setMAdapter(mAdapter)
         mWorker.setCallBack(mSalesOutListListener)
         refresh()
@@ -160,7 +160,7 @@ class SalesOutFragment : StockTaskFragment(), SalesOutAdapter.OnSalesOutItemClic
         // A system setting chooses the flow. When it is on, confirmation goes through the batch QR
         // scan screen. When it is off, a bill dialog collects comments and the sales-out is
         // submitted directly.
-        if (SystemConfigHelper.getOrderInventoryConfirm()) {
+        if (SystemConfigHelper.orderInventoryConfirm) {
             //open scan mode
             scanConfirmSalesOut(value)
         } else {

@@ -72,7 +72,7 @@ class SalesReturnInFragment : StockTaskFragment(), SalesReturnInAdapter.OnSalesR
     private val mBillDialogAdapter by lazy { MaterailReturnBillAdapter(requireActivity(), false, "SALES_RETURN") }
 
     private fun initView() {
-        requireView().findViewById<RefreshRecyclerView>(R.id.stock_task_sales_return_in_recycler_view).setAdapter(mAdapter)
+        requireView().findViewById<RefreshRecyclerView>(R.id.stock_task_sales_return_in_recycler_view).adapter = mAdapter
         requireView().findViewById<RefreshRecyclerView>(R.id.stock_task_sales_return_in_recycler_view)
                 .setOnRefresh { refresh() }
                 .setOnLoadData { page -> mWorker.getSalesReturnInList(page, mSearchStr, mFilterStr, null) }
@@ -85,7 +85,7 @@ class SalesReturnInFragment : StockTaskFragment(), SalesReturnInAdapter.OnSalesR
     }
 
     private fun initData() {
-        mAdapter.setMOnClickListener(this)
+        mAdapter.mOnClickListener = this
         // The worker needs its callback and adapter before initData's refresh runs. Otherwise the
         // first page's result would be lost.
         mWorker.setCallBack(mSalesReturnInListListener)

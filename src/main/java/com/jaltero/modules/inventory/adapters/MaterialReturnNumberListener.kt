@@ -24,7 +24,7 @@ class MaterialReturnNumberListener(val holder: MaterialReturnAdapter.ProductionH
             // configured scale.
             val unitMapBean = mUnitMap[(holder.childBean?.soreData as Record?)?.item?.id]
             // Show the entered quantity converted into the inventory unit
-            itemView.findViewById<TextView>(R.id.tvQulifiedNum).text = StringBuilder().append(DataFormatUtil.formatDecimal(BigDecimal.valueOf(number).multiply(unitMapBean!!.inventoryEquivalent?.unitToBaseRatio).divide(unitMapBean.inventoryEquivalent?.baseToUnitRatio, SystemConfigHelper.getLengthOfQuantity(), BigDecimal.ROUND_HALF_DOWN), SystemConfigHelper.getLengthOfQuantity())).append(unitMapBean.inventoryEquivalent?.unitName).toString()
+            itemView.findViewById<TextView>(R.id.tvQulifiedNum).text = StringBuilder().append(DataFormatUtil.formatDecimal(BigDecimal.valueOf(number).multiply(unitMapBean!!.inventoryEquivalent?.unitToBaseRatio).divide(unitMapBean.inventoryEquivalent?.baseToUnitRatio, SystemConfigHelper.lengthOfQuantity, BigDecimal.ROUND_HALF_DOWN), SystemConfigHelper.lengthOfQuantity)).append(unitMapBean.inventoryEquivalent?.unitName).toString()
         }
     }
 }

@@ -40,7 +40,7 @@ class PolymerizationMaterialPreparationOutAdapter(
      * Must be set before any row binds with a warehouse other than the item's default warehouse,
      * or updateViewHolder throws UninitializedPropertyAccessException.
      */
-    private lateinit var onAdapterActionListener: MaterialPrepareOptListener
+    lateinit var onAdapterActionListener: MaterialPrepareOptListener
 
 
     var dataList = ArrayList<PolyTaskBean>()
@@ -105,6 +105,7 @@ class PolymerizationMaterialPreparationOutAdapter(
 
     inner class GroupHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var mTask: PolyTaskBean? = null
+        val adapter get() = this@PolymerizationMaterialPreparationOutAdapter
 
         init {
             //批量出库
@@ -192,7 +193,7 @@ class PolymerizationMaterialPreparationOutAdapter(
                 } else {
                     if (mTask?.qualifiedWarehouse!!.selectedWarehouseLocation != null) {
                         itemView.findViewById<TextView>(R.id.tvQulifiedWarehouse).text =
-                                mTask?.qualifiedWarehouse?.name + "|" + mTask?.qualifiedWarehouse!!.selectedWarehouseLocation.name
+                                mTask?.qualifiedWarehouse?.name + "|" + mTask?.qualifiedWarehouse!!.selectedWarehouseLocation?.name
                     } else {
                         itemView.findViewById<TextView>(R.id.tvQulifiedWarehouse).text = mTask?.qualifiedWarehouse?.name
                     }

@@ -360,7 +360,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                         expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_depository_product_number).setTextColor(ContextCompat.getColor(context, com.jaltero.inventory.R.color.text_red))
                         // The bin id is passed so the fetched inventory covers that bin when one
                         // is selected.
-                        this@PurchaseReturnOutAdapter.getItemInventoryInfo(childData, it.id, true, it.selectedWarehouseLocation?.id)
+                        this@PurchaseReturnOutAdapter.getItemInventoryInfo(childData, it.id!!, true, it.selectedWarehouseLocation?.id)
                     } else {
                         // The grey colour replaces the red shortage colour once a figure is
                         // present.
@@ -391,7 +391,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                     if (childData.itemUnqualifiedInventory == null) {
                         expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_depository_product_number).text = "0$inventoryItem 库存数量不足"
                         expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_depository_product_number).setTextColor(ContextCompat.getColor(context, com.jaltero.inventory.R.color.text_red))
-                        this@PurchaseReturnOutAdapter.getItemInventoryInfo(childData, it.id, false, it.selectedWarehouseLocation?.id)
+                        this@PurchaseReturnOutAdapter.getItemInventoryInfo(childData, it.id!!, false, it.selectedWarehouseLocation?.id)
                     } else {
                         expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_depository_product_number).setTextColor(0xFF999999.toInt())
                         var quantity = childData.itemUnqualifiedInventory!!.unqualified_quantity
@@ -533,7 +533,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                 notifyDataSetChanged()
                 // The rebind above runs before this request returns. It still shows the inventory
                 // figure of the previously chosen warehouse until onSuccess replaces it.
-                getItemInventoryInfo(it, selectedWarehouse.id, isQualified, selectedWarehouse.selectedWarehouseLocation?.id)
+                getItemInventoryInfo(it, selectedWarehouse.id!!, isQualified, selectedWarehouse.selectedWarehouseLocation?.id)
             }
         }
     }

@@ -96,7 +96,7 @@ class SalesOutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
 
         // Fetches stock for the new warehouse. The result is written to this product and triggers
         // a full rebind.
-        getItemInventoryInfo(mDataList[taskIndex].childsList[productIndex], selectedWarehouse.id)
+        getItemInventoryInfo(mDataList[taskIndex].childsList[productIndex], selectedWarehouse.id!!)
 
     }
 
@@ -282,7 +282,7 @@ class SalesOutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                         expansionView.findViewById<TextView>(R.id.item_salesout_depository_product_number).text = "0" + unitName + " 库存数量不足"
                         expansionView.findViewById<TextView>(R.id.item_salesout_depository_product_number).setTextColor(ContextCompat.getColor(context, com.jaltero.inventory.R.color.text_red))
 
-                        getItemInventoryInfo(childData, warehouse.id)
+                        getItemInventoryInfo(childData, warehouse.id!!)
                     } else {
                         expansionView.findViewById<TextView>(R.id.item_salesout_depository_product_number).setTextColor(0xFF999999.toInt())
                         var qualified_quantity = childData.itemQualifiedInventory!!.qualified_quantity
@@ -290,7 +290,7 @@ class SalesOutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                         if (!isInventoryUnitEmpty(mUnitMap?.get(soreData.item.id))) {
                             // Stock is converted into the inventory unit so the number matches the
                             // unit name shown beside it.
-                            qualified_quantity = toMultiUnit(qualified_quantity, mUnitMap?.get(soreData.item.id)!!.inventoryEquivalent!!.unitToBaseRatio, mUnitMap?.get(soreData.item.id)!!.inventoryEquivalent!!.baseToUnitRatio)
+                            qualified_quantity = toMultiUnit(qualified_quantity, mUnitMap?.get(soreData.item.id)!!.inventoryEquivalent!!.unitToBaseRatio, mUnitMap?.get(soreData.item.id)!!.inventoryEquivalent!!.baseToUnitRatio)!!
                         }
                         expansionView.findViewById<TextView>(R.id.item_salesout_depository_product_number).text = formatDecimal(qualified_quantity) + unitName
                     }
@@ -404,7 +404,7 @@ class SalesOutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
         inner class ExpansionImageClick(private val record: Record?) : Consumer<Any> {
             override fun accept(t: Any) {
                 if (mOnClickListener != null && record != null) {
-                    mOnClickListener?.onClickProductImage(record.item.imageUrl)
+                    mOnClickListener?.onClickProductImage(record.item.imageUrl!!)
                 }
             }
 

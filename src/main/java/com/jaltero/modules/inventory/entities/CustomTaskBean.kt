@@ -10,4 +10,6 @@ class CustomTaskBean<T>(
 ) {
     /** The task's position in the list that shows it. */
     var index: Int = 0
+    /** Whether the list shows the task's product lines. */
+    var isOpen: Boolean = false
 }

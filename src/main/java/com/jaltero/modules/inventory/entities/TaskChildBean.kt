@@ -23,4 +23,9 @@ class TaskChildBean<T>(
 ) {
     /** The line's position in its task. */
     var childIndex: Int = 0
+    /** The stock of the qualified and defective parts' warehouses, once fetched. */
+    var itemQualifiedInventory: com.jaltero.bean.ItemFetchInventoryInfo? = null
+    var itemUnqualifiedInventory: com.jaltero.bean.ItemFetchInventoryInfo? = null
+    /** The qualified stock fetched per warehouse id (preparation stock-out). */
+    var inventoryNumbers: HashMap<Long, BigDecimal> = HashMap()
 }

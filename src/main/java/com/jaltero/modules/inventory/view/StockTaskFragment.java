@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function3;
 public abstract class StockTaskFragment extends Fragment {
 
     /** The hosting screen's badge for this task list's pending count, or null when it has none. */
-    protected TextView mDotView;
+    public TextView mDotView;
 
     private int tabNumber;
     private LoadingDialog mProgressDialog;
@@ -64,7 +64,7 @@ public abstract class StockTaskFragment extends Fragment {
         if (!mProgressDialog.isShowing()) mProgressDialog.show(null);
     }
 
-    protected void hideProgressDialog() {
+    public void hideProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
     }
 

@@ -7,7 +7,12 @@ import com.jaltero.api.Resource
 import com.jaltero.api.ResultObserver
 import com.jaltero.api.RxSchedulers
 import com.jaltero.bean.Warehouse
+import com.jaltero.bean.ItemFetchInventoryInfo
+import com.jaltero.modules.inventory.entities.CustomTaskBean
+import com.jaltero.modules.inventory.entities.InventoryTaskSize
+import com.jaltero.modules.inventory.entities.Record
 import com.jaltero.modules.inventory.entities.StockTaskFilterBean
+import com.jaltero.modules.inventory.entities.UnitMapBean
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
@@ -81,8 +86,89 @@ class InventoryTaskWorker(val context: Context) {
                 })
     }
 
+    private var materialCallback: ((Boolean, String?, Int, MutableList<CustomTaskBean<Record>>, LinkedHashMap<String, UnitMapBean>, Int) -> Unit)? = null
+
+    /**
+     * Takes the callback of getTaskList and getWipTaskList: (success, message, page, tasks, unit
+     * map, pending count).
+     */
+    fun bindMaterail(callback: (Boolean, String?, Int, MutableList<CustomTaskBean<Record>>, LinkedHashMap<String, UnitMapBean>, Int) -> Unit) {
+        materialCallback = callback
+    }
+
+    /**
+     * Page (from 0) of the material tasks of taskType (MATERIAL_REQUIREMENT preparation,
+     * MATERIAL_RETURN return, or "1" for WIP), by product code, bills, bill number and
+     * procedures or bins (JSON id arrays).
+     */
+    fun getTaskList(page: Int, itemCode: String?, billIds: String?, billNumber: String?, procedureIds: String?, taskType: String) {
+        ApiManager.getApiService(context)
+                .getMaterialTaskList(itemCode, billIds, billNumber, procedureIds, taskType, page * PAGE_SIZE, PAGE_SIZE)
+                .compose(RxSchedulers.io_main())
+                .subscribe(materialObserver(page))
+    }
+
+    /** As getTaskList, of the WIP (半成品) material tasks. */
+    fun getWipTaskList(page: Int, itemCode: String?, billIds: String?, billNumber: String?, procedureIds: String?, taskType: String) {
+        ApiManager.getApiService(context)
+                .getWipMaterialTaskList(itemCode, billIds, billNumber, procedureIds, taskType, page * PAGE_SIZE, PAGE_SIZE)
+                .compose(RxSchedulers.io_main())
+                .subscribe(materialObserver(page))
+    }
+
+    private fun materialObserver(page: Int) = listObserver(page, disposables) {
+        materialCallback?.let { cb -> { ok: Boolean, msg: String, p: Int, total: Int, list: List<CustomTaskBean<Record>>?, map: LinkedHashMap<String, UnitMapBean>? ->
+            cb(ok, msg, p, list.orEmpty().toMutableList(), map ?: LinkedHashMap(), total) } }
+    }
+
+    /**
+     * The stock of the product (rootItemId) in the warehouse, or in its bin. The callback gets
+     * (true, null, the stock) or (false, the message, null).
+     */
+    fun fetchInventory(rootItemId: String?, warehouseId: Long?, warehouseBinId: Long?,
+                       callback: (Boolean, String?, ItemFetchInventoryInfo?) -> Unit, recordId: Long?, itemId: String?) {
+        ApiManager.getApiService(context).getItemFetchInventoryInfo(rootItemId, warehouseId, warehouseBinId)
+                .compose(RxSchedulers.io_main())
+                .subscribe(object : ResultObserver<ItemFetchInventoryInfo>() {
+                    override fun onSuccess(data: ItemFetchInventoryInfo?) {
+                        callback(true, null, data)
+                    }
+
+                    override fun onFailed(code: Int, msg: String) {
+                        callback(false, msg, null)
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
+                    }
+                })
+    }
+
+    /** The number of pending tasks of each kind. The callback gets (true, null, the counts) or (false, the message, null). */
+    fun getInventoryTaskSize(callback: (Boolean, String?, InventoryTaskSize?) -> Unit) {
+        ApiManager.getApiService(context).getInventoryTaskSize()
+                .compose(RxSchedulers.io_main())
+                .subscribe(object : ResultObserver<InventoryTaskSize>() {
+                    override fun onSuccess(data: InventoryTaskSize?) {
+                        callback(true, null, data)
+                    }
+
+                    override fun onFailed(code: Int, msg: String) {
+                        callback(false, msg, null)
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
+                    }
+                })
+    }
+
     /** Drops the pending requests; their callbacks are not called. */
     fun unBind() {
         disposables.clear()
+    }
+
+    companion object {
+        const val PAGE_SIZE = 30
     }
 }

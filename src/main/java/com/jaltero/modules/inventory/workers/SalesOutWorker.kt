@@ -4,21 +4,54 @@ import android.content.Context
 import com.jaltero.api.ApiManager
 import com.jaltero.api.ResultObserver
 import com.jaltero.api.RxSchedulers
+import com.jaltero.modules.inventory.adapters.SalesOutAdapter
 import com.jaltero.modules.inventory.entities.CustomTaskBean
 import com.jaltero.modules.inventory.entities.InventoryParam
 import com.jaltero.modules.inventory.entities.Record
 import com.jaltero.modules.inventory.entities.RecordParam
 import com.jaltero.modules.inventory.entities.StockBatchParam
+import com.jaltero.modules.inventory.entities.UnitMapBean
 import com.jaltero.modules.inventory.utils.isUnitBeanEmpty
 import com.jaltero.toMultiUnit
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
- * Sales stock-out of a task's lines.
+ * Sales stock-out: the task list (30 a page), the stock-out of a task's lines, and stopping a task.
  */
 class SalesOutWorker(val context: Context) {
     private val disposables = CompositeDisposable()
+    private var callBack: ((Boolean, String, Int, Int, MutableList<CustomTaskBean<Record>>?, LinkedHashMap<String, UnitMapBean>?) -> Unit)? = null
+    private var adapter: SalesOutAdapter? = null
+
+    /** Takes (success, message, page, pending count, tasks, unit map) of each list load. */
+    fun setCallBack(callBack: (Boolean, String, Int, Int, MutableList<CustomTaskBean<Record>>?, LinkedHashMap<String, UnitMapBean>?) -> Unit) {
+        this.callBack = callBack
+    }
+
+    /** The list the tasks are shown in. */
+    fun setMAdapter(adapter: SalesOutAdapter) {
+        this.adapter = adapter
+    }
+
+    /** Page (from 0) of the sales-out tasks whose order number matches search, of the customers in filter (a JSON id array). */
+    fun getSalesOutLists(page: Int, search: String?, filter: String?) {
+        ApiManager.getApiService(context)
+                .getSalesOutLists(search, filter, page * PurchaseReturnOutWorker.PAGE_SIZE, PurchaseReturnOutWorker.PAGE_SIZE)
+                .compose(RxSchedulers.io_main())
+                .subscribe(listObserver(page, disposables) {
+                    callBack?.let { cb -> { ok: Boolean, msg: String, p: Int, total: Int, list: List<CustomTaskBean<Record>>?, map: LinkedHashMap<String, UnitMapBean>? ->
+                        cb(ok, msg, p, total, list?.toMutableList(), map) } }
+                })
+    }
+
+    /** Stops the task (batchId): no more goods go out for it. The callback gets true, or false and the message. */
+    fun deleteSalesOutTask(batchId: Long, callback: (Boolean, String?) -> Unit) {
+        ApiManager.getApiService(context)
+                .deleteSalesOutTask(batchId)
+                .compose(RxSchedulers.io_main())
+                .subscribe(submitObserver(disposables, callback))
+    }
 
     /**
      * Sends the stock-out of taskBean's lines with the user's comment. With qrCodes (the scan
