@@ -6,6 +6,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import com.h6ah4i.android.widget.advrecyclerview.adapter.AdapterPathSegment
+import com.h6ah4i.android.widget.advrecyclerview.adapter.UnwrapPositionResult
+import com.h6ah4i.android.widget.advrecyclerview.adapter.WrapperAdapter
 
 /**
  * RecyclerView with header and footer views. All headers sit in one vertical container shown as the
@@ -55,7 +58,11 @@ class HeaderAndFooterRecyclerView : RecyclerView {
 
     private class ContainerHolder(view: View) : ViewHolder(view)
 
-    private inner class WrapAdapter(val inner: Adapter<ViewHolder>) : Adapter<ViewHolder>() {
+    /**
+     * Tells the expandable list's item manager (through WrapperAdapter) where the wrapped adapter's
+     * rows sit, so a tap on a group finds that group.
+     */
+    private inner class WrapAdapter(val inner: Adapter<ViewHolder>) : Adapter<ViewHolder>(), WrapperAdapter<ViewHolder> {
         private val observer = object : AdapterDataObserver() {
             override fun onChanged() = notifyDataSetChanged()
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) =
@@ -79,9 +86,29 @@ class HeaderAndFooterRecyclerView : RecyclerView {
             inner.registerAdapterDataObserver(observer)
         }
 
-        fun release() {
+        override fun release() {
             inner.unregisterAdapterDataObserver(observer)
         }
+
+        override fun unwrapPosition(result: UnwrapPositionResult, position: Int) {
+            if (isHeader(position) || isFooter(position)) return
+            result.adapter = inner
+            result.position = position - headerViewCount
+        }
+
+        override fun wrapPosition(segment: AdapterPathSegment, position: Int) = position + headerViewCount
+
+        override fun getWrappedAdapters(adapters: MutableList<Adapter<*>>) {
+            adapters.add(inner)
+        }
+
+        override fun onViewRecycled(holder: ViewHolder, viewType: Int) = onViewRecycled(holder)
+
+        override fun onViewAttachedToWindow(holder: ViewHolder, viewType: Int) = onViewAttachedToWindow(holder)
+
+        override fun onViewDetachedFromWindow(holder: ViewHolder, viewType: Int) = onViewDetachedFromWindow(holder)
+
+        override fun onFailedToRecycleView(holder: ViewHolder, viewType: Int) = onFailedToRecycleView(holder)
 
         override fun getItemCount(): Int = headerViewCount + inner.itemCount + footerViewCount
 
