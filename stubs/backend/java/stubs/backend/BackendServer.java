@@ -24,6 +24,8 @@
  *                "base64" (binary) or "content" (UTF-8 text), sent as its "contentType"; else 404
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
+ *   "anyOf":  ["field", ...] (list only): for these (renamed) fields a comma-separated param value
+ *            matches a record whose field equals any one of its items
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
@@ -60,6 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -291,7 +294,7 @@ public class BackendServer {
             int seen = 0;
             Map<String, String> filter = filterParams(route, params);
             for (JsonElement e : coll) {
-                if (!matches(e.getAsJsonObject(), filter)) continue;
+                if (!matches(e.getAsJsonObject(), filter, route)) continue;
                 if (seen++ < offset) continue;
                 if (out.size() >= limit) break;
                 out.add(join(route, e.getAsJsonObject()));
@@ -387,11 +390,15 @@ public class BackendServer {
         return filter;
     }
 
-    private static boolean matches(JsonObject rec, Map<String, String> params) {
+    private static boolean matches(JsonObject rec, Map<String, String> params, JsonObject route) {
         for (Map.Entry<String, String> p : params.entrySet()) {
             if (p.getKey().equals("offset") || p.getKey().equals("limit")
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;
             JsonElement v = rec.get(p.getKey());
+            if (v != null && route.has("anyOf") && route.getAsJsonArray("anyOf").contains(new JsonPrimitive(p.getKey()))) {
+                if (!Arrays.asList(p.getValue().split(",")).contains(text(v))) return false;
+                continue;
+            }
             if (v != null && !text(v).equals(p.getValue())) return false;
         }
         return true;

@@ -219,4 +219,38 @@ interface ApiService {
     /** Stock-out of one sales task (or of its scanned lines, with their QR codes). */
     @POST("/api/inventory/sales-out")
     fun salesOut(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    // ---- issue 24: sales orders ----
+
+    /** One page of sales orders: order states and production states (any of), customer, number, sort. */
+    @GET("/api/orders")
+    fun getOrders(@Query("orderStatus") orderStatus: List<Int>?, @Query("productionStatus") productionStatus: List<Int>?,
+                  @Query("customerId") customerId: Long?, @Query("search") search: String?, @Query("sort") sort: Int,
+                  @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.bean.OrderItem>>>
+
+    /** Approves (1), revokes (2) or rejects (3) the order's approval step. */
+    @POST("/api/order/process/audit")
+    fun processAudit(@Body param: com.jaltero.modules.order.entities.OrderProcessAuditParam): Observable<DataResp<Any>>
+
+    /** Finishes an order whose goods are all shipped. */
+    @POST("/api/order/audit/finish")
+    fun orderAuditFinish(@Body param: com.jaltero.modules.order.entities.OrderProcessAuditParam): Observable<DataResp<Any>>
+
+    /** Confirms that the customer received the goods. */
+    @POST("/api/order/receive/confirm")
+    fun orderConfirmReceive(@Body param: com.jaltero.modules.order.entities.OrderProcessAuditParam): Observable<DataResp<Any>>
+
+    /** One page of a bill's operation log (type 1 sales order). */
+    @GET("/api/order/operation-logs")
+    fun getOperationLogs(@Query("id") id: Long, @Query("type") type: Int, @Query("offset") offset: Int,
+                         @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.order.entities.OperationLogBean>>>
+
+    /** One page of the customers (type 1) or suppliers (type 2), by name. */
+    @GET("/api/enterprises/{kind}")
+    fun getEnterprises(@Path("kind") kind: String, @Query("text") text: String?, @Query("id") type: Int,
+                       @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.bean.CustomerItem>>>
+
+    /** The company's currencies. */
+    @GET("/api/common/currencies")
+    fun getCurrencies(): Observable<DataResp<List<com.jaltero.bean.MultiCurrency>>>
 }

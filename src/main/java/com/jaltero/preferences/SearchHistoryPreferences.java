@@ -67,4 +67,31 @@ public class SearchHistoryPreferences {
     public static void addQrProcedureSearchKey(Context context, String key) {
         prefs(context).edit().putString(QR_PROCEDURE, key).apply();
     }
+
+    private static final String KEY_ORDER = "order";
+
+    /** The stored order search terms, newest first; an empty list when there are none. */
+    public static List<String> getOrderSearchKeys(Context context) {
+        String joined = prefs(context).getString(KEY_ORDER, "");
+        List<String> keys = new ArrayList<>();
+        if (!TextUtils.isEmpty(joined)) {
+            keys.addAll(Arrays.asList(joined.split(SEPARATOR)));
+        }
+        return keys;
+    }
+
+    /** Puts an order search term first, as addProcedureSearchKey does for procedures. */
+    public static void addOrderSearchKeys(Context context, String key) {
+        if (key == null || key.trim().isEmpty()) {
+            return;
+        }
+        String term = key.replace(SEPARATOR, " ");
+        List<String> keys = getOrderSearchKeys(context);
+        keys.remove(term);
+        keys.add(0, term);
+        while (keys.size() > MAX_KEYS) {
+            keys.remove(keys.size() - 1);
+        }
+        prefs(context).edit().putString(KEY_ORDER, TextUtils.join(SEPARATOR, keys)).apply();
+    }
 }

@@ -229,7 +229,7 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
 
         // A null client means no customer filter. Both button copies then go back to the default
         // label; otherwise both show the chosen client's name.
-        clientsView.setOnSelectClientListener {
+        clientsView.onSelectClientListener = {
             requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).beginRefreshing()
             if (it == null) {
                 orderListWorker.selectCustomer(null)
@@ -248,7 +248,7 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
         // An empty selection restores the default label. Several states are joined with no
         // separator, so [1, 2] shows as "待排产生产中". Codes outside 0, 1, 2, 3 and 100 add nothing to
         // the label.
-        productionStatusFilterView.setOnFilterListener { states ->
+        productionStatusFilterView.onFilterListener = { states ->
             requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).beginRefreshing()
             orderListWorker.productionStateFilter(states)
 
@@ -276,7 +276,7 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
         }
         // Sort codes: 0 is newest created first, 1 is oldest created first, 2 is due date
         // ascending. Any other value changes nothing and starts no reload.
-        dateSortView.setOnSortListener { sort ->
+        dateSortView.onSortListener = { sort ->
             when (sort) {
                 0 -> {
                     requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).beginRefreshing()

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.jaltero.extensions.append
+import com.jaltero.ncbase.extensions.append
 import com.jaltero.modules.order.entities.OperationLogBean
 import com.jaltero.newcorepro.R
 import com.jaltero.util.formatMMddHHmm
@@ -48,7 +48,7 @@ class OperationLogAdapter(val ctx: Context) : RecyclerView.Adapter<OperationLogA
     inner class OperationLogViewHolder(val parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(ctx).inflate(R.layout.item_operation_log, parent, false)) {
         fun update(log: OperationLogBean) {
             itemView.operator.text = log.operator
-            itemView.operationTime.text = log.operationTime.formatMMddHHmm()
+            itemView.operationTime.text = formatMMddHHmm(log.operationTime)
             val spannableString = SpannableStringBuilder()
             log.operationLogs.forEach {
                 // it.desc 可能超过 30

@@ -163,7 +163,7 @@ class OrderAdapter(private val context: Context): RecyclerView.Adapter<OrderAdap
             }else{
                 itemView.findViewById<TextView>(R.id.reject_flag).visibility = View.VISIBLE
             }
-            if(SystemConfigHelper.getInputCustomerOrderNumber()){
+            if(SystemConfigHelper.inputCustomerOrderNumber){
                 itemView.findViewById<TextView>(R.id.item_customer_order_number).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.item_customer_order_number).text = itemValue!!.customerOrderNumber
             }else{

@@ -29,7 +29,7 @@ class ClientsView(val context: Context, val type:Int) {
     private val clientListView: InnerListView by lazy { InnerListView(context,type) }
     var onSelectClientListener:((CustomerItem)->Unit)? = null
     inner class InnerListView(context: Context,type:Int): FrameLayout(context) {
-        internal val adapter: ClientAdpater by lazy { ClientAdpater(context, ArrayList<CustomerItem>()) }
+        internal val adapter: ClientAdpater by lazy { ClientAdpater(context) }
         internal val worker :EnterprisesWorker by lazy { EnterprisesWorker(context, type) }
         private val clientsCb ={success: Boolean, error: String?, customers: List<CustomerItem>? ->
 
@@ -69,8 +69,8 @@ class ClientsView(val context: Context, val type:Int) {
                     .setOnRefresh { worker.refresh() }
                     .setOnLoadData { worker.loadData() }
 
-            refresh_recycler_view.setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
-            adapter.setOnItemClickListener { item ->
+            refresh_recycler_view.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            adapter.onItemClickListener = { item ->
                 onSelectClientListener?.invoke(item)
                 popupWindow.dismiss()
             }

@@ -96,8 +96,8 @@ class OrderPurchaseProgress : FrameLayout {
             // A weight of 1 on every segment makes all node segments and the outbound segment
             // share the row width equally.
             val ll = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-            ll.leftMargin = DPUtil.dp2Px(2, context)
-            ll.rightMargin = DPUtil.dp2Px(2, context)
+            ll.leftMargin = DPUtil.dpToPx(2, context)
+            ll.rightMargin = DPUtil.dpToPx(2, context)
             view.layoutParams = ll
             contentView.container.addView(view)
         }
@@ -190,8 +190,8 @@ class OrderPurchaseProgress : FrameLayout {
             view.pbAudit.setBackgroundResource(com.jaltero.procedure.R.color.gray1)
         }
         val ll = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-        ll.leftMargin = DPUtil.dp2Px(2, context)
-        ll.rightMargin = DPUtil.dp2Px(2, context)
+        ll.leftMargin = DPUtil.dpToPx(2, context)
+        ll.rightMargin = DPUtil.dpToPx(2, context)
         view.layoutParams = ll
         contentView.container.addView(view)
     }
