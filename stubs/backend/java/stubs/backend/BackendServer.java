@@ -32,6 +32,8 @@
  *                {<group>: value, <items>: [records]}
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
+ *   "anyOf":  ["field", ...] (list only): for these (renamed) fields a comma-separated param value
+ *            matches a record whose field equals any one of its items
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
@@ -73,6 +75,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -318,7 +321,7 @@ public class BackendServer {
             boolean records = route.has("records") && route.get("records").getAsBoolean();
             if (records) filter.values().removeIf(String::isEmpty);
             for (JsonElement e : coll) {
-                if (!matches(e.getAsJsonObject(), filter)) continue;
+                if (!matches(e.getAsJsonObject(), filter, route)) continue;
                 if (seen++ < offset) continue;
                 if (out.size() >= limit) { if (records) continue; break; }
                 out.add(join(route, e.getAsJsonObject()));
@@ -488,11 +491,15 @@ public class BackendServer {
         return filter;
     }
 
-    private static boolean matches(JsonObject rec, Map<String, String> params) {
+    private static boolean matches(JsonObject rec, Map<String, String> params, JsonObject route) {
         for (Map.Entry<String, String> p : params.entrySet()) {
             if (p.getKey().equals("offset") || p.getKey().equals("limit")
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;
             JsonElement v = rec.get(p.getKey());
+            if (v != null && route.has("anyOf") && route.getAsJsonArray("anyOf").contains(new JsonPrimitive(p.getKey()))) {
+                if (!Arrays.asList(p.getValue().split(",")).contains(text(v))) return false;
+                continue;
+            }
             if (v != null && !text(v).equals(p.getValue())) return false;
         }
         return true;
