@@ -28,6 +28,7 @@
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
+ *   A list param holding a comma-separated value matches a record field equal to one of its parts.
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
@@ -392,9 +393,16 @@ public class BackendServer {
             if (p.getKey().equals("offset") || p.getKey().equals("limit")
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;
             JsonElement v = rec.get(p.getKey());
-            if (v != null && !text(v).equals(p.getValue())) return false;
+            if (v != null && !text(v).equals(p.getValue()) && !oneOf(text(v), p.getValue())) return false;
         }
         return true;
+    }
+
+    /** A comma-separated param value (e.g. procedureIds=31,32) matches a record field equal to one of its parts. */
+    private static boolean oneOf(String field, String values) {
+        if (values == null || !values.contains(",")) return false;
+        for (String part : values.split(",")) if (part.trim().equals(field)) return true;
+        return false;
     }
 
     private static JsonObject find(JsonArray coll, String key, String value) {

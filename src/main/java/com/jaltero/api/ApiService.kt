@@ -13,6 +13,16 @@ import com.jaltero.bean.Warehouse
 import com.jaltero.modules.comm.entities.UploadedFile
 import com.jaltero.modules.dashboard.entities.ProcedureBean
 import com.jaltero.modules.dashboard.entities.StockMaterialEntity
+import com.jaltero.bean.BillDetail
+import com.jaltero.bean.Group
+import com.jaltero.bean.MachineItem
+import com.jaltero.bean.Tag
+import com.jaltero.modules.comm.entities.BillGroupStaff
+import com.jaltero.modules.productiontask.entities.AssignWorkHisBean
+import com.jaltero.modules.productiontask.entities.DispatchMachineParam
+import com.jaltero.modules.productiontask.entities.ProductOpLogBean
+import com.jaltero.modules.productiontask.entities.ProductionBean
+import com.jaltero.modules.productiontask.entities.ReDispatchMachineParam
 import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.DELETE
@@ -219,4 +229,110 @@ interface ApiService {
     /** Stock-out of one sales task (or of its scanned lines, with their QR codes). */
     @POST("/api/inventory/sales-out")
     fun salesOut(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    // issue 21: production orders (modules/productiontask)
+    /** A production order (bill) with its products, procedures, tags and linked sales orders. */
+    @GET("/api/production/bill/detail")
+    fun billDetail(@Query("id") id: Long, @Query("version") version: Int): Observable<DataResp<BillDetail?>>
+
+    /** Dispatches a pending order's procedures to staff, QC staff and machines. */
+    @POST("/api/production/bill/dispatch")
+    fun dispatchTasks(@Body param: DispatchMachineParam): Observable<DataResp<Any?>>
+
+    /** Dispatches one procedure task again (already dispatched or in production). */
+    @POST("/api/production/bill/redispatch")
+    fun reDispatchTasks(@Body param: ReDispatchMachineParam): Observable<DataResp<Any?>>
+
+    /** The machines of a procedure. */
+    @GET("/api/production/procedure/machines")
+    fun getMachines(@Query("procedureId") procedureId: Long): Observable<DataResp<List<MachineItem>>>
+
+    /** The machines of a procedure that are free to be given work. */
+    @GET("/api/production/procedure/machines/available")
+    fun getAvailableMachines(@Query("procedureId") procedureId: Long, @Query("procedureSetId") procedureSetId: Long?): Observable<DataResp<List<MachineItem>>>
+
+    @FormUrlEncoded
+    @POST("/api/production/bill/assemble/edit")
+    fun editBillAssemble(@Field("id") assembleId: Long, @Field("quantity") quantity: Double, @Field("tags") tags: String,
+                         @Field("procedureId") procedureId: Long): Observable<DataResp<Any?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/bill/assemble/add")
+    fun addBillAssemble(@Field("billId") billId: Long, @Field("assembles") assembles: String): Observable<DataResp<Any?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/bill/assemble/delete")
+    fun deleteBillAssemble(@Field("id") assembleId: Long): Observable<DataResp<Any?>>
+
+    /** Removes tags (a JSON array of tag ids) from a bill; type 6 = production order. */
+    @FormUrlEncoded
+    @POST("/api/tags/bill/delete")
+    fun deleteTags(@Field("billId") billId: Long, @Field("type") type: Int, @Field("tags") tags: String): Observable<DataResp<Any?>>
+
+    /** Adds tags (a JSON array of names) to a bill; type 6 = production order. */
+    @FormUrlEncoded
+    @POST("/api/tags/bill")
+    fun createTags(@Field("billId") billId: Long, @Field("type") type: Int, @Field("tags") tags: String): Observable<DataResp<Any?>>
+
+    /** The tags in use for a kind of bill (6 = production order). */
+    @GET("/api/tags")
+    fun tags(@Query("type") type: Int): Observable<DataResp<List<Tag>?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/plan-time")
+    fun changeProcedurePlanTime(@Field("id") id: Long, @Field("wipId") wipId: Long, @Field("procedureId") procedureId: Long,
+                                @Field("planStartTime") planStartTime: Long, @Field("planEndTime") planEndTime: Long): Observable<DataResp<Any?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/sn-status")
+    fun updateSnStatus(@Field("id") workOrderProcedureId: Long, @Field("snWorkReport") snWorkReport: Int): Observable<DataResp<Int?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/qc-status")
+    fun changeQcStatus(@Field("id") workOrderProcedureId: Long, @Field("needQc") needQc: Int, @Field("qcPlanId") qcPlanId: Long,
+                       @Field("qcStandardId") qcStandardId: Long, @Field("qcAssignees") qcAssignees: String,
+                       @Field("qcAssigneeScopeType") qcAssigneeScopeType: Int): Observable<DataResp<Any>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/outsource")
+    fun updateWorkOrderProcedureOutsourceInfo(@Field("id") workOrderProcedureId: Long, @Field("workOrderId") workOrderId: Long,
+                                              @Field("outsourcing") outsourcing: Int, @Field("supplierId") supplierId: Long?,
+                                              @Field("supplierName") supplierName: String?): Observable<DataResp<Int>>
+
+    @FormUrlEncoded
+    @POST("/api/production/bill/material-task/delete")
+    fun deleteMaterialTask(@Field("workOrderId") workOrderId: Long): Observable<DataResp<Any?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/warehouse")
+    fun changeWorkshopWarehouse(@Field("id") workOrderProcedureId: Long, @Field("warehouseId") warehouseId: Long): Observable<DataResp<Any?>>
+
+    /** The operation log of a production order, paged. */
+    @GET("/api/production/bill/logs")
+    fun productionOrderLogs(@Query("billId") billId: Long, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<ProductOpLogBean>>>
+
+    /** The production groups a procedure can be given to (assigneeType 1 = QC). */
+    @GET("/api/production/bill/groups")
+    fun billGroups(@Query("assigneeType") assigneeType: Int, @Query("procedureId") procedureId: Long,
+                   @Query("procedureSetId") procedureSetId: Long): Observable<DataResp<List<Group>>>
+
+    /** The staff a procedure can be given to, by group (assigneeType 1 = QC). */
+    @GET("/api/production/bill/group-staffs")
+    fun billGroupStaffs(@Query("assigneeType") assigneeType: Int, @Query("procedureId") procedureId: Long,
+                        @Query("procedureSetId") procedureSetId: Long): Observable<DataResp<List<BillGroupStaff>>>
+
+    /** Production orders a sales order can be linked to, by number (optional), paged. */
+    @GET("/api/order/production/linkable")
+    fun linkableProductions(@Query("number") number: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<ProductionBean>>>
+
+    /** Links production orders (a JSON array of ids) to a sales order. */
+    @FormUrlEncoded
+    @POST("/api/order/production/link")
+    fun linkProductions(@Field("orderId") orderId: Long?, @Field("ids") ids: String): Observable<DataResp<Any?>>
+
+    /** The work reports of one product of a production order, paged; procedureIds (comma-separated) and sn narrow them. */
+    @GET("/api/production/bill/work-reports")
+    fun workReportHistory(@Query("workOrderId") workOrderId: Long, @Query("itemId") itemId: String,
+                          @Query("procedureIds") procedureIds: String?, @Query("sn") sn: String?,
+                          @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<AssignWorkHisBean>>>
 }

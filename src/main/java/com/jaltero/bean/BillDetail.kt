@@ -1,3 +1,4 @@
 package com.jaltero.bean
 
-class BillDetail
+/** A production bill (order) as its detail call answers it. */
+class BillDetail(var bill: Bill? = null)

@@ -6,7 +6,9 @@ package com.jaltero.bean
  */
 class MachineItem(
         var id: Long = 0,
-        var name: String? = null
+        var name: String? = null,
+        /** Ticked in a machine picker. */
+        var isChecked: Boolean = false
 ) {
     override fun equals(other: Any?): Boolean = other is MachineItem && other.id == id
 

@@ -40,7 +40,7 @@ class AddTagActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_tag)
-        getParams()
+        getParam()
         initView()
     }
 
@@ -89,7 +89,7 @@ class AddTagActivity : AppCompatActivity() {
         return matcher.replaceAll("")
     }
 
-    private fun getParams(){
+    private fun getParam(){
         mFrom = intent.getIntExtra("from", 0)
         billId = intent.getLongExtra("billId", 0L)
     }

@@ -39,7 +39,7 @@ class AssignWorkHistoryActivity : AppCompatActivity(),SearchLayout.OnSearchListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_assign_work_history)
-        getParams()
+        getParam()
         initView()
         loadData()
     }
@@ -58,7 +58,7 @@ class AssignWorkHistoryActivity : AppCompatActivity(),SearchLayout.OnSearchListe
         }
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // A missing "workOrderId" extra reads as 0, so workOrderId is never null here and
         // getData's null check only ever stops on a missing itemId.
         workOrderId = intent.getLongExtra("workOrderId",0)
@@ -87,7 +87,7 @@ class AssignWorkHistoryActivity : AppCompatActivity(),SearchLayout.OnSearchListe
         searchLayout.setHintText("搜索SN码")
         searchLayout.setOnSearchListener(this)
         searchLayout.showScanLayout(false)
-        refresh_recycler_view.setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        refresh_recycler_view.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     override fun onScanSearch() {
@@ -128,7 +128,7 @@ class AssignWorkHistoryActivity : AppCompatActivity(),SearchLayout.OnSearchListe
             loading_view.dismiss()
             // Page 0 is a refresh, so the old rows are cleared and the empty view is decided only
             // then. Null data hides the empty view rather than showing it.
-            if (refresh_recycler_view.getPage() == 0) {
+            if (refresh_recycler_view.page == 0) {
                 if (data!=null&&data.isEmpty()) {
                     llEmptyLayout.visibility = View.VISIBLE
 

@@ -28,7 +28,7 @@ class EditTagActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_tag)
         // Must run before initView(), which hands tagList to the adapter.
-        getParams()
+        getParam()
         initView()
     }
 
@@ -47,7 +47,7 @@ class EditTagActivity : BaseActivity() {
         tagAdapter.setData(tagList)
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // getLongExtra falls back to 0 when "billId" is absent, so billId is never null after this
         // and refresh() always loads.
         this.tagList = intent.getParcelableArrayListExtra<Tag>("tagsList") ?: emptyList()

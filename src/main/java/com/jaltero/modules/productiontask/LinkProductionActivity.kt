@@ -68,7 +68,7 @@ class LinkProductionActivity : BaseActivity() {
                 } else {
                     data = ArrayList()
                     // Retrying from the failure view starts again from page 1.
-                    loadingView.fail(error) {
+                    loadingView.fail(error!!) {
                         ncListView.beginRefreshing()
                         mWorker.refresh()
                     }
@@ -156,7 +156,7 @@ class LinkProductionActivity : BaseActivity() {
             // every selection, including rows picked one by one.
             selectIds.clear()
             for (production in mAdapter.getMListData()) {
-                selectIds.add(production.getId())
+                selectIds.add(production.id)
             }
         } else {
             selectIds.clear()

@@ -104,10 +104,10 @@ class SelectBillStaffsActivity : BaseActivity() {
         }
         // Picking in one fragment clears the other, so a staff pick and a group pick never
         // coexist.
-        staffsFragment.setOnSelectListener {
+        staffsFragment.onSelectListener = {
             groupFragment.resetSelect()
         }
-        groupFragment.setOnSelectListener {
+        groupFragment.onSelectListener = {
             staffsFragment.resetSelect()
         }
         // throttleFirst drops further taps within one second, so one burst of clicks sets the

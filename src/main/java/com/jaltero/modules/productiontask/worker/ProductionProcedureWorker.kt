@@ -293,7 +293,7 @@ class ProductionProcedureWorker(var context: Context) {
         // machine is set to unchecked. With the default empty selection, every machine ends up
         // unchecked, and a null data list is left untouched. For example, ids [2, 5] against
         // machines 1, 2 and 3 checks only machine 2.
-        data?.forEach { item -> item.setChecked(selectedMachines?.let { ids.contains(item.id) } == true) }
+        data?.forEach { item -> item.isChecked = (selectedMachines?.let { ids.contains(item.id) } == true) }
     }
 
     /**
