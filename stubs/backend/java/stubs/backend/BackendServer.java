@@ -32,14 +32,13 @@
  *                {<group>: value, <items>: [records]}
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
- *   "anyOf":  ["field", ...] (list only): for these (renamed) fields a comma-separated param value
- *            matches a record whose field equals any one of its items
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
  *   "records": true (list only): the page goes in data.records and the number of matching
  *            records in the top-level "recordsTotal" (the stock-task lists); empty params filter nothing
+ *   A list param holding a comma-separated value matches a record field equal to one of its parts.
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
@@ -321,7 +320,7 @@ public class BackendServer {
             boolean records = route.has("records") && route.get("records").getAsBoolean();
             if (records) filter.values().removeIf(String::isEmpty);
             for (JsonElement e : coll) {
-                if (!matches(e.getAsJsonObject(), filter, route)) continue;
+                if (!matches(e.getAsJsonObject(), filter)) continue;
                 if (seen++ < offset) continue;
                 if (out.size() >= limit) { if (records) continue; break; }
                 out.add(join(route, e.getAsJsonObject()));
@@ -491,18 +490,21 @@ public class BackendServer {
         return filter;
     }
 
-    private static boolean matches(JsonObject rec, Map<String, String> params, JsonObject route) {
+    private static boolean matches(JsonObject rec, Map<String, String> params) {
         for (Map.Entry<String, String> p : params.entrySet()) {
             if (p.getKey().equals("offset") || p.getKey().equals("limit")
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;
             JsonElement v = rec.get(p.getKey());
-            if (v != null && route.has("anyOf") && route.getAsJsonArray("anyOf").contains(new JsonPrimitive(p.getKey()))) {
-                if (!Arrays.asList(p.getValue().split(",")).contains(text(v))) return false;
-                continue;
-            }
-            if (v != null && !text(v).equals(p.getValue())) return false;
+            if (v != null && !text(v).equals(p.getValue()) && !oneOf(text(v), p.getValue())) return false;
         }
         return true;
+    }
+
+    /** A comma-separated param value (e.g. procedureIds=31,32) matches a record field equal to one of its parts. */
+    private static boolean oneOf(String field, String values) {
+        if (values == null || !values.contains(",")) return false;
+        for (String part : values.split(",")) if (part.trim().equals(field)) return true;
+        return false;
     }
 
     private static JsonObject find(JsonArray coll, String key, String value) {
