@@ -15,6 +15,7 @@
  *       one    : the record whose <key> equals the param <key>, else ret=false errorCode 404
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
  *       update : replace the given fields (except <key>) of the record found by <key>
+ *                and then the route's "set" fields, if any (e.g. a state the action moves the record to)
  *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
  *       value  : answer the route's "data" as is
  *       exists : true if a record's <key> equals the param named by "param" (default <key>), else false
@@ -309,6 +310,9 @@ public class BackendServer {
             if (kind.equals("update")) {
                 for (Map.Entry<String, JsonElement> f : fields(params, jsonBody).entrySet()) {
                     if (!f.getKey().equals(key)) rec.add(f.getKey(), f.getValue());
+                }
+                if (route.has("set")) {
+                    for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) rec.add(f.getKey(), f.getValue().deepCopy());
                 }
             }
             return envelope(true, kind.equals("one") ? join(route, rec) : rec, null, null);

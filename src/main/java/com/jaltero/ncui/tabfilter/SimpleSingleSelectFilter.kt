@@ -77,4 +77,22 @@ class SimpleSingleSelectFilter<T>(context: Context,
     }
 
     override fun getContentView(): View = this
+
+    /** Builds the panel: labels, options and the subscriber, as the tab adapters chain them. */
+    class Builder<T>(private val context: Context) {
+        private var mLabel: (T) -> String = { it.toString() }
+        private var mData: List<T> = emptyList()
+        private var mOnSelect: ((T, Int) -> Unit)? = null
+
+        fun setOnGetItemLabel(label: (T) -> String) = apply { mLabel = label }
+
+        fun data(data: List<T>) = apply { mData = data }
+
+        fun subscribe(onSelect: (T, Int) -> Unit) = apply { mOnSelect = onSelect }
+
+        fun build(): SimpleSingleSelectFilter<T> {
+            val data = mData
+            return SimpleSingleSelectFilter(context, mLabel, mOnSelect).apply { setData(data) }
+        }
+    }
 }

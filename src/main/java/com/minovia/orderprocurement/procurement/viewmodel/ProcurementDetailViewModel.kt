@@ -5,7 +5,11 @@ import com.google.gson.reflect.TypeToken
 import com.minovia.nccomponents.model.AttachmentModel
 import com.minovia.orderprocurement.api.commApiService
 import com.minovia.orderprocurement.api.procurementApiService
+import com.minovia.orderprocurement.comm.model.AbandonRecord
 import com.minovia.orderprocurement.comm.model.PaymentRecordModel
+import com.minovia.orderprocurement.comm.model.ReturnAbandonRecord
+import com.minovia.orderprocurement.comm.model.ReturnRecord
+import com.minovia.orderprocurement.procurement.model.ReceiveRecord
 import com.minovia.orderprocurement.comm.model.PendingRecord
 import com.minovia.orderprocurement.comm.model.ReturnRecordsModel
 import com.minovia.orderprocurement.procurement.model.ProcurementDetailDataItem
@@ -359,6 +363,32 @@ class ProcurementDetailViewModel : BaseViewModel() {
 
                 })
         return observer
+    }
+
+    private var mRecordChangedObserver: ((NCResult<Any>) -> Unit)? = null
+
+    /** Told of each record action's outcome (void or delete of a receipt or return). */
+    fun subscribeRecordChanged(observer: (NCResult<Any>) -> Unit) {
+        mRecordChangedObserver = observer
+    }
+
+    // The record actions of the detail rows; once done the records are loaded again.
+    fun abandonReceiveRecord(record: ReceiveRecord, reason: String) = recordAction(abandonRecord(record.inventoryBatchId, reason))
+
+    fun deleteAbandonRecord(record: AbandonRecord) = recordAction(deleteRecord(record.inventoryBatchId))
+
+    fun abandonReturnRecord(record: ReturnRecord, reason: String) = recordAction(abandonReturnRecord(record.batchId, reason))
+
+    fun deleteReturnAbandonRecord(record: ReturnAbandonRecord) = recordAction(deleteReturnRecord(record.batchId))
+
+    private fun recordAction(call: Observable<NCResult<Any>>) {
+        addDisposable(call.subscribe {
+            if (it.success) {
+                getReceiveRecords(detail?.orderId)
+                getReturnRecords(detail?.orderId)
+            }
+            mRecordChangedObserver?.invoke(it)
+        })
     }
 
     // the numbers are the view types of ProcurementDetailDataItem

@@ -98,49 +98,49 @@ class DetailRecordGroupViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
 
         when (value.type) {
             9 -> {
-                // This bare cast smart-casts value.data for the rest of the branch. If the type
+                // The cast holds the record for the rest of the branch. If the type
                 // code does not match the data class, it throws ClassCastException.
-                value.data as ReceiveRecord
+                val d = value.data as ReceiveRecord
 
-                if (!value.data.returnList.isNullOrEmpty()) {
+                if (!d.returnList.isNullOrEmpty()) {
                     itemView.findViewById<TextView>(R.id.returnFlag).visibility = View.VISIBLE
                     // Only the first return number is shown. For example, receive number R1 with
                     // returns [T1, T2] gives the title "R1·T1".
-                    itemView.findViewById<TextView>(R.id.tvTitle).text = value.data.receiveNumber + "·" + value.data.returnList[0].number
+                    itemView.findViewById<TextView>(R.id.tvTitle).text = d.receiveNumber + "·" + d.returnList[0].number
                 } else
-                    itemView.findViewById<TextView>(R.id.tvTitle).text = value.data.receiveNumber
+                    itemView.findViewById<TextView>(R.id.tvTitle).text = d.receiveNumber
                 itemView.findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.ivDot).visibility = View.VISIBLE
                 // Any value other than 1, including 0, counts as pending.
-                if (value.data.finished != 1) {
+                if (d.finished != 1) {
                     itemView.findViewById<TextView>(R.id.tvStatus).text = "待入库"
                     itemView.findViewById<ImageView>(R.id.ivDot).setImageResource(R.drawable.opt_dot_orange)
                 } else {
                     itemView.findViewById<TextView>(R.id.tvStatus).text = "已完成"
                     itemView.findViewById<ImageView>(R.id.ivDot).setImageResource(R.drawable.opt_dot_green)
                 }
-                itemView.findViewById<TextView>(R.id.tvDate).text = value.data.receiveTime
+                itemView.findViewById<TextView>(R.id.tvDate).text = d.receiveTime
                 itemView.findViewById<Button>(R.id.btnAction).text = "废弃"
             }
             12 -> {
-                value.data as AbandonRecord
-                itemView.findViewById<TextView>(R.id.tvTitle).text = value.data.receiveNumber
+                val d = value.data as AbandonRecord
+                itemView.findViewById<TextView>(R.id.tvTitle).text = d.receiveNumber
                 itemView.findViewById<TextView>(R.id.tvStatus).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.ivDot).visibility = View.GONE
-                itemView.findViewById<TextView>(R.id.tvDate).text = value.data.receiveTime
+                itemView.findViewById<TextView>(R.id.tvDate).text = d.receiveTime
                 itemView.findViewById<Button>(R.id.btnAction).text = "删除"
             }
 
 
             24 -> {
-                value.data as ReturnRecord
+                val d = value.data as ReturnRecord
 
-                itemView.findViewById<TextView>(R.id.tvTitle).text = value.data.returnNumber
-                itemView.findViewById<TextView>(R.id.tvDate).text = value.data.returnTime
+                itemView.findViewById<TextView>(R.id.tvTitle).text = d.returnNumber
+                itemView.findViewById<TextView>(R.id.tvDate).text = d.returnTime
                 itemView.findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.ivDot).visibility = View.VISIBLE
 
-                if (value.data.finished) {
+                if (d.finished) {
                     itemView.findViewById<TextView>(R.id.tvStatus).text = "已完成"
                     itemView.findViewById<ImageView>(R.id.ivDot).setImageResource(R.drawable.opt_dot_green)
                 } else {
@@ -149,14 +149,14 @@ class DetailRecordGroupViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
                 }
                 itemView.findViewById<Button>(R.id.btnAction).text = "废弃"
                 // Records with unqualified QC returns cannot be abandoned
-                if ((value.data.qcUnqualifiedReturn?.toDouble() ?: 0.0) > 0.0) itemView.findViewById<Button>(R.id.btnAction).visibility = View.GONE
+                if ((d.qcUnqualifiedReturn?.toDouble() ?: 0.0) > 0.0) itemView.findViewById<Button>(R.id.btnAction).visibility = View.GONE
                 else itemView.findViewById<Button>(R.id.btnAction).visibility = View.VISIBLE
 
             }
             25 -> {
-                value.data as ReturnAbandonRecord
-                itemView.findViewById<TextView>(R.id.tvTitle).text = value.data.returnNumber
-                itemView.findViewById<TextView>(R.id.tvDate).text = value.data.returnTime
+                val d = value.data as ReturnAbandonRecord
+                itemView.findViewById<TextView>(R.id.tvTitle).text = d.returnNumber
+                itemView.findViewById<TextView>(R.id.tvDate).text = d.returnTime
                 itemView.findViewById<TextView>(R.id.tvStatus).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.ivDot).visibility = View.GONE
                 itemView.findViewById<Button>(R.id.btnAction).visibility = View.GONE

@@ -76,13 +76,13 @@ class DetailTotalPriceViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(La
                     itemView.tvBaseRealPrice.visibility = View.VISIBLE
                     itemView.tvBaseSpecialTotalPrice.visibility = View.VISIBLE
                     itemView.tvBaseSpecialRealPrice.visibility = View.VISIBLE
-                    itemView.tvTotalPrice.text = "$symbol${totalPrice.ncFormatMoney()}"
+                    itemView.tvTotalPrice.text = "${symbol?.sign}${totalPrice.ncFormatMoney()}"
                     itemView.tvBaseTotalPrice.text = "￥${totalBasePrice.ncFormatMoney()}"
-                    itemView.tvSpecialTotalPrice.text = "$symbol${model.specialPrice.ncFormatMoney()}"
+                    itemView.tvSpecialTotalPrice.text = "${symbol?.sign}${model.specialPrice.ncFormatMoney()}"
                     itemView.tvBaseSpecialTotalPrice.text = "￥${model.specialPrice?.multiply(rate).ncFormatMoney()}"
-                    itemView.tvRealPrice.text = "$symbol${model.receivedPrice.ncFormatMoney()}"
+                    itemView.tvRealPrice.text = "${symbol?.sign}${model.receivedPrice.ncFormatMoney()}"
                     itemView.tvBaseRealPrice.text = "￥${model.receivedPrice?.multiply(rate).ncFormatMoney()}"
-                    itemView.tvSpecialRealPrice.text = "$symbol${model.receivedSpecialPrice.ncFormatMoney()}"
+                    itemView.tvSpecialRealPrice.text = "${symbol?.sign}${model.receivedSpecialPrice.ncFormatMoney()}"
                     itemView.tvBaseSpecialRealPrice.text = "￥${model.receivedSpecialPrice?.multiply(rate).ncFormatMoney()}"
                 }
             } else {
@@ -113,9 +113,9 @@ class DetailTotalPriceViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(La
                     itemView.tvQuantity.text = totalQuantity.ncFormatDecimal()
                     itemView.tvBaseTotalPrice.visibility = View.VISIBLE
                     itemView.tvBaseRealPrice.visibility = View.VISIBLE
-                    itemView.tvTotalPrice.text = "$symbol${totalPrice.ncFormatMoney()}"
+                    itemView.tvTotalPrice.text = "${symbol?.sign}${totalPrice.ncFormatMoney()}"
                     itemView.tvBaseTotalPrice.text = "￥${totalBasePrice.ncFormatMoney()}"
-                    itemView.tvRealPrice.text = "$symbol${model.receivedPrice.ncFormatMoney()}"
+                    itemView.tvRealPrice.text = "${symbol?.sign}${model.receivedPrice.ncFormatMoney()}"
                     itemView.tvBaseRealPrice.text = "￥${model.receivedPrice?.multiply(rate).ncFormatMoney()}"
                 }
             } else {

@@ -1,0 +1,16 @@
+package com.minovia.orderprocurement.comm.model
+
+/** The delivery address of an order: receiver, phone and the address by its parts. */
+data class CustomerAddressInfo(
+        var receivePeople: String? = null,
+        var contact: String? = null,
+        var province: String? = null,
+        var city: String? = null,
+        var district: String? = null,
+        var address: String? = null
+) : JsonParcelable() {
+    companion object {
+        @JvmField
+        val CREATOR = jsonCreator(CustomerAddressInfo::class.java)
+    }
+}

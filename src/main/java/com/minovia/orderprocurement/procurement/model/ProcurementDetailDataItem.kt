@@ -1,0 +1,4 @@
+package com.minovia.orderprocurement.procurement.model
+
+/** One row of the procurement detail list: its view type and what it shows. */
+class ProcurementDetailDataItem(val type: Int, var data: Any? = null)

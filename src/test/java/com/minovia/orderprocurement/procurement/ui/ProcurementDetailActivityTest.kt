@@ -1,0 +1,280 @@
+package com.minovia.orderprocurement.procurement.ui
+
+import android.app.Activity
+import android.net.Uri
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.lastToast
+import com.jaltero.Screens.latestDialog
+import com.jaltero.Screens.open
+import com.jaltero.Screens.requests
+import com.jaltero.Screens.rows
+import com.jaltero.Screens.tap
+import com.jaltero.bean.SystemConfig
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
+import com.minovia.orderprocurement.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * ORD-54..63: a procurement order opened as the list opens it (ProcurementDetailActivity.newIntent):
+ * what it shows, its menu (revoke, receive, remark, void, delete) and the record rows' actions
+ * (void or delete a receipt or return, attachments).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProcurementDetailActivityTest {
+    @get:Rule
+    val backend = Backend()
+
+    private val caller by lazy { Screens.login(backend) }
+
+    private fun detail(id: Long, number: String): ProcurementDetailActivity {
+        val screen = open(caller, ProcurementDetailActivity.newIntent(caller, id, number, false), ProcurementDetailActivity::class.java)
+        backend.await { requests(backend, "/api/finance/paymentRecords").isNotEmpty() && texts(screen).isNotEmpty() }
+        settle()
+        return screen
+    }
+
+    private fun settle() = repeat(20) {
+        Thread.sleep(10)
+        idle()
+    }
+
+    private fun list(screen: Activity) = screen.findViewById<RecyclerView>(R.id.rvDetail)
+
+    /** Every text the rows show, row by row (the whole list laid out at once). */
+    private fun texts(screen: Activity): List<String> {
+        val list = list(screen)
+        idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString("|") }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.visibility == View.VISIBLE && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun row(screen: Activity, title: String) =
+            rows(list(screen)).first { it.findViewById<TextView>(R.id.tvTitle)?.text == title }
+
+    private fun header(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+
+    private fun dialog() = latestDialog() as AlertDialog
+
+    private fun edit(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { edit(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    @Test
+    fun showsTheOrderWithItsRecords() {
+        val screen = detail(7002, "CG20261202002")
+        assertEquals("CG20261202002", screen.title)
+        assertEquals("苏州五金", header(screen, R.id.tvCustomerName))
+        assertEquals("已收货待完成", header(screen, R.id.tvTagAudit))
+        assertEquals("月结30天", header(screen, R.id.tvPayCondition))
+        assertEquals("王芳 13700000000\n江苏省苏州市工业园区星湖街88号", header(screen, R.id.tvAddressInfo))
+        assertEquals("原料", rows(screen.findViewById<ViewGroup>(R.id.lvCustomerFields), R.id.tvFieldsValue).single().first)
+        val shown = texts(screen)
+        assertTrue(shown.toString(), shown.containsAll(listOf(
+                "产品（1）|数量：5", "轴套 B200|5个", "运费|-1", "备注", "尽快发货|管理员 2026-12-02 10:00:00",
+                "收货记录", "SH20261205001|待入库|2026-12-05|废弃", "轴套 B200|7", "入库",
+                "已作废收货", "SH20261204001|2026-12-04|删除", "作废原因：数量错误",
+                "退货记录", "TH20261206001|待出库|2026-12-06|废弃", "出库",
+                "付款记录")))
+        assertTrue(shown.contains("苏州五金|2026-12-07|流水号：FK20261207001|已付款 部分核销|-1"))
+        listOf("/api/procurement/procurementOrderDetail" to "procurementOrderId", "/api/receive/receiveRecord/v1" to "procurementOrderId",
+                "/api/procurement/returnRecords" to "pOrderId", "/api/finance/paymentRecords" to "orderId").forEach { (path, key) ->
+            assertEquals(path, "7002", requests(backend, path).single().params[key])
+        }
+        assertEquals("2", requests(backend, "/api/finance/paymentRecords").single().params["type"])
+    }
+
+    @Test
+    fun showsAmountsOnlyToThoseAllowedToSeeCost() {
+        caller // logging in loads the tenant's settings; cost authority 249 is granted after it
+        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(authorities = listOf(249)))
+        try {
+            val shown = texts(detail(7002, "CG20261202002"))
+            // lines 60 plus freight 8; nothing received is priced yet
+            assertTrue(shown.toString(), shown.containsAll(listOf("运费|￥8.00", "5|￥68.00|￥0.00",
+                    "苏州五金|2026-12-07|流水号：FK20261207001|已付款 部分核销|￥20.00",
+                    "￥68.00|￥20.00|￥48.00|￥68.00|￥0.00")))
+        } finally {
+            SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
+        }
+    }
+
+    @Test
+    fun revokesTheLastPassedStepAndDropsTheDraft() {
+        val screen = detail(7002, "CG20261202002")
+        shadowOf(screen).clickMenuItem(R.id.menuRevoke)
+        val dialog = dialog()
+        assertEquals("是否撤销【采购审核】的操作？", dialog.findViewById<TextView>(R.id.textView41)!!.text.toString())
+        dialog.findViewById<android.widget.RadioGroup>(R.id.selectGroup)!!.check(R.id.destory)
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { lastToast() == "撤销成功" }
+        val body = JsonParser().parse(requests(backend, "/api/procurement/process/audit").single().body).asJsonObject
+        assertEquals(7002, body["procurementOrderId"].asInt)
+        assertEquals(21, body["procurementNodeId"].asInt)
+        assertEquals(2, body["type"].asInt)
+        assertTrue(body["delDraft"].asBoolean)
+        backend.await { requests(backend, "/api/procurement/procurementOrderDetail").size == 2 }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun receivesTheGoodsStillOpen() {
+        val screen = detail(7002, "CG20261202002")
+        shadowOf(screen).clickMenuItem(R.id.menuReceive)
+        idle()
+        backend.await { requests(backend, "/api/receive/receiveRecord/v1").size == 2 }
+        settle()
+        val dialog = dialog()
+        val rows = dialog.findViewById<ViewGroup>(R.id.llReceiveRows)!!
+        assertEquals("轴套 B200  待收：3", (rows.getChildAt(0) as TextView).text.toString())
+        assertEquals("3", (rows.getChildAt(1) as EditText).text.toString())
+        dialog.findViewById<EditText>(R.id.etLogisticNo)!!.setText("SF1001")
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { lastToast() == "收货成功" }
+        val sent = requests(backend, "/api/receive/receiveInventory").single().params
+        assertEquals("7002", sent["procurementOrderId"])
+        assertEquals("SF1001", sent["logisticsNumber"])
+        val line = JsonParser().parse(sent["receiveInventory"]).asJsonArray.single().asJsonObject
+        assertEquals(81, line["orderProductId"].asInt)
+        assertEquals("302", line["itemId"].asString)
+        assertEquals(3, line["quantity"].asInt)
+    }
+
+    @Test
+    fun receivingNothingIsRefused() {
+        val screen = detail(7002, "CG20261202002")
+        shadowOf(screen).clickMenuItem(R.id.menuReceive)
+        backend.await { requests(backend, "/api/receive/receiveRecord/v1").size == 2 }
+        settle()
+        val rows = dialog().findViewById<ViewGroup>(R.id.llReceiveRows)!!
+        (rows.getChildAt(1) as EditText).setText("0")
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        assertEquals("请填写收货数量", lastToast())
+        assertTrue(requests(backend, "/api/receive/receiveInventory").isEmpty())
+    }
+
+    @Test
+    fun voidsAReceiptAndAReturn() {
+        val screen = detail(7002, "CG20261202002")
+        tap(row(screen, "SH20261205001").findViewById<Button>(R.id.btnAction))
+        edit(dialog().window!!.decorView)!!.setText("重复收货")
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { requests(backend, "/api/receive/receiveRecord/v1").size == 2 }
+        val sent = requests(backend, "/api/receive/abandonInventory").single().params
+        assertEquals("7002", sent["procurementOrderId"])
+        assertEquals("9101", sent["inventoryBatchId"])
+        assertEquals("重复收货", sent["deleteReason"])
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+
+        settle()
+        tap(row(screen, "TH20261206001").findViewById<Button>(R.id.btnAction))
+        edit(dialog().window!!.decorView)!!.setText("供应商补发")
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { requests(backend, "/api/procurement/returnRecord").isNotEmpty() }
+        val back = requests(backend, "/api/procurement/returnRecord").single()
+        assertEquals("PUT", back.method)
+        assertEquals("9201", back.params["batchId"])
+        assertEquals("供应商补发", back.params["deleteReason"])
+    }
+
+    @Test
+    fun deletesAVoidedReceipt() {
+        val screen = detail(7002, "CG20261202002")
+        tap(row(screen, "SH20261204001").findViewById<Button>(R.id.btnAction))
+        assertEquals("是否删除该收货记录？", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { requests(backend, "/api/receive/deleteInventory").isNotEmpty() }
+        assertEquals("9102", requests(backend, "/api/receive/deleteInventory").single().params["inventoryBatchId"])
+        // a voided return offers no action
+        assertEquals(View.GONE, row(screen, "TH20261205001").findViewById<View>(R.id.btnAction).visibility)
+    }
+
+    @Test
+    fun addsAnAttachment() {
+        val screen = detail(7002, "CG20261202002")
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "invoice.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val add = rows(list(screen)).mapNotNull { it.findViewById<View>(R.id.tvAddAttachment) }.single()
+        tap(add)
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(Uri.fromFile(file)))
+        backend.await { requests(backend, "/api/procurement/updateProcurementOrderAttachFiles").isNotEmpty() }
+        val uploaded = requests(backend, "/api/file/upload").single()
+        assertEquals("invoice.png", uploaded.params["name"])
+        val sent = requests(backend, "/api/procurement/updateProcurementOrderAttachFiles").single().params
+        assertEquals("7002", sent["orderId"])
+        val attached = JsonParser().parse(sent["attachFiles"]).asJsonArray.single().asJsonObject
+        assertEquals("invoice.png", attached["name"].asString)
+        assertTrue(attached["url"].asString.startsWith("report_"))
+    }
+
+    @Test
+    fun addsARemark() {
+        val screen = detail(7002, "CG20261202002")
+        shadowOf(screen).clickMenuItem(R.id.menuComment)
+        edit(dialog().window!!.decorView)!!.setText("周五前到货")
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { lastToast() == "备注成功" }
+        val sent = requests(backend, "/api/procurement/updateProcurementOrderComment").single().params
+        assertEquals("7002", sent["procurementOrderId"])
+        assertEquals("周五前到货", sent["comment"])
+    }
+
+    @Test
+    fun voidsTheOrder() {
+        val screen = detail(7001, "CG20261201001")
+        assertEquals("待部门经理审核", header(screen, R.id.tvTagAudit))
+        shadowOf(screen).clickMenuItem(R.id.menuAbandon)
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { lastToast() == "已作废" }
+        assertEquals("7001", requests(backend, "/api/procurement/procurementOrderAbandon").single().params["procurementOrderId"])
+        backend.await { header(screen, R.id.tvTagAudit) == "已废弃" }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun deletesAVoidedOrder() {
+        val screen = detail(7004, "CG20261204004")
+        assertEquals("已废弃", header(screen, R.id.tvTagAudit))
+        shadowOf(screen).clickMenuItem(R.id.menuDelete)
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { screen.isFinishing }
+        assertEquals("已删除", lastToast())
+        assertEquals("7004", requests(backend, "/api/procurement/procurementOrderDelete").single().params["procurementOrderId"])
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(backend.server.collection("procurements").none { it.asJsonObject["procurementOrderId"].asLong == 7004L })
+    }
+
+    @Test
+    fun aFailedLoadIsTold() {
+        val screen = open(caller, ProcurementDetailActivity.newIntent(caller, 9999, null, false), ProcurementDetailActivity::class.java)
+        backend.await { lastToast() == "记录不存在" }
+        assertEquals("采购单详情", screen.title)
+    }
+}
