@@ -219,4 +219,9 @@ interface ApiService {
     /** Stock-out of one sales task (or of its scanned lines, with their QR codes). */
     @POST("/api/inventory/sales-out")
     fun salesOut(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    // issue 14
+    /** A bin location and the products it holds (the bin's QR code carries its id). */
+    @GET("/api/inventory/warehouse-location/inventory")
+    fun getInventoryLocationDetail(@Query("id") id: Int): Observable<DataResp<com.jaltero.modules.inventory.entities.InventoryLocationDetailResponse>>
 }

@@ -36,7 +36,7 @@ class ProductInventoryInfoFragment : Fragment() {
         super.onAttach(context)
         // The host must implement WorkerProvider and supply an InventoryLocationDetailWorker;
         // otherwise mWorker stays uninitialized and setupWorker throws.
-        if (context is WorkerProvider) mWorker = context.provideWorker() as InventoryLocationDetailWorker
+        if (context is WorkerProvider<*>) mWorker = context.provideWorker() as InventoryLocationDetailWorker
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,6 +1,5 @@
 package com.jaltero.newcorepro.databinding;
 
-import android.arch.lifecycle.LifecycleOwner;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -211,17 +210,6 @@ public class FragmentProductInventoryInfoBindingImpl extends FragmentProductInve
         }
         notifyPropertyChanged(1);
         super.requestRebind();
-    }
-
-    @Override
-    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
-        // Each included binding needs the same owner, or its lifecycle-aware bindings would not
-        // follow this fragment's.
-        mboundView61.setLifecycleOwner(lifecycleOwner);
-        mboundView62.setLifecycleOwner(lifecycleOwner);
-        mboundView91.setLifecycleOwner(lifecycleOwner);
-        mboundView92.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override

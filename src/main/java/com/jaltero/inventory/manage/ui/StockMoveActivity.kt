@@ -10,6 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
 import com.google.gson.Gson
+import com.jaltero.activity.stocktask.SelectGroupStockOutActivity
 import com.google.gson.reflect.TypeToken
 import com.jaltero.inventory.R
 import com.jaltero.inventory.manage.api.apiService
@@ -74,7 +75,7 @@ class StockMoveActivity : AppCompatActivity() {
         // This matches the number view's starting value of 1.0. The listener only fires on change,
         // so without it an untouched form would send 0.0.
         mMoveNumber = 1.0
-        num_layout.setDecimalLimit(SystemConfigHelper.getLengthOfQuantity())
+        num_layout.setDecimalLimit(SystemConfigHelper.lengthOfQuantity)
         num_layout.setNumber(1.0)
         num_layout.setOnChangeListener { number -> mMoveNumber = number }
         // This throws if the activity is started without the "inventory" extra. Both newIntent
