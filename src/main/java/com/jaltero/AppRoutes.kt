@@ -12,6 +12,7 @@ object AppRoutes {
     /** path -> screen, as each screen's @Route names it; the group is the path's first segment. */
     private val routes = mapOf<String, Class<*>>(
             "/orderprocurement/procurementListActivity" to com.minovia.orderprocurement.procurement.ui.ProcurementListActivity::class.java,
+            "/inventory/InventoryManageActivity" to com.jaltero.inventory.manage.ui.InventoryManageActivity::class.java,
     )
 
     fun register() = routes.entries.groupBy { it.key.split('/')[1] }.forEach { (group, list) ->

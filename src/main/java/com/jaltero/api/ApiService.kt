@@ -385,4 +385,8 @@ interface ApiService {
     fun workReportHistory(@Query("workOrderId") workOrderId: Long, @Query("itemId") itemId: String,
                           @Query("procedureIds") procedureIds: String?, @Query("sn") sn: String?,
                           @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<AssignWorkHisBean>>>
+    // issue 14
+    /** A bin location and the products it holds (the bin's QR code carries its id). */
+    @GET("/api/inventory/warehouse-location/inventory")
+    fun getInventoryLocationDetail(@Query("id") id: Int): Observable<DataResp<com.jaltero.modules.inventory.entities.InventoryLocationDetailResponse>>
 }

@@ -15,10 +15,11 @@ import com.jaltero.ncui.R
  */
 class SimpleMultiSelectFilter<T> private constructor(context: Context,
                                                      private val labelOf: (T) -> String,
-                                                     private val data: List<T>,
+                                                     items: List<T>,
                                                      private val onSelect: ((List<T>, List<Int>) -> Unit)?)
     : LinearLayout(context), TabFilterContent {
 
+    private val data = ArrayList(items)
     private val mSelected = sortedSetOf<Int>()
     private val mPending = sortedSetOf<Int>()
     private val mRows = LinearLayout(context).apply { orientation = VERTICAL }
@@ -35,17 +36,7 @@ class SimpleMultiSelectFilter<T> private constructor(context: Context,
         orientation = VERTICAL
         setBackgroundColor(Color.WHITE)
         addView(mRows)
-        val padding = (15 * resources.displayMetrics.density).toInt()
-        data.forEachIndexed { index, item ->
-            mRows.addView(TextView(context).apply {
-                setPadding(padding, padding, padding, padding)
-                text = labelOf(item)
-                setOnClickListener {
-                    if (!mPending.remove(index)) mPending.add(index)
-                    refresh()
-                }
-            })
-        }
+        buildRows()
         addView(LinearLayout(context).apply {
             orientation = HORIZONTAL
             gravity = Gravity.END
@@ -66,6 +57,30 @@ class SimpleMultiSelectFilter<T> private constructor(context: Context,
                 }
             })
         })
+    }
+
+    private fun buildRows() {
+        mRows.removeAllViews()
+        val padding = (15 * resources.displayMetrics.density).toInt()
+        data.forEachIndexed { index, item ->
+            mRows.addView(TextView(context).apply {
+                setPadding(padding, padding, padding, padding)
+                text = labelOf(item)
+                setOnClickListener {
+                    if (!mPending.remove(index)) mPending.add(index)
+                    refresh()
+                }
+            })
+        }
+    }
+
+    /** Replaces the options; ticks are cleared. */
+    fun setData(items: List<T>) {
+        data.clear()
+        data.addAll(items)
+        mSelected.clear()
+        mPending.clear()
+        buildRows()
     }
 
     private fun refresh() {
