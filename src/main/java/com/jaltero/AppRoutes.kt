@@ -3,6 +3,7 @@ package com.jaltero
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 
 /**
  * The @Route screens, registered with ARouter by hand: ARouter finds the route classes its
@@ -15,9 +16,16 @@ object AppRoutes {
             "/inventory/InventoryManageActivity" to com.jaltero.inventory.manage.ui.InventoryManageActivity::class.java,
     )
 
-    fun register() = routes.entries.groupBy { it.key.split('/')[1] }.forEach { (group, list) ->
-        ARouter.getInstance().addRouteGroup { atlas ->
-            list.forEach { atlas[it.key] = RouteMeta.build(RouteType.ACTIVITY, it.value, it.key, group, -1, Int.MIN_VALUE) }
+    fun register() {
+        routes.entries.groupBy { it.key.split('/')[1] }.forEach { (group, list) ->
+            ARouter.getInstance().addRouteGroup { atlas ->
+                list.forEach { atlas[it.key] = RouteMeta.build(RouteType.ACTIVITY, it.value, it.key, group, -1, Int.MIN_VALUE) }
+            }
         }
+        // ARouter's own services come from its generated route classes too: with them registered,
+        // its post-init step finds the interceptor service every navigation goes through
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$arouter`())
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit")
+                .apply { isAccessible = true }.invoke(null)
     }
 }

@@ -42,7 +42,7 @@ class InventoryManageActivityTest {
      */
     private fun open(): InventoryManageActivity {
         val host = Screens.login(backend)
-        ARouter.getInstance().build("/inventory/InventoryManageActivity").greenChannel().navigation(host)
+        ARouter.getInstance().build("/inventory/InventoryManageActivity").navigation(host)
         val screen = Screens.openStarted(host, InventoryManageActivity::class.java)
         backend.await { Screens.requests(backend, listPath).isNotEmpty() && rows(screen).isNotEmpty() }
         return screen

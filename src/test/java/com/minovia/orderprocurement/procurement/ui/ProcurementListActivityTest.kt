@@ -46,7 +46,7 @@ class ProcurementListActivityTest {
 
     private fun list(filter: Boolean = false): ProcurementListActivity {
         ARouter.getInstance().build("/orderprocurement/procurementListActivity").withBoolean("filter", filter)
-                .greenChannel().navigation(caller) // no interceptor service without ARouter's own generated routes
+                .navigation(caller)
         val screen = openStarted(caller, ProcurementListActivity::class.java)
         backend.await { requests(backend, "/api/procurement/getProcurementOrders").isNotEmpty() && numbers(screen).isNotEmpty() }
         return screen
