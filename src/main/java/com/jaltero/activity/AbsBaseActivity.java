@@ -39,13 +39,13 @@ public abstract class AbsBaseActivity extends BaseActivity {
         mScanGunHelper.setOnScanSuccessListener(new ScanGunHelper.OnScanSuccessListener() {
             @Override
             public void onScanSuccess(String barcode) {
-                onDecodeResult(barcode);
+                if (enableScan()) onDecodeResult(barcode);
             }
         });
         mPDAHelper = new CillicoHelper(this, new CillicoHelper.OnScanResultListener() {
             @Override
             public void onScanResult(@NotNull String content) {
-                onDecodeResult(content);
+                if (enableScan()) onDecodeResult(content);
             }
         });
     }
@@ -67,6 +67,13 @@ public abstract class AbsBaseActivity extends BaseActivity {
         // Keys no view has taken: a scan gun's typing.
         mScanGunHelper.onKeyEvent(event);
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Whether codes scanned by a scan gun or a PDA reach onDecodeResult on this screen.
+     */
+    protected boolean enableScan() {
+        return true;
     }
 
     /**

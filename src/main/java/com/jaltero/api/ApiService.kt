@@ -219,4 +219,10 @@ interface ApiService {
     /** Stock-out of one sales task (or of its scanned lines, with their QR codes). */
     @POST("/api/inventory/sales-out")
     fun salesOut(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    // ---- issue 12: procurement QC ----
+
+    /** The warehouses (the procurement QC looks for the QC warehouse, warehouse_type 3). */
+    @GET("/api/inventory/warehouses")
+    fun getWarehouse(@Query("type") type: Int): Observable<DataResp<List<Warehouse>>>
 }

@@ -140,16 +140,18 @@ public interface IRestAPI {
 
     // ---- procurement quality control ----
 
+    /** The names sent are what ProcurementQcActivity passes in RestAPI's type..result places. */
     @GET("/api/procurement/qc/list")
-    Call<DataResp<List<ProcurementQcItem>>> getProcurementQcList(@Query("type") String type, @Query("no") String no, @Query("start") String start,
-                                                                 @Query("end") String end, @Query("keyword") String keyword, @Query("result") Integer result,
+    Call<DataResp<List<ProcurementQcItem>>> getProcurementQcList(@Query("search") String type, @Query("supplierIds") String no, @Query("tagIds") String start,
+                                                                 @Query("sortType") String end, @Query("sortOrder") String keyword, @Query("filter") Integer result,
                                                                  @Query("offset") int offset, @Query("limit") int limit);
 
+    /** The names sent are what ProcurementQcDetailActivity passes in RestAPI's result..warehouse places. */
     @FormUrlEncoded
     @POST("/api/procurement/qc/update")
-    Call<DataResp> updateProcurementQc(@Field("id") Long id, @Field("staffId") Long staffId, @Field("result") Integer result, @Field("quantity") Double quantity,
-                                       @Field("batch") String batch, @Field("remark") String remark, @Field("location") String location,
-                                       @Field("picture") String picture, @Field("warehouse") Long warehouse);
+    Call<DataResp> updateProcurementQc(@Field("id") Long id, @Field("staffId") Long staffId, @Field("type") Integer result, @Field("quantity") Double quantity,
+                                       @Field("failedItems") String batch, @Field("comment") String remark, @Field("attachImages") String location,
+                                       @Field("scanQrCodes") String picture, @Field("batchId") Long warehouse);
 
     @GET("/api/procurement/qc/history")
     Call<DataResp<List<ProcurementQcHistory>>> getProcurementHistory(@Query("id") Long id, @Query("offset") int offset, @Query("limit") int limit);

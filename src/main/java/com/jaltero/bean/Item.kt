@@ -5,7 +5,8 @@ import android.os.Parcelable
 
 /**
  * A product (material) as the bills, work reports and product QR codes carry it: its code, name
- * and unit, its attributes (attribute name -> value, in the server's order) and category.
+ * and unit, its attributes (attribute name -> value, in the server's order) and category, its
+ * picture and the id of the root material its batches are kept under.
  */
 class Item(
         var id: String? = null,
@@ -13,7 +14,9 @@ class Item(
         var code: String? = null,
         var unit: String? = null,
         var attributes: LinkedHashMap<String, String>? = null,
-        var category: String? = null
+        var category: String? = null,
+        var imageUrl: String? = null,
+        var rootItemId: String? = null
 ) : Parcelable {
 
     constructor(source: Parcel) : this(
@@ -22,6 +25,8 @@ class Item(
             source.readString(),
             source.readString(),
             readAttributes(source),
+            source.readString(),
+            source.readString(),
             source.readString()
     )
 
@@ -40,6 +45,8 @@ class Item(
             dest.writeString(value)
         }
         dest.writeString(category)
+        dest.writeString(imageUrl)
+        dest.writeString(rootItemId)
     }
 
     companion object {

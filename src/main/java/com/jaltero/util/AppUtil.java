@@ -59,6 +59,13 @@ public class AppUtil {
     }
 
     /**
+     * The screen's width in pixels.
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
      * The app's folder for photos and scaled images on the shared storage, created when missing.
      * It ends with a separator, so callers append a file name directly.
      */

@@ -311,11 +311,12 @@ public class ProcurementQcActivity extends BaseRefreshAppBarActivity {
     private int mFilter = 0;
 
     private void getTags() {
-        // On success the tag list is stored in mTags. A failure leaves mTags unchanged.
+        // On success the tag list is stored in mTags and shown in the tag popup. A failure leaves
+        // mTags unchanged.
         RestAPI.getInstance(this).getTags(5, new OnApiResponse<List<Tag>>() {
             @Override
             public void success(List<Tag> tags) {
-                mTags = tags;
+                mTagsView.setTags(mTags = tags);
             }
 
             @Override
@@ -549,7 +550,7 @@ public class ProcurementQcActivity extends BaseRefreshAppBarActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), ProcurementQcDetailActivity.class);
                     intent.putExtra("id", itemRecord.getRecordId());
-                    startActivityForResult(intent, REFRESH_REQUEST);
+                    ProcurementQcActivity.this.startActivityForResult(intent, REFRESH_REQUEST);
                 }
             });
         }

@@ -152,7 +152,7 @@ public class QRProcurementQcUpdateActivity extends BaseScanActivity {
         if (qrcodes != null && qrcodes.size() > 0) {
             mQrcodes.addAll(qrcodes);
             for (String s : qrcodes) {
-                String[] qrparts = s.split(",");
+                String[] qrparts = s.split(",", -1);
                 if (!mScanedCode.contains(qrparts[0])) {
                     mScanedCode.add(qrparts[0]);
                 }
@@ -223,7 +223,7 @@ public class QRProcurementQcUpdateActivity extends BaseScanActivity {
 
         public void update(String qrCodes) {
             itemQrcodes = qrCodes;
-            String[] qrParts = qrCodes.split(",");
+            String[] qrParts = qrCodes.split(",", -1);
             itemSN = qrParts[1];
             itemCodeId = qrParts[0];
             itemSnName.setText(itemSN);
