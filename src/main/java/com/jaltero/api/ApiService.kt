@@ -389,4 +389,9 @@ interface ApiService {
     /** A bin location and the products it holds (the bin's QR code carries its id). */
     @GET("/api/inventory/warehouse-location/inventory")
     fun getInventoryLocationDetail(@Query("id") id: Int): Observable<DataResp<com.jaltero.modules.inventory.entities.InventoryLocationDetailResponse>>
+    // ---- issue 12: procurement QC ----
+
+    /** The warehouses (the procurement QC looks for the QC warehouse, warehouse_type 3). */
+    @GET("/api/inventory/warehouses")
+    fun getWarehouse(@Query("type") type: Int): Observable<DataResp<List<Warehouse>>>
 }
