@@ -18,9 +18,8 @@ class Item(
         var imageUrl: String? = null,
         var rootItemId: String? = null
 ) : Parcelable {
-    /** Stock tasks: the product's stock, its photo, and the warehouse its stock goes to by default. */
+    /** Stock tasks: the product's stock and the warehouse its stock goes to by default. */
     var inventory: java.math.BigDecimal? = null
-    var imageUrl: String? = null
     var defaultWarehouse: Warehouse? = null
 
     constructor(source: Parcel) : this(
