@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 object AppRoutes {
     /** path -> screen, as each screen's @Route names it; the group is the path's first segment. */
     private val routes = mapOf<String, Class<*>>(
+            "/procedure/ProcedureListActivity" to com.jaltero.modules.procedure.ProcedureListActivity::class.java,
     )
 
     fun register() = routes.entries.groupBy { it.key.split('/')[1] }.forEach { (group, list) ->

@@ -658,3 +658,15 @@ fun Double?.formatDouble(minPoint: Int, maxPoint: Int): String =
  */
 @JvmName("toMultiUnitOf")
 fun BigDecimal.toMultiUnit(ratio1: BigDecimal?, ratio2: BigDecimal?): BigDecimal = toMultiUnit(this, ratio1, ratio2)!!
+
+/**
+ * Extension form of formatNumberUnit(number, unit, bold), e.g. `"3/5".formatNumberUnit(item.unit)`.
+ */
+@JvmName("formatNumberUnitOf")
+fun String.formatNumberUnit(unit: String?, bold: Boolean = false): SpannableStringBuilder = formatNumberUnit(this, unit, bold)
+
+/**
+ * Extension form of formatRelativeTimeDuration(time), e.g. `report.createTime.formatRelativeTimeDuration()`.
+ */
+@JvmName("formatRelativeTimeDurationOf")
+fun Long?.formatRelativeTimeDuration(): String = formatRelativeTimeDuration(this)

@@ -13,6 +13,16 @@ import com.jaltero.bean.Warehouse
 import com.jaltero.modules.comm.entities.UploadedFile
 import com.jaltero.modules.dashboard.entities.ProcedureBean
 import com.jaltero.modules.dashboard.entities.StockMaterialEntity
+import com.jaltero.bean.ProcedureMachineItem
+import com.jaltero.bean.ProcedureMachineLogItem
+import com.jaltero.bean.ProcedureQcDetail
+import com.jaltero.bean.QcHistory
+import com.jaltero.bean.QcTaskSet
+import com.jaltero.modules.inspection.entities.QcTaskListItem
+import com.jaltero.modules.procedure.entities.MachineDetailEntity
+import com.jaltero.modules.procedure.entities.ProcedureEntity
+import com.jaltero.modules.procedure.entities.SnRecordsBean
+import java.math.BigDecimal
 import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.DELETE
@@ -219,4 +229,87 @@ interface ApiService {
     /** Stock-out of one sales task (or of its scanned lines, with their QR codes). */
     @POST("/api/inventory/sales-out")
     fun salesOut(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    // ---- procedures, machines and procedure QC (modules/procedure, modules/inspection) ----
+
+    /** The procedures with open tasks: with QC tasks when qc is true, else with production tasks. */
+    @GET("/api/production/procedures")
+    fun procedureTasks(@Query("qc") qc: Boolean): Observable<DataResp<List<ProcedureEntity>>>
+
+    /** The machines working on a procedure task (of the procedure and product sections given). */
+    @GET("/api/production/procedure-machines")
+    fun procedureMachines(@Query("procedureSectionId") procedureSectionId: Long?,
+                          @Query("productsPSectionId") productsPSectionId: Long?): Observable<DataResp<List<ProcedureMachineItem>>>
+
+    /** Sets a machine's state (0 stop, 1 debug, 2 produce, 3 pause, 4 fault). */
+    @FormUrlEncoded
+    @POST("/api/production/procedure-machines/status")
+    fun updateMachineStatus(@Field("machineId") machineId: Long, @Field("machineStatus") machineStatus: Int): Observable<DataResp<Any>>
+
+    /** One page of a machine's operation records, newest first. */
+    @GET("/api/production/machines/{machineId}/operate-logs")
+    fun machineOperateLogs(@Path("machineId") machineId: Long, @Query("procedureSectionId") procedureSectionId: Long?,
+                           @Query("productsPSectionId") productsPSectionId: Long?,
+                           @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<ProcedureMachineLogItem>>>
+
+    /** The machines of the company. */
+    @GET("/api/machines")
+    fun machines(): Observable<DataResp<List<MachineDetailEntity>>>
+
+    /** One machine with its pending changes, rejections and log. */
+    @GET("/api/machines/{id}")
+    fun machineDetail(@Path("id") id: Long): Observable<DataResp<MachineDetailEntity>>
+
+    /** Sets a machine's audit state: 4 approves its changes, 3 sends them back. */
+    @FormUrlEncoded
+    @PUT("/api/machines/{id}/audit")
+    fun auditMachine(@Path("id") id: Long, @Field("audit") audit: Int): Observable<DataResp<Any>>
+
+    /** Changes a machine's name, state and IoT module. */
+    @FormUrlEncoded
+    @PUT("/api/machines/{id}")
+    fun updateMachine(@Path("id") id: Long, @Field("name") name: String, @Field("machine_state") machineState: Int?,
+                      @Field("moduleId") moduleId: String?): Observable<DataResp<Any>>
+
+    @DELETE("/api/machines")
+    fun deleteMachine(@Query("id") id: Long): Observable<DataResp<Any>>
+
+    /** A procedure's QC work as a whole (the quantity waiting for inspection). */
+    @GET("/api/qc/procedures/{id}")
+    fun qcTaskSet(@Path("id") procedureId: Long?): Observable<DataResp<QcTaskSet>>
+
+    /**
+     * A procedure's QC tasks and the reports waiting for QC; status 1 with inspectable work, 2
+     * without (null: all), qcMethod one method (null: all), search a bill number.
+     */
+    @GET("/api/qc/tasks")
+    fun qcTasks(@Query("procedureId") procedureId: Long?, @Query("status") status: Int?, @Query("qcMethod") qcMethod: String?,
+                @Query("search") search: String?): Observable<DataResp<List<QcTaskListItem>>>
+
+    /** One work report with what its inspection needs. */
+    @GET("/api/qc/processings/{processingId}")
+    fun qcDetail(@Path("processingId") processingId: Long?, @Query("qcMethod") qcMethod: String?): Observable<DataResp<ProcedureQcDetail>>
+
+    /**
+     * Reports the inspection of a work report: by staffId, quantity units, status 0 passed or the
+     * disposition of a failure (1 repair, 2 stock-in, 3 go on); images, qcItems and snCodes are JSON
+     * lists. 409 when the QC standard has changed meanwhile.
+     */
+    @FormUrlEncoded
+    @POST("/api/qc/processings/{processingId}/executions")
+    fun updateQcTask(@Path("processingId") processingId: Long?, @Field("staffId") staffId: Long?, @Field("quantity") quantity: BigDecimal?,
+                     @Field("status") status: Int?, @Field("comments") comments: String?, @Field("images") images: String,
+                     @Field("qcMethod") qcMethod: String?, @Field("qcItems") qcItems: String,
+                     @Field("snCodes") snCodes: String): Observable<DataResp<Any>>
+
+    /** The QC records of a work report (qcMethod: of that method only; null: all). */
+    @GET("/api/qc/processings/{processingId}/histories")
+    fun qcHistories(@Path("processingId") processingId: Long?, @Query("qcMethod") qcMethod: String?): Observable<DataResp<List<QcHistory>>>
+
+    @DELETE("/api/qc/histories")
+    fun deleteQcHistory(@Query("id") id: Long?): Observable<DataResp<Any>>
+
+    /** The serial numbers recorded with one QC record. */
+    @GET("/api/qc/executions/{qcExecutionId}/sn-records")
+    fun qcSnRecords(@Path("qcExecutionId") qcExecutionId: Long): Observable<DataResp<List<SnRecordsBean>>>
 }

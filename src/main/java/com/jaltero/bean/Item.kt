@@ -13,7 +13,9 @@ class Item(
         var code: String? = null,
         var unit: String? = null,
         var attributes: LinkedHashMap<String, String>? = null,
-        var category: String? = null
+        var category: String? = null,
+        /** The product picture, shown where the settings show images (QC task detail). */
+        var imageUrl: String? = null
 ) : Parcelable {
 
     constructor(source: Parcel) : this(

@@ -194,4 +194,21 @@ public class BtPreferences {
         }
         saveMyDevices(context, kind, userId, kept);
     }
+
+    // The QC report's Bluetooth keyboard: "blue_tool_open" turns the feature on (off unless set),
+    // "show_operate_guide" whether the keyboard's operation guide still shows on connecting.
+    private static final String BLUE_TOOL_OPEN = "blue_tool_open";
+    private static final String SHOW_OPERATE_GUIDE = "show_operate_guide";
+
+    public static boolean getBlueToolOpenStatus(Context context) {
+        return prefs(context).getBoolean(BLUE_TOOL_OPEN, false);
+    }
+
+    public static boolean getShowOperateGuildStatus(Context context) {
+        return prefs(context).getBoolean(SHOW_OPERATE_GUIDE, true);
+    }
+
+    public static void saveShowOperateGuildStatus(Context context, boolean show) {
+        prefs(context).edit().putBoolean(SHOW_OPERATE_GUIDE, show).apply();
+    }
 }

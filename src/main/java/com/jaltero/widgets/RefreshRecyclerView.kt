@@ -23,7 +23,7 @@ class RefreshRecyclerView : FrameLayout, Refresh {
     private var originAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>? = null
     var adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>?
         get() = originAdapter
-        set(value) {
+        @JvmName("assignAdapter") set(value) {
             originAdapter = value
             val recyclerView = findViewById<HeaderAndFooterRecyclerView>(R.id.recycler_view)
             recyclerView.adapter = value!!
@@ -185,6 +185,16 @@ class RefreshRecyclerView : FrameLayout, Refresh {
     fun addFooterView(footer: View) {
         findViewById<HeaderAndFooterRecyclerView>(R.id.recycler_view).addFooterView(footer)
     }
+
+    /** Shows this adapter (of any holder type); the same as assigning adapter. */
+    @Suppress("UNCHECKED_CAST")
+    fun setAdapter(adapter: RecyclerView.Adapter<*>) {
+        this.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    }
+
+    /** The view the header views go in, as a property (getHeaderContainer()). */
+    val headerContainer: ViewGroup
+        @JvmName("headerContainerView") get() = getHeaderContainer()
 
     fun getHeaderContainer() : ViewGroup {
         return findViewById<HeaderAndFooterRecyclerView>(R.id.recycler_view).headerContainer!!

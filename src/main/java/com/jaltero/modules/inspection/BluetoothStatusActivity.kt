@@ -50,12 +50,12 @@ class BluetoothStatusActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bluetooth_status)
-        getParams()
+        getParam()
         initView()
         registerReceiver(bluetoothReceiver, makeFilters())
     }
 
-    private fun getParams() {
+    private fun getParam() {
         showPage = intent.getIntExtra("showPage", CODE_SHOW_NOTCONNET_PAGE)
     }
 

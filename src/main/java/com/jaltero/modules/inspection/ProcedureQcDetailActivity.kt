@@ -29,7 +29,7 @@ import com.jaltero.modules.procedure.TaskMachineFragment
 import com.jaltero.preferences.BtPreferences
 import com.jaltero.util.BtDeviceUtils
 import com.jaltero.util.ToastUtil
-import com.jaltero.widgets.ProgressDialog
+import com.jaltero.ncui.dialog.ProgressDialog
 
 import kotlinx.android.synthetic.main.activity_procedure_qc_detail.*
 

@@ -14,7 +14,7 @@ import com.jaltero.modules.inspection.adapters.ProcedureQcHistoryAdapter
 import com.jaltero.modules.inspection.workers.ProcedureQcHistoryWorker
 import com.jaltero.ncui.list.divider.HorizontalDividerItemDecoration
 import com.jaltero.newcorepro.R
-import com.jaltero.widgets.ProgressDialog
+import com.jaltero.ncui.dialog.ProgressDialog
 import kotlinx.android.synthetic.main.activity_procedure_qc_history.*
 
 class ProcedureQcHistoryActivity : BaseActivity(), ProcedureQcHistoryAdapter.OnAdapterItemActionListener {
@@ -64,7 +64,7 @@ class ProcedureQcHistoryActivity : BaseActivity(), ProcedureQcHistoryAdapter.OnA
             bind(processingId, qcMethod, historyCallback)
         }
 
-        adapter.setOnSnRecordListener { historyId, isQualified ->
+        adapter.onSnRecordListener = { historyId, isQualified ->
             startActivity(QcHistorySnActivity.newIntent(this, historyId, isQualified))
         }
 
@@ -91,7 +91,7 @@ class ProcedureQcHistoryActivity : BaseActivity(), ProcedureQcHistoryAdapter.OnA
         // defective.
         val type = if (value.execution_type == 0) "合格品" else "次品"
         AlertDialog.Builder(this)
-                .setMessage("确定要删除 ${value.staff!!.name} ${value.create_time} 检验的$type吗?")
+                .setMessage("确定要删除 ${value.staff!!.name} ${value.create_time} 检验的${type}吗?")
                 .setTitle("提示")
                 .setPositiveButton("确定") { _, _ -> worker?.delete(value) }
                 .setNegativeButton("取消", null)

@@ -199,15 +199,15 @@ class ProcedureQcProcessFragment : Fragment() {
             view!!.findViewById<TextView>(R.id.customer_text).text = qcDetail!!.orderClientName
         }
 
-        if (detail.item!!.attributes != null && !detail.item!!.attributes.isEmpty()) {
+        if (detail.item!!.attributes != null && !detail.item!!.attributes!!.isEmpty()) {
             view!!.findViewById<TableLayout>(R.id.attributes_table).visibility = View.VISIBLE
 
             // Rows are cleared first so that rendering again does not duplicate them. Rows appear
             // in the map's key iteration order.
             view!!.findViewById<TableLayout>(R.id.attributes_table).removeAllViews()
 
-            for (key in detail.item!!.attributes.keys) {
-                val value = detail.item!!.attributes[key]
+            for (key in detail.item!!.attributes!!.keys) {
+                val value = detail.item!!.attributes!![key]
                 val row = LayoutInflater.from(context!!).inflate(R.layout.attributes_row, null)
                 row.findViewById<TextView>(R.id.key_text).text = key
                 row.findViewById<TextView>(R.id.value_text).text = value

@@ -57,7 +57,7 @@ class ProcedureQcTaskActivity : BaseActivity(), ProcedureQcTaskAdapter.OnAdapter
             findViewById<LoadingPage>(R.id.loading_view).dismiss()
             findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).endRefreshingWithSuccess()
             val totalNumberTextView: TextView = headerView.findViewById<TextView>(R.id.total_number_text)
-            totalNumberTextView.text = formatDecimal(qcTaskSet!!.qcTotalQuantity, SystemConfigHelper.getLengthOfQuantity())
+            totalNumberTextView.text = formatDecimal(qcTaskSet!!.qcTotalQuantity, SystemConfigHelper.lengthOfQuantity)
 
             adapter.setAll(tasks!!)
         } else {
@@ -83,7 +83,7 @@ class ProcedureQcTaskActivity : BaseActivity(), ProcedureQcTaskAdapter.OnAdapter
 
         // Closes the drawer and shows the refresh indicator before filtering, so the result lands
         // in tasksCallback with the spinner running.
-        filter_drawer.setOnFinishFilterListener { index: Int, key: String? ->
+        filter_drawer.onFinishFilterListener = { index: Int, key: String? ->
             drawer_layout.closeDrawer(Gravity.END)
             (refresh_recycler_view as RefreshRecyclerView).beginRefreshing()
             worker.filter(index, key)
@@ -100,7 +100,7 @@ class ProcedureQcTaskActivity : BaseActivity(), ProcedureQcTaskAdapter.OnAdapter
         // bound before the first filter or loadData call below.
         worker.bind(procedureId, tasksCallback)
         (refresh_recycler_view as RefreshRecyclerView).setOnRefresh{ worker.loadData() }
-        adapter.setListener(this)
+        adapter.listener = this
         (refresh_recycler_view as RefreshRecyclerView).setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
 
         //from为0时按状态1筛选，否则直接加载

@@ -128,10 +128,10 @@ class ProcedureQcUpdateFragment : Fragment() {
         view!!.update_info_view.hideMachineItem()
         // The viewer gets every image as a local file typed image/jpeg. Whatever images remain
         // when it closes come back under SHOW_IMAGE_GALLERY_REQUEST.
-        view!!.update_info_view.setImageClickListener { pos, images ->
+        view!!.update_info_view.imageClickListener = { pos, images ->
             val list = ArrayList<ViewPhotoModel>()
             for (item in images) {
-                val file = File(item)
+                val file = File(item!!)
                 val uri = Uri.fromFile(file)
                 list.add(ViewPhotoModel(uri, file.name, "image/jpeg"))
             }
@@ -145,7 +145,7 @@ class ProcedureQcUpdateFragment : Fragment() {
         }
 
         unavailableDlg = UnavailableDlg(requireContext())
-        view!!.update_number_view.setOnChangeListener {
+        view!!.update_number_view.onChangeListener = {
             checkQuantityMessageState()
         }
         // throttleFirst drops repeat taps within a second, so the picker or a submit is not
@@ -164,7 +164,7 @@ class ProcedureQcUpdateFragment : Fragment() {
 
         RxView.clicks(view!!.findViewById<Button>(R.id.update_btn)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             // Submitting is blocked until every image upload has finished.
-            if(view!!.update_info_view.isImageUploadFinished){
+            if(view!!.update_info_view.isImageUploadFinished()){
                 // Without serial numbers the quantity comes from the number input. If any item has
                 // measured limits it is fixed at 1. With serial numbers it is the total built up
                 // by scans.
@@ -265,7 +265,7 @@ class ProcedureQcUpdateFragment : Fragment() {
                 return true
             }
         }
-        if(view!!.update_info_view.images.isNotEmpty()){
+        if(view!!.update_info_view.getImages().isNotEmpty()){
             return true
         }
         return false
@@ -374,7 +374,7 @@ class ProcedureQcUpdateFragment : Fragment() {
                         snCodes.add(QcSnCodeParam(codeSN.codeId, codeSN.sn, it))
                     }
                 }
-                mListener!!.onUpdateTask(selectStaffId, it, quantity, view!!.update_info_view.comments, view!!.update_info_view.images, params, snCodes)
+                mListener!!.onUpdateTask(selectStaffId, it, quantity, view!!.update_info_view.comments, view!!.update_info_view.getImages(), params, snCodes)
             }
         })
     }
@@ -388,7 +388,7 @@ class ProcedureQcUpdateFragment : Fragment() {
                 }
             }
             // All items passed, so the task and every serial number are reported with status 0.
-            mListener!!.onUpdateTask(selectStaffId, 0, quantity, view!!.update_info_view.comments, view!!.update_info_view.images, params, snCodes)
+            mListener!!.onUpdateTask(selectStaffId, 0, quantity, view!!.update_info_view.comments, view!!.update_info_view.getImages(), params, snCodes)
         }
     }
 
@@ -530,7 +530,7 @@ class ProcedureQcUpdateFragment : Fragment() {
         if (qcStandard?.qcItems != null && qcStandard.qcItems!!.isNotEmpty()) {
             for (item in qcStandard.qcItems!!) {
                 val itemView = QcCheckItemView(requireContext())
-                itemView.setFm(fragmentManager)
+                itemView.fm = fragmentManager
                 itemView.setData(index, item)
                 index++
                 val params = LinearLayout.LayoutParams(-1, -2)
@@ -605,7 +605,7 @@ class ProcedureQcUpdateFragment : Fragment() {
             view!!.quantity_message.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_red))
         } else {
             if(currentQcMethod!=null&&currentQcMethod=="sampling"){
-                if (quantity!! < qcDetail?.needQCQuantity) {
+                if (quantity!! < qcDetail?.needQCQuantity!!) {
                     view!!.quantity_message.text = "可检验${formatDecimal(qcDetail?.needQCQuantity)}${qcDetail?.item?.unit}"
                 }else{
                     view!!.quantity_message.text = "可检验${formatDecimal(diffQuantity)}${qcDetail?.item?.unit}"
@@ -764,7 +764,7 @@ class ProcedureQcUpdateFragment : Fragment() {
      */
     private fun initKeyboardView(activity: Activity) {
         customKeyboardManager = CustomKeyboardManager(activity)
-        numKeyboard = NumKeyboard(this, activity, activity, R.xml.newcore_num_keyboard, mutableEtList)
+        numKeyboard = ProcedureQcUpdateKeyboard(this, activity, activity, R.xml.newcore_num_keyboard, mutableEtList)
         numKeyboard?.setCustomKeyStyle(NumKeyboardKeyStyle())
     }
 }

@@ -79,7 +79,7 @@ class SearchQcProductActivity : BaseQRScanActivity(), ProcedureQcTaskAdapter.OnA
             finish()
         }
 
-        filter_drawer.setOnFinishFilterListener { lot_states, not_panassigned ->
+        filter_drawer.onFinishFilterListener = { lot_states, not_panassigned ->
             drawer_layout.closeDrawer(Gravity.END)
             refresh_recycler_view.beginRefreshing()
             worker.filter(lot_states, not_panassigned)
@@ -125,7 +125,7 @@ class SearchQcProductActivity : BaseQRScanActivity(), ProcedureQcTaskAdapter.OnA
         // The adapter must exist before worker.bind, because tasksCallback dereferences it on the
         // first result.
         adapter = ProcedureQcTaskAdapter(this)
-        adapter!!.setListener(this)
+        adapter!!.listener = this
         worker.bind(procedureId, tasksCallback)
         refresh_recycler_view.setOnRefresh {
             worker.loadData()

@@ -42,7 +42,7 @@ class TaskMachineFragment : Fragment(), TaskMachineAdapter.OnAdapterItemActionLi
         super.onActivityCreated(savedInstanceState)
 
 
-        adapter.setListener(this)
+        adapter.listener = this
 
         // Bound before the first loadData call so its result reaches machineStatusCb.
         worker.bind(procedurePSectionId, productsPSectionId, machineStatusCb)

@@ -53,7 +53,7 @@ class ProcedureQcTaskAdapter(val context: Context) : RecyclerView.Adapter<Recycl
          * The tag adapter holds the qcTags list itself. Changes only appear after the list is
          * edited in place and notifyDataChanged is called.
          */
-        private val qcTagsAdapter = object : TagAdapter<String?>(qcTags) {
+        private val qcTagsAdapter = object : TagAdapter<String>(qcTags) {
             override fun getView(parent: FlowLayout?, position: Int, s: String?): View {
                 val textView = TextView(context)
                 textView.setBackgroundResource(R.drawable.red_rect)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.jaltero.formatDecimal
 import com.jaltero.modules.procedure.entities.ProcedureEntity
 import com.jaltero.newcorepro.R
-import com.jaltero.widgets.DelayClick
+import com.jaltero.ncui.utils.DelayClick
 
 class ProcedureListAdapter(val context: Context) : RecyclerView.Adapter<ProcedureListAdapter.ProcedureListViewHolder>() {
 

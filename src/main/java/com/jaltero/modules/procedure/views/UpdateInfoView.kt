@@ -91,7 +91,7 @@ class UpdateInfoView: FrameLayout {
     /**
      * No backing field: get and set go straight to the selector, so the listener is held there.
      */
-    var imageClickListener: ((Int, Array<String>) -> Unit)?
+    var imageClickListener: ((Int, Array<String?>) -> Unit)?
     get() {
         return findViewById<ImageSelectorView>(R.id.image_selector_view).imageClickListener
     }

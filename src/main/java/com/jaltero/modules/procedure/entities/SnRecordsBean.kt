@@ -1,0 +1,7 @@
+package com.jaltero.modules.procedure.entities
+
+/** One serial number recorded with a QC record. */
+class SnRecordsBean(
+        var id: Long? = null,
+        var sn: String = ""
+)

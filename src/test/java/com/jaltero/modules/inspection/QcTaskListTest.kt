@@ -1,0 +1,116 @@
+package com.jaltero.modules.inspection
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SearchView
+import android.view.View
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.newcorepro.R
+import com.jaltero.preferences.SearchHistoryPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** QC-1, QC-2: a procedure's QC tasks, filtered and searched. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h2000dp")
+class QcTaskListTest {
+    @get:Rule
+    val backend = Backend()
+
+    private fun list(screen: Activity): RecyclerView = Screens.firstList(screen.findViewById(R.id.refresh_recycler_view))!!
+
+    /** The reporters of the report rows shown (the list laid out as on a phone). */
+    private fun reporters(screen: Activity): List<String> {
+        Screens.rows(list(screen))
+        return Screens.titles(list(screen), R.id.man_name_text)
+    }
+
+    private fun tasks() = Screens.requests(backend, "/api/qc/tasks")
+
+    @Test
+    fun tasksAndReportsOfAProcedureWithItsTotalAndATapOpensTheReport() {
+        val host = Screens.login(backend)
+        // ProcedureListActivity (from the menu, from = 1): no filter
+        val screen = Screens.open(host, ProcedureQcTaskActivity.newIntent(host, 1L, 1), ProcedureQcTaskActivity::class.java)
+        backend.await { reporters(screen).isNotEmpty() }
+
+        assertEquals("19", Screens.text(screen.window.decorView, R.id.total_number_text))
+        val task = Screens.rows(list(screen), R.id.code_text).single().second
+        assertEquals("法兰盘", Screens.text(task, R.id.name_text))
+        assertEquals("次品 1", Screens.text(task, R.id.unqualified_text))
+        assertEquals("8/20件", Screens.text(task, R.id.total_number_text))
+        assertEquals(View.GONE, task.findViewById<View>(R.id.help_work_btn).visibility)
+        assertEquals(listOf("李娜", "王强", "李娜"), reporters(screen))
+        val repair = Screens.rows(list(screen), R.id.man_name_text)[1].second
+        assertEquals("返修报工6", Screens.text(repair, R.id.qc_number_text))
+        assertEquals("6", Screens.text(repair, R.id.red_number_text))
+        assertEquals(View.VISIBLE, repair.findViewById<View>(R.id.remark_flag).visibility)
+        assertNull(tasks().single().params["status"])
+        assertEquals("qc_tasks", Screens.requests(backend, "/api/user-center/module/version").single().params["alias"])
+
+        Screens.tap(Screens.rows(list(screen), R.id.man_name_text)[0].second)
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(ProcedureQcDetailActivity::class.java.name, started.component!!.className)
+        assertEquals(9101L, started.getLongExtra("processingId", 0))
+        assertEquals("all", started.getStringExtra("qcMethod"))
+    }
+
+    @Test
+    fun fromTheTaskCardOnlyInspectableWorkShowsAndTheDrawerFiltersByStatusAndMethod() {
+        val host = Screens.login(backend)
+        val screen = Screens.open(host, ProcedureQcTaskActivity.newIntent(host, 1L), ProcedureQcTaskActivity::class.java)
+        backend.await { reporters(screen).isNotEmpty() }
+        assertEquals(listOf("李娜", "王强"), reporters(screen))
+        assertEquals("1", tasks().single().params["status"])
+
+        Screens.tap(screen.findViewById(R.id.status_unavailable_btn))
+        Screens.tap(screen.findViewById(R.id.type_sample_btn))
+        Screens.tap(screen.findViewById(R.id.finish_btn))
+        backend.await { tasks().size == 2 }
+        backend.await { reporters(screen).size == 1 }
+        assertEquals("2", tasks().last().params["status"])
+        assertEquals("sampling", tasks().last().params["qcMethod"])
+        assertEquals(emptyList<String>(), Screens.titles(list(screen), R.id.code_text))
+
+        // reset shows everything again (status 0 sends no status)
+        Screens.tap(screen.findViewById(R.id.reset_btn))
+        Screens.tap(screen.findViewById(R.id.finish_btn))
+        backend.await { reporters(screen).size == 3 }
+        assertNull(tasks().last().params["status"])
+        assertNull(tasks().last().params["qcMethod"])
+    }
+
+    @Test
+    fun searchingByBillNumberTypedPickedFromHistoryOrScanned() {
+        val host = Screens.login(backend)
+        val tasksScreen = Screens.open(host, ProcedureQcTaskActivity.newIntent(host, 1L, 1), ProcedureQcTaskActivity::class.java)
+        tasksScreen.onOptionsItemSelected(shadowOf(tasksScreen).optionsMenu.findItem(R.id.search))
+        val screen = Screens.openStarted(tasksScreen, SearchQcProductActivity::class.java)
+        val search = screen.findViewById<SearchView>(R.id.search_view)
+
+        search.setQuery("SC20261202", true)
+        backend.await { reporters(screen).isNotEmpty() }
+        assertEquals(listOf("王强"), reporters(screen))
+        assertEquals("SC20261202", tasks().last().params["search"])
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.tags_layout).visibility)
+        assertEquals(listOf("SC20261202"), SearchHistoryPreferences.getProcedureSearchKeys(screen))
+
+        // a product code: its sixth field is the bill number
+        screen.onDecodeResult("c1|1|A100|1|SN1|SC20261203")
+        backend.await { tasks().last().params["search"] == "SC20261203" }
+        backend.await { reporters(screen) == listOf("李娜") }
+        // a "#!" code carries the key itself
+        screen.onDecodeResult("#!SC20261201")
+        backend.await { tasks().last().params["search"] == "SC20261201" }
+
+        Screens.tap(Screens.rows(list(screen), R.id.man_name_text)[0].second)
+        assertEquals(ProcedureQcDetailActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+}
