@@ -14,6 +14,7 @@ object AppRoutes {
     private val routes = mapOf<String, Class<*>>(
             "/orderprocurement/procurementListActivity" to com.minovia.orderprocurement.procurement.ui.ProcurementListActivity::class.java,
             "/inventory/InventoryManageActivity" to com.jaltero.inventory.manage.ui.InventoryManageActivity::class.java,
+            "/procedure/ProcedureListActivity" to com.jaltero.modules.procedure.ProcedureListActivity::class.java,
     )
 
     fun register() {
