@@ -11,6 +11,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 object AppRoutes {
     /** path -> screen, as each screen's @Route names it; the group is the path's first segment. */
     private val routes = mapOf<String, Class<*>>(
+            // issue 23
+            "/procedure/ProcessTaskHistoryActivity" to com.jaltero.procedure.module.ProcessTaskHistoryActivity::class.java,
     )
 
     fun register() = routes.entries.groupBy { it.key.split('/')[1] }.forEach { (group, list) ->

@@ -28,6 +28,8 @@
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
+ *   "anyOf": ["field"] (list only): a comma-separated value of these params matches a record whose
+ *            field equals any of its parts (several statuses at once); an empty one filters nothing
  *   "records": true (list only): the page goes in data.records and the number of matching
  *            records in the top-level "recordsTotal" (the stock-task lists); empty params filter nothing
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
@@ -62,6 +64,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -292,10 +295,17 @@ public class BackendServer {
             }
             int seen = 0;
             Map<String, String> filter = filterParams(route, params);
+            Map<String, String[]> anyOf = new HashMap<String, String[]>();
+            if (route.has("anyOf")) {
+                for (JsonElement f : route.getAsJsonArray("anyOf")) {
+                    String v = filter.remove(f.getAsString());
+                    if (v != null && !v.isEmpty()) anyOf.put(f.getAsString(), v.split(","));
+                }
+            }
             boolean records = route.has("records") && route.get("records").getAsBoolean();
             if (records) filter.values().removeIf(String::isEmpty);
             for (JsonElement e : coll) {
-                if (!matches(e.getAsJsonObject(), filter)) continue;
+                if (!matches(e.getAsJsonObject(), filter) || !matchesAny(e.getAsJsonObject(), anyOf)) continue;
                 if (seen++ < offset) continue;
                 if (out.size() >= limit) { if (records) continue; break; }
                 out.add(join(route, e.getAsJsonObject()));
@@ -395,6 +405,15 @@ public class BackendServer {
             }
         }
         return filter;
+    }
+
+    /** Whether each field of anyOf holds one of its values. */
+    private static boolean matchesAny(JsonObject rec, Map<String, String[]> anyOf) {
+        for (Map.Entry<String, String[]> p : anyOf.entrySet()) {
+            JsonElement v = rec.get(p.getKey());
+            if (v == null || !Arrays.asList(p.getValue()).contains(text(v))) return false;
+        }
+        return true;
     }
 
     private static boolean matches(JsonObject rec, Map<String, String> params) {

@@ -237,4 +237,84 @@ interface ApiService {
     /** The stock-task filter drawer's choices (suppliers, customers or procedures) for a task type. */
     @GET("/api/inventory/tasks/filter")
     fun getStockTaskFilter(@Query("type") type: String, @Query("query") query: String?): Observable<com.jaltero.modules.inventory.entities.StockTaskFilterBean>
+
+    // issue 23: live machines of a procedure (com/jaltero/procedure)
+    /** A machine's IoT module: connection, counted output, automatic work reporting. */
+    @GET("/api/iot/modules/{moduleId}")
+    fun getIotModule(@Path("moduleId") moduleId: String): Observable<DataResp<com.jaltero.procedure.module.entities.ModuleMachineDetailBean>>
+
+    /** Turns a module's automatic work reporting on (1) or off (0), at a frequency (0..2). */
+    @FormUrlEncoded
+    @PUT("/api/iot/modules/{moduleId}/auto-jbk")
+    fun enableAutoJbk(@Path("moduleId") moduleId: String, @Field("hasAutoJbk") hasAutoJbk: Int,
+                      @Field("frequencyType") frequencyType: Int): Observable<DataResp<com.jaltero.procedure.module.entities.ModuleMachineDetailBean>>
+
+    /** A machine's status. */
+    @GET("/api/production/machines/{machineId}")
+    fun getProcedureMachine(@Path("machineId") machineId: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureMachineItem>>
+
+    /** Sets a machine's status (0 stopped, 1 debugging, 2 producing, 3 paused, 4 error). */
+    @FormUrlEncoded
+    @PUT("/api/production/machines/{machineId}/status")
+    fun updateMachineStatus(@Path("machineId") machineId: Long, @Field("machineStatus") machineStatus: Int): Observable<DataResp<Any>>
+
+    /** Makes a procedure task the machine's current one. */
+    @FormUrlEncoded
+    @PUT("/api/production/machines/{machineId}/current-task")
+    fun updateMachineTask(@Path("machineId") machineId: Long, @Field("worPtId") worPtId: Long?): Observable<DataResp<Any>>
+
+    /** A machine's statistic of a type (0 output, 1 qualified, 2 used). */
+    @GET("/api/iot/statistics")
+    fun getMachineStatistics(@Query("machineId") machineId: Long, @Query("type") type: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.AutoProduceSpeedBean>>>
+
+    /** The tasks waiting on a machine in a procedure. */
+    @GET("/api/production/machines/{machineId}/tasks")
+    fun getMachineTasks(@Path("machineId") machineId: Long, @Query("procedureId") procedureId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.MachineOrderInfo>>>
+
+    /** A work order's procedure (first-article check). */
+    @GET("/api/production/work-order-procedures/{id}")
+    fun getWorkOrderProcedure(@Path("id") id: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureDetailNewBean>>
+
+    /** One page of a machine's status changes during a procedure task. */
+    @GET("/api/production/machines/{machineId}/logs")
+    fun getMachineLogs(@Path("machineId") machineId: Long, @Query("worPtId") worPtId: Long,
+                       @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureMachineLogItem>>>
+
+    /** The work reports of a procedure task. */
+    @GET("/api/production/job-bookings")
+    fun getJobBookings(@Query("worPtId") worPtId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcessTaskHistoryItem>>>
+
+    /** Reports work on a procedure task: qualified and defective quantities, with a comment. */
+    @FormUrlEncoded
+    @POST("/api/production/job-bookings")
+    fun addJobBooking(@Field("worPtId") worPtId: Long, @Field("workOrderNumberId") workOrderNumberId: Long?,
+                      @Field("itemId") itemId: Long?, @Field("itemSkuId") itemSkuId: Long?,
+                      @Field("qualifiedQty") qualifiedQty: java.math.BigDecimal, @Field("unQualifiedQty") unQualifiedQty: java.math.BigDecimal,
+                      @Field("comments") comments: String): Observable<DataResp<Any>>
+
+    /** Deletes a work report. */
+    @DELETE("/api/production/job-bookings/{id}")
+    fun deleteJobBooking(@Path("id") id: Long): Observable<DataResp<Any>>
+
+    /** One page of a procedure's machines, of some statuses (comma-separated; null: all), matching a search. */
+    @GET("/api/production/procedure-machines")
+    fun getProcedureMachineTasks(@Query("procedureId") procedureId: Long, @Query("machineStatus") machineStatus: String?,
+                                 @Query("search") search: String?, @Query("offset") offset: Int,
+                                 @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.MachineTaskInfo>>>
+
+    /** The staff a procedure's tasks are divided to, with their machines. */
+    @GET("/api/production/procedures/{procedureId}/assignees")
+    fun getProcedureAssignees(@Path("procedureId") procedureId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.AssigneeStaffItem>>>
+
+    /** Divides a procedure's tasks among staff with machines. */
+    @POST("/api/production/procedure-tasks/assign")
+    fun assignProcedureTasks(@Body param: com.jaltero.procedure.module.entities.AssignWorkParameter): Observable<DataResp<Any>>
+
+    /** The staff who may work procedure tasks. */
+    @GET("/api/production/procedure-staffs")
+    fun getProcedureStaffs(): Observable<DataResp<List<com.jaltero.procedure.module.entities.StaffInGroup>>>
+
+    /** The machines of a procedure. */
+    @GET("/api/production/machines")
+    fun getProcedureMachineItems(@Query("id") procedureId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.MachineItem>>>
 }

@@ -258,7 +258,7 @@ fun formatNumberUnit(text: String, slip: String, bigSize: Int, smallSize: Int): 
     return ssb
 }
 
-fun formatDecimal(number: BigDecimal?, point: Int = SystemConfigHelper.getLengthOfQuantity()): String {
+fun formatDecimal(number: BigDecimal?, point: Int = SystemConfigHelper.lengthOfQuantity): String {
     // Half-up rounding to `point` places, then trailing zeros are stripped. For example, 1.2300
     // with 2 places gives "1.23". toPlainString keeps 100 from showing as "1E+2".
     if (number == null || number.toDouble() == 0.0) {
@@ -360,7 +360,7 @@ fun getPinyin(str: String): String {
     return pinyinStr
 }
 
-fun formatDouble(number: Double?, point: Int = SystemConfigHelper.getLengthOfQuantity()): String {
+fun formatDouble(number: Double?, point: Int = SystemConfigHelper.lengthOfQuantity): String {
     if (number == null || number == 0.0) {
         return "0"
     } else {

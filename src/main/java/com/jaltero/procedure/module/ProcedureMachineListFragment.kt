@@ -83,7 +83,7 @@ class ProcedureMachineListFragment : Fragment(), ProcedureMachinesAdapter.OnAdap
                 mWorker.loadMachines(it)
             }
 
-        view!!.findViewById<NCListView>(R.id.refreshRecyclerView).addItemDecoration(HorizontalDividerItemDecoration.Builder(context)
+        view!!.findViewById<NCListView>(R.id.refreshRecyclerView).addItemDecoration(HorizontalDividerItemDecoration.Builder(context!!)
             .sizeResId(R.dimen.margin_12)
             .color(Color.TRANSPARENT)
             .showLastDivider()

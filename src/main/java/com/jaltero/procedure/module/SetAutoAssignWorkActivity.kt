@@ -50,7 +50,7 @@ class SetAutoAssignWorkActivity : BaseActivity() {
             frequencyType: Int
         ): Intent {
             val intent = Intent(context, SetAutoAssignWorkActivity::class.java)
-            // These keys must match the ones read in getParams.
+            // These keys must match the ones read in getParam.
             intent.putExtra("moduleId", moduleId)
             intent.putExtra("connectStatus", connectStatus)
             intent.putExtra("currentTaskInfo", currentTaskInfo)
@@ -64,14 +64,14 @@ class SetAutoAssignWorkActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pd_activity_set_auto_assign_work)
-        // Order matters: getParams fills the fields initView reads, and initView creates mWorker
+        // Order matters: getParam fills the fields initView reads, and initView creates mWorker
         // before initEvent wires the switch that uses it.
-        getParams()
+        getParam()
         initView()
         initEvent()
     }
 
-    private fun getParams() {
+    private fun getParam() {
         mModuleId = intent.getStringExtra("moduleId")
         mConnectStatus = intent.getIntExtra("connectStatus", 0)
         mCurrentTaskInfo = intent.getParcelableExtra("currentTaskInfo")

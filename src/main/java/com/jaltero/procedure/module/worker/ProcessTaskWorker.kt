@@ -1,0 +1,50 @@
+package com.jaltero.procedure.module.worker
+
+import android.content.Context
+import com.jaltero.api.ApiManager
+import com.jaltero.api.DataResp
+import com.jaltero.api.ResultObserver
+import com.jaltero.api.RxSchedulers
+import com.jaltero.procedure.module.entities.ProcedureDetailNewBean
+import com.jaltero.procedure.module.entities.ProcessTaskHistoryItem
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import java.math.BigDecimal
+
+/** A procedure task's work reports (list, report, delete) and its procedure's guidance. Results come on the main thread. */
+class ProcessTaskWorker(val context: Context) {
+    private val disposables = CompositeDisposable()
+    private val api get() = ApiManager.getApiService(context)
+
+    private fun <T> call(observable: Observable<DataResp<T>>, callback: (Boolean, String, T?) -> Unit) {
+        observable.compose(RxSchedulers.io_main()).subscribe(object : ResultObserver<T>() {
+            override fun onSuccess(data: T?) = callback(true, "", data)
+            override fun onFailed(code: Int, msg: String) = callback(false, msg, null)
+            override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
+            }
+        })
+    }
+
+    /** The work reports of the procedure task. */
+    fun loadHistory(worPtId: Long, callback: (Boolean, String, List<ProcessTaskHistoryItem>?) -> Unit) =
+            call(api.getJobBookings(worPtId), callback)
+
+    /** Reports qualified and defective quantities of the procedure task (of that work order and product). */
+    fun report(worPtId: Long, workOrderNumberId: Long?, itemId: Long?, itemSkuId: Long?, qualified: BigDecimal,
+               defective: BigDecimal, comments: String, callback: (Boolean, String) -> Unit) =
+            call(api.addJobBooking(worPtId, workOrderNumberId, itemId, itemSkuId, qualified, defective, comments)) { success, msg, _ ->
+                callback(success, msg)
+            }
+
+    /** Deletes a work report. */
+    fun delete(id: Long, callback: (Boolean, String) -> Unit) =
+            call(api.deleteJobBooking(id)) { success, msg, _ -> callback(success, msg) }
+
+    /** The work order's procedure (guidance). */
+    fun loadProcedure(worProcedureId: Long, callback: (Boolean, String, ProcedureDetailNewBean?) -> Unit) =
+            call(api.getWorkOrderProcedure(worProcedureId), callback)
+
+    fun cancel() = disposables.clear()
+}
