@@ -15,6 +15,8 @@ object AppRoutes {
             "/orderprocurement/procurementListActivity" to com.minovia.orderprocurement.procurement.ui.ProcurementListActivity::class.java,
             "/inventory/InventoryManageActivity" to com.jaltero.inventory.manage.ui.InventoryManageActivity::class.java,
             "/procedure/ProcedureListActivity" to com.jaltero.modules.procedure.ProcedureListActivity::class.java,
+            // issue 23
+            "/procedure/ProcessTaskHistoryActivity" to com.jaltero.procedure.module.ProcessTaskHistoryActivity::class.java,
     )
 
     fun register() {
