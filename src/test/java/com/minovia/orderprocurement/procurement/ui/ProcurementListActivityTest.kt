@@ -98,7 +98,7 @@ class ProcurementListActivityTest {
         val suppliers = openTab(screen, 2) as LinearLayout
         assertEquals("/api/enterprises/suppliers", requests(backend, "/api/enterprises/suppliers").single().path)
         val supplierList = suppliers.getChildAt(1) as ListView
-        assertEquals(listOf("全部", "华东钢材", "苏州五金"), (0 until supplierList.adapter.count).map { (supplierList.adapter.getItem(it) as com.jaltero.ncbase.service.model.CustomerModel).name })
+        assertEquals(listOf("全部", "华东钢材", "苏州五金", "华东轴承", "恒力密封"), (0 until supplierList.adapter.count).map { (supplierList.adapter.getItem(it) as com.jaltero.ncbase.service.model.CustomerModel).name })
         supplierList.performItemClick(null, 2, 2)
         refreshed(screen, 4)
         assertEquals("502", lastQuery()["supplierIds"])
