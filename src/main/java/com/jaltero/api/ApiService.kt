@@ -505,7 +505,7 @@ interface ApiService {
     /** Sets a machine's status (0 stopped, 1 debugging, 2 producing, 3 paused, 4 error). */
     @FormUrlEncoded
     @PUT("/api/production/machines/{machineId}/status")
-    fun updateMachineStatus(@Path("machineId") machineId: Long, @Field("machineStatus") machineStatus: Int): Observable<DataResp<Any>>
+    fun updateLiveMachineStatus(@Path("machineId") machineId: Long, @Field("machineStatus") machineStatus: Int): Observable<DataResp<Any>>
 
     /** Makes a procedure task the machine's current one. */
     @FormUrlEncoded

@@ -105,7 +105,7 @@ class DeviceDetailWorker(val context: Context) {
 
     /** Sets the machine's status, then reloads it (machineDetailCb). */
     fun updateMachineStatus(status: Int) {
-        call(api.updateMachineStatus(machineId ?: 0, status)) { success, msg, _ ->
+        call(api.updateLiveMachineStatus(machineId ?: 0, status)) { success, msg, _ ->
             if (success) getDetailMachineStatus() else machineDetailCb?.invoke(false, msg, null)
         }
     }
