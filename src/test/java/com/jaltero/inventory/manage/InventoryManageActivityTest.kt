@@ -106,10 +106,11 @@ class InventoryManageActivityTest {
         val screen = open()
         backend.server.clearLog()
         Screens.tap(tabs(screen).getChildAt(1))
-        val list = panel(screen).getChildAt(0) as ListView
-        list.pick(0)
-        list.pick(1)
-        Screens.tap(panel(screen).getChildAt(1))
+        val filter = panel(screen).getChildAt(0) as ViewGroup
+        val rows = filter.getChildAt(0) as ViewGroup
+        Screens.tap(rows.getChildAt(0))
+        Screens.tap(rows.getChildAt(1))
+        Screens.tap((filter.getChildAt(1) as ViewGroup).getChildAt(1))
         assertEquals("1,2", listRequest(screen)["categoryIds"])
         assertEquals("多选", title(screen, 1))
     }
