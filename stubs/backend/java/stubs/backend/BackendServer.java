@@ -31,6 +31,8 @@
  *                the records whose field "date" starts with the param "month" ("yyyy-MM", this month
  *                when absent), paged by offset/limit, grouped by the field "group" as
  *                {<group>: value, <items>: [records]}
+ *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
+ *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
@@ -481,6 +483,7 @@ public class BackendServer {
 
     /** The list filter: the params, renamed or dropped as the route's "params" map says. */
     private static Map<String, String> filterParams(JsonObject route, Map<String, String> params) {
+        if (route.has("expand")) params = expand(route.get("expand").getAsString(), params);
         if (!route.has("params")) return params;
         JsonObject rename = route.getAsJsonObject("params");
         Map<String, String> filter = new LinkedHashMap<String, String>();
@@ -494,7 +497,28 @@ public class BackendServer {
         return filter;
     }
 
-    private static boolean matches(JsonObject rec, Map<String, String> params) {
+    /** The params with the JSON object in param name replaced by its fields (arrays comma-joined; null, "" and [] left out). */
+    private static Map<String, String> expand(String name, Map<String, String> params) {
+        Map<String, String> out = new LinkedHashMap<String, String>(params);
+        String json = out.remove(name);
+        if (json == null || !json.trim().startsWith("{")) return out;
+        for (Map.Entry<String, JsonElement> e : new JsonParser().parse(json).getAsJsonObject().entrySet()) {
+            JsonElement v = e.getValue();
+            String value;
+            if (v.isJsonNull()) continue;
+            if (v.isJsonArray()) {
+                StringBuilder joined = new StringBuilder();
+                for (JsonElement part : v.getAsJsonArray()) joined.append(joined.length() > 0 ? "," : "").append(text(part));
+                value = joined.toString();
+            } else {
+                value = text(v);
+            }
+            if (!value.isEmpty()) out.put(e.getKey(), value);
+        }
+        return out;
+    }
+
+        private static boolean matches(JsonObject rec, Map<String, String> params) {
         for (Map.Entry<String, String> p : params.entrySet()) {
             if (p.getKey().equals("offset") || p.getKey().equals("limit")
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;

@@ -389,4 +389,28 @@ interface ApiService {
     /** A bin location and the products it holds (the bin's QR code carries its id). */
     @GET("/api/inventory/warehouse-location/inventory")
     fun getInventoryLocationDetail(@Query("id") id: Int): Observable<DataResp<com.jaltero.modules.inventory.entities.InventoryLocationDetailResponse>>
+    // issue 17
+    /** The sales-out list by product; filter is the SearchMap JSON, already percent-encoded. */
+    @GET("/api/inventory/sales-out/products")
+    fun salesOutProductView(@Query("filter", encoded = true) filter: String): Observable<DataResp<List<com.jaltero.modules.inventory.salesout.entities.Task>>>
+
+    /** The sales-out list by task (order); filter as above. */
+    @GET("/api/inventory/sales-out/tasks")
+    fun salesOutTaskView(@Query("filter", encoded = true) filter: String): Observable<DataResp<List<com.jaltero.modules.inventory.salesout.entities.Task>>>
+
+    /** The search conditions of the sales-out list (type 1 product, 2 customer, 3 order, 4 batch). */
+    @GET("/api/inventory/sales-out/conditions")
+    fun salesOutConditions(): Observable<DataResp<List<com.jaltero.modules.inventory.salesout.entities.SearchItem>>>
+
+    /** The units of the products to send out. */
+    @GET("/api/inventory/sales-out/unit-maps")
+    fun salesOutUnitMaps(): Observable<DataResp<List<com.jaltero.modules.inventory.salesout.entities.ProductUnitMap>>>
+
+    /** The stock batches of an item, by warehouse and bin. */
+    @GET("/api/inventory/sales-out/stocks")
+    fun salesOutStocks(@Query("itemId") itemId: String): Observable<DataResp<List<com.jaltero.modules.inventory.salesout.entities.InventoryInfo>>>
+
+    /** Sends out the prepared stock; the answer carries the stock-out bill by order. */
+    @POST("/api/inventory/sales-out/stock-out")
+    fun salesOutStockOut(@Body param: com.jaltero.modules.inventory.salesout.entities.StockOutParam): Observable<DataResp<com.jaltero.modules.inventory.salesout.entities.StockOutParam>>
 }

@@ -12,7 +12,7 @@ import com.jaltero.ncbase.utils.ncFormatDouble
 import com.jaltero.ncui.adapters.TextWatcherAdapter
 
 /**
- * A quantity field between "-" and "+" buttons (steps of 1, never below 0), with at most
+ * A quantity field between "-" and "+" buttons (steps of 1, kept within min..max, by default 0 and up), with at most
  * decimalLimit decimals; the listener hears every change of the number.
  */
 class NCNumberView(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
@@ -21,6 +21,15 @@ class NCNumberView(context: Context, attrs: AttributeSet? = null) : LinearLayout
     private var mDecimalLimit = 2
     private var mNumber = 1.0
     private var mListener: ((Double) -> Unit)? = null
+
+    /** The lowest and highest number the buttons and typing reach. */
+    var min = 0.0
+    var max = Double.MAX_VALUE
+
+    /** The number shown; setting it shows it. */
+    var number: Double
+        get() = mNumber
+        @JvmName("assignNumber") set(value) = setNumber(value)
 
     init {
         orientation = HORIZONTAL
@@ -33,13 +42,13 @@ class NCNumberView(context: Context, attrs: AttributeSet? = null) : LinearLayout
         addView(minus, LayoutParams(size, size))
         addView(mInput, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(plus, LayoutParams(size, size))
-        minus.setOnClickListener { setNumber(maxOf(0.0, mNumber - 1)) }
-        plus.setOnClickListener { setNumber(mNumber + 1) }
+        minus.setOnClickListener { setNumber(maxOf(min, mNumber - 1)) }
+        plus.setOnClickListener { setNumber(minOf(max, mNumber + 1)) }
         mInput.setText(ncFormatDouble(mNumber, mDecimalLimit))
         mInput.addTextChangedListener(object : TextWatcherAdapter() {
             override fun afterTextChanged(s: Editable?) {
                 val typed = s?.toString()?.toDoubleOrNull() ?: 0.0
-                val number = typed.toBigDecimal().setScale(mDecimalLimit, java.math.RoundingMode.DOWN).toDouble()
+                val number = typed.coerceIn(min, max).toBigDecimal().setScale(mDecimalLimit, java.math.RoundingMode.DOWN).toDouble()
                 if (number != mNumber) {
                     mNumber = number
                     mListener?.invoke(number)
@@ -51,6 +60,8 @@ class NCNumberView(context: Context, attrs: AttributeSet? = null) : LinearLayout
     fun setDecimalLimit(limit: Int) {
         mDecimalLimit = limit
     }
+
+    fun setDoubleScale(scale: Int) = setDecimalLimit(scale)
 
     fun setNumber(number: Double) {
         mInput.setText(ncFormatDouble(number, mDecimalLimit))

@@ -143,6 +143,7 @@ class EditMaterialPrepareBillFragment : Fragment() {
                     // Every error from the edit request shows this same fixed message.
                     Toast.makeText(activity, "分配数量不满足需求数量", Toast.LENGTH_SHORT).show()
                 }
+                else -> {}
             }
         }.autoDisposable(this, 1001)
         mWorker.getInventoryAllocForProduct(productId)

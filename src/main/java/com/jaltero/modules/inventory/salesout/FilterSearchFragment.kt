@@ -44,7 +44,7 @@ class FilterSearchFragment : MultiSearchFragment() {
         if (activity is WorkerProvider<*>) {
             mWorker = (activity as WorkerProvider<SelectProductListWorker>).provideWorker()
         }
-        if (context is RepositoryProvider) {
+        if (context is RepositoryProvider<*>) {
             mSearchWorker = FilterSearchWorker(context.provideRepository() as Repository)
         }
         if (context is SaleOutNavigator) mNavigator = context

@@ -89,7 +89,7 @@ class SaleOutScanActivity : BaseScanActivity() {
         mProductView.productDsp.setAttrsText(mScanProduct.attributes)
         mProductView.needCount.setNumberTextFollowConfig(mNeedCount)
         mProductView.image.setVisibilityFollowConfig()
-        if (SystemConfigHelper.getShowImageUrl()) {
+        if (SystemConfigHelper.showImageUrl) {
             mProductView.image.setImage(mScanProduct.imageUrl)
         }
         findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(this)

@@ -48,8 +48,8 @@ class SalesOutNewActivity : BaseActivity(), WorkerProvider<SelectProductListWork
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sales_out_new)
-        setChildFragmentCatchEnable(true)
-        setAutoCloseImeEnable(true)
+        childFragmentCatchEnable = true
+        autoCloseImeEnable = true
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -193,7 +193,7 @@ class SalesOutNewActivity : BaseActivity(), WorkerProvider<SelectProductListWork
                     0 -> SimpleSingleSelectFilter.Builder<String>(this@SalesOutNewActivity)
                             .setOnGetItemLabel { it }
                             .data(mutableListOf("全部", "有库存", "库存不足"))
-                            .subscribe { index, _ -> mWorker.stockConditionObservable.onNext(index) }
+                            .subscribe { _, index -> mWorker.inventoryConditionObservable.onNext(index) }
                             .build()
                     1 -> DateChooseFilter(this@SalesOutNewActivity).apply {
                         setOnFilterResult { mWorker.deliveryDateConditionObservable.onNext(it) }

@@ -53,7 +53,7 @@ class MaterialPrepareBillAdapter(val callback: MaterialPrepareBillFragment.Callb
                 // each index from 0 to productList.size - 1.
                 val productItemView = (itemView as ConstraintLayout).findViewWithTag2(index)!!
                 //初始化
-                if (!SystemConfigHelper.getOrderInventoryConfirm()) {
+                if (!SystemConfigHelper.orderInventoryConfirm) {
 
                     // Marking by long press is only offered when order inventory confirmation is
                     // off. The mark is stored on the item, so a later rebind restores the same
@@ -95,7 +95,7 @@ class MaterialPrepareBillAdapter(val callback: MaterialPrepareBillFragment.Callb
                 // The formatted string is parsed as HTML before it is displayed.
                 productItemView.findViewById<TextView>(R.id.stockCount).text = Html.fromHtml(resources.getString(R.string.inventory_available, inventoryStock.ncFormatDecimal(), purUnit))
 
-                if (SystemConfigHelper.getOrderInventoryConfirm()) {
+                if (SystemConfigHelper.orderInventoryConfirm) {
                     //显示扫码图标
                     productItemView.findViewById<ImageView>(R.id.edit).setImageResource(R.mipmap.ic_scan_orange)
                 } else {
@@ -210,7 +210,7 @@ class MaterialPrepareBillAdapter(val callback: MaterialPrepareBillFragment.Callb
         override fun onClick(v: View?) {
             // The config is read at click time, so a change after binding still chooses between
             // scanning and manual count entry.
-            if (SystemConfigHelper.getOrderInventoryConfirm()) {
+            if (SystemConfigHelper.orderInventoryConfirm) {
                 callback.startScan(warehouse.id)
             } else {
                 callback.chooseCount(warehouse, product, chooseCount)

@@ -35,7 +35,7 @@ class SalesOutProductViewAdapter(val callback: SelectProductListFragment.Callbac
             itemView.icon.setVisibilityFollowConfig()
             itemView.icon.setImage(backend.item.imageUrl)
 
-            val baseUnit = callback.getUnitConverter().queryProductInventoryUnit(item.backend.item)
+            val baseUnit = callback.unitConverter.queryProductInventoryUnit(item.backend.item)
             itemView.productCode.text = backend.item.code
             itemView.productName.text = backend.item.name
             itemView.productDsp.setAttrsText(backend.item.attributes)
@@ -43,7 +43,7 @@ class SalesOutProductViewAdapter(val callback: SelectProductListFragment.Callbac
                 callback.viewOrderDetail(itemView.viewMore, backend.orders)
             }
 
-            itemView.numberView.setDoubleScale(SystemConfigHelper.getLengthOfQuantity())
+            itemView.numberView.setDoubleScale(SystemConfigHelper.lengthOfQuantity)
             itemView.numberView.setOnChangeListener {
                 backend.count = BigDecimal(ncFormatDouble(it))
                 // records must be non-empty, as first() throws otherwise; only the first record's
@@ -51,7 +51,7 @@ class SalesOutProductViewAdapter(val callback: SelectProductListFragment.Callbac
                 val record = backend.records.first()
 
                 // Show the inventory-unit equivalent when the sale unit or quantity differs from it
-                val convertedQuantity = callback.getUnitConverter().saleToInventoryUnit(record.item.id, backend.count, record.unit)
+                val convertedQuantity = callback.unitConverter.saleToInventoryUnit(record.item.id, backend.count, record.unit)
                 // BigDecimal == is equals, which also compares scale, so 2.0 and 2.00 count as
                 // different and keep the unit row visible.
                 if (record.unit == null || (convertedQuantity == backend.count && record.unit.unitName == baseUnit)) {
