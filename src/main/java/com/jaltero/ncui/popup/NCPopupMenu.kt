@@ -1,7 +1,7 @@
 package com.jaltero.ncui.popup
 
 import android.content.Context
-import android.support.v7.widget.PopupMenu
+import android.widget.PopupMenu
 import android.view.MenuItem
 import android.view.View
 
