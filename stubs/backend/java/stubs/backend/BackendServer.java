@@ -41,7 +41,8 @@
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
  *   "records": true (list only): the page goes in data.records and the number of matching
  *            records in the top-level "recordsTotal" (the stock-task lists); empty params filter nothing
- *   A list param holding a comma-separated value matches a record field equal to one of its parts.
+ *   A list param holding a comma-separated value matches a record field equal to one of its parts;
+ *   an empty one filters nothing.
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
@@ -523,6 +524,7 @@ public class BackendServer {
             if (p.getKey().equals("offset") || p.getKey().equals("limit")
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;
             JsonElement v = rec.get(p.getKey());
+            if (p.getValue().isEmpty()) continue;
             if (v != null && !text(v).equals(p.getValue()) && !oneOf(text(v), p.getValue())) return false;
         }
         return true;

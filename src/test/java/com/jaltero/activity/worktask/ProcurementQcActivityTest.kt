@@ -125,8 +125,8 @@ class ProcurementQcActivityTest {
         more(screen, 2)
         val suppliers = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         val list = suppliers.findViewById<RecyclerView>(R.id.recycler_view)
-        backend.await { Screens.rows(list).size == 3 }
-        assertEquals(listOf("全部供应商", "华东轴承", "恒力密封"), Screens.rows(list).map { Screens.text(it, R.id.item_title) })
+        backend.await { Screens.rows(list).size == 5 }
+        assertEquals(listOf("全部供应商", "华东钢材", "苏州五金", "华东轴承", "恒力密封"), Screens.rows(list).map { Screens.text(it, R.id.item_title) })
         assertEquals("2", Screens.requests(backend, "/api/enterprises/suppliers").single().params["id"])
         val bySupplier = reloadAfter { Screens.tap(Screens.rows(list)[1]) }
         assertEquals("[7]", bySupplier["supplierIds"])

@@ -106,7 +106,7 @@ class InventoryManageActivityTest {
         val screen = open()
         backend.server.clearLog()
         Screens.tap(tabs(screen).getChildAt(1))
-        val filter = panel(screen).getChildAt(0) as ViewGroup
+        val filter = panel(screen)
         val rows = filter.getChildAt(0) as ViewGroup
         Screens.tap(rows.getChildAt(0))
         Screens.tap(rows.getChildAt(1))
