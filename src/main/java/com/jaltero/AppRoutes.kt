@@ -11,6 +11,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 object AppRoutes {
     /** path -> screen, as each screen's @Route names it; the group is the path's first segment. */
     private val routes = mapOf<String, Class<*>>(
+            "/material/MaterialListActivity" to com.minovia.materials.ui.MaterialListActivity::class.java,
+            "/outSourcing/OutsourcingTasksActivity" to com.jaltero.ncoutsourcing.module.ui.OutsourcingTasksActivity::class.java,
     )
 
     fun register() = routes.entries.groupBy { it.key.split('/')[1] }.forEach { (group, list) ->

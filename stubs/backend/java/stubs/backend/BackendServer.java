@@ -34,6 +34,8 @@
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
+ *   "json":   ["filter"] (list only): a param holding a JSON object filters by each of its fields
+ *            instead of by itself (e.g. filter={"waitOut":1} keeps records whose "waitOut" is 1)
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
  *   "records": true (list only): the page goes in data.records and the number of matching
@@ -316,7 +318,16 @@ public class BackendServer {
                 offset = intParam(params, "page", 0) * limit;
             }
             int seen = 0;
-            Map<String, String> filter = filterParams(route, params);
+            Map<String, String> filter = new LinkedHashMap<String, String>(filterParams(route, params));
+            if (route.has("json")) {
+                for (JsonElement name : route.getAsJsonArray("json")) {
+                    String v = filter.remove(name.getAsString());
+                    if (v == null || !v.trim().startsWith("{")) continue;
+                    for (Map.Entry<String, JsonElement> f : new JsonParser().parse(v).getAsJsonObject().entrySet()) {
+                        if (!f.getValue().isJsonNull()) filter.put(f.getKey(), text(f.getValue()));
+                    }
+                }
+            }
             boolean records = route.has("records") && route.get("records").getAsBoolean();
             if (records) filter.values().removeIf(String::isEmpty);
             for (JsonElement e : coll) {

@@ -24,3 +24,7 @@ fun BigDecimal?.ncFormatDecimal(point: Int = SystemConfigHelper.lengthOfQuantity
 
 @JvmName("ncFormatDoubleOf")
 fun Double?.ncFormatDouble(point: Int = SystemConfigHelper.lengthOfQuantity): String = ncFormatDouble(this, point)
+
+// Money texts keep two decimals, rounded half up: 12.5 gives "12.50"; null gives "0.00".
+fun ncFormatMoney(number: BigDecimal?): String =
+        (number ?: BigDecimal.ZERO).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()

@@ -16,6 +16,9 @@ class NCFileUploaderView @JvmOverloads constructor(context: Context,
 
     private val mFiles = ArrayList<UploadFileInfo>()
 
+    /** The files of the list, in the order they were added. */
+    val files: List<UploadFileInfo> get() = mFiles
+
     init {
         orientation = VERTICAL
     }

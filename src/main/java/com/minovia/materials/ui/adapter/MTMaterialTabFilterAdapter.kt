@@ -99,8 +99,8 @@ class MTMaterialTabFilterAdapter(context: Context) : TabFilterAdapter() {
      * Must match the positions that getTitle and getFilterContent handle: 0 status, 1 type, 2
      * attributes.
      */
-    override val count: Int
-        get() = 3
+    override fun getCount(): Int
+        = 3
 
     override fun getTitle(position: Int): String {
         return when (position) {

@@ -1,0 +1,183 @@
+package com.minovia.materials
+
+import android.app.Activity
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
+import android.net.Uri
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonParser
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.minovia.materials.ui.MTGalleryActivity
+import com.minovia.materials.ui.MTMaterialDetailActivity
+import com.minovia.materials.ui.MaterialListActivity
+import com.minovia.materials.ui.view.MTMaterialInventoryView
+import com.minovia.materials.ui.view.MTSupplyChainView
+import com.minovia.materials.viewmodel.MTMaterialDetailViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** INV-51..53: the material list and its filter, a material's detail, and uploading its attachments. */
+@RunWith(RobolectricTestRunner::class)
+class MaterialsTest {
+    @get:Rule
+    val backend = Backend()
+
+    /** As the menu's products entry opens it: ARouter's /material/MaterialListActivity. */
+    private fun openList(): MaterialListActivity {
+        val host = Screens.login(backend)
+        // greenChannel: ARouter has no interceptor service without its generated classes
+        ARouter.getInstance().build("/material/MaterialListActivity").greenChannel().navigation(host)
+        val screen = Screens.openStarted(host, MaterialListActivity::class.java)
+        Screens.awaitRows(backend, list(screen), R.id.mt_code_text)
+        return screen
+    }
+
+    private fun list(screen: Activity) = screen.findViewById<RecyclerView>(R.id.mt_material_list)
+
+    private fun codes(screen: Activity) = Screens.titles(list(screen).also { Screens.rows(it) }, R.id.mt_code_text)
+
+    private fun tabs(screen: Activity) = screen.findViewById<LinearLayout>(R.id.mt_filter_tabs).let { bar ->
+        (0 until bar.childCount).map { (bar.getChildAt(it) as TextView).text.toString() }
+    }
+
+    private fun tab(screen: Activity, index: Int): ViewGroup {
+        Screens.tap(screen.findViewById<LinearLayout>(R.id.mt_filter_tabs).getChildAt(index))
+        return screen.findViewById<ViewGroup>(R.id.mt_filter_panel).getChildAt(0) as ViewGroup
+    }
+
+    private fun pick(list: ListView, position: Int) {
+        list.performItemClick(null, position, position.toLong())
+        Screens.idle()
+    }
+
+    private fun lists(root: View): List<ListView> = when (root) {
+        is ListView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { lists(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun button(root: View, text: String): Button? = when {
+        root is Button && root.text == text -> root
+        root is ViewGroup -> (0 until root.childCount).mapNotNull { button(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    @Test
+    fun theListNarrowsByTypeStatusAndAttribute() {
+        val screen = openList()
+        assertEquals(listOf("P-001", "M-401", "M-402"), codes(screen))
+        assertEquals(listOf("状态", "属性", "规格"), tabs(screen))
+
+        pick(tab(screen, 1) as ListView, 3)
+        backend.await { codes(screen) == listOf("M-401", "M-402") }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.mt_filter_panel).visibility)
+
+        val attrs = tab(screen, 2)
+        pick(lists(attrs)[1], 1)
+        Screens.tap(button(attrs, "确定")!!)
+        backend.await { codes(screen) == listOf("M-401") }
+        assertEquals(listOf("状态", "原料", "黑"), tabs(screen))
+        assertEquals(mapOf("offset" to "0", "limit" to "100", "type" to "3", "颜色" to "黑"),
+                Screens.requests(backend, "/api/material/materials").last().params)
+
+        pick(tab(screen, 1) as ListView, 0)
+        backend.await { Screens.requests(backend, "/api/material/materials").size == 4 && codes(screen) == listOf("M-401") }
+        pick(tab(screen, 0) as ListView, 2)
+        backend.await { codes(screen).isEmpty() }
+        assertEquals(mapOf("offset" to "0", "limit" to "100", "status" to "2", "颜色" to "黑"),
+                Screens.requests(backend, "/api/material/materials").last().params)
+        assertEquals(listOf("停用", "属性", "黑"), tabs(screen))
+    }
+
+    private fun openDetail(): MTMaterialDetailActivity {
+        val list = openList()
+        Screens.tap(list(list), R.id.mt_code_text, "P-001")
+        val screen = Screens.openStarted(list, MTMaterialDetailActivity::class.java)
+        backend.await { Screens.text(screen.window.decorView, R.id.mt_detail_name).isNotEmpty() }
+        return screen
+    }
+
+    @Test
+    fun theDetailShowsInventoryAndSupplyChainParameters() {
+        val screen = openDetail()
+        assertEquals("1", Screens.requests(backend, "/api/material/detail").single().params["id"])
+        assertEquals("传动轴 P-001", Screens.text(screen.window.decorView, R.id.mt_detail_name) + " " + Screens.text(screen.window.decorView, R.id.mt_detail_code))
+        val inventory = screen.findViewById<MTMaterialInventoryView>(R.id.mt_inventory_view)
+        assertEquals(listOf("开启", "365天", "开启", "50", "80", "成品仓", "A-01", "A类", "正常", "12.50元", "10", "1箱", "12个", "500", "20"),
+                (1..15).map { Screens.text(inventory, inventory.resources.getIdentifier("tvText$it", "id", inventory.context.packageName)) })
+        assertEquals(View.VISIBLE, inventory.findViewById<View>(R.id.ivUnitSwitch).visibility)
+        val supply = screen.findViewById<MTSupplyChainView>(R.id.mt_supply_view)
+        assertEquals(listOf("10.00元", "13%", "5%", "个", "", "25.80元", "13%", "3%", "1箱", "12个"),
+                (1..10).map { Screens.text(supply, supply.resources.getIdentifier("tvText$it", "id", supply.context.packageName)) })
+        assertEquals(View.GONE, supply.findViewById<View>(R.id.ivUnitSwitch1).visibility)
+        assertEquals(View.VISIBLE, supply.findViewById<View>(R.id.ivUnitSwitch2).visibility)
+    }
+
+    private fun choose(screen: Activity, uri: String) {
+        val picker = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse(uri)))
+    }
+
+    private fun commits() = Screens.requests(backend, "/api/material/attachment").map { JsonParser().parse(it.body).asJsonObject }
+
+    @Test
+    fun blueprintsDocumentsAndAlbumPicturesAreCommitted() {
+        val screen = openDetail()
+        Screens.tap(screen.findViewById(R.id.mt_upload_blueprint))
+        choose(screen, "content://docs/gear.pdf")
+        backend.await { Screens.lastToast() == "上传成功" }
+        val blueprint = commits().single()
+        assertEquals(listOf("r1", "1"), listOf(blueprint["rootItemId"].asString, blueprint["type"].asString))
+        // the whole list goes: the kept drawing and the new one (its key is its uri until it is stored)
+        val files = JsonParser().parse(blueprint["blueprint"].asString).asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf("shaft.pdf" to "bp_1", "gear.pdf" to "content://docs/gear.pdf"), files.map { it["name"].asString to it["key"].asString })
+        assertEquals("application/pdf", files[1]["mimeType"].asString)
+        assertFalse(blueprint.has("attachment"))
+
+        Screens.tap(screen.findViewById(R.id.mt_upload_document))
+        choose(screen, "content://docs/spec.doc")
+        backend.await { commits().size == 2 }
+        assertEquals(listOf("spec.doc"), JsonParser().parse(commits()[1]["attachment"].asString).asJsonArray.map { it.asJsonObject["name"].asString })
+
+        Screens.tap(screen.findViewById(R.id.mt_open_gallery))
+        val gallery = Screens.openStarted(screen, MTGalleryActivity::class.java)
+        val model = ViewModelProviders.of(gallery).get(MTMaterialDetailViewModel::class.java)
+        backend.await { model.materialDetail != null }
+        Screens.tap(gallery.findViewById(R.id.mt_gallery_add))
+        choose(gallery, "content://media/p1.jpg")
+        backend.await { commits().size == 3 }
+        val album = commits()[2]
+        assertEquals("4", album["type"].asString)
+        assertEquals(listOf("p1.jpg|image/jpeg|content://media/p1.jpg"), JsonParser().parse(album["album"].asString).asJsonArray
+                .map { it.asJsonObject.let { p -> "${p["name"].asString}|${p["mimeType"].asString}|${p["key"].asString}" } })
+
+        // the album now held by the stand-in is shown when the gallery opens again
+        val again = Screens.start(MTGalleryActivity::class.java, MTGalleryActivity.intent(screen, "1"))
+        backend.await { again.findViewById<LinearLayout>(R.id.mt_gallery_items).childCount == 1 }
+        assertEquals("p1.jpg", (again.findViewById<LinearLayout>(R.id.mt_gallery_items).getChildAt(0) as TextView).text)
+    }
+
+    @Test
+    fun nothingIsCommittedBeforeTheMaterialIsLoaded() {
+        Screens.login(backend)
+        val result = MTMaterialDetailViewModel().commitAttachments(1, emptyList()).blockingFirst()
+        assertFalse(result.success)
+        assertEquals("rootItemId is null", result.msg)
+        assertTrue(Screens.requests(backend, "/api/material/attachment").isEmpty())
+    }
+}
