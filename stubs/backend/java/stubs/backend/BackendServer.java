@@ -320,7 +320,7 @@ public class BackendServer {
                 offset = intParam(params, "page", 0) * limit;
             }
             int seen = 0;
-            Map<String, String> filter = filterParams(route, params);
+            Map<String, String> filter = new LinkedHashMap<String, String>(filterParams(route, params));
             boolean records = route.has("records") && route.get("records").getAsBoolean();
             if (records) filter.values().removeIf(String::isEmpty);
             for (JsonElement e : coll) {

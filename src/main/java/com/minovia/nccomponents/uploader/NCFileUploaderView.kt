@@ -36,6 +36,9 @@ class NCFileUploaderView @JvmOverloads constructor(context: Context,
     val filesList: List<UploadFileInfo>
         get() = mFiles
 
+    /** The files of the list, in the order they were added. */
+    val files: List<UploadFileInfo> get() = mFiles
+
     init {
         orientation = VERTICAL
         addView(mRows)
