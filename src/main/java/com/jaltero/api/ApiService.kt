@@ -270,4 +270,64 @@ interface ApiService {
     /** The company's currencies. */
     @GET("/api/common/currencies")
     fun getCurrencies(): Observable<DataResp<List<com.jaltero.bean.MultiCurrency>>>
+
+    // ---- issues 25/26: order entry, detail and deliveries ----
+
+    /** The approval flows of a bill type (1 sales order). */
+    @GET("/api/order/approval-processes")
+    fun getApprovalRocesses(@Query("type") type: Int): Observable<DataResp<List<com.jaltero.modules.order.entities.ApprovalProcesses>>>
+
+    /**
+     * The prices (by currency id) and tax rates of products for a customer; products is a JSON list of
+     * {rootItemId, quantity}, URL-encoded by the caller.
+     */
+    @GET("/api/order/product-prices")
+    fun getProductsPriceList(@Query("currency") currency: Int?, @Query(value = "products", encoded = true) products: String,
+                             @Query("customerId") customerId: Long?): Observable<DataResp<List<com.jaltero.modules.order.entities.ProductPriceAndTaxrate>>>
+
+    @POST("/api/order/create")
+    fun createOrder(@Body param: com.jaltero.modules.order.entities.CreateOrderParam): Observable<DataResp<Any>>
+
+    /** A free account's order (its one customer, no approval flow). */
+    @POST("/api/order/create-free")
+    fun createOrderFree(@Body param: com.jaltero.modules.order.entities.CreateOrderParam): Observable<DataResp<Any>>
+
+    /** A customer's delivery addresses. */
+    @GET("/api/order/customer-addresses")
+    fun orderAddress(@Query("customerId") customerId: Long?): Observable<DataResp<List<com.jaltero.bean.OrderAddress>>>
+
+    /** The staff who may own orders of a customer. */
+    @GET("/api/order/staff-auths")
+    fun getOrderStaffs(@Query("customerId") customerId: Long?): Observable<DataResp<List<Staff>>>
+
+    /** The company's payment terms. */
+    @GET("/api/order/pay-conditions")
+    fun getPayConditions(): Observable<DataResp<List<com.jaltero.bean.PayConditionItem>>>
+
+    /** Saves the changes of an existing order. */
+    @POST("/api/order/modify")
+    fun modifyOrder(@Body param: Map<String, @JvmSuppressWildcards Any?>): Observable<DataResp<Any>>
+
+    /** One sales order with its lines, charges, dates, address, approval flow. */
+    @GET("/api/order/detail")
+    fun orderDetail(@Query("id") id: Long): Observable<DataResp<com.jaltero.bean.OrderDetailV1>>
+
+    /** Whether an order may be voided (its deliveries decide). */
+    @GET("/api/order/abandon/check")
+    fun checkAbadonOrder(@Query("id") id: Long): Observable<DataResp<Any>>
+
+    @POST("/api/order/abandon")
+    fun abandonOrder(@Query("id") id: Long): Observable<DataResp<Any>>
+
+    /** Undoes the receipt confirmation of an order. */
+    @POST("/api/order/receive/revoke")
+    fun orderConfirmReceiveRevoke(@Body param: com.jaltero.modules.order.entities.OrderProcessAuditParam): Observable<DataResp<Any>>
+
+    /** An order's lines still to ship, its delivery records and its voided ones. */
+    @GET("/api/order/delivery-record")
+    fun orderDeliveryRecord(@Query("id") id: Long): Observable<DataResp<com.jaltero.bean.DeliveryRecordV1>>
+
+    /** The payments received for an order (type 1) or paid for a purchase (2). */
+    @GET("/api/order/receive-money")
+    fun receiveMoneyRecord(@Query("id") id: Long, @Query("type") type: Int): Observable<DataResp<com.jaltero.bean.OrderReceiveMoney>>
 }

@@ -13,4 +13,7 @@ class AuthUser(
         var paid: Int = 0,
         var clientType: Int = 0,
         var headPortrait: String? = null
-)
+) {
+    val paid_type get() = paid
+    val client_type get() = clientType
+}

@@ -27,6 +27,11 @@ class CartProduct(
         var discount: BigDecimal? = null,
         var productUnit: ProductUnit? = null
 ) : Parcelable {
+    /** Tells apart rows of the same item in a new order. */
+    @JvmField var copyId: String = ""
+    var deadLine: String? = null
+    var customerRequestDeadLine: String? = null
+
     @Suppress("UNCHECKED_CAST")
     constructor(source: Parcel) : this(
             source.readString(),
@@ -44,7 +49,19 @@ class CartProduct(
             source.readSerializable() as BigDecimal?,
             source.readSerializable() as BigDecimal?,
             source.readParcelable<ProductUnit>(ProductUnit::class.java.classLoader)
-    )
+    ) {
+        copyId = source.readString() ?: ""
+        deadLine = source.readString()
+        customerRequestDeadLine = source.readString()
+    }
+
+    /** A copy of this line (the row copy of a new order). */
+    fun copy(): CartProduct {
+        val parcel = Parcel.obtain()
+        writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return CartProduct(parcel).also { parcel.recycle() }
+    }
 
     override fun describeContents() = 0
 
@@ -64,6 +81,9 @@ class CartProduct(
         dest.writeSerializable(quantity)
         dest.writeSerializable(discount)
         dest.writeParcelable(productUnit, flags)
+        dest.writeString(copyId)
+        dest.writeString(deadLine)
+        dest.writeString(customerRequestDeadLine)
     }
 
     companion object {

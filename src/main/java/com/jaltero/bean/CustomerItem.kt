@@ -5,5 +5,8 @@ package com.jaltero.bean
  */
 class CustomerItem(
         var id: Long? = null,
-        var name: String? = null
+        var name: String? = null,
+        var currency: Int = 1,
+        var salesStaffs: ArrayList<Staff>? = null,
+        var defaultPayCondition: ItemNameId? = null
 )

@@ -5,5 +5,7 @@ class OrderCustomerAddressInfo(
         var province: String? = null,
         var city: String? = null,
         var district: String? = null,
-        var address: String? = null
-)
+        var address: String? = null,
+        var receivePeople: String? = null,
+        var contact: String? = null
+) : java.io.Serializable

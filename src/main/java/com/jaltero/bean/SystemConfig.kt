@@ -5,10 +5,10 @@ package com.jaltero.bean
  */
 class SystemConfig(
         var length_of_quantity: Int = 2,
-        var multi_currency: Boolean = false,
-        var show_image_url: Boolean = false,
-        var use_inventory_batch: Boolean = false,
-        var verify_finished_order: Boolean = false,
+        var multi_currency: Int = 0,
+        var show_image_url: Int = 0,
+        var use_inventory_batch: Int = 0,
+        var verify_finished_order: Int = 0,
         var verify_finished_purchase: Boolean = false,
         var customerized_batch_number: Boolean = false,
         var custom_purchase_number: Boolean = false,

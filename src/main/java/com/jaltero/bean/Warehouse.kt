@@ -19,6 +19,10 @@ class Warehouse(
         /** Whether the warehouse picker shows this warehouse as the chosen one. */
         var ischecked: Boolean = false
 ) : Parcelable {
+    /** The company's default warehouse. */
+    var system_default: Boolean = false
+    var comments: String? = null
+
     constructor(source: Parcel) : this(
             source.readValue(Long::class.java.classLoader) as Long?,
             source.readString(),

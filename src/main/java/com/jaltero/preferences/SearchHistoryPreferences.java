@@ -25,16 +25,7 @@ public class SearchHistoryPreferences {
 
     /** The stored terms in the order they were added; an empty list when there are none. */
     public static List<String> getProcedureSearchKeys(Context context) {
-        List<String> keys = new ArrayList<>();
-        try {
-            JSONArray array = new JSONArray(prefs(context).getString(KEY_PROCEDURE, "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                keys.add(array.getString(i));
-            }
-        } catch (JSONException e) {
-            // nothing readable is stored
-        }
-        return keys;
+        return keys(context, KEY_PROCEDURE);
     }
 
     /** Adds key after the stored terms. */
@@ -60,28 +51,28 @@ public class SearchHistoryPreferences {
 
     private static final String KEY_ORDER = "order";
 
-    /** The stored order search terms, newest first; an empty list when there are none. */
+    /** The stored order search terms in the order they were added; an empty list when there are none. */
     public static List<String> getOrderSearchKeys(Context context) {
-        String joined = prefs(context).getString(KEY_ORDER, "");
-        List<String> keys = new ArrayList<>();
-        if (!TextUtils.isEmpty(joined)) {
-            keys.addAll(Arrays.asList(joined.split(SEPARATOR)));
-        }
-        return keys;
+        return keys(context, KEY_ORDER);
     }
 
-    /** Puts an order search term first, as addProcedureSearchKey does for procedures. */
+    /** Adds an order search term after the stored ones. */
     public static void addOrderSearchKeys(Context context, String key) {
-        if (key == null || key.trim().isEmpty()) {
-            return;
-        }
-        String term = key.replace(SEPARATOR, " ");
         List<String> keys = getOrderSearchKeys(context);
-        keys.remove(term);
-        keys.add(0, term);
-        while (keys.size() > MAX_KEYS) {
-            keys.remove(keys.size() - 1);
+        keys.add(key);
+        prefs(context).edit().putString(KEY_ORDER, new JSONArray(keys).toString()).apply();
+    }
+
+    private static List<String> keys(Context context, String name) {
+        List<String> keys = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(prefs(context).getString(name, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                keys.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            // nothing readable is stored
         }
-        prefs(context).edit().putString(KEY_ORDER, TextUtils.join(SEPARATOR, keys)).apply();
+        return keys;
     }
 }

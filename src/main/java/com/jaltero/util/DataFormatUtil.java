@@ -44,6 +44,33 @@ public class DataFormatUtil {
         return "￥" + value.toPlainString();
     }
 
+    public static String formatSpecialMoney(double money) {
+        return formatSpecialMoney(BigDecimal.valueOf(money));
+    }
+
+    public static String formatNumber(BigDecimal number) {
+        return formatDecimal(number, SystemConfigHelper.INSTANCE.getLengthOfQuantity());
+    }
+
+    /**
+     * An amount in yuan: "￥", thousands separators and two decimals, 1234.5 gives "￥1,234.50".
+     * Null gives "￥0.00".
+     */
+    public static String formatMoney(BigDecimal money) {
+        return "￥" + formatMoneyText(money == null ? 0 : money.doubleValue());
+    }
+
+    public static String formatMoney(double money) {
+        return "￥" + formatMoneyText(money);
+    }
+
+    /** An amount without a currency sign: 1234.5 gives "1,234.50". */
+    public static String formatMoneyText(double money) {
+        java.text.DecimalFormat format = new java.text.DecimalFormat("#,##0.00");
+        format.setRoundingMode(java.math.RoundingMode.HALF_UP);
+        return format.format(money);
+    }
+
     /**
      * The number a text holds (a scanned or typed quantity), e.g. "2.5" gives 2.5; blank or
      * non-numeric text gives 0.

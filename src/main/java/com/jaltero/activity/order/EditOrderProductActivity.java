@@ -452,7 +452,7 @@ public class EditOrderProductActivity extends BaseViewActivity {
     private void loadSystemConfig() {
         showProgressDialog();
         ApiManager.INSTANCE.getApiService(this).systemConfig()
-                .compose(RxSchedulers.INSTANCE.<SystemConfig>io_main())
+                .compose(RxSchedulers.INSTANCE.io_main())
                 .subscribe(new ResultObserver<SystemConfig>() {
                     @Override
                     protected void onSuccess(SystemConfig data) {
@@ -510,7 +510,7 @@ public class EditOrderProductActivity extends BaseViewActivity {
             e.printStackTrace();
         }
         ApiManager.INSTANCE.getApiService(this).getProductsPriceList(currencyId, params, customerId)
-                .compose(RxSchedulers.INSTANCE.<List<ProductPriceAndTaxrate>>io_main())
+                .compose(RxSchedulers.INSTANCE.io_main())
                 .subscribe(new ResultObserver<List<ProductPriceAndTaxrate>>() {
                     @Override
                     protected void onSuccess(List<ProductPriceAndTaxrate> data) {

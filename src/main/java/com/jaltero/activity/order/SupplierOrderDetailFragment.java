@@ -27,6 +27,7 @@ import butterknife.Unbinder;
 
 import com.jaltero.AppConstants;
 import com.jaltero.activity.AbsBaseFragment;
+import com.jaltero.modules.order.ModifyOrderActivity;
 import com.jaltero.activity.customer.ShowAttachInfoActivity;
 import com.jaltero.api.ApiManager;
 import com.jaltero.api.ResultObserver;
@@ -465,6 +466,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
         intent.putExtra("orderAddressInfo", mDetail.getCustomerAddressInfo());
         intent.putExtra("orderProcessBean", mDetail.getOrderProcess());
         intent.putExtra("hasOneApproved", mDetail.getHasOneApproved());
+        intent.putExtra("orderDetail", (Parcelable) new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(mDetail), com.jaltero.modules.order.entities.OrderDetailEntity.class));
 
         startActivityForResult(intent, EDIT_PRODUCT_REQUEST);
     }

@@ -123,7 +123,7 @@ class ModifyOrderActivity : BaseActivity() {
             // row left untouched blocks submission until it is filled in or closed.
             val orderExtraPriceEntity = OrderExtraPriceEntity("", BigDecimal.ZERO, BigDecimal.ZERO)
             view.setData(orderExtraPriceEntity)
-            view.setOnCloseListener {
+            view.onCloseListener = {
                 extra_price_container.removeView(view)
                 // The same entity instance that was added below is removed, and the container
                 // hides once no charges remain.
@@ -138,14 +138,14 @@ class ModifyOrderActivity : BaseActivity() {
         }
         item_contact.setOnClickListener {
             val staffDialog = OrderStaffDialog()
-            staffDialog.onSelectStaffListener = object : OrderStaffDialog.OnSelectStaffListener {
+            val listener = object : OrderStaffDialog.OnSelectStaffListener {
                 override fun onSelectStaff(staff: Staff?) {
                     // A null staff clears both the contact id and its label.
                     mWorker.contactId = staff?.id
                     contact.text = staff?.name
                 }
             }
-            staffDialog.show(supportFragmentManager, "orderStaff")
+            staffDialog.show(this, mOrderDetail.customerId, mWorker.contactId, listener)
         }
         item_need_dead_line.setOnClickListener {
             // The picker opens at today, not at the stored date. Calendar and DatePicker both
@@ -203,7 +203,8 @@ class ModifyOrderActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ADD_PRODUCT_REQUEST) {
-
+                initProducts(mWorker.addProducts(data?.getParcelableArrayListExtra("products")))
+                updateTotalPrice()
             } else if (requestCode == ADDRESS_REQUEST) {
                 // A missing extra comes back as -1. Any negative id means no address and is stored
                 // as null.
@@ -524,11 +525,11 @@ class ModifyOrderActivity : BaseActivity() {
                 view.setData(extraPrice)
                 products_container.addView(view)
                 // Only charges loaded with the order recompute the total when their price changes.
-                view.setOnPriceChangedListener {
+                view.onPriceChangedListener = {
                     updateTotalPrice()
                 }
                 // closing an already loaded extra price does nothing
-                view.setOnCloseListener {
+                view.onCloseListener = {
                 }
             }
         }
@@ -562,7 +563,7 @@ class ModifyOrderActivity : BaseActivity() {
         // Both edit fields are parsed just before sending. On success the activity returns
         // RESULT_OK and closes; on failure it shows the returned message and stays open.
         mWorker.specialPrice = BigDecimal.valueOf(special_price_edit.text.toString().toDouble())
-        mWorker.exchangedRate = BigDecimal.valueOf(rate_edit.text.toString().toDouble())
+        mWorker.exchangedRate = BigDecimal.valueOf(rate_edit.text.toString().toDoubleOrNull() ?: 1.0)
         ProgressDialog.show(this)
         mWorker.modifyOrder { success, message ->
             ProgressDialog.dismiss()

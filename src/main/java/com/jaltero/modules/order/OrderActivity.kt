@@ -81,13 +81,13 @@ class OrderActivity : BaseActivity() {
                 }
             }
             tvTitle.text = titleText
-            orderListFragment = OrderListFragment.newInstance(filterStates = initialFilter)
+            orderListFragment = OrderListFragment.newInstance(filters = initialFilter)
         } else {
             orderListFragment = OrderListFragment.newInstance(null)
         }
         // The loading page stays up until the first load succeeds; on failure its retry calls
         // beginLoad again.
-        orderListFragment.setOnLoadListener { success, msg, _ ->
+        orderListFragment.onLoadListener = { success, msg, _ ->
             if (success) {
                 loadingPage.dismiss()
             } else {

@@ -130,12 +130,12 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        adapter.setItemListener(this)
+        adapter.itemListener = this
         orderListWorker.bind(orderCb)
 
         // Inflated with attachToRoot false because the RefreshRecyclerView adds it itself through
         // addHeaderView below.
-        headHolder = LayoutInflater.from(context!!).inflate(R.layout.order_filter_header, requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).headerContainer, false)
+        headHolder = LayoutInflater.from(context!!).inflate(R.layout.order_filter_header, requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).getHeaderContainer(), false)
         // throttleFirst drops repeat taps within one second, so one burst of taps opens the popup
         // once.
         RxView.clicks(headHolder.findViewById(R.id.production_state_btn))
@@ -208,7 +208,7 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
             }
         })
 
-        requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).addItemDecoration(HorizontalDividerItemDecoration.Builder(context)
+        requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).addItemDecoration(HorizontalDividerItemDecoration.Builder(context!!)
                 .sizeResId(R.dimen.line)
                 .colorResId(R.color.line)
                 .showLastDivider()
@@ -225,7 +225,7 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
                 }
 
 
-        requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // A null client means no customer filter. Both button copies then go back to the default
         // label; otherwise both show the chosen client's name.

@@ -71,7 +71,7 @@ class PayConditionActivity : BaseActivity() {
         refresh_recycler_view.addItemDecoration(HorizontalDividerItemDecoration.Builder(this)
             .sizeResId(R.dimen.line)
             .colorResId(R.color.line).build())
-        refresh_recycler_view.setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        refresh_recycler_view.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         worker.loadData()
 
 
@@ -93,10 +93,10 @@ class PayConditionActivity : BaseActivity() {
 
             // With nothing selected no result is set, so the caller gets the default cancelled
             // result and no id or name extras.
-            if (adapter!!.getSelectItem() != null){
+            if (adapter!!.selectItem != null){
                 val intent = Intent()
-                intent.putExtra("id", adapter!!.getSelectItem()!!.id)
-                intent.putExtra("name", adapter!!.getSelectItem()!!.name)
+                intent.putExtra("id", adapter!!.selectItem!!.id)
+                intent.putExtra("name", adapter!!.selectItem!!.name)
                 setResult(Activity.RESULT_OK, intent)
             }
             finish()

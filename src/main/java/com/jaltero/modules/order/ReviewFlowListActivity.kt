@@ -76,7 +76,7 @@ class ReviewFlowListActivity : BaseActivity() {
         }
         mAdapter = ReviewFlowListAdapter(this, onItemClickListener)
         // 0 is the "no flow" value, so only a real id is marked as selected.
-        mFlowId.takeIf { it != 0L }?.let { mAdapter.selectedId = it }
+        mFlowId.takeIf { it != 0L }?.let { mAdapter.setSelectedId(it) }
         mWorker = ReviewFlowListWorker(this)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter

@@ -12,10 +12,10 @@ object SystemConfigHelper {
     private var config = SystemConfig()
 
     val lengthOfQuantity get() = config.length_of_quantity ?: 2
-    val multiCurrency get() = config.multi_currency
-    val showImageUrl get() = config.show_image_url
-    val useInventoryBatch get() = config.use_inventory_batch
-    val verifyFinishedOrder get() = config.verify_finished_order
+    val multiCurrency get() = config.multi_currency == 1
+    val showImageUrl get() = config.show_image_url == 1
+    val useInventoryBatch get() = config.use_inventory_batch == 1
+    val verifyFinishedOrder get() = config.verify_finished_order == 1
     val verifyFinishedPurchase get() = config.verify_finished_purchase
     val customerizedBatchNumber get() = config.customerized_batch_number
     val customPurchaseNumber get() = config.custom_purchase_number

@@ -24,3 +24,28 @@ fun BigDecimal?.ncFormatDecimal(point: Int = SystemConfigHelper.lengthOfQuantity
 
 @JvmName("ncFormatDoubleOf")
 fun Double?.ncFormatDouble(point: Int = SystemConfigHelper.lengthOfQuantity): String = ncFormatDouble(this, point)
+
+// ---- issue 25: money texts ----
+
+/** A money amount with thousands separators and point decimals: 1234.5 gives "1,234.50"; null gives "0.00". */
+fun ncFormatMoney(number: BigDecimal?, point: Int = 2): String {
+    val format = java.text.DecimalFormat("#,##0" + (if (point > 0) "." + "0".repeat(point) else ""))
+    format.roundingMode = java.math.RoundingMode.HALF_UP
+    return format.format(number ?: BigDecimal.ZERO)
+}
+
+@JvmName("ncFormatMoneyOf")
+fun BigDecimal?.ncFormatMoney(point: Int = 2): String = ncFormatMoney(this, point)
+
+/** A unit price: at least 2 and at most 6 decimals, so 12.3 gives "12.30" and 1.234567 stays. */
+fun ncFormatSpecialMoney(number: BigDecimal?): String {
+    val format = java.text.DecimalFormat("#,##0.00####")
+    format.roundingMode = java.math.RoundingMode.HALF_UP
+    return format.format(number ?: BigDecimal.ZERO)
+}
+
+/** A product's specification values as one line ("400 * 500 | 奶白色"). */
+fun ncFormatAttributes(attributes: Map<String, String>?): String = com.jaltero.formatAttributes(attributes)
+
+/** Keeps at most digits decimals in the field; key tags the filter on the view. */
+fun android.widget.EditText.editTextDecimalLimit(key: Int, digits: Int) = com.jaltero.util.EditUtil.decimalLimit(this, key, digits)

@@ -20,4 +20,7 @@ object ImageUtil {
             false
         }
     }
+
+    /** The list thumbnail of a picture on the file server (as util.ImageUtil gives it). */
+    fun getQiniuThumbnail(url: String?): String? = com.jaltero.util.ImageUtil.getQiniuThumbnail(url)
 }

@@ -104,7 +104,7 @@ class LoadingPage : FrameLayout {
     /**
      * Shows msg on the page with the tap hint; a tap runs retry.
      */
-    fun fail(msg: String, retry: () -> Unit) {
+    fun fail(msg: String?, retry: () -> Unit) {
         isFailed = true
         this.retry = retry
         progressWheel.visibility = View.GONE

@@ -32,7 +32,7 @@ class OrderAuditListActivityTest {
 
     private val caller by lazy { Screens.login(backend) }
 
-    private fun node(id: Long, name: String, status: Int, approvalType: Int, vararg staff: String) = Node(name, status).apply {
+    private fun node(id: Long, name: String, status: Int, approvalType: Int, vararg staff: String) = Node(name = name, status = status).apply {
         this.id = id
         this.approvalType = approvalType
         staffStatus = staff.map { StaffStatus(null, it, status) }

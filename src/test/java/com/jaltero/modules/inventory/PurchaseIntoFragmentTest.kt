@@ -173,7 +173,7 @@ class PurchaseIntoFragmentTest {
         assertEquals("存在未选择仓库的任务", Screens.lastToast())
 
         // batches on, with typed batch numbers: each line needs its batch
-        SystemConfigHelper.update(host, SystemConfig(use_inventory_batch = true, customerized_batch_number = true))
+        SystemConfigHelper.update(host, SystemConfig(use_inventory_batch = 1, customerized_batch_number = true))
         Screens.tap(task("CG20261205").findViewById(R.id.btTaskIn))
         assertEquals("存在未选择批次的任务", Screens.lastToast())
 

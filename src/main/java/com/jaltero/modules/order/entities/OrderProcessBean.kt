@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.google.gson.Gson
 
 /** The approval flow of an order: its steps in order. Parcelled as its JSON. */
-class OrderProcessBean(var nodes: List<Node>? = null) : Parcelable {
+class OrderProcessBean(var nodes: List<Node> = emptyList()) : Parcelable {
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
 
     override fun describeContents() = 0

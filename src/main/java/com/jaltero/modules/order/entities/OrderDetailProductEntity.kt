@@ -1,0 +1,36 @@
+package com.jaltero.modules.order.entities
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.Gson
+import java.math.BigDecimal
+
+/** A product line of an order being modified, as the order detail gives it. Parcelled as its JSON. */
+class OrderDetailProductEntity(
+        var id: Long? = null,
+        var itemId: String? = null,
+        var rootItemId: String? = null,
+        var code: String? = null,
+        var name: String? = null,
+        var attributes: Map<String, String>? = null,
+        var imageUrl: String? = null,
+        var unit: String? = null,
+        var saleUnit: com.jaltero.bean.SaleEquivalent? = null,
+        var price: BigDecimal? = null,
+        var taxRate: BigDecimal = BigDecimal.ZERO,
+        var discount: BigDecimal? = null,
+        var quantity: BigDecimal? = null,
+        var comment: String? = null,
+        var deadLine: String? = null,
+        var customerRequestDeadLine: String? = null,
+        var copyId: String = ""
+) : Parcelable {
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : Parcelable.Creator<OrderDetailProductEntity> {
+        override fun createFromParcel(source: Parcel): OrderDetailProductEntity = Gson().fromJson(source.readString(), OrderDetailProductEntity::class.java)
+        override fun newArray(size: Int) = arrayOfNulls<OrderDetailProductEntity>(size)
+    }
+}

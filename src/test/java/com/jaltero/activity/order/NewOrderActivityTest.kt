@@ -1,0 +1,100 @@
+package com.jaltero.activity.order
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.widget.LinearLayout
+import com.google.gson.JsonParser
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.lastToast
+import com.jaltero.Screens.latestDialog
+import com.jaltero.Screens.open
+import com.jaltero.Screens.requests
+import com.jaltero.Screens.tap
+import com.jaltero.Screens.text
+import com.jaltero.bean.CartProduct
+import com.jaltero.bean.ItemNameId
+import com.jaltero.modules.order.PayConditionActivity
+import com.jaltero.newcorepro.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
+
+/**
+ * ORD-3 a new sales order as OrderActivity opens it: customer, a product priced for the customer,
+ * payment terms, the default approval flow, the delivery date; the date is required.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NewOrderActivityTest {
+    @get:Rule
+    val backend = Backend()
+
+    private val caller by lazy { Screens.login(backend) }
+
+    private fun pick(screen: Activity, data: Intent) {
+        val started = shadowOf(screen).nextStartedActivity
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, data)
+        idle()
+        backend.await { true }
+        idle()
+    }
+
+    @Test
+    fun postsTheOrderTheUserChose() {
+        val screen = open(caller, Intent(caller, NewOrderActivity::class.java), NewOrderActivity::class.java)
+        backend.await { requests(backend, "/api/order/approval-processes").isNotEmpty() }
+        idle()
+
+        tap(screen.findViewById(R.id.select_customer))
+        pick(screen, Intent().putExtra("customerId", 51L).putExtra("customerName", "华东贸易有限公司")
+                .putExtra("currency", 1).putExtra("payCondition", ItemNameId(1, "月结30天")))
+        assertEquals("华东贸易有限公司", text(screen.window.decorView, R.id.customer_name))
+
+        tap(screen.findViewById(R.id.add_product_btn))
+        pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(CartProduct(item_id = "I-100",
+                rootItemId = "I-100", name = "不锈钢板", code = "P-100", attributes = linkedMapOf(), comment = "",
+                price = BigDecimal("10"), tax_rate = BigDecimal("0"), discount = BigDecimal("-1"), number = BigDecimal("2")))))
+        backend.await { requests(backend, "/api/order/product-prices").isNotEmpty() }
+        // the prices come back to the main looper after the request is logged
+        val until = System.currentTimeMillis() + 500
+        backend.await { System.currentTimeMillis() > until }
+        assertTrue(screen.findViewById<LinearLayout>(R.id.products_container).childCount > 0)
+        assertEquals("51", requests(backend, "/api/order/product-prices").last().params["customerId"])
+
+        tap(screen.findViewById(R.id.item_pay_condition))
+        val terms = shadowOf(screen).peekNextStartedActivity()
+        assertEquals(PayConditionActivity::class.java.name, terms.component!!.className)
+        pick(screen, Intent().putExtra("id", 2L).putExtra("name", "款到发货"))
+
+        // The delivery date is required.
+        shadowOf(screen).clickMenuItem(R.id.commit)
+        idle()
+        assertEquals("请选择交货日期", lastToast())
+        assertTrue(requests(backend, "/api/order/create").isEmpty())
+
+        tap(screen.findViewById(R.id.item_deadline))
+        (latestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        shadowOf(screen).clickMenuItem(R.id.commit)
+        backend.await { screen.isFinishing }
+
+        val sent = JsonParser().parse(requests(backend, "/api/order/create").single().body).asJsonObject
+        assertEquals(51L, sent["customerId"].asLong)
+        assertEquals(2L, sent["payConditionId"].asLong)
+        assertEquals(1L, sent["approvalProcessId"].asLong)
+        val line = sent["products"].asJsonArray.single().asJsonObject
+        assertEquals("I-100", line["itemId"].asString)
+        assertEquals(12.5, line["price"].asDouble, 0.0)
+        assertEquals(2.0, line["quantity"].asDouble, 0.0)
+        assertEquals(13.0, line["taxRate"].asDouble, 0.0)
+        assertEquals("订单提交成功", lastToast())
+    }
+}

@@ -1,0 +1,121 @@
+package com.jaltero.activity.order
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.widget.LinearLayout
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.latestDialog
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.requests
+import com.jaltero.Screens.returnResult
+import com.jaltero.Screens.tap
+import com.jaltero.Screens.text
+import com.jaltero.bean.CartProduct
+import com.jaltero.modules.order.ModifyOrderActivity
+import com.jaltero.newcorepro.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.math.BigDecimal
+
+/**
+ * ORD-16 the order detail as the list row and push open it (title, orderId), ORD-24 its share
+ * link, ORD-23 the modify screen it opens, ORD-37 the payments tab.
+ */
+@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
+@RunWith(RobolectricTestRunner::class)
+class SupplierOrderDetailTest {
+    @get:Rule
+    val backend = Backend()
+
+    private val caller by lazy { Screens.login(backend) }
+
+    private fun detail(): SupplierOrderDetailActivity {
+        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
+                .putExtra("title", "订单详情").putExtra("orderId", 7001L).putExtra("type", 1)
+        val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
+        backend.await { text(screen.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
+        idle()
+        return screen
+    }
+
+    @Test
+    fun showsTheOrderAndSharesItsLink() {
+        val screen = detail()
+        assertEquals("7001", requests(backend, "/api/order/detail").single().params["id"])
+        assertEquals(3, screen.findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
+
+        // ORD-24: the share id comes with the detail.
+        shadowOf(screen).clickMenuItem(R.id.share)
+        idle()
+        val dialog = latestDialog()
+        assertTrue(dialog.findViewById<View>(R.id.item_linked).performClick())
+        idle()
+        val clip = (screen.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("http://share.example/index/share/#/orderMobile/S7001", clip.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun modifyKeepsTheLinesAndAddsTheNewOnes() {
+        val screen = detail()
+        tap(screen.findViewById(R.id.modify_order_btn))
+        val modify = openStarted(screen, ModifyOrderActivity::class.java)
+        assertEquals("华东贸易有限公司", text(modify.window.decorView, R.id.customer_name))
+        assertEquals("月结30天", text(modify.window.decorView, R.id.pay_condition_text))
+
+        // ORD-23: a product picked while modifying stays in the order.
+        tap(modify.findViewById(R.id.add_product))
+        val picker = shadowOf(modify).nextStartedActivity
+        assertEquals(51L, picker.getLongExtra("customerId", 0))
+        val added = CartProduct(item_id = "I-200", rootItemId = "I-200", name = "铝板", code = "P-200",
+                price = BigDecimal("8"), tax_rate = BigDecimal("13"), number = BigDecimal("3"))
+        shadowOf(modify).receiveResult(picker, android.app.Activity.RESULT_OK,
+                Intent().putParcelableArrayListExtra("products", arrayListOf(added)))
+        idle()
+        assertEquals(3, modify.findViewById<LinearLayout>(R.id.products_container).childCount)
+
+        shadowOf(modify).clickMenuItem(R.id.commit)
+        backend.await { modify.isFinishing }
+        val sent = com.google.gson.JsonParser().parse(requests(backend, "/api/order/modify").single().body).asJsonObject
+        assertEquals(7001L, sent["id"].asLong)
+        assertEquals(listOf("I-100", "I-200"), sent["products"].asJsonArray.map { it.asJsonObject["itemId"].asString })
+        assertEquals(1L, sent["payConditionId"].asLong)
+    }
+
+    @Test
+    fun deliveryTabShipsTheCheckedLineAndPaymentsTabLoads() {
+        val screen = detail()
+        backend.await { requests(backend, "/api/order/delivery-record").isNotEmpty() }
+        idle()
+        val root = screen.window.decorView
+        // ORD-30: the customer, the record shipped, the line still to ship.
+        assertEquals("华东贸易有限公司", text(root, R.id.text_company))
+        assertEquals("FH001", text(root.findViewById(R.id.container_delivery), R.id.item_number_text))
+
+        // ORD-31: the checked line goes to the logistics screen with what is left to ship.
+        root.findViewById<android.widget.CheckBox>(R.id.check_box).isChecked = true
+        idle()
+        tap(root.findViewById(R.id.btn_delivery))
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(LogisticInfoActivity::class.java.name, started.component!!.className)
+        val lines = started.getParcelableArrayListExtra<OrderProductItem>("inventoryProduct")
+        assertEquals(listOf("I-100"), lines.map { it.itemId })
+        assertEquals(0, BigDecimal("6").compareTo(lines[0].quantity))
+
+        // ORD-37: the payments of the order.
+        val money = requests(backend, "/api/order/receive-money").single().params
+        assertEquals("7001", money["id"])
+        assertEquals("1", money["type"])
+    }
+}

@@ -1,0 +1,84 @@
+package com.jaltero.modules.order
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.open
+import com.jaltero.Screens.requests
+import com.jaltero.Screens.rows
+import com.jaltero.Screens.tap
+import com.jaltero.Screens.text
+import com.jaltero.bean.Staff
+import com.jaltero.modules.order.entities.ReviewFlowBean
+import com.jaltero.modules.order.widgets.OrderStaffDialog
+import com.jaltero.newcorepro.R
+import com.jaltero.widgets.RefreshRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * ORD-1 the order list as the menu opens it for "orders awaiting my audit"; the pickers of a new
+ * order: ORD-7 payment terms, ORD-8 approval flow, ORD-9 the order owner.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OrderActivityTest {
+    @get:Rule
+    val backend = Backend()
+
+    private val caller by lazy { Screens.login(backend) }
+
+    @Test
+    fun listsTheOrdersAwaitingMyAudit() {
+        val screen = open(caller, OrderActivity.newIntent(caller, arrayListOf(1)), OrderActivity::class.java)
+        backend.await { requests(backend, "/api/orders").isNotEmpty() }
+        idle()
+        assertEquals("待我核", screen.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("1", requests(backend, "/api/orders").last().params["orderStatus"])
+    }
+
+    @Test
+    fun picksTermsFlowAndOwner() {
+        val terms = open(caller, PayConditionActivity.newIntent(caller, 1L), PayConditionActivity::class.java)
+        backend.await { requests(backend, "/api/order/pay-conditions").isNotEmpty() }
+        idle()
+        val termRows = rows(terms.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).findViewById(R.id.recycler_view))
+        assertEquals(listOf("月结30天", "款到发货"), termRows.map { text(it, R.id.item_title) })
+        tap(termRows[1])
+        shadowOf(terms).clickMenuItem(R.id.finish)
+        assertEquals(Activity.RESULT_OK, shadowOf(terms).resultCode)
+        assertEquals(2L, shadowOf(terms).resultIntent.getLongExtra("id", 0))
+
+        val flows = open(caller, ReviewFlowListActivity.newIntent(caller, 1L, 1), ReviewFlowListActivity::class.java)
+        backend.await { requests(backend, "/api/order/approval-processes").isNotEmpty() }
+        idle()
+        val flowRows = rows(flows.findViewById(R.id.recyclerView))
+        assertEquals(listOf("标准审核", "快速审核"), flowRows.map { text(it, R.id.itemName) })
+        assertEquals("1", requests(backend, "/api/order/approval-processes").single().params["type"])
+        tap(flowRows[1])
+        val bean = shadowOf(flows).resultIntent.getParcelableExtra<ReviewFlowBean>("reviewFlowBean")
+        assertEquals(2L, bean.sourceData.id)
+
+        var picked: Staff? = null
+        OrderStaffDialog().show(caller, 51L, null, object : OrderStaffDialog.OnSelectStaffListener {
+            override fun onSelectStaff(staff: Staff?) {
+                picked = staff
+            }
+        })
+        backend.await { requests(backend, "/api/order/staff-auths").isNotEmpty() }
+        idle()
+        val dialog = Screens.latestDialog() as android.support.v7.app.AlertDialog
+        val staffRows = rows(dialog.findViewById(R.id.recycler_view)!!)
+        assertEquals(listOf("吴敏", "郑浩"), staffRows.map { text(it, R.id.title_text) })
+        tap(staffRows[1])
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(62L, picked!!.id)
+    }
+}
