@@ -125,4 +125,11 @@ public class AppUtil {
         }
         return new BitmapDrawable(context.getResources(), bitmap);
     }
+
+    /**
+     * Stops a global-layout listener of the view's tree, for a listener that runs only once.
+     */
+    public static void removeOnGlobalLayoutListener(View view, android.view.ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+    }
 }

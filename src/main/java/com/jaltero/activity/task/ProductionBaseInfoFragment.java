@@ -50,7 +50,7 @@ import java.util.List;
 public class ProductionBaseInfoFragment extends Fragment {
     @BindView(R.id.layout_progress)
     ProgressView mProgress;
-    @BindView(R.id.recyclerview)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     private Unbinder mUnbinder;
     private Bill mBill;
@@ -369,7 +369,7 @@ public class ProductionBaseInfoFragment extends Fragment {
                 itemUnqualifiedText.setVisibility(View.GONE);
             } else {
                 // Both values must be non-null in every state except 0.
-                producedQuantity = production.getQualifiedNumber().add(production.getUnqualified_quantity());
+                producedQuantity = production.getQualified_quantity().add(production.getUnqualified_quantity());
 
                 itemQualifiedText.setVisibility(View.VISIBLE);
                 itemUnqualifiedText.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class ProductionBaseInfoFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Both views must exist in the inflated layout, or this throws.
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         target.mProgress = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'mProgress'", ProgressView.class);
     }
 
