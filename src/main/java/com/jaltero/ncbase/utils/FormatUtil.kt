@@ -25,9 +25,6 @@ fun BigDecimal?.ncFormatDecimal(point: Int = SystemConfigHelper.lengthOfQuantity
 @JvmName("ncFormatDoubleOf")
 fun Double?.ncFormatDouble(point: Int = SystemConfigHelper.lengthOfQuantity): String = ncFormatDouble(this, point)
 
-// Money texts keep two decimals, rounded half up: 12.5 gives "12.50"; null gives "0.00".
-fun ncFormatMoney(number: BigDecimal?): String =
-        (number ?: BigDecimal.ZERO).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
 // ---- issue 25: money texts ----
 
 /** A money amount with thousands separators and point decimals: 1234.5 gives "1,234.50"; null gives "0.00". */
