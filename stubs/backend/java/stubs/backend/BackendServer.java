@@ -16,6 +16,7 @@
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
  *       update : replace the given fields (except <key>) of the record found by <key>
  *                and then the route's "set" fields, if any (e.g. a state the action moves the record to)
+ *                and answers the record, or only its field named by "reply" (e.g. the new state)
  *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
  *       value  : answer the route's "data" as is
  *       exists : true if a record's <key> equals the param named by "param" (default <key>), else false
@@ -349,6 +350,7 @@ public class BackendServer {
                 if (route.has("set")) {
                     for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) rec.add(f.getKey(), f.getValue().deepCopy());
                 }
+                if (route.has("reply")) return envelope(true, rec.get(route.get("reply").getAsString()), null, null);
             }
             return envelope(true, kind.equals("one") ? join(route, rec) : rec, null, null);
         } else if (kind.equals("create")) {

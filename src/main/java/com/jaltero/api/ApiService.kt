@@ -389,4 +389,21 @@ interface ApiService {
     /** A bin location and the products it holds (the bin's QR code carries its id). */
     @GET("/api/inventory/warehouse-location/inventory")
     fun getInventoryLocationDetail(@Query("id") id: Int): Observable<DataResp<com.jaltero.modules.inventory.entities.InventoryLocationDetailResponse>>
+    // issue 22
+    /** QC standards a procedure task can be checked by, paged. */
+    @GET("/api/production/qc-standards")
+    fun qcStandards(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.QcStandardItem>>>
+
+    /** Sets the QC standard of a procedure task. */
+    @FormUrlEncoded
+    @POST("/api/production/procedure/qc-standard")
+    fun changeQcStandards(@Field("id") processingTaskId: Long, @Field("qcStandardId") qcStandardId: Long): Observable<DataResp<Any?>>
+
+    /** The QC plans of a procedure, paged. */
+    @GET("/api/production/qc-plans")
+    fun qcPlans(@Query("procedureId") procedureId: Long, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.QcStandardItem>>>
+
+    /** Workshop warehouses, by name (optional), paged. */
+    @GET("/api/production/workshop-warehouses")
+    fun workshopWarehouses(@Query("text") text: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.WorkshopWarehouseBean>>>
 }

@@ -8,6 +8,6 @@ class StaffGroupItem(
         var outsourcing: Int = 0,
         var productionType: Int = 0,
         var qcType: Int = 0,
-        var qcStaffs: List<Staff>? = null,
+        var qcStaffs: List<Assignee> = listOf(),
         var assigneeInfobeans: MutableList<AssigneeInfoBean> = mutableListOf()
 )

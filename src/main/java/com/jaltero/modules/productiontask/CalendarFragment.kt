@@ -32,7 +32,6 @@ import java.util.Calendar
 class CalendarFragment : AppCompatDialogFragment(), OnDateSelectedListener, OnRangeSelectedListener {
 
     private val simpleDateFormat: SimpleDateFormat by lazy {
-        @SuppressLint("SimpleDateFormat")
         return@lazy SimpleDateFormat("M月d日")
     }
 

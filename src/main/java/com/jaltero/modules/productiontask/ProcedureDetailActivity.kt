@@ -206,7 +206,7 @@ class ProcedureDetailActivity : BaseActivity(), ProcedureChargePersonAdapter.OnO
         setContentView(R.layout.activity_production_task_procedure_detail)
         // getParams must run first. initView reads processingTask, state and selectedStaff, and
         // initEvent calls the worker that initView creates.
-        getParams()
+        getParam()
         initView()
         initEvent()
     }
@@ -288,14 +288,14 @@ class ProcedureDetailActivity : BaseActivity(), ProcedureChargePersonAdapter.OnO
         toolbar.title = processingTask.procedure.procedureName
         toolbar.setNavigationOnClickListener { onBack() }
 
-        mProgressDialog = ProgressDialog(this)
+        mProgressDialog = ProgressDialog
 
         worker = ProductionProcedureWorker(this)
-        worker.setMChangeSnCallback(mChangeSnCallback)
-        worker.setMChangeTimeCallback(mChangeTimeCallback)
-        worker.setMChangeQcStatusCallback(mChangeQcStatusCallback)
-        worker.setMChangeOutSourceCallback(mChangeOutSourceCallback)
-        worker.setMChangeWarehouseCallback(mChangeWarehouseCallback)
+        worker.mChangeSnCallback = mChangeSnCallback
+        worker.mChangeTimeCallback = mChangeTimeCallback
+        worker.mChangeQcStatusCallback = mChangeQcStatusCallback
+        worker.mChangeOutSourceCallback = mChangeOutSourceCallback
+        worker.mChangeWarehouseCallback = mChangeWarehouseCallback
 
         rvPersonInCharge.layoutManager = LinearLayoutManager(this)
         chargePersonAdapter = ProcedureChargePersonAdapter(this)
@@ -464,7 +464,7 @@ class ProcedureDetailActivity : BaseActivity(), ProcedureChargePersonAdapter.OnO
         tvQcChargePerson.text = sb.toString()
     }
 
-    private fun getParams() {
+    private fun getParam() {
         processingTask = intent.getParcelableExtra<ProcessTask>("processingTask")
         procedureSetId = intent.getLongExtra("procedureSetId", 0L)
         billId = intent.getLongExtra("billId", 0L)

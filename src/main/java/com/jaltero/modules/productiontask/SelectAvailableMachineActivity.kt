@@ -35,12 +35,12 @@ class SelectAvailableMachineActivity : BaseActivity(), SearchLayout.OnSearchList
         setContentView(R.layout.activity_select_available_machine)
         // Order matters: loadData uses the worker that initView creates, and both need the extras
         // read here.
-        getParams()
+        getParam()
         initView()
         loadData()
     }
 
-    private fun getParams() {
+    private fun getParam() {
         procedureId = intent.getLongExtra("procedureId", 0)
         procedureSetId = intent.getLongExtra("procedureSetId", 0)
         selectedMachines = intent.getParcelableArrayListExtra("selectedMachines")
@@ -64,7 +64,7 @@ class SelectAvailableMachineActivity : BaseActivity(), SearchLayout.OnSearchList
         worker = AvailableMachineWorker(this@SelectAvailableMachineActivity)
         worker.bind(callback)
         adapter = SelectAvailableMachineAdapter(this@SelectAvailableMachineActivity)
-        recyclerView.adapter = adapter
+        recyclerView.adapter = adapter as android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

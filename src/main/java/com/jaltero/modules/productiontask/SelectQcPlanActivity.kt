@@ -71,12 +71,12 @@ class SelectQcPlanActivity : BaseActivity(), SearchLayout.OnSearchListener, Sele
         setContentView(R.layout.activity_select_available_machine)
         // Order matters: params first, then initView creates and binds the worker that loadData
         // uses.
-        getParams()
+        getParam()
         initView()
         loadData()
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // -1 is the default when no plan id is passed.
         qcPlanId = intent.getLongExtra("qcPlanId",-1)
         procedureId = intent.getLongExtra("procedureId",0)
@@ -102,7 +102,7 @@ class SelectQcPlanActivity : BaseActivity(), SearchLayout.OnSearchListener, Sele
         adapter = SelectQcStandardAdapter(this)
         adapter.setOnItemClickListener(this)
 
-        recyclerView.setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        recyclerView.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Refresh always reloads page 0, and load-more passes the next page index.
         recyclerView.setOnRefresh { loadData() }
                 .setOnLoadData { loadData(it) }

@@ -141,7 +141,7 @@ class SelectQcStandardActivity : BaseActivity(), SearchLayout.OnSearchListener, 
         adapter = SelectQcStandardAdapter(this)
         adapter.setOnItemClickListener(this)
 
-        (findViewById(R.id.recyclerView) as RefreshRecyclerView).setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        (findViewById(R.id.recyclerView) as RefreshRecyclerView).adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         (findViewById(R.id.recyclerView) as RefreshRecyclerView).setOnRefresh {
             loadData()

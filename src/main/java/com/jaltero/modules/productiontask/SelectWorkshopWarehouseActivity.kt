@@ -27,7 +27,7 @@ class SelectWorkshopWarehouseActivity : BaseActivity(), SearchLayout.OnSearchLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_available_machine)
-        getParams()
+        getParam()
         initView()
 
         // Must stay after initView(), because mWorker is lateinit and is only assigned there;
@@ -55,7 +55,7 @@ class SelectWorkshopWarehouseActivity : BaseActivity(), SearchLayout.OnSearchLis
         mAdapter = SelectWorkshopWarehouseAdapter(this)
         mAdapter.setOnItemClickListener(this)
 
-        recyclerView.setAdapter(mAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        recyclerView.adapter = mAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         recyclerView.setOnRefresh {
             loadData(0)
         }.setOnLoadData {
@@ -108,7 +108,7 @@ class SelectWorkshopWarehouseActivity : BaseActivity(), SearchLayout.OnSearchLis
         finish()
     }
 
-    private fun getParams() {
+    private fun getParam() {
     }
 
     override fun onScanSearch() {

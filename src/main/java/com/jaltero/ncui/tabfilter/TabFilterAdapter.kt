@@ -1,6 +1,7 @@
 package com.jaltero.ncui.tabfilter
 
 import android.database.DataSetObservable
+import android.database.DataSetObserver
 
 /**
  * Supplies the tabs of a filter bar: how many there are, each tab's title and the panel it opens.
@@ -15,6 +16,14 @@ abstract class TabFilterAdapter {
     abstract fun getTitle(position: Int): String
 
     abstract fun getFilterContent(position: Int): TabFilterContent
+
+    fun registerDataSetObserver(observer: DataSetObserver) {
+        mObservable.registerObserver(observer)
+    }
+
+    fun unregisterDataSetObserver(observer: DataSetObserver) {
+        mObservable.unregisterObserver(observer)
+    }
 
     fun notifyDataSetChanged() {
         mObservable.notifyChanged()

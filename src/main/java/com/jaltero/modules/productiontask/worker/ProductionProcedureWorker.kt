@@ -483,7 +483,7 @@ class ProductionProcedureWorker(var context: Context) {
      * Set it before calling. If it is null, the result is dropped, and if it is reassigned while a
      * request is pending, the result goes to the new callback.
      */
-    var mChangeTimeCallback: ((Boolean, String?, Any?) -> Unit)? = null
+    var mChangeTimeCallback: ((Boolean, String, Any?) -> Unit)? = null
 
     //更新工序计划时间
     fun changeTime(
@@ -516,7 +516,7 @@ class ProductionProcedureWorker(var context: Context) {
      * One callback is shared by every changeSnStatus call and is read only when a response
      * arrives. If it is null, the result is dropped.
      */
-    var mChangeSnCallback: ((Boolean, String?, Int?) -> Unit)? = null
+    var mChangeSnCallback: ((Boolean, String, Int) -> Unit)? = null
 
     /**
      * 改变sn状态
@@ -545,7 +545,7 @@ class ProductionProcedureWorker(var context: Context) {
      * One callback is shared by every changeQcStatus call and is read only when a response
      * arrives. If it is null, the result is dropped.
      */
-    var mChangeQcStatusCallback: ((Boolean, String?, Any?) -> Unit)? = null
+    var mChangeQcStatusCallback: ((Boolean, String, Any?) -> Unit)? = null
 
     /**
      * 改变工序质检状态
@@ -585,7 +585,7 @@ class ProductionProcedureWorker(var context: Context) {
      * One callback is shared by every outsource update and is read only when a response arrives.
      * If it is null, the result is dropped.
      */
-    var mChangeOutSourceCallback: ((Boolean, String?, Int?) -> Unit)? = null
+    var mChangeOutSourceCallback: ((Boolean, String, Int) -> Unit)? = null
 
     /**
      *更改生产属性
@@ -648,7 +648,7 @@ class ProductionProcedureWorker(var context: Context) {
      * One callback is shared by every changeWarehouse call and is read only when a response
      * arrives. If it is null, the result is dropped.
      */
-    var mChangeWarehouseCallback: ((Boolean, String?, Any?) -> Unit)? = null
+    var mChangeWarehouseCallback: ((Boolean, String, Any?) -> Unit)? = null
 
     // 修改车间仓库
     fun changeWarehouse(

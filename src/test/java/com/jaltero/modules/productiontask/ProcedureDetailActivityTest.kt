@@ -1,0 +1,281 @@
+package com.jaltero.modules.productiontask
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ListView
+import com.google.gson.JsonParser
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.activity.order.CustomersActivity
+import com.jaltero.bean.Assignee
+import com.jaltero.bean.AssigneeInfoBean
+import com.jaltero.bean.MachineItem
+import com.jaltero.bean.Procedure
+import com.jaltero.bean.ProcessTask
+import com.jaltero.bean.QcPlan
+import com.jaltero.bean.Staff
+import com.jaltero.modules.productiontask.entities.QcStandardItem
+import com.jaltero.newcorepro.R
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
+import java.util.Calendar
+
+/** PRD-14 to PRD-19: one procedure of a production order, opened from the order's procedure list. */
+@RunWith(RobolectricTestRunner::class)
+class ProcedureDetailActivityTest {
+    @get:Rule
+    val backend = Backend()
+
+    /** Procedure task 71 (车削, procedure 31) of bill 501: 张伟 on CNC-01, QC by 李娜 to 外观检验规范. */
+    private fun task(id: Long = 71) = ProcessTask(id, Procedure(31, "车削")).apply {
+        assigneesInfo = mutableListOf(AssigneeInfoBean(1, listOf(MachineItem(1, "CNC-01")), "张伟"))
+        need_qc = 1
+        qc_assignees = listOf(Assignee(5, "李娜"))
+        qcPlan = QcPlan(id = 21, name = "首检方案")
+        qcStandard = QcStandardItem(11, "外观检验规范")
+        plan_start_time = "12.01"
+        plan_end_time = "12.10"
+    }
+
+    // as productiontask.ProcedureListActivity builds it: the task, the bill's procedure set, state, bill id
+    private fun open(task: ProcessTask = task(), state: Int = 1): ProcedureDetailActivity {
+        val host = Screens.login(backend)
+        return Screens.open(host, ProcedureDetailActivity.newInstance(host, task, 9L, state, 501L), ProcedureDetailActivity::class.java)
+    }
+
+    private fun pickerRows(screen: Activity): List<View> {
+        val list = Screens.firstList(screen.findViewById(R.id.recyclerView))!!
+        backend.await { Screens.rows(list).isNotEmpty() }
+        return Screens.rows(list)
+    }
+
+    private fun names(screen: Activity) = pickerRows(screen).map { Screens.text(it, R.id.itemName) }
+
+    private fun ticked(screen: Activity) = pickerRows(screen).filter { it.findViewById<View>(R.id.icDone).visibility == View.VISIBLE }
+            .map { Screens.text(it, R.id.itemName) }
+
+    private fun tapRow(screen: Activity, name: String) = Screens.tap(pickerRows(screen).first { Screens.text(it, R.id.itemName) == name })
+
+    private fun choose(item: Int) {
+        val list = (Screens.latestDialog() as AlertDialog).listView
+        list.performItemClick(list.adapter.getView(item, null, list), item, item.toLong())
+        Screens.idle()
+    }
+
+    private fun assignees(screen: Activity): List<String> = Screens.rows(screen.findViewById<RecyclerView>(R.id.rvPersonInCharge)).map {
+        Screens.text(it, R.id.tvChargePersonName) + " " + Screens.text(it, R.id.tvMachines)
+    }
+
+    private fun text(screen: Activity, id: Int) = screen.findViewById<android.widget.TextView>(id).text.toString()
+
+    private fun lastBody(path: String) = JsonParser().parse(Screens.requests(backend, path).last().body).asJsonObject
+
+    @Test
+    fun peopleAndMachinesAreReassignedAndTheProcedureRedistributed() {
+        val screen = open()
+        assertEquals(listOf("张伟 设备：CNC-01"), assignees(screen))
+        assertEquals("李娜", text(screen, R.id.tvQcChargePerson))
+
+        // 王强 joins 张伟 from the staff picker; 张伟 keeps his machine
+        Screens.tap(screen.findViewById(R.id.rlAddChargePerson))
+        val staffPicker = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(SelectBillStaffsActivity::class.java.name, staffPicker.intent.component!!.className)
+        shadowOf(screen).receiveResult(staffPicker.intent, Activity.RESULT_OK, Intent().putExtra("type", 0)
+                .putParcelableArrayListExtra("staffs", arrayListOf(Staff(1, "张伟"), Staff(2, "王强"))))
+        Screens.idle()
+        assertEquals(listOf("张伟 设备：CNC-01", "王强 "), assignees(screen))
+
+        // 王强 gets CNC-02 from the procedure's free machines
+        val row = Screens.rows(screen.findViewById<RecyclerView>(R.id.rvPersonInCharge))[1]
+        Screens.tap(row.findViewById(R.id.tvAddMachine))
+        val machines = Screens.openStarted(screen, SelectAvailableMachineActivity::class.java)
+        assertEquals(listOf("CNC-01", "CNC-02"), names(machines))
+        assertEquals(mapOf("procedureId" to "31", "procedureSetId" to "9"), Screens.requests(backend, "/api/production/procedure/machines/available").single().params)
+        tapRow(machines, "CNC-02")
+        assertEquals(listOf("CNC-02"), ticked(machines))
+        shadowOf(machines).clickMenuItem(R.id.add)
+        Screens.returnResult(screen, machines)
+        assertEquals(listOf("张伟 设备：CNC-01", "王强 设备：CNC-02"), assignees(screen))
+
+        shadowOf(screen).clickMenuItem(R.id.save)
+        backend.await { screen.isFinishing }
+        assertEquals("重新派发成功", Screens.lastToast())
+        assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
+        val sent = lastBody("/api/production/bill/redispatch")
+        assertEquals(71, sent["processingTaskId"].asInt)
+        assertEquals(listOf(1L to listOf(1L), 2L to listOf(2L)), sent.getAsJsonArray("assigneeMachineParams").map { a: com.google.gson.JsonElement ->
+            a.asJsonObject["assigneeId"].asLong to a.asJsonObject.getAsJsonArray("machineIds").map { m: com.google.gson.JsonElement -> m.asLong } })
+        assertEquals(5, sent.getAsJsonArray("qcAssigneeParams")[0].asJsonObject["assigneeId"].asInt)
+    }
+
+    @Test
+    fun theQcStandardAndTheQcPlanArePicked() {
+        val screen = open()
+        assertEquals("外观检验规范", text(screen, R.id.tvQcStandards))
+        Screens.tap(screen.findViewById(R.id.rlSelectQcStandard))
+        val standards = Screens.openStarted(screen, SelectQcStandardActivity::class.java)
+        assertEquals(listOf("外观检验规范", "尺寸检验规范"), names(standards))
+        assertEquals(listOf("外观检验规范"), ticked(standards))
+        tapRow(standards, "尺寸检验规范")
+        backend.await { standards.isFinishing }
+        assertEquals("修改成功", Screens.lastToast())
+        assertEquals(mapOf("id" to "71", "qcStandardId" to "12"), Screens.requests(backend, "/api/production/procedure/qc-standard").single().params)
+        Screens.returnResult(screen, standards)
+        assertEquals("尺寸检验规范", text(screen, R.id.tvQcStandards))
+
+        // PRD-52: the QC plans of the procedure, its plan ticked; the one picked goes back to the procedure
+        screen.startActivityForResult(SelectQcPlanActivity.newIntent(screen, 21L, 31L), ProcedureDetailActivity.CODE_SELECT_QC_PLAN)
+        val plans = Screens.openStarted(screen, SelectQcPlanActivity::class.java)
+        assertEquals(listOf("首检方案", "巡检方案"), names(plans))
+        assertEquals(listOf("首检方案"), ticked(plans))
+        assertEquals("31", Screens.requests(backend, "/api/production/qc-plans").single().params["procedureId"])
+        tapRow(plans, "巡检方案")
+        Screens.returnResult(screen, plans)
+        assertEquals("巡检方案", text(screen, R.id.tvQcPlan))
+    }
+
+    private fun pickDates(screen: ProcedureDetailActivity, first: CalendarDay, last: CalendarDay) {
+        Screens.tap(screen.findViewById(R.id.rlSelectDateLayout))
+        val dialog = Screens.latestDialog() as android.app.AlertDialog
+        dialog.findViewById<MaterialCalendarView>(R.id.calendarView).selectRange(first, last)
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        Screens.idle()
+    }
+
+    @Test
+    fun thePlanDatesAreChangedInSeconds() {
+        val screen = open()
+        assertEquals("12.01-12.10", text(screen, R.id.tvStartEndTime))
+        val first = CalendarDay.from(2026, Calendar.DECEMBER, 3)
+        val last = CalendarDay.from(2026, Calendar.DECEMBER, 12)
+        pickDates(screen, first, last)
+        assertEquals("12.03-12.12", text(screen, R.id.tvStartEndTime))
+        backend.await { Screens.lastToast() == "修改工序计划时间成功" }
+        assertEquals(mapOf("id" to "71", "wipId" to "501", "procedureId" to "31",
+                "planStartTime" to (first.date.time / 1000).toString(), "planEndTime" to (last.date.time / 1000).toString()),
+                Screens.requests(backend, "/api/production/procedure/plan-time").single().params)
+    }
+
+    @Test
+    fun aRefusedDateChangeShowsTheOpeningDatesAgain() {
+        val screen = open(task(99))   // a procedure task the server does not know
+        pickDates(screen, CalendarDay.from(2026, Calendar.DECEMBER, 3), CalendarDay.from(2026, Calendar.DECEMBER, 12))
+        backend.await { Screens.lastToast() == "记录不存在" }
+        assertEquals("12.01-12.10", text(screen, R.id.tvStartEndTime))
+    }
+
+    @Test
+    fun snReportingIsSwitchedOn() {
+        val screen = open()
+        assertEquals("否", text(screen, R.id.tvSnType))
+        Screens.tap(screen.findViewById(R.id.rlSnLayout))
+        choose(0)
+        backend.await { text(screen, R.id.tvSnType) == "是" }
+        assertEquals("修改Sn成功", Screens.lastToast())
+        assertEquals(mapOf("id" to "71", "snWorkReport" to "1"), Screens.requests(backend, "/api/production/procedure/sn-status").single().params)
+    }
+
+    @Test
+    fun outsourcingIsSwitchedOnAndItsSupplierPicked() {
+        val screen = open()
+        Screens.tap(screen.findViewById(R.id.RlOutSourcingLayout))
+        assertEquals("请开启委外后再选择委外供应商", Screens.lastToast())
+
+        Screens.tap(screen.findViewById(R.id.rlOutSourceStatusLayout))
+        choose(0)
+        backend.await { text(screen, R.id.tvOutSourceStatus) == "是" }
+        Screens.idleFor(600)   // the row takes one tap in half a second
+        Screens.tap(screen.findViewById(R.id.RlOutSourcingLayout))
+        val suppliers = Screens.openStarted(screen, CustomersActivity::class.java)
+        assertEquals(2, suppliers.intent.getIntExtra("clientType", 0))
+        val list = listView(suppliers.window.decorView)!!
+        backend.await { Screens.idle(); list.adapter != null }
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == "苏州五金" }
+        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+        Screens.returnResult(screen, suppliers)
+        assertEquals("苏州五金", text(screen, R.id.tvOutSource))
+        backend.await { Screens.requests(backend, "/api/production/procedure/outsource").size == 2 }
+        assertEquals(mapOf("id" to "71", "workOrderId" to "501", "outsourcing" to "1", "supplierId" to "502", "supplierName" to "苏州五金"),
+                Screens.requests(backend, "/api/production/procedure/outsource").last().params)
+
+        // switched off again: the supplier goes with it
+        Screens.idleFor(600)
+        Screens.tap(screen.findViewById(R.id.rlOutSourceStatusLayout))
+        choose(1)
+        backend.await { text(screen, R.id.tvOutSourceStatus) == "否" }
+        assertEquals("", text(screen, R.id.tvOutSource))
+        assertEquals(mapOf("id" to "71", "workOrderId" to "501", "outsourcing" to "0"), Screens.requests(backend, "/api/production/procedure/outsource").last().params)
+    }
+
+    private fun listView(root: View): ListView? {
+        if (root is ListView) return root
+        if (root is android.view.ViewGroup) for (i in 0 until root.childCount) listView(root.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    @Test
+    fun theWorkshopWarehouseIsSearchedAndChanged() {
+        val screen = open()
+        assertEquals("无", text(screen, R.id.tvWarehouse))
+        Screens.tap(screen.findViewById(R.id.rlSelectWarehouse))
+        val warehouses = Screens.openStarted(screen, SelectWorkshopWarehouseActivity::class.java)
+        assertEquals(listOf("一车间仓", "二车间仓"), names(warehouses))
+        warehouses.onQuery("二车间仓")
+        backend.await { names(warehouses) == listOf("二车间仓") }
+        assertEquals("二车间仓", Screens.requests(backend, "/api/production/workshop-warehouses").last().params["text"])
+        tapRow(warehouses, "二车间仓")
+        Screens.returnResult(screen, warehouses)
+        backend.await { text(screen, R.id.tvWarehouse) == "二车间仓" }
+        assertEquals(mapOf("id" to "71", "warehouseId" to "42"), Screens.requests(backend, "/api/production/procedure/warehouse").single().params)
+
+        // leaving after a change tells the procedure list to reload
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
+    }
+
+    private fun saveShown(screen: Activity) = RoboMenu(screen).also { screen.onCreateOptionsMenu(it) }.findItem(R.id.save).isVisible
+
+    @Test
+    fun theOrderStateDecidesWhatCanBeChanged() {
+        // finished: nothing, and no redistribution
+        val finished = open(state = 100)
+        assertFalse(finished.findViewById<View>(R.id.rlSnLayout).isEnabled)
+        assertFalse(finished.findViewById<View>(R.id.rlSelectDateLayout).isEnabled)
+        assertFalse(saveShown(finished))
+        // pending: the plan but not the people
+        val pending = open(state = 0)
+        assertFalse(pending.findViewById<View>(R.id.rlAddChargePerson).isEnabled)
+        assertTrue(pending.findViewById<View>(R.id.rlSelectDateLayout).isEnabled)
+        assertFalse(saveShown(pending))
+        // in production with work reported: people yes, SN, outsourcing and warehouse no
+        val reported = open(task().apply { jbkAmoun = "5" }, state = 1)
+        assertTrue(reported.findViewById<View>(R.id.rlAddChargePerson).isEnabled)
+        assertFalse(reported.findViewById<View>(R.id.rlSnLayout).isEnabled)
+        assertFalse(reported.findViewById<View>(R.id.rlSelectWarehouse).isEnabled)
+        // no QC: the QC rows are hidden
+        val noQc = open(task().apply { need_qc = 0 })
+        assertEquals(View.GONE, noQc.findViewById<View>(R.id.qcLayout).visibility)
+    }
+
+    @Test
+    fun redistributionNeedsSomeoneToProduce() {
+        val screen = open(task().apply { assigneesInfo = mutableListOf() })
+        shadowOf(screen).clickMenuItem(R.id.save)
+        assertEquals("请选择生产完成人", Screens.lastToast())
+        assertFalse(screen.isFinishing)
+        assertTrue(Screens.requests(backend, "/api/production/bill/redispatch").isEmpty())
+    }
+}
