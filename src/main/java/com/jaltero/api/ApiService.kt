@@ -650,4 +650,21 @@ interface ApiService {
     /** The payments received for an order (type 1) or paid for a purchase (2). */
     @GET("/api/order/receive-money")
     fun receiveMoneyRecord(@Query("id") id: Long, @Query("type") type: Int): Observable<DataResp<com.jaltero.bean.OrderReceiveMoney>>
+    // issue 22
+    /** QC standards a procedure task can be checked by, paged. */
+    @GET("/api/production/qc-standards")
+    fun qcStandards(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.QcStandardItem>>>
+
+    /** Sets the QC standard of a procedure task. */
+    @FormUrlEncoded
+    @POST("/api/production/procedure/qc-standard")
+    fun changeQcStandards(@Field("id") processingTaskId: Long, @Field("qcStandardId") qcStandardId: Long): Observable<DataResp<Any?>>
+
+    /** The QC plans of a procedure, paged. */
+    @GET("/api/production/qc-plans")
+    fun qcPlans(@Query("procedureId") procedureId: Long, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.QcStandardItem>>>
+
+    /** Workshop warehouses, by name (optional), paged. */
+    @GET("/api/production/workshop-warehouses")
+    fun workshopWarehouses(@Query("text") text: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.WorkshopWarehouseBean>>>
 }

@@ -10,7 +10,6 @@ import android.os.Parcelable
 class MachineItem(
         var id: Long = 0,
         var name: String? = null,
-        /** Ticked in a machine picker. */
         var isChecked: Boolean = false
 ) : Parcelable {
     constructor(source: Parcel) : this(source.readLong(), source.readString(), source.readInt() == 1)

@@ -1,8 +1,11 @@
 package com.jaltero.bean
 
 /**
- * The QC plan of a product: the check items an inspection goes through.
+ * A QC plan: its id and name (the plans a procedure can pick) and the check items an inspection
+ * goes through.
  */
 class QcPlan(
-        var qcItems: List<QcPlanItem> = ArrayList()
+        var qcItems: List<QcPlanItem> = ArrayList(),
+        var id: Long = 0,
+        var name: String? = null
 )
