@@ -328,13 +328,33 @@ public class BackendServer {
         } else if (kind.equals("exists")) {
             boolean found = find(coll, key, params.get(str(route, "param", key))) != null;
             return envelope(true, new JsonPrimitive(found), null, null);
+        } else if (kind.equals("count")) {
+            Map<String, String> filter = new LinkedHashMap<String, String>(filterParams(route, params));
+            if (route.has("where")) {
+                for (Map.Entry<String, JsonElement> w : route.getAsJsonObject("where").entrySet()) filter.put(w.getKey(), text(w.getValue()));
+            }
+            int n = 0;
+            for (JsonElement e : coll) if (matches(e.getAsJsonObject(), filter)) n++;
+            return envelope(true, new JsonPrimitive(n), null, null);
+        } else if (kind.equals("set")) {
+            // sets the route's "set" fields on the records whose key is in the comma-separated
+            // param of that name, or on all records when the param is absent
+            String v = params.get(key);
+            Set<String> ids = new HashSet<String>();
+            if (v != null) for (String s : v.split(",")) ids.add(s.trim());
+            for (JsonElement e : coll) {
+                JsonElement k = e.getAsJsonObject().get(key);
+                if (v != null && (k == null || !ids.contains(text(k)))) continue;
+                for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) e.getAsJsonObject().add(f.getKey(), f.getValue().deepCopy());
+            }
+            return envelope(true, null, null, null);
         } else if (kind.equals("delete")) {
             Set<String> ids = new HashSet<String>();
             String v = params.get(key);
             if (v != null) for (String s : v.split(",")) ids.add(s.trim());
             for (Iterator<JsonElement> it = coll.iterator(); it.hasNext(); ) {
                 JsonElement k = it.next().getAsJsonObject().get(key);
-                if (k != null && ids.contains(text(k))) it.remove();
+                if (k != null && ids.contains(text(k)) || v == null && route.has("all")) it.remove();
             }
             return envelope(true, null, null, null);
         }

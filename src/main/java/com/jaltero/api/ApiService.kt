@@ -13,6 +13,7 @@ import com.jaltero.bean.Warehouse
 import com.jaltero.modules.comm.entities.UploadedFile
 import com.jaltero.modules.dashboard.entities.ProcedureBean
 import com.jaltero.modules.dashboard.entities.StockMaterialEntity
+import com.jaltero.modules.index.entitties.IndexTaskEntity
 import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.DELETE
@@ -219,4 +220,8 @@ interface ApiService {
     /** Stock-out of one sales task (or of its scanned lines, with their QR codes). */
     @POST("/api/inventory/sales-out")
     fun salesOut(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    /** The waiting-task counts of the main screen's task tab, one per kind of task. */
+    @GET("/api/index/tasks")
+    fun indexTasks(): Observable<DataResp<List<IndexTaskEntity>>>
 }

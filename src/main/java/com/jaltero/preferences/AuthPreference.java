@@ -17,4 +17,18 @@ public class AuthPreference {
         String name = User.INSTANCE.lastLoginName(context);
         return TextUtils.isEmpty(name) ? null : name;
     }
+
+    /**
+     * The login keeps no password on the phone, so there is none to give.
+     */
+    public static String getPassword(Context context) {
+        return null;
+    }
+
+    /**
+     * The login keeps no QR code on the phone, so there is none to give.
+     */
+    public static String getQrcode(Context context) {
+        return null;
+    }
 }

@@ -118,4 +118,11 @@ public class AppUtil {
         }
         return new BitmapDrawable(context.getResources(), bitmap);
     }
+
+    /**
+     * The installed version's name, e.g. "1.0".
+     */
+    public static String getVersionName(Context context) {
+        return com.jaltero.ncbase.utils.SystemUtilKt.getAppVersionName(context);
+    }
 }

@@ -134,7 +134,7 @@ class IndexMenuFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.dashboardModule).visibility = View.VISIBLE
             mWorker.setDashboardCb(mDashboardCb)
             mWorker.getIndexDashboard()
-            requireView().findViewById<IndexDashboardView>(R.id.dashboardMenuView).setOnDashboardItemClick {
+            requireView().findViewById<IndexDashboardView>(R.id.dashboardMenuView).onDashboardItemClick = {
                 // Dashboard aliases not listed here are ignored on tap.
                 when (it.alias) {
                     "order_stat" -> {// 订单

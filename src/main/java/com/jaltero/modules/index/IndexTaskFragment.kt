@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.jaltero.ALIAS_INVENTORY_TASK
 import com.jaltero.ALIAS_ORDER_TASK
 import com.jaltero.ALIAS_PROCEDURE_TASK
@@ -121,6 +122,7 @@ class IndexTaskFragment : Fragment() {
                     setNumberBackground(it.quantity?.toDouble() ?: 0.0, productionQuantity as TextView)
                     itemProductionTask.visibility = View.VISIBLE
                     DelayClick(itemProductionTask).onClick {
+                        startActivityForResult(ProcedureListActivity.newIntent(context!!, false, 0), REFRESH_REQUEST)
                     }
                 } else {
                     productionQuantity.visibility = View.GONE
@@ -198,6 +200,7 @@ class IndexTaskFragment : Fragment() {
                     (purchaseQuantity as TextView).text = res
                     itemPurchaseTask.visibility = View.VISIBLE
                     DelayClick(itemPurchaseTask).onClick {
+                        ARouter.getInstance().build("/orderprocurement/procurementListActivity").withBoolean("filter", true).navigation()
                     }
                 } else {
                     purchaseQuantity.visibility = View.GONE

@@ -99,7 +99,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.OnMessageSelectListener {
         }
 
         // sheet options: 0 = mark all read, 1 = delete all
-        mBottomSheet.setOnSheetSelect {
+        mBottomSheet.onSheetSelect = {
             when (it) {
                 0 -> {
                     ProgressDialog.show(this)

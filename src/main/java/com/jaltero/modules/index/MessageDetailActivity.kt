@@ -242,8 +242,6 @@ class MessageDetailActivity : BaseActivity() {
         // failure changes nothing on screen.
         read()
 
-        goBtn.visibility = View.GONE
-
     }
 
 

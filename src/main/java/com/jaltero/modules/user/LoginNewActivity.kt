@@ -20,7 +20,7 @@ import com.jaltero.BaseActivity
 import com.jaltero.MainActivity
 import com.jaltero.ncbase.IS_DEBUG
 import com.jaltero.ncbase.auth.User
-import com.jaltero.ncbase.network.MEndpoint
+import com.jaltero.ncbase.network.mEndpoint
 import com.jaltero.ncbase.network.initRetrofit
 import com.jaltero.ncbase.utils.checkCallPhonePermission
 import com.jaltero.ncbase.utils.getAppVersionName
@@ -213,10 +213,10 @@ class LoginNewActivity : BaseActivity() {
 
     private fun initDebugSpinner() {
         var currentHost = getSharedPreferences("selectHost", Context.MODE_PRIVATE).getString("host", null)
-        // A missing or empty stored host falls back to MEndpoint. A null MEndpoint becomes "",
+        // A missing or empty stored host falls back to mEndpoint. A null mEndpoint becomes "",
         // which matches no entry, so the spinner keeps its default selection.
         if (currentHost == null || currentHost.isEmpty()) {
-            currentHost = MEndpoint ?: ""
+            currentHost = mEndpoint ?: ""
         }
 
         val servers = resources.getStringArray(R.array.testservers)

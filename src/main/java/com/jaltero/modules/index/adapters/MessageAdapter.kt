@@ -71,7 +71,7 @@ class MessageAdapter(val context : Context) : RecyclerView.Adapter<MessageAdapte
      * Returns the messageItem of each selected row, in list order. A selected row whose
      * messageItem is null throws here.
      */
-    fun getSelectMessages() : List<MessageEntity>{
+    val selectMessages : List<MessageEntity> get() {
         val list = mutableListOf<MessageEntity>()
         mListData.filter { it.isSelect }.forEach {
             list.add(it.messageItem!!)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.design.widget.BottomSheetDialog
 
 import com.jaltero.newcorepro.R
-import com.jaltero.widgets.DelayClick
+import com.jaltero.ncui.utils.DelayClick
 import kotlinx.android.synthetic.main.message_bottom_sheet.*
 
 class MessageBottomSheet(context: Context) : BottomSheetDialog(context) {
