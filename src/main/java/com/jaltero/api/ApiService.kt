@@ -14,6 +14,26 @@ import com.jaltero.modules.comm.entities.UploadedFile
 import com.jaltero.modules.dashboard.entities.ProcedureBean
 import com.jaltero.modules.dashboard.entities.StockMaterialEntity
 import com.jaltero.modules.index.entitties.IndexTaskEntity
+import com.jaltero.bean.BillDetail
+import com.jaltero.bean.Group
+import com.jaltero.bean.MachineItem
+import com.jaltero.bean.Tag
+import com.jaltero.modules.comm.entities.BillGroupStaff
+import com.jaltero.modules.productiontask.entities.AssignWorkHisBean
+import com.jaltero.modules.productiontask.entities.DispatchMachineParam
+import com.jaltero.modules.productiontask.entities.ProductOpLogBean
+import com.jaltero.modules.productiontask.entities.ProductionBean
+import com.jaltero.modules.productiontask.entities.ReDispatchMachineParam
+import com.jaltero.bean.ProcedureMachineItem
+import com.jaltero.bean.ProcedureMachineLogItem
+import com.jaltero.bean.ProcedureQcDetail
+import com.jaltero.bean.QcHistory
+import com.jaltero.bean.QcTaskSet
+import com.jaltero.modules.inspection.entities.QcTaskListItem
+import com.jaltero.modules.procedure.entities.MachineDetailEntity
+import com.jaltero.modules.procedure.entities.ProcedureEntity
+import com.jaltero.modules.procedure.entities.SnRecordsBean
+import java.math.BigDecimal
 import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.DELETE
@@ -224,4 +244,330 @@ interface ApiService {
     /** The waiting-task counts of the main screen's task tab, one per kind of task. */
     @GET("/api/index/tasks")
     fun indexTasks(): Observable<DataResp<List<IndexTaskEntity>>>
+    // issue 15: purchase-QC stock-in and the stock-task filter
+    /** One page of the purchase-QC stock-in tasks, by order number. */
+    @GET("/api/inventory/purchase-qc-in/tasks")
+    fun getPurchaseInspectInList(@Query("search") search: String?, @Query("type") type: Int?,
+                                 @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<StockTaskBean>
+
+    /** Stock-in of one purchase-QC task. */
+    @POST("/api/inventory/purchase-qc-in")
+    fun purchaseInspectIn(@Body param: InventoryParam): Observable<DataResp<Any>>
+
+    /** The inspection behind a purchase-QC task. */
+    @GET("/api/inventory/purchase-qc-in/inspection")
+    fun getPurchaseInspectInDetail(@Query("executionId") executionId: Long): Observable<com.jaltero.modules.inventory.entities.PurchaseInspectInDetailBean>
+
+    /** The stock-task filter drawer's choices (suppliers, customers or procedures) for a task type. */
+    @GET("/api/inventory/tasks/filter")
+    fun getStockTaskFilter(@Query("type") type: String, @Query("query") query: String?): Observable<com.jaltero.modules.inventory.entities.StockTaskFilterBean>
+    // ---- issue 24: sales orders ----
+
+    /** One page of sales orders: order states and production states (any of), customer, number, sort. */
+    @GET("/api/orders")
+    fun getOrders(@Query("orderStatus") orderStatus: List<Int>?, @Query("productionStatus") productionStatus: List<Int>?,
+                  @Query("customerId") customerId: Long?, @Query("search") search: String?, @Query("sort") sort: Int,
+                  @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.bean.OrderItem>>>
+
+    /** Approves (1), revokes (2) or rejects (3) the order's approval step. */
+    @POST("/api/order/process/audit")
+    fun processAudit(@Body param: com.jaltero.modules.order.entities.OrderProcessAuditParam): Observable<DataResp<Any>>
+
+    /** Finishes an order whose goods are all shipped. */
+    @POST("/api/order/audit/finish")
+    fun orderAuditFinish(@Body param: com.jaltero.modules.order.entities.OrderProcessAuditParam): Observable<DataResp<Any>>
+
+    /** Confirms that the customer received the goods. */
+    @POST("/api/order/receive/confirm")
+    fun orderConfirmReceive(@Body param: com.jaltero.modules.order.entities.OrderProcessAuditParam): Observable<DataResp<Any>>
+
+    /** One page of a bill's operation log (type 1 sales order). */
+    @GET("/api/order/operation-logs")
+    fun getOperationLogs(@Query("id") id: Long, @Query("type") type: Int, @Query("offset") offset: Int,
+                         @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.order.entities.OperationLogBean>>>
+
+    /** One page of the customers (type 1) or suppliers (type 2), by name. */
+    @GET("/api/enterprises/{kind}")
+    fun getEnterprises(@Path("kind") kind: String, @Query("text") text: String?, @Query("id") type: Int,
+                       @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.bean.CustomerItem>>>
+
+    /** The company's currencies. */
+    @GET("/api/common/currencies")
+    fun getCurrencies(): Observable<DataResp<List<com.jaltero.bean.MultiCurrency>>>
+    // issue 21: production orders (modules/productiontask)
+    /** A production order (bill) with its products, procedures, tags and linked sales orders. */
+    @GET("/api/production/bill/detail")
+    fun billDetail(@Query("id") id: Long, @Query("version") version: Int): Observable<DataResp<BillDetail?>>
+
+    /** Dispatches a pending order's procedures to staff, QC staff and machines. */
+    @POST("/api/production/bill/dispatch")
+    fun dispatchTasks(@Body param: DispatchMachineParam): Observable<DataResp<Any?>>
+
+    /** Dispatches one procedure task again (already dispatched or in production). */
+    @POST("/api/production/bill/redispatch")
+    fun reDispatchTasks(@Body param: ReDispatchMachineParam): Observable<DataResp<Any?>>
+
+    /** The machines of a procedure. */
+    @GET("/api/production/procedure/machines")
+    fun getMachines(@Query("procedureId") procedureId: Long): Observable<DataResp<List<MachineItem>>>
+
+    /** The machines of a procedure that are free to be given work. */
+    @GET("/api/production/procedure/machines/available")
+    fun getAvailableMachines(@Query("procedureId") procedureId: Long, @Query("procedureSetId") procedureSetId: Long?): Observable<DataResp<List<MachineItem>>>
+
+    @FormUrlEncoded
+    @POST("/api/production/bill/assemble/edit")
+    fun editBillAssemble(@Field("id") assembleId: Long, @Field("quantity") quantity: Double, @Field("tags") tags: String,
+                         @Field("procedureId") procedureId: Long): Observable<DataResp<Any?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/bill/assemble/add")
+    fun addBillAssemble(@Field("billId") billId: Long, @Field("assembles") assembles: String): Observable<DataResp<Any?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/bill/assemble/delete")
+    fun deleteBillAssemble(@Field("id") assembleId: Long): Observable<DataResp<Any?>>
+
+    /** Removes tags (a JSON array of tag ids) from a bill; type 6 = production order. */
+    @FormUrlEncoded
+    @POST("/api/tags/bill/delete")
+    fun deleteTags(@Field("billId") billId: Long, @Field("type") type: Int, @Field("tags") tags: String): Observable<DataResp<Any?>>
+
+    /** Adds tags (a JSON array of names) to a bill; type 6 = production order. */
+    @FormUrlEncoded
+    @POST("/api/tags/bill")
+    fun createTags(@Field("billId") billId: Long, @Field("type") type: Int, @Field("tags") tags: String): Observable<DataResp<Any?>>
+
+    /** The tags in use for a kind of bill (6 = production order). */
+    @GET("/api/tags")
+    fun tags(@Query("type") type: Int): Observable<DataResp<List<Tag>?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/plan-time")
+    fun changeProcedurePlanTime(@Field("id") id: Long, @Field("wipId") wipId: Long, @Field("procedureId") procedureId: Long,
+                                @Field("planStartTime") planStartTime: Long, @Field("planEndTime") planEndTime: Long): Observable<DataResp<Any?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/sn-status")
+    fun updateSnStatus(@Field("id") workOrderProcedureId: Long, @Field("snWorkReport") snWorkReport: Int): Observable<DataResp<Int?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/qc-status")
+    fun changeQcStatus(@Field("id") workOrderProcedureId: Long, @Field("needQc") needQc: Int, @Field("qcPlanId") qcPlanId: Long,
+                       @Field("qcStandardId") qcStandardId: Long, @Field("qcAssignees") qcAssignees: String,
+                       @Field("qcAssigneeScopeType") qcAssigneeScopeType: Int): Observable<DataResp<Any>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/outsource")
+    fun updateWorkOrderProcedureOutsourceInfo(@Field("id") workOrderProcedureId: Long, @Field("workOrderId") workOrderId: Long,
+                                              @Field("outsourcing") outsourcing: Int, @Field("supplierId") supplierId: Long?,
+                                              @Field("supplierName") supplierName: String?): Observable<DataResp<Int>>
+
+    @FormUrlEncoded
+    @POST("/api/production/bill/material-task/delete")
+    fun deleteMaterialTask(@Field("workOrderId") workOrderId: Long): Observable<DataResp<Any?>>
+
+    @FormUrlEncoded
+    @POST("/api/production/procedure/warehouse")
+    fun changeWorkshopWarehouse(@Field("id") workOrderProcedureId: Long, @Field("warehouseId") warehouseId: Long): Observable<DataResp<Any?>>
+
+    /** The operation log of a production order, paged. */
+    @GET("/api/production/bill/logs")
+    fun productionOrderLogs(@Query("billId") billId: Long, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<ProductOpLogBean>>>
+
+    /** The production groups a procedure can be given to (assigneeType 1 = QC). */
+    @GET("/api/production/bill/groups")
+    fun billGroups(@Query("assigneeType") assigneeType: Int, @Query("procedureId") procedureId: Long,
+                   @Query("procedureSetId") procedureSetId: Long): Observable<DataResp<List<Group>>>
+
+    /** The staff a procedure can be given to, by group (assigneeType 1 = QC). */
+    @GET("/api/production/bill/group-staffs")
+    fun billGroupStaffs(@Query("assigneeType") assigneeType: Int, @Query("procedureId") procedureId: Long,
+                        @Query("procedureSetId") procedureSetId: Long): Observable<DataResp<List<BillGroupStaff>>>
+
+    /** Production orders a sales order can be linked to, by number (optional), paged. */
+    @GET("/api/order/production/linkable")
+    fun linkableProductions(@Query("number") number: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<ProductionBean>>>
+
+    /** Links production orders (a JSON array of ids) to a sales order. */
+    @FormUrlEncoded
+    @POST("/api/order/production/link")
+    fun linkProductions(@Field("orderId") orderId: Long?, @Field("ids") ids: String): Observable<DataResp<Any?>>
+
+    /** The work reports of one product of a production order, paged; procedureIds (comma-separated) and sn narrow them. */
+    @GET("/api/production/bill/work-reports")
+    fun workReportHistory(@Query("workOrderId") workOrderId: Long, @Query("itemId") itemId: String,
+                          @Query("procedureIds") procedureIds: String?, @Query("sn") sn: String?,
+                          @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<AssignWorkHisBean>>>
+    // issue 14
+    /** A bin location and the products it holds (the bin's QR code carries its id). */
+    @GET("/api/inventory/warehouse-location/inventory")
+    fun getInventoryLocationDetail(@Query("id") id: Int): Observable<DataResp<com.jaltero.modules.inventory.entities.InventoryLocationDetailResponse>>
+    // ---- issue 12: procurement QC ----
+
+    /** The warehouses (the procurement QC looks for the QC warehouse, warehouse_type 3). */
+    @GET("/api/inventory/warehouses")
+    fun getWarehouse(@Query("type") type: Int): Observable<DataResp<List<Warehouse>>>
+    // ---- procedures, machines and procedure QC (modules/procedure, modules/inspection) ----
+
+    /** The procedures with open tasks: with QC tasks when qc is true, else with production tasks. */
+    @GET("/api/production/procedures")
+    fun procedureTasks(@Query("qc") qc: Boolean): Observable<DataResp<List<ProcedureEntity>>>
+
+    /** The machines working on a procedure task (of the procedure and product sections given). */
+    @GET("/api/production/procedure-machines")
+    fun procedureMachines(@Query("procedureSectionId") procedureSectionId: Long?,
+                          @Query("productsPSectionId") productsPSectionId: Long?): Observable<DataResp<List<ProcedureMachineItem>>>
+
+    /** Sets a machine's state (0 stop, 1 debug, 2 produce, 3 pause, 4 fault). */
+    @FormUrlEncoded
+    @POST("/api/production/procedure-machines/status")
+    fun updateMachineStatus(@Field("machineId") machineId: Long, @Field("machineStatus") machineStatus: Int): Observable<DataResp<Any>>
+
+    /** One page of a machine's operation records, newest first. */
+    @GET("/api/production/machines/{machineId}/operate-logs")
+    fun machineOperateLogs(@Path("machineId") machineId: Long, @Query("procedureSectionId") procedureSectionId: Long?,
+                           @Query("productsPSectionId") productsPSectionId: Long?,
+                           @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<ProcedureMachineLogItem>>>
+
+    /** The machines of the company. */
+    @GET("/api/machines")
+    fun machines(): Observable<DataResp<List<MachineDetailEntity>>>
+
+    /** One machine with its pending changes, rejections and log. */
+    @GET("/api/machines/{id}")
+    fun machineDetail(@Path("id") id: Long): Observable<DataResp<MachineDetailEntity>>
+
+    /** Sets a machine's audit state: 4 approves its changes, 3 sends them back. */
+    @FormUrlEncoded
+    @PUT("/api/machines/{id}/audit")
+    fun auditMachine(@Path("id") id: Long, @Field("audit") audit: Int): Observable<DataResp<Any>>
+
+    /** Changes a machine's name, state and IoT module. */
+    @FormUrlEncoded
+    @PUT("/api/machines/{id}")
+    fun updateMachine(@Path("id") id: Long, @Field("name") name: String, @Field("machine_state") machineState: Int?,
+                      @Field("moduleId") moduleId: String?): Observable<DataResp<Any>>
+
+    @DELETE("/api/machines")
+    fun deleteMachine(@Query("id") id: Long): Observable<DataResp<Any>>
+
+    /** A procedure's QC work as a whole (the quantity waiting for inspection). */
+    @GET("/api/qc/procedures/{id}")
+    fun qcTaskSet(@Path("id") procedureId: Long?): Observable<DataResp<QcTaskSet>>
+
+    /**
+     * A procedure's QC tasks and the reports waiting for QC; status 1 with inspectable work, 2
+     * without (null: all), qcMethod one method (null: all), search a bill number.
+     */
+    @GET("/api/qc/tasks")
+    fun qcTasks(@Query("procedureId") procedureId: Long?, @Query("status") status: Int?, @Query("qcMethod") qcMethod: String?,
+                @Query("search") search: String?): Observable<DataResp<List<QcTaskListItem>>>
+
+    /** One work report with what its inspection needs. */
+    @GET("/api/qc/processings/{processingId}")
+    fun qcDetail(@Path("processingId") processingId: Long?, @Query("qcMethod") qcMethod: String?): Observable<DataResp<ProcedureQcDetail>>
+
+    /**
+     * Reports the inspection of a work report: by staffId, quantity units, status 0 passed or the
+     * disposition of a failure (1 repair, 2 stock-in, 3 go on); images, qcItems and snCodes are JSON
+     * lists. 409 when the QC standard has changed meanwhile.
+     */
+    @FormUrlEncoded
+    @POST("/api/qc/processings/{processingId}/executions")
+    fun updateQcTask(@Path("processingId") processingId: Long?, @Field("staffId") staffId: Long?, @Field("quantity") quantity: BigDecimal?,
+                     @Field("status") status: Int?, @Field("comments") comments: String?, @Field("images") images: String,
+                     @Field("qcMethod") qcMethod: String?, @Field("qcItems") qcItems: String,
+                     @Field("snCodes") snCodes: String): Observable<DataResp<Any>>
+
+    /** The QC records of a work report (qcMethod: of that method only; null: all). */
+    @GET("/api/qc/processings/{processingId}/histories")
+    fun qcHistories(@Path("processingId") processingId: Long?, @Query("qcMethod") qcMethod: String?): Observable<DataResp<List<QcHistory>>>
+
+    @DELETE("/api/qc/histories")
+    fun deleteQcHistory(@Query("id") id: Long?): Observable<DataResp<Any>>
+
+    /** The serial numbers recorded with one QC record. */
+    @GET("/api/qc/executions/{qcExecutionId}/sn-records")
+    fun qcSnRecords(@Path("qcExecutionId") qcExecutionId: Long): Observable<DataResp<List<SnRecordsBean>>>
+
+    // issue 23: live machines of a procedure (com/jaltero/procedure)
+    /** A machine's IoT module: connection, counted output, automatic work reporting. */
+    @GET("/api/iot/modules/{moduleId}")
+    fun getIotModule(@Path("moduleId") moduleId: String): Observable<DataResp<com.jaltero.procedure.module.entities.ModuleMachineDetailBean>>
+
+    /** Turns a module's automatic work reporting on (1) or off (0), at a frequency (0..2). */
+    @FormUrlEncoded
+    @PUT("/api/iot/modules/{moduleId}/auto-jbk")
+    fun enableAutoJbk(@Path("moduleId") moduleId: String, @Field("hasAutoJbk") hasAutoJbk: Int,
+                      @Field("frequencyType") frequencyType: Int): Observable<DataResp<com.jaltero.procedure.module.entities.ModuleMachineDetailBean>>
+
+    /** A machine's status. */
+    @GET("/api/production/machines/{machineId}")
+    fun getProcedureMachine(@Path("machineId") machineId: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureMachineItem>>
+
+    /** Sets a machine's status (0 stopped, 1 debugging, 2 producing, 3 paused, 4 error). */
+    @FormUrlEncoded
+    @PUT("/api/production/machines/{machineId}/status")
+    fun updateMachineStatus(@Path("machineId") machineId: Long, @Field("machineStatus") machineStatus: Int): Observable<DataResp<Any>>
+
+    /** Makes a procedure task the machine's current one. */
+    @FormUrlEncoded
+    @PUT("/api/production/machines/{machineId}/current-task")
+    fun updateMachineTask(@Path("machineId") machineId: Long, @Field("worPtId") worPtId: Long?): Observable<DataResp<Any>>
+
+    /** A machine's statistic of a type (0 output, 1 qualified, 2 used). */
+    @GET("/api/iot/statistics")
+    fun getMachineStatistics(@Query("machineId") machineId: Long, @Query("type") type: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.AutoProduceSpeedBean>>>
+
+    /** The tasks waiting on a machine in a procedure. */
+    @GET("/api/production/machines/{machineId}/tasks")
+    fun getMachineTasks(@Path("machineId") machineId: Long, @Query("procedureId") procedureId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.MachineOrderInfo>>>
+
+    /** A work order's procedure (first-article check). */
+    @GET("/api/production/work-order-procedures/{id}")
+    fun getWorkOrderProcedure(@Path("id") id: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureDetailNewBean>>
+
+    /** One page of a machine's status changes during a procedure task. */
+    @GET("/api/production/machines/{machineId}/logs")
+    fun getMachineLogs(@Path("machineId") machineId: Long, @Query("worPtId") worPtId: Long,
+                       @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureMachineLogItem>>>
+
+    /** The work reports of a procedure task. */
+    @GET("/api/production/job-bookings")
+    fun getJobBookings(@Query("worPtId") worPtId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcessTaskHistoryItem>>>
+
+    /** Reports work on a procedure task: qualified and defective quantities, with a comment. */
+    @FormUrlEncoded
+    @POST("/api/production/job-bookings")
+    fun addJobBooking(@Field("worPtId") worPtId: Long, @Field("workOrderNumberId") workOrderNumberId: Long?,
+                      @Field("itemId") itemId: Long?, @Field("itemSkuId") itemSkuId: Long?,
+                      @Field("qualifiedQty") qualifiedQty: java.math.BigDecimal, @Field("unQualifiedQty") unQualifiedQty: java.math.BigDecimal,
+                      @Field("comments") comments: String): Observable<DataResp<Any>>
+
+    /** Deletes a work report. */
+    @DELETE("/api/production/job-bookings/{id}")
+    fun deleteJobBooking(@Path("id") id: Long): Observable<DataResp<Any>>
+
+    /** One page of a procedure's machines, of some statuses (comma-separated; null: all), matching a search. */
+    @GET("/api/production/procedure-machine-tasks")
+    fun getProcedureMachineTasks(@Query("procedureId") procedureId: Long, @Query("machineStatus") machineStatus: String?,
+                                 @Query("search") search: String?, @Query("offset") offset: Int,
+                                 @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.MachineTaskInfo>>>
+
+    /** The staff a procedure's tasks are divided to, with their machines. */
+    @GET("/api/production/procedures/{procedureId}/assignees")
+    fun getProcedureAssignees(@Path("procedureId") procedureId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.AssigneeStaffItem>>>
+
+    /** Divides a procedure's tasks among staff with machines. */
+    @POST("/api/production/procedure-tasks/assign")
+    fun assignProcedureTasks(@Body param: com.jaltero.procedure.module.entities.AssignWorkParameter): Observable<DataResp<Any>>
+
+    /** The staff who may work procedure tasks. */
+    @GET("/api/production/procedure-staffs")
+    fun getProcedureStaffs(): Observable<DataResp<List<com.jaltero.procedure.module.entities.StaffInGroup>>>
+
+    /** The machines of a procedure. */
+    @GET("/api/production/machines")
+    fun getProcedureMachineItems(@Query("id") procedureId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.MachineItem>>>
 }
