@@ -17,6 +17,8 @@ object AppRoutes {
             "/procedure/ProcedureListActivity" to com.jaltero.modules.procedure.ProcedureListActivity::class.java,
             // issue 23
             "/procedure/ProcessTaskHistoryActivity" to com.jaltero.procedure.module.ProcessTaskHistoryActivity::class.java,
+            "/material/MaterialListActivity" to com.minovia.materials.ui.MaterialListActivity::class.java,
+            "/outSourcing/OutsourcingTasksActivity" to com.jaltero.ncoutsourcing.module.ui.OutsourcingTasksActivity::class.java,
     )
 
     fun register() {

@@ -6,20 +6,20 @@ import android.os.Parcelable
 /** An attached file as the server keeps it: name, size, kind, address, who added it and when. */
 data class AttachmentModel(
         var name: String? = null,
-        var size: Long = 0,
+        var size: Long? = null,
         var type: String? = null,
         var url: String? = null,
         var user: String? = null,
         var time: Long? = null
 ) : Parcelable {
-    constructor(source: Parcel) : this(source.readString(), source.readLong(), source.readString(),
+    constructor(source: Parcel) : this(source.readString(), source.readValue(Long::class.java.classLoader) as Long?, source.readString(),
             source.readString(), source.readString(), source.readValue(Long::class.java.classLoader) as Long?)
 
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(name)
-        dest.writeLong(size)
+        dest.writeValue(size)
         dest.writeString(type)
         dest.writeString(url)
         dest.writeString(user)
