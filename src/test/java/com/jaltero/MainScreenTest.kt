@@ -34,6 +34,16 @@ class MainScreenTest {
     val backend = Backend()
     private val app: Application = RuntimeEnvironment.getApplication()
 
+    /**
+     * ARouter is set up once per JVM and keeps the Application of the first test; navigation()
+     * without a context starts screens from it, so it is pointed at this test's Application.
+     */
+    @org.junit.Before
+    fun routerContext() {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+                .apply { isAccessible = true }.set(null, app)
+    }
+
     private fun main(name: String = "admin", password: String = "123456"): MainActivity {
         Screens.login(backend, name, password)
         val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app)).setup().get()
