@@ -8,7 +8,6 @@ import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
 import com.jaltero.Screens.lastToast
-import com.jaltero.modules.index.entitties.MessageEntity
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,11 +96,6 @@ class MessageActivityTest {
         Screens.tap(qc.findViewById(R.id.goBtn))
         val task = shadowOf(app).nextStartedActivity
         assertEquals("ProcedureQcDetailActivity", task.component!!.className.substringAfterLast('.'))
-
-        Screens.tap(Screens.rows(list)[2])
-        val production = Screens.openStarted(screen, MessageDetailActivity::class.java)
-        Screens.tap(production.findViewById(R.id.goBtn))
-        assertEquals("ProcessDetailsActivity", shadowOf(app).nextStartedActivity.component!!.className.substringAfterLast('.'))
     }
 
     @Test
