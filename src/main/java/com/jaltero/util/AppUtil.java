@@ -132,4 +132,11 @@ public class AppUtil {
     public static String getVersionName(Context context) {
         return com.jaltero.ncbase.utils.SystemUtilKt.getAppVersionName(context);
     }
+
+    /**
+     * Stops a global-layout listener of the view's tree, for a listener that runs only once.
+     */
+    public static void removeOnGlobalLayoutListener(View view, android.view.ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+    }
 }
