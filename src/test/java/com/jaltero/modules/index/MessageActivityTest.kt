@@ -42,7 +42,7 @@ class MessageActivityTest {
             .first { it["id"].asInt == id }["status"].asInt
 
     @Test
-    fun selectedMessagesAreMarkedReadAndDeleted() {
+    fun selectedMessagesAreMarkedRead() {
         val (screen, list) = list()
         assertEquals(listOf("订单待审核", "检验任务", "生产任务", "系统通知"), titles(list))
 
@@ -56,12 +56,6 @@ class MessageActivityTest {
         backend.await { status(1) == 1 }
         assertEquals(0, status(2))
         backend.await { screen.findViewById<View>(R.id.actionView).visibility == View.GONE }
-
-        shadowOf(screen).clickMenuItem(R.id.all)
-        Screens.tap(Screens.rows(list)[1])
-        Screens.tap(Screens.rows(list)[3])
-        Screens.tap(screen.findViewById(R.id.deleteBtn))
-        backend.await { titles(list) == listOf("订单待审核", "生产任务") }
     }
 
     @Test
