@@ -13,6 +13,7 @@ import com.jaltero.bean.Warehouse
 import com.jaltero.modules.comm.entities.UploadedFile
 import com.jaltero.modules.dashboard.entities.ProcedureBean
 import com.jaltero.modules.dashboard.entities.StockMaterialEntity
+import com.jaltero.modules.index.entitties.IndexTaskEntity
 import com.jaltero.bean.BillDetail
 import com.jaltero.bean.Group
 import com.jaltero.bean.MachineItem
@@ -240,6 +241,9 @@ interface ApiService {
     @POST("/api/inventory/sales-out")
     fun salesOut(@Body param: InventoryParam): Observable<DataResp<Any>>
 
+    /** The waiting-task counts of the main screen's task tab, one per kind of task. */
+    @GET("/api/index/tasks")
+    fun indexTasks(): Observable<DataResp<List<IndexTaskEntity>>>
     // issue 15: purchase-QC stock-in and the stock-task filter
     /** One page of the purchase-QC stock-in tasks, by order number. */
     @GET("/api/inventory/purchase-qc-in/tasks")

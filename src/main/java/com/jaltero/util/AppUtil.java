@@ -127,6 +127,13 @@ public class AppUtil {
     }
 
     /**
+     * The installed version's name, e.g. "1.0".
+     */
+    public static String getVersionName(Context context) {
+        return com.jaltero.ncbase.utils.SystemUtilKt.getAppVersionName(context);
+    }
+
+    /**
      * Stops a global-layout listener of the view's tree, for a listener that runs only once.
      */
     public static void removeOnGlobalLayoutListener(View view, android.view.ViewTreeObserver.OnGlobalLayoutListener listener) {
