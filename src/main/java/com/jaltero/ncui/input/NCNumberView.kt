@@ -19,7 +19,7 @@ class NCNumberView(context: Context, attrs: AttributeSet? = null) : LinearLayout
 
     private val mInput = EditText(context)
     private var mDecimalLimit = 2
-    private var mNumber = 1.0
+    private var mNumber = 0.0
     private var mListener: ((Double) -> Unit)? = null
 
     /** The lowest and highest number the buttons and typing reach. */

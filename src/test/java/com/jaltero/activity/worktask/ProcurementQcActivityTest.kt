@@ -58,7 +58,8 @@ class ProcurementQcActivityTest {
         val asked = listRequests().size
         action()
         backend.await { listRequests().size > asked }
-        Screens.idle()
+        // the answer reaches the main thread a moment after the stand-in logs the request
+        repeat(5) { Thread.sleep(50); Screens.idle() }
         return listRequests().last().params
     }
 

@@ -46,9 +46,9 @@ class OrderActivityTest {
     @Test
     fun picksTermsFlowAndOwner() {
         val terms = open(caller, PayConditionActivity.newIntent(caller, 1L), PayConditionActivity::class.java)
-        backend.await { requests(backend, "/api/order/pay-conditions").isNotEmpty() }
-        idle()
-        val termRows = rows(terms.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).findViewById(R.id.recycler_view))
+        val termList = terms.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
+        backend.await { rows(termList).isNotEmpty() }
+        val termRows = rows(termList)
         assertEquals(listOf("月结30天", "款到发货"), termRows.map { text(it, R.id.item_title) })
         tap(termRows[1])
         shadowOf(terms).clickMenuItem(R.id.finish)
