@@ -129,9 +129,9 @@ class ProcurementQcActivityTest {
         backend.await { Screens.rows(list).size == 5 }
         assertEquals(listOf("全部供应商", "华东钢材", "苏州五金", "华东轴承", "恒力密封"), Screens.rows(list).map { Screens.text(it, R.id.item_title) })
         assertEquals("2", Screens.requests(backend, "/api/enterprises/suppliers").single().params["id"])
-        val bySupplier = reloadAfter { Screens.tap(Screens.rows(list)[1]) }
+        val bySupplier = reloadAfter { Screens.tap(Screens.rows(list)[3]) }
         assertEquals("[7]", bySupplier["supplierIds"])
-        assertTrue(Screens.rows(list)[1].isSelected)
+        assertTrue(Screens.rows(list)[3].isSelected)
 
         val oldestFirst = reloadAfter { more(screen, 3); Screens.tap(popupRows().getChildAt(1)) }
         assertEquals("asc", oldestFirst["sortOrder"])

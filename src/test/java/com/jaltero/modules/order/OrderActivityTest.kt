@@ -56,8 +56,7 @@ class OrderActivityTest {
         assertEquals(2L, shadowOf(terms).resultIntent.getLongExtra("id", 0))
 
         val flows = open(caller, ReviewFlowListActivity.newIntent(caller, 1L, 1), ReviewFlowListActivity::class.java)
-        backend.await { requests(backend, "/api/order/approval-processes").isNotEmpty() }
-        idle()
+        backend.await { rows(flows.findViewById(R.id.recyclerView)).isNotEmpty() }
         val flowRows = rows(flows.findViewById(R.id.recyclerView))
         assertEquals(listOf("标准审核", "快速审核"), flowRows.map { text(it, R.id.itemName) })
         assertEquals("1", requests(backend, "/api/order/approval-processes").single().params["type"])
@@ -71,8 +70,7 @@ class OrderActivityTest {
                 picked = staff
             }
         })
-        backend.await { requests(backend, "/api/order/staff-auths").isNotEmpty() }
-        idle()
+        backend.await { (Screens.latestDialog() as? android.support.v7.app.AlertDialog)?.findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)?.let { rows(it).isNotEmpty() } == true }
         val dialog = Screens.latestDialog() as android.support.v7.app.AlertDialog
         val staffRows = rows(dialog.findViewById(R.id.recycler_view)!!)
         assertEquals(listOf("吴敏", "郑浩"), staffRows.map { text(it, R.id.title_text) })
