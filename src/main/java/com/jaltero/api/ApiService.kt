@@ -30,6 +30,8 @@ import com.jaltero.bean.QcHistory
 import com.jaltero.bean.QcTaskSet
 import com.jaltero.modules.inspection.entities.QcTaskListItem
 import com.jaltero.modules.procedure.entities.MachineDetailEntity
+import com.jaltero.modules.procedure.entities.MachineBean
+import com.jaltero.modules.procedure.entities.MachineGroups
 import com.jaltero.modules.procedure.entities.ProcedureEntity
 import com.jaltero.modules.procedure.entities.SnRecordsBean
 import java.math.BigDecimal
@@ -486,4 +488,30 @@ interface ApiService {
     /** The serial numbers recorded with one QC record. */
     @GET("/api/qc/executions/{qcExecutionId}/sn-records")
     fun qcSnRecords(@Path("qcExecutionId") qcExecutionId: Long): Observable<DataResp<List<SnRecordsBean>>>
+
+    // ---- the device board (modules/procedure, issue 19) ----
+    /** The device board's groups. */
+    @GET("/api/machine-groups")
+    fun machineGroups(): Observable<DataResp<ArrayList<MachineGroups>>>
+
+    @FormUrlEncoded
+    @POST("/api/machine-groups")
+    fun addMachineGroup(@Field("name") name: String): Observable<DataResp<MachineGroups>>
+
+    @FormUrlEncoded
+    @PUT("/api/machine-groups/{id}")
+    fun renameMachineGroup(@Path("id") id: Int, @Field("name") name: String): Observable<DataResp<MachineGroups>>
+
+    @DELETE("/api/machine-groups")
+    fun deleteMachineGroup(@Query("id") id: Int): Observable<DataResp<Any>>
+
+    /** The machines of a group, each with its slot. */
+    @GET("/api/machine-groups/{groupId}/machines")
+    fun groupMachines(@Path("groupId") groupId: Int): Observable<DataResp<List<MachineBean>>>
+
+    /** Moves a board machine from group fromGroupId to slot position of group groupId. */
+    @FormUrlEncoded
+    @PUT("/api/machine-groups/machines/{id}")
+    fun moveBoardMachine(@Path("id") id: Int, @Field("fromGroupId") fromGroupId: Int, @Field("groupId") groupId: Int,
+                         @Field("position") position: Int): Observable<DataResp<Any>>
 }

@@ -106,13 +106,13 @@ class DeviceBoardActivity : BaseActivity() , DeviceBoardFragment.OnMovePageConfi
             setBottomDialogNumber()
         }
         moveDialog?.setOnConfirmListener { pageIndex, value1, value2 ->
-            if (pageIndex == viewpager.currentItem) {
+            if (pageIndex == oldGroup) {
                 deviceBoardFragment.moveInPageIndex(bean, value2 - 1, true)
 
             } else {
                 // Any other page goes through the worker; on success only the source fragment
                 // reloads.
-                moveOtherPage(oldGroup, oldId, value1, value2, deviceBoardFragment)
+                moveOtherPage(oldGroup, oldId, pageIndex, value2, deviceBoardFragment)
             }
 
         }

@@ -6,7 +6,7 @@ import android.widget.EditText
 
 import com.jaltero.newcorepro.R
 
-internal class EditDialogClickListener(private val fragment: DeviceBoardFragment, private val dialog: AlertDialog) : View.OnClickListener {
+internal class EditDialogClickListener(val fragment: DeviceBoardFragment, private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         dialog.dismiss()
         // Closes the dialog before the rename request is sent, so it closes whatever the result;
