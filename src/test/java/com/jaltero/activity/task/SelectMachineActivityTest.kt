@@ -72,8 +72,7 @@ class SelectMachineActivityTest {
     fun aProcedureWithoutMachinesSaysSo() {
         val host = Screens.login(backend)
         val screen = Screens.open(host, Intent(host, SelectMachineActivity::class.java).putExtra("procedureId", 99L), SelectMachineActivity::class.java)
-        backend.await { Screens.requests(backend, "/api/production/machines").isNotEmpty() }
-        Screens.idle()
-        assertEquals(android.view.View.VISIBLE, screen.findViewById<TextView>(R.id.empty_text).visibility)
+        backend.await { screen.findViewById<TextView>(R.id.empty_text).visibility == android.view.View.VISIBLE }
+        assertEquals("99", Screens.requests(backend, "/api/production/machines").single().params["id"])
     }
 }

@@ -108,6 +108,7 @@ class InventoryManageActivityTest {
         Screens.tap(tabs(screen).getChildAt(1))
         val filter = panel(screen)
         val rows = filter.getChildAt(0) as ViewGroup
+        backend.await { rows.childCount >= 2 }
         Screens.tap(rows.getChildAt(0))
         Screens.tap(rows.getChildAt(1))
         Screens.tap((filter.getChildAt(1) as ViewGroup).getChildAt(1))
