@@ -16,6 +16,8 @@
  *                (<key> may name several fields, "a,b": each equals its param, or both are absent)
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
  *       update : replace the given fields (except <key>) of the record found by <key>
+ *                and then the route's "set" fields, if any (e.g. a state the action moves the record to)
+ *                and answers the record, or only its field named by "reply" (e.g. the new state)
  *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
  *       value  : answer the route's "data" as is
  *       exists : true if a record's <key> equals the param named by "param" (default <key>), else false
@@ -31,8 +33,10 @@
  *                the records whose field "date" starts with the param "month" ("yyyy-MM", this month
  *                when absent), paged by offset/limit, grouped by the field "group" as
  *                {<group>: value, <items>: [records]}
- *       count  : {<name>: the number of records of the collection "counts" names for it, ...};
+ *       counts : {<name>: the number of records of the collection "counts" names for it, ...};
  *                "coll?field=value&..." counts only the records whose fields equal those values
+ *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
+ *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
@@ -41,6 +45,8 @@
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
  *   "records": true (list only): the page goes in data.records and the number of matching
  *            records in the top-level "recordsTotal" (the stock-task lists); empty params filter nothing
+ *   A list param holding a comma-separated value matches a record field equal to one of its parts;
+ *   an empty one filters nothing.
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
@@ -76,6 +82,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -317,7 +324,7 @@ public class BackendServer {
                 offset = intParam(params, "page", 0) * limit;
             }
             int seen = 0;
-            Map<String, String> filter = filterParams(route, params);
+            Map<String, String> filter = new LinkedHashMap<String, String>(filterParams(route, params));
             boolean records = route.has("records") && route.get("records").getAsBoolean();
             if (records) filter.values().removeIf(String::isEmpty);
             for (JsonElement e : coll) {
@@ -346,6 +353,10 @@ public class BackendServer {
                 for (Map.Entry<String, JsonElement> f : fields(params, jsonBody).entrySet()) {
                     if (!f.getKey().equals(key)) rec.add(f.getKey(), f.getValue());
                 }
+                if (route.has("set")) {
+                    for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) rec.add(f.getKey(), f.getValue().deepCopy());
+                }
+                if (route.has("reply")) return envelope(true, rec.get(route.get("reply").getAsString()), null, null);
             }
             return envelope(true, kind.equals("one") ? join(route, rec) : rec, null, null);
         } else if (kind.equals("create")) {
@@ -364,6 +375,26 @@ public class BackendServer {
         } else if (kind.equals("exists")) {
             boolean found = find(coll, key, params.get(str(route, "param", key))) != null;
             return envelope(true, new JsonPrimitive(found), null, null);
+        } else if (kind.equals("count")) {
+            Map<String, String> filter = new LinkedHashMap<String, String>(filterParams(route, params));
+            if (route.has("where")) {
+                for (Map.Entry<String, JsonElement> w : route.getAsJsonObject("where").entrySet()) filter.put(w.getKey(), text(w.getValue()));
+            }
+            int n = 0;
+            for (JsonElement e : coll) if (matches(e.getAsJsonObject(), filter)) n++;
+            return envelope(true, new JsonPrimitive(n), null, null);
+        } else if (kind.equals("set")) {
+            // sets the route's "set" fields on the records whose key is in the comma-separated
+            // param of that name, or on all records when the param is absent
+            String v = params.get(key);
+            Set<String> ids = new HashSet<String>();
+            if (v != null) for (String s : v.split(",")) ids.add(s.trim());
+            for (JsonElement e : coll) {
+                JsonElement k = e.getAsJsonObject().get(key);
+                if (v != null && (k == null || !ids.contains(text(k)))) continue;
+                for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) e.getAsJsonObject().add(f.getKey(), f.getValue().deepCopy());
+            }
+            return envelope(true, null, null, null);
         } else if (kind.equals("version")) {
             JsonObject rec = find(coll, key, params.get(key));
             String minimum = rec == null ? null : str(rec, "minimum", null);
@@ -373,7 +404,7 @@ public class BackendServer {
             return envelope(true, null, null, null);
         } else if (kind.equals("month")) {
             return month(route, coll, params);
-        } else if (kind.equals("count")) {
+        } else if (kind.equals("counts")) {
             JsonObject out = new JsonObject();
             for (Map.Entry<String, JsonElement> c : route.getAsJsonObject("counts").entrySet()) {
                 String[] spec = c.getValue().getAsString().split("\\?", 2);
@@ -395,7 +426,7 @@ public class BackendServer {
             if (v != null) for (String s : v.split(",")) ids.add(s.trim());
             for (Iterator<JsonElement> it = coll.iterator(); it.hasNext(); ) {
                 JsonElement k = it.next().getAsJsonObject().get(key);
-                if (k != null && ids.contains(text(k))) it.remove();
+                if (k != null && ids.contains(text(k)) || v == null && route.has("all")) it.remove();
             }
             return envelope(true, null, null, null);
         }
@@ -494,6 +525,7 @@ public class BackendServer {
 
     /** The list filter: the params, renamed or dropped as the route's "params" map says. */
     private static Map<String, String> filterParams(JsonObject route, Map<String, String> params) {
+        if (route.has("expand")) params = expand(route.get("expand").getAsString(), params);
         if (!route.has("params")) return params;
         JsonObject rename = route.getAsJsonObject("params");
         Map<String, String> filter = new LinkedHashMap<String, String>();
@@ -507,12 +539,34 @@ public class BackendServer {
         return filter;
     }
 
-    private static boolean matches(JsonObject rec, Map<String, String> params) {
+    /** The params with the JSON object in param name replaced by its fields (arrays comma-joined; null, "" and [] left out). */
+    private static Map<String, String> expand(String name, Map<String, String> params) {
+        Map<String, String> out = new LinkedHashMap<String, String>(params);
+        String json = out.remove(name);
+        if (json == null || !json.trim().startsWith("{")) return out;
+        for (Map.Entry<String, JsonElement> e : new JsonParser().parse(json).getAsJsonObject().entrySet()) {
+            JsonElement v = e.getValue();
+            String value;
+            if (v.isJsonNull()) continue;
+            if (v.isJsonArray()) {
+                StringBuilder joined = new StringBuilder();
+                for (JsonElement part : v.getAsJsonArray()) joined.append(joined.length() > 0 ? "," : "").append(text(part));
+                value = joined.toString();
+            } else {
+                value = text(v);
+            }
+            if (!value.isEmpty()) out.put(e.getKey(), value);
+        }
+        return out;
+    }
+
+        private static boolean matches(JsonObject rec, Map<String, String> params) {
         for (Map.Entry<String, String> p : params.entrySet()) {
             if (p.getKey().equals("offset") || p.getKey().equals("limit")
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;
             JsonElement v = rec.get(p.getKey());
-            if (v != null && !text(v).equals(p.getValue())) return false;
+            if (p.getValue().isEmpty()) continue;
+            if (v != null && !text(v).equals(p.getValue()) && !oneOf(text(v), p.getValue())) return false;
         }
         return true;
     }
@@ -529,6 +583,13 @@ public class BackendServer {
             if (all) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** A comma-separated param value (e.g. procedureIds=31,32) matches a record field equal to one of its parts. */
+    private static boolean oneOf(String field, String values) {
+        if (values == null || !values.contains(",")) return false;
+        for (String part : values.split(",")) if (part.trim().equals(field)) return true;
+        return false;
     }
 
     private static JsonObject find(JsonArray coll, String key, String value) {

@@ -25,16 +25,7 @@ public class SearchHistoryPreferences {
 
     /** The stored terms in the order they were added; an empty list when there are none. */
     public static List<String> getProcedureSearchKeys(Context context) {
-        List<String> keys = new ArrayList<>();
-        try {
-            JSONArray array = new JSONArray(prefs(context).getString(KEY_PROCEDURE, "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                keys.add(array.getString(i));
-            }
-        } catch (JSONException e) {
-            // nothing readable is stored
-        }
-        return keys;
+        return keys(context, KEY_PROCEDURE);
     }
 
     /** Adds key after the stored terms. */
@@ -56,5 +47,32 @@ public class SearchHistoryPreferences {
      */
     public static void addQrProcedureSearchKey(Context context, String key) {
         prefs(context).edit().putString(QR_PROCEDURE, key).apply();
+    }
+
+    private static final String KEY_ORDER = "order";
+
+    /** The stored order search terms in the order they were added; an empty list when there are none. */
+    public static List<String> getOrderSearchKeys(Context context) {
+        return keys(context, KEY_ORDER);
+    }
+
+    /** Adds an order search term after the stored ones. */
+    public static void addOrderSearchKeys(Context context, String key) {
+        List<String> keys = getOrderSearchKeys(context);
+        keys.add(key);
+        prefs(context).edit().putString(KEY_ORDER, new JSONArray(keys).toString()).apply();
+    }
+
+    private static List<String> keys(Context context, String name) {
+        List<String> keys = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(prefs(context).getString(name, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                keys.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            // nothing readable is stored
+        }
+        return keys;
     }
 }

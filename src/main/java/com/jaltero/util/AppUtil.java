@@ -59,6 +59,13 @@ public class AppUtil {
     }
 
     /**
+     * The screen's width in pixels.
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
      * The app's folder for photos and scaled images on the shared storage, created when missing.
      * It ends with a separator, so callers append a file name directly.
      */
@@ -117,5 +124,19 @@ public class AppUtil {
             drawable.draw(new Canvas(bitmap));
         }
         return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    /**
+     * The installed version's name, e.g. "1.0".
+     */
+    public static String getVersionName(Context context) {
+        return com.jaltero.ncbase.utils.SystemUtilKt.getAppVersionName(context);
+    }
+
+    /**
+     * Stops a global-layout listener of the view's tree, for a listener that runs only once.
+     */
+    public static void removeOnGlobalLayoutListener(View view, android.view.ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
     }
 }

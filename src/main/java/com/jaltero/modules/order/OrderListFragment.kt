@@ -130,12 +130,12 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        adapter.setItemListener(this)
+        adapter.itemListener = this
         orderListWorker.bind(orderCb)
 
         // Inflated with attachToRoot false because the RefreshRecyclerView adds it itself through
         // addHeaderView below.
-        headHolder = LayoutInflater.from(context!!).inflate(R.layout.order_filter_header, requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).headerContainer, false)
+        headHolder = LayoutInflater.from(context!!).inflate(R.layout.order_filter_header, requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).getHeaderContainer(), false)
         // throttleFirst drops repeat taps within one second, so one burst of taps opens the popup
         // once.
         RxView.clicks(headHolder.findViewById(R.id.production_state_btn))
@@ -208,7 +208,7 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
             }
         })
 
-        requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).addItemDecoration(HorizontalDividerItemDecoration.Builder(context)
+        requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).addItemDecoration(HorizontalDividerItemDecoration.Builder(context!!)
                 .sizeResId(R.dimen.line)
                 .colorResId(R.color.line)
                 .showLastDivider()
@@ -225,11 +225,11 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
                 }
 
 
-        requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // A null client means no customer filter. Both button copies then go back to the default
         // label; otherwise both show the chosen client's name.
-        clientsView.setOnSelectClientListener {
+        clientsView.onSelectClientListener = {
             requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).beginRefreshing()
             if (it == null) {
                 orderListWorker.selectCustomer(null)
@@ -248,7 +248,7 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
         // An empty selection restores the default label. Several states are joined with no
         // separator, so [1, 2] shows as "待排产生产中". Codes outside 0, 1, 2, 3 and 100 add nothing to
         // the label.
-        productionStatusFilterView.setOnFilterListener { states ->
+        productionStatusFilterView.onFilterListener = { states ->
             requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).beginRefreshing()
             orderListWorker.productionStateFilter(states)
 
@@ -276,7 +276,7 @@ class OrderListFragment : Fragment(), OrderAdapter.OnAdapterItemListener {
         }
         // Sort codes: 0 is newest created first, 1 is oldest created first, 2 is due date
         // ascending. Any other value changes nothing and starts no reload.
-        dateSortView.setOnSortListener { sort ->
+        dateSortView.onSortListener = { sort ->
             when (sort) {
                 0 -> {
                     requireView().findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).beginRefreshing()

@@ -97,7 +97,7 @@ class PurchaseReturnOutFragmentTest {
     @Test
     fun theBatchIsPickedFromTheLinesWarehouse() {
         show()
-        SystemConfigHelper.update(host, SystemConfig(use_inventory_batch = true))
+        SystemConfigHelper.update(host, SystemConfig(use_inventory_batch = 1))
         try {
             list().adapter!!.notifyDataSetChanged()
             Screens.idle()

@@ -103,7 +103,7 @@ class SalesOutFragmentTest {
         val record = sent["records"].asJsonArray.single().asJsonObject
         assertEquals(listOf(9511L, 1L), listOf(record["id"].asLong, record["warehouse"].asLong))
         assertEquals(20.0, record["quantity"].asDouble, 0.0)
-        backend.await { Screens.requests(backend, "/api/inventory/sales-out/tasks").size == 2 }
+        backend.await { Screens.requests(backend, "/api/inventory/sales-out/batches").size == 2 }
     }
 
     private fun pendingSalesOuts(): Int {
@@ -143,10 +143,10 @@ class SalesOutFragmentTest {
 
         fragment.getFilterViewConfirmCallBack()!!("", StockTaskFilterItemBean(id = 22), null)
         backend.await { tasks() == listOf("XS20261208") }
-        assertEquals("[22]", Screens.requests(backend, "/api/inventory/sales-out/tasks").last().params["customerIds"])
+        assertEquals("[22]", Screens.requests(backend, "/api/inventory/sales-out/batches").last().params["customerIds"])
         fragment.getFilterViewConfirmCallBack()!!("", null, null)
         backend.await { tasks().size == 2 }
-        assertNull(Screens.requests(backend, "/api/inventory/sales-out/tasks").last().params["customerIds"])
+        assertNull(Screens.requests(backend, "/api/inventory/sales-out/batches").last().params["customerIds"])
     }
 
     @Test
