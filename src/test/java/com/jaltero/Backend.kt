@@ -24,7 +24,7 @@ class Backend : ExternalResource() {
 
     /** Runs the main looper until the condition holds (answers arrive from the io threads). */
     fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()

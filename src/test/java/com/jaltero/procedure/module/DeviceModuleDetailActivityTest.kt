@@ -229,7 +229,7 @@ class DeviceModuleDetailActivityTest {
         assertEquals("开启自动报工成功", Screens.lastToast())
         Screens.returnResult(screen, settings)
         // Automatic reporting: no report or operate buttons on the detail.
-        assertEquals(View.GONE, view<View>(R.id.operateBtns).visibility)
+        backend.await { view<View>(R.id.operateBtns).visibility == View.GONE }
         assertTrue(!view<Button>(R.id.btn_work).isEnabled)
     }
 }
