@@ -698,4 +698,22 @@ interface ApiService {
     @PUT("/api/machine-groups/machines/{id}")
     fun moveBoardMachine(@Path("id") id: Int, @Field("fromGroupId") fromGroupId: Int, @Field("groupId") groupId: Int,
                          @Field("position") position: Int): Observable<DataResp<Any>>
+    // ---- issue 26: deliveries, receipts, stock bills ----
+    /** The sales-order lines awaiting delivery, grouped by due day. */
+    @GET("/api/order/pending-delivery")
+    fun getPendingDeliveryList(): Observable<DataResp<List<com.jaltero.modules.order.pendingdelivery.entities.TimePolymerizeItem>>>
+
+    /** One page of the purchase lines awaiting receipt; supplierIds is a JSON array. */
+    @GET("/api/purchase/pending-receive")
+    fun getPendingReceiveList(@Query("search") search: String?, @Query("timeStart") timeStart: String?, @Query("timeEnd") timeEnd: String?,
+                              @Query("supplierIds") supplierIds: String?, @Query("offset") offset: Int,
+                              @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.order.pendingreceive.entities.PendingReceiveItem>>>
+
+    /** Receives goods of purchase lines (items: id, orderId, quantity) on a date. */
+    @POST("/api/purchase/take-delivery")
+    fun takeDelivery(@Body param: Map<String, @JvmSuppressWildcards Any?>): Observable<DataResp<Any>>
+
+    /** Creates a stock-out (type 1) or stock-in (type 2) bill with its lines and attachments. */
+    @POST("/api/inventory/stock-bill")
+    fun confirmBuildStockBill(@Body param: Map<String, @JvmSuppressWildcards Any?>): Observable<DataResp<Any>>
 }

@@ -31,6 +31,11 @@ class CartProduct(
     @JvmField var copyId: String = ""
     var deadLine: String? = null
     var customerRequestDeadLine: String? = null
+    /** A stock bill's line (NewBuildOutActivity): qualified and defective numbers, and the batch picked. */
+    var selectedQualifiedQuantity: BigDecimal? = null
+    var selectedUnqualifiedQuantity: BigDecimal? = null
+    var selectedBatchId: Long? = null
+    var selectedBatchNumber: String? = null
 
     @Suppress("UNCHECKED_CAST")
     constructor(source: Parcel) : this(

@@ -32,7 +32,7 @@ class DeliveryRecordV1 {
     /** A delivery: batch, logistics, the step it is at and its lines. */
     class DeliveryRecord(var inventoryBatchId: Long? = null, var logisticsNumber: String? = null,
                          var deliveryTime: String? = null, var deliveryCompany: String? = null,
-                         var deliveryCompanyId: Long? = null, var deliveryOrderId: String? = null,
+                         var deliveryCompanyId: String? = null, var deliveryOrderId: String? = null,
                          var comment: String? = null, var processStatus: Int = 0,
                          var outBatchMoney: BigDecimal? = null, var baseCurrencyOutBatchMoney: BigDecimal? = null,
                          var inventories: List<RecordInventory> = emptyList())

@@ -324,7 +324,7 @@ public class LogisticInfoActivity extends BaseViewActivity {
             //扫码结果
             mLogisticNoEdit.setText(content);
         } else if (requestCode == SELECT_BATCH_REQUEST && resultCode == RESULT_OK) {
-            List<StockBatchItem> stockBatchList = intent.getParcelableArrayListExtra("group");
+            List<StockBatchItem> stockBatchList = intent.getParcelableArrayListExtra("mGroups");
             String rootItemId = intent.getStringExtra("rootItemId");
             Long orderProductId = intent.getLongExtra("orderProductId", 0);
 

@@ -12,6 +12,9 @@ fun ncFormatDecimal(number: BigDecimal?, point: Int = SystemConfigHelper.lengthO
         number.setScale(point, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString()
 }
 
+/** The same for a Double (a number field's value). */
+fun ncFormatDecimal(number: Double?, point: Int = SystemConfigHelper.lengthOfQuantity): String = ncFormatDouble(number, point)
+
 fun ncFormatDouble(number: Double?, point: Int = SystemConfigHelper.lengthOfQuantity): String {
     return if (number == null || number == 0.0) "0" else ncFormatDecimal(BigDecimal.valueOf(number), point)
 }
@@ -49,3 +52,7 @@ fun ncFormatAttributes(attributes: Map<String, String>?): String = com.jaltero.f
 
 /** Keeps at most digits decimals in the field; key tags the filter on the view. */
 fun android.widget.EditText.editTextDecimalLimit(key: Int, digits: Int) = com.jaltero.util.EditUtil.decimalLimit(this, key, digits)
+
+/** Whether both lists hold the same strings, in any order (two nulls are equal). */
+fun deepCompareStringList(a: List<String>?, b: List<String>?): Boolean =
+        a?.sorted() == b?.sorted()

@@ -1,6 +1,7 @@
 package com.jaltero.ncui.adapters
 
 import android.support.annotation.LayoutRes
+import android.support.v7.util.DiffUtil
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -11,7 +12,8 @@ import android.view.ViewGroup
  */
 open class SimpleAdapter<T>(
         @LayoutRes private val layoutId: Int,
-        private val callback: BindViewCallback<T>
+        private val callback: BindViewCallback<T>,
+        private val diffCallback: DiffUtil.ItemCallback<T>? = null
 ) : RecyclerView.Adapter<SimpleAdapter.SimpleViewHolder>() {
 
     fun interface BindViewCallback<T> {
@@ -32,9 +34,15 @@ open class SimpleAdapter<T>(
      */
     fun submitList(list: List<T>?) {
         val copy = list?.toList() ?: emptyList()
+        val diff = diffCallback?.let { same -> DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+            override fun getOldListSize() = mItems.size
+            override fun getNewListSize() = copy.size
+            override fun areItemsTheSame(o: Int, n: Int) = same.areItemsTheSame(mItems[o]!!, copy[n]!!)
+            override fun areContentsTheSame(o: Int, n: Int) = same.areContentsTheSame(mItems[o]!!, copy[n]!!)
+        }) }
         mItems.clear()
         mItems.addAll(copy)
-        notifyDataSetChanged()
+        if (diff != null) diff.dispatchUpdatesTo(this) else notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int = mItems.size

@@ -31,6 +31,8 @@ abstract class SingleTypeAdapter<T> : RecyclerView.Adapter<SingleTypeAdapter<T>.
 
     override fun getItemCount(): Int = mItems.size
 
+    fun getItem(position: Int): T = mItems[position]
+
     override fun onBindViewHolder(holder: SingleTypeViewHolder<T>, position: Int) {
         holder.update(mItems[position])
     }

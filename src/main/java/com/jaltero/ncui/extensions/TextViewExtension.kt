@@ -19,3 +19,9 @@ fun TextView.setAttrsText(attrs: Map<String, String?>?, singleLine: Boolean = tr
         ellipsize = null
     }
 }
+
+/** Shows html (simple tags such as <font color>) as styled text. */
+fun TextView.setHtmlText(html: String) {
+    @Suppress("DEPRECATION")
+    text = android.text.Html.fromHtml(html)
+}

@@ -45,3 +45,27 @@ fun <T : View> ViewGroup.findViewWithTag2(tag: Any): T? =
 
 /** Loads the image at url into this view. */
 fun ImageView.setImage(url: String?) = ncSetImage(url)
+
+/** The children addAppendChildren appended, in order (null when there are none). */
+val ConstraintLayout.appendChildren: List<View>?
+    get() = (0 until childCount).map { getChildAt(it) }.filter { it.getTag(R.id.append_child) == true }.takeIf { it.isNotEmpty() }
+
+@JvmName("appendChildrenOf")
+fun getAppendChildren(layout: ConstraintLayout): List<View>? = layout.appendChildren
+
+@JvmName("addAppendChildrenTo")
+fun addAppendChildren(layout: ConstraintLayout, @LayoutRes layoutId: Int, count: Int) = layout.addAppendChildren(layoutId, count)
+
+@JvmName("findViewWithTag2In")
+fun findViewWithTag2(group: ViewGroup, tag: Any): View? = group.findViewWithTag2(tag)
+
+/** Widens the area that takes this view's taps by the given pixels on each side. */
+fun View.expandTouchArea(left: Int, top: Int, right: Int, bottom: Int) {
+    val parent = parent as? View ?: return
+    parent.post {
+        val rect = android.graphics.Rect()
+        getHitRect(rect)
+        rect.set(rect.left - left, rect.top - top, rect.right + right, rect.bottom + bottom)
+        parent.touchDelegate = android.view.TouchDelegate(rect, this)
+    }
+}

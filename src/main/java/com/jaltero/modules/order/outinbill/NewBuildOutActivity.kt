@@ -75,8 +75,8 @@ class NewBuildOutActivity : BaseActivity(), WorkerProvider<NewBuildOutWorker> {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setRxStartActivityResultEnable(true)
-    setAutoCloseImeEnable(true)
+    rxStartActivityResultEnable = true
+    autoCloseImeEnable = true
     setContentView(R.layout.activity_new_build_out)
     if (intent != null && intent.hasExtra(EXTRA_NEW_BUILD_TYPE)) {
       mType = intent.getIntExtra(EXTRA_NEW_BUILD_TYPE, TYPE_STOCK_OUT)
@@ -498,12 +498,12 @@ class NewBuildOutActivity : BaseActivity(), WorkerProvider<NewBuildOutWorker> {
 
     private fun chooseWarehouse() {
       val intent = Intent(this@NewBuildOutActivity, SelectWarehouseActivity::class.java)
-      // The warehouse comes back as a Serializable under "warehouse". A missing or non-Warehouse
+      // The warehouse comes back as a Parcelable under "warehouse". A missing or non-Warehouse
       // value leaves the selection unchanged.
       observeStartActivityResult(10001, intent)
           .subscribe { result ->
             if (result.success) {
-              (result.data?.getSerializableExtra("warehouse") as? Warehouse)?.let {
+              result.data?.getParcelableExtra<Warehouse>("warehouse")?.let {
                 mWorker.stockWarehouseObservable.onNext(it)
               }
             }
@@ -531,7 +531,7 @@ class NewBuildOutActivity : BaseActivity(), WorkerProvider<NewBuildOutWorker> {
       // chosen. Returned products are appended, not replacing the list.
       val productIds = arrayListOf<String>()
       mWorker.stockProductsObservable.forEach {
-        productIds.add(it.item_id)
+        productIds.add(it.item_id!!)
       }
       intent.putStringArrayListExtra("productIds", productIds)
       observeStartActivityResult(11001, intent)

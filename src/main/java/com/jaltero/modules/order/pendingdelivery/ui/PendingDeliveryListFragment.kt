@@ -26,7 +26,7 @@ class PendingDeliveryListFragment : Fragment(), PendingDeliveryAdapterCallback {
 
     override fun showProductAttrsWindow(anchorView: View, attrs: Map<String, String>) {
         // Throws if the fragment is no longer attached to an activity.
-        activity!!.showAttrsWindow(anchorView, attrs)
+        showAttrsWindow(activity!!, anchorView, attrs)
     }
 
     override fun onAttach(context: Context?) {
@@ -36,7 +36,7 @@ class PendingDeliveryListFragment : Fragment(), PendingDeliveryAdapterCallback {
             mNavigator = context
         }
         
-        if (context is WorkerProvider) {
+        if (context is WorkerProvider<*>) {
             // The cast throws if the host's worker is not a PendingDeliveryWorker. If the host is
             // not a WorkerProvider, mParentWorker stays unset and onViewCreated throws on first
             // use.

@@ -54,7 +54,7 @@ class PendingReceiveListFragment : Fragment() {
         if (context is Navigator) {
             mNavigator = context
         }
-        if (context is WorkerProvider) {
+        if (context is WorkerProvider<*>) {
             // The host must be a WorkerProvider that supplies a PendingReceiveWorker. Otherwise
             // mParentWorker is never set, and the first use in setupViews or setupWorker throws.
             mParentWorker = context.provideWorker() as PendingReceiveWorker

@@ -80,7 +80,7 @@ class PendingReceiveWorker(
         // "[3,7]".
         val supplier = if (supplierCondition.value != null) {
             val supplierJsonArray = JSONArray()
-            supplierCondition.value.forEach {
+            supplierCondition.value?.forEach {
                 supplierJsonArray.put(it.id)
             }
             supplierJsonArray.toString()

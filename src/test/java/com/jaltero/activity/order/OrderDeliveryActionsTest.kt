@@ -1,0 +1,164 @@
+package com.jaltero.activity.order
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.lastToast
+import com.jaltero.Screens.latestDialog
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.requests
+import com.jaltero.Screens.tap
+import com.jaltero.Screens.text
+import com.jaltero.newcorepro.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The order detail's delivery tab (OrderOutFragment): ORD-32 edit a delivery's logistics, ORD-33
+ * void a delivery, ORD-34 send it back, ORD-35 finance-audit it, ORD-36 delete a voided one; and
+ * the checks before shipping.
+ */
+@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
+@RunWith(RobolectricTestRunner::class)
+class OrderDeliveryActionsTest {
+    @get:Rule
+    val backend = Backend()
+
+    private fun deliveries(id: Long): SupplierOrderDetailActivity {
+        val caller = Screens.login(backend)
+        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
+                .putExtra("title", "订单详情").putExtra("orderId", id).putExtra("type", 1)
+        val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
+        backend.await { requests(backend, "/api/order/delivery-record").isNotEmpty() }
+        backend.await { text(screen.window.decorView, R.id.text_company) == "华东贸易有限公司" }
+        idle()
+        return screen
+    }
+
+    private fun record(screen: Activity) = screen.findViewById<LinearLayout>(R.id.container_delivery).getChildAt(0)
+
+    private fun editOf(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { editOf(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    /** Types reason into the reason dialog and confirms it. */
+    private fun giveReason(reason: String) {
+        val dialog = latestDialog() as AlertDialog
+        editOf(dialog.window!!.decorView)!!.setText(reason)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun confirm(dialog: Dialog = latestDialog()) {
+        (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    fun financeAuditsADelivery() {
+        val screen = deliveries(7005)
+        assertEquals("FH005", text(record(screen), R.id.item_number_text))
+        assertEquals("待财务审核", text(record(screen), R.id.status_text))
+        tap(record(screen).findViewById(R.id.item_audit_btn))
+        confirm()
+        backend.await { lastToast() == "审核成功" }
+        val sent = requests(backend, "/api/inventory/out/audit").single().params
+        assertEquals("905" to "0", sent["id"] to sent["result"])
+    }
+
+    @Test
+    fun sendsADeliveryBackWithItsReason() {
+        val screen = deliveries(7005)
+        tap(record(screen).findViewById(R.id.item_return_btn))
+        giveReason("")
+        assertEquals("请输入原因", lastToast())
+        tap(record(screen).findViewById(R.id.item_return_btn))
+        giveReason("客户拒收")
+        backend.await { lastToast() == "退回成功" }
+        val sent = requests(backend, "/api/inventory/abandon").single().params
+        assertEquals(listOf("7005", "905", "客户拒收", "1"), listOf(sent["id"], sent["warehouseId"], sent["code"], sent["count"]))
+    }
+
+    @Test
+    fun voidsADeliveryFromItsMenu() {
+        val screen = deliveries(7005)
+        tap(record(screen).findViewById(R.id.item_more_btn))
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        tap(popup.contentView.findViewById(R.id.item_abandon_layout))
+        giveReason("重复发货")
+        backend.await { lastToast() == "废弃成功" }
+        val sent = requests(backend, "/api/inventory/abandon").single().params
+        assertEquals(listOf("7005", "905", "重复发货", "0"), listOf(sent["id"], sent["warehouseId"], sent["code"], sent["count"]))
+    }
+
+    @Test
+    fun editsTheLogisticsOfADelivery() {
+        val screen = deliveries(7005)
+        tap(record(screen).findViewById(R.id.item_more_btn))
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.item_modify_logistic_layout))
+        val edit = openStarted(screen, LogisticInfoActivity::class.java)
+        assertTrue(edit.intent.getBooleanExtra("update", false))
+        assertEquals("FH005", text(edit.window.decorView, R.id.delivery_no_edit))
+        assertEquals("SF5005", text(edit.window.decorView, R.id.logistic_no_edit))
+        edit.findViewById<EditText>(R.id.logistic_no_edit).setText("SF5099")
+        shadowOf(edit).clickMenuItem(com.jaltero.procedure.R.id.confirm)
+        backend.await { edit.isFinishing }
+        val sent = requests(backend, "/api/order/delivery/update").single().params
+        assertEquals(listOf("7005", "905", "SF5099"), listOf(sent["id"], sent["type"], sent["number"]))
+        assertEquals("修改物流成功", lastToast())
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+    }
+
+    @Test
+    fun deletesAVoidedDelivery() {
+        val screen = deliveries(7005)
+        val voided = screen.findViewById<LinearLayout>(R.id.container_expand_items).getChildAt(0)
+        assertEquals("废弃原因：客户取消", text(voided, R.id.item_abandon_text))
+        tap(voided.findViewById(R.id.item_delete_btn))
+        confirm()
+        backend.await { lastToast() == "删除记录成功" }
+        val sent = requests(backend, "/api/inventory/delete").single().params
+        assertEquals("7005" to "906", sent["id"] to sent["warehouseId"])
+    }
+
+    @Test
+    fun theChecksBeforeShipping() {
+        // A line checked with nothing to ship is not shipped.
+        val screen = deliveries(7001)
+        screen.findViewById<CheckBox>(R.id.check_box).isChecked = true
+        screen.findViewById<com.jaltero.widgets.NumberLayout>(R.id.num_layout).setNumber(0.0)
+        idle()
+        tap(screen.findViewById(R.id.btn_delivery))
+        assertEquals("没有可发货出库的产品", lastToast())
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+
+        // An order whose deliveries are not enabled is not shipped.
+        val other = deliveries(7002)
+        other.findViewById<CheckBox>(R.id.check_box).isChecked = true
+        idle()
+        tap(other.findViewById(R.id.btn_delivery))
+        assertEquals("当前订单是无发货权限，无法发货", lastToast())
+        assertEquals(null, shadowOf(other).nextStartedActivity)
+    }
+}

@@ -1,0 +1,153 @@
+package com.jaltero.activity.order
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.widget.EditText
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.lastToast
+import com.jaltero.Screens.latestDialog
+import com.jaltero.Screens.open
+import com.jaltero.Screens.requests
+import com.jaltero.Screens.tap
+import com.jaltero.Screens.text
+import com.jaltero.newcorepro.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The order detail's actions by order status (opened as the list row opens it): ORD-17 approve or
+ * reject the current step (1), ORD-18 finish (2), ORD-19 confirm receipt (4), ORD-20 revoke the
+ * last step, ORD-21 void, ORD-22 delete a voided order (6).
+ */
+@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
+@RunWith(RobolectricTestRunner::class)
+class OrderDetailActionsTest {
+    @get:Rule
+    val backend = Backend()
+
+    private fun detail(id: Long): SupplierOrderDetailActivity {
+        val caller = Screens.login(backend)
+        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
+                .putExtra("title", "订单详情").putExtra("orderId", id).putExtra("type", 1)
+        val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
+        backend.await { text(screen.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
+        idle()
+        return screen
+    }
+
+    /** The message of the confirmation on screen. */
+    private fun message() = (latestDialog() as? AlertDialog)?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
+
+    private fun confirm(message: String) {
+        val dialog = latestDialog() as AlertDialog
+        assertEquals(message, message())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    /** The one request sent to path (waits for it), as JSON. */
+    private fun sent(path: String, count: Int = 1): JsonObject {
+        backend.await { requests(backend, path).size == count }
+        idle()
+        return JsonParser().parse(requests(backend, path)[count - 1].body).asJsonObject
+    }
+
+    private fun JsonObject.audit() = listOf(this["orderId"].asLong, this["nodeId"].asLong, this["approvalOperateType"].asLong)
+
+    @Test
+    fun approvesAndRejectsTheCurrentStep() {
+        val screen = detail(7001)
+        shadowOf(screen).clickMenuItem(R.id.audit)
+        tap(latestDialog().findViewById(R.id.okBtn))
+        backend.await { lastToast() == "审核通过" }
+        assertEquals(listOf(7001L, 2L, 1L), sent("/api/order/process/audit").audit())
+
+        // A rejection needs its reason.
+        shadowOf(screen).clickMenuItem(R.id.audit)
+        val dialog = latestDialog()
+        tap(dialog.findViewById(R.id.refuseBtn))
+        assertFalse(dialog.findViewById<View>(R.id.okBtn).isEnabled)
+        dialog.findViewById<EditText>(R.id.reasonEt).setText("单价有误")
+        tap(dialog.findViewById(R.id.okBtn))
+        backend.await { lastToast() == "已驳回" }
+        val rejected = sent("/api/order/process/audit", 2)
+        assertEquals(listOf(7001L, 2L, 3L), rejected.audit())
+        assertEquals("单价有误", rejected["comment"].asString)
+    }
+
+    @Test
+    fun finishesAnOrderShippedInFull() {
+        val screen = detail(7002)
+        shadowOf(screen).clickMenuItem(R.id.audit)
+        confirm("产品已全部按订单发货，确定完成订单吗？")
+        backend.await { lastToast() == "订单已完成" }
+        assertEquals(listOf(7002L, 0L, 1L), sent("/api/order/audit/finish").audit())
+    }
+
+    @Test
+    fun anOrderWithUnauditedDeliveriesOpensItsDeliveriesInstead() {
+        val screen = detail(7005)
+        shadowOf(screen).clickMenuItem(R.id.audit)
+        idle()
+        assertEquals(1, screen.findViewById<ViewPager>(R.id.view_pager).currentItem)
+        assertEquals(0, requests(backend, "/api/order/audit/finish").size)
+    }
+
+    @Test
+    fun confirmsTheCustomerReceivedTheGoods() {
+        val screen = detail(7004)
+        shadowOf(screen).clickMenuItem(R.id.audit)
+        confirm("确认客户已收货么？")
+        backend.await { lastToast() == "收货确认成功" }
+        assertEquals(listOf(7004L, 0L, 1L), sent("/api/order/receive/confirm").audit())
+    }
+
+    @Test
+    fun revokesTheLastStep() {
+        val screen = detail(7001)
+        tap(screen.findViewById(R.id.revoke_order_btn))
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        // The step before the pending one is taken back.
+        backend.await { lastToast() == "撤销成功" }
+        assertEquals(listOf(7001L, 1L, 2L), sent("/api/order/process/audit").audit())
+    }
+
+    @Test
+    fun voidsAnOrderOnceTheServerAllowsIt() {
+        val screen = detail(7001)
+        tap(screen.findViewById(R.id.abandon_order_btn))
+        backend.await { message() == "确认废弃当前订单么？" }
+        assertEquals("7001", requests(backend, "/api/order/abandon/check").single().params["id"])
+        confirm("确认废弃当前订单么？")
+        backend.await { lastToast() == "已废弃当前订单" }
+        assertEquals("7001", requests(backend, "/api/order/abandon").single().params["id"])
+    }
+
+    @Test
+    fun deletesAVoidedOrder() {
+        val screen = detail(7006)
+        shadowOf(screen).clickMenuItem(R.id.audit)
+        confirm("确认删除订单【XS20261206】么？")
+        backend.await { screen.isFinishing }
+        assertEquals("7006", requests(backend, "/api/order/delete").single().params["id"])
+        assertEquals("删除成功", lastToast())
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(screen.isFinishing)
+    }
+}

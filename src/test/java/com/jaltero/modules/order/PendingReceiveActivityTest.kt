@@ -1,0 +1,98 @@
+package com.jaltero.modules.order
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.Screens.lastToast
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.requests
+import com.jaltero.Screens.rows
+import com.jaltero.Screens.tap
+import com.jaltero.modules.order.pendingreceive.ui.PendingReceiveActivity
+import com.jaltero.ncui.input.NCNumberView
+import com.jaltero.newcorepro.R
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** ORD-41 purchase goods awaiting receipt (menu to_recive), ORD-42 receiving selected lines. */
+@RunWith(RobolectricTestRunner::class)
+class PendingReceiveActivityTest {
+    @get:Rule
+    val backend = Backend()
+
+    private fun screen(): PendingReceiveActivity {
+        val caller = Screens.login(backend)
+        caller.startActivity(PendingReceiveActivity.newIntent(caller))
+        val screen = openStarted(caller, PendingReceiveActivity::class.java)
+        backend.await { rows(screen.findViewById<RecyclerView>(R.id.pendingReceiveRv)).size == 2 }
+        return screen
+    }
+
+    @Test
+    fun listsTheLinesAwaitingReceipt() {
+        val screen = screen()
+        val sent = requests(backend, "/api/purchase/pending-receive").single().params
+        assertEquals("0" to "20", sent["offset"] to sent["limit"])
+        val rows = rows(screen.findViewById<RecyclerView>(R.id.pendingReceiveRv))
+        assertEquals("PO-8001 | 宏达钢材", rows[0].findViewById<TextView>(R.id.orderIdAndName).text.toString())
+        // received / ordered in the purchase unit; overdue days while past the deadline
+        assertEquals("5", rows[0].findViewById<TextView>(R.id.requestQuantity).text.toString())
+        assertEquals("卷", rows[0].findViewById<TextView>(R.id.orderQuantityUnit).text.toString())
+        val days = (System.currentTimeMillis() - 1577836800000L) / 86400000L
+        assertEquals("逾期${days}天", rows[0].findViewById<TextView>(R.id.receiverDate).text.toString())
+        assertEquals("个", rows[1].findViewById<TextView>(R.id.requestQuantityUnit).text.toString())
+        assertEquals(View.GONE, rows[1].findViewById<View>(R.id.viewDetail).visibility)
+    }
+
+    @Test
+    fun receivesTheSelectedLines() {
+        val screen = screen()
+        tap(screen.findViewById(R.id.toReceive))
+        val list = screen.findViewById<RecyclerView>(R.id.selectedList)
+        val lines = rows(list)
+        // What is left to receive is offered: 20 ordered, 5 received.
+        assertEquals(15.0, lines[0].findViewById<NCNumberView>(R.id.ncNumberView).number, 0.0)
+        lines[0].findViewById<CheckBox>(R.id.checkBox).isChecked = true
+        assertEquals("已选1项", screen.findViewById<TextView>(R.id.selectedCount).text.toString())
+        lines[0].findViewById<NCNumberView>(R.id.ncNumberView).setNumber(12.0)
+        tap(screen.findViewById(R.id.takeDelivery))
+
+        screen.findViewById<EditText>(R.id.logisticNumber).setText("SF2001")
+        screen.findViewById<EditText>(R.id.commentEt).setText("外箱破损")
+        val date = screen.findViewById<TextView>(R.id.receiveDate).text.toString()
+        tap(screen.findViewById(R.id.confirm))
+        backend.await { requests(backend, "/api/purchase/pending-receive").size == 2 }
+        Screens.idle()
+
+        val body = JsonParser().parse(requests(backend, "/api/purchase/take-delivery").single().body).asJsonObject
+        assertEquals("SF2001", body["logisticsNumber"].asString)
+        assertEquals("外箱破损", body["comment"].asString)
+        assertEquals(date, body["receiveDate"].asString)
+        val item = body["items"].asJsonArray.single().asJsonObject
+        assertEquals(301L to 12.0, item["id"].asLong to item["quantity"].asDouble)
+        // Received: the selection closes over the list asked again.
+        assertEquals(null, screen.findViewById<View>(R.id.selectedList))
+    }
+
+    @Test
+    fun theQuantityChecksBeforeReceiving() {
+        val screen = screen()
+        tap(screen.findViewById(R.id.toReceive))
+        tap(screen.findViewById(R.id.takeDelivery))
+        assertEquals("未选中任何条目", lastToast())
+        val line = rows(screen.findViewById<RecyclerView>(R.id.selectedList))[1]
+        line.findViewById<CheckBox>(R.id.checkBox).isChecked = true
+        line.findViewById<NCNumberView>(R.id.ncNumberView).setNumber(0.0)
+        tap(screen.findViewById(R.id.takeDelivery))
+        assertEquals("收发货数量不能为零", lastToast())
+        assertEquals(null, screen.findViewById<View>(R.id.receiveDate))
+    }
+}
