@@ -36,6 +36,7 @@
  *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
+ *            (update: param q sets the field "field", param p sets nothing)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
@@ -347,7 +348,7 @@ public class BackendServer {
             JsonObject rec = find(coll, key, params.get(key));
             if (rec == null) return envelope(false, null, 404, "记录不存在");
             if (kind.equals("update")) {
-                for (Map.Entry<String, JsonElement> f : fields(params, jsonBody).entrySet()) {
+                for (Map.Entry<String, JsonElement> f : fields(filterParams(route, params), jsonBody).entrySet()) {
                     if (!f.getKey().equals(key)) rec.add(f.getKey(), f.getValue());
                 }
                 if (route.has("set")) {
