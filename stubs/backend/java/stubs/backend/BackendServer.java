@@ -12,7 +12,8 @@
  *                     "collection":"name", "key":"id" (default), "public":false (default),
  *                     "data":<any, for kind value>} ]
  *   K = list   : records whose fields equal every request param they have; paged by offset/limit
- *       one    : the record whose <key> equals the param <key>, else ret=false errorCode 404
+ *       one    : the record whose <key> equals the param <key>, else ret=false errorCode 404;
+ *                "also": ["f", ...] (one/update): its fields f must equal the params f too
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
  *       update : replace the given fields (except <key>) of the record found by <key>
  *                and then the route's "set" fields, if any (e.g. a state the action moves the record to)
@@ -345,6 +346,13 @@ public class BackendServer {
             return answer;
         } else if (kind.equals("one") || kind.equals("update")) {
             JsonObject rec = find(coll, key, params.get(key));
+            if (rec != null && route.has("also")) {
+                Map<String, String> filter = new LinkedHashMap<String, String>();
+                filter.put(key, params.get(key));
+                for (JsonElement a : route.getAsJsonArray("also")) filter.put(a.getAsString(), params.get(a.getAsString()) == null ? "\u0000" : params.get(a.getAsString()));
+                rec = null;
+                for (JsonElement e : coll) if (matches(e.getAsJsonObject(), filter)) { rec = e.getAsJsonObject(); break; }
+            }
             if (rec == null) return envelope(false, null, 404, "记录不存在");
             if (kind.equals("update")) {
                 for (Map.Entry<String, JsonElement> f : fields(params, jsonBody).entrySet()) {

@@ -698,4 +698,8 @@ interface ApiService {
     @PUT("/api/machine-groups/machines/{id}")
     fun moveBoardMachine(@Path("id") id: Int, @Field("fromGroupId") fromGroupId: Int, @Field("groupId") groupId: Int,
                          @Field("position") position: Int): Observable<DataResp<Any>>
+    // ---- issue 21b + 22 (wt21): scan, drawings, materials, WIP, QC history ----
+    /** The product of a production order (by order number and item code) with its procedure tasks. */
+    @GET("/api/production/scan/product")
+    fun scanProductionOrder(@Query("workOrderNumber") workOrderNumber: String, @Query("itemCode") itemCode: String): Observable<DataResp<com.jaltero.modules.productiontask.entities.ScanProductionOrderBean>>
 }

@@ -47,11 +47,11 @@ class AddMaterialActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.production_order_edit_add_material_activity)
         // This must run before initView, because setIds reads the ids and the list.
-        getParams()
+        getParam()
         initView()
     }
 
-    private fun getParams(){
+    private fun getParam(){
         assembleList = intent.getParcelableArrayListExtra("assembleList")
         // A missing or null extra reads back as 0, so after this these fields are never null.
         procedureId = intent.getLongExtra("procedureId", 0L)

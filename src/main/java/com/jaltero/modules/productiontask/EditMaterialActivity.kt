@@ -77,7 +77,7 @@ class EditMaterialActivity : BaseActivity(), ProcedureSelectorView.OnItemSelectL
         setContentView(R.layout.production_order_edit_plan_material_activity)
         // getParams must run before initView, which reads canEditProcedure, quantity and
         // newProcedures.
-        getParams()
+        getParam()
         initView()
         initClick()
     }
@@ -126,7 +126,7 @@ class EditMaterialActivity : BaseActivity(), ProcedureSelectorView.OnItemSelectL
             }
     }
 
-    private fun getParams() {
+    private fun getParam() {
         assemble = intent.getParcelableExtra("assemble")
         canEditProcedure = intent.getBooleanExtra("canEditProcedure", false)
         newProcedures = intent.getSerializableExtra("newProcedures") as HashMap<Long, Procedure>

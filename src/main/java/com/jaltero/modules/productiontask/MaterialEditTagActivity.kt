@@ -42,7 +42,7 @@ class MaterialEditTagActivity : AppCompatActivity() {
 
         // Order matters: initView reads nothing from tagList, but initData needs the worker and
         // adapter created in initView and the tagList read here.
-        getParams()
+        getParam()
 
         initView()
 
@@ -88,7 +88,7 @@ class MaterialEditTagActivity : AppCompatActivity() {
 
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // With no extra, the list is empty and no fetched tag starts selected.
         tagList = intent.getParcelableArrayListExtra<Tag>("tagsList") ?: listOf<Tag>()
     }

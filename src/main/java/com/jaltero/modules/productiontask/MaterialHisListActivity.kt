@@ -28,7 +28,7 @@ class MaterialHisListActivity : BaseActivity() {
         setContentView(R.layout.activity_material_his_list)
 
         // Must run before initView, which hands mMaterialList to the adapter.
-        getParams()
+        getParam()
         initView()
 
 
@@ -45,7 +45,7 @@ class MaterialHisListActivity : BaseActivity() {
 
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // Expects the extra set by newIntent; the list is not copied or checked for empty.
         mMaterialList = intent.getParcelableArrayListExtra("materils")
     }

@@ -26,7 +26,7 @@ class MaterialHistoryActivity : BaseActivity() {
         setContentView(R.layout.activity_material_history)
         // Order matters: billId must be read before loading, and initView must create worker and
         // adapter before initEvent uses them, or the lateinit access throws.
-        getParams()
+        getParam()
         initView()
         initEvent()
         loadData(0)
@@ -42,7 +42,7 @@ class MaterialHistoryActivity : BaseActivity() {
         }
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // A missing extra, or a null billId from newIntent, reads back as 0, so billId is never
         // null after this.
         billId = intent.getLongExtra(EXTRA_BILL_ID, 0)

@@ -49,7 +49,7 @@ class QcHistoryActivity : BaseActivity(), SearchLayout.OnSearchListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_assign_work_history)
-        getParams()
+        getParam()
         initView()
         loadData(0)
     }
@@ -62,7 +62,7 @@ class QcHistoryActivity : BaseActivity(), SearchLayout.OnSearchListener {
         }
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // getLongExtra falls back to 0, so workOrderId is never null after this and loadData only
         // skips when rootItemId is missing.
         workOrderId = intent.getLongExtra("workOrderId", 0)

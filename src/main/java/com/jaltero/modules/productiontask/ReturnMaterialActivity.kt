@@ -37,7 +37,7 @@ class ReturnMaterialActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         StatusBarUtil.statusBarDarkMode(this, true)
         setContentView(R.layout.activity_production_order_return_material_new)
-        getParams()
+        getParam()
         initView()
         initEvent()
     }
@@ -157,7 +157,7 @@ class ReturnMaterialActivity : BaseActivity() {
         }
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // Missing extras fall back to 0.
         mOrderId = intent.getLongExtra("orderId", 0)
         mFrom = intent.getIntExtra("from", 0)

@@ -70,7 +70,7 @@ class ScanProductionOrderDetailActivity : BaseActivity(), ScanProductionOrderAda
         setContentView(R.layout.scan_production_order_detail_activity)
         // Order matters: initView reads mWorkOrderNumber for the toolbar title, and initData uses
         // mLoadingDialog and mWorker, which initView creates.
-        getParams()
+        getParam()
         initView()
         initData()
     }
@@ -109,7 +109,7 @@ class ScanProductionOrderDetailActivity : BaseActivity(), ScanProductionOrderAda
 
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // Both extras must be present, as newIntent supplies them. A missing one leaves a null
         // that fails when assigned to the non-null field.
         mWorkOrderNumber = intent.getStringExtra("workOrderNumber")

@@ -36,7 +36,7 @@ class SelectInVisibleProcedureActivity : BaseActivity() {
         setContentView(R.layout.activity_selecte_visibility_procedure)
 
         // Must run before initView, which hands processTask to the adapter.
-        getParams()
+        getParam()
 
         initView()
     }
@@ -53,7 +53,7 @@ class SelectInVisibleProcedureActivity : BaseActivity() {
         adapter.setData(processTask)
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // Every incoming task starts unselected; the adapter rows track the selection from here.
         val list = intent.getParcelableArrayListExtra<ProcessTask>("processingTask")
                 .map { CustomProcedureTask(false, it) }

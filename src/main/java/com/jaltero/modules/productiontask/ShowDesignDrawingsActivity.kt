@@ -68,7 +68,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
         toolbar.setNavigationOnClickListener({ onBack() })
         // orderId must be read before loadData. initView must create the workers and dialog before
         // loadData uses them.
-        getParams()
+        getParam()
         initView()
         initEvent()
         loadData()
@@ -156,7 +156,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
         }
     }
 
-    private fun getParams() {
+    private fun getParam() {
         // getLongExtra returns 0 when the extra is absent, so orderId is never null after this and
         // loadData always runs.
         orderId = intent.getLongExtra("orderId", 0)
