@@ -788,4 +788,8 @@ interface ApiService {
     /** Creates a stock-out (type 1) or stock-in (type 2) bill with its lines and attachments. */
     @POST("/api/inventory/stock-bill")
     fun confirmBuildStockBill(@Body param: Map<String, @JvmSuppressWildcards Any?>): Observable<DataResp<Any>>
+    // ---- issue 21b + 22 (wt21): scan, drawings, materials, WIP, QC history ----
+    /** The product of a production order (by order number and item code) with its procedure tasks. */
+    @GET("/api/production/scan/product")
+    fun scanProductionOrder(@Query("workOrderNumber") workOrderNumber: String, @Query("itemCode") itemCode: String): Observable<DataResp<com.jaltero.modules.productiontask.entities.ScanProductionOrderBean>>
 }
