@@ -36,4 +36,8 @@ object WechatHelper {
     fun sendReq(context: Context, req: BaseReq): Boolean {
         return getWXApi(context).sendReq(req)
     }
+
+    /** A thumbnail's bytes for a WeChat message (see WXUtil). */
+    @JvmStatic
+    fun bmpToByteArray(bmp: android.graphics.Bitmap, needRecycle: Boolean): ByteArray = WXUtil.bmpToByteArray(bmp, needRecycle)
 }

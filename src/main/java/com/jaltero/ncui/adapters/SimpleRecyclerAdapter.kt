@@ -45,7 +45,11 @@ class SimpleRecyclerAdapter<T> private constructor(
 
         fun onInitView(block: (View, ViewGroup, Int) -> Unit) = apply { onInit = block }
 
-        fun onBindView(block: (View, T, Int) -> Unit) = apply { onBind = block }
+        /** Bind blocks add up: each runs, in the order given. */
+        fun onBindView(block: (View, T, Int) -> Unit) = apply {
+            val before = onBind
+            onBind = if (before == null) block else { v, t, p -> before(v, t, p); block(v, t, p) }
+        }
 
         fun build() = SimpleRecyclerAdapter(layoutId, onInit, onBind)
     }

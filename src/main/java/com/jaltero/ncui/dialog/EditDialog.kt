@@ -23,3 +23,25 @@ fun Context.showMultiEditDialog(title: String, hint: String, positive: String,
             .setNegativeButton("取消", null)
             .show()
 }
+
+/**
+ * A dialog asking for one number. The positive button hands the text to onConfirm and leaves the
+ * dialog open (onConfirm dismisses it when the value is taken); the negative one runs onCancel.
+ */
+fun createEditDialog(context: Context, title: () -> String, positive: () -> String, negative: () -> String,
+                     onConfirm: (CharSequence) -> Unit, onCancel: () -> Unit): AlertDialog {
+    val edit = EditText(context).apply {
+        inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL
+    }
+    val dialog = AlertDialog.Builder(context)
+            .setTitle(title())
+            .setView(edit)
+            .setPositiveButton(positive(), null)
+            .setNegativeButton(negative()) { _, _ -> onCancel() }
+            .setCancelable(false)
+            .create()
+    dialog.setOnShowListener {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { onConfirm(edit.text.toString().trim()) }
+    }
+    return dialog
+}

@@ -71,4 +71,9 @@ class NCNumberView(context: Context, attrs: AttributeSet? = null) : LinearLayout
     fun setOnChangeListener(listener: ((Double) -> Unit)?) {
         mListener = listener
     }
+
+    /** Locks or unlocks the buttons and the input. */
+    fun setEnable(enable: Boolean) {
+        for (i in 0 until childCount) getChildAt(i).isEnabled = enable
+    }
 }

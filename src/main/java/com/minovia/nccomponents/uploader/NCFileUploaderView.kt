@@ -48,7 +48,7 @@ class NCFileUploaderView @JvmOverloads constructor(context: Context,
      * Lets the user add files from this screen (the pick result comes back to a helper fragment of
      * fragment, else of activity); the files added are uploaded.
      */
-    fun attachActivity(activity: Activity, fragment: Fragment?): NCFileUploaderView {
+    fun attachActivity(activity: Activity, fragment: Fragment? = null): NCFileUploaderView {
         mWorker = UploadWorker(activity)
         addView(TextView(context).apply {
             id = R.id.tvAddAttachment

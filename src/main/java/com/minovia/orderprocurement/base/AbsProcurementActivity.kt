@@ -86,7 +86,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
                 specialLayout.alterRate(bigDecimal)
             }
             // The total is refreshed on every price notification, not only on rate edits.
-            specialLayout.setPrice(totalPrice)
+            specialLayout.setPrice(getTotalPrice())
         }
 
     }
@@ -144,15 +144,15 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
                 startActivityForResult(AddMaterialActivity.newIntent(this, 2, mCustomer?.id), REQUEST_ADD_MATERIAL)
             }
         )
-        materialInfo.setOnListDataChange {
+        materialInfo.onListDataChange = {
             dynamicMaterialPrice(it)
         }
         // True reprices every material. False only refreshes the total and redraws the list.
-        editMaterial.setOnCompleteButton {
+        editMaterial.onCompleteButton = {
             if (it) {
-                dynamicMaterialPrice(materialInfo.allAddMaterial)
+                dynamicMaterialPrice(materialInfo.getAllAddMaterial())
             } else {
-                specialLayout.setPrice(totalPrice)
+                specialLayout.setPrice(getTotalPrice())
                 materialInfo.notifyMaterial()
             }
         }
@@ -165,13 +165,13 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
     private fun dynamicMaterialPrice(list: ArrayList<MaterialItemModel>) {
         if (list.isEmpty()) {
             materialInfo.setMaterialsInfo(list, false)
-            specialLayout.setPrice(totalPrice)
+            specialLayout.setPrice(getTotalPrice())
         } else {
             mBaseViewModel.getDynamicDate(
                 mCurrency, mCustomer, list,
                 {
                     materialInfo.setMaterialsInfo(it, false)
-                    specialLayout.setPrice(totalPrice)
+                    specialLayout.setPrice(getTotalPrice())
                 }, {
                     showToast(this, it ?: "未知错误")
                 }
@@ -184,11 +184,11 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
 
         ncFileUpload.attachActivity(this).subscribe(
             { _, _ ->
-                ncFileUpload.getFilesList()
+                ncFileUpload.filesList
             }
 
         )
-        specialLayout.setExtraPrice {
+        specialLayout.extraPrice = {
             // Accepts a value only when it is at least the sum of the extra charges.
             it >= extraTotalPrice
         }
@@ -222,7 +222,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
      */
     open fun getAttachFiles(): String? {
         val list = ArrayList<AttachInfoParam>()
-        ncFileUpload.getFilesList().forEach {
+        ncFileUpload.filesList.forEach {
             if (it.state == NCUploaderStatus.SUCCESS) {
                 list.add(AttachInfoParam(it.name, it.key, it.type, it.size))
             }
@@ -240,22 +240,22 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
             // Type 1 is free text, type 2 picks from selectValue, and any other type is a date.
             when (it.type) {
                 1 -> {
-                    itemView.setRightText("请输入${it.name}")
-                    itemView.setLeftText(it.name)
-                    itemView.setRightType(0)
+                    itemView.rightText = "请输入${it.name}"
+                    itemView.leftText = it.name
+                    itemView.rightType = 0
                 }
                 2 -> {
-                    itemView.setLeftText(it.name)
-                    itemView.setRightText("请选择${it.name}")
-                    itemView.setClickItem { _ ->
+                    itemView.leftText = it.name
+                    itemView.rightText = "请选择${it.name}"
+                    itemView.clickItem = { _ ->
                         showBottomDialogC(itemView, it.selectValue)
                     }
-                    itemView.setRightType(1)
+                    itemView.rightType = 1
                 }
                 else -> {
-                    itemView.setLeftText(it.name)
-                    itemView.setRightText("请选择时间")
-                    itemView.setRightType(2)
+                    itemView.leftText = it.name
+                    itemView.rightText = "请选择时间"
+                    itemView.rightType = 2
                 }
             }
             mustView(it, itemView)
@@ -267,12 +267,12 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
 
     open fun mustView(extendedFieldModel: ExtendedFieldModel, itemView: ProcurementItemView) {
         if (extendedFieldModel.required == 1) {
-            itemView.setMustIcon(true)
+            itemView.isMustIcon = true
             // Required fields are keyed by name. A field named like a built-in key replaces that
             // entry, and rebuilding the same field does not add a second check.
             mustParameters.put(extendedFieldModel.name, itemView)
         } else {
-            itemView.setMustIcon(false)
+            itemView.isMustIcon = false
         }
     }
 
@@ -294,7 +294,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
                 }
                 view
             }
-            .onBindView { model, vh, _ ->
+            .onBindView { vh, model, _ ->
                 val textView = vh.findViewById<TextView>(R.id.itemText)
                 textView.text = model.name
                 vh.tag = model.selectId
@@ -308,15 +308,15 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun initClickEvent() {
-        muSupply.setClickItem { CustomersActivity.newIntent(this, 2, mCustomer?.id).also { startActivityForResult(it, REQUESD_CUSTOMER) } }
+        muSupply.clickItem = { CustomersActivity.newIntent(this, 2, mCustomer?.id).also { startActivityForResult(it, REQUESD_CUSTOMER) } }
 
-        muPayment.setClickItem { startActivityForResult(PayConditionActivity.newIntent(this, mPayCondition?.id), REQUEST_PAY_CONDITION) }
+        muPayment.clickItem = { startActivityForResult(PayConditionActivity.newIntent(this, mPayCondition?.id), REQUEST_PAY_CONDITION) }
 
-        muAudit.setClickItem { startActivityForResult(ReviewFlowListActivity.newIntent(this, mReviewFlow?.id, 2), REQUEST_REVIEW) }
+        muAudit.clickItem = { startActivityForResult(ReviewFlowListActivity.newIntent(this, mReviewFlow?.id, 2), REQUEST_REVIEW) }
 
-        muReceivingInfo.setClickItem { startActivityForResult(AddressManagerActivity.newIntent(this, mCustomer?.id, mAddressModel?.id), REQUEST_ADDRESS) }
+        muReceivingInfo.clickItem = { startActivityForResult(AddressManagerActivity.newIntent(this, mCustomer?.id, mAddressModel?.id), REQUEST_ADDRESS) }
 
-        muCurrencyInfo.setClickItem { startActivityForResult(CurrencyListActivity.newIntent(this, mCurrency.id), REQUEST_CURRECY) }
+        muCurrencyInfo.clickItem = { startActivityForResult(CurrencyListActivity.newIntent(this, mCurrency.id), REQUEST_CURRECY) }
 
         addFreightFun()
 
@@ -341,7 +341,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
             muCurrencyInfo.visibility = View.VISIBLE
         } else {
             muCurrencyInfo.visibility = View.GONE
-            muReceivingInfo.setShowBottomSplit(false)
+            muReceivingInfo.showBottomSplit = false
         }
         muRate.observerPrice(mPriceChangeObservable)
     }
@@ -380,7 +380,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
                     setCurrencyText(mCurrency)
                     mCurrencyChangeHelper.notification(it)
                     showRate(mCurrency.id, mCurrency.rate)
-                    dynamicMaterialPrice(materialInfo.allAddMaterial)
+                    dynamicMaterialPrice(materialInfo.getAllAddMaterial())
                 }
             } else if (requestCode == REQUEST_ADDRESS) {
                 AddressManagerActivity.onResult(data!!) {
@@ -391,7 +391,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
                 AddMaterialActivity.onResult(data) {
                     // Works on a copy, so the shown list only changes when the priced result comes
                     // back through dynamicMaterialPrice.
-                    val materials = ArrayList(materialInfo.allAddMaterial)
+                    val materials = ArrayList(materialInfo.getAllAddMaterial())
                     materials.addAll(it)
                     dynamicMaterialPrice(materials)
                 }
@@ -495,7 +495,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
     private fun findOutSameProduction(): Boolean {
         val names = ArrayList<String>()
         val packagingNames = ArrayList<String>()
-        val allAddMaterial = materialInfo.allAddMaterial
+        val allAddMaterial = materialInfo.getAllAddMaterial()
         // Every ordered pair of distinct objects with the same itemId is compared, so each pair is
         // checked in both directions. The same-item test treats a null comment, extra field or
         // delivery date on the first side as a match. One pair can therefore land in both lists,
@@ -574,10 +574,10 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
         }
         // compareTo ignores scale, so 1.0 and 1.00 count as the same price. A null price on the
         // first side never matches.
-        if (materialItemModel.price == null || materialItemModel.price.compareTo(mater.price) != 0) {
+        if (materialItemModel.price == null || materialItemModel.price!!.compareTo(mater.price) != 0) {
             return false
         }
-        if ((materialItemModel.taxRate == null) || (materialItemModel.taxRate.compareTo(mater.taxRate) != 0)) {
+        if ((materialItemModel.taxRate == null) || (materialItemModel.taxRate!!.compareTo(mater.taxRate) != 0)) {
             return false
         }
         // A null comment on the first side matches any comment on the second.
@@ -643,12 +643,12 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
         val paramList = ArrayList<ExtendedFieldParam>()
         this.getExtraFieldC().forEach { model ->
             mExtraFieldViews.forEach {
-                if (model.name == it.getLeftText()) {
-                    if (!it.getRightValue().isBlank()) {
-                        val value: Any = if (it.getRightType() == 1) {
-                            it.getRightValue().toInt()
+                if (model.name == it.leftText) {
+                    if (!it.rightValue.isBlank()) {
+                        val value: Any = if (it.rightType == 1) {
+                            it.rightValue.toInt()
                         } else {
-                            it.getRightValue()
+                            it.rightValue
                         }
                         paramList.add(ExtendedFieldParam(model.id, value, model.type))
                     }

@@ -71,7 +71,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
     internal fun setExtraField() {
         val extraField = linkedMapOf<String, String>()
         mExtraFieldViews.forEach {
-            extraField[it.getLeftText() ?: ""] = it.getRightValue()
+            extraField[it.leftText ?: ""] = it.rightValue
         }
         mProdcution?.extraField = extraField
     }
@@ -89,7 +89,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
             }
             dismissView()
             mProdcution?.apply {
-                quantity = BigDecimal.valueOf(numberProcentMent.getNumber())
+                quantity = BigDecimal.valueOf(numberProcentMent.number)
             }
             mProdcution?.apply {
                 // BigDecimal(String) throws NumberFormatException if the trimmed text is empty or
@@ -109,7 +109,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
                 comments = etCommentM.text.toString()
             }
             mProdcution?.apply {
-                deliveryDate = this@EditMaterialLayout.deliveryDate.getRightValue()
+                deliveryDate = this@EditMaterialLayout.deliveryDate.rightValue
             }
             setExtraField()
             // Passes true only when neither the price nor the tax rate observer set isEditPrice.
@@ -198,7 +198,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
             }
             dismissView()
             mProdcution?.apply {
-                quantity = BigDecimal.valueOf(numberProcentMent.getNumber())
+                quantity = BigDecimal.valueOf(numberProcentMent.number)
             }
             mProdcution?.apply {
                 price = BigDecimal(ptUnitPrice.getRightEditText()!!.trim().toString())
@@ -214,7 +214,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
                 comments = etCommentM.text.toString()
             }
             mProdcution?.apply {
-                deliveryDate = this@EditMaterialLayout.deliveryDate.getRightValue()
+                deliveryDate = this@EditMaterialLayout.deliveryDate.rightValue
             }
             setExtraField()
             onCompleteButton?.invoke(!(mProdcution?.isEditPrice!!))
@@ -267,7 +267,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
             }
             dismissView()
             mProdcution?.apply {
-                quantity = BigDecimal.valueOf(numberProcentMent.getNumber())
+                quantity = BigDecimal.valueOf(numberProcentMent.number)
             }
             mProdcution?.apply {
                 price = BigDecimal(ptUnitPrice.getRightEditText()!!.trim().toString())
@@ -283,7 +283,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
                 comments = etCommentM.text.toString()
             }
             mProdcution?.apply {
-                deliveryDate = this@EditMaterialLayout.deliveryDate.getRightValue()
+                deliveryDate = this@EditMaterialLayout.deliveryDate.rightValue
             }
             setExtraField()
             onCompleteButton?.invoke(!(mProdcution?.isEditPrice!!))
@@ -327,7 +327,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
      * Only the unit price label carries the currency sign.
      */
     override fun notificationCurrency(data: MultiCurrency) {
-        ptUnitPrice.setLeftText("单价(${data.sign})")
+        ptUnitPrice.leftText = "单价(${data.sign})"
     }
 
     fun observerPrice(observer: IObservePrice) {
@@ -363,8 +363,8 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
         numberProcentMent.setNumber(data.quantity?.toDouble() ?: 0.0)
         // Detaches the edit observers so the programmatic text set below does not mark the price
         // as edited.
-        ptUnitPrice.setMEditChangeObservable(null)
-        ptTaxRate.setMEditChangeObservable(null)
+        ptUnitPrice.mEditChangeObservable = null
+        ptTaxRate.mEditChangeObservable = null
         when (mStatus) {
 
             PROCUREMENTSTATUS.UNREVISED -> {//采购中的采购修订
@@ -421,10 +421,10 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
         addProductExtraField(extraField)
 
         // Re-attached only after all fields are filled, so only user edits set isEditPrice.
-        ptUnitPrice.setMEditChangeObservable {
+        ptUnitPrice.mEditChangeObservable = {
             mProdcution?.apply { isEditPrice = true };
         }
-        ptTaxRate.setMEditChangeObservable {
+        ptTaxRate.mEditChangeObservable = {
             mProdcution?.apply { isEditPrice = true }
         }
 
@@ -453,25 +453,25 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
             val itemView = ProcurementItemView(context)
             when (it.type) {
                 1 -> {
-                    itemView.setLeftText(it.name)
-                    itemView.setRightType(0)
+                    itemView.leftText = it.name
+                    itemView.rightType = 0
                     itemView.setRightEditText(extraField[it.name])
                 }
                 2 -> {
-                    itemView.setLeftText(it.name)
-                    itemView.setClickItem { _ -> showBottomDialogC(itemView, it.selectValue) }
-                    itemView.setRightType(1)
+                    itemView.leftText = it.name
+                    itemView.clickItem = { _ -> showBottomDialogC(itemView, it.selectValue) }
+                    itemView.rightType = 1
                     itemView.setRightTextStyle(extraField[it.name])
 
                 }
                 else -> {
-                    itemView.setLeftText(it.name)
-                    itemView.setRightText("请选择时间")
-                    itemView.setRightType(2)
+                    itemView.leftText = it.name
+                    itemView.rightText = "请选择时间"
+                    itemView.rightType = 2
                     val timeText = extraField[it.name]
                     if (timeText.isNullOrBlank()) {
                         // Overrides the placeholder above when no saved time exists.
-                        itemView.setRightText("请输入${it.name}")
+                        itemView.rightText = "请输入${it.name}"
                     } else {
                         itemView.setRightTextStyle(timeText)
                     }
@@ -485,7 +485,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
         // Snapshot of the rows right after building, before any user edits.
         val extraField1 = linkedMapOf<String, String>()
         mExtraFieldViews.forEach {
-            extraField1[it.getLeftText() ?: ""] = it.getRightValue()
+            extraField1[it.leftText ?: ""] = it.rightValue
         }
         mExtraField = extraField1
     }
@@ -512,10 +512,10 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
      */
     private fun mustView(extendedFieldModel: ExtendedFieldModel, itemView: ProcurementItemView) {
         if (extendedFieldModel.required == 1) {
-            itemView.setMustIcon(true)
+            itemView.isMustIcon = true
             mustParameters[extendedFieldModel.name] = itemView
         } else {
-            itemView.setMustIcon(false)
+            itemView.isMustIcon = false
         }
     }
 
@@ -525,19 +525,19 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
         // only once the dialog is shown.
         var bottomDialog: Dialog? = null
         view.rcExtraField.layoutManager = LinearLayoutManager(context)
-        val adapter = SimpleRecyclerAdapter.Builder(R.layout.opt_item_simple_text)
-                .onInitView { _, v, model: SelectValueModel ->
+        val adapter = SimpleRecyclerAdapter.Builder<SelectValueModel>(R.layout.opt_item_simple_text)
+                .onBindView { v, model, _ ->
                     v.setOnClickListener {
                         // Clears the row's click handler and then re-enables clicking once a value
                         // is picked.
-                        itemViewC.setClickItem(null)
+                        itemViewC.clickItem = null
                         itemViewC.setCanClick(true)
-                        itemViewC.setRightText(model.select_value)
+                        itemViewC.rightText = model.select_value
                         bottomDialog?.dismiss()
                     }
                 }
-                .onBindView<SelectValueModel, TextView> { textView, model, _ ->
-                    textView.text = model.select_value
+                .onBindView { textView, model, _ ->
+                    (textView as TextView).text = model.select_value
                 }
                 .build()
         view.rcExtraField.adapter = adapter

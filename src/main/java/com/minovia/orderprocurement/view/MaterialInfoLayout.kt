@@ -121,8 +121,8 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
     }
 
     fun subscribe(redact: (option: MaterialItemModel, calculationSummation: BigDecimal) -> Unit, delivery: ((MaterialItemModel) -> Unit), addMaterial: () -> Unit) {
-        mMaterialAdapter.setMRedact(redact)
-        mMaterialAdapter.setMAddDeliveryObserver(delivery)
+        mMaterialAdapter.mRedact = redact
+        mMaterialAdapter.mAddDeliveryObserver = delivery
         mAddMaterial = addMaterial
     }
 

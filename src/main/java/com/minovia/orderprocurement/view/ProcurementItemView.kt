@@ -274,6 +274,10 @@ class ProcurementItemView : RelativeLayout {
         }
     }
 
+    fun setCanClick(canClick: Boolean) {
+        isClickable = canClick
+    }
+
     fun isEmptyValue(): Boolean {
         // Whitespace-only values such as "  " count as empty.
         return rightValue.isBlank()

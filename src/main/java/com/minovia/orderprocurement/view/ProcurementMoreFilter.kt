@@ -4,11 +4,13 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
+import android.support.v4.widget.ContentLoadingProgressBar
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import com.jaltero.ncbase.network.NCResult
 import com.jaltero.ncbase.network.ResponseObserver
 import com.jaltero.ncbase.network.RxSchedulers
 import com.jaltero.ncui.tabfilter.TabFilterContent
@@ -33,11 +35,11 @@ class ProcurementMoreFilter(context: Context) : LinearLayout(context), TabFilter
     private var mStart: Date? = null
     private var mEnd: Date? = null
     private val mFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
-    private val mFields = mutableListOf<BaseExtendFieldFilter>()
+    private val mFields get() = (0 until mFieldViews.childCount).mapNotNull { mFieldViews.getChildAt(it) as? BaseExtendFieldFilter }
     private val mDateType = RadioGroup(context).apply { orientation = HORIZONTAL }
     private val mStartView = dateView(true)
     private val mEndView = dateView(false)
-    private val mFieldViews = LinearLayout(context).apply { orientation = VERTICAL }
+    private val mFieldViews = LinearLayout(context).apply { orientation = VERTICAL; id = R.id.llFields }
 
     override val isFullScreen: Boolean
         get() = false
@@ -57,6 +59,7 @@ class ProcurementMoreFilter(context: Context) : LinearLayout(context), TabFilter
             addView(mStartView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
             addView(mEndView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         })
+        addView(ContentLoadingProgressBar(context).apply { id = R.id.fieldsLoading })
         addView(mFieldViews)
         addView(LinearLayout(context).apply {
             gravity = Gravity.END
@@ -98,20 +101,15 @@ class ProcurementMoreFilter(context: Context) : LinearLayout(context), TabFilter
         }
     }
 
-    /** The order's custom fields (order type 1); selection fields (kind 2) become conditions. */
+    /** The order's custom fields (order type 1), each as a condition (ExtendedFieldsConsumer). */
     private fun loadFields() {
+        val consumer = ExtendedFieldsConsumer<Any>(this)
         procurementApiService().getExtraField(1)
                 .compose(RxSchedulers.io_main())
                 .subscribe(object : ResponseObserver<ArrayList<ExtendedFieldModel>>() {
-                    override fun onSuccess(data: ArrayList<ExtendedFieldModel>?) {
-                        data?.filter { it.fieldType == 2 }?.forEach {
-                            val view = ExtendFieldFilterView1(context).setData(it.id ?: 0, it.name ?: "", it.selectValue)
-                            mFields.add(view)
-                            mFieldViews.addView(view)
-                        }
-                    }
+                    override fun onSuccess(data: ArrayList<ExtendedFieldModel>?) = consumer.accept(NCResult(true, data))
 
-                    override fun onFailed(code: Int, msg: String) {}
+                    override fun onFailed(code: Int, msg: String) = consumer.accept(NCResult(false, msg = msg))
 
                     override fun onSubscribe(d: Disposable) {}
                 })

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.minovia.orderprocurement.R
-import com.minovia.orderprocurement.helper.WechatHelper
+import com.jaltero.helper.WechatHelper
 import com.minovia.orderprocurement.procurement.model.ProcurementDetailModel
 import com.jaltero.ncbase.auth.User
 import com.jaltero.ncui.dialog.showBottomDialog

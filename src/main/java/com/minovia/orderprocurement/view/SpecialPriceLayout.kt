@@ -177,5 +177,5 @@ class SpecialPriceLayout: FrameLayout,ICurrencyChangeObserver {
     }
 
     // Without authority 249 the cost price is masked as "-1"
-    private fun noViewCostPrice(price: String) = if(!SystemConfigHelper.getAuthorities().contains(249)) "-1" else price
+    private fun noViewCostPrice(price: String) = if(!SystemConfigHelper.authorities.contains(249)) "-1" else price
 }

@@ -7,7 +7,8 @@ data class CustomerAddressInfo(
         var province: String? = null,
         var city: String? = null,
         var district: String? = null,
-        var address: String? = null
+        var address: String? = null,
+        var country: String? = null
 ) : JsonParcelable() {
     companion object {
         @JvmField

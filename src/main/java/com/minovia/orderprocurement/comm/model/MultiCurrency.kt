@@ -1,4 +1,9 @@
 package com.minovia.orderprocurement.comm.model
 
-/** A currency the tenant trades in: its id (1 is the base currency ￥), name and sign. */
-data class MultiCurrency(var id: Int = 0, var name: String? = null, var sign: String? = null)
+import java.math.BigDecimal
+
+/**
+ * A currency the tenant trades in: its id (1 is the base currency ￥), name, English code, sign
+ * and its rate to the base currency.
+ */
+data class MultiCurrency(var id: Int = 0, var name: String? = null, var engDesc: String? = null, var sign: String? = null, var rate: BigDecimal? = null)

@@ -8,7 +8,8 @@ data class DetailExtendedFieldModel(
         var fieldId: Long? = null,
         var name: String? = null,
         var fieldType: Int = 0,
-        var value: String? = null
+        var value: String? = null,
+        var required: Int = 0
 ) : JsonParcelable() {
     companion object {
         @JvmField

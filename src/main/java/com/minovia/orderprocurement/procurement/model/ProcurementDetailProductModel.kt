@@ -1,5 +1,8 @@
 package com.minovia.orderprocurement.procurement.model
 
+import com.minovia.nccomponents.materials.model.DefaultWarehouse
+import com.minovia.nccomponents.materials.model.MaterialPurchaseEquivalent
+
 import com.minovia.orderprocurement.comm.model.JsonParcelable
 import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
@@ -18,7 +21,22 @@ data class ProcurementDetailProductModel(
         var totalTaxPrice: BigDecimal? = null,
         var quantityDiff: Int = 0,
         var usableStock: Int = 0,
-        var isOverStock: Boolean = false
+        var isOverStock: Boolean = false,
+        var rootItemId: String? = null,
+        var productName: String? = null,
+        var type: String? = null,
+        var imageUrl: String? = null,
+        var comment: String? = null,
+        var attributes: LinkedHashMap<String, String>? = null,
+        var taxRate: BigDecimal? = null,
+        var deadLine: String? = null,
+        var inventoryUnit: String? = null,
+        var inventoryQuantity: BigDecimal? = null,
+        var baseCurrencyTaxTotalPrice: BigDecimal? = null,
+        var applyReceiveQuantity: BigDecimal? = null,
+        var defaultWarehouse: DefaultWarehouse? = null,
+        var purchaseUnit: MaterialPurchaseEquivalent? = null,
+        var extendedFields: List<DetailExtendedFieldModel>? = null
 ) : JsonParcelable() {
     companion object {
         @JvmField

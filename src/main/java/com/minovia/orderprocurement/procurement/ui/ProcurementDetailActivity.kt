@@ -22,6 +22,7 @@ import com.minovia.orderprocurement.helper.ProcurementAuditHelper
 import com.minovia.orderprocurement.procurement.ui.adapter.ProcurementDetailAdapter
 import com.minovia.orderprocurement.procurement.ui.view.ProcurementDetailHeader
 import com.minovia.orderprocurement.procurement.viewmodel.ProcurementDetailViewModel
+import com.minovia.orderprocurement.view.ShareDialog
 import io.reactivex.Observable
 
 /**
@@ -79,6 +80,8 @@ class ProcurementDetailActivity : AppCompatActivity() {
         }
         if (detail.orderStatus < 3 && detail.orderProcess?.nodes?.firstOrNull()?.status ?: 0 != 0) menu.add(0, R.id.menuRevoke, 0, "撤销")
         menu.add(0, R.id.menuComment, 0, "备注")
+        if (detail.orderStatus != 4) menu.add(0, R.id.menuEdit, 0, "编辑")
+        menu.add(0, R.id.menuShare, 0, "分享")
         if (detail.orderStatus != 4) menu.add(0, R.id.menuAbandon, 0, "作废")
         else menu.add(0, R.id.menuDelete, 0, "删除")
         return true
@@ -91,6 +94,8 @@ class ProcurementDetailActivity : AppCompatActivity() {
             R.id.menuAudit -> ProcurementAuditHelper(this) { changed() }.audit(detail!!)
             R.id.menuRevoke -> ProcurementAuditHelper(this) { changed() }.revoke(detail!!)
             R.id.menuReceive -> ToReceiveFragment.show(supportFragmentManager, orderId)
+            R.id.menuEdit -> startActivityForResult(RedactProcurementActivity.newIntent(this, detail), EDIT_REQUEST)
+            R.id.menuShare -> ShareDialog.show(this, SHARE_URL + orderId, detail!!)
             R.id.menuComment -> showMultiEditDialog("备注", "请输入备注", "确定", { comment ->
                 act(mViewModel.addComment(comment), "备注成功") { changed() }
             }, maxLength = 140)
@@ -106,6 +111,11 @@ class ProcurementDetailActivity : AppCompatActivity() {
             else -> return super.onOptionsItemSelected(item)
         }
         return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == EDIT_REQUEST && resultCode == Activity.RESULT_OK) changed()
     }
 
     private fun changed() {
@@ -137,6 +147,9 @@ class ProcurementDetailActivity : AppCompatActivity() {
         private const val ORDER_ID = "procurementOrderId"
         private const val ORDER_NUMBER = "procurementOrderNumber"
         private const val IS_OUTSOURCING = "isOutsourcing"
+        private const val EDIT_REQUEST = 1
+        /** The page a shared procurement order opens (the order's id follows). */
+        const val SHARE_URL = "http://share.example/index/share/#/purchaseMobile/"
 
         fun newIntent(context: Context, procurementOrderId: Long, procurementOrderNumber: String?, isOutsourcing: Boolean): Intent =
                 Intent(context, ProcurementDetailActivity::class.java)

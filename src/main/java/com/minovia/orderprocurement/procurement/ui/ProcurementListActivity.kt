@@ -23,7 +23,8 @@ import com.minovia.orderprocurement.procurement.viewmodel.ProcurementListViewMod
 
 /**
  * The procurement orders, filtered by state, type, supplier and more, 30 a page. The extra
- * "filter" starts with the orders awaiting my approval. Search opens SearchProcurementsActivity.
+ * "filter" starts with the orders awaiting my approval. Search opens SearchProcurementsActivity, 新建
+ * MakeProcurementActivity.
  */
 @Route(path = "/orderprocurement/procurementListActivity")
 class ProcurementListActivity : AppCompatActivity() {
@@ -87,6 +88,7 @@ class ProcurementListActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(0, R.id.menuSearch, 0, "搜索").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        menu.add(0, R.id.menuCreate, 0, "新建").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return true
     }
 
@@ -94,6 +96,7 @@ class ProcurementListActivity : AppCompatActivity() {
         when (item.itemId) {
             android.R.id.home -> finish()
             R.id.menuSearch -> startActivityForResult(Intent(this, SearchProcurementsActivity::class.java), REFRESH_REQUEST)
+            R.id.menuCreate -> startActivityForResult(MakeProcurementActivity.newIntent(this), REFRESH_REQUEST)
             else -> return super.onOptionsItemSelected(item)
         }
         return true

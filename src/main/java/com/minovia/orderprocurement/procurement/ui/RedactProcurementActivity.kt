@@ -180,24 +180,24 @@ class RedactProcurementActivity : AbsProcurementActivity() {
             ProcurementItemView(this).run {
                 when (extendedFieldModel.fieldType) {
                     1 -> {
-                        setLeftText(extendedFieldModel.name)
-                        setRightType(0)
+                        leftText = extendedFieldModel.name
+                        rightType = 0
                         setRightEditText(extendedFieldModel.value, enable)
                     }
                     2 -> {
-                        setLeftText(extendedFieldModel.name)
-                        setRightType(1)
+                        leftText = extendedFieldModel.name
+                        rightType = 1
                         setRightTextStyle(extendedFieldModel.value, enable)
                         // The order stores the option's display text. It is mapped back to the
                         // option id here, or to "" when no option matches.
-                        setRightValue(getRightSelectValue(originList, extendedFieldModel.fieldId, extendedFieldModel.value))
-                        setClickItem {
+                        rightValue = getRightSelectValue(originList, extendedFieldModel.fieldId, extendedFieldModel.value)
+                        clickItem = {
                             showBottomDialogC(this, getSelectValue(extendedFieldModel.fieldId, originList))
                         }
                     }
                     else -> {
-                        setLeftText(extendedFieldModel.name)
-                        setRightType(2)
+                        leftText = extendedFieldModel.name
+                        rightType = 2
                         setTimeText(extendedFieldModel.value, enable)
                     }
                 }
@@ -243,10 +243,10 @@ class RedactProcurementActivity : AbsProcurementActivity() {
         // Required fields are registered by name. A field with no name is keyed as "", so a later
         // unnamed required field replaces the earlier entry.
         if (extendedFieldModel.required == 1) {
-            itemView.setMustIcon(true)
+            itemView.isMustIcon = true
             mustParameters[extendedFieldModel.name ?: ""] = itemView
         } else {
-            itemView.setMustIcon(false)
+            itemView.isMustIcon = false
         }
     }
 
@@ -290,7 +290,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
         }
         val totalP = totalFreightPrice.add(totalPrice) //运费与总价之和
         if (specialPricec!! > BigDecimal.ZERO) {
-            findViewById<SpecialPriceLayout>(R.id.specialLayout).setSpecialPrice(specialPricec.toString())
+            findViewById<SpecialPriceLayout>(R.id.specialLayout).specialPrice = specialPricec.toString()
             // The listener is detached while isChecked is set from the loaded data and reattached
             // afterwards. This way, setting the initial state does not run the user-toggle
             // handling.
@@ -408,12 +408,12 @@ class RedactProcurementActivity : AbsProcurementActivity() {
                 mPayCondition?.id,
                 getExtraPriceJson(),
                 findViewById<MaterialInfoLayout>(R.id.materialInfo).parameterJson(mViewModel, true),
-                extraFieldJson,
+                getExtraFieldJson(),
                 model?.orderId,
                 mReviewFlow?.id,
                 findViewById<ProcurementItemView>(R.id.muRate).rightEditText(),
-                findViewById<SpecialPriceLayout>(R.id.specialLayout).getSpecialPrice(),
-                if (findViewById<SpecialPriceLayout>(R.id.specialLayout).getHasSpecial()) 1 else 0,
+                findViewById<SpecialPriceLayout>(R.id.specialLayout).specialPrice,
+                if (findViewById<SpecialPriceLayout>(R.id.specialLayout).hasSpecial) 1 else 0,
                 {
                     showToast(this, "修改成功")
                     // RESULT_OK tells the caller the order changed before this screen closes.

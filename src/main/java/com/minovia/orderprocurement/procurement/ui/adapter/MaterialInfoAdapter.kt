@@ -75,7 +75,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
         val currentList = ArrayList<MaterialItemModel>()
         // The copy is added with price editing turned off, whatever the source row allowed.
         val copyItem = item.copy()
-        copyItem.editPrice = false
+        copyItem.isEditPrice = false
         currentList.addAll(originalList)
         currentList.add(copyItem)
         getEachMaterialTotal(currentList)
@@ -176,7 +176,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
     }
 
     fun purchasingList(shoppingList: Boolean) {}
-    inner class MaterialVH(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    inner class MaterialVH(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         fun update(item: MaterialItemModel) {
             // The delivery row is hidden unless setDeliveryTimeView(true) was called. A blank date
             // shows the prompt text.
