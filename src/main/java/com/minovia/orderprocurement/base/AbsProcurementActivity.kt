@@ -412,7 +412,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
 
     private fun addFreightFun() {
         addFreight.setOnClickListener {
-            llFreightRoot.addView(FreightPLayout(this))
+            llFreightRoot.addView(FreightPLayout(this).apply { observerPrice(mPriceChangeObservable) })
         }
     }
 

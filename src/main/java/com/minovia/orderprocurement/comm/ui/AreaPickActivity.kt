@@ -8,18 +8,18 @@ import com.minovia.orderprocurement.comm.model.AreaModel
 import io.reactivex.Observable
 
 /**
- * Picks country, province, city and district, one level a page starting at area 1: a tap opens
- * the next level, an area without one ends the pick with the ids chosen and their names joined.
+ * Picks country, province, city and district, one level a page starting at the country (area 1):
+ * a tap opens the next level, an area without one ends the pick with the ids chosen and their
+ * names joined.
  */
 class AreaPickActivity : PickListActivity<AreaModel>() {
 
-    private var mAreaId = 1L
     private val mPath = ArrayList<AreaModel>()
 
     override fun pickTitle() = "选择地区"
 
-    override fun load(): Observable<ResultData<List<AreaModel>>> = commApiService().area(mAreaId).map {
-        ResultData(it.ret, it.data?.child ?: emptyList(), it.errorCode, it.errorMsg)
+    override fun load(): Observable<ResultData<List<AreaModel>>> = commApiService().area(1).map {
+        ResultData(it.ret, listOfNotNull(it.data), it.errorCode, it.errorMsg)
     }
 
     override fun label(item: AreaModel) = item.name ?: ""
@@ -27,7 +27,6 @@ class AreaPickActivity : PickListActivity<AreaModel>() {
     override fun onPick(item: AreaModel) {
         mPath.add(item)
         if (mPath.size < 4) {
-            mAreaId = item.id
             commApiService().area(item.id).compose(com.jaltero.ncbase.network.RxSchedulers.io_main())
                     .subscribe(object : com.jaltero.ncbase.network.ResponseObserver<AreaModel>() {
                         override fun onSuccess(data: AreaModel?) {
