@@ -203,7 +203,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
                 }
                 mustViewM(extendedFieldModel, this)
                 mExtraFieldViews.add(this)
-                findViewById<LinearLayout>(R.id.llExtraField).addView(this)
+                this@RedactProcurementActivity.findViewById<LinearLayout>(R.id.llExtraField).addView(this)
             }
         }
     }
