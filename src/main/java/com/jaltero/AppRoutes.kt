@@ -19,6 +19,10 @@ object AppRoutes {
             "/procedure/ProcessTaskHistoryActivity" to com.jaltero.procedure.module.ProcessTaskHistoryActivity::class.java,
             "/material/MaterialListActivity" to com.minovia.materials.ui.MaterialListActivity::class.java,
             "/outSourcing/OutsourcingTasksActivity" to com.jaltero.ncoutsourcing.module.ui.OutsourcingTasksActivity::class.java,
+            // issue 23: the task hub, its search, the procedure task detail
+            "/procedure/ProcessDetailsActivity" to com.jaltero.procedure.module.ProcessDetailsActivity::class.java,
+            "/procedure/productionListActivity" to com.jaltero.procedure.module.ProcedureTasksActivityNew::class.java,
+            "/procedure/RepairProcessDetailsActivity" to com.jaltero.procedure.module.RepairProcessDetailsActivity::class.java,
     )
 
     fun register() {

@@ -698,4 +698,43 @@ interface ApiService {
     @PUT("/api/machine-groups/machines/{id}")
     fun moveBoardMachine(@Path("id") id: Int, @Field("fromGroupId") fromGroupId: Int, @Field("groupId") groupId: Int,
                          @Field("position") position: Int): Observable<DataResp<Any>>
+    // ---- issue 23: the procedure task hub, its search and the procedure task detail ----
+    /** One page of a procedure's product tasks, filtered (status 1 can report, 2 cannot; shareStatus 1 undivided, 2 divided). */
+    @GET("/api/production/procedure-products")
+    fun getProcedureProducts(@Query("procedureId") procedureId: Long, @Query("search") search: String?,
+                             @Query("itemCode") itemCode: String?, @Query("status") status: Int?,
+                             @Query("shareStatus") shareStatus: Int?, @Query("start") start: String?,
+                             @Query("end") end: String?, @Query("offset") offset: Int,
+                             @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureTaskItem>>>
+
+    /** One procedure task of a product. */
+    @GET("/api/production/procedure-products/{productsPSectionId}")
+    fun getProcedureProduct(@Path("productsPSectionId") productsPSectionId: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureTaskItem>>
+
+    /** What the user may do with a procedure's tasks. */
+    @GET("/api/production/procedures/{procedureId}/attributes")
+    fun getProcedureAttributes(@Path("procedureId") procedureId: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureAttributes>>
+
+    /** The machines working on a procedure task. */
+    @GET("/api/production/procedure-machines")
+    fun getProcessMachines(@Query("productsPSectionId") productsPSectionId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureMachineItem>>>
+
+    /** One repair task. */
+    @GET("/api/production/procedure-repairs/{id}")
+    fun getProcedureRepair(@Path("id") id: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureTaskItem>>
+
+    /** Reports work on a repair task: qualified and defective quantities, with a comment. */
+    @FormUrlEncoded
+    @POST("/api/production/repair-job-bookings")
+    fun addRepairJobBooking(@Field("repairId") repairId: Long, @Field("qualifiedQty") qualifiedQty: java.math.BigDecimal,
+                            @Field("unQualifiedQty") unQualifiedQty: java.math.BigDecimal,
+                            @Field("comments") comments: String): Observable<DataResp<Any>>
+
+    /** One flow record (work passed between procedures). */
+    @GET("/api/production/process-flows/{id}")
+    fun getProcessFlow(@Path("id") id: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcessFlowDetail>>
+
+    /** The repair tasks of a procedure task. */
+    @GET("/api/production/procedure-products/{productsPSectionId}/repairs")
+    fun getProcedureRepairs(@Path("productsPSectionId") productsPSectionId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureTaskItem>>>
 }

@@ -24,3 +24,13 @@ fun Context.addSearchHistory(key: String, search: String) {
 fun Context.clearSearchHistory(key: String) {
     getSharedPreferences(PREFS_SEARCH_HISTORY, Context.MODE_PRIVATE).edit().remove(key).apply()
 }
+
+/** The same three, in the form that takes the context first. */
+@JvmName("getSearchHistoryOf")
+fun getSearchHistory(context: Context, key: String): List<String> = context.getSearchHistory(key)
+
+@JvmName("addSearchHistoryOf")
+fun addSearchHistory(context: Context, key: String, search: String) = context.addSearchHistory(key, search)
+
+@JvmName("clearSearchHistoryOf")
+fun clearSearchHistory(context: Context, key: String) = context.clearSearchHistory(key)

@@ -20,4 +20,10 @@ class NCPopupMenu(context: Context, anchor: View, gravity: Int) {
     }
 
     fun show() = popupMenu.show()
+
+    /** The menu's item of that id (null if none). */
+    fun findItemById(id: Int): MenuItem? = popupMenu.menu.findItem(id)
+
+    /** Called when the menu closes (an item tapped, or a tap outside). */
+    fun setOnDismissListener(listener: () -> Unit) = popupMenu.setOnDismissListener { listener() }
 }

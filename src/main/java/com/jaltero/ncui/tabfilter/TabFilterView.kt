@@ -34,6 +34,13 @@ class TabFilterView @JvmOverloads constructor(context: Context, attrs: Attribute
         addView(mPanel, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
+    /** The adapter shown; assigning it is the same as setAdapter. */
+    var adapter: TabFilterAdapter?
+        get() = mAdapter
+        @JvmName("assignAdapter") set(value) {
+            value?.let { setAdapter(it) }
+        }
+
     fun setAdapter(adapter: TabFilterAdapter) {
         mAdapter?.unregisterDataSetObserver(mObserver)
         mAdapter = adapter

@@ -22,6 +22,11 @@ abstract class BaseActivity : com.jaltero.ncui.activity.BaseActivity() {
         observerOwner = ObserverOwner()
     }
 
+    /** Dims the window (alpha below 1) while a popup is open; 1 restores it. */
+    fun alphaWindow(alpha: Float) {
+        window.attributes = window.attributes.apply { this.alpha = alpha }
+    }
+
     /** Lets the view take clicks again (true) or not (false). */
     fun View.setCanClick(canClick: Boolean) {
         isClickable = canClick

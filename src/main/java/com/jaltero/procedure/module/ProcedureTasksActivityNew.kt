@@ -34,6 +34,8 @@ class ProcedureTasksActivityNew : BaseActivity(), ProcedureProductsListFragmentN
     internal var mProcedureId : Long = 0
     var mPopupMenu : NCPopupMenu? = null
     private val mMachineFilterView : MachineFilterView by lazy { MachineFilterView(this) }
+    // The more menu opens under its own toolbar button (the toolbar until the menu is laid out).
+    private val anchorView: View get() = findViewById(R.id.action_more) ?: tbProcedureTaskList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

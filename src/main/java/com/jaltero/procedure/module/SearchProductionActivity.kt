@@ -15,6 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
+import com.jaltero.activity.ZXingActivity
 import com.jaltero.ncbase.utils.addSearchHistory
 import com.jaltero.ncbase.utils.clearSearchHistory
 import com.jaltero.ncbase.utils.getSearchHistory
@@ -26,7 +27,7 @@ import com.jaltero.procedure.R
 import com.jaltero.procedure.formatDecimal
 import com.jaltero.procedure.module.adapter.ProcedureProductionAdapter
 import com.jaltero.procedure.module.adapter.ProcedureTabFilterAdapter
-import com.jaltero.procedure.module.entities.ProcedureEntity
+import com.jaltero.modules.procedure.entities.ProcedureEntity
 import com.jaltero.procedure.module.entities.ProcedureTaskItem
 import com.jaltero.procedure.module.entities.ProcedureTaskSet
 import com.jaltero.procedure.module.worker.ProcedureTasksWorker
@@ -115,7 +116,7 @@ class SearchProductionActivity : SearchActivity(), ProcedureProductionAdapter.On
 
 
     val procedureId = intent.getLongExtra("procedureId", 0L)
-    mFilterAdapter ?.procedureId = procedureId
+    mFilterAdapter ?.setProcedureId(procedureId)
     mWorker.initParam(procedureId)
     mWorker.loadProductionList({
       // A leading "all" entry with id 0 goes at index 0. Since mLastProductId starts at 0, picking
@@ -129,7 +130,7 @@ class SearchProductionActivity : SearchActivity(), ProcedureProductionAdapter.On
     mWorker.setProductsCb(tasksCallback)
 
       mAdapter = ProcedureProductionAdapter(this)
-      mAdapter.setOnActionListener(this@SearchProductionActivity)
+      mAdapter.onActionListener = this@SearchProductionActivity
       setupTabFilter()
 
       initMorePop()

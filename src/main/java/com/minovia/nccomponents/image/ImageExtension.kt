@@ -22,3 +22,11 @@ fun ImageView.setImage(uri: Uri?) {
 fun ImageView.setImage(url: String?) {
     setImage(if (url.isNullOrBlank()) null else Uri.parse(url))
 }
+
+/**
+ * Loads a small (300 px) thumbnail of the image at url (the image server's imageView2 form); a
+ * null or blank url clears the view.
+ */
+fun ImageView.setThumbnail(url: String?) {
+    setImage(if (url.isNullOrBlank()) null else "$url?imageView2/0/w/300/h/300")
+}

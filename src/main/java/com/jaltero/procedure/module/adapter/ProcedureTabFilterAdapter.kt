@@ -6,7 +6,7 @@ import com.jaltero.ncui.tabfilter.SimpleSingleSelectFilter
 import com.jaltero.ncui.tabfilter.TabFilterAdapter
 import com.jaltero.ncui.tabfilter.TabFilterContent
 import com.jaltero.procedure.formatTime
-import com.jaltero.procedure.module.entities.ProcedureEntity
+import com.jaltero.modules.procedure.entities.ProcedureEntity
 
 /**
  * Tabs run in a fixed order: production, process status, assign status (only when mCanAssign) and
@@ -92,7 +92,7 @@ class ProcedureTabFilterAdapter(val context: Context) : TabFilterAdapter() {
     }
 
     private val mDateFilter = DateChooseFilterNew(context).apply {
-        setOnFilterResult { datePair, dateStatus ->
+        onFilterResult = { datePair, dateStatus ->
             filterResult.datePair = datePair
             filterResult.dateStatus = dateStatus
             notifyDataSetChanged()
@@ -199,19 +199,19 @@ class ProcedureTabFilterAdapter(val context: Context) : TabFilterAdapter() {
         if (position == 0) {
             // Index 0 is the catch-all entry, so the default title is shown instead of an item
             // name.
-            return if (mProductionListFilter.getCurrentIndex() == 0) "工序筛选"
-            else (mProductionListFilter.getCurrentSelect()?.name
+            return if (mProductionListFilter.currentIndex == 0) "工序筛选"
+            else (mProductionListFilter.currentSelect?.name
                 ?: "工序筛选")
         }
         if (position == 1) {
-            return if (mProcessStatusFilter.getCurrentIndex() == 0) "报工状态"
-            else (mProcessStatusFilter.getCurrentSelect()
+            return if (mProcessStatusFilter.currentIndex == 0) "报工状态"
+            else (mProcessStatusFilter.currentSelect
                 ?: "报工状态")
         }
         if (mCanAssign) {
             if (position == 2) {
-                return if (mAssignStatusFilter.getCurrentIndex() == 0) "分工状态"
-                else (mAssignStatusFilter.getCurrentSelect()
+                return if (mAssignStatusFilter.currentIndex == 0) "分工状态"
+                else (mAssignStatusFilter.currentSelect
                     ?: "分工状态")
             }
             if (position == 3) {

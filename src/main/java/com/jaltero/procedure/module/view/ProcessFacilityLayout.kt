@@ -11,7 +11,8 @@ import android.widget.FrameLayout
 import com.jaltero.procedure.R
 import com.jaltero.procedure.module.adapter.ProcessMachineAdapter
 import com.jaltero.procedure.module.entities.ProcedureMachineItem
-import com.jaltero.procedure.module.widgets.ProcedureMachineStatusDialog
+import com.jaltero.modules.procedure.widgets.ProcedureMachineStatusDialog
+import com.jaltero.procedure.module.ProductionProcessHistoryActivity
 
 /**
  * Hosts the machine list. All three constructors repeat the same setup, so a change to one must be

@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import com.jaltero.ncui.utils.DelayClick
 import com.jaltero.procedure.R
+import com.jaltero.procedure.module.ProcedureProcessFlowDetailActivity
 import com.jaltero.procedure.formatRelativeTime
 import com.jaltero.procedure.module.entities.ProcedureDetailNewBean
 import com.jaltero.procedure.module.entities.ProcedureDirectionItem

@@ -46,5 +46,17 @@ class ProcessTaskWorker(val context: Context) {
     fun loadProcedure(worProcedureId: Long, callback: (Boolean, String, ProcedureDetailNewBean?) -> Unit) =
             call(api.getWorkOrderProcedure(worProcedureId), callback)
 
+    /** One procedure task of a product. */
+    fun loadTask(productsPSectionId: Long, callback: (Boolean, String, com.jaltero.procedure.module.entities.ProcedureTaskItem?) -> Unit) =
+            call(api.getProcedureProduct(productsPSectionId), callback)
+
+    /** The machines working on the procedure task. */
+    fun loadMachines(productsPSectionId: Long, callback: (Boolean, String, List<com.jaltero.procedure.module.entities.ProcedureMachineItem>?) -> Unit) =
+            call(api.getProcessMachines(productsPSectionId), callback)
+
+    /** Sets a machine's status (0 stop, 1 debug, 2 produce, 3 pause, 4 fault). */
+    fun setMachineStatus(machineId: Long, status: Int, callback: (Boolean, String) -> Unit) =
+            call(api.updateMachineStatus(machineId, status)) { success, msg, _ -> callback(success, msg) }
+
     fun cancel() = disposables.clear()
 }
