@@ -51,7 +51,9 @@ class ProcurementQcDetailActivityTest {
         // as ProductItemView builds it
         val intent = Intent(host, ProcurementQcDetailActivity::class.java).putExtra("id", 1001L)
         val screen = Screens.open(host, intent, ProcurementQcDetailActivity::class.java)
-        backend.await { checkRows(screen).isNotEmpty() && Screens.requests(backend, "/api/inventory/warehouses").isNotEmpty() }
+        // the QC warehouse is known once the warehouses' answer arrived
+        val qcWarehouse = ProcurementQcDetailActivity::class.java.getDeclaredField("mQcWarehouseId").apply { isAccessible = true }
+        backend.await { checkRows(screen).isNotEmpty() && qcWarehouse.get(screen) != null }
         Screens.idle()
         return screen
     }

@@ -91,14 +91,12 @@ class WorkTaskUpdateRecordActivityTest {
         number(dialog, R.id.qualified_num).setNumber(7.0)
         number(dialog, R.id.unqualified_num).setNumber(1.0)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        backend.await { Screens.requests(backend, "/api/production/processings/new").size == 2 }
-        Screens.idle()
+        backend.await { shown(screen)[0] == "管理员 8 7/1 [删除] [修改]" }
 
         val put = Screens.requests(backend, "/api/production/processing/quantity").single()
         assertEquals("PUT", put.method)
         assertEquals(listOf("9001", "7.0", "1.0"), listOf(put.params["id"], put.params["good"], put.params["bad"]))
         assertEquals("修改成功", Screens.lastToast())
-        assertEquals("管理员 8 7/1 [删除] [修改]", shown(screen)[0])
         screen.onBackPressed()
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
     }
