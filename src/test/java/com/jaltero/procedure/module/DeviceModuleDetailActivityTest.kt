@@ -169,6 +169,7 @@ class DeviceModuleDetailActivityTest {
         list.performItemClick(null, 0, 0)
         Screens.idle()
         assertEquals("WO-102", text(R.id.tvOrderNumAndName))
+        backend.await { Screens.requests(backend, "/api/production/machines/11/current-task").isNotEmpty() }
         val put = Screens.requests(backend, "/api/production/machines/11/current-task").single()
         assertEquals("402", put.params["worPtId"])
         // WO-102 waits for its first article: the procedure says it is under way.
