@@ -29,8 +29,9 @@ open class SimpleAdapter<T>(
         get() = mItems
 
     /**
-     * Replaces the items and redraws every row. The list is copied, so the caller may keep changing
-     * its own list, and passing allItems itself is safe. Null clears the list.
+     * Replaces the items and redraws every row (with a diffCallback, only the rows it tells apart).
+     * The list is copied, so the caller may keep changing its own list, and passing allItems itself
+     * is safe. Null clears the list.
      */
     fun submitList(list: List<T>?) {
         val copy = list?.toList() ?: emptyList()

@@ -2,8 +2,11 @@ package com.jaltero.modules.order
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonParser
@@ -25,6 +28,7 @@ import com.jaltero.modules.inventory.SelectWarehouseActivity
 import com.jaltero.modules.inventory.entities.CustomStockBatchItem
 import com.jaltero.modules.inventory.entities.StockBatchItem
 import com.jaltero.modules.order.outinbill.NewBuildOutActivity
+import com.jaltero.modules.order.outinbill.TAKE_PICTURE_TEMP_FILE
 import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.ncui.input.NCNumberView
 import com.jaltero.newcorepro.R
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.math.BigDecimal
 
 /** ORD-43 a new stock-out bill (menu 新建出库), ORD-44 a stock-in bill with batches (新建入库). */
@@ -151,5 +156,51 @@ class NewBuildOutActivityTest {
         val line = sent["products"].asJsonArray.single().asJsonObject
         assertEquals(77L to "B20261215", line["batchId"].asLong to line["batchNumber"].asString)
         assertEquals("", sent["batchNumber"].asString)
+    }
+
+    /** An attachment row whose upload has ended (its progress shows while it uploads). */
+    private fun uploaded(row: View) = row.findViewById<View>(R.id.progressBar).visibility == View.GONE &&
+            Screens.text(row, R.id.retryTips).isEmpty()
+
+    @Test
+    fun uploadsTheAttachmentsAndSendsThemWithTheBill() {
+        val screen = screen(NewBuildOutActivity.TYPE_STOCK_OUT)
+        // A local file.
+        tap(screen.findViewById(R.id.uploadAttachments))
+        tap(latestDialog().findViewById(R.id.localFile))
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(23891, pick.requestCode)
+        val file = File(screen.cacheDir, "质检报告.pdf").apply { writeBytes(ByteArray(2048)) }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val files = screen.findViewById<ViewGroup>(R.id.fileSection)
+        backend.await { files.childCount == 1 && uploaded(files.getChildAt(0)) }
+        assertEquals("质检报告.pdf", Screens.text(files.getChildAt(0), R.id.attachmentTitle))
+        assertEquals("2kb", Screens.text(files.getChildAt(0), R.id.attachmentInfo))
+        assertEquals("质检报告.pdf", requests(backend, "/api/file/upload").single().params["name"])
+
+        // A photo taken with the camera, saved where the camera was told to.
+        tap(screen.findViewById(R.id.uploadAttachments))
+        tap(latestDialog().findViewById(R.id.captureImage))
+        val capture = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        assertTrue(capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).toString().startsWith("content://"))
+        TAKE_PICTURE_TEMP_FILE.parentFile.mkdirs()
+        TAKE_PICTURE_TEMP_FILE.outputStream().use {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val photoSize = "${TAKE_PICTURE_TEMP_FILE.length() / 1024}kb"
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        val images = screen.findViewById<ViewGroup>(R.id.imageSection)
+        backend.await { images.childCount == 1 && uploaded(images.getChildAt(0)) }
+        assertEquals(View.VISIBLE, images.visibility)
+        assertEquals(photoSize, Screens.text(images.getChildAt(0), R.id.attachmentInfo))
+
+        fill(screen, 0)
+        shadowOf(screen).clickMenuItem(com.jaltero.procedure.R.id.confirm)
+        backend.await { screen.isFinishing }
+        val sent = JsonParser().parse(requests(backend, "/api/inventory/stock-bill").single().body).asJsonObject
+        val names = sent["attachments"].asJsonArray.map { it.asJsonObject["name"].asString }
+        assertEquals(listOf(TAKE_PICTURE_TEMP_FILE.name, "质检报告.pdf"), names)
+        assertTrue(sent["attachments"].asJsonArray.all { it.asJsonObject["key"].asString.isNotEmpty() })
     }
 }
