@@ -702,4 +702,10 @@ interface ApiService {
     /** The product of a production order (by order number and item code) with its procedure tasks. */
     @GET("/api/production/scan/product")
     fun scanProductionOrder(@Query("workOrderNumber") workOrderNumber: String, @Query("itemCode") itemCode: String): Observable<DataResp<com.jaltero.modules.productiontask.entities.ScanProductionOrderBean>>
+
+    /** The QC records of one product of a production order, paged; procedureIds (comma-separated) and sn narrow them. */
+    @GET("/api/production/bill/qc-records")
+    fun qcHistory(@Query("workOrderId") workOrderId: Long, @Query("itemId") itemId: String,
+                  @Query("procedureIds") procedureIds: String?, @Query("sn") sn: String?,
+                  @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.QcHistoryBean>>>
 }
