@@ -708,4 +708,16 @@ interface ApiService {
     fun qcHistory(@Query("workOrderId") workOrderId: Long, @Query("itemId") itemId: String,
                   @Query("procedureIds") procedureIds: String?, @Query("sn") sn: String?,
                   @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.QcHistoryBean>>>
+
+    /** The materials a production order still holds, per procedure (issued for it, allocated to it). */
+    @GET("/api/production/bill/plan-materials")
+    fun getPlanMaterials(@Query("workOrderId") workOrderId: Long): Observable<DataResp<com.jaltero.modules.productiontask.entities.PlanMaterialBean>>
+
+    /** Returns remaining materials of a production order to stock. */
+    @POST("/api/production/bill/return-material")
+    fun productionOrderReturnMaterial(@Query("workOrderId") workOrderId: Long, @Body param: Any): Observable<DataResp<Any>>
+
+    /** Consumes remaining materials of a production order. */
+    @POST("/api/production/bill/consume-material")
+    fun consumeMaterial(@Body param: com.jaltero.modules.procedure.entities.ConsumeMaterialBean): Observable<DataResp<Any>>
 }

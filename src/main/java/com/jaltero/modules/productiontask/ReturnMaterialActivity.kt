@@ -18,7 +18,7 @@ import com.jaltero.util.StatusBarUtil
 import com.jaltero.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_production_order_return_material_new.*
 
-class ReturnMaterialActivity : BaseActivity() {
+open class ReturnMaterialActivity : BaseActivity() {
     var mOrderId: Long = 0
     lateinit var mAdapter: ReturnMaterialAdapter
     private var mFrom = 0
@@ -43,7 +43,7 @@ class ReturnMaterialActivity : BaseActivity() {
     }
 
     // type: 0 initial load, 1 pull to refresh, 2 reload after a return
-    fun loadData(type: Int) {
+    open fun loadData(type: Int) {
         mWorker.getMaterial(mOrderId, type)
     }
 
@@ -90,7 +90,7 @@ class ReturnMaterialActivity : BaseActivity() {
         }
     }
 
-    fun confirmBt(materials: List<ReturnMaterialItemBean>) {
+    open fun confirmBt(materials: List<ReturnMaterialItemBean>) {
         mWorker.returnMaterial(materials, mOrderId)
     }
 
@@ -163,7 +163,7 @@ class ReturnMaterialActivity : BaseActivity() {
         mFrom = intent.getIntExtra("from", 0)
     }
 
-    fun initView() {
+    open fun initView() {
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener {
             finish()
@@ -172,8 +172,8 @@ class ReturnMaterialActivity : BaseActivity() {
         // The worker and its callbacks must exist before loadData(0) below, or lateinit access
         // throws.
         mWorker = ReturnMaterialWorker(this)
-        mWorker.setOnGetMaterialCallback(mOnGetMaterialCallback)
-        mWorker.setOnReturnCallback(mOnReturnCallback)
+        mWorker.onGetMaterialCallback = mOnGetMaterialCallback
+        mWorker.onReturnCallback = mOnReturnCallback
 
         mAdapter = ReturnMaterialAdapter(this)
         rlyMaterialList.setAdapter(mAdapter)
