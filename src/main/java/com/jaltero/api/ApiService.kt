@@ -720,4 +720,20 @@ interface ApiService {
     /** Consumes remaining materials of a production order. */
     @POST("/api/production/bill/consume-material")
     fun consumeMaterial(@Body param: com.jaltero.modules.procedure.entities.ConsumeMaterialBean): Observable<DataResp<Any>>
+
+    /** A production order's material uses, paged. */
+    @GET("/api/production/bill/material-uses")
+    fun materialHistory(@Query("billId") billId: Long, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.MaterialHistoryBean>>>
+
+    /** Deletes a material use. */
+    @DELETE("/api/production/bill/material-uses")
+    fun deleteMaterialHistory(@Query("id") id: Long): Observable<DataResp<Any>>
+
+    /** The WIP of a production order that can go to stock, per procedure. */
+    @GET("/api/production/bill/wip-stock-in")
+    fun wipToStock(@Query("workOrderId") workOrderId: Long): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.SemiFinishBean>>>
+
+    /** Stores a batch of a production order's WIP to stock. */
+    @POST("/api/production/bill/wip-stock-in")
+    fun wipBatchIn(@Query("workOrderId") workOrderId: Long, @Body param: com.jaltero.modules.productiontask.worker.SemiFinishInWorker.BatchInParamers): Observable<DataResp<Any>>
 }
