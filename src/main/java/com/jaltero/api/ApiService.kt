@@ -831,4 +831,38 @@ interface ApiService {
     /** The repair tasks of a procedure task. */
     @GET("/api/production/procedure-products/{productsPSectionId}/repairs")
     fun getProcedureRepairs(@Path("productsPSectionId") productsPSectionId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureTaskItem>>>
+
+    /** The QC records of one product of a production order, paged; procedureIds (comma-separated) and sn narrow them. */
+    @GET("/api/production/bill/qc-records")
+    fun qcHistory(@Query("workOrderId") workOrderId: Long, @Query("itemId") itemId: String,
+                  @Query("procedureIds") procedureIds: String?, @Query("sn") sn: String?,
+                  @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.QcHistoryBean>>>
+
+    /** The materials a production order still holds, per procedure (issued for it, allocated to it). */
+    @GET("/api/production/bill/plan-materials")
+    fun getPlanMaterials(@Query("workOrderId") workOrderId: Long): Observable<DataResp<com.jaltero.modules.productiontask.entities.PlanMaterialBean>>
+
+    /** Returns remaining materials of a production order to stock. */
+    @POST("/api/production/bill/return-material")
+    fun productionOrderReturnMaterial(@Query("workOrderId") workOrderId: Long, @Body param: Any): Observable<DataResp<Any>>
+
+    /** Consumes remaining materials of a production order. */
+    @POST("/api/production/bill/consume-material")
+    fun consumeMaterial(@Body param: com.jaltero.modules.procedure.entities.ConsumeMaterialBean): Observable<DataResp<Any>>
+
+    /** A production order's material uses, paged. */
+    @GET("/api/production/bill/material-uses")
+    fun materialHistory(@Query("billId") billId: Long, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.MaterialHistoryBean>>>
+
+    /** Deletes a material use. */
+    @DELETE("/api/production/bill/material-uses")
+    fun deleteMaterialHistory(@Query("id") id: Long): Observable<DataResp<Any>>
+
+    /** The WIP of a production order that can go to stock, per procedure. */
+    @GET("/api/production/bill/wip-stock-in")
+    fun wipToStock(@Query("workOrderId") workOrderId: Long): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.SemiFinishBean>>>
+
+    /** Stores a batch of a production order's WIP to stock. */
+    @POST("/api/production/bill/wip-stock-in")
+    fun wipBatchIn(@Query("workOrderId") workOrderId: Long, @Body param: com.jaltero.modules.productiontask.worker.SemiFinishInWorker.BatchInParamers): Observable<DataResp<Any>>
 }
