@@ -26,6 +26,9 @@ class ProcessTask(
     var outsourcing: Int = 0
     var supplier: CustomerItem? = null
     var jbkAmoun: String? = null
+    // a dispatched task's products and technical requirements (DispatchDetailActivity)
+    var productions: List<Production> = listOf()
+    var comments: String? = null
 
     override fun describeContents() = 0
 

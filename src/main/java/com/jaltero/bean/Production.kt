@@ -1,11 +1,15 @@
 package com.jaltero.bean
 
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.Gson
 import java.math.BigDecimal
 
 /**
  * A product of a production bill: the item, the planned quantity in the item's unit and, when a
  * production unit is set (production_unit_id > 0), in that unit; the qualified and unqualified
- * quantities reported so far.
+ * quantities reported so far. A dispatched task's production also carries its id, the reported
+ * (commit) quantity and how QC split it (qualified, storing, repaired, processing).
  */
 class Production(
         var item: Item = Item(),
@@ -15,4 +19,28 @@ class Production(
         var production_quantity: BigDecimal = BigDecimal.ZERO,
         var qualified_quantity: BigDecimal = BigDecimal.ZERO,
         var unqualified_quantity: BigDecimal = BigDecimal.ZERO
-)
+) : Parcelable {
+    var id: Long = 0
+    var commit: BigDecimal? = null
+    var qualified: BigDecimal = BigDecimal.ZERO
+    var storing: BigDecimal = BigDecimal.ZERO
+    var repaired: BigDecimal = BigDecimal.ZERO
+    var processing: BigDecimal = BigDecimal.ZERO
+    var qualifiedNumber: BigDecimal = BigDecimal.ZERO
+    var unqualifiedNumber: BigDecimal = BigDecimal.ZERO
+
+    override fun describeContents() = 0
+
+    // the whole production travels as its JSON form
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(Gson().toJson(this))
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Production> = object : Parcelable.Creator<Production> {
+            override fun createFromParcel(source: Parcel): Production = Gson().fromJson(source.readString(), Production::class.java)
+            override fun newArray(size: Int): Array<Production?> = arrayOfNulls(size)
+        }
+    }
+}
