@@ -23,4 +23,6 @@ class Bill(
     var assemble: List<Assemble> = emptyList()
     var prepare_material: Int = 0
     var use_production_warehouse: Int = 0
+    /** the procedure route (工艺路线) the order follows */
+    var procedureSet: ItemNameId? = null
 }

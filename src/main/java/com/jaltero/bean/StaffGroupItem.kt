@@ -9,5 +9,6 @@ class StaffGroupItem(
         var productionType: Int = 0,
         var qcType: Int = 0,
         var qcStaffs: List<Assignee> = listOf(),
+        var productionStaffs: List<Assignee> = listOf(),
         var assigneeInfobeans: MutableList<AssigneeInfoBean> = mutableListOf()
 )

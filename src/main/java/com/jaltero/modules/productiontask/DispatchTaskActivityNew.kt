@@ -214,12 +214,12 @@ class DispatchTaskActivityNew : BaseViewActivity(), ProcedureAdapter.OperateList
             selectMachineDialog.dismiss()
             // Machines are applied only to the assignee bean matching the ids stored when the
             // dialog opened. If the task has no map entry, nothing changes.
-            val selectedMachines = mMachineAdapter.datalist.filter { it.isChecked() }
+            val selectedMachines = mMachineAdapter.datalist.filter { it.isChecked }
             selectedProcessTaskId?.let { processTaskId ->
                 val groupItem = mStaffGroupMap[processTaskId]
                 groupItem?.assigneeInfobeans?.forEach {
                     if(it.assigneeId == selectedAssigneeId){
-                        it.setMachineValues(selectedMachines)
+                        it.machineValues = selectedMachines
                         procedureAdapter.notifyDataSetChanged()
                     }
                 }
@@ -279,7 +279,7 @@ class DispatchTaskActivityNew : BaseViewActivity(), ProcedureAdapter.OperateList
 
             }
             // The procedure set id falls back to 0 when the bill has none.
-            procedureAdapter.setData(mProcessingTasks, mStaffGroupMap, mBillDetail!!.bill.procedureSet?.id
+            procedureAdapter.setData(mProcessingTasks, mStaffGroupMap, mBillDetail!!.bill?.procedureSet?.id
                     ?: 0)
 
         } else {
@@ -414,7 +414,7 @@ class DispatchTaskActivityNew : BaseViewActivity(), ProcedureAdapter.OperateList
     override fun onPressLayoutClick(productions: List<Production>) {
         val intent = Intent(this, ProcedureProductActivity::class.java)
         intent.putExtra("state", taskStatus)
-        intent.putExtra("products", productions as Serializable)
+        intent.putParcelableArrayListExtra("products", ArrayList(productions))
         startActivity(intent)
     }
 
@@ -424,7 +424,7 @@ class DispatchTaskActivityNew : BaseViewActivity(), ProcedureAdapter.OperateList
      */
     override fun onAddPersonBtnClick(procedureId: Long, processTaskType: Int, selectIds: MutableList<Long>, processTaskId: Long,outsourcing :Int,fromTag:Int) {
         mBillDetail?.apply {
-            val intent = SelectBillStaffsActivity.newIntent(this@DispatchTaskActivityNew, 0, procedureId, bill.procedureSet?.id?:0, processTaskType, selectIds,processTaskId,outsourcing)
+            val intent = SelectBillStaffsActivity.newIntent(this@DispatchTaskActivityNew, 0, procedureId, bill?.procedureSet?.id?:0, processTaskType, selectIds,processTaskId,outsourcing)
             startActivityForResult(intent, SELECT_PRODUCTION_STAFF_REQEUST)
         }
 
@@ -435,7 +435,7 @@ class DispatchTaskActivityNew : BaseViewActivity(), ProcedureAdapter.OperateList
      */
     override fun onAddQcPersonBtnClick(procedureId: Long, qcAssigneeType: Int, selectIds: MutableList<Long>, processTaskId: Long,outsourcing :Int) {
         mBillDetail?.apply {
-            val intent = SelectBillStaffsActivity.newIntent(this@DispatchTaskActivityNew, 1, procedureId, bill.procedureSet?.id?:0, qcAssigneeType, selectIds,processTaskId,outsourcing)
+            val intent = SelectBillStaffsActivity.newIntent(this@DispatchTaskActivityNew, 1, procedureId, bill?.procedureSet?.id?:0, qcAssigneeType, selectIds,processTaskId,outsourcing)
             startActivityForResult(intent, SELECT_QC_STAFF_REQUEST)
         }
 
@@ -462,7 +462,7 @@ class DispatchTaskActivityNew : BaseViewActivity(), ProcedureAdapter.OperateList
        // reads them later.
        selectedProcessTaskId = processTaskId
         selectedAssigneeId = assigneeId
-        worker.getAvailableMachine(procedureId,mBillDetail!!.bill.procedureSet?.id,selectedMachines) { success: Boolean, errMsg: String, machineItems: MutableList<MachineItem>? ->
+        worker.getAvailableMachine(procedureId,mBillDetail!!.bill?.procedureSet?.id,selectedMachines) { success: Boolean, errMsg: String, machineItems: List<MachineItem>? ->
             if (success) {
                 // The dialog opens only when at least one machine is available, and it is not
                 // shown a second time while already visible.

@@ -1,0 +1,121 @@
+package com.jaltero.modules.productiontask
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.activity.CommonTextActivity
+import com.jaltero.activity.task.ProcedureProductActivity
+import com.jaltero.bean.Production
+import com.jaltero.bean.Staff
+import com.jaltero.newcorepro.R
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * PRD-8: DispatchTaskActivityNew (newIntent(billId, title, taskStatus), as the order list's pending
+ * button starts it) loads the order's procedures; the user picks production and QC staff (PRD-9
+ * picker results), machines per assignee, and dispatches. Rows also open the procedure's products
+ * (PRD-30) and its guidance.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DispatchTaskActivityNewTest {
+    @get:Rule
+    val backend = Backend()
+
+    private fun rows(screen: Activity) = Screens.rows(screen.findViewById<RecyclerView>(R.id.recycler_view))
+
+    private fun openScreen(): Activity {
+        val host = Screens.login(backend)
+        val screen = Screens.open(host, DispatchTaskActivityNew.newIntent(host, 504, "SC20261204", 0), DispatchTaskActivityNew::class.java)
+        backend.await { rows(screen).size == 2 }
+        return screen
+    }
+
+    /** Taps the pick button of a row and answers as the staff picker does. */
+    private fun pick(screen: Activity, row: Int, button: Int, taskId: Long, vararg staffs: Staff) {
+        Screens.tap(rows(screen)[row].findViewById(button))
+        val picker = shadowOf(screen).nextStartedActivity
+        assertEquals(SelectBillStaffsActivity::class.java.name, picker.component!!.className)
+        assertEquals(taskId, picker.getLongExtra("procedurePSectionId", 0))
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("procedurePSectionId", taskId)
+                .putExtra("type", 0).putParcelableArrayListExtra("staffs", arrayListOf(*staffs)))
+        Screens.idle()
+    }
+
+    private fun dispatch(screen: Activity) = Screens.tap(screen.findViewById(R.id.btDispatch))
+
+    @Test
+    fun dispatchingGivesEachProcedureItsStaffAndMachines() {
+        val screen = openScreen()
+        assertEquals("504", Screens.requests(backend, "/api/production/bill/detail").single().params["id"])
+        assertEquals(listOf("车削", "钻孔"), rows(screen).map { Screens.text(it, R.id.procedure_name) })
+
+        pick(screen, 0, R.id.add_person, 41, Staff(1, "管理员"))
+        pick(screen, 0, R.id.add_qc_person, 41, Staff(2, "试用员工"))
+        pick(screen, 1, R.id.add_person, 42, Staff(2, "试用员工"))
+        assertEquals("管理员", Screens.text(rows(screen)[0], R.id.production_staffs))
+
+        // the assignee's machine row opens the machines available to the procedure
+        Screens.tap((rows(screen)[0].findViewById<LinearLayout>(R.id.assignee_machines)).getChildAt(0))
+        backend.await { Screens.requests(backend, "/api/production/procedure/machines/available").isNotEmpty() }
+        Screens.idle()
+        val dialog = Screens.latestDialog()
+        val machines = Screens.rows(dialog.findViewById<RecyclerView>(R.id.recyclerViewOfMachine))
+        assertEquals(listOf("CNC-01", "CNC-02"), machines.map { Screens.text(it, R.id.tvMachineName) })
+        Screens.tap(machines[1].findViewById<CheckBox>(R.id.checkboxMachine))
+        Screens.tap(dialog.findViewById<TextView>(R.id.btSure))
+        assertEquals("管理员：CNC-02", ((rows(screen)[0].findViewById<LinearLayout>(R.id.assignee_machines)).getChildAt(0) as TextView).text.toString())
+
+        dispatch(screen)
+        backend.await { screen.isFinishing }
+        val body = JsonParser().parse(Screens.requests(backend, "/api/production/bill/dispatch").single().body).asJsonObject
+        assertEquals(504, body["billId"].asInt)
+        val turning = body["ptDistributeParams"].asJsonArray.map { it.asJsonObject }.single { it["processingTaskId"].asLong == 41L }
+        assertEquals(1, turning["assigneeMachineParams"].asJsonArray[0].asJsonObject["assigneeId"].asInt)
+        assertEquals(2, turning["assigneeMachineParams"].asJsonArray[0].asJsonObject["machineIds"].asJsonArray[0].asInt)
+        assertEquals(2, turning["qcAssigneeParams"].asJsonArray[0].asJsonObject["assigneeId"].asInt)
+        assertEquals("派发成功", Screens.lastToast())
+        assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
+    }
+
+    @Test
+    fun eachProcedureNeedsItsStaffAndQcStaffBeforeDispatch() {
+        val screen = openScreen()
+        dispatch(screen)
+        assertEquals("请为每道工序选择生产完成人", Screens.lastToast())
+        pick(screen, 0, R.id.add_person, 41, Staff(1, "管理员"))
+        pick(screen, 1, R.id.add_person, 42, Staff(2, "试用员工"))
+        Thread.sleep(1100) // the button takes one tap a second
+        dispatch(screen)
+        assertEquals("工序 [车削] 请选择检验人", Screens.lastToast())
+        // a procedure without QC shows no QC picker
+        assertEquals(View.GONE, rows(screen)[1].findViewById<View>(R.id.qc_layout).visibility)
+        assertEquals(0, Screens.requests(backend, "/api/production/bill/dispatch").size)
+    }
+
+    @Test
+    fun rowsOpenTheProductsAndTheGuidance() {
+        val screen = openScreen()
+        Screens.tap(rows(screen)[0].findViewById(R.id.procedure_products))
+        val products = Screens.openStarted(screen, ProcedureProductActivity::class.java)
+        val list = products.intent.getParcelableArrayListExtra<Production>("products")!!
+        assertEquals(listOf(501L), list.map { it.id })
+        assertEquals(listOf("法兰盘"), Screens.rows(Screens.firstList(products.window.decorView)!!).map { Screens.text(it, R.id.item_title) })
+
+        Screens.tap(rows(screen)[0].findViewById(R.id.procedure_direct))
+        val guidance = shadowOf(screen).nextStartedActivity
+        assertEquals(CommonTextActivity::class.java.name, guidance.component!!.className)
+        assertEquals("先粗车后精车", guidance.getStringExtra("text"))
+    }
+}
