@@ -831,4 +831,22 @@ interface ApiService {
     /** The repair tasks of a procedure task. */
     @GET("/api/production/procedure-products/{productsPSectionId}/repairs")
     fun getProcedureRepairs(@Path("productsPSectionId") productsPSectionId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureTaskItem>>>
+
+    // issue 23: the materials and WIP panel of a procedure task (PRD-56)
+    /** Picks or returns materials or WIP for a procedure task. */
+    @POST("/api/production/procedure-tasks/material-operations")
+    fun operateProcedureMaterial(@Body parameter: com.jaltero.procedure.module.entities.OperateParameter): Observable<DataResp<Any>>
+
+    /** The WIP of a product at a procedure, which a procedure task can pick. */
+    @GET("/api/production/procedure-wips")
+    fun getPickWips(@Query("itemId") itemId: String?, @Query("procedureId") procedureId: Long?,
+                    @Query("workOrderProcedureTaskId") taskId: Long?): Observable<DataResp<List<com.jaltero.procedure.module.entities.Wip4ProcedureBean>>>
+
+    /** The WIP a procedure task holds, which it can return. */
+    @GET("/api/production/procedure-tasks/{workOrderProcedureTaskId}/wips")
+    fun getReturnWips(@Path("workOrderProcedureTaskId") taskId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.Wip4ProcedureBean>>>
+
+    /** One page of the procedures WIP can be picked from, by name. */
+    @GET("/api/production/wip-procedures")
+    fun getWipProcedures(@Query("search") search: String?, @Query("page") page: Int, @Query("size") size: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureBean>>>
 }

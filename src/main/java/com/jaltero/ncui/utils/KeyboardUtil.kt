@@ -12,3 +12,8 @@ fun Context.ncHideKeyboard(view: View) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
     imm.hideSoftInputFromWindow(view.windowToken, 0)
 }
+
+/** Shows the soft keyboard for view (which should have the focus). */
+fun showKeyboard(context: Context, view: View) {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+}

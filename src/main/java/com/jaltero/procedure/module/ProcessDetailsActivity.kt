@@ -14,6 +14,8 @@ import com.jaltero.procedure.R
 import com.jaltero.procedure.base.BaseActivity
 import com.jaltero.procedure.formatDecimal
 import com.jaltero.procedure.formatRelativeTime
+import com.jaltero.procedure.module.entities.OperateParameter
+import com.jaltero.procedure.module.entities.ProcedureDetailNewBean
 import com.jaltero.procedure.module.entities.ProcedureTaskItem
 import com.jaltero.procedure.module.worker.ProcessTaskWorker
 import kotlinx.android.synthetic.main.pd_activity_process_details.*
@@ -24,6 +26,7 @@ import java.math.BigDecimal
  * work reporting: qualified and defective quantities (together above zero) and a comment. A report
  * reloads the task and gives RESULT_OK to the caller; the menu opens the task's reports. Below, the
  * machines working on the task (PRD-57), each settable to another status, and the task's flow.
+ * Over it, the task's materials panel (PRD-56): pick or return its materials and WIP.
  */
 @Route(path = "/procedure/ProcessDetailsActivity")
 class ProcessDetailsActivity : BaseActivity() {
@@ -41,6 +44,7 @@ class ProcessDetailsActivity : BaseActivity() {
     private val worker by lazy { ProcessTaskWorker(this) }
     private val taskId get() = intent.getLongExtra("productsPSectionId", 0L)
     private var task: ProcedureTaskItem? = null
+    private var procedure: ProcedureDetailNewBean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,8 +63,53 @@ class ProcessDetailsActivity : BaseActivity() {
                 loadMachines()
             }
         }
+        DelayClick(btnMaterial).onClick { openMaterial() }
+        initMaterial()
         load()
         loadMachines()
+    }
+
+    /** The materials panel (PRD-56): its lists come from the worker, its pick or return goes to it. */
+    private fun initMaterial() {
+        materialLayout.onConfirm = { operate(it) }
+        materialLayout.onPickWipRequest = { itemId, procedureId, taskId ->
+            worker.loadPickWips(itemId, procedureId, taskId) { success, msg, list ->
+                if (success) materialLayout.setPickWipList(ArrayList(list.orEmpty())) else showToast(this, msg)
+            }
+        }
+        materialLayout.onReturnWipRequest = { taskId ->
+            worker.loadReturnWips(taskId ?: 0L) { success, msg, list ->
+                if (success) materialLayout.setReturnWips(ArrayList(list.orEmpty())) else showToast(this, msg)
+            }
+        }
+        materialLayout.onPopupListener = {}
+        materialLayout.onSearchWips2Process = { text, page ->
+            worker.loadWipProcedures(text, page) { success, msg, list ->
+                if (success) materialLayout.setAllTasks(list) else showToast(this, msg)
+            }
+        }
+        materialLayout.attachActivity(this)
+    }
+
+    private fun openMaterial() {
+        materialLayout.setData(procedure ?: return, 0)
+        materialLayout.visibility = View.VISIBLE
+    }
+
+    /** Sends a pick or return, then shows the task's materials (or WIP) again as they now stand. */
+    private fun operate(parameter: OperateParameter) = worker.operateMaterial(parameter) { success, msg ->
+        if (!success) {
+            showToast(this, msg)
+            return@operateMaterial
+        }
+        showToast(this, "操作成功")
+        if (parameter.operateType != 0x2 && parameter.operateType != 0x3) materialLayout.refreshMaterial()
+        else worker.loadProcedure(task?.worProcedureId ?: 0L) { ok, _, data ->
+            if (ok && data != null) {
+                procedure = data
+                materialLayout.setData(data, parameter.operateType)
+            }
+        }
     }
 
     /** The machines panel (PRD-57): shown once the task has machines. */
@@ -89,6 +138,7 @@ class ProcessDetailsActivity : BaseActivity() {
             showToast(this, msg)
             return@loadProcedure
         }
+        this.procedure = procedure
         processFlow.visibility = View.VISIBLE
         processFlow.setProcessFlowView(procedure)
         processFlow.showStream(procedure.direction, useHour)

@@ -277,7 +277,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
         fun updateView(productQtyInfo: ProductQtyInfo) {
             itemView.findViewById<TextView>(R.id.tvQtyCount).text = productQtyInfo.productPlanText
             itemView.findViewById<NCNumberView>(R.id.ncNumber_product).setOnChangeListener(null)
-            itemView.findViewById<NCNumberView>(R.id.ncNumber_product).setDecimalLimit(SystemConfigHelper.getLengthOfQuantity())
+            itemView.findViewById<NCNumberView>(R.id.ncNumber_product).setDecimalLimit(SystemConfigHelper.lengthOfQuantity)
             itemView.findViewById<NCNumberView>(R.id.ncNumber_product).setOnChangeListener { number ->
                 val tempNumber = number.toBigDecimal()
                 itemView.findViewById<TextView>(R.id.tvQtyCount).text = "完工数量：${tempNumber.formatDecimal()}${productQtyInfo.productPlanQty?.unit}"
@@ -424,7 +424,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
             itemView.findViewById<ImageView>(R.id.ivMore).setOnClickListener {
                 showAttrMore(itemView.findViewById(R.id.ivMore), materialItemInfo.byOrder?.itemAttributes)
             }
-            itemView.findViewById<NCNumberView>(R.id.qtyNumber).setDecimalLimit(SystemConfigHelper.getLengthOfQuantity())
+            itemView.findViewById<NCNumberView>(R.id.qtyNumber).setDecimalLimit(SystemConfigHelper.lengthOfQuantity)
             itemView.findViewById<TextView>(R.id.tvMaterialName).text = "${materialItemInfo.byOrder?.itemCode}|${materialItemInfo.byOrder?.itemName}"
             itemView.findViewById<CheckBox>(R.id.materialCheck).setOnCheckedChangeListener(null)
             // The checked state comes from mSelectIds rather than from the item, so it survives
@@ -548,7 +548,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                     // The product is formed in double before it becomes a BigDecimal, so binary
                     // rounding can enter before setScale trims it.
                     val decimal = BigDecimal.valueOf(productQty.toDouble() * (materialItemInfo.byOrder?.bomNum?:0.0)* materialItemInfo.unitToBaseRatio )
-                    materialItemInfo.byOrder?.consume = decimal.setScale(SystemConfigHelper.getLengthOfQuantity(), BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toDouble()
+                    materialItemInfo.byOrder?.consume = decimal.setScale(SystemConfigHelper.lengthOfQuantity, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toDouble()
                     materialItemInfo.mainOwmOp = false
                 }
                 itemView.findViewById<NCNumberView>(R.id.qtyNumber).setOnChangeListener(null)
@@ -718,7 +718,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
             itemView.findViewById<ImageView>(R.id.ivMore).setOnClickListener {
                 showAttrMore(itemView.findViewById(R.id.ivMore), materialItemInfo.allocate?.itemAttributes)
             }
-            itemView.findViewById<NCNumberView>(R.id.qtyNumber).setDecimalLimit(SystemConfigHelper.getLengthOfQuantity())
+            itemView.findViewById<NCNumberView>(R.id.qtyNumber).setDecimalLimit(SystemConfigHelper.lengthOfQuantity)
             itemView.findViewById<TextView>(R.id.tvMaterialName).text = "${materialItemInfo.allocate?.itemCode}|${materialItemInfo.allocate?.itemName}"
             itemView.findViewById<CheckBox>(R.id.materialCheck).setOnCheckedChangeListener(null)
             itemView.findViewById<CheckBox>(R.id.materialCheck).isChecked = mSelectIds.contains("${materialItemInfo.allocate?.itemCode}allocate")
@@ -869,8 +869,8 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                 itemView.findViewById<TextView>(R.id.tv_tip_1).visibility = if (wip.quaExcess) View.VISIBLE else View.GONE
                 itemView.findViewById<TextView>(R.id.tv_tip_2).visibility = if (wip.unQuaExcess) View.VISIBLE else View.GONE
                 itemView.findViewById<TextView>(R.id.tv_product_name_1).text = wip.name
-                itemView.findViewById<NCNumberView>(R.id.nb_layout).setDecimalLimit(SystemConfigHelper.getLengthOfQuantity())
-                itemView.findViewById<NCNumberView>(R.id.nb_layout_2).setDecimalLimit(SystemConfigHelper.getLengthOfQuantity())
+                itemView.findViewById<NCNumberView>(R.id.nb_layout).setDecimalLimit(SystemConfigHelper.lengthOfQuantity)
+                itemView.findViewById<NCNumberView>(R.id.nb_layout_2).setDecimalLimit(SystemConfigHelper.lengthOfQuantity)
                 itemView.findViewById<CheckBox>(R.id.cb_select_wip).isChecked = mSelectIds.contains(wipInfo.wip?.itemId)
                 itemView.findViewById<CheckBox>(R.id.cb_select_wip).setOnCheckedChangeListener { _, _ ->
                     val isAdd = itemView.findViewById<CheckBox>(R.id.cb_select_wip).isChecked
@@ -1137,7 +1137,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
         val  layoutManager = recyclerView.layoutManager as LinearLayoutManager
         mCustomStickHelper.setLayoutManager(layoutManager)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Probes the row under the point (10, 0), which is the row at the top edge. All
                 // sticky copies are hidden first, and then only the one matching that row's tag is

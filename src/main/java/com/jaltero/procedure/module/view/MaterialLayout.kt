@@ -78,7 +78,7 @@ class MaterialLayout : LinearLayout {
     private var mRealWips: ArrayList<Wip4ProcedureBean>? = null
     private var isAddProcedLayout = false
     private val mAdapter by lazy {
-        OpMaterialAdapter(this)
+        OpMaterialAdapter(mActivity, mSelectIds)
     }
     private val mListData = ArrayList<BaseMaterialInfo>()
     private var dialogMessage = ""
@@ -131,6 +131,7 @@ class MaterialLayout : LinearLayout {
                         materialAllSelectCheck()
                         return@OnCheckedChangeListener
                     }
+                    else -> {}
                 }
                 mRealWips?.let {
                     it.forEach {
@@ -155,6 +156,7 @@ class MaterialLayout : LinearLayout {
                         mAdapter.notifyDataRangOnlyMaterial()
                         return@OnCheckedChangeListener
                     }
+                    else -> {}
                 }
                 mAdapter.notifyDataSetChanged()
             }
@@ -484,7 +486,7 @@ class MaterialLayout : LinearLayout {
         check_box.isChecked = false
         mOpType = type
         mSelectIds.clear()
-        mAdapter.type = type
+        mAdapter.setType(type)
         if (reset) {
             currentProcedureBean = null
             mName = "默认当前工序"
@@ -508,7 +510,7 @@ class MaterialLayout : LinearLayout {
         check_box.isChecked = false
         mOpType = type
         mSelectIds.clear()
-        mAdapter.type = type
+        mAdapter.setType(type)
         mAdapter.onPopupListener = {
             onPopupListener(it)
         }
@@ -528,9 +530,9 @@ class MaterialLayout : LinearLayout {
             }
 
 
-            mAdapter.materialInfo2ByOrders = byorder(it, type, tempByOrder, tempMainData)
+            mAdapter.setMaterialInfo2ByOrders(byorder(it, type, tempByOrder, tempMainData))
 
-            mAdapter.materialInfo2Allocate = allocate(it, type, tempAllocate, tempMainData)
+            mAdapter.setMaterialInfo2Allocate(allocate(it, type, tempAllocate, tempMainData))
 
 
             mAdapter.addData(tempMainData)
@@ -588,7 +590,7 @@ class MaterialLayout : LinearLayout {
                 }
             }
         }
-        allocateInfo.subAllocate = tempAllocate
+        allocateInfo.subAllocate = temp
         // mRealAllocate is set even when empty, so later size checks see 0 and not null.
         mRealAllocate = tempAllocate
         if (tempAllocate.isEmpty()) {
@@ -643,7 +645,7 @@ class MaterialLayout : LinearLayout {
                 }
             }
         }
-        byOrderInfo.subByorder = tempByOrder
+        byOrderInfo.subByorder = temp
         mRealByOrder = tempByOrder
         if (tempByOrder.isEmpty()) {
             tempMainData.remove(byOrderInfo)
@@ -686,7 +688,7 @@ class MaterialLayout : LinearLayout {
                 materialOp.type = 1000
                 mListData.add(materialOp)
 
-                mAdapter.data = mListData
+                mAdapter.setData(mListData)
             }
         }
 

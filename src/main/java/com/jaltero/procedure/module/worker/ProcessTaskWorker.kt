@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.math.BigDecimal
 
-/** A procedure task's work reports (list, report, delete) and its procedure's guidance. Results come on the main thread. */
+/** A procedure task's work reports (list, report, delete), its procedure's guidance, its materials and WIP. Results come on the main thread. */
 class ProcessTaskWorker(val context: Context) {
     private val disposables = CompositeDisposable()
     private val api get() = ApiManager.getApiService(context)
@@ -57,6 +57,22 @@ class ProcessTaskWorker(val context: Context) {
     /** Sets a machine's status (0 stop, 1 debug, 2 produce, 3 pause, 4 fault). */
     fun setMachineStatus(machineId: Long, status: Int, callback: (Boolean, String) -> Unit) =
             call(api.updateMachineStatus(machineId, status)) { success, msg, _ -> callback(success, msg) }
+
+    /** Picks or returns materials or WIP (the materials panel). */
+    fun operateMaterial(parameter: com.jaltero.procedure.module.entities.OperateParameter, callback: (Boolean, String) -> Unit) =
+            call(api.operateProcedureMaterial(parameter)) { success, msg, _ -> callback(success, msg) }
+
+    /** The WIP of the product at a procedure that the task can pick. */
+    fun loadPickWips(itemId: String?, procedureId: Long?, taskId: Long?, callback: (Boolean, String, List<com.jaltero.procedure.module.entities.Wip4ProcedureBean>?) -> Unit) =
+            call(api.getPickWips(itemId, procedureId, taskId), callback)
+
+    /** The WIP the task holds, to return. */
+    fun loadReturnWips(taskId: Long, callback: (Boolean, String, List<com.jaltero.procedure.module.entities.Wip4ProcedureBean>?) -> Unit) =
+            call(api.getReturnWips(taskId), callback)
+
+    /** One page (20) of the procedures to pick WIP from, by name. */
+    fun loadWipProcedures(search: String, page: Int, callback: (Boolean, String, List<com.jaltero.procedure.module.entities.ProcedureBean>?) -> Unit) =
+            call(api.getWipProcedures(search.takeIf { it.isNotBlank() }, page, 20), callback)
 
     fun cancel() = disposables.clear()
 }
