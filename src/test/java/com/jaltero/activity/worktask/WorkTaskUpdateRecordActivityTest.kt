@@ -91,8 +91,7 @@ class WorkTaskUpdateRecordActivityTest {
         number(dialog, R.id.qualified_num).setNumber(7.0)
         number(dialog, R.id.unqualified_num).setNumber(1.0)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        backend.await { Screens.requests(backend, "/api/production/processings/new").size == 2 }
-        Screens.idle()
+        backend.await { shown(screen)[0] == "管理员 8 7/1 [删除] [修改]" }
 
         val put = Screens.requests(backend, "/api/production/processing/quantity").single()
         assertEquals("PUT", put.method)
