@@ -865,4 +865,14 @@ interface ApiService {
     /** Stores a batch of a production order's WIP to stock. */
     @POST("/api/production/bill/wip-stock-in")
     fun wipBatchIn(@Query("workOrderId") workOrderId: Long, @Body param: com.jaltero.modules.productiontask.worker.SemiFinishInWorker.BatchInParamers): Observable<DataResp<Any>>
+
+    // issue 24
+    /** A sales order's production progress: the work orders linked to it and their procedures. */
+    @GET("/api/order/production/progress")
+    fun getOrderProgress(@Query("orderId") orderId: Long): Observable<DataResp<com.jaltero.modules.productiontask.entities.OrderProgressBean>>
+
+    /** Unlinks a work order from a sales order. */
+    @FormUrlEncoded
+    @POST("/api/order/production/unlink")
+    fun cancelLinkProduction(@Field("orderId") orderId: Long?, @Field("workOrderId") workOrderId: Long?): Observable<DataResp<Any?>>
 }

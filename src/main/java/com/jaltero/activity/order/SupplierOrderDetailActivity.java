@@ -27,7 +27,7 @@ import com.jaltero.bean.OrderDetailProductV1;
 import com.jaltero.bean.OrderDetailV1;
 import com.jaltero.bean.OrderProcessStat;
 import com.jaltero.helper.AuthUserHelper;
-//import com.jaltero.modules.order.ProductionProgressFragment; // waits for issues 21/22 (ProductionProgressFragment)
+import com.jaltero.modules.order.ProductionProgressFragment;
 import com.jaltero.modules.order.entities.Node;
 import com.jaltero.modules.order.entities.OrderProcessAuditParam;
 import com.jaltero.modules.order.entities.StaffStatus;
@@ -56,7 +56,7 @@ public class SupplierOrderDetailActivity extends BaseViewActivity {
     private MenuItem mShareMenuItem;
     private OrderPagerAdapter mAdapter;
     private OrderOutFragment mOrderOutFragment;
-    private Fragment mOrderProcessFragment; // waits for issues 21/22 (ProductionProgressFragment)
+    private ProductionProgressFragment mOrderProcessFragment;
     private OrderReceiveMoneyFragment mReceiveMoneyFragment;
 
     class OrderPagerAdapter extends FragmentPagerAdapter {
@@ -110,7 +110,7 @@ public class SupplierOrderDetailActivity extends BaseViewActivity {
 
         @Override
         public int getCount() {
-            return 3; // waits for issues 21/22 (ProductionProgressFragment)
+            return 4;
         }
     }
 
@@ -156,7 +156,7 @@ public class SupplierOrderDetailActivity extends BaseViewActivity {
         mReceiveMoneyFragment = OrderReceiveMoneyFragment.newInstance();
         mReceiveMoneyFragment.setArguments(bundle);
 
-        //mOrderProcessFragment = ProductionProgressFragment.Companion.newInstance(mOrderId); // waits for issues 21/22 (ProductionProgressFragment)
+        mOrderProcessFragment = ProductionProgressFragment.Companion.newInstance(mOrderId);
 
         mAdapter = new OrderPagerAdapter(getSupportFragmentManager());
 

@@ -131,8 +131,7 @@ class ProductionProgressFragment : Fragment() {
 
         (data?.workOrderInfos as ArrayList<WorkOrderInfo>).forEach {
             it.itemProcessings.forEach { processing ->
-                it.productItem = processing
-                arrayList.add(it)
+                arrayList.add(it.copy(productItem = processing))
             }
         }
 

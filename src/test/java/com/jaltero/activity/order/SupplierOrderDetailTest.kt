@@ -54,7 +54,7 @@ class SupplierOrderDetailTest {
     fun showsTheOrderAndSharesItsLink() {
         val screen = detail()
         assertEquals("7001", requests(backend, "/api/order/detail").single().params["id"])
-        assertEquals(3, screen.findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
+        assertEquals(4, screen.findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
 
         // ORD-24: the share id comes with the detail.
         shadowOf(screen).clickMenuItem(R.id.share)

@@ -29,7 +29,7 @@ class HorizontalDividerItemDecoration private constructor(builder: Builder) : Fl
         }
     }
 
-    class Builder(context: Context) : FlexibleDividerDecoration.Builder<Builder>(context) {
+    class Builder(context: Context?) : FlexibleDividerDecoration.Builder<Builder>(context!!) {
         /** Insets in pixels from the list's left and right edges. */
         fun margin(leftMargin: Int, rightMargin: Int): Builder {
             marginStart = leftMargin
