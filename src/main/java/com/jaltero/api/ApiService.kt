@@ -882,4 +882,14 @@ interface ApiService {
     /** One page of the procedures WIP can be picked from, by name. */
     @GET("/api/production/wip-procedures")
     fun getWipProcedures(@Query("search") search: String?, @Query("page") page: Int, @Query("size") size: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureBean>>>
+
+    // issue 24
+    /** A sales order's production progress: the work orders linked to it and their procedures. */
+    @GET("/api/order/production/progress")
+    fun getOrderProgress(@Query("orderId") orderId: Long): Observable<DataResp<com.jaltero.modules.productiontask.entities.OrderProgressBean>>
+
+    /** Unlinks a work order from a sales order. */
+    @FormUrlEncoded
+    @POST("/api/order/production/unlink")
+    fun cancelLinkProduction(@Field("orderId") orderId: Long?, @Field("workOrderId") workOrderId: Long?): Observable<DataResp<Any?>>
 }
