@@ -106,7 +106,7 @@ class SalesOutNewActivityTest {
         assertEquals(1, filter("/api/inventory/sales-out/products")["inventoryType"].asInt)
 
         Screens.tap(listFragment().view!!.findViewById(R.id.taskView))
-        assertEquals(listOf("SO-001|华东机械", "SO-002|北方重工"), shown(R.id.orderIdAndName))
+        backend.await { shown(R.id.orderIdAndName) == listOf("SO-001|华东机械", "SO-002|北方重工") }
 
         // 库存不足 is published as its index, and both lists are asked again
         val bar = screen.findViewById<ViewGroup>(R.id.conditionBar)
