@@ -86,6 +86,9 @@ class ProcessMaterialTest {
         val picked = op["byOrders"].asJsonArray.single().asJsonObject
         assertEquals("901" to 3.0, picked["itemId"].asString to picked["qty"].asDouble)
         assertEquals(0, op["wips"].asJsonArray.size())
+        // the panel shows the task's materials again as they now stand
+        backend.await { Screens.requests(backend, "/api/production/work-order-procedures/303").size == 2 }
+        Screens.idle()
 
         // return WIP: the task holds 6 qualified and 1 defective, all offered back
         backend.server.clearLog()
@@ -96,6 +99,7 @@ class ProcessMaterialTest {
         assertEquals("库存量：6/1件", Screens.text(wip, R.id.tv_residue_qua))
         wip.findViewById<CheckBox>(R.id.cb_select_wip).performClick()
         confirm(screen)
+        assertEquals("确认还在制品至仓库?", Screens.latestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         (Screens.latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         backend.await { Screens.requests(backend, operations).isNotEmpty() }
         op = sent()
