@@ -67,7 +67,7 @@ class ProcessMaterialTest {
     private fun sent(): JsonObject = JsonParser().parse(Screens.requests(backend, operations).single().body).asJsonObject
 
     @Test
-    fun aWorkerPicksMaterialsAndReturnsWip() {
+    fun aWorkerPicksMaterials() {
         val (screen, list) = openPanel()
         choose(screen, list, R.id.tvPick)
         val material = row(list, R.id.materialCheck)
@@ -81,17 +81,19 @@ class ProcessMaterialTest {
         assertEquals("确认领料?", dialog.findViewById<TextView>(android.R.id.message).text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         backend.await { Screens.lastToast() == "操作成功" }
-        var op = sent()
+        val op = sent()
         assertEquals(2 to 7001L, op["operateType"].asInt to op["workOrderProcedureTaskId"].asLong)
         val picked = op["byOrders"].asJsonArray.single().asJsonObject
         assertEquals("901" to 3.0, picked["itemId"].asString to picked["qty"].asDouble)
         assertEquals(0, op["wips"].asJsonArray.size())
         // the panel shows the task's materials again as they now stand
         backend.await { Screens.requests(backend, "/api/production/work-order-procedures/303").size == 2 }
-        Screens.idle()
+    }
 
-        // return WIP: the task holds 6 qualified and 1 defective, all offered back
-        backend.server.clearLog()
+    @Test
+    fun aWorkerReturnsWip() {
+        val (screen, list) = openPanel()
+        // the task holds 6 qualified and 1 defective, all offered back
         choose(screen, list, R.id.tvReturnWip)
         backend.await { Screens.rows(list).any { it.findViewById<View>(R.id.cb_select_wip) != null } }
         val wip = row(list, R.id.cb_select_wip)
@@ -102,7 +104,7 @@ class ProcessMaterialTest {
         assertEquals("确认还在制品至仓库?", Screens.latestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         (Screens.latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         backend.await { Screens.requests(backend, operations).isNotEmpty() }
-        op = sent()
+        val op = sent()
         assertEquals(5, op["operateType"].asInt)
         val returned = op["wips"].asJsonArray.single().asJsonObject
         assertEquals(listOf("951", "81", "6.0", "1.0"), listOf(returned["itemId"].asString, returned["workInProcessId"].asString,
