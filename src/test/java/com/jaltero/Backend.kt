@@ -16,6 +16,10 @@ class Backend : ExternalResource() {
 
     public override fun before() {
         server = BackendServer.start(0)
+        // ButterKnife turns clicks off until the main looper runs its re-enabling task; a test that ends
+        // before that would leave the next test's first click swallowed
+        Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")
+                .apply { isAccessible = true }.setBoolean(null, true)
         CookieManager.cachedCookies = null
         initRetrofit(RuntimeEnvironment.getApplication(), server.url())
     }

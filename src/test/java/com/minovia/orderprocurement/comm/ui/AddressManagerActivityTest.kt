@@ -95,6 +95,7 @@ class AddressManagerActivityTest {
         backend.server.collection("customerAddresses").add(com.google.gson.JsonParser().parse(
                 """{"id": 9, "customerId": 501, "label": "钢材库", "address": "滨江路9号", "contacts": "周强", "mobile": "13700000009", "calling_code": "49"}"""))
         val screen = manager()
+        backend.await { rows(list(screen)).isNotEmpty() }
         rows(list(screen)).single().performLongClick()
         val form = openStarted(screen, NewAddressActivity::class.java)
         assertEquals("编辑地址", form.supportActionBar?.title)
