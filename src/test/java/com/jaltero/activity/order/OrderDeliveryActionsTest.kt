@@ -150,7 +150,7 @@ class OrderDeliveryActionsTest {
         screen.findViewById<com.jaltero.widgets.NumberLayout>(R.id.num_layout).setNumber(0.0)
         idle()
         tap(screen.findViewById(R.id.btn_delivery))
-        assertEquals("没有可发货出库的产品", lastToast())
+        backend.await { lastToast() == "没有可发货出库的产品" }
         assertEquals(null, shadowOf(screen).nextStartedActivity)
 
         // An order whose deliveries are not enabled is not shipped.

@@ -68,8 +68,7 @@ class DispatchTaskActivityNewTest {
 
         // the assignee's machine row opens the machines available to the procedure
         Screens.tap((rows(screen)[0].findViewById<LinearLayout>(R.id.assignee_machines)).getChildAt(0))
-        backend.await { Screens.requests(backend, "/api/production/procedure/machines/available").isNotEmpty() }
-        Screens.idle()
+        backend.await { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = Screens.latestDialog()
         val machines = Screens.rows(dialog.findViewById<RecyclerView>(R.id.recyclerViewOfMachine))
         assertEquals(listOf("CNC-01", "CNC-02"), machines.map { Screens.text(it, R.id.tvMachineName) })

@@ -76,9 +76,7 @@ class ScanProductionOrderDetailActivityTest {
     fun aCodeOfAnotherOrderFindsNothing() {
         // the item code exists, but not in this order: the stand-in's "not found" is shown, no rows
         val screen = open("SC20261299", "P-100")
-        backend.await { Screens.requests(backend, "/api/production/scan/product").isNotEmpty() }
-        Screens.idle()
-        assertEquals("记录不存在", Screens.lastToast())
+        backend.await { Screens.lastToast() == "记录不存在" }
         assertEquals(0, screen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }
