@@ -34,6 +34,8 @@ class OrderSearchActivityTest {
     fun searchesByNumberAndKeepsTheSearch() {
         val caller = Screens.login(backend)
         val screen = open(caller, Intent(caller, OrderSearchActivity::class.java), OrderSearchActivity::class.java)
+        // the first page is in before the search, so its answer cannot overtake the search's
+        backend.await { shownNumbers(screen).isNotEmpty() }
         screen.findViewById<SearchView>(R.id.search_view).setQuery("XS20261202", true)
         backend.await { requests(backend, "/api/orders").any { it.params["search"] == "XS20261202" } }
         backend.await { shownNumbers(screen) == listOf("XS20261202") }
