@@ -7,12 +7,19 @@ import com.jaltero.ncbase.network.initRetrofit
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Starts the backend stand-in on a free port and points the app at it, as the server picker does.
  */
 class Backend : ExternalResource() {
     lateinit var server: BackendServer
+    private val busy = AtomicInteger()
+    private val pool = Executors.newCachedThreadPool()
 
     public override fun before() {
         server = BackendServer.start(0)
@@ -22,9 +29,19 @@ class Backend : ExternalResource() {
                 .apply { isAccessible = true }.setBoolean(null, true)
         CookieManager.cachedCookies = null
         initRetrofit(RuntimeEnvironment.getApplication(), server.url())
+        // The io pool counts its running tasks, so settle() knows when every answer is on the main looper
+        val counted = Executor { task -> busy.incrementAndGet(); pool.execute { try { task.run() } finally { busy.decrementAndGet() } } }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(counted) }
     }
 
-    public override fun after() = server.stop()
+    public override fun after() {
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        pool.shutdownNow()
+        server.stop()
+    }
+
+    /** Runs the main looper until no io task runs and every answer has been handled. */
+    fun settle() = await { busy.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
 
     /** Runs the main looper until the condition holds (answers arrive from the io threads). */
     fun await(condition: () -> Boolean) {

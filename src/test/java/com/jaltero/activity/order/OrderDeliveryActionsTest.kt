@@ -48,9 +48,8 @@ class OrderDeliveryActionsTest {
         val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
                 .putExtra("title", "订单详情").putExtra("orderId", id).putExtra("type", 1)
         val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
-        backend.await { requests(backend, "/api/order/delivery-record").isNotEmpty() }
-        backend.await { text(screen.window.decorView, R.id.text_company) == "华东贸易有限公司" }
-        idle()
+        // the tab loads once by itself and again when the order's customer is in
+        backend.settle()
         return screen
     }
 

@@ -96,8 +96,7 @@ class SupplierOrderDetailTest {
     @Test
     fun deliveryTabShipsTheCheckedLineAndPaymentsTabLoads() {
         val screen = detail()
-        backend.await { requests(backend, "/api/order/delivery-record").isNotEmpty() }
-        idle()
+        backend.settle()
         val root = screen.window.decorView
         // ORD-30: the customer, the record shipped, the line still to ship.
         assertEquals("华东贸易有限公司", text(root, R.id.text_company))

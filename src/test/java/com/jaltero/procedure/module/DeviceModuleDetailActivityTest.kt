@@ -50,6 +50,7 @@ class DeviceModuleDetailActivityTest {
         host = Screens.login(backend)
         screen = Screens.open(host, DeviceModuleDetailActivity.newIntent(host, "M-01", 11, "注塑机1号", 5, task()),
                 DeviceModuleDetailActivity::class.java)
+        backend.settle()
         backend.await { text(R.id.tvTasksCount).isNotEmpty() && text(R.id.tvModuleStatus).isNotEmpty() && text(R.id.debugStopBtn).isNotEmpty() }
         return screen
     }
@@ -90,7 +91,8 @@ class DeviceModuleDetailActivityTest {
         Screens.idleFor(1000)
         assertTrue(text(R.id.tv_state_time), Regex("2:[6-9]").matches(text(R.id.tv_state_time)))
         Screens.idleFor(60_000)
-        backend.await { Screens.requests(backend, "/api/production/machines/11").isNotEmpty() }
+        backend.settle()
+        assertTrue(Screens.requests(backend, "/api/production/machines/11").isNotEmpty())
         assertEquals(1, Screens.requests(backend, "/api/iot/modules/M-01").size)
 
         // The qualified-rate tab has no data: the chart gives way to the empty panel.
