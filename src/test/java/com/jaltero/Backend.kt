@@ -10,6 +10,7 @@ import stubs.backend.BackendServer
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -19,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class Backend : ExternalResource() {
     lateinit var server: BackendServer
     private val busy = AtomicInteger()
-    private val pool = Executors.newCachedThreadPool()
+    private lateinit var pool: ExecutorService
 
     public override fun before() {
         server = BackendServer.start(0)
@@ -30,6 +31,7 @@ class Backend : ExternalResource() {
         CookieManager.cachedCookies = null
         initRetrofit(RuntimeEnvironment.getApplication(), server.url())
         // The io pool counts its running tasks, so settle() knows when every answer is on the main looper
+        pool = Executors.newCachedThreadPool()
         val counted = Executor { task -> busy.incrementAndGet(); pool.execute { try { task.run() } finally { busy.decrementAndGet() } } }
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(counted) }
     }
