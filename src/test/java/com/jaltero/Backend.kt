@@ -43,12 +43,18 @@ class Backend : ExternalResource() {
     }
 
     /** Runs the main looper until no io task runs and every answer has been handled. */
-    fun settle() = await { busy.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+    fun settle() = await { true }
 
-    /** Runs the main looper until the condition holds (answers arrive from the io threads). */
+    /** Runs the main looper until the condition holds (answers arrive from the io threads) and nothing more is on its way. */
     fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        // then lets every running request end and its answer be handled, so what the test reads next is final
+        while (busy.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
