@@ -892,4 +892,12 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/api/order/production/unlink")
     fun cancelLinkProduction(@Field("orderId") orderId: Long?, @Field("workOrderId") workOrderId: Long?): Observable<DataResp<Any?>>
+    // issue 22 drawings: an order's design drawings (PRD-20..23)
+    /** Saves an order's design drawings: designDraws replaces them all; else only those whose key is in designDrawProcedures stay. */
+    @POST("/api/production/bill/design-draws")
+    fun saveDesignDraws(@Body param: Map<String, @JvmSuppressWildcards Any?>): Observable<DataResp<Any?>>
+
+    /** Deletes an uploaded file from the file store by its key. */
+    @DELETE("/api/file")
+    fun deleteFile(@Query("key") key: String): Observable<DataResp<Any?>>
 }

@@ -12,6 +12,10 @@ class AttachInfo(
         var url: String? = null,
         var type: String? = null
 ) : Parcelable {
+    /** a design drawing's file size and the procedures that see it (not parcelled) */
+    var size: String? = null
+    var procedures: List<Procedure> = emptyList()
+
     constructor(source: Parcel) : this(source.readString(), source.readString(), source.readString())
 
     override fun describeContents() = 0

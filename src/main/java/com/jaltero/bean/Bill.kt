@@ -25,4 +25,7 @@ class Bill(
     var use_production_warehouse: Int = 0
     /** the procedure route (工艺路线) the order follows */
     var procedureSet: ItemNameId? = null
+    /** the order's design drawings and the procedures each is shown to */
+    var images: List<AttachInfo>? = null
+    var design_draw_procedures: List<com.jaltero.modules.productiontask.DesignDrawingProcedures>? = null
 }

@@ -11,4 +11,8 @@ public class ToastUtil {
     public static void show(Context context, String message) {
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
+
+    public static void show(Context context, int resId) {
+        show(context, context.getString(resId));
+    }
 }

@@ -72,7 +72,7 @@ class DesignDrawingsFragment : Fragment(), DesignDrawingsAdapter.OnItemClickList
         val photos = data?.bill?.images
         if (photos != null && photos.isNotEmpty()) {
             val viewPhotos = arrayListOf<ViewPhotoModel>()
-            data?.bill?.image?.forEach { attach ->
+            data?.bill?.images?.forEach { attach ->
                 viewPhotos.add(ViewPhotoModel(Uri.parse(attach.url), attach.name, attach.type))
             }
             startActivity(ViewPhotosActivity.newIntent(context!!, viewPhotos, position))

@@ -104,7 +104,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
                 // Copy of the saved procedure list; each deleted drawing's entry is filtered out
                 // of it, and what is left is sent back as the list to keep.
                 var saveProcedureList: ArrayList<DesignDrawingProcedures>? = billDetail?.let {
-                    ArrayList<DesignDrawingProcedures>(it.bill.design_draw_procedures ?: emptyList())
+                    ArrayList<DesignDrawingProcedures>(it.bill?.design_draw_procedures ?: emptyList())
                 }
                 Queue(selectList).dequeueBy({
                     if (saveProcedureList?.isNotEmpty() == true) {
@@ -122,7 +122,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
                 }, {
                     // Runs once the selected drawings have been dequeued, so it sends the reduced
                     // list. billDetail must already be loaded at this point.
-                    designDrawingWorker.deleteDesignDraw(billDetail!!.bill.id,
+                    designDrawingWorker.deleteDesignDraw(billDetail!!.bill!!.id,
                             saveProcedureList ?: emptyList(), null, null) { success, errMsg, _ ->
                         if (success) {
                             hasChange = true
@@ -151,7 +151,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
             }
             // Request code 0 equals CODE_REFRESH, which onActivityResult checks for.
             startActivityForResult(SelectInVisibleProcedureActivity.newInstance(this,
-                    billDetail!!.bill.id, billDetail?.processing_task as ArrayList<ProcessTask>,
+                    billDetail!!.bill!!.id, billDetail?.processing_task as ArrayList<ProcessTask>,
                     adapter.dataList as ArrayList<CustomAttachInfo>), 0)
         }
     }
@@ -243,7 +243,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
             return
         }
         val images = ArrayList<ViewPhotoModel>()
-        billDetail?.bill?.image?.forEach {
+        billDetail?.bill?.images?.forEach {
             images.add(ViewPhotoModel(Uri.parse(it.url), it.name, it.type))
         }
         startActivity(ViewPhotosActivity.newIntent(this, images, position))
@@ -362,7 +362,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
                     }
                     // The stored key is the last "_" segment of the URL. For example,
                     // ".../img_abc123" gives "abc123".
-                    newDesignDrawings.add(DesignDrawingParam(attach.type, attach.name, attach.url.split("_")[attach.url.split("_").size - 1], attach.size
+                    newDesignDrawings.add(DesignDrawingParam(attach.type, attach.name, attach.url!!.split("_")[attach.url!!.split("_").size - 1], attach.size
                             ?: "", procedures))
                 }
                 // Each new image is linked to every procedure of the bill's processing tasks. An
@@ -390,7 +390,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
                         ToastUtil.show(this, errMsg)
                     }
                 }
-                designDrawingWorker.deleteDesignDraw(it.bill.id, listOf(), null, newDesignDrawings, cb)
+                designDrawingWorker.deleteDesignDraw(it.bill!!.id, listOf(), null, newDesignDrawings, cb)
             }
         }
     }

@@ -14,4 +14,10 @@ class Queue<T>(items: Collection<T>) {
 
     /** Removes and returns the first item, or null when the queue is empty. */
     fun dequeue(): T? = items.pollFirst()
+
+    /** Takes out every item in turn, handing each to action, then calls done. */
+    fun dequeueBy(action: (T) -> Unit, done: () -> Unit) {
+        while (items.isNotEmpty()) action(items.pollFirst())
+        done()
+    }
 }

@@ -21,7 +21,7 @@ class DesignDrawingsAdapter(val context: Context) : RecyclerView.Adapter<DesignD
 
     private var dataList: List<AttachInfo> = emptyList()
 
-    private lateinit var listener: OnItemClickListener
+    lateinit var listener: OnItemClickListener
 
     private var processingTask: List<ProcessTask>? = null
 

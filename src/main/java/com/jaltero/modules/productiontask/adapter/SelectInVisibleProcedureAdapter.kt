@@ -35,7 +35,7 @@ class SelectInVisibleProcedureAdapter(val context: Context) :
         fun update(position: Int) {
             val item = dataList[position]
             // The shown name comes from the procedure inside soreData.
-            itemView.tvProcedureName.text = item.soreData.getProcedure().procedureName
+            itemView.tvProcedureName.text = item.soreData.procedure.procedureName
             // Holders are reused, so the position tag read by the click listener must be reset on
             // every bind.
             itemView.tag = position

@@ -39,7 +39,7 @@ class ShowDesignDrawingsAdapter(val context: Context) : RecyclerView.Adapter<Rec
 
     val selectedImages = mutableListOf<ImageSelectorView.ImageInfoItem>()
 
-    private lateinit var listener: OnItemClickListener
+    lateinit var listener: OnItemClickListener
 
     interface OnItemClickListener {
         fun onItemClick(position: Int)
