@@ -35,6 +35,12 @@
  *                {<group>: value, <items>: [records]}
  *       counts : {<name>: the number of records of the collection "counts" names for it, ...};
  *                "coll?field=value&..." counts only the records whose fields equal those values
+ *       drawings: the design drawings under "into" (default "bill") of the record whose <key> equals
+ *                the param "param": the JSON body's "designDraws" [{type,name,key,size,procedures:[id]}]
+ *                become its "images" [{name,type,size,url: <server>files/<"prefix">_<key>,
+ *                procedures:[{id}]}] and "design_draw_procedures" [{key: <key>_<id>_<id>...}]
+ *                (index-aligned); without designDraws, only the images whose entry's key is in
+ *                "designDrawProcedures" [key] stay
  *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
  *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
@@ -421,6 +427,45 @@ public class BackendServer {
                 out.addProperty(c.getKey(), n);
             }
             return envelope(true, out, null, null);
+        } else if (kind.equals("drawings")) {
+            JsonObject rec = find(coll, key, params.get(str(route, "param", key)));
+            if (rec == null) return envelope(false, null, 404, "记录不存在");
+            JsonObject into = rec.getAsJsonObject(str(route, "into", "bill"));
+            JsonArray images = new JsonArray(), entries = new JsonArray();
+            JsonElement draws = jsonBody == null ? null : jsonBody.get("designDraws");
+            if (draws != null && draws.isJsonArray()) {
+                for (JsonElement d : draws.getAsJsonArray()) {
+                    JsonObject o = d.getAsJsonObject(), img = new JsonObject(), procs = new JsonObject();
+                    for (String f : new String[]{"name", "type", "size"}) if (o.has(f)) img.add(f, o.get(f));
+                    img.addProperty("url", url() + "files/" + str(route, "prefix", "file") + "_" + str(o, "key", ""));
+                    JsonArray ids = new JsonArray();
+                    StringBuilder entry = new StringBuilder(str(o, "key", ""));
+                    for (JsonElement id : o.getAsJsonArray("procedures")) {
+                        JsonObject p = new JsonObject();
+                        p.add("id", id);
+                        ids.add(p);
+                        entry.append("_").append(text(id));
+                    }
+                    img.add("procedures", ids);
+                    images.add(img);
+                    procs.addProperty("key", entry.toString());
+                    entries.add(procs);
+                }
+            } else {
+                Set<String> keep = new HashSet<String>();
+                JsonElement k = jsonBody == null ? null : jsonBody.get("designDrawProcedures");
+                if (k != null && k.isJsonArray()) for (JsonElement e : k.getAsJsonArray()) keep.add(text(e));
+                JsonArray old = into.has("images") ? into.getAsJsonArray("images") : new JsonArray();
+                JsonArray oldEntries = into.has("design_draw_procedures") ? into.getAsJsonArray("design_draw_procedures") : new JsonArray();
+                for (int i = 0; i < old.size() && i < oldEntries.size(); i++) {
+                    if (!keep.contains(str(oldEntries.get(i).getAsJsonObject(), "key", ""))) continue;
+                    images.add(old.get(i));
+                    entries.add(oldEntries.get(i));
+                }
+            }
+            into.add("images", images);
+            into.add("design_draw_procedures", entries);
+            return envelope(true, null, null, null);
         } else if (kind.equals("delete")) {
             Set<String> ids = new HashSet<String>();
             String v = params.get(key);
