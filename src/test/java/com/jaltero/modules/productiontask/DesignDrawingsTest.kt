@@ -12,6 +12,7 @@ import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.bean.BillDetail
+import com.jaltero.ncui.holderpage.LoadingPage
 import com.jaltero.modules.productiontask.worker.ProductionProcedureWorker
 import com.jaltero.newcorepro.R
 import com.minovia.nccomponents.photoview.ViewPhotosActivity
@@ -203,5 +204,21 @@ class DesignDrawingsTest {
         assertTrue(Screens.rows(grid(screen)).dropLast(1).all { it.findViewById<CheckBox>(R.id.checkBox).isChecked })
         tick(screen, 1)
         assertEquals(false, screen.findViewById<CheckBox>(R.id.cbSelectAll).isChecked)
+    }
+
+    @Test
+    fun anOrderTheServerLacksShowsWhyOnTheLoadingPage() {
+        val host = Screens.login(backend)
+        val screen = Screens.open(host, ShowDesignDrawingsActivity.newInstance(host, 999L), ShowDesignDrawingsActivity::class.java)
+        backend.settle()
+        val page = screen.findViewById<LoadingPage>(R.id.loadingView)
+        assertEquals(View.VISIBLE, page.visibility)
+        assertTrue(texts(page).contains("记录不存在"))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
