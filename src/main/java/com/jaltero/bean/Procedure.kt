@@ -3,11 +3,11 @@ package com.jaltero.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-/** A procedure (工序) of a production order. */
+/** A procedure (工序) of a production order (Serializable: EditMaterialActivity gets a map of them). */
 class Procedure(
         var id: Long = 0,
         var procedureName: String? = null
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
     constructor(source: Parcel) : this(source.readLong(), source.readString())
 
     override fun describeContents() = 0

@@ -27,8 +27,15 @@ class PlanUserMaterialFragment : Fragment() {
         return inflater.inflate(R.layout.plan_user_material_fragment, container, false)
     }
 
+    /**
+     * The screens opened here report to the activity (request code 0), which reloads the bill on
+     * RESULT_OK.
+     */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        view!!.findViewById<View>(R.id.tvMaterialHistory).setOnClickListener {
+            startActivity(MaterialHistoryActivity.newIntent(context!!, orderId))
+        }
         refreshUi()
     }
 
@@ -57,19 +64,27 @@ class PlanUserMaterialFragment : Fragment() {
             val header = layoutInflater.inflate(R.layout.plan_material_procedure_item, container, false)
             header.findViewById<TextView>(R.id.tvProcedureName).text = procedure.procedureName
             container.addView(header)
-            assembles.filter { it.procedure_id == procedure.id }.forEach { addRow(container, it) }
+            val planned = assembles.filter { it.procedure_id == procedure.id }
+            header.findViewById<View>(R.id.tvAddMaterial).setOnClickListener {
+                activity?.startActivityForResult(AddMaterialActivity.newInstance(context!!, ArrayList(planned), procedure.id, data?.bill?.id, orderId), 0)
+            }
+            planned.forEach { addRow(container, it, procedures) }
         }
         // Materials of no listed procedure come last, without a group.
-        assembles.filter { !procedures.containsKey(it.procedure_id) }.forEach { addRow(container, it) }
+        assembles.filter { !procedures.containsKey(it.procedure_id) }.forEach { addRow(container, it, procedures) }
     }
 
-    private fun addRow(container: LinearLayout, assemble: Assemble) {
+    // A row opens its editor; its procedure can be changed until the materials are prepared.
+    private fun addRow(container: LinearLayout, assemble: Assemble, procedures: LinkedHashMap<Long, Procedure>) {
         val row = layoutInflater.inflate(R.layout.plan_material_item, container, false)
         val unit = assemble.item.unit ?: ""
         row.findViewById<TextView>(R.id.tvMaterialName).text = "${assemble.item.code ?: ""} ${assemble.item.name ?: ""}"
         row.findViewById<TextView>(R.id.tvAttrs).text = formatAttributes(assemble.item.attributes)
         row.findViewById<TextView>(R.id.tvQuantity).text = "计划 ${formatDecimal(assemble.quantity)}$unit  已用 ${formatDecimal(assemble.used_quantity)}$unit  退料 ${formatDecimal(assemble.return_quantity)}$unit"
         row.findViewById<TextView>(R.id.tvTags).text = assemble.tags?.joinToString(" ") { it.name ?: "" } ?: ""
+        row.setOnClickListener {
+            activity?.startActivityForResult(EditMaterialActivity.newInstance(context!!, assemble, isMaterialPrepared == 0, procedures), 0)
+        }
         container.addView(row)
     }
 }

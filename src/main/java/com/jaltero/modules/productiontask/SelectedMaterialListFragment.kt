@@ -51,7 +51,7 @@ class SelectedMaterialListFragment: Fragment(),SearchLayout.OnSearchListener {
             val materialData = detail?.bill?.assemble
             if (materialData != null&&materialData.isNotEmpty()) {
                 val data = formatData(materialData)
-                materialAdapter.setData(data)
+                materialAdapter.data = data
             }
         } else {
             // While the full-screen loading view is still shown, the error goes into it, and retry
@@ -81,7 +81,7 @@ class SelectedMaterialListFragment: Fragment(),SearchLayout.OnSearchListener {
         val result = mutableListOf<CustomProductionInfo>()
         data.forEach { assemble ->
             val customAttributeList = LinkedHashMap<String,String>()
-            customAttributeList.putAll(assemble.item.attributes)
+            customAttributeList.putAll(assemble.item.attributes.orEmpty())
             val productInfo = ProductInfo(
                 id = assemble.item.id,
                 name = assemble.item.name,
@@ -91,7 +91,7 @@ class SelectedMaterialListFragment: Fragment(),SearchLayout.OnSearchListener {
                 inventory = BigDecimal.ZERO,
                 unit = assemble.item.unit
                 )
-            val customProductionInfo = CustomProductionInfo(productInfo, 0)
+            val customProductionInfo = CustomProductionInfo(productInfo, 0.0)
             result.add(customProductionInfo)
         }
         return result

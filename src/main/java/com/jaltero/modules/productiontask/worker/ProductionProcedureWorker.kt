@@ -9,9 +9,11 @@ import com.jaltero.bean.BillDetail
 import com.jaltero.bean.MachineItem
 import com.jaltero.bean.StaffGroupItem
 import com.jaltero.bean.Tag
+import com.jaltero.modules.productiontask.AddMaterialActivity
 import com.jaltero.modules.productiontask.entities.CustomProductionInfo
 import com.jaltero.modules.productiontask.entities.DispatchMachineParam
 import com.jaltero.modules.productiontask.entities.ReDispatchMachineParam
+import com.jaltero.util.ToastUtil
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -389,6 +391,16 @@ class ProductionProcedureWorker(var context: Context) {
                     disposables.add(d)
                 }
             })
+    }
+
+    /**
+     * 添加物料 from AddMaterialActivity's list: the same request as addBillAssemble (a null id is
+     * sent as 0). On success that screen closes with RESULT_OK; a failure shows its message.
+     */
+    fun addMaterials(procedureId: Long?, billId: Long?, selectedMaterials: List<CustomProductionInfo>) {
+        addBillAssemble(billId ?: 0, selectedMaterials, procedureId ?: 0) { success, msg, _ ->
+            if (success) (context as? AddMaterialActivity)?.back() else ToastUtil.show(context, msg)
+        }
     }
 
     //删除物料
