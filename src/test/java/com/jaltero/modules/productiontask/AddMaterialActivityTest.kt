@@ -89,4 +89,21 @@ class AddMaterialActivityTest {
         assertEquals(3, names(screen).size)
         assertEquals(null, Screens.requests(backend, "/api/materials/items").last().params["categoryId"])
     }
+
+    @Test
+    fun theSelectedListShowsWhatTheBillPlans() {
+        // nothing opens it yet (its tab adapter is unused): hosted as a tab would, for bill 521
+        val host = Screens.login(backend)
+        val selected = SelectedMaterialListFragment.newInstance().apply { setIds(521L) }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, selected).commitNow()
+        backend.settle()
+        val list = selected.view!!.findViewById<RefreshRecyclerView>(R.id.recyclerView).recyclerView()
+        assertEquals(listOf("LS-M8 不锈钢螺栓", "ZC-6204 深沟球轴承"), Screens.rows(list).map { Screens.text(it, R.id.tvMaterialName) })
+        assertEquals("521", Screens.requests(backend, "/api/production/bill/detail").single().params["id"])
+        assertEquals(View.GONE, selected.view!!.findViewById<View>(R.id.searchView).visibility)
+
+        // deleting with nothing ticked asks for a pick
+        Screens.tap(selected.view!!.findViewById(R.id.btAddMaterial))
+        assertEquals("请选择要删除的物料", Screens.lastToast())
+    }
 }
