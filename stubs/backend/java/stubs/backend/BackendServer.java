@@ -17,8 +17,10 @@
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
  *       update : replace the given fields (except <key>) of the record found by <key>
  *                and then the route's "set" fields, if any (e.g. a state the action moves the record to)
- *                and answers the record, or only its field named by "reply" (e.g. the new state)
+ *                and answers the record, or only its field named by "reply" (e.g. the new state);
+ *                a "set" name "a.b" sets the field b of the object in field a
  *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
+ *       (update and delete answer the route's "data" instead, if it has one: e.g. a success message)
  *       value  : answer the route's "data" as is
  *       exists : true if a record's <key> equals the param named by "param" (default <key>), else false
  *       upload : a stored file's record: the params plus "id" = max id + 1, "key" = <"prefix">_<random>
@@ -47,7 +49,8 @@
  *   "records": true (list only): the page goes in data.records and the number of matching
  *            records in the top-level "recordsTotal" (the stock-task lists); empty params filter nothing
  *   A list param holding a comma-separated value matches a record field equal to one of its parts;
- *   an empty one filters nothing.
+ *   an empty one filters nothing. A JSON array param ("[61,62]") matches a record array field
+ *   holding one of its values; "[]" filters nothing.
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
@@ -355,8 +358,9 @@ public class BackendServer {
                     if (!f.getKey().equals(key)) rec.add(f.getKey(), f.getValue());
                 }
                 if (route.has("set")) {
-                    for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) rec.add(f.getKey(), f.getValue().deepCopy());
+                    for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) setPath(rec, f.getKey(), f.getValue().deepCopy());
                 }
+                if (route.has("data")) return envelope(true, route.get("data"), null, null);
                 if (route.has("reply")) return envelope(true, rec.get(route.get("reply").getAsString()), null, null);
             }
             return envelope(true, kind.equals("one") ? join(route, rec) : rec, null, null);
@@ -429,7 +433,7 @@ public class BackendServer {
                 JsonElement k = it.next().getAsJsonObject().get(key);
                 if (k != null && ids.contains(text(k)) || v == null && route.has("all")) it.remove();
             }
-            return envelope(true, null, null, null);
+            return envelope(true, route.get("data"), null, null);
         }
         return envelope(false, null, 500, "unknown route kind: " + kind);
     }
@@ -493,6 +497,14 @@ public class BackendServer {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Sets the field path of rec; "a.b" sets the field b of the object in field a (if there is one). */
+    private static void setPath(JsonObject rec, String path, JsonElement value) {
+        int dot = path.indexOf('.');
+        JsonElement inner = dot < 0 ? null : rec.get(path.substring(0, dot));
+        if (inner != null && inner.isJsonObject()) setPath(inner.getAsJsonObject(), path.substring(dot + 1), value);
+        else rec.add(path, value);
     }
 
     /** A copy of rec with the records the route's "join" names added (rec itself if it names none). */
@@ -567,6 +579,13 @@ public class BackendServer {
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;
             JsonElement v = rec.get(p.getKey());
             if (p.getValue().isEmpty()) continue;
+            if (p.getValue().startsWith("[") && v != null && v.isJsonArray()) {
+                JsonArray wanted = new JsonParser().parse(p.getValue()).getAsJsonArray();
+                boolean any = wanted.size() == 0;
+                for (JsonElement w : wanted) any |= v.getAsJsonArray().contains(w);
+                if (!any) return false;
+                continue;
+            }
             if (v != null && !text(v).equals(p.getValue()) && !oneOf(text(v), p.getValue())) return false;
         }
         return true;

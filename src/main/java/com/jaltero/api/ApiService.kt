@@ -892,4 +892,30 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/api/order/production/unlink")
     fun cancelLinkProduction(@Field("orderId") orderId: Long?, @Field("workOrderId") workOrderId: Long?): Observable<DataResp<Any?>>
+
+    // issue 21: the production order list and its finish / void / delete (PRD-1..4)
+    /** One page of production orders: number search, list states (0 pending, 4 producing, 3 overdue, 5 no materials, 100 finished, 2 voided), tag ids (JSON), sort, date range by plan start (type 1) or end (2). */
+    @GET("/api/production/bills")
+    fun productionOrders(@Query("offset") offset: Int, @Query("limit") limit: Int, @Query("search") search: String?,
+                         @Query("status") status: String?, @Query("tags") tags: String?, @Query("order") order: String,
+                         @Query("sort") sort: String, @Query("type") type: Int, @Query("start") start: String?,
+                         @Query("end") end: String?): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.CustomProductionOrderItemBean>>>
+
+    /** What stands between a production order and its completion. */
+    @GET("/api/production/bill/complete/check")
+    fun checkOrderComplete(@Query("id") id: Long): Observable<DataResp<com.jaltero.modules.productiontask.entities.OrderCompleteCheckBean>>
+
+    /** Whether a production order about to be voided still holds material (true: return or consume it first). */
+    @GET("/api/production/bill/abandon/check")
+    fun checkOrderAbandon(@Query("id") id: Long): Observable<DataResp<Boolean?>>
+
+    /** Completes a production order. */
+    @FormUrlEncoded
+    @POST("/api/production/bill/finish")
+    fun finishOrder(@Field("id") id: Long): Observable<DataResp<Any?>>
+
+    /** Deletes a production order. */
+    @FormUrlEncoded
+    @POST("/api/production/bill/delete")
+    fun deleteOrder(@Field("id") id: Long): Observable<DataResp<Any?>>
 }

@@ -22,6 +22,8 @@ class Bill(
     var productions: List<Production> = emptyList()
     var assemble: List<Assemble> = emptyList()
     var prepare_material: Int = 0
+    /** 1 once its materials have been prepared */
+    var is_material_prepared: Int = 0
     var use_production_warehouse: Int = 0
     /** the procedure route (工艺路线) the order follows */
     var procedureSet: ItemNameId? = null

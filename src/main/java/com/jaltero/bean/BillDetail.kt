@@ -4,4 +4,6 @@ package com.jaltero.bean
 class BillDetail(var bill: Bill? = null) {
     /** the order's procedure tasks, as the dispatch screen gives them out */
     var processing_task: List<ProcessTask>? = null
+    /** per product, the progress of its procedures */
+    var itemProgress: List<com.jaltero.modules.productiontask.entities.WorkOrderInfo.ItemProcessing>? = null
 }

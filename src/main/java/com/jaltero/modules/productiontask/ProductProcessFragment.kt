@@ -73,7 +73,7 @@ class ProductProcessFragment : BaseFragment() {
             activity?.let {
                 // Precondition: bill data must be set before this tap, because bill and
                 // billDetailData are unwrapped with !!.
-                it.startActivityForResult(ProcedureListActivity.newIntent(context!!, mProductTaskList, billDetailData?.processing_task, billDetailData?.bill?.useDateHour, billDetailData?.bill?.procedureSet?.id, billDetailData!!.bill!!.state, billDetailData!!.bill!!.id,billDetailData!!.bill!!.dueDate), 0)
+                it.startActivityForResult(ProcedureListActivity.newIntent(context!!, mProductTaskList, billDetailData?.processing_task, billDetailData?.bill?.useDateHour, billDetailData?.bill?.procedureSet?.id, billDetailData!!.bill!!.state, billDetailData!!.bill!!.id,billDetailData!!.bill!!.dueDate ?: ""), 0)
             }
         }
         vpProductionList.addOnPageChangeListener(pageChangeListener)

@@ -22,6 +22,7 @@ import android.widget.TextView
 
 import com.jakewharton.rxbinding2.view.RxView
 import com.jaltero.BaseActivity
+import com.jaltero.activity.order.SupplierOrderDetailActivity
 import com.jaltero.BILL_TASK_DISCARD
 import com.jaltero.BILL_TASK_DOING
 import com.jaltero.BILL_TASK_FINISHED
@@ -70,7 +71,7 @@ class ProductionOrderDetailActivity : BaseActivity() {
     private val labelList = mutableListOf<Tag>()
     private val mLabelAdapter by lazy { LabelAdapter(this, labelList) }
     private var opItem: PopupMenuItem? = null
-    private var deleteItem: PopupMenuItem? = null
+    private var deleteItem: CommonPopupMenuItem? = null
     private var popupMenu: PopupMenu? = null
     private lateinit var productProcessFragment: ProductProcessFragment
     private lateinit var planMaterialsFragment: PlanUserMaterialFragment
@@ -237,15 +238,15 @@ class ProductionOrderDetailActivity : BaseActivity() {
 
     private fun onFinishBtnClick(orderId: Long, orderNumber: String) {
         progressDialog.show()
-        // The result is three-way: true means material must be returned first, false goes straight
-        // to the finish confirmation, null means the check failed and errMsg is shown.
+        // The result is three-way: remaining material must be returned first, any other answer goes
+        // straight to the finish confirmation, null means the check failed and errMsg is shown.
         orderWorker.checkComplete(orderId) { _, errMsg, result ->
             progressDialog.dismiss()
-            if (result == true) {
+            if (result?.hasRemainder == 1) {
                 // The order is finished only after ReturnMaterialActivity returns RESULT_OK; see
                 // onActivityResult.
                 startActivityForResult(ReturnMaterialActivity.newIntent(this, orderId, 1), CODE_FINISH_RETURN_MATERIAL)
-            } else if (result == false) {
+            } else if (result != null) {
                 showFinishOrderDialog(orderId, orderNumber)
             } else {
                 ToastUtil.show(this, errMsg)
@@ -319,7 +320,7 @@ class ProductionOrderDetailActivity : BaseActivity() {
                 }
                 // The label here must match the menu click handler: pending bills are deleted,
                 // while unprepared or in-progress bills are voided.
-                deleteItem?.setText("删除")
+                deleteItem?.text = "删除"
             }
             BILL_TASK_NOT_PREPARE_MATERIAL -> {
                 findViewById<TextView>(R.id.tvBillState).apply {
@@ -329,7 +330,7 @@ class ProductionOrderDetailActivity : BaseActivity() {
                     text = "完成"
                 }
 
-                deleteItem?.setText("作废")
+                deleteItem?.text = "作废"
             }
             BILL_TASK_DOING -> {
                 findViewById<TextView>(R.id.tvBillState).apply {
@@ -339,7 +340,7 @@ class ProductionOrderDetailActivity : BaseActivity() {
                     text = "完成"
                 }
 
-                deleteItem?.setText("作废")
+                deleteItem?.text = "作废"
             }
             BILL_TASK_FINISHED ->  {
                 findViewById<TextView>(R.id.tvBillState).apply {
@@ -397,9 +398,7 @@ class ProductionOrderDetailActivity : BaseActivity() {
                     }
                     findViewById<LinearLayout>(R.id.llAssociateBillNumContainer).addView(view)
                     DelayClick(view).onClick {
-                        // A null amount or untaxed amount is passed on as 0.00.
-                        val intent = FaOrderDetailActivity.newIntent(this, orderIt.id, orderIt.number, orderIt.amount ?: BigDecimal("0.00"),
-                                orderIt.untaxed_amount ?: BigDecimal("0.00"), orderIt.distributer_id, orderIt.include_tax, orderIt?.customerPurchaseOrder?.id, orderIt?.customerPurchaseOrder?.number)
+                        val intent = Intent(this, SupplierOrderDetailActivity::class.java).putExtra("title", orderIt.number).putExtra("orderId", orderIt.id)
                         this.startActivity(intent)
                     }
                 }
@@ -468,7 +467,7 @@ class ProductionOrderDetailActivity : BaseActivity() {
         deleteItem = CommonPopupMenuItem.Builder(this)
                 .setText("删除")
                 .setIconRes(R.mipmap.ic_opt_delete)
-                .build()
+                .build() as CommonPopupMenuItem
         (deleteItem as CommonPopupMenuItem).apply {
             setBackground(Color.WHITE)
             setTextColor(Color.BLACK)

@@ -75,7 +75,7 @@ class ProductionPagerAdapter(val context: Context) : PagerAdapter() {
             productionUnitName = production.production_unit_name
             productionNum = production.production_quantity
         } else {
-            productionUnitName = production.item.unit
+            productionUnitName = production.item.unit ?: ""
             productionNum = production.quantity
         }
         // The quantity is formatted using the configured quantity length, and the unit name is
