@@ -5,27 +5,27 @@ import android.util.AttributeSet
 import android.widget.ScrollView
 
 /**
- * A ScrollView that reports its scrolling: to a ScrollListener (the new vertical offset) or to a
- * function of (left, top, oldLeft, oldTop).
+ * A ScrollView of an order-detail tab that tells its listener where it has scrolled to: either the
+ * new vertical offset (ScrollListener) or the new and old offsets as onScrollChanged gives them.
  */
 class MyScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
 
-    private var scrollListener: ((Int, Int, Int, Int) -> Unit)? = null
-
-    fun setScrollListener(listener: ScrollListener) {
-        scrollListener = { _, t, _, _ -> listener.onScroll(t) }
+    interface ScrollListener {
+        fun onScroll(scrollY: Int)
     }
 
-    fun setScrollListener(listener: (Int, Int, Int, Int) -> Unit) {
-        scrollListener = listener
+    private var listener: ((Int, Int, Int, Int) -> Unit)? = null
+
+    fun setScrollListener(listener: ScrollListener) {
+        this.listener = { _, t, _, _ -> listener.onScroll(t) }
+    }
+
+    fun setScrollListener(listener: (l: Int, t: Int, oldl: Int, oldt: Int) -> Unit) {
+        this.listener = listener
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
-        scrollListener?.invoke(l, t, oldl, oldt)
-    }
-
-    interface ScrollListener {
-        fun onScroll(scrollY: Int)
+        listener?.invoke(l, t, oldl, oldt)
     }
 }
