@@ -792,4 +792,104 @@ interface ApiService {
     /** The product of a production order (by order number and item code) with its procedure tasks. */
     @GET("/api/production/scan/product")
     fun scanProductionOrder(@Query("workOrderNumber") workOrderNumber: String, @Query("itemCode") itemCode: String): Observable<DataResp<com.jaltero.modules.productiontask.entities.ScanProductionOrderBean>>
+    // ---- issue 23: the procedure task hub, its search and the procedure task detail ----
+    /** One page of a procedure's product tasks, filtered (status 1 can report, 2 cannot; shareStatus 1 undivided, 2 divided). */
+    @GET("/api/production/procedure-products")
+    fun getProcedureProducts(@Query("procedureId") procedureId: Long, @Query("search") search: String?,
+                             @Query("itemCode") itemCode: String?, @Query("status") status: Int?,
+                             @Query("shareStatus") shareStatus: Int?, @Query("start") start: String?,
+                             @Query("end") end: String?, @Query("offset") offset: Int,
+                             @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureTaskItem>>>
+
+    /** One procedure task of a product. */
+    @GET("/api/production/procedure-products/{productsPSectionId}")
+    fun getProcedureProduct(@Path("productsPSectionId") productsPSectionId: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureTaskItem>>
+
+    /** What the user may do with a procedure's tasks. */
+    @GET("/api/production/procedures/{procedureId}/attributes")
+    fun getProcedureAttributes(@Path("procedureId") procedureId: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureAttributes>>
+
+    /** The machines working on a procedure task. */
+    @GET("/api/production/procedure-machines")
+    fun getProcessMachines(@Query("productsPSectionId") productsPSectionId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureMachineItem>>>
+
+    /** One repair task. */
+    @GET("/api/production/procedure-repairs/{id}")
+    fun getProcedureRepair(@Path("id") id: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcedureTaskItem>>
+
+    /** Reports work on a repair task: qualified and defective quantities, with a comment. */
+    @FormUrlEncoded
+    @POST("/api/production/repair-job-bookings")
+    fun addRepairJobBooking(@Field("repairId") repairId: Long, @Field("qualifiedQty") qualifiedQty: java.math.BigDecimal,
+                            @Field("unQualifiedQty") unQualifiedQty: java.math.BigDecimal,
+                            @Field("comments") comments: String): Observable<DataResp<Any>>
+
+    /** One flow record (work passed between procedures). */
+    @GET("/api/production/process-flows/{id}")
+    fun getProcessFlow(@Path("id") id: Long): Observable<DataResp<com.jaltero.procedure.module.entities.ProcessFlowDetail>>
+
+    /** The repair tasks of a procedure task. */
+    @GET("/api/production/procedure-products/{productsPSectionId}/repairs")
+    fun getProcedureRepairs(@Path("productsPSectionId") productsPSectionId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureTaskItem>>>
+
+    /** The QC records of one product of a production order, paged; procedureIds (comma-separated) and sn narrow them. */
+    @GET("/api/production/bill/qc-records")
+    fun qcHistory(@Query("workOrderId") workOrderId: Long, @Query("itemId") itemId: String,
+                  @Query("procedureIds") procedureIds: String?, @Query("sn") sn: String?,
+                  @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.QcHistoryBean>>>
+
+    /** The materials a production order still holds, per procedure (issued for it, allocated to it). */
+    @GET("/api/production/bill/plan-materials")
+    fun getPlanMaterials(@Query("workOrderId") workOrderId: Long): Observable<DataResp<com.jaltero.modules.productiontask.entities.PlanMaterialBean>>
+
+    /** Returns remaining materials of a production order to stock. */
+    @POST("/api/production/bill/return-material")
+    fun productionOrderReturnMaterial(@Query("workOrderId") workOrderId: Long, @Body param: Any): Observable<DataResp<Any>>
+
+    /** Consumes remaining materials of a production order. */
+    @POST("/api/production/bill/consume-material")
+    fun consumeMaterial(@Body param: com.jaltero.modules.procedure.entities.ConsumeMaterialBean): Observable<DataResp<Any>>
+
+    /** A production order's material uses, paged. */
+    @GET("/api/production/bill/material-uses")
+    fun materialHistory(@Query("billId") billId: Long, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.MaterialHistoryBean>>>
+
+    /** Deletes a material use. */
+    @DELETE("/api/production/bill/material-uses")
+    fun deleteMaterialHistory(@Query("id") id: Long): Observable<DataResp<Any>>
+
+    /** The WIP of a production order that can go to stock, per procedure. */
+    @GET("/api/production/bill/wip-stock-in")
+    fun wipToStock(@Query("workOrderId") workOrderId: Long): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.SemiFinishBean>>>
+
+    /** Stores a batch of a production order's WIP to stock. */
+    @POST("/api/production/bill/wip-stock-in")
+    fun wipBatchIn(@Query("workOrderId") workOrderId: Long, @Body param: com.jaltero.modules.productiontask.worker.SemiFinishInWorker.BatchInParamers): Observable<DataResp<Any>>
+    // issue 23: the materials and WIP panel of a procedure task (PRD-56)
+    /** Picks or returns materials or WIP for a procedure task. */
+    @POST("/api/production/procedure-tasks/material-operations")
+    fun operateProcedureMaterial(@Body parameter: com.jaltero.procedure.module.entities.OperateParameter): Observable<DataResp<Any>>
+
+    /** The WIP of a product at a procedure, which a procedure task can pick. */
+    @GET("/api/production/procedure-wips")
+    fun getPickWips(@Query("itemId") itemId: String?, @Query("procedureId") procedureId: Long?,
+                    @Query("workOrderProcedureTaskId") taskId: Long?): Observable<DataResp<List<com.jaltero.procedure.module.entities.Wip4ProcedureBean>>>
+
+    /** The WIP a procedure task holds, which it can return. */
+    @GET("/api/production/procedure-tasks/{workOrderProcedureTaskId}/wips")
+    fun getReturnWips(@Path("workOrderProcedureTaskId") taskId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.Wip4ProcedureBean>>>
+
+    /** One page of the procedures WIP can be picked from, by name. */
+    @GET("/api/production/wip-procedures")
+    fun getWipProcedures(@Query("search") search: String?, @Query("page") page: Int, @Query("size") size: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureBean>>>
+
+    // issue 24
+    /** A sales order's production progress: the work orders linked to it and their procedures. */
+    @GET("/api/order/production/progress")
+    fun getOrderProgress(@Query("orderId") orderId: Long): Observable<DataResp<com.jaltero.modules.productiontask.entities.OrderProgressBean>>
+
+    /** Unlinks a work order from a sales order. */
+    @FormUrlEncoded
+    @POST("/api/order/production/unlink")
+    fun cancelLinkProduction(@Field("orderId") orderId: Long?, @Field("workOrderId") workOrderId: Long?): Observable<DataResp<Any?>>
 }
