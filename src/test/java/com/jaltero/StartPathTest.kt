@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.jaltero.Screens.idle
+import com.jaltero.activity.ZXingActivity
 import com.jaltero.Screens.idleFor
 import com.jaltero.Screens.lastToast
 import com.jaltero.modules.user.LoginNewActivity
@@ -80,6 +81,7 @@ class StartPathTest {
     private fun LoginNewActivity.signIn(name: String, password: String) {
         findViewById<EditText>(R.id.etLoginName).setText(name)
         findViewById<EditText>(R.id.etPassWord).setText(password)
+        idleFor(600) // the button takes one tap in half a second
         Screens.tap(findViewById(R.id.btLogin))
     }
 
@@ -103,7 +105,9 @@ class StartPathTest {
     @Test
     fun aScannedLoginCodeSignsIn() {
         val screen = loginScreen()
-        shadowOf(screen).receiveResult(Intent(), Activity.RESULT_OK, Intent().putExtra("content", "QR-ADMIN"))
+        // nothing on the screen starts the scan: a scan started for its request code 1 answers
+        screen.startActivityForResult(Intent(screen, ZXingActivity::class.java), 1)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("content", "QR-ADMIN"))
         backend.await { screen.isFinishing }
         assertEquals("QR-ADMIN", Screens.requests(backend, "/api/user-center/auth").single().params["qrcode"])
         assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
@@ -115,7 +119,7 @@ class StartPathTest {
         val spinner = screen.findViewById<Spinner>(R.id.select_servers_new)
         assertEquals(View.VISIBLE, spinner.visibility)
         spinner.setSelection(1)
-        idle()
+        idleFor(100) // the spinner tells its pick once it is laid out
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val input = editIn(dialog.window!!.decorView)!!
         input.setText("http://127.0.0.1:${Uri.parse(backend.server.url()).port}")
@@ -125,7 +129,7 @@ class StartPathTest {
         assertEquals("服务器：" + backend.server.url(), screen.findViewById<TextView>(R.id.host_text).text.toString())
 
         spinner.setSelection(0)
-        idle()
+        idleFor(100)
         assertEquals("http://127.0.0.1:8080/", mEndpoint)
         assertEquals("http://127.0.0.1:8080/", app.getSharedPreferences("selectHost", Context.MODE_PRIVATE).getString("host", null))
     }
@@ -135,8 +139,11 @@ class StartPathTest {
         val screen = loginScreen()
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE)
         Screens.tap(screen.findViewById(R.id.tvPhoneHelp))
+        // the permission is asked for; nothing is called
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).nextStartedActivity.action)
         assertNull(shadowOf(screen).nextStartedActivity)
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        idleFor(600)
         Screens.tap(screen.findViewById(R.id.tvPhoneHelp))
         val call = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)

@@ -95,7 +95,7 @@ class ProductionOrderListActivityTest {
         val screen = openList()
         assertEquals(mapOf("alias" to "production_task", "version" to "1.3"), Screens.requests(backend, "/api/user-center/module/version").single().params)
         assertEquals(mapOf("offset" to "0", "limit" to "30", "order" to "desc", "sort" to "create_time", "type" to "0"), lastList())
-        assertEquals(listOf("SC20261201", "SC20261202", "SC20261220", "SC20261203", "SC20261204", "SC20261301", "SC20261302",
+        assertEquals(listOf("SC20261221", "SC20261201", "SC20261202", "SC20261220", "SC20261203", "SC20261204", "SC20261301", "SC20261302",
                 "SC20261303", "SC20261304", "SC20261305", "SC20261306"), numbers(screen))
         val first = row(screen, "SC20261303")
         assertEquals("生产中", Screens.text(first, R.id.tvState))
@@ -150,7 +150,7 @@ class ProductionOrderListActivityTest {
                 .apply { isAccessible = true }.invoke(list(screen).recyclerView(), RecyclerView.SCROLL_STATE_IDLE)
         backend.settle()
         assertEquals("30" to "30", lastList()["offset"] to lastList()["limit"])
-        assertEquals(36, list(screen).adapter!!.itemCount)
+        assertEquals(37, list(screen).adapter!!.itemCount)
         search(screen, "SC20261301")
         assertEquals(listOf("SC20261301"), numbers(screen))
     }
