@@ -16,6 +16,7 @@ import com.jaltero.Screens.idleFor
 import com.jaltero.Screens.lastToast
 import com.jaltero.modules.user.LoginNewActivity
 import com.jaltero.ncbase.network.CookieManager
+import com.jaltero.ncbase.network.initRetrofit
 import com.jaltero.ncbase.network.mEndpoint
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
@@ -76,7 +77,14 @@ class StartPathTest {
     private fun editIn(view: View): EditText? = view as? EditText
             ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { editIn(g.getChildAt(it)) }.firstOrNull() }
 
-    private fun loginScreen() = Robolectric.buildActivity(LoginNewActivity::class.java).setup().get().also { idle() }
+    /**
+     * The login screen, laid out: its debug server picker then points the app at the server it shows, so the test
+     * points the app back at the stand-in.
+     */
+    private fun loginScreen() = Robolectric.buildActivity(LoginNewActivity::class.java).setup().get().also {
+        idleFor(100)
+        initRetrofit(app, backend.server.url())
+    }
 
     private fun LoginNewActivity.signIn(name: String, password: String) {
         findViewById<EditText>(R.id.etLoginName).setText(name)
@@ -118,7 +126,10 @@ class StartPathTest {
         val screen = loginScreen()
         val spinner = screen.findViewById<Spinner>(R.id.select_servers_new)
         assertEquals(View.VISIBLE, spinner.visibility)
-        spinner.setSelection(1)
+        // the picker tells its pick with the row it shows, so it is laid out first
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        spinner.layout(0, 0, 600, 100)
+        spinner.setSelection(1, false)
         idleFor(100) // the spinner tells its pick once it is laid out
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val input = editIn(dialog.window!!.decorView)!!
@@ -128,7 +139,7 @@ class StartPathTest {
         assertEquals(backend.server.url(), mEndpoint)
         assertEquals("服务器：" + backend.server.url(), screen.findViewById<TextView>(R.id.host_text).text.toString())
 
-        spinner.setSelection(0)
+        spinner.setSelection(0, false)
         idleFor(100)
         assertEquals("http://127.0.0.1:8080/", mEndpoint)
         assertEquals("http://127.0.0.1:8080/", app.getSharedPreferences("selectHost", Context.MODE_PRIVATE).getString("host", null))

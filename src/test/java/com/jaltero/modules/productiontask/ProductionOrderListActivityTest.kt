@@ -119,8 +119,8 @@ class ProductionOrderListActivityTest {
         shadowOf(screen).clickMenuItem(R.id.filter)
         val drawer = screen.findViewById<View>(R.id.filterDrawer)
         val tags = Screens.rows(drawer.findViewById(R.id.tagRecyclerView))
-        assertEquals(listOf("加急", "样品"), tags.map { Screens.text(it, R.id.tagView) })
-        Screens.tap(tags[0].findViewById(R.id.tagView))
+        assertEquals(listOf("进口", "易损", "加急", "样品"), tags.map { Screens.text(it, R.id.tagView) })
+        Screens.tap(tags[2].findViewById(R.id.tagView))
         listOf(R.id.statusAllBtn, R.id.statusDoingBtn).forEach { Screens.tap(drawer.findViewById(it)) }
         Screens.tap(drawer.findViewById(R.id.finish_btn))
         backend.settle()
