@@ -31,6 +31,11 @@ public abstract class AbsBaseFragment extends Fragment {
         }
     }
 
+    /** A load has answered: the loading dialog, if one shows, goes. */
+    public void stopRefresh() {
+        hideProgressDialog();
+    }
+
     @Override
     public void onDestroy() {
         mRequestDisposables.clear();

@@ -892,4 +892,8 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/api/order/production/unlink")
     fun cancelLinkProduction(@Field("orderId") orderId: Long?, @Field("workOrderId") workOrderId: Long?): Observable<DataResp<Any?>>
+    // issues 24-26
+    /** An order's lines still to ship, its deliveries and voided ones, as the Kotlin delivery tab reads them. */
+    @GET("/api/order/delivery-record")
+    fun getDeliveryRecord(@Query("id") id: Long): Observable<DataResp<com.jaltero.modules.order.entities.DeliveryRecordEntity>>
 }

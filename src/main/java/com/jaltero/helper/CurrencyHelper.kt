@@ -25,6 +25,11 @@ object CurrencyHelper {
         getCurrencyMoneyText(context, currency, money) { textView.text = it }
     }
 
+    /** The name of the currency with this id, once the currencies are known. */
+    fun getCurrencyDescText(context: Context, currency: Int, cb: (String) -> Unit) {
+        getMultiCurrency(context, currency) { cb(it?.desc ?: "") }
+    }
+
     /** money as a money text with the currency's sign. */
     fun getCurrencyMoneyText(context: Context, currency: Int, money: BigDecimal?, cb: (String) -> Unit) {
         getMultiCurrency(context, currency) { cb("${it?.sign ?: "￥"}${ncFormatMoney(money)}") }

@@ -29,8 +29,8 @@ public class CircleProgressBar extends View {
         mPaint.setStyle(Paint.Style.STROKE);
     }
 
-    public void setProgress(int progress) {
-        mProgress = Math.max(0, Math.min(100, progress));
+    public void setProgress(float progress) {
+        mProgress = (int) Math.max(0, Math.min(100, progress));
         invalidate();
     }
 

@@ -91,7 +91,7 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
         mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         mPaint!!.color = ContextCompat.getColor(activity!!, com.jaltero.ncui.R.color.light_background)
         mPaint!!.style = Paint.Style.FILL
-        mUser = AuthUserHelper.getAuthUser(activity)
+        mUser = AuthUserHelper.getAuthUser(activity!!)
         mWorker.getDeliveryRecord()
         view!!.findViewById<Button>(R.id.delivery_btn).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
@@ -305,8 +305,8 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
 
         init {
             LayoutInflater.from(context).inflate(R.layout.delivery_record_popview,this as ViewGroup)
-            this@DeliveryPopview.findViewById<LinearLayout>(R.id.item_abandon).setOnClickListener(DeliveryPopviewAbandonListener(context))
-            this@DeliveryPopview.findViewById<LinearLayout>(R.id.item_modify_logistic).setOnClickListener(DeliveryPopviewModifyListener(this))
+            this@DeliveryPopview.findViewById<View>(R.id.item_abandon_layout).setOnClickListener(DeliveryPopviewAbandonListener(context))
+            this@DeliveryPopview.findViewById<View>(R.id.item_modify_logistic_layout).setOnClickListener(DeliveryPopviewModifyListener(this))
         }
 
         fun setRecord(itemRecord: DeliveryRecordEntity.DeliveryRecord?){
@@ -320,29 +320,29 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
 
         init {
             LayoutInflater.from(context).inflate(R.layout.item_abandon_record,this as ViewGroup)
-            this@AbandonRecordItem.findViewById<Button>(R.id.delete_btn).setOnClickListener(AbandonRecordItemDeleteListener(context))
+            this@AbandonRecordItem.findViewById<View>(R.id.item_delete_btn).setOnClickListener(AbandonRecordItemDeleteListener(context))
         }
 
         fun setData(itemRecord: DeliveryRecordEntity.AbandonRecord){
             this@AbandonRecordItem.itemRecord = itemRecord
-            this@AbandonRecordItem.findViewById<TextView>(R.id.number_text).text = itemRecord.logisticsNumber
-            this@AbandonRecordItem.findViewById<TextView>(R.id.date_text).text = "日期：${itemRecord.deliveryTime}"
-            this@AbandonRecordItem.findViewById<TextView>(R.id.abandon_text).text = "废弃原因：${itemRecord.deleteReason}"
-            this@AbandonRecordItem.findViewById<LinearLayout>(R.id.product_container).removeAllViews()
+            this@AbandonRecordItem.findViewById<TextView>(R.id.item_number_text).text = itemRecord.logisticsNumber
+            this@AbandonRecordItem.findViewById<TextView>(R.id.item_date_text).text = "日期：${itemRecord.deliveryTime}"
+            this@AbandonRecordItem.findViewById<TextView>(R.id.item_abandon_text).text = "废弃原因：${itemRecord.deleteReason}"
+            this@AbandonRecordItem.findViewById<LinearLayout>(R.id.item_product_container).removeAllViews()
             itemRecord.inventories!!.forEach {
                 val product = DeliveryRecordProduct(activity!!)
                 product.setData(it)
                 val p = product.findViewById<TextView>(R.id.delivery_money)
                 // Abandoned records override the amount colour with text1.
                 p.setTextColor(ContextCompat.getColor(activity!!, R.color.text1))
-                this@AbandonRecordItem.findViewById<LinearLayout>(R.id.product_container).addView(product)
+                this@AbandonRecordItem.findViewById<LinearLayout>(R.id.item_product_container).addView(product)
             }
-            this@AbandonRecordItem.findViewById<TextView>(R.id.total_price).text = "总计：${DataFormatUtil.formatSpecialMoney(itemRecord.outBatchMoney)}"
+            this@AbandonRecordItem.findViewById<TextView>(R.id.item_total_price).text = "总计：${DataFormatUtil.formatSpecialMoney(itemRecord.outBatchMoney)}"
             // Delete is hidden when the order status is 5.
             if(mOrderStatus == 5){
-                this@AbandonRecordItem.findViewById<Button>(R.id.delete_btn).visibility = View.GONE
+                this@AbandonRecordItem.findViewById<View>(R.id.item_delete_btn).visibility = View.GONE
             }else{
-                this@AbandonRecordItem.findViewById<Button>(R.id.delete_btn).visibility = View.VISIBLE
+                this@AbandonRecordItem.findViewById<View>(R.id.item_delete_btn).visibility = View.VISIBLE
             }
         }
     }
@@ -692,10 +692,10 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
 
     internal class PendingDeliveryProductChangeListener(private val thisClass: OrderDeliveryRecordFragment, private  val item: PendingDeliveryProduct): (Double) -> Unit{
         override fun invoke(number: Double) {
-            // Builds the same itemId+orderProductId key as PendingDeliveryProduct.setData, and the
-            // !! throws if that entry was never stored. BigDecimal.valueOf goes through
+            // Builds the same itemId+orderProductId key as PendingDeliveryProduct.setData; an entry
+            // not stored yet is skipped (setData stores it). BigDecimal.valueOf goes through
             // Double.toString, so 0.1 stays 0.1 rather than its binary expansion.
-            thisClass.mToInventoryProduct.getParcelable<OrderProductItem?>("${item.itemInventory!!.itemId}${item.itemInventory!!.orderProductId}")!!.quantity = BigDecimal.valueOf(number)
+            thisClass.mToInventoryProduct.getParcelable<OrderProductItem?>("${item.itemInventory!!.itemId}${item.itemInventory!!.orderProductId}")?.quantity = BigDecimal.valueOf(number)
         }
     }
 
