@@ -927,4 +927,8 @@ interface ApiService {
     /** Deletes an uploaded file from the file store by its key. */
     @DELETE("/api/file")
     fun deleteFile(@Query("key") key: String): Observable<DataResp<Any?>>
+    // issues 24-26
+    /** An order's lines still to ship, its deliveries and voided ones, as the Kotlin delivery tab reads them. */
+    @GET("/api/order/delivery-record")
+    fun getDeliveryRecord(@Query("id") id: Long): Observable<DataResp<com.jaltero.modules.order.entities.DeliveryRecordEntity>>
 }
