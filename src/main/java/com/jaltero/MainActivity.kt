@@ -250,7 +250,7 @@ class MainActivity :BaseActivity(){
             InventoryLocationDetailActivity.startInventoryLocationDetail(this, inventoryId)
         }else{
             // Trailing empty fields are removed, so "TASK|PM|" is read as the two-field form.
-            val sps = content?.split("|".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
+            val sps = content?.split("\\|".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
             // TASK|PM codes open host page 3. With three fields and a third field of "1", it opens
             // prepare-out with an empty fourth argument. With four fields, the fourth field is
             // passed instead. Any other TASK|PM shape falls through to the production-order

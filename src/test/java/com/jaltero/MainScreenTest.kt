@@ -61,8 +61,12 @@ class MainScreenTest {
         return null
     }
 
+    /** The menu tab's view (the task tab shows some of the same labels). */
+    private fun menuTab(main: MainActivity): View =
+            main.supportFragmentManager.fragments.first { it is com.jaltero.modules.index.IndexMenuFragment }.view!!
+
     /** Taps the menu or dashboard cell named text (the cell is the label's parent). */
-    private fun tapCell(main: Activity, text: String) = Screens.tap(viewWithText(main.window.decorView, text)!!.parent as View)
+    private fun tapCell(main: MainActivity, text: String) = Screens.tap(viewWithText(menuTab(main), text)!!.parent as View)
 
     @Test
     fun theMainScreenShowsTheCompanyAndItsBadges() {
@@ -96,7 +100,9 @@ class MainScreenTest {
         scan("TASK|PM|1|C-9")
         assertEquals("InventoryHostActivity", started())
         scan("A|B|P|C|D|77")
-        assertEquals("ScanProductionOrderDetailActivity", started())
+        val order = shadowOf(app).nextStartedActivity
+        assertEquals("ScanProductionOrderDetailActivity", order.component!!.className.substringAfterLast('.'))
+        assertEquals("77" to "P", order.getStringExtra("workOrderNumber") to order.getStringExtra("itemCode"))
         scan("ABC")
         assertEquals("该产品二维码不包含生产单信息", lastToast())
     }
@@ -148,7 +154,7 @@ class MainScreenTest {
     @Test
     fun eachDashboardOpensItsChart() {
         val main = main()
-        backend.await { viewWithText(main.window.decorView, "库存分析") != null }
+        backend.await { viewWithText(menuTab(main), "库存分析") != null }
         val tiles = linkedMapOf("订单统计" to "ChartActivity", "生产单统计" to "ChartActivity", "采购单统计" to "ChartActivity",
                 "日产表" to "WebChartActivity", "质量报表" to "QualityReportActivity", "库存分析" to "InventoryStatisticActivity")
         for ((tile, screen) in tiles) {
