@@ -67,7 +67,7 @@ class EditMaterialActivityTest {
         backend.settle()
         assertEquals("6", Screens.requests(backend, "/api/tags").single().params["type"])
         val rows = Screens.rows(tags.findViewById<RecyclerView>(R.id.recyclerView))
-        assertEquals(listOf("进口" to View.VISIBLE, "易损" to View.GONE),
+        assertEquals(listOf("进口" to View.VISIBLE, "易损" to View.GONE, "加急" to View.GONE, "样品" to View.GONE),
                 rows.map { Screens.text(it, R.id.tvProcedureName) to it.findViewById<View>(R.id.icSelectedIcon).visibility })
         Screens.tap(rows[1])
         tags.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
