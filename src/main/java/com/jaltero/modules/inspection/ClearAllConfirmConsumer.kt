@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * 清除所有确定
  *
  */
-internal class ClearAllConfirmConsumer(private val fragment: ProcedureQcUpdateFragment) : Consumer<Any?> {
+internal class ClearAllConfirmConsumer(val fragment: ProcedureQcUpdateFragment) : Consumer<Any?> {
 
     /**
      * Does nothing when the fragment has no context. Clearing happens only through the positive

@@ -10,6 +10,6 @@ import com.jaltero.ncui.adapters.SimpleAdapter
 internal class WarehouseItemBinder(val activity: SelectWarehouseActivity) :
     SimpleAdapter.BindViewCallback<Warehouse> {
     override fun bindView(view: View, item: Warehouse) {
-        view.setOnClickListener(WarehouseClickListener(this, item))
+        view.setOnClickListener(WarehouseClickListener(WarehouseBindViewCallback(activity), item))
     }
 }

@@ -27,6 +27,6 @@ data class OrderDetailData(
     var baseDeliveryPrice : String? = null,
     var baseUnpaidPrice : String? = null,
 
-    var products : List<OrderDetailProductData>? = null,
-    var extraPrices : List<OrderExtraPriceData>? = null
+    var products : List<OrderDetailProductEntity>? = null,
+    var extraPrices : List<OrderExtraPriceEntity>? = null
 )

@@ -34,7 +34,7 @@ class ProcedureAdapter(val context: Context) : RecyclerView.Adapter<ProcedureAda
 
     var mtasks: List<ProcessTask> = listOf()
     private var staffGroupMap: Map<Long, StaffGroupItem> = mapOf()
-    private var listener: OperateListener? = null
+    lateinit var listener: OperateListener
     private var worker: ProductionProcedureWorker? = null
 
     fun setOperateListener(listener: OperateListener) {
@@ -65,10 +65,14 @@ class ProcedureAdapter(val context: Context) : RecyclerView.Adapter<ProcedureAda
         private val qcLayout = view.findViewById<View>(R.id.qc_layout)
         private val qcStaffs = view.findViewById<TextView>(R.id.qc_staffs)
         private val products = view.findViewById<TextView>(R.id.procedure_products)
+        val adapter: ProcedureAdapter get() = this@ProcedureAdapter
+        // the bound procedure's outsourcing flag (1: outsourced), read by ChargePersonClickListener
+        var outsourcing = 0
 
         fun update(task: ProcessTask) {
             val item = staffGroupMap[task.id]
             val procedureId = task.procedure.id
+            outsourcing = item?.outsourcing ?: task.outsourcing
             name.text = task.procedure.procedureName
             staffs.text = item?.productionStaffs?.joinToString("、") { it.name ?: "" } ?: ""
             itemView.findViewById<View>(R.id.add_person).setOnClickListener {

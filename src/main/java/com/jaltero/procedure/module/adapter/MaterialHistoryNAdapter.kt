@@ -87,7 +87,7 @@ class MaterialHistoryNAdapter(val context: Context) : RecyclerView.Adapter<Mater
             itemView.findViewById<AppCompatTextView>(R.id.tv_time).text = formatTime(itemValue.createTime*1000, "MM.dd HH:mm")
             // Every inner adapter shares one handler, so a click in any row's list refreshes the
             // row clicked before it.
-            this.adapter.setOnClickMoreItem(this@MaterialHistoryNAdapter.mOnClickMoreItem)
+            this.adapter.onClickMoreItem = this@MaterialHistoryNAdapter.mOnClickMoreItem
             // These labels must match getOpType, which maps the same codes.
             this.adapter.setType(when (itemValue.operateType) {
                 1 -> "耗料"

@@ -14,7 +14,7 @@ import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.procedure.R
 import com.jaltero.procedure.formatAttributeS
 import com.jaltero.procedure.module.entities.Material
-import com.jaltero.procedure.utils.DataFormatUtil
+import com.jaltero.util.DataFormatUtil
 
 /**
  * When collapsed with more than mMaxUseCount items, a trailing toggle row follows the first

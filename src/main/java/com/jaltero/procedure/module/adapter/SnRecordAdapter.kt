@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jaltero.procedure.R
-import com.jaltero.procedure.module.entities.SnRecordsBean
+import com.jaltero.modules.procedure.entities.SnRecordsBean
 
 /**
  * Lists SN codes and, for items that need QC, their QC result label.
