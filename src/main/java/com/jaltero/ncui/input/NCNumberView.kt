@@ -28,7 +28,7 @@ class NCNumberView(context: Context, attrs: AttributeSet? = null) : LinearLayout
 
     /** The number shown; setting it shows it. */
     var number: Double
-        get() = mNumber
+        @JvmName("numberValue") get() = mNumber
         @JvmName("assignNumber") set(value) = setNumber(value)
 
     init {
@@ -67,6 +67,11 @@ class NCNumberView(context: Context, attrs: AttributeSet? = null) : LinearLayout
         mInput.setText(ncFormatDouble(number, mDecimalLimit))
         mInput.setSelection(mInput.text.length)
     }
+
+    fun getNumber() = mNumber
+
+    /** Shows the lowest number again, so a reused field drops the last value. */
+    fun reset() = setNumber(min)
 
     fun setOnChangeListener(listener: ((Double) -> Unit)?) {
         mListener = listener
