@@ -85,7 +85,7 @@ class ProcedureAdapter(val context: Context) : RecyclerView.Adapter<ProcedureAda
                 item.assigneeInfobeans.forEach { bean ->
                     val row = LayoutInflater.from(context).inflate(R.layout.item_dispatch_assignee_machine, machines, false) as TextView
                     row.text = bean.assigneeName + "：" + (bean.machineValues?.joinToString("、") { it.name ?: "" } ?: "")
-                    row.setOnClickListener { listener?.showMachineDialog(bean.machineValues ?: listOf(), procedureId, bean.assigneeId, task.id) }
+                    row.setOnClickListener(ChargePersonClickListener(bean.machineValues, bean, this, procedureId, task.id))
                     machines.addView(row)
                 }
             }
