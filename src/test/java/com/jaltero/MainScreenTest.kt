@@ -140,6 +140,33 @@ class MainScreenTest {
         }
     }
 
+    /** PRD-32, PRD-38: 生产任务 lists the production procedures; a procedure opens its task hub. */
+    @Test
+    fun productionTasksOpenAProceduresTaskHub() {
+        val main = main()
+        tapCell(main, "生产任务")
+        val procedures = Screens.start(com.jaltero.modules.procedure.ProcedureListActivity::class.java, shadowOf(app).nextStartedActivity)
+        // 装配, the only procedure with production tasks, opens its hub at once
+        backend.await { shadowOf(procedures).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(procedures).nextStartedActivityForResult.intent
+        assertEquals(com.jaltero.procedure.module.ProcedureTasksActivityNew::class.java.name, started.component!!.className)
+        assertEquals(3L, started.getLongExtra("procedureId", 0))
+        val hub = Screens.start(com.jaltero.procedure.module.ProcedureTasksActivityNew::class.java, started)
+        // the hub lists procedure 3's tasks (and asks for the procedures, as the list did)
+        backend.await { Screens.requests(backend, "/api/production/procedure-products").isNotEmpty()
+                && Screens.requests(backend, "/api/production/procedures").size == 2 }
+        assertEquals("3", Screens.requests(backend, "/api/production/procedure-products").last().params["procedureId"])
+
+        // back on the list (reloaded), a tap on 装配 opens its hub again
+        val loads = Screens.requests(backend, "/api/production/procedures").size
+        hub.finish()
+        Screens.returnResult(procedures, hub)
+        backend.await { Screens.requests(backend, "/api/production/procedures").size == loads + 1 }
+        val list = procedures.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
+        Screens.tap(list, R.id.nameTv, "装配")
+        assertEquals(3L, shadowOf(procedures).nextStartedActivityForResult.intent.getLongExtra("procedureId", 0))
+    }
+
     @Test
     fun aModuleNewerThanTheAppOffersTheUpgrade() {
         val menus = backend.server.collection("indexMenus")

@@ -6,11 +6,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 
+import com.alibaba.android.arouter.launcher.ARouter
 import com.jaltero.BaseActivity
 import com.jaltero.modules.inspection.ProcedureQcTaskActivity
 import com.jaltero.modules.procedure.adapters.ProcedureListAdapter
 import com.jaltero.modules.procedure.entities.ProcedureEntity
 import com.jaltero.modules.procedure.workers.ProcedureWorker
+import com.jaltero.ncbase.utils.procedure_activity_productionListActivity
 import com.jaltero.ncui.list.divider.HorizontalDividerItemDecoration
 import com.jaltero.newcorepro.R
 import com.jaltero.util.StatusBarUtil
@@ -55,11 +57,13 @@ class ProcedureListActivity : BaseActivity(), ProcedureListAdapter.OnAdapterActi
 
             mAdapter.setData(validList)
             refreshLayout.isRefreshing = false
-            // Shortcut: on the first load only, a single remaining QC item opens its task directly
+            // Shortcut: on the first load only, a single remaining procedure opens its tasks directly
             // and skips the list.
             if(mState == 0 && validList.size == 1){
                 if(mIsQc) {
                     startActivityForResult(ProcedureQcTaskActivity.newIntent(this, validList[0].id,mFrom), PROCEDURE_TASK_REQUEST)
+                } else {
+                    openTasks(validList[0])
                 }
             } else if(mState == 2 && validList.isEmpty()){
                 setResult(Activity.RESULT_OK)
@@ -130,6 +134,15 @@ class ProcedureListActivity : BaseActivity(), ProcedureListAdapter.OnAdapterActi
     override fun onItemClick(value: ProcedureEntity) {
         if(mIsQc) {
             startActivityForResult(ProcedureQcTaskActivity.newIntent(this, value.id, mFrom), PROCEDURE_TASK_REQUEST)
+        } else {
+            openTasks(value)
         }
+    }
+
+    // The procedure's task hub; its return reloads the list as the QC tasks' does.
+    private fun openTasks(value: ProcedureEntity) {
+        ARouter.getInstance().build(procedure_activity_productionListActivity)
+                .withLong("procedureId", value.id ?: 0L)
+                .navigation(this, PROCEDURE_TASK_REQUEST)
     }
 }

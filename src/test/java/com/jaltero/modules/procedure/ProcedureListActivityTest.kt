@@ -3,9 +3,6 @@ package com.jaltero.modules.procedure
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.content.Intent
-import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.launcher.ARouter
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.modules.inspection.ProcedureQcTaskActivity
@@ -18,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PRD-31, PRD-32: the procedures with QC tasks, or with production tasks. */
+/** PRD-31: the procedures with QC tasks (PRD-32, those with production tasks, in MainScreenTest). */
 @RunWith(RobolectricTestRunner::class)
 class ProcedureListActivityTest {
     @get:Rule
@@ -63,27 +60,5 @@ class ProcedureListActivityTest {
         // the list stays (a procedure still waits) and does not open the task again
         assertNull(shadowOf(screen).nextStartedActivity)
         assertEquals(false, screen.isFinishing)
-    }
-
-    @Test
-    fun productionProceduresOpenThroughTheMenusRoute() {
-        val host = Screens.login(backend)
-        // IndexMenuFragment ALIAS_PROCEDURE_TASK
-        val postcard = ARouter.getInstance().build("/procedure/ProcedureListActivity")
-                .withBoolean("isQc", false).withInt("from", 1)
-        // the route resolves to the screen (navigation() itself waits for ARouter's interceptor
-        // service, which no route registers yet); the screen gets the postcard's extras
-        LogisticsCenter.completion(postcard)
-        assertEquals(ProcedureListActivity::class.java, postcard.destination)
-        val intent = Intent(host, postcard.destination).putExtras(postcard.extras)
-
-        val screen = Screens.start(ProcedureListActivity::class.java, intent)
-        Screens.awaitRows(backend, list(screen), R.id.nameTv)
-        assertEquals(listOf("装配"), Screens.titles(list(screen), R.id.nameTv))
-        assertEquals("false", Screens.requests(backend, "/api/production/procedures").single().params["qc"])
-        // production procedures open nothing yet
-        Screens.tap(Screens.rows(list(screen), R.id.nameTv)[0].second)
-        assertNull(shadowOf(screen).nextStartedActivity)
-        assertEquals(host.isFinishing, false)
     }
 }
