@@ -20,6 +20,9 @@ object AppRoutes {
             "/procedure/ProcessTaskHistoryActivity" to com.jaltero.procedure.module.ProcessTaskHistoryActivity::class.java,
             "/material/MaterialListActivity" to com.minovia.materials.ui.MaterialListActivity::class.java,
             "/outSourcing/OutsourcingTasksActivity" to com.jaltero.ncoutsourcing.module.ui.OutsourcingTasksActivity::class.java,
+            // issue 33: one outsourcing task (send-out) and its send-out progress, by "outsourcingId"
+            "/outSourcing/OutsourcingTaskDetailActivity" to com.jaltero.ncoutsourcing.module.ui.OutsourcingOutActivity::class.java,
+            "/outSourcing/OutsourcingHistoryActivity" to com.jaltero.ncoutsourcing.module.ui.OutsourcingOutProgressActivity::class.java,
             // issue 23: the task hub, its search, the procedure task detail
             "/procedure/ProcessDetailsActivity" to com.jaltero.procedure.module.ProcessDetailsActivity::class.java,
             "/procedure/productionListActivity" to com.jaltero.procedure.module.ProcedureTasksActivityNew::class.java,

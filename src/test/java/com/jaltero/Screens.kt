@@ -13,6 +13,7 @@ import com.jaltero.ncbase.auth.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -120,4 +121,11 @@ object Screens {
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun requests(backend: Backend, path: String) = backend.server.requests().filter { it.path == path }
+
+    /**
+     * ARouter is set up once per JVM and keeps the Application of the first test; navigation()
+     * without a context starts screens from it, so it is pointed at this test's Application.
+     */
+    fun routeFromThisApp() = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
 }

@@ -6,6 +6,7 @@ import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.modules.inspection.ProcedureQcTaskActivity
 import com.jaltero.modules.inspection.ProcedureQcHistoryActivity
+import com.jaltero.ncoutsourcing.module.ui.OutsourcingOutProgressActivity
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,6 +71,26 @@ class ScanProductionOrderDetailActivityTest {
         assertEquals(ProcedureQcHistoryActivity::class.java.name, history.component!!.className)
         assertEquals(71L, history.getLongExtra("processingId", 0))
         assertTrue(!popup.isShowing)
+    }
+
+    @Test
+    fun anOutsourcedProceduresRecordOpensItsOutsourcingProgress() {
+        Screens.routeFromThisApp()
+        val screen = open("SC20261201", "P-100")
+        // 钻孔 is sent out on outsourcing task 1: its popup offers the outsourcing record
+        Screens.tap(rows(screen)[1].findViewById(R.id.btMoreOperate))
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertEquals("委外记录", Screens.text(popup.contentView, R.id.btAssignWorkHis))
+        Screens.tap(popup.contentView.findViewById(R.id.btAssignWorkHis))
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(OutsourcingOutProgressActivity::class.java.name, started.component!!.className)
+        assertEquals(1L, started.getLongExtra("outsourcingId", 0))
+
+        val history = Screens.start(OutsourcingOutProgressActivity::class.java, started)
+        val list = history.findViewById<RecyclerView>(R.id.nco_progress_list)
+        backend.await { Screens.rows(list).size == 4 }
+        assertEquals("1", Screens.requests(backend, "/api/outsourcing/task").single().params["id"])
+        assertEquals("已转出：60件", Screens.text(Screens.rows(list)[1], R.id.out_num_text))
     }
 
     @Test

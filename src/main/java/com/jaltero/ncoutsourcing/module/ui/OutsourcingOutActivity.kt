@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jaltero.ncbase.network.ResponseObserver
 import com.jaltero.ncbase.network.RxSchedulers
 import com.jaltero.ncoutsourcing.R
@@ -16,17 +17,19 @@ import com.jaltero.ncoutsourcing.module.adapter.OutsourcingOutAdapter
 import com.jaltero.ncoutsourcing.module.entities.OutSourceTaskItem
 import com.jaltero.ncui.activity.BaseActivity
 import com.jaltero.ncui.utils.showToast
+import com.jaltero.ncbase.utils.outsourcing_param_outsourcingId
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
  * Send out a task: the quantity of each procedure and material to send; "确定转出" sends the entered
- * ones and closes with RESULT_OK.
+ * ones and closes with RESULT_OK. Also the outsourcing task detail that ARouter opens by its id.
  */
+@Route(path = "/outSourcing/OutsourcingTaskDetailActivity")
 class OutsourcingOutActivity : BaseActivity() {
 
     companion object {
-        const val EXTRA_TASK_ID = "task_id"
+        const val EXTRA_TASK_ID = outsourcing_param_outsourcingId
         fun intent(context: Context, taskId: Long?): Intent =
                 Intent(context, OutsourcingOutActivity::class.java).putExtra(EXTRA_TASK_ID, taskId ?: 0L)
     }

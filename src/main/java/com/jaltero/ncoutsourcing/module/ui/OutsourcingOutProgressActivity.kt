@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jaltero.ncbase.network.ResponseObserver
 import com.jaltero.ncbase.network.RxSchedulers
 import com.jaltero.ncoutsourcing.R
@@ -16,7 +17,8 @@ import com.jaltero.ncui.utils.showToast
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
-/** How far a task's procedures and materials have been sent out. */
+/** How far a task's procedures and materials have been sent out: its history as ARouter opens it by id. */
+@Route(path = "/outSourcing/OutsourcingHistoryActivity")
 class OutsourcingOutProgressActivity : BaseActivity() {
 
     companion object {

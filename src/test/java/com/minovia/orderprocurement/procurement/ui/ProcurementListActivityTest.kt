@@ -22,6 +22,7 @@ import com.jaltero.Screens.openStarted
 import com.jaltero.Screens.requests
 import com.jaltero.Screens.rows
 import com.jaltero.Screens.tap
+import com.jaltero.ncoutsourcing.module.ui.OutsourcingOutActivity
 import com.jaltero.ncui.tabfilter.TabFilterView
 import com.minovia.orderprocurement.R
 import org.junit.Assert.assertEquals
@@ -30,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -190,6 +192,27 @@ class ProcurementListActivityTest {
         tap(row(screen, "CG20261201001").findViewById(R.id.btnAction))
         val message = (latestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
         assertEquals("选择供应商后才能审核", message)
+        assertTrue(requests(backend, "/api/procurement/process/audit").isEmpty())
+    }
+
+    @Test
+    fun anApprovedOutsourcedOrderOpensItsOutsourcingTask() {
+        Screens.routeFromThisApp()
+        backend.server.collection("procurements")[2].asJsonObject.apply {
+            addProperty("orderStatus", 2)
+            addProperty("outSourceOrderId", 1)
+        }
+        val screen = list()
+        val button = row(screen, "WX20261203003").findViewById<Button>(R.id.btnAction)
+        assertEquals("完成", button.text.toString())
+        tap(button)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(OutsourcingOutActivity::class.java.name, started.component!!.className)
+        assertEquals(1L, started.getLongExtra("outsourcingId", 0))
+
+        val task = Screens.start(OutsourcingOutActivity::class.java, started)
+        backend.await { rows(task.findViewById<RecyclerView>(R.id.nco_out_list)).size == 4 }
+        assertEquals("1", requests(backend, "/api/outsourcing/task").single().params["id"])
         assertTrue(requests(backend, "/api/procurement/process/audit").isEmpty())
     }
 
