@@ -1,6 +1,10 @@
 package com.jaltero.modules.order
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SearchView
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -15,14 +19,17 @@ import com.jaltero.Screens.rows
 import com.jaltero.Screens.tap
 import com.jaltero.modules.order.pendingreceive.ui.PendingReceiveActivity
 import com.jaltero.ncui.input.NCNumberView
+import com.jaltero.widgets.RefreshRecyclerView
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** ORD-41 purchase goods awaiting receipt (menu to_recive), ORD-42 receiving selected lines. */
+/** ORD-41 purchase goods awaiting receipt (menu to_recive), searched and filtered, ORD-42 receiving selected lines. */
 @RunWith(RobolectricTestRunner::class)
 class PendingReceiveActivityTest {
     @get:Rule
@@ -50,6 +57,47 @@ class PendingReceiveActivityTest {
         assertEquals("逾期${days}天", rows[0].findViewById<TextView>(R.id.receiverDate).text.toString())
         assertEquals("个", rows[1].findViewById<TextView>(R.id.requestQuantityUnit).text.toString())
         assertEquals(View.GONE, rows[1].findViewById<View>(R.id.viewDetail).visibility)
+    }
+
+    @Test
+    fun theListIsSearchedAndFilteredBySupplierAndDates() {
+        val screen = screen()
+        val swl = screen.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.swl)
+        fun answered(count: Int) = backend.await { requests(backend, "/api/purchase/pending-receive").size == count && !swl.isRefreshing }
+        fun lastQuery() = requests(backend, "/api/purchase/pending-receive").last().params
+
+        // the toolbar search: a product's code or name
+        val search = screen.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.app_bar_search).actionView as SearchView
+        search.setQuery("M-20", true)
+        answered(2)
+        assertEquals("M-20", lastQuery()["search"])
+
+        // one supplier, chosen as the order list chooses a customer
+        tap(screen.findViewById(R.id.supplier_btn))
+        val suppliers = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+                .findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).recyclerView()
+        backend.await { rows(suppliers).size == 5 }
+        assertEquals("苏州五金", rows(suppliers)[2].findViewById<TextView>(R.id.item_title).text.toString())
+        tap(rows(suppliers)[2])
+        answered(3)
+        assertEquals("[502]" to "M-20", lastQuery()["supplierIds"] to lastQuery()["search"])
+        assertEquals("苏州五金", screen.findViewById<TextView>(R.id.supplier_btn).text.toString())
+
+        // a date range, once both ends are picked and the start is not after the end
+        pick(screen, R.id.start_date_btn, 2026, 11, 20)
+        pick(screen, R.id.end_date_btn, 2026, 11, 1)
+        assertEquals("开始时间不能大于结束时间", lastToast())
+        pick(screen, R.id.end_date_btn, 2026, 11, 31)
+        answered(4)
+        assertEquals(listOf("2026-12-20", "2026-12-31", "[502]"), listOf("timeStart", "timeEnd", "supplierIds").map { lastQuery()[it] })
+    }
+
+    private fun pick(screen: PendingReceiveActivity, button: Int, year: Int, month: Int, day: Int) {
+        tap(screen.findViewById(button))
+        val dialog = Screens.latestDialog() as DatePickerDialog
+        dialog.updateDate(year, month, day)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.idle()
     }
 
     @Test
