@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** INV-51..53: the material list and its filter, a material's detail, and uploading its attachments. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,43 +128,52 @@ class MaterialsTest {
         assertEquals(View.VISIBLE, supply.findViewById<View>(R.id.ivUnitSwitch2).visibility)
     }
 
-    private fun choose(screen: Activity, uri: String) {
+    /** Picks a file of the phone (name, bytes) in the picker screen started last. */
+    private fun choose(screen: Activity, name: String, bytes: Int) {
+        val file = File(screen.filesDir, name).apply { writeBytes(ByteArray(bytes)) }
         val picker = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse(uri)))
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     private fun commits() = Screens.requests(backend, "/api/material/attachment").map { JsonParser().parse(it.body).asJsonObject }
 
+    /** The key the stand-in answered to the upload of the file named name. */
+    private fun uploadedKey(name: String) = backend.server.collection("uploadedFiles").map { it.asJsonObject }
+            .single { it["name"].asString == name }["key"].asString
+
     @Test
-    fun blueprintsDocumentsAndAlbumPicturesAreCommitted() {
+    fun blueprintsDocumentsAndAlbumPicturesAreUploadedThenCommitted() {
         val screen = openDetail()
         Screens.tap(screen.findViewById(R.id.mt_upload_blueprint))
-        choose(screen, "content://docs/gear.pdf")
+        choose(screen, "gear.pdf", 5)
         backend.await { Screens.lastToast() == "上传成功" }
+        assertEquals("gear.pdf", Screens.requests(backend, "/api/file/upload").single().params["name"])
         val blueprint = commits().single()
         assertEquals(listOf("r1", "1"), listOf(blueprint["rootItemId"].asString, blueprint["type"].asString))
-        // the whole list goes: the kept drawing and the new one (its key is its uri until it is stored)
+        // the whole list goes: the kept drawing and the new one, under the key its upload answered
         val files = JsonParser().parse(blueprint["blueprint"].asString).asJsonArray.map { it.asJsonObject }
-        assertEquals(listOf("shaft.pdf" to "bp_1", "gear.pdf" to "content://docs/gear.pdf"), files.map { it["name"].asString to it["url"].asString })
-        assertEquals("application/pdf", files[1]["type"].asString)
+        assertEquals(listOf("shaft.pdf" to "bp_1", "gear.pdf" to uploadedKey("gear.pdf")), files.map { it["name"].asString to it["url"].asString })
+        assertTrue(uploadedKey("gear.pdf").startsWith("report_"))
+        assertEquals("application/pdf" to 5L, files[1]["type"].asString to files[1]["size"].asLong)
         assertFalse(blueprint.has("attachment"))
 
         Screens.tap(screen.findViewById(R.id.mt_upload_document))
-        choose(screen, "content://docs/spec.doc")
+        choose(screen, "spec.doc", 3)
         backend.await { commits().size == 2 }
-        assertEquals(listOf("spec.doc"), JsonParser().parse(commits()[1]["attachment"].asString).asJsonArray.map { it.asJsonObject["name"].asString })
+        assertEquals(listOf("spec.doc" to uploadedKey("spec.doc")), JsonParser().parse(commits()[1]["attachment"].asString).asJsonArray
+                .map { it.asJsonObject.let { f -> f["name"].asString to f["url"].asString } })
 
         Screens.tap(screen.findViewById(R.id.mt_open_gallery))
         val gallery = Screens.openStarted(screen, MTGalleryActivity::class.java)
         val model = ViewModelProviders.of(gallery).get(MTMaterialDetailViewModel::class.java)
         backend.await { model.materialDetail != null }
         Screens.tap(gallery.findViewById(R.id.mt_gallery_add))
-        choose(gallery, "content://media/p1.jpg")
+        choose(gallery, "p1.jpg", 4)
         backend.await { commits().size == 3 }
         val album = commits()[2]
         assertEquals("4", album["type"].asString)
-        assertEquals(listOf("p1.jpg|image/jpeg|content://media/p1.jpg"), JsonParser().parse(album["album"].asString).asJsonArray
+        assertEquals(listOf("p1.jpg|image/jpeg|${uploadedKey("p1.jpg")}"), JsonParser().parse(album["album"].asString).asJsonArray
                 .map { it.asJsonObject.let { p -> "${p["name"].asString}|${p["type"].asString}|${p["url"].asString}" } })
 
         // the album now held by the stand-in is shown when the gallery opens again

@@ -10,11 +10,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.jaltero.ncbase.utils.ncGetMimeTypeOfExtension
+import com.jaltero.ncbase.service.model.NCUploaderStatus
 import com.jaltero.ncui.activity.BaseActivity
 import com.jaltero.ncui.utils.showToast
 import com.minovia.materials.R
 import com.minovia.materials.viewmodel.MTMaterialDetailViewModel
+import com.minovia.nccomponents.uploader.NCFileUploaderView
+import com.minovia.nccomponents.uploader.SelectFileUriHandler
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -31,6 +33,7 @@ class MTGalleryActivity : BaseActivity() {
     }
 
     private lateinit var mViewModel: MTMaterialDetailViewModel
+    private lateinit var mUploader: NCFileUploaderView
     private val mItems = ArrayList<GalleryItem>()
     private val mDisposables = CompositeDisposable()
 
@@ -50,6 +53,20 @@ class MTGalleryActivity : BaseActivity() {
                 show()
             }
         }
+        // A picked picture goes up through the uploader; once stored, the album is committed with its key.
+        mUploader = findViewById<NCFileUploaderView>(R.id.mt_gallery_uploader).attachActivity(this).subscribe { f, _ ->
+            when (f.state) {
+                NCUploaderStatus.SUCCESS -> {
+                    mItems.add(GalleryItem(f.name, f.mimeType, f.key))
+                    show()
+                    mDisposables.add(mViewModel.commitAlbum(mItems).subscribe {
+                        showToast(this, if (it.success) "上传成功" else it.msg)
+                    })
+                }
+                NCUploaderStatus.FAILED -> showToast(this, "上传失败")
+                else -> {}
+            }
+        }
         findViewById<View>(R.id.mt_gallery_add).setOnClickListener {
             startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), 4)
         }
@@ -66,12 +83,7 @@ class MTGalleryActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode != 4 || resultCode != Activity.RESULT_OK || uri == null) return
-        val name = uri.lastPathSegment?.substringAfterLast('/') ?: "image"
-        mItems.add(GalleryItem(name, ncGetMimeTypeOfExtension(name.substringAfterLast('.', "")), uri.toString()))
-        show()
-        mDisposables.add(mViewModel.commitAlbum(mItems).subscribe {
-            showToast(this, if (it.success) "上传成功" else it.msg)
-        })
+        SelectFileUriHandler(mUploader).invoke(uri)
     }
 
     override fun onDestroy() {

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.jaltero.ncbase.service.model.NCUploaderStatus
 import com.jaltero.ncui.activity.BaseActivity
 import com.jaltero.ncui.utils.showToast
 import com.minovia.materials.R
@@ -42,8 +43,9 @@ class MTMaterialDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mt_activity_material_detail)
         title = "物料详情"
-        mBlueprints = findViewById(R.id.mt_blueprint_uploader)
-        mDocuments = findViewById(R.id.mt_document_uploader)
+        // A picked file goes up through its uploader; once stored, the list of its kind is committed.
+        mBlueprints = findViewById<NCFileUploaderView>(R.id.mt_blueprint_uploader).attachActivity(this).subscribe { f, _ -> uploaded(1, f) }
+        mDocuments = findViewById<NCFileUploaderView>(R.id.mt_document_uploader).attachActivity(this).subscribe { f, _ -> uploaded(2, f) }
         val id = intent.getStringExtra(EXTRA_ID)
         mViewModel = ViewModelProviders.of(this).get(MTMaterialDetailViewModel::class.java)
         mViewModel.materialDetailObserver = { result ->
@@ -69,10 +71,17 @@ class MTMaterialDetailActivity : BaseActivity() {
     private fun fill(view: NCFileUploaderView, json: String?) {
         if (view.files.isNotEmpty() || json.isNullOrEmpty()) return
         Gson().fromJson<List<AttachmentModel>>(json, object : TypeToken<List<AttachmentModel>>() {}.type)
-                ?.forEach {
-                    view.addToUpload(UploadFileInfo(name = it.name, mimeType = it.type ?: "", size = it.size ?: 0,
-                            key = it.url ?: "", people = it.user, uploadedDate = it.time))
-                }
+                ?.forEach { view.initialFile(it.name, it.url ?: "", it.url, "file", it.size, it.user, it.time, it.type ?: "") }
+    }
+
+    private fun uploaded(type: Int, file: UploadFileInfo) {
+        when (file.state) {
+            NCUploaderStatus.SUCCESS -> mDisposables.add(mViewModel.commitAttachments(type, (if (type == 1) mBlueprints else mDocuments).files).subscribe {
+                showToast(this, if (it.success) "上传成功" else it.msg)
+            })
+            NCUploaderStatus.FAILED -> showToast(this, "上传失败")
+            else -> {}
+        }
     }
 
     private fun pick(type: Int) {
@@ -83,11 +92,7 @@ class MTMaterialDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (resultCode != Activity.RESULT_OK || uri == null || requestCode !in 1..2) return
-        val view = if (requestCode == 1) mBlueprints else mDocuments
-        SelectFileUriHandler(view).invoke(uri)
-        mDisposables.add(mViewModel.commitAttachments(requestCode, view.files).subscribe {
-            showToast(this, if (it.success) "上传成功" else it.msg)
-        })
+        SelectFileUriHandler(if (requestCode == 1) mBlueprints else mDocuments).invoke(uri)
     }
 
     override fun onDestroy() {

@@ -69,8 +69,8 @@ class NCFileUploaderView @JvmOverloads constructor(context: Context,
     }
 
     /** Shows a file already stored (its key is its address). */
-    fun initialFile(name: String?, id: String, url: String?, type: String, size: Long?, user: String?, time: Long?) {
-        addRow(UploadFileInfo(uri = url?.let { Uri.parse(it) }, name = name, type = type, size = size ?: 0,
+    fun initialFile(name: String?, id: String, url: String?, type: String, size: Long?, user: String?, time: Long?, mimeType: String = "") {
+        addRow(UploadFileInfo(uri = url?.let { Uri.parse(it) }, name = name, mimeType = mimeType, type = type, size = size ?: 0,
                 key = url ?: id, people = user, uploadedDate = time, state = NCUploaderStatus.SUCCESS))
     }
 
