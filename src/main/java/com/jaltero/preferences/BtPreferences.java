@@ -195,13 +195,13 @@ public class BtPreferences {
         saveMyDevices(context, kind, userId, kept);
     }
 
-    // The QC report's Bluetooth keyboard: "blue_tool_open" turns the feature on (off unless set),
+    // The QC report's Bluetooth keyboard: "blue_tool_open" false turns the feature off (on unless set),
     // "show_operate_guide" whether the keyboard's operation guide still shows on connecting.
     private static final String BLUE_TOOL_OPEN = "blue_tool_open";
     private static final String SHOW_OPERATE_GUIDE = "show_operate_guide";
 
     public static boolean getBlueToolOpenStatus(Context context) {
-        return prefs(context).getBoolean(BLUE_TOOL_OPEN, false);
+        return prefs(context).getBoolean(BLUE_TOOL_OPEN, true);
     }
 
     public static boolean getShowOperateGuildStatus(Context context) {

@@ -151,8 +151,7 @@ class QcScanKeyboardBluetoothTest {
         val pager = screen.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager)
         backend.await { pager.adapter != null }
         Screens.idle()
-        // with the keyboard feature on, the user goes back to the report tab
-        host.getSharedPreferences("bt_devices", 0).edit().putBoolean("blue_tool_open", true).commit()
+        // the keyboard feature is on unless turned off: the user goes to the report tab
         pager.currentItem = 0
         Screens.idle()
         pager.currentItem = 1
@@ -160,6 +159,10 @@ class QcScanKeyboardBluetoothTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.startConnectHelp).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.clearAllDataLayout).visibility)
         assertTrue(shadowOf(screen).optionsMenu.findItem(R.id.blueToolSwitch).isVisible)
+        // the help strip opens the connect help
+        Screens.tap(screen.findViewById(R.id.startConnectHelp))
+        val help = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(BluetoothStatusActivity::class.java.name, help.component!!.className)
 
         // a keyboard connects: help goes, and once something is typed "clear all" shows
         adapter.setProfileConnectionState(4, BluetoothProfile.STATE_CONNECTED)
