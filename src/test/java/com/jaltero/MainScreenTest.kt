@@ -163,6 +163,32 @@ class MainScreenTest {
         }
     }
 
+    @Test
+    fun theWebReportsLoadTheStandInsPagesWithTheirParams() {
+        val main = main()
+        backend.await { viewWithText(menuTab(main), "库存分析") != null }
+        // 质量报表 asks its page for the first procedure and this week
+        tapCell(main, "质量报表")
+        val quality = Robolectric.buildActivity(com.jaltero.modules.dashboard.QualityReportActivity::class.java,
+                shadowOf(app).nextStartedActivity).setup().get()
+        val qualityWeb = quality.findViewById<android.webkit.WebView>(R.id.webview)
+        backend.await { shadowOf(qualityWeb).lastLoadedUrl != null }
+        val url = shadowOf(qualityWeb).lastLoadedUrl
+        assertTrue(url, url.startsWith(backend.server.url() + "report/quality?procedureId=1&start_time="))
+        val page = java.net.URL(url).readText()
+        assertTrue(page, page.contains("<h1>质量报表</h1>") && page.contains("<li>procedureId = 1</li>"))
+
+        // 库存分析's page links to the stock materials through the app's bridge
+        tapCell(main, "库存分析")
+        val inventory = Robolectric.buildActivity(com.jaltero.modules.dashboard.InventoryStatisticActivity::class.java,
+                shadowOf(app).nextStartedActivity).setup().get()
+        val inventoryWeb = inventory.findViewById<android.webkit.WebView>(R.id.webview)
+        val link = Regex("href=\"([^\"]+)\"").find(java.net.URL(shadowOf(inventoryWeb).lastLoadedUrl).readText())!!.groupValues[1]
+        assertTrue(shadowOf(inventoryWeb).webViewClient.shouldOverrideUrlLoading(inventoryWeb, link))
+        assertEquals("StockMaterialDetailActivity", shadowOf(inventory).nextStartedActivity.component!!.className.substringAfterLast('.'))
+        idle()
+    }
+
     private fun myTab(main: MainActivity): View {
         Screens.tap(main.findViewById<View>(R.id.navigation_my))
         idle()

@@ -43,6 +43,15 @@
  *                procedures:[{id}]}] and "design_draw_procedures" [{key: <key>_<id>_<id>...}]
  *                (index-aligned); without designDraws, only the images whose entry's key is in
  *                "designDrawProcedures" [key] stay
+ *       number : a new number each call: <"prefix"><today as yyyyMMdd><a counter of that day, from 001>
+ *                (e.g. a delivery number WL20261215001, then WL20261215002)
+ *       page   : a plain HTML page (not an envelope) for the record whose <key> equals the param <key>:
+ *                its "title", the other params it was asked with (name = value) and its "content"
+ *                as is (e.g. a link the app's web view handles); else 404
+ *   "user":   {"p": "field"}: the param p is the signed-in user's "field" (of its login answer
+ *            "user"), whatever was sent: e.g. a tenant's record picked by the user's tenantID
+ *   "absolute": ["field"] (list, one): a field holding a path ("/report/x") is answered on the
+ *            stand-in's own address (http://host:port/report/x)
  *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
  *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
@@ -140,6 +149,8 @@ public class BackendServer {
     /** Each session's user (an entry of users). */
     private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
     private final List<LoggedRequest> log = new ArrayList<LoggedRequest>();
+    /** The last number a "number" route gave, by route and day. */
+    private final Map<String, Integer> numbers = new HashMap<String, Integer>();
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -290,6 +301,11 @@ public class BackendServer {
             return;
         }
         matchPath(route.get("path").getAsString(), rawPath, params);
+        signedIn(route, params, sessions.get(sessionOf(cookie)));
+        if (str(route, "kind", "value").equals("page")) {
+            sendPage(ex, route, params);
+            return;
+        }
         if (str(route, "kind", "value").equals("file")) {
             sendFile(ex, route, params);
             return;
@@ -415,6 +431,8 @@ public class BackendServer {
             return envelope(true, null, null, null);
         } else if (kind.equals("month")) {
             return month(route, coll, params);
+        } else if (kind.equals("number")) {
+            return envelope(true, new JsonPrimitive(number(route)), null, null);
         } else if (kind.equals("counts")) {
             JsonObject out = new JsonObject();
             for (Map.Entry<String, JsonElement> c : route.getAsJsonObject("counts").entrySet()) {
@@ -524,6 +542,63 @@ public class BackendServer {
         return envelope(true, data, null, null);
     }
 
+    /** A "number" route's next number: prefix, today, and the count of that day's numbers so far. */
+    private String number(JsonObject route) {
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String counter = str(route, "path", "") + " " + day;
+        int n = numbers.containsKey(counter) ? numbers.get(counter) + 1 : 1;
+        numbers.put(counter, n);
+        return str(route, "prefix", "") + day + String.format("%03d", n);
+    }
+
+    /** Puts the params a route's "user" names from the signed-in user (see the header). */
+    private static void signedIn(JsonObject route, Map<String, String> params, JsonObject user) {
+        if (!route.has("user") || user == null || !user.has("user")) return;
+        for (Map.Entry<String, JsonElement> p : route.getAsJsonObject("user").entrySet()) {
+            JsonElement v = user.getAsJsonObject("user").get(p.getValue().getAsString());
+            if (v != null && !v.isJsonNull()) params.put(p.getKey(), text(v));
+        }
+    }
+
+    /** rec, or a copy whose "absolute" fields that hold a path are on the stand-in's address. */
+    private JsonObject absolute(JsonObject route, JsonObject rec) {
+        if (!route.has("absolute")) return rec;
+        JsonObject out = rec.deepCopy();
+        for (JsonElement f : route.getAsJsonArray("absolute")) {
+            String v = str(out, f.getAsString(), "");
+            if (v.startsWith("/")) out.addProperty(f.getAsString(), url() + v.substring(1));
+        }
+        return out;
+    }
+
+    /** A "page" route: a plain HTML page naming the record's title and the params it was asked with. */
+    private void sendPage(HttpExchange ex, JsonObject route, Map<String, String> params) throws IOException {
+        String key = str(route, "key", "id");
+        JsonArray coll = route.has("collection") ? collection(route.get("collection").getAsString()) : new JsonArray();
+        JsonObject rec = find(coll, key, params.get(key));
+        if (rec == null) {
+            send(ex, 404, envelope(false, null, 404, "记录不存在"));
+            return;
+        }
+        String title = html(str(rec, "title", ""));
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(title).append("</title></head><body><h1>").append(title).append("</h1><ul>");
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            if (!p.getKey().equals(key)) page.append("<li>").append(html(p.getKey())).append(" = ").append(html(p.getValue())).append("</li>");
+        }
+        page.append("</ul>").append(str(rec, "content", "")).append("</body></html>");
+        byte[] bytes = page.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(bytes);
+        os.close();
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Compares dotted version numbers part by part ("1.10" is after "1.9"); a missing part is 0. */
@@ -554,7 +629,7 @@ public class BackendServer {
 
     /** A copy of rec with the records the route's "join" names added (rec itself if it names none). */
     private JsonObject join(JsonObject route, JsonObject rec) {
-        if (!route.has("join")) return rec;
+        if (!route.has("join")) return absolute(route, rec);
         JsonObject out = rec.deepCopy();
         for (Map.Entry<String, JsonElement> j : route.getAsJsonObject("join").entrySet()) {
             JsonArray ref = j.getValue().getAsJsonArray();
@@ -563,7 +638,7 @@ public class BackendServer {
                     : find(collection(ref.get(0).getAsString()), "id", text(value));
             if (found != null) out.add(j.getKey(), found.deepCopy());
         }
-        return out;
+        return absolute(route, out);
     }
 
     /** Matches a route path against the raw request path; puts {name} segments into params if given. */

@@ -37,11 +37,21 @@ class InventoryTaskNewActivityTest {
 
     private fun shown(hub: InventoryTaskNewActivity, id: Int) = hub.findViewById<View>(id).visibility == View.VISIBLE
 
+    private val entries = listOf(R.id.saleOut, R.id.purchaseIn, R.id.produceIn, R.id.wipIn, R.id.prepareMaterialOut, R.id.prepareWipOut,
+            R.id.returnMaterialIn, R.id.returnWipIn, R.id.saleCancelOrderIn, R.id.purchaseCancelOrderOut, R.id.purchaseTestIn)
+
+    @Test
+    fun anAdminLoginShowsEveryTaskOfItsTenant() {
+        // the settings are those the stand-in holds for the admin's tenant, as login loads them
+        val caller = Screens.login(backend)
+        val hub = Screens.open(caller, Intent(caller, InventoryTaskNewActivity::class.java), InventoryTaskNewActivity::class.java)
+        assertEquals(entries, entries.filter { shown(hub, it) })
+        assertEquals(false, shown(hub, R.id.noPermissionTip))
+    }
+
     @Test
     fun theHubShowsTheAuthorisedTasksWithTheirCountsAndOpensThem() {
         val hub = open(listOf(324, 326, 369, 331))
-        val entries = listOf(R.id.saleOut, R.id.purchaseIn, R.id.produceIn, R.id.wipIn, R.id.prepareMaterialOut, R.id.prepareWipOut,
-                R.id.returnMaterialIn, R.id.returnWipIn, R.id.saleCancelOrderIn, R.id.purchaseCancelOrderOut, R.id.purchaseTestIn)
         assertEquals(listOf(R.id.saleOut, R.id.produceIn, R.id.wipIn, R.id.purchaseCancelOrderOut), entries.filter { shown(hub, it) })
         assertEquals(false, shown(hub, R.id.noPermissionTip))
 

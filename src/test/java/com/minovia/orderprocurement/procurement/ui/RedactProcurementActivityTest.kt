@@ -115,6 +115,7 @@ class RedactProcurementActivityTest {
         assertEquals("2", sent["payConditionId"])
         assertEquals("501", sent["customerId"])
         assertEquals("2026-12-30", sent["deadLine"])
+        assertEquals("3", sent["approvalProcessId"]) // the order's flow, 采购审批
         val products = JsonParser().parse(sent["products"]).asJsonArray
         assertEquals("301", products[0].asJsonObject["itemId"].asString)
         assertEquals(10, products[0].asJsonObject["quantity"].asInt)

@@ -1,0 +1,56 @@
+package com.jaltero.activity.order
+
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.CheckBox
+import com.jaltero.Backend
+import com.jaltero.Screens
+import com.jaltero.Screens.idle
+import com.jaltero.Screens.idleFor
+import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.tap
+import com.jaltero.Screens.text
+import com.jaltero.newcorepro.R
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * ORD-31: shipping from the order detail opens the logistics screen with a new delivery number of the
+ * day and each line in the tenant's default warehouse.
+ */
+@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
+@RunWith(RobolectricTestRunner::class)
+class LogisticInfoActivityTest {
+    @get:Rule
+    val backend = Backend()
+
+    @Test
+    fun eachDeliveryGetsTheNextNumberOfTheDayAndTheDefaultWarehouse() {
+        val caller = Screens.login(backend)
+        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
+                .putExtra("title", "订单详情").putExtra("orderId", 7001L).putExtra("type", 1)
+        val detail = open(caller, intent, SupplierOrderDetailActivity::class.java)
+        backend.await { text(detail.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
+        backend.settle()
+        val root = detail.window.decorView
+        root.findViewById<CheckBox>(R.id.check_box).isChecked = true
+        idle()
+        val day = SimpleDateFormat("yyyyMMdd").format(Date())
+        for (n in listOf("001", "002")) {
+            tap(root.findViewById(R.id.btn_delivery))
+            val ship = openStarted(detail, LogisticInfoActivity::class.java)
+            val lines = ship.findViewById<ViewGroup>(R.id.products_container)
+            backend.await { lines.childCount == 1 }
+            assertEquals("WL$day$n", text(ship.window.decorView, R.id.delivery_no_edit))
+            assertEquals("成品仓", text(lines.getChildAt(0), R.id.warehouse_text))
+            idleFor(600)
+        }
+    }
+}
