@@ -46,7 +46,8 @@ class QcTaskListTest {
         assertEquals("法兰盘", Screens.text(task, R.id.name_text))
         assertEquals("次品 1", Screens.text(task, R.id.unqualified_text))
         assertEquals("8/20件", Screens.text(task, R.id.total_number_text))
-        assertEquals(View.GONE, task.findViewById<View>(R.id.help_work_btn).visibility)
+        // QC-3: the admin's tenant reports work on behalf of production (use_help_worker)
+        assertEquals(View.VISIBLE, task.findViewById<View>(R.id.help_work_btn).visibility)
         assertEquals(listOf("李娜", "王强", "李娜"), reporters(screen))
         val repair = Screens.rows(list(screen), R.id.man_name_text)[1].second
         assertEquals("返修报工6", Screens.text(repair, R.id.qc_number_text))

@@ -50,6 +50,8 @@ class PurchaseIntoFragmentTest {
 
     private fun show() {
         host = Screens.login(backend)
+        // the direct way, without confirming scans or batches (the other tenant's settings)
+        SystemConfigHelper.update(host, SystemConfig())
         root = LinearLayout(host).apply { orientation = LinearLayout.VERTICAL }
         dot = TextView(host).apply { id = R.id.stockTaskDot }
         root.addView(dot)

@@ -46,6 +46,8 @@ class SalesOutFragmentTest {
 
     private fun show() {
         host = Screens.login(backend)
+        // the direct way, without confirming scans or batches (the other tenant's settings)
+        SystemConfigHelper.update(host, SystemConfig())
         val root = LinearLayout(host).apply { orientation = LinearLayout.VERTICAL }
         dot = TextView(host).apply { id = R.id.stockTaskDot }
         root.addView(dot)

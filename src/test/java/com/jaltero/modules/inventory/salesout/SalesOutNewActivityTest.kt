@@ -49,6 +49,8 @@ class SalesOutNewActivityTest {
 
     private fun open() {
         val host = Screens.login(backend)
+        // the direct way, without confirming scans or batches (the other tenant's settings)
+        SystemConfigHelper.update(host, SystemConfig())
         screen = Screens.start(SalesOutNewActivity::class.java, Intent(host, SalesOutNewActivity::class.java))
         backend.await { list().adapter!!.itemCount > 0 }
     }

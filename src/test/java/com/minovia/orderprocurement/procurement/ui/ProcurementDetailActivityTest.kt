@@ -88,6 +88,8 @@ class ProcurementDetailActivityTest {
 
     @Test
     fun showsTheOrderWithItsRecords() {
+        caller // a tenant without cost authority 249 (the other tenant's settings)
+        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
         val screen = detail(7002, "CG20261202002")
         assertEquals("CG20261202002", screen.title)
         assertEquals("苏州五金", header(screen, R.id.tvCustomerName))
