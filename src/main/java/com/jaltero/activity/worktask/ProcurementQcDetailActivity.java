@@ -945,7 +945,7 @@ public class ProcurementQcDetailActivity extends BaseViewActivity {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
-                params.topMargin = (int)getResources().getDimension(R.dimen.margin_normal);
+                params.topMargin = (int)getResources().getDimension(R.dimen.margin_8);
                 checkItemView.setLayoutParams(params);
 
                 // setChecked(true) fires onCheckChanged for the styling and the indicator. The set
@@ -1033,7 +1033,7 @@ public class ProcurementQcDetailActivity extends BaseViewActivity {
                     ImageView imageView = new ImageView(getContext());
                     int size = (int) getResources().getDimension(R.dimen.image_size);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-                    params.leftMargin = (int) getResources().getDimension(R.dimen.margin_normal);
+                    params.leftMargin = (int) getResources().getDimension(R.dimen.margin_8);
                     imageView.setLayoutParams(params);
 
                     if (attachInfo.getUrl() == null || attachInfo.getUrl().isEmpty()) {

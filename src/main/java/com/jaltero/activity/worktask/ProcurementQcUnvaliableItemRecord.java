@@ -89,7 +89,7 @@ public class ProcurementQcUnvaliableItemRecord extends BaseViewActivity {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             p,
                             p);
-                    params.leftMargin = (int) getResources().getDimension(R.dimen.margin_normal);
+                    params.leftMargin = (int) getResources().getDimension(R.dimen.margin_8);
                     imageview.setLayoutParams(params);
 
                     // Missing or empty URLs show the placeholder and load nothing.

@@ -145,7 +145,7 @@ class InventoryHostActivity : AppCompatActivity(), FilterEnabledCallback {
             //销售出库
             SALES_OUT -> {
                 mPosition = 0
-                supportActionBar?.title = getString(R.string.i15_sales_out)
+                supportActionBar?.title = getString(R.string.scan_out_title)
                 SalesOutFragment.newInstance()
             }
 

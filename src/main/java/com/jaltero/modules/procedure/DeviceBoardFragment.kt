@@ -126,8 +126,8 @@ class DeviceBoardFragment : Fragment() {
     private fun deleteDialog() {
         AlertDialog.Builder(requireContext())
                 .setMessage(getString(R.string.i19_delete_group, arguments?.getString("name")))
-                .setNegativeButton(R.string.i19_cancel, null)
-                .setPositiveButton(R.string.i19_delete) { _, _ ->
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.i12_delete) { _, _ ->
                     mWorker.deleteGroup(id_2) { success, _, msg ->
                         if (success) listener?.onDeletePage(this, id_2) else ToastUtil.show(context, msg)
                     }

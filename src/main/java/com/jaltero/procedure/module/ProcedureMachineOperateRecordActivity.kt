@@ -10,7 +10,7 @@ import com.jaltero.procedure.R
 import com.jaltero.procedure.base.BaseActivity
 import com.jaltero.procedure.module.adapter.ProcedureMachineOperateRecordAdapter
 import com.jaltero.procedure.module.worker.DeviceDetailWorker
-import kotlinx.android.synthetic.main.pd_activity_machine_operate_record.*
+import kotlinx.android.synthetic.main.pd_activity_recycler_list.*
 
 /** A machine's status changes during a procedure task, a page at a time as the list reaches its end. */
 class ProcedureMachineOperateRecordActivity : BaseActivity() {
@@ -31,12 +31,12 @@ class ProcedureMachineOperateRecordActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.pd_activity_machine_operate_record)
-        setSupportActionBar(recordToolbar)
-        recordToolbar.setNavigationOnClickListener { finish() }
-        recordList.layoutManager = LinearLayoutManager(this)
-        recordList.adapter = adapter
-        recordList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        setContentView(R.layout.pd_activity_recycler_list)
+        setSupportActionBar(listToolbar)
+        listToolbar.setNavigationOnClickListener { finish() }
+        rvItems.layoutManager = LinearLayoutManager(this)
+        rvItems.adapter = adapter
+        rvItems.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (!recyclerView.canScrollVertically(1)) load()
             }

@@ -13,7 +13,7 @@ import com.jaltero.procedure.base.BaseActivity
 import com.jaltero.procedure.module.adapter.ProcessTaskHistoryAdapter
 import com.jaltero.procedure.module.entities.ProcessTaskHistoryItem
 import com.jaltero.procedure.module.worker.ProcessTaskWorker
-import kotlinx.android.synthetic.main.pd_activity_process_task_history.*
+import kotlinx.android.synthetic.main.pd_activity_recycler_list.*
 
 /**
  * The work reports of a procedure task: newest as the server gives them; a report in state 2, 5
@@ -38,16 +38,16 @@ class ProcessTaskHistoryActivity : BaseActivity(), ProcessTaskHistoryAdapter.OnA
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.pd_activity_process_task_history)
-        setSupportActionBar(historyToolbar)
-        historyToolbar.setNavigationOnClickListener { finish() }
+        setContentView(R.layout.pd_activity_recycler_list)
+        setSupportActionBar(listToolbar)
+        listToolbar.setNavigationOnClickListener { finish() }
         worPtId = intent.getLongExtra("productsPSectionId", 0L)
         adapter.unit = intent.getStringExtra("unit") ?: ""
         adapter.snWorkReport = intent.getIntExtra("snWorkReport", 0)
         adapter.isRepairRecord = intent.getBooleanExtra("isRepairRecord", false)
         adapter.listener = this
-        historyList.layoutManager = LinearLayoutManager(this)
-        historyList.adapter = adapter
+        rvItems.layoutManager = LinearLayoutManager(this)
+        rvItems.adapter = adapter
         load()
     }
 

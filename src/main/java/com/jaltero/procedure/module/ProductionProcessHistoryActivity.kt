@@ -15,7 +15,7 @@ import com.jaltero.procedure.module.adapter.ProcessMachineAdapter
 import com.jaltero.bean.ProcedureMachineLogItem
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.pd_activity_production_process_history.*
+import kotlinx.android.synthetic.main.pd_activity_list.*
 
 /** A machine's operation history over all its tasks (status, time, staff, note), newest first: the first 30. */
 class ProductionProcessHistoryActivity : BaseActivity() {
@@ -34,14 +34,14 @@ class ProductionProcessHistoryActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.pd_activity_production_process_history)
-        setSupportActionBar(historyToolbar)
+        setContentView(R.layout.pd_activity_list)
+        setSupportActionBar(listToolbar)
         supportActionBar?.title = intent.getStringExtra("machineName")
-        historyToolbar.setNavigationOnClickListener { finish() }
+        listToolbar.setNavigationOnClickListener { finish() }
         ApiManager.getApiService(this).machineOperateLogs(intent.getLongExtra("machineId", 0L), null, null, 0, 30)
                 .compose(RxSchedulers.io_main()).subscribe(object : ResultObserver<List<ProcedureMachineLogItem>>() {
                     override fun onSuccess(data: List<ProcedureMachineLogItem>?) {
-                        lvMachineHistory.adapter = ArrayAdapter(this@ProductionProcessHistoryActivity, android.R.layout.simple_list_item_1,
+                        lvItems.adapter = ArrayAdapter(this@ProductionProcessHistoryActivity, android.R.layout.simple_list_item_1,
                                 data.orEmpty().map { log ->
                                     listOf(ProcessMachineAdapter.STATUS_TEXT.getOrNull(log.machineStatus ?: -1) ?: "",
                                             log.operateDate?.let { formatTime(it, "yyyy-MM-dd HH:mm") } ?: "",

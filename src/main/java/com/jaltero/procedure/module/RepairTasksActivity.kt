@@ -14,7 +14,7 @@ import com.jaltero.procedure.formatDecimal
 import com.jaltero.procedure.module.entities.ProcedureTaskItem
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.pd_activity_repair_tasks.*
+import kotlinx.android.synthetic.main.pd_activity_list.*
 
 /** The repair tasks of a procedure task (the list's repair button): product, repaired / to repair. */
 class RepairTasksActivity : BaseActivity() {
@@ -30,14 +30,14 @@ class RepairTasksActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.pd_activity_repair_tasks)
-        setSupportActionBar(repairToolbar)
+        setContentView(R.layout.pd_activity_list)
+        setSupportActionBar(listToolbar)
         supportActionBar?.title = "${intent.getStringExtra("porderNumber") ?: ""} 返修任务"
-        repairToolbar.setNavigationOnClickListener { finish() }
+        listToolbar.setNavigationOnClickListener { finish() }
         ApiManager.getApiService(this).getProcedureRepairs(intent.getLongExtra("productsPSectionId", 0L))
                 .compose(RxSchedulers.io_main()).subscribe(object : ResultObserver<List<ProcedureTaskItem>>() {
                     override fun onSuccess(data: List<ProcedureTaskItem>?) {
-                        lvRepairTasks.adapter = ArrayAdapter(this@RepairTasksActivity, android.R.layout.simple_list_item_1,
+                        lvItems.adapter = ArrayAdapter(this@RepairTasksActivity, android.R.layout.simple_list_item_1,
                                 data.orEmpty().map { "${it.item?.code} | ${it.item?.name}  ${formatDecimal(it.producedNum)}/${formatDecimal(it.shouldRepairNum)}" })
                     }
 

@@ -11,7 +11,7 @@ import com.jaltero.procedure.R
 import com.jaltero.procedure.base.BaseActivity
 import com.jaltero.procedure.module.entities.MachineItem
 import com.jaltero.procedure.module.worker.AssignWorkWorker
-import kotlinx.android.synthetic.main.pd_activity_select_machine.*
+import kotlinx.android.synthetic.main.pd_activity_pick_list.*
 
 /**
  * Picks the machines a staff member works on: the bill's machines if given, else the procedure's,
@@ -32,24 +32,24 @@ class SelectMachineActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.pd_activity_select_machine)
-        setSupportActionBar(machineToolbar)
-        machineToolbar.setNavigationOnClickListener { finish() }
+        setContentView(R.layout.pd_activity_pick_list)
+        setSupportActionBar(listToolbar)
+        listToolbar.setNavigationOnClickListener { finish() }
         worker.procedureId = intent.getLongExtra("procedureId", 0L)
         worker.workMachines = intent.getParcelableArrayListExtra("workMachines")
         val selected = intent.getParcelableArrayListExtra<MachineItem>("selected").orEmpty().map { it.id }
-        machineList.choiceMode = ListView.CHOICE_MODE_MULTIPLE
+        lvItems.choiceMode = ListView.CHOICE_MODE_MULTIPLE
         worker.loadMachines { success, msg, list ->
             if (!success) {
                 showToast(this, msg)
                 return@loadMachines
             }
             machines = list.orEmpty()
-            machineList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, machines.map { it.name })
-            machines.forEachIndexed { index, machine -> machineList.setItemChecked(index, selected.contains(machine.id)) }
+            lvItems.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, machines.map { it.name })
+            machines.forEachIndexed { index, machine -> lvItems.setItemChecked(index, selected.contains(machine.id)) }
         }
-        btnConfirmMachine.setOnClickListener {
-            val picked = ArrayList(machines.filterIndexed { index, _ -> machineList.isItemChecked(index) })
+        btnConfirm.setOnClickListener {
+            val picked = ArrayList(machines.filterIndexed { index, _ -> lvItems.isItemChecked(index) })
             setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra("selectedItems", picked))
             finish()
         }

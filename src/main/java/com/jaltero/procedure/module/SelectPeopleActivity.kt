@@ -12,7 +12,7 @@ import com.jaltero.procedure.base.BaseActivity
 import com.jaltero.procedure.module.entities.BillAssigneeStaff
 import com.jaltero.procedure.module.entities.StaffInGroup
 import com.jaltero.procedure.module.worker.AssignWorkWorker
-import kotlinx.android.synthetic.main.pd_activity_select_people.*
+import kotlinx.android.synthetic.main.pd_activity_pick_list.*
 
 /**
  * Picks staff for dividing tasks: the bill's work team if given, else the procedure staff; those
@@ -34,22 +34,22 @@ class SelectPeopleActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.pd_activity_select_people)
-        setSupportActionBar(peopleToolbar)
-        peopleToolbar.setNavigationOnClickListener { finish() }
+        setContentView(R.layout.pd_activity_pick_list)
+        setSupportActionBar(listToolbar)
+        listToolbar.setNavigationOnClickListener { finish() }
         worker.workStaffs = intent.getParcelableArrayListExtra("workStaffs")
         val chosen = intent.getLongArrayExtra("selectedStaffIds")?.toList().orEmpty()
-        peopleList.choiceMode = ListView.CHOICE_MODE_MULTIPLE
+        lvItems.choiceMode = ListView.CHOICE_MODE_MULTIPLE
         worker.loadStaffs { success, msg, list ->
             if (!success) {
                 showToast(this, msg)
                 return@loadStaffs
             }
             staffs = list.orEmpty().filterNot { chosen.contains(it.staffId) }
-            peopleList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, staffs.map { it.staffName })
+            lvItems.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, staffs.map { it.staffName })
         }
-        btnConfirmPeople.setOnClickListener {
-            val picked = ArrayList(staffs.filterIndexed { index, _ -> peopleList.isItemChecked(index) })
+        btnConfirm.setOnClickListener {
+            val picked = ArrayList(staffs.filterIndexed { index, _ -> lvItems.isItemChecked(index) })
             setResult(Activity.RESULT_OK, Intent().putExtra("selectedItems", picked))
             finish()
         }

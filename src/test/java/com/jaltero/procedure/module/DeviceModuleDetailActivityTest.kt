@@ -193,7 +193,7 @@ class DeviceModuleDetailActivityTest {
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.iAssignRecord))
         val records = Screens.openStarted(screen, ProcessTaskHistoryActivity::class.java)
-        val list = records.findViewById<RecyclerView>(R.id.historyList)
+        val list = records.findViewById<RecyclerView>(R.id.rvItems)
         backend.await { Screens.rows(list).size == 2 }
         assertEquals("401", Screens.requests(backend, "/api/production/job-bookings").last().params["worPtId"])
         val first = Screens.rows(list)[0]
@@ -210,7 +210,7 @@ class DeviceModuleDetailActivityTest {
 
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.iOperatorRecord))
         val operations = Screens.openStarted(screen, ProcedureMachineOperateRecordActivity::class.java)
-        val logs = operations.findViewById<RecyclerView>(R.id.recordList)
+        val logs = operations.findViewById<RecyclerView>(R.id.rvItems)
         backend.await { Screens.rows(logs).size == 2 }
         assertEquals(listOf("生产", "故障"), Screens.rows(logs).map { Screens.text(it, R.id.record_status_text) })
     }

@@ -38,11 +38,11 @@ class DivideWorkActivityTest {
         // Add 李娜 (张伟 is already on the procedure, so not offered).
         Screens.tap(screen.findViewById(R.id.flAddStaff))
         val people = Screens.openStarted(screen, SelectPeopleActivity::class.java)
-        val staffs = people.findViewById<ListView>(R.id.peopleList)
+        val staffs = people.findViewById<ListView>(R.id.lvItems)
         backend.await { staffs.adapter != null }
         assertEquals(listOf("李娜", "王芳"), (0 until staffs.adapter.count).map { staffs.adapter.getItem(it) })
         pick(staffs, "李娜")
-        Screens.tap(people.findViewById(R.id.btnConfirmPeople))
+        Screens.tap(people.findViewById(R.id.btnConfirm))
         Screens.returnResult(screen, people)
         val added = Screens.rows(list)[1]
         assertEquals("李娜", Screens.text(added, R.id.tvStaffName))
@@ -52,11 +52,11 @@ class DivideWorkActivityTest {
         // 李娜 works on the second lathe.
         Screens.tap(added.findViewById(R.id.tvAddMachine))
         val picker = Screens.openStarted(screen, SelectMachineActivity::class.java)
-        val machines = picker.findViewById<ListView>(R.id.machineList)
+        val machines = picker.findViewById<ListView>(R.id.lvItems)
         backend.await { machines.adapter != null }
         assertEquals("71", Screens.requests(backend, "/api/production/machines").single().params["id"])
         pick(machines, "数控车床2号")
-        Screens.tap(picker.findViewById(R.id.btnConfirmMachine))
+        Screens.tap(picker.findViewById(R.id.btnConfirm))
         Screens.returnResult(screen, picker)
         assertEquals("数控车床2号", Screens.text(Screens.rows(list)[1], R.id.tvMachines))
 
@@ -77,10 +77,10 @@ class DivideWorkActivityTest {
         backend.await { Screens.rows(list).size == 1 }
         Screens.tap(screen.findViewById(R.id.flAddStaff))
         val people = Screens.openStarted(screen, SelectPeopleActivity::class.java)
-        val staffs = people.findViewById<ListView>(R.id.peopleList)
+        val staffs = people.findViewById<ListView>(R.id.lvItems)
         backend.await { staffs.adapter != null }
         pick(staffs, "王芳")
-        Screens.tap(people.findViewById(R.id.btnConfirmPeople))
+        Screens.tap(people.findViewById(R.id.btnConfirm))
         Screens.returnResult(screen, people)
         Screens.tap(Screens.rows(list)[1].findViewById(R.id.ivDeleteStaff))
         assertEquals(listOf("张伟"), Screens.rows(list).map { Screens.text(it, R.id.tvStaffName) })

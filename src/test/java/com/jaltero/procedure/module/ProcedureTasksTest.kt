@@ -136,7 +136,7 @@ class ProcedureTasksTest {
         shadowOf(screen).clearNextStartedActivities()
         Screens.tap(done.findViewById(R.id.btRepair))
         val repairs = Screens.openStarted(screen, RepairTasksActivity::class.java)
-        val repairList = repairs.findViewById<ListView>(R.id.lvRepairTasks)
+        val repairList = repairs.findViewById<ListView>(R.id.lvItems)
         backend.await { repairList.adapter?.count == 1 }
         assertEquals("A200 | 轴套  1/3", repairList.adapter.getItem(0))
         searchView.setQuery("SC20261203", true)

@@ -156,7 +156,7 @@ class ProcessDetailsActivityTest {
         // a machine's history, and its records on this task
         Screens.tap(Screens.rows(machines)[0])
         val history = Screens.openStarted(screen, ProductionProcessHistoryActivity::class.java)
-        val logs = history.findViewById<android.widget.ListView>(R.id.lvMachineHistory)
+        val logs = history.findViewById<android.widget.ListView>(R.id.lvItems)
         backend.await { logs.adapter != null }
         assertEquals("数控车床1号", history.supportActionBar!!.title)
         assertEquals("/api/production/machines/1/operate-logs", backend.server.requests().last().path)

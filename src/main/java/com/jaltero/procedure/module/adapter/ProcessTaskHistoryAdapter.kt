@@ -145,8 +145,8 @@ class ProcessTaskHistoryAdapter(private val context: Context) :
             staffTv.text = "${historyItem?.staffName}  ${formatRelativeTime(historyItem?.createTime)}"
             // Hidden by default. Each branch below shows it only for its allowed states.
             deleteTv.visibility = View.GONE
-            val grey3 = ContextCompat.getColor(context, R.color.text3)
-            val grey2 = ContextCompat.getColor(context, R.color.text2)
+            val grey3 = ContextCompat.getColor(context, R.color.procedure_text3)
+            val grey2 = ContextCompat.getColor(context, R.color.procedure_text2)
             val grey = ContextCompat.getColor(context, R.color.text4)
             if (snWorkReport == 1) {
                 snHistoryView.visibility = View.VISIBLE
