@@ -28,7 +28,7 @@ interface CommApiService {
     fun getSuppliers(@Query("text") text: String?, @Query("id") id: Int, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<ResultData<List<CustomerModel>>>
 
     /** The currencies the tenant trades in. */
-    @GET("/api/user-center/currencies")
+    @GET("/api/common/currencies")
     fun currencies(): Observable<ResultData<List<MultiCurrency>>>
 
     /** The payments of an order (type 1 sales, 2 purchasing). */

@@ -17,7 +17,9 @@ import com.jaltero.Screens.returnResult
 import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.bean.CartProduct
+import com.jaltero.bean.SystemConfig
 import com.jaltero.modules.order.ModifyOrderActivity
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.math.BigDecimal
@@ -91,6 +94,19 @@ class SupplierOrderDetailTest {
         assertEquals(7001L, sent["id"].asLong)
         assertEquals(listOf("I-100", "I-200"), sent["products"].asJsonArray.map { it.asJsonObject["itemId"].asString })
         assertEquals(1L, sent["payConditionId"].asLong)
+    }
+
+    @Test
+    fun modifyNamesTheOrdersCurrency() {
+        val screen = detail()
+        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(multi_currency = 1))
+        try {
+            tap(screen.findViewById(R.id.modify_order_btn))
+            val modify = openStarted(screen, ModifyOrderActivity::class.java)
+            backend.await { text(modify.window.decorView, R.id.currency_type) == "人民币" }
+        } finally {
+            SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
+        }
     }
 
     @Test

@@ -13,11 +13,11 @@ class CurrencyListActivity : PickListActivity<MultiCurrency>() {
 
     override fun load() = commApiService().currencies()
 
-    override fun label(item: MultiCurrency) = "${item.engDesc ?: ""} ${item.sign ?: ""} ${item.name ?: ""}".trim()
+    override fun label(item: MultiCurrency) = "${item.engDesc ?: ""} ${item.sign ?: ""} ${item.desc ?: ""}".trim()
 
     override fun isSelected(item: MultiCurrency) = item.id == intent.getIntExtra(SELECTED, -1)
 
-    override fun resultOf(item: MultiCurrency) = Intent().putExtra("id", item.id).putExtra("name", item.name)
+    override fun resultOf(item: MultiCurrency) = Intent().putExtra("id", item.id).putExtra("desc", item.desc)
             .putExtra("engDesc", item.engDesc).putExtra("sign", item.sign).putExtra("rate", item.rate)
 
     companion object {
@@ -27,7 +27,7 @@ class CurrencyListActivity : PickListActivity<MultiCurrency>() {
                 Intent(context, CurrencyListActivity::class.java).putExtra(SELECTED, selectedId)
 
         fun onResult(data: Intent, block: (MultiCurrency) -> Unit) = block(MultiCurrency(data.getIntExtra("id", 1),
-                data.getStringExtra("name"), data.getStringExtra("engDesc"), data.getStringExtra("sign"),
+                data.getStringExtra("desc"), data.getStringExtra("engDesc"), data.getStringExtra("sign"),
                 data.getSerializableExtra("rate") as BigDecimal?))
     }
 }
