@@ -28,7 +28,12 @@ public class EditTextActivity extends BaseViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
-        mEdit.setText(getIntent().getStringExtra("text"));
+        mEdit.setText(getIntent().getStringExtra(textKey()));
+    }
+
+    /** The extra the text comes in and goes back under. */
+    protected String textKey() {
+        return "text";
     }
 
     @Override
@@ -40,7 +45,7 @@ public class EditTextActivity extends BaseViewActivity {
     @Override
     protected void doOptionItemSelect(MenuItem item) {
         if (item.getItemId() == R.id.confirm) {
-            setResult(Activity.RESULT_OK, new Intent().putExtra("text", mEdit.getText().toString().trim()));
+            setResult(Activity.RESULT_OK, new Intent().putExtra(textKey(), mEdit.getText().toString().trim()));
             finish();
         } else {
             super.doOptionItemSelect(item);

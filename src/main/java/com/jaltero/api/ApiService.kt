@@ -605,7 +605,7 @@ interface ApiService {
     /** One page of a machine's status changes during a procedure task. */
     @GET("/api/production/machines/{machineId}/logs")
     fun getMachineLogs(@Path("machineId") machineId: Long, @Query("worPtId") worPtId: Long,
-                       @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureMachineLogItem>>>
+                       @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<ProcedureMachineLogItem>>>
 
     /** The work reports of a procedure task. */
     @GET("/api/production/job-bookings")

@@ -1,8 +1,7 @@
 package com.jaltero.bean
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /**
@@ -15,21 +14,12 @@ class Assemble(
         var used_quantity: BigDecimal = BigDecimal.ZERO,
         var return_quantity: BigDecimal = BigDecimal.ZERO,
         var tags: MutableList<Tag>? = null
-) : Parcelable {
+) : JsonParcelable() {
     var id: Long? = null
     var procedure_id: Long? = null
 
-    override fun describeContents() = 0
-    // the whole material travels as its JSON form
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(Gson().toJson(this))
-    }
-
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Assemble> = object : Parcelable.Creator<Assemble> {
-            override fun createFromParcel(source: Parcel): Assemble = Gson().fromJson(source.readString(), Assemble::class.java)
-            override fun newArray(size: Int): Array<Assemble?> = arrayOfNulls(size)
-        }
+        val CREATOR = jsonCreator(Assemble::class.java)
     }
 }

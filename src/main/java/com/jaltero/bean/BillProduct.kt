@@ -3,7 +3,7 @@ package com.jaltero.bean
 import java.math.BigDecimal
 
 /** A product's quantities at one procedure: planned, in process and awaiting QC. */
-class BillProduct(
+open class BillProduct(
         var item: Item = Item(),
         var production_unit_name: String? = null,
         var production_qty: BigDecimal = BigDecimal.ZERO,

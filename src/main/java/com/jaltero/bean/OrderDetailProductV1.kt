@@ -1,8 +1,7 @@
 package com.jaltero.bean
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /**
@@ -10,7 +9,7 @@ import java.math.BigDecimal
  * tax rate (percent), discount and the prices in the order's currency and in the base currency.
  * Parcelled as its JSON.
  */
-class OrderDetailProductV1 : Parcelable {
+class OrderDetailProductV1 : JsonParcelable() {
     var id: Long? = null
     var itemId: String? = null
     var rootItemId: String? = null
@@ -54,12 +53,8 @@ class OrderDetailProductV1 : Parcelable {
     var baseCurrencyTotalSpecialTaxPrice: BigDecimal? = null
     var baseCurrencyTotalSpecialNoTaxPrice: BigDecimal? = null
 
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
-
-    override fun describeContents() = 0
-
-    companion object CREATOR : Parcelable.Creator<OrderDetailProductV1> {
-        override fun createFromParcel(source: Parcel): OrderDetailProductV1 = Gson().fromJson(source.readString(), OrderDetailProductV1::class.java)
-        override fun newArray(size: Int) = arrayOfNulls<OrderDetailProductV1>(size)
+    companion object {
+        @JvmField
+        val CREATOR = jsonCreator(OrderDetailProductV1::class.java)
     }
 }

@@ -1,10 +1,9 @@
 package com.jaltero.bean
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
 import com.jaltero.modules.order.entities.OrderAuditNodeEntity
 import com.jaltero.modules.order.entities.OrderProcessBean
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /** The detail of a sales order. */
@@ -51,14 +50,10 @@ class OrderDetailV1 {
     class Invoice(var invoiceType: Int? = null)
 
     /** Who audited which approval step of the order. Parcelled as its JSON. */
-    class AuditNodeInfo(var records: List<OrderAuditNodeEntity>? = null) : Parcelable {
-        override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
-
-        override fun describeContents() = 0
-
-        companion object CREATOR : Parcelable.Creator<AuditNodeInfo> {
-            override fun createFromParcel(source: Parcel): AuditNodeInfo = Gson().fromJson(source.readString(), AuditNodeInfo::class.java)
-            override fun newArray(size: Int) = arrayOfNulls<AuditNodeInfo>(size)
+    class AuditNodeInfo(var records: List<OrderAuditNodeEntity>? = null) : JsonParcelable() {
+        companion object {
+            @JvmField
+            val CREATOR = jsonCreator(AuditNodeInfo::class.java)
         }
     }
 }

@@ -29,11 +29,5 @@ class OrderProcessItem(
     )
 
     /** A product at one procedure: planned, in process and awaiting QC. */
-    class OrderProcessingProduction(
-            var item: Item = Item(),
-            var production_unit_name: String? = null,
-            var production_qty: BigDecimal = BigDecimal.ZERO,
-            var processing_qty: BigDecimal = BigDecimal.ZERO,
-            var pending_qc_qty: BigDecimal = BigDecimal.ZERO
-    )
+    class OrderProcessingProduction : BillProduct()
 }

@@ -1,16 +1,15 @@
 package com.jaltero.bean
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
 import com.jaltero.modules.productiontask.entities.QcStandardItem
 import com.jaltero.modules.productiontask.entities.WorkshopWarehouseBean
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 
 /** A procedure task of a production order (one procedure of its route). */
 class ProcessTask(
         var id: Long = 0,
         var procedure: Procedure = Procedure()
-) : Parcelable {
+) : JsonParcelable() {
     // the procedure's plan as ProcedureDetailActivity shows and edits it
     var type: Int = 0
     var assigneesInfo: MutableList<AssigneeInfoBean> = mutableListOf()
@@ -30,18 +29,8 @@ class ProcessTask(
     var productions: List<Production> = listOf()
     var comments: String? = null
 
-    override fun describeContents() = 0
-
-    // the whole task travels as its JSON form
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(Gson().toJson(this))
-    }
-
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ProcessTask> = object : Parcelable.Creator<ProcessTask> {
-            override fun createFromParcel(source: Parcel): ProcessTask = Gson().fromJson(source.readString(), ProcessTask::class.java)
-            override fun newArray(size: Int): Array<ProcessTask?> = arrayOfNulls(size)
-        }
+        val CREATOR = jsonCreator(ProcessTask::class.java)
     }
 }

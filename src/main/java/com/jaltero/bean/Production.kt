@@ -1,8 +1,7 @@
 package com.jaltero.bean
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /**
@@ -19,7 +18,7 @@ class Production(
         var production_quantity: BigDecimal = BigDecimal.ZERO,
         var qualified_quantity: BigDecimal = BigDecimal.ZERO,
         var unqualified_quantity: BigDecimal = BigDecimal.ZERO
-) : Parcelable {
+) : JsonParcelable() {
     var id: Long = 0
     var commit: BigDecimal? = null
     var qualified: BigDecimal = BigDecimal.ZERO
@@ -29,18 +28,8 @@ class Production(
     var qualifiedNumber: BigDecimal = BigDecimal.ZERO
     var unqualifiedNumber: BigDecimal = BigDecimal.ZERO
 
-    override fun describeContents() = 0
-
-    // the whole production travels as its JSON form
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(Gson().toJson(this))
-    }
-
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Production> = object : Parcelable.Creator<Production> {
-            override fun createFromParcel(source: Parcel): Production = Gson().fromJson(source.readString(), Production::class.java)
-            override fun newArray(size: Int): Array<Production?> = arrayOfNulls(size)
-        }
+        val CREATOR = jsonCreator(Production::class.java)
     }
 }

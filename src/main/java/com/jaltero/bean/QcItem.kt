@@ -1,8 +1,7 @@
 package com.jaltero.bean
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /**
@@ -19,16 +18,9 @@ class QcItem(
         val standardValue: BigDecimal? = null,
         var status: Int? = null,
         var actualResult: BigDecimal? = null
-) : Parcelable {
-    override fun describeContents() = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
-
+) : JsonParcelable() {
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<QcItem> = object : Parcelable.Creator<QcItem> {
-            override fun createFromParcel(source: Parcel): QcItem = Gson().fromJson(source.readString(), QcItem::class.java)
-            override fun newArray(size: Int): Array<QcItem?> = arrayOfNulls(size)
-        }
+        val CREATOR = jsonCreator(QcItem::class.java)
     }
 }

@@ -1,8 +1,7 @@
 package com.jaltero.bean
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 
 /** A QC standard: its inspection items and the reference files attached to it. */
 class QcStandard(
@@ -10,16 +9,9 @@ class QcStandard(
         var name: String? = null,
         var qcItems: List<QcItem>? = null,
         var attachFiles: List<ImageItem>? = null
-) : Parcelable {
-    override fun describeContents() = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
-
+) : JsonParcelable() {
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<QcStandard> = object : Parcelable.Creator<QcStandard> {
-            override fun createFromParcel(source: Parcel): QcStandard = Gson().fromJson(source.readString(), QcStandard::class.java)
-            override fun newArray(size: Int): Array<QcStandard?> = arrayOfNulls(size)
-        }
+        val CREATOR = jsonCreator(QcStandard::class.java)
     }
 }

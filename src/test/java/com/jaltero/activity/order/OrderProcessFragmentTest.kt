@@ -34,8 +34,9 @@ class OrderProcessFragmentTest {
     private val lines = listOf(
             OrderProcessItem("XS20261201-1", OrderProcessItem.State(1, "生产中"), BigDecimal(10), BigDecimal(4), BigDecimal(2),
                     processing_tasks = listOf(
-                            OrderProcessingTask("车削", BigDecimal(50), 0, listOf(OrderProcessingProduction(
-                                    Item(name = "法兰盘", code = "P-200", unit = "件"), "箱", BigDecimal(10), BigDecimal(4), BigDecimal(2)))),
+                            OrderProcessingTask("车削", BigDecimal(50), 0, listOf(OrderProcessingProduction().apply {
+                                item = Item(name = "法兰盘", code = "P-200", unit = "件"); production_unit_name = "箱"
+                                production_qty = BigDecimal(10); processing_qty = BigDecimal(4); pending_qc_qty = BigDecimal(2) })),
                             OrderProcessingTask("钻孔", null, 1))),
             OrderProcessItem("XS20261201-2", OrderProcessItem.State(100, "已完成"), BigDecimal(5), BigDecimal(5), BigDecimal.ZERO,
                     BigDecimal("1.5"), BigDecimal("98.5")))

@@ -1,8 +1,8 @@
 package com.jaltero.modules.inventory.entities
 
 import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 
 /**
  * A stock task as the task lists give it: its batch (the task's id on the server), its type and
@@ -12,7 +12,7 @@ class StockTaskListItemBean(
         var batchId: Long? = null,
         var type: Int? = null,
         var records: List<Record>? = null
-) : Parcelable {
+) : JsonParcelable() {
     /** The order (purchase, sales) or bill (production) the task comes from. */
     var order: Ref? = null
     var bill: Ref? = null
@@ -25,20 +25,8 @@ class StockTaskListItemBean(
     /** An order or bill named by a task: id, number and the name shown with it (supplier, customer). */
     class Ref(var id: Long? = null, var number: String? = null, var name: String? = null)
 
-
-    override fun describeContents() = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(Gson().toJson(this))
-    }
-
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<StockTaskListItemBean> = object : Parcelable.Creator<StockTaskListItemBean> {
-            override fun createFromParcel(source: Parcel): StockTaskListItemBean =
-                    Gson().fromJson(source.readString(), StockTaskListItemBean::class.java)
-
-            override fun newArray(size: Int): Array<StockTaskListItemBean?> = arrayOfNulls(size)
-        }
+        val CREATOR = jsonCreator(StockTaskListItemBean::class.java)
     }
 }

@@ -1,8 +1,7 @@
 package com.jaltero.modules.order.entities
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /** The order the modify screen edits, as the order detail gives it. Parcelled as its JSON. */
@@ -28,15 +27,11 @@ class OrderDetailEntity(
         var specialPrice: BigDecimal? = null,
         var products: List<OrderDetailProductEntity>? = null,
         var extraPrice: List<OrderExtraPriceEntity>? = null
-) : Parcelable {
+) : JsonParcelable() {
     class Invoice(var invoiceType: Int? = null)
 
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
-
-    override fun describeContents() = 0
-
-    companion object CREATOR : Parcelable.Creator<OrderDetailEntity> {
-        override fun createFromParcel(source: Parcel): OrderDetailEntity = Gson().fromJson(source.readString(), OrderDetailEntity::class.java)
-        override fun newArray(size: Int) = arrayOfNulls<OrderDetailEntity>(size)
+    companion object {
+        @JvmField
+        val CREATOR = jsonCreator(OrderDetailEntity::class.java)
     }
 }

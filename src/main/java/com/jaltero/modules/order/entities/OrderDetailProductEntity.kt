@@ -1,8 +1,7 @@
 package com.jaltero.modules.order.entities
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /** A product line of an order being modified, as the order detail gives it. Parcelled as its JSON. */
@@ -24,13 +23,9 @@ class OrderDetailProductEntity(
         var deadLine: String? = null,
         var customerRequestDeadLine: String? = null,
         var copyId: String = ""
-) : Parcelable {
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
-
-    override fun describeContents() = 0
-
-    companion object CREATOR : Parcelable.Creator<OrderDetailProductEntity> {
-        override fun createFromParcel(source: Parcel): OrderDetailProductEntity = Gson().fromJson(source.readString(), OrderDetailProductEntity::class.java)
-        override fun newArray(size: Int) = arrayOfNulls<OrderDetailProductEntity>(size)
+) : JsonParcelable() {
+    companion object {
+        @JvmField
+        val CREATOR = jsonCreator(OrderDetailProductEntity::class.java)
     }
 }

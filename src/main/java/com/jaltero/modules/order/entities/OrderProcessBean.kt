@@ -1,17 +1,12 @@
 package com.jaltero.modules.order.entities
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 
 /** The approval flow of an order: its steps in order. Parcelled as its JSON. */
-class OrderProcessBean(var nodes: List<Node> = emptyList()) : Parcelable {
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
-
-    override fun describeContents() = 0
-
-    companion object CREATOR : Parcelable.Creator<OrderProcessBean> {
-        override fun createFromParcel(source: Parcel): OrderProcessBean = Gson().fromJson(source.readString(), OrderProcessBean::class.java)
-        override fun newArray(size: Int) = arrayOfNulls<OrderProcessBean>(size)
+class OrderProcessBean(var nodes: List<Node> = emptyList()) : JsonParcelable() {
+    companion object {
+        @JvmField
+        val CREATOR = jsonCreator(OrderProcessBean::class.java)
     }
 }

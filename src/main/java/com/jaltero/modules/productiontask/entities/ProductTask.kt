@@ -1,8 +1,7 @@
 package com.jaltero.modules.productiontask.entities
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /**
@@ -16,19 +15,9 @@ class ProductTask(
         var planEndTime: Long = 0,
         var producedNum: BigDecimal = BigDecimal.ZERO,
         var ideallyNum: BigDecimal = BigDecimal.ZERO
-) : Parcelable {
-    override fun describeContents() = 0
-
-    // the task travels as its JSON form
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(Gson().toJson(this))
-    }
-
+) : JsonParcelable() {
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ProductTask> = object : Parcelable.Creator<ProductTask> {
-            override fun createFromParcel(source: Parcel): ProductTask = Gson().fromJson(source.readString(), ProductTask::class.java)
-            override fun newArray(size: Int): Array<ProductTask?> = arrayOfNulls(size)
-        }
+        val CREATOR = jsonCreator(ProductTask::class.java)
     }
 }

@@ -1,8 +1,7 @@
 package com.jaltero.modules.productiontask.entities
 
-import android.os.Parcel
-import android.os.Parcelable
-import com.google.gson.Gson
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /** One material of a material use: the material, how much, and whether it is confirmed (state 1) or not (0). */
@@ -11,20 +10,10 @@ class Record(
         var item: RecordItem = RecordItem(),
         var quantity: BigDecimal = BigDecimal.ZERO,
         var state: Int = 0
-) : Parcelable {
-    override fun describeContents() = 0
-
-    // the record travels as its JSON form
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(Gson().toJson(this))
-    }
-
+) : JsonParcelable() {
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Record> = object : Parcelable.Creator<Record> {
-            override fun createFromParcel(source: Parcel): Record = Gson().fromJson(source.readString(), Record::class.java)
-            override fun newArray(size: Int): Array<Record?> = arrayOfNulls(size)
-        }
+        val CREATOR = jsonCreator(Record::class.java)
     }
 }
 

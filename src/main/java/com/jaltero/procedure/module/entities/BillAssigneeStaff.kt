@@ -1,5 +1,8 @@
 package com.jaltero.procedure.module.entities
 
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
+
 /** A staff member of the bill's work team (the staff the tasks may be divided among). */
 class BillAssigneeStaff(
         var staffId: Long? = null,
@@ -7,6 +10,6 @@ class BillAssigneeStaff(
 ) : JsonParcelable() {
     companion object {
         @JvmField
-        val CREATOR = jsonCreator<BillAssigneeStaff>()
+        val CREATOR = jsonCreator(BillAssigneeStaff::class.java)
     }
 }

@@ -1,5 +1,8 @@
 package com.jaltero.procedure.module.entities
 
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
+
 /** A machine of a procedure that tasks can be divided on. */
 class MachineItem(
         var id: Long? = null,
@@ -7,6 +10,6 @@ class MachineItem(
 ) : JsonParcelable() {
     companion object {
         @JvmField
-        val CREATOR = jsonCreator<MachineItem>()
+        val CREATOR = jsonCreator(MachineItem::class.java)
     }
 }

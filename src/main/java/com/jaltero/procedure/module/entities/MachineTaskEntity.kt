@@ -1,6 +1,8 @@
 package com.jaltero.procedure.module.entities
 
 import com.jaltero.bean.ImageItem
+import com.minovia.orderprocurement.comm.model.JsonParcelable
+import com.minovia.orderprocurement.comm.model.jsonCreator
 import java.math.BigDecimal
 
 /**
@@ -47,6 +49,6 @@ class MachineTaskEntity(
 
     companion object {
         @JvmField
-        val CREATOR = jsonCreator<MachineTaskEntity>()
+        val CREATOR = jsonCreator(MachineTaskEntity::class.java)
     }
 }

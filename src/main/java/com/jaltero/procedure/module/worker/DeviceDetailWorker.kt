@@ -5,13 +5,13 @@ import com.jaltero.api.ApiManager
 import com.jaltero.api.DataResp
 import com.jaltero.api.ResultObserver
 import com.jaltero.api.RxSchedulers
+import com.jaltero.bean.ProcedureMachineLogItem
 import com.jaltero.procedure.module.entities.AutoProduceSpeedBean
 import com.jaltero.procedure.module.entities.MachineOrderInfo
 import com.jaltero.procedure.module.entities.MachineTaskEntity
 import com.jaltero.procedure.module.entities.ModuleMachineDetailBean
 import com.jaltero.procedure.module.entities.ProcedureDetailNewBean
 import com.jaltero.procedure.module.entities.ProcedureMachineItem
-import com.jaltero.procedure.module.entities.ProcedureMachineLogItem
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
