@@ -4,16 +4,12 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.view.KeyEvent
 import android.widget.TextView
 import com.bim.io.ATConnectThread
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import com.jaltero.bean.AuthUser
 import com.jaltero.helper.AuthUserHelper
 import com.jaltero.ncbase.PDAHelper
@@ -56,16 +52,10 @@ class ZXingActivityTest {
         return Pair(shadow.resultCode, shadow.resultIntent?.getStringExtra("content"))
     }
 
-    private fun qrFrame(text: String): Bitmap {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
-        val pixels = IntArray(200 * 200) { if (matrix.get(it % 200, it / 200)) Color.BLACK else Color.WHITE }
-        return Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888)
-    }
-
     @Test
     fun aCameraDecodeComesBackWithoutWhitespace() {
         val scanner = openScanner()
-        assertTrue(scanner.decodeFrame(qrFrame("SN 001|1|A100 |5")))
+        assertTrue(scanner.handleDecode("SN 001|1|A100 |5", "QR_CODE"))
         assertEquals(Pair(Activity.RESULT_OK, "SN001|1|A100|5"), returned(scanner))
     }
 

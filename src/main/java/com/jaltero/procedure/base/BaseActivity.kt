@@ -1,25 +1,14 @@
 package com.jaltero.procedure.base
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleOwner
-import android.arch.lifecycle.LifecycleRegistry
 import android.view.View
 
 /**
- * Base of the procedure screens: the ncui base activity, plus the click lock of buttons and an
- * owner for the screen's observers that removeAllObserver ends.
+ * Base of the procedure screens: the ncui base activity, plus the click lock of buttons.
  */
 abstract class BaseActivity : com.jaltero.ncui.activity.BaseActivity() {
 
-    private var observerOwner = ObserverOwner()
-
-    /** The owner the screen's observers are bound to; live while the screen is, until removeAllObserver. */
-    val mLifecycleOwner: LifecycleOwner get() = observerOwner
-
-    /** Ends the current observer owner (its observers are dropped) and starts a new one. */
+    /** Drops the screen's observers; the screen binds none to an owner of its own, so there is nothing to drop. */
     fun <T> removeAllObserver() {
-        observerOwner.registry.markState(Lifecycle.State.DESTROYED)
-        observerOwner = ObserverOwner()
     }
 
     /** Dims the window (alpha below 1) while a popup is open; 1 restores it. */
@@ -31,10 +20,5 @@ abstract class BaseActivity : com.jaltero.ncui.activity.BaseActivity() {
     fun View.setCanClick(canClick: Boolean) {
         isClickable = canClick
         isEnabled = canClick
-    }
-
-    private inner class ObserverOwner : LifecycleOwner {
-        val registry = LifecycleRegistry(this).apply { markState(Lifecycle.State.RESUMED) }
-        override fun getLifecycle(): Lifecycle = registry
     }
 }

@@ -4,26 +4,18 @@
  * onDecodeResult, start/stop and cameraManager.setFramingRectTop). The real one shows the camera
  * preview behind the screen's own view and decodes its frames on a thread. There is no camera
  * here: start() and stop() open and close the stand-in CameraManager, and a decoded code reaches
- * onDecodeResult through handleDecode(text, format), or through decodeFrame(bitmap), which
- * decodes a camera-like frame with zxing core. As in zxing, one decode pauses decoding until
+ * onDecodeResult through handleDecode(text, format). As in zxing, one decode pauses decoding until
  * restartPreviewAfterDelay (or the next start()); nothing is decoded while the camera is stopped.
  */
 package com.google.zxing.client.android;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.client.android.camera.CameraManager;
-import com.google.zxing.common.HybridBinarizer;
 
 public abstract class CaptureActivity extends AppCompatActivity {
 
@@ -88,27 +80,6 @@ public abstract class CaptureActivity extends AppCompatActivity {
         decoding = false;
         onDecodeResult(text, format);
         return true;
-    }
-
-    /**
-     * Decodes one camera frame with zxing core and hands a found code to handleDecode. Returns
-     * whether a code was found and delivered.
-     */
-    public boolean decodeFrame(Bitmap frame) {
-        if (!isDecoding()) {
-            return false;
-        }
-        int width = frame.getWidth();
-        int height = frame.getHeight();
-        int[] pixels = new int[width * height];
-        frame.getPixels(pixels, 0, width, 0, 0, width, height);
-        try {
-            Result result = new MultiFormatReader().decode(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
-            return handleDecode(result.getText(), result.getBarcodeFormat().toString());
-        } catch (NotFoundException e) {
-            return false;
-        }
     }
 
     /** A decoded code; the screens override this. */
