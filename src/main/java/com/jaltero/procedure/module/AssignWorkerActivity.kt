@@ -11,7 +11,7 @@ import com.jaltero.procedure.R
 import com.jaltero.procedure.base.BaseActivity
 import com.jaltero.procedure.module.entities.ProcedureTaskItem
 import com.jaltero.procedure.module.worker.ProcedureTasksWorker
-import kotlinx.android.synthetic.main.pd_activity_assign_worker.*
+import kotlinx.android.synthetic.main.pd_activity_pick_list.*
 
 /**
  * Dividing a procedure's tasks: the tasks of the filter the caller had (report status, division
@@ -38,10 +38,11 @@ class AssignWorkerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.pd_activity_assign_worker)
-        setSupportActionBar(assignToolbar)
-        assignToolbar.setNavigationOnClickListener { finish() }
-        lvTasks.choiceMode = ListView.CHOICE_MODE_MULTIPLE
+        setContentView(R.layout.pd_activity_pick_list)
+        setSupportActionBar(listToolbar)
+        btnConfirm.text = "分工"
+        listToolbar.setNavigationOnClickListener { finish() }
+        lvItems.choiceMode = ListView.CHOICE_MODE_MULTIPLE
         worker.initParam(intent.getLongExtra("procedureId", 0L))
         worker.status = intent.getIntExtra("status", 0)
         worker.shareStatus = intent.getIntExtra("shareStatus", 0)
@@ -60,16 +61,16 @@ class AssignWorkerActivity : BaseActivity() {
                 worker.loadProducts(tasks.size / ProcedureTasksWorker.PAGE_SIZE)
                 return@setProductsCb
             }
-            lvTasks.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice,
+            lvItems.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice,
                     tasks.map { "${it.porderNumber}  ${it.item?.code} | ${it.item?.name}" })
-            tasks.indices.forEach { lvTasks.setItemChecked(it, true) }
+            tasks.indices.forEach { lvItems.setItemChecked(it, true) }
         }
         worker.loadProducts(0)
-        btnDivide.setOnClickListener { divide() }
+        btnConfirm.setOnClickListener { divide() }
     }
 
     private fun divide() {
-        val ids = tasks.filterIndexed { i, _ -> lvTasks.isItemChecked(i) }.mapNotNull { it.productsPSectionId }
+        val ids = tasks.filterIndexed { i, _ -> lvItems.isItemChecked(i) }.mapNotNull { it.productsPSectionId }
         if (ids.isEmpty()) {
             showToast(this, "请选择任务")
             return

@@ -12,7 +12,7 @@ import com.jaltero.procedure.formatDecimal
 import com.jaltero.procedure.module.entities.ProcedureTaskItem
 import com.jaltero.procedure.module.worker.ProcedureTasksWorker
 import com.jaltero.procedure.module.worker.ProcessTaskWorker
-import kotlinx.android.synthetic.main.pd_activity_batch_work.*
+import kotlinx.android.synthetic.main.pd_activity_pick_list.*
 import java.math.BigDecimal
 
 /**
@@ -45,10 +45,11 @@ class BatchWorkActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.pd_activity_batch_work)
-        setSupportActionBar(batchToolbar)
+        setContentView(R.layout.pd_activity_pick_list)
+        setSupportActionBar(listToolbar)
+        btnConfirm.text = "报工"
         supportActionBar?.title = "批量报工（${intent.getIntExtra("itemCount", 0)}）"
-        batchToolbar.setNavigationOnClickListener { finish() }
+        listToolbar.setNavigationOnClickListener { finish() }
         worker.initParam(intent.getLongExtra("procedureId", 0L))
         worker.queryStr = intent.getStringExtra("query")
         worker.status = intent.getIntExtra("status", 0)
@@ -69,11 +70,11 @@ class BatchWorkActivity : BaseActivity() {
                 worker.loadProducts(worker.itemCount / ProcedureTasksWorker.PAGE_SIZE)
                 return@setProductsCb
             }
-            lvBatchTasks.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1,
+            lvItems.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1,
                     tasks.map { "${it.porderNumber}  ${it.item?.code} | ${it.item?.name}  ${formatDecimal(left(it))}" })
         }
         worker.loadProducts(0)
-        btnBatchReport.setOnClickListener { reportFrom(0) }
+        btnConfirm.setOnClickListener { reportFrom(0) }
     }
 
     private fun reportFrom(index: Int) {
@@ -88,13 +89,13 @@ class BatchWorkActivity : BaseActivity() {
             return
         }
         val task = tasks[index]
-        btnBatchReport.isEnabled = false
+        btnConfirm.isEnabled = false
         reporter.report(task.productsPSectionId ?: 0L, task.productionOrderId, task.itemId?.toLongOrNull(), null,
                 left(task), BigDecimal.ZERO, "") { ok, msg ->
             if (ok) {
                 reportFrom(index + 1)
             } else {
-                btnBatchReport.isEnabled = true
+                btnConfirm.isEnabled = true
                 showToast(this, msg)
             }
         }

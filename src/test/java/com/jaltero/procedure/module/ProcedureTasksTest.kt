@@ -159,13 +159,13 @@ class ProcedureTasksTest {
     fun batchWorkReportsWhatIsLeftOfEachTaskOfTheFilter() {
         val host = Screens.login(backend)
         val screen = Screens.open(host, BatchWorkActivity.newIntent(host, 3L, "", 1, 0, 0, 0, 2, 0), BatchWorkActivity::class.java)
-        val list = screen.findViewById<ListView>(R.id.lvBatchTasks)
+        val list = screen.findViewById<ListView>(R.id.lvItems)
         backend.await { list.adapter != null }
         assertEquals("1", Screens.requests(backend, products).single().params["status"])
         // the finished task has nothing left
         assertEquals(listOf("SC20261201  A100 | 法兰盘  12"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
 
-        Screens.tap(screen.findViewById(R.id.btnBatchReport))
+        Screens.tap(screen.findViewById(R.id.btnConfirm))
         backend.await { Screens.lastToast() == "批量报工成功" }
         val sent = Screens.requests(backend, "/api/production/job-bookings").single().params
         assertEquals(listOf("7001", "12", "0"), listOf(sent["worPtId"], sent["qualifiedQty"], sent["unQualifiedQty"]))
@@ -176,11 +176,11 @@ class ProcedureTasksTest {
     fun dividingTakesTheTickedTasksOfTheFilterToTheDivideScreen() {
         val host = Screens.login(backend)
         val screen = Screens.open(host, AssignWorkerActivity.newIntent(host, 3L, 0, 1, null, 0), AssignWorkerActivity::class.java)
-        val list = screen.findViewById<ListView>(R.id.lvTasks)
+        val list = screen.findViewById<ListView>(R.id.lvItems)
         backend.await { list.adapter?.count == 2 }
         assertEquals("1", Screens.requests(backend, products).single().params["shareStatus"])
         list.setItemChecked(1, false)
-        Screens.tap(screen.findViewById(R.id.btnDivide))
+        Screens.tap(screen.findViewById(R.id.btnConfirm))
         val divide = shadowOf(screen).nextStartedActivityForResult
         assertEquals(DivideWorkActivity::class.java.name, divide.intent.component!!.className)
         assertEquals(listOf(7001L), divide.intent.getLongArrayExtra("shareAssignees")!!.toList())
