@@ -21,7 +21,7 @@ class ClientsDialogTest {
     val backend = Backend()
 
     @Test
-    fun aCustomerCompanyIsPickedAfterTheAllCustomersRow() {
+    fun aCustomerCompanyOrAllCustomersIsPicked() {
         val activity = Screens.login(backend)
         val dialog = ClientsDialog(activity)
         var picked: CustomerItem? = null
@@ -40,17 +40,9 @@ class ClientsDialogTest {
         assertEquals(52L, picked!!.id)
         assertEquals("宏达机械厂", picked!!.name)
         assertFalse(dialog.isShowing)
-    }
 
-    @Test
-    fun allCustomersHandsBackAnItemWithoutId() {
-        val activity = Screens.login(backend)
-        val dialog = ClientsDialog(activity)
-        var picked: CustomerItem? = null
+        // shown again, "all customers" hands back an item without id
         dialog.show { picked = it }
-        val list = dialog.findViewById<RecyclerView>(R.id.recycler_list)
-        Screens.awaitRows(backend, list, R.id.item_title)
-
         Screens.tap(list, R.id.item_title, "全部客户")
         assertEquals("全部客户", picked!!.name)
         assertNull(picked!!.id)

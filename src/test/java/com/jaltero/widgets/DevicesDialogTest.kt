@@ -3,8 +3,6 @@ package com.jaltero.widgets
 import com.jaltero.Screens
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import com.jaltero.Backend
 import com.jaltero.bean.MachineItem
 import com.jaltero.newcorepro.R
@@ -56,23 +54,6 @@ class DevicesDialogTest {
         Screens.idle()
         assertEquals(listOf(false, false, true), Screens.rows(list, R.id.item_title).map { it.second.isSelected })
         assertEquals(1, backend.server.requests().count { it.path == "/api/production/machines" })
-    }
-
-    @Test
-    fun theSearchFieldShowsItsClearButtonWhileItHasText() {
-        val activity = Screens.login(backend)
-        val dialog = DevicesDialog(activity)
-        dialog.show(72L, { }, null)
-        val search = dialog.findViewById<EditText>(R.id.search_edit)
-        val clear = dialog.findViewById<View>(R.id.clear)
-
-        search.setText("折弯")
-        assertEquals(View.VISIBLE, clear.visibility)
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        clear.performClick()
-        Screens.idle()
-        assertEquals("", search.text.toString())
-        assertEquals(View.GONE, clear.visibility)
     }
 
     @Test

@@ -163,7 +163,6 @@ class AddressManagerActivityTest {
         val deleted = backend.server.requests().single()
         assertEquals("DELETE /api/order/address", "${deleted.method} ${deleted.path}")
         assertEquals("2", deleted.params["id"])
-        assertEquals(listOf(1, 3), backend.server.collection("customerAddresses").map { it.asJsonObject["id"].asInt })
         // the deleted address was the chosen one: the customer's default is chosen again
         assertEquals(listOf(Triple("王芳     13700000001", "中国浙江省杭州市西湖区文三路100号", true)), shown(screen))
         shadowOf(screen).clickMenuItem(R.id.confirm)

@@ -62,6 +62,14 @@ class SelectGroupStockOutActivityTest {
         val request = Screens.requests(backend, "/api/inventory/batch/items").single()
         assertEquals("[{\"rootItemId\":\"P100\",\"warehouseId\":1}]", request.params["text"])
         assertEquals("1", request.params["type"])
+
+        // expired and expiring batches are tagged
+        val rows = Screens.rows(list, R.id.item_title).map { it.second }
+        assertEquals("已过期", Screens.text(rows[0], R.id.item_tag))
+        assertEquals("还剩-2天", Screens.text(rows[0], R.id.item_left_day))
+        assertEquals("即将过期", Screens.text(rows[1], R.id.item_tag))
+        assertEquals("还剩20天", Screens.text(rows[1], R.id.item_left_day))
+        assertEquals(View.GONE, rows[2].findViewById<View>(R.id.item_tag).visibility)
     }
 
     @Test
@@ -97,16 +105,5 @@ class SelectGroupStockOutActivityTest {
         // LogisticInfoActivity passes no quantity: the earlier batch is checked, nothing allotted
         assertEquals(listOf("B20261101:6(0):false", "B20261115:0(0):false", "B20261201:8(0):false", "B20261210:10(0):true"),
                 allotment())
-    }
-
-    @Test
-    fun expiredAndExpiringBatchesAreTagged() {
-        open()
-        val rows = Screens.rows(list, R.id.item_title).map { it.second }
-        assertEquals("已过期", Screens.text(rows[0], R.id.item_tag))
-        assertEquals("还剩-2天", Screens.text(rows[0], R.id.item_left_day))
-        assertEquals("即将过期", Screens.text(rows[1], R.id.item_tag))
-        assertEquals("还剩20天", Screens.text(rows[1], R.id.item_left_day))
-        assertEquals(View.GONE, rows[2].findViewById<View>(R.id.item_tag).visibility)
     }
 }

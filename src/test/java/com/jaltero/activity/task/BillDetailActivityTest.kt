@@ -65,11 +65,13 @@ class BillDetailActivityTest {
         val screen = openBill(503)
         backend.await { productRows(screen).size == 2 }
         val sheet = screen.findViewById<View>(R.id.item_sheet)
-        assertEquals(true, sheet.isSelected)
+        val details = screen.findViewById<View>(R.id.sheet_layout)
         Screens.tap(sheet)
-        assertEquals(false, sheet.isSelected)
+        Screens.idleFor(500)
+        assertEquals(0f, details.alpha)
         Screens.tap(sheet)
-        assertEquals(true, sheet.isSelected)
+        Screens.idleFor(500)
+        assertEquals(1f, details.alpha)
     }
 
     @Test

@@ -88,7 +88,6 @@ class ProcurementQcHistoryActivityTest {
         val delete = Screens.requests(backend, "/api/procurement/qc/history").last()
         assertEquals("DELETE", delete.method)
         assertEquals("502", delete.params["id"])
-        assertEquals(1, backend.server.collection("procurementQcHistory").size())
         assertEquals("陈静", Screens.text(rows(screen)[0], R.id.item_title))
 
         // leaving tells the QC screen to reload

@@ -3,6 +3,7 @@ package com.jaltero.modules.index
 import android.app.Application
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.jaltero.Backend
 import com.jaltero.Screens
@@ -11,7 +12,6 @@ import com.jaltero.Screens.lastToast
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,13 +38,15 @@ class MessageActivityTest {
 
     private fun titles(list: RecyclerView) = Screens.rows(list).map { it.findViewById<TextView>(R.id.nameTv).text.toString() }
 
-    private fun status(id: Int) = backend.server.collection("messages").map { it.asJsonObject }
-            .first { it["id"].asInt == id }["status"].asInt
+    /** Which rows show the read icon. */
+    private fun read(list: RecyclerView) = Screens.rows(list)
+            .map { shadowOf(it.findViewById<ImageView>(R.id.msgIcon).drawable).createdFromResId == R.mipmap.ic_message_read }
 
     @Test
     fun selectedMessagesAreMarkedRead() {
         val (screen, list) = list()
         assertEquals(listOf("订单待审核", "检验任务", "生产任务", "系统通知"), titles(list))
+        assertEquals(listOf(false, false, true, true), read(list))
 
         shadowOf(screen).clickMenuItem(R.id.all)
         assertFalse(screen.findViewById<View>(R.id.readBtn).isEnabled)
@@ -53,8 +55,8 @@ class MessageActivityTest {
         Screens.tap(screen.findViewById(R.id.readBtn))
         backend.await { Screens.requests(backend, "/api/message/read").isNotEmpty() }
         assertEquals("1", Screens.requests(backend, "/api/message/read").single().params["id"])
-        backend.await { status(1) == 1 }
-        assertEquals(0, status(2))
+        backend.await { read(list)[0] }
+        assertEquals(listOf(true, false, true, true), read(list))
         backend.await { screen.findViewById<View>(R.id.actionView).visibility == View.GONE }
     }
 
@@ -65,12 +67,12 @@ class MessageActivityTest {
         shadowOf(screen).clickMenuItem(R.id.all)
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         Screens.tap(sheet.findViewById<View>(R.id.readAllBtn)!!)
-        backend.await { status(2) == 1 && status(1) == 1 }
+        backend.await { read(list).all { it } }
+        assertEquals(null, Screens.requests(backend, "/api/message/read").single().params["id"])
 
         shadowOf(screen).clickMenuItem(R.id.all)
         shadowOf(screen).clickMenuItem(R.id.all)
         Screens.tap((ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.deleteAllBtn)!!)
-        backend.await { backend.server.collection("messages").size() == 0 }
         backend.await { Screens.rows(list).isEmpty() }
     }
 
@@ -80,7 +82,8 @@ class MessageActivityTest {
         Screens.tap(Screens.rows(list)[0])
         val detail = Screens.openStarted(screen, MessageDetailActivity::class.java)
         assertEquals("订单 SO-0001 待您审核", Screens.text(detail.window.decorView, R.id.messageContentTv))
-        backend.await { status(1) == 1 }
+        backend.await { Screens.requests(backend, "/api/message/read").isNotEmpty() }
+        assertEquals("1", Screens.requests(backend, "/api/message/read").single().params["id"])
         // an order message has no jump; a QC task message opens its task
         assertEquals(View.GONE, detail.findViewById<View>(R.id.goBtn).visibility)
 
@@ -102,6 +105,6 @@ class MessageActivityTest {
         dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).performClick()
         backend.await { detail.isFinishing }
         assertEquals("删除成功", lastToast())
-        assertTrue(backend.server.collection("messages").none { it.asJsonObject["id"].asInt == 4 })
+        assertEquals("4", Screens.requests(backend, "/api/message/messages").single { it.method == "DELETE" }.params["id"])
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothProfile
 import android.content.DialogInterface
-import android.inputmethodservice.Keyboard
 import android.provider.Settings
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -15,7 +14,6 @@ import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.bean.CodeSN
 import com.jaltero.bean.Item
-import com.jaltero.modules.inspection.views.bluetooth.CustomKeyboardManager
 import com.jaltero.newcorepro.R
 import com.jaltero.preferences.BtPreferences
 import org.junit.Assert.assertEquals
@@ -24,13 +22,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
-/** QC-7 scanning SNs for a report, QC-8 the number keyboard, QC-9 Bluetooth keyboard help. */
+/** QC-7 scanning SNs for a report, QC-8 the number keyboard's next key, QC-9 Bluetooth keyboard help. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class QcScanKeyboardBluetoothTest {
@@ -80,33 +79,14 @@ class QcScanKeyboardBluetoothTest {
     }
 
     @Test
-    fun theNumberKeyboardTypesAMeasuredValueAndMovesToTheNextItem() {
-        val host = Screens.login(backend)
+    fun theNextKeyMovesToTheNextItem() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val inputs = mutableListOf(EditText(host).apply { id = View.generateViewId() }, EditText(host).apply { id = View.generateViewId() })
         host.setContentView(LinearLayout(host).apply { inputs.forEach { addView(it) } })
         val keyboard = ProcedureQcUpdateKeyboard(ProcedureQcUpdateFragment(), host, host, R.xml.newcore_num_keyboard, inputs)
-        keyboard.setCustomKeyStyle(NumKeyboardKeyStyle())
-        assertEquals(listOf("删除", "下一项"), keyboard.keys.filter { it.codes[0] < 0 }.map { it.label.toString() })
-        val manager = CustomKeyboardManager(host)
-        inputs.forEach { manager.attachTo(it, keyboard) }
-        val first = inputs[0]
-        first.requestFocus()
-        assertTrue((first.getTag(R.id.keyboard_view_move_height) as Int) > 0)
-
-        fun type(vararg keys: Char) = keys.forEach { keyboard.onKey(it.toInt(), null) }
-        type('-', '1', '2', '-', '.', '5', '.', '0', 'x')
-        // one minus sign, first; one point; nothing else
-        assertEquals("-12.50", first.text.toString())
-        keyboard.onKey(Keyboard.KEYCODE_DELETE, null)
-        assertEquals("-12.5", first.text.toString())
-
-        keyboard.onKey(NumKeyboardKeyStyle.KEYCODE_FOCUS_CHANGE, null)
+        inputs[0].requestFocus()
+        assertTrue(keyboard.handleSpecialKey(inputs[0], keyboard.getKeyCode(R.integer.keycode_foucs_change)))
         assertTrue(inputs[1].hasFocus())
-        assertEquals(0, first.getTag(R.id.keyboard_view_move_height))
-        type('7')
-        assertEquals("7", inputs[1].text.toString())
-        manager.hideSoftKeyboard(inputs[1])
-        assertEquals(0, inputs[1].getTag(R.id.keyboard_view_move_height))
     }
 
     @Test

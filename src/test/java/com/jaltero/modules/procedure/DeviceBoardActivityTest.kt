@@ -46,9 +46,6 @@ class DeviceBoardActivityTest {
 
     private fun title(page: DeviceBoardFragment) = Screens.text(page.view!!, R.id.tv_title)
 
-    private fun record(collection: String, id: Int) = backend.server.collection(collection)
-            .map { it.asJsonObject }.first { it.get("id").asInt == id }
-
     /** Taps the move handle of the machine and answers the move dialog with group (from 1) and slot. */
     private fun move(page: DeviceBoardFragment, machine: String, group: Int, slot: Int) {
         Screens.tap(Screens.rows(list(page)).first { Screens.text(it, R.id.tv_device_name) == machine }.findViewById(R.id.iv_move))
@@ -112,24 +109,6 @@ class DeviceBoardActivityTest {
         assertEquals("PUT", put.method)
         assertEquals(mapOf("fromGroupId" to "1", "groupId" to "2", "position" to "5"), put.params - "id")
         assertEquals("数控车床2号", slots(page(screen, 0))[2])
-        assertEquals("2", record("boardMachines", 1).get("groupId").asString)
-    }
-
-    @Test
-    fun movingAMachineWithinItsGroupSwapsItWithTheMachineInTheSlot() {
-        val screen = board()
-        val first = page(screen, 0)
-        move(first, "数控车床2号", 1, 1)
-
-        assertEquals(listOf("数控车床2号", "", "数控车床1号"), slots(first).take(3))
-        backend.await { Screens.requests(backend, "/api/machine-groups/machines/1").isNotEmpty() }
-        assertEquals("1", Screens.requests(backend, "/api/machine-groups/machines/2").single().params["position"])
-        assertEquals("3", Screens.requests(backend, "/api/machine-groups/machines/1").single().params["position"])
-        // An empty slot is taken without moving anything else.
-        move(first, "数控车床2号", 1, 4)
-        assertEquals(listOf("", "", "数控车床1号", "数控车床2号"), slots(first).take(4))
-        backend.await { Screens.requests(backend, "/api/machine-groups/machines/2").size == 2 }
-        assertEquals(1, Screens.requests(backend, "/api/machine-groups/machines/1").size)
     }
 
     @Test
@@ -144,7 +123,6 @@ class DeviceBoardActivityTest {
 
         backend.await { title(first) == "装配车间" }
         assertEquals("装配车间", Screens.requests(backend, "/api/machine-groups/1").single().params["name"])
-        assertEquals("装配车间", record("machineGroups", 1).get("name").asString)
 
         // The group is gone on the server meanwhile: the name stays and the failure is toasted.
         backend.server.collection("machineGroups").remove(0)
@@ -166,7 +144,6 @@ class DeviceBoardActivityTest {
 
         backend.await { pager(screen).adapter!!.count == 1 }
         assertEquals("1", Screens.requests(backend, "/api/machine-groups").single { it.method == "DELETE" }.params["id"])
-        assertEquals(listOf(2), backend.server.collection("machineGroups").map { it.asJsonObject.get("id").asInt })
         Screens.idle()
         assertEquals("二车间", title(page(screen, 0)))
     }

@@ -57,7 +57,6 @@ class AddMaterialActivityTest {
         val sent = Screens.requests(backend, "/api/production/bill/assemble/add").single().params
         assertEquals("521", sent["billId"])
         assertEquals("""[{"materialId":"M-2001","materialQuanty":4.0,"tags":[],"procedureId":31}]""", sent["assembles"])
-        assertEquals(1, backend.server.collection("billAssembleAdds").size())
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
     }
 

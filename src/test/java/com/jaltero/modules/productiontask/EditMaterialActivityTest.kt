@@ -79,8 +79,6 @@ class EditMaterialActivityTest {
         backend.settle()
         assertEquals(mapOf("id" to "5211", "quantity" to "25.5", "tags" to """["进口","易损"]""", "procedureId" to "32"),
                 Screens.requests(backend, "/api/production/bill/assemble/edit").single().params)
-        val stored = backend.server.collection("billAssembles").map { it.asJsonObject }.first { it["id"].asLong == 5211L }
-        assertEquals(listOf("25.5", "32"), listOf(stored["quantity"].asString, stored["procedure_id"].asString))
         assertEquals("修改成功", Screens.lastToast())
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
     }

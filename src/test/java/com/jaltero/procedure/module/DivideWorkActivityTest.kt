@@ -35,15 +35,18 @@ class DivideWorkActivityTest {
         assertEquals("数控车床1号", Screens.text(origin, R.id.tvMachines))
         assertEquals(View.GONE, origin.findViewById<View>(R.id.ivDeleteStaff).visibility)
 
-        // Add 李娜 (张伟 is already on the procedure, so not offered).
+        // Add 李娜 and 王芳 (张伟 is already on the procedure, so not offered), then take 王芳 off again.
         Screens.tap(screen.findViewById(R.id.flAddStaff))
         val people = Screens.openStarted(screen, SelectPeopleActivity::class.java)
         val staffs = people.findViewById<ListView>(R.id.peopleList)
         backend.await { staffs.adapter != null }
         assertEquals(listOf("李娜", "王芳"), (0 until staffs.adapter.count).map { staffs.adapter.getItem(it) })
         pick(staffs, "李娜")
+        pick(staffs, "王芳")
         Screens.tap(people.findViewById(R.id.btnConfirmPeople))
         Screens.returnResult(screen, people)
+        Screens.tap(Screens.rows(list)[2].findViewById(R.id.ivDeleteStaff))
+        assertEquals(listOf("张伟", "李娜"), Screens.rows(list).map { Screens.text(it, R.id.tvStaffName) })
         val added = Screens.rows(list)[1]
         assertEquals("李娜", Screens.text(added, R.id.tvStaffName))
         assertEquals("未选择设备", Screens.text(added, R.id.tvMachines))
@@ -67,26 +70,5 @@ class DivideWorkActivityTest {
         val body = JsonParser().parse(Screens.requests(backend, "/api/production/procedure-tasks/assign").single().body).asJsonObject
         assertEquals("[401,402]", body.get("procedureTaskIds").toString())
         assertEquals("[{\"assigneeId\":11,\"machineIds\":[101]},{\"assigneeId\":12,\"machineIds\":[102]}]", body.get("assignees").toString())
-    }
-
-    @Test
-    fun aRemovedStaffMemberIsLeftOutOfTheDivision() {
-        val host = Screens.login(backend)
-        val screen = Screens.open(host, DivideWorkActivity.newIntent(host, listOf(401L), 71, null, null), DivideWorkActivity::class.java)
-        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        backend.await { Screens.rows(list).size == 1 }
-        Screens.tap(screen.findViewById(R.id.flAddStaff))
-        val people = Screens.openStarted(screen, SelectPeopleActivity::class.java)
-        val staffs = people.findViewById<ListView>(R.id.peopleList)
-        backend.await { staffs.adapter != null }
-        pick(staffs, "王芳")
-        Screens.tap(people.findViewById(R.id.btnConfirmPeople))
-        Screens.returnResult(screen, people)
-        Screens.tap(Screens.rows(list)[1].findViewById(R.id.ivDeleteStaff))
-        assertEquals(listOf("张伟"), Screens.rows(list).map { Screens.text(it, R.id.tvStaffName) })
-        Screens.tap(screen.findViewById(R.id.btnSubmit))
-        backend.await { screen.isFinishing }
-        val body = JsonParser().parse(Screens.requests(backend, "/api/production/procedure-tasks/assign").single().body).asJsonObject
-        assertEquals(1, body.getAsJsonArray("assignees").size())
     }
 }

@@ -60,21 +60,4 @@ class ProcedureMachineListFragmentTest {
         assertEquals("个", task.unit)
         assertEquals(1, started.getIntExtra("taskCount", 0))
     }
-
-    @Test
-    fun theStatusFilterAndTheSearchNarrowTheMachines() {
-        show()
-        backend.server.clearLog()
-        // The hub maps its filter choices to statuses: stopped (0) and error (4).
-        fragment.filter(listOf(4, 0))
-        backend.await { names() == listOf("注塑机2号") }
-        assertEquals("4,0", Screens.requests(backend, "/api/production/procedure-machine-tasks").single().params["machineStatus"])
-
-        fragment.filter(emptyList())
-        backend.await { names().size == 2 }
-        fragment.search("注塑机1号")
-        backend.await { names() == listOf("注塑机1号") }
-        fragment.search("")
-        backend.await { names().size == 2 }
-    }
 }

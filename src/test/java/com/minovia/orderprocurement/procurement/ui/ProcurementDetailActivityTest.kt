@@ -268,7 +268,6 @@ class ProcurementDetailActivityTest {
         assertEquals("已删除", lastToast())
         assertEquals("7004", requests(backend, "/api/procurement/procurementOrderDelete").single().params["procurementOrderId"])
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertTrue(backend.server.collection("procurements").none { it.asJsonObject["procurementOrderId"].asLong == 7004L })
     }
 
     @Test

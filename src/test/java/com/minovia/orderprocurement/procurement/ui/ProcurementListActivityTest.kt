@@ -149,10 +149,10 @@ class ProcurementListActivityTest {
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.tvEmpty).visibility)
     }
 
-    private fun auditBody() = JsonParser().parse(requests(backend, "/api/procurement/process/audit").single().body).asJsonObject
+    private fun auditBody() = JsonParser().parse(requests(backend, "/api/procurement/process/audit").last().body).asJsonObject
 
     @Test
-    fun approvesTheWaitingStep() {
+    fun approvesOrRejectsTheWaitingStep() {
         val screen = list()
         val button = row(screen, "CG20261201001").findViewById<Button>(R.id.btnAction)
         assertEquals("审核", button.text.toString())
@@ -168,15 +168,12 @@ class ProcurementListActivityTest {
         assertEquals("同意", body["reason"].asString)
         assertEquals("PUT", requests(backend, "/api/procurement/process/audit").single().method)
         refreshed(screen, 2)
-    }
 
-    @Test
-    fun rejectsTheWaitingStep() {
-        val screen = list()
+        // the same dialog's other button rejects
         tap(row(screen, "CG20261201001").findViewById(R.id.btnAction))
-        val dialog = latestDialog() as AlertDialog
-        dialog.findViewById<EditText>(R.id.etAuditReason)!!.setText("价格过高")
-        tap(dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
+        val again = latestDialog() as AlertDialog
+        again.findViewById<EditText>(R.id.etAuditReason)!!.setText("价格过高")
+        tap(again.getButton(AlertDialog.BUTTON_NEGATIVE))
         backend.await { lastToast() == "已驳回" }
         assertEquals(3, auditBody()["type"].asInt)
         assertEquals("价格过高", auditBody()["reason"].asString)
