@@ -4,6 +4,8 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.jaltero.ncbase.network.CookieManager
 import com.jaltero.ncbase.network.initRetrofit
+import com.jaltero.ncbase.network.networkRetrofit
+import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -42,7 +44,10 @@ class Backend : ExternalResource() {
         server.stop()
     }
 
-    /** Runs the main looper until no io task runs and every answer has been handled. */
+    /** Calls the app's client is making outside the io pool (RestAPI's enqueued calls). */
+    private fun calls() = (networkRetrofit().callFactory() as OkHttpClient).dispatcher().runningCallsCount()
+
+    /** Runs the main looper until no io task or call runs and every answer has been handled. */
     fun settle() = await { true }
 
     /** Runs the main looper until the condition holds (answers arrive from the io threads) and nothing more is on its way. */
@@ -54,7 +59,7 @@ class Backend : ExternalResource() {
             Thread.sleep(5)
         }
         // then lets every running request end and its answer be handled, so what the test reads next is final
-        while (busy.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle) {
+        while (busy.get() > 0 || calls() > 0 || !shadowOf(Looper.getMainLooper()).isIdle) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)

@@ -55,18 +55,12 @@ class MainScreenTest {
     /** The screen the last tap started (by class or through ARouter). */
     private fun started(): String = shadowOf(app).nextStartedActivity.component!!.className.substringAfterLast('.')
 
-    private fun viewWithText(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) viewWithText(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     /** The menu tab's view (the task tab shows some of the same labels). */
     private fun menuTab(main: MainActivity): View =
             main.supportFragmentManager.fragments.first { it is com.jaltero.modules.index.IndexMenuFragment }.view!!
 
     /** Taps the menu or dashboard cell named text (the cell is the label's parent). */
-    private fun tapCell(main: MainActivity, text: String) = Screens.tap(viewWithText(menuTab(main), text)!!.parent as View)
+    private fun tapCell(main: MainActivity, text: String) = Screens.tap(Screens.find<TextView>(menuTab(main)) { it.text.toString() == text }!!.parent as View)
 
     @Test
     fun theMainScreenShowsTheCompanyAndItsBadges() {
@@ -154,7 +148,7 @@ class MainScreenTest {
     @Test
     fun eachDashboardOpensItsChart() {
         val main = main()
-        backend.await { viewWithText(menuTab(main), "库存分析") != null }
+        backend.await { Screens.find<TextView>(menuTab(main)) { it.text.toString() == "库存分析" } != null }
         val tiles = linkedMapOf("订单统计" to "ChartActivity", "生产单统计" to "ChartActivity", "采购单统计" to "ChartActivity",
                 "日产表" to "WebChartActivity", "质量报表" to "QualityReportActivity", "库存分析" to "InventoryStatisticActivity")
         for ((tile, screen) in tiles) {

@@ -4,18 +4,27 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.jaltero.activity.order.SupplierOrderDetailActivity
+import com.jaltero.modules.inventory.SelectWarehouseActivity
 import com.jaltero.ncbase.auth.User
+import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendServer
 import java.time.Duration
 
 /**
@@ -73,11 +82,14 @@ object Screens {
     }
 
     /** The rows a list shows (laid out as on a phone screen). */
-    fun rows(list: RecyclerView): List<View> {
+    fun rows(list: RecyclerView): List<View> = rows(list, 1080, 1920)
+
+    /** The rows a list (RecyclerView or ListView) shows laid out width by height pixels (tall enough, every row). */
+    fun rows(list: ViewGroup, width: Int, height: Int): List<View> {
         idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, width, height)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
@@ -106,13 +118,51 @@ object Screens {
     /** Taps the row showing title. */
     fun tap(list: ViewGroup, titleId: Int, title: String) = tap(rows(list, titleId).first { it.first == title }.second)
 
+    /** root and every view under it, depth first. */
+    fun views(root: View): List<View> =
+            listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    /** The first view of type T under root (root included) that test accepts. */
+    inline fun <reified T : View> find(root: View, test: (T) -> Boolean = { true }): T? = views(root).filterIsInstance<T>().firstOrNull(test)
+
+    /** The texts of the text views under root, in order. */
+    fun texts(root: View): List<String> = views(root).filterIsInstance<TextView>().map { it.text.toString() }
+
     /** The first RecyclerView under root (screens that build their list in code). */
-    fun firstList(root: View): RecyclerView? {
-        if (root is RecyclerView) return root
-        if (root is ViewGroup) {
-            for (i in 0 until root.childCount) firstList(root.getChildAt(i))?.let { return it }
-        }
-        return null
+    fun firstList(root: View): RecyclerView? = find(root)
+
+    /** Hosts fragment in a plain activity (host, else a new one), in a frame height pixels tall under the views given (the host's views it reads). */
+    fun <T : Fragment> show(fragment: T, host: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get(),
+                            height: Int = ViewGroup.LayoutParams.MATCH_PARENT, above: List<View> = emptyList()): T {
+        val root = LinearLayout(host).apply { orientation = LinearLayout.VERTICAL }
+        above.forEach { root.addView(it) }
+        val frame = FrameLayout(host).apply { id = View.generateViewId() }
+        root.addView(frame, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height))
+        host.setContentView(root)
+        host.supportFragmentManager.beginTransaction().add(frame.id, fragment).commitNow()
+        return fragment
+    }
+
+    /** Taps target of caller, picks the warehouse at position on the warehouse screen it opens and hands it back; returns that screen. */
+    fun pickWarehouse(backend: Backend, caller: Activity, target: View, position: Int): Activity {
+        tap(target)
+        val picker = openStarted(caller, SelectWarehouseActivity::class.java)
+        val warehouses = picker.findViewById<RecyclerView>(R.id.leftList)
+        backend.await { warehouses.childCount > position }
+        warehouses.getChildAt(position).performClick()
+        idle()
+        picker.findViewById<View>(R.id.confirm).performClick()
+        returnResult(caller, picker)
+        return picker
+    }
+
+    /** Opens sales order id's detail as the order list does and waits for it to load. */
+    fun orderDetail(backend: Backend, caller: Activity, id: Long): SupplierOrderDetailActivity {
+        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
+                .putExtra("title", "订单详情").putExtra("orderId", id).putExtra("type", 1)
+        val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
+        backend.await { text(screen.window.decorView, R.id.customer_name).isNotEmpty() }
+        return screen
     }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
@@ -120,4 +170,9 @@ object Screens {
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun requests(backend: Backend, path: String) = backend.server.requests().filter { it.path == path }
+
+    /** The JSON body of the one request sent to path. */
+    fun body(backend: Backend, path: String): JsonObject = body(requests(backend, path).single())
+
+    fun body(request: BackendServer.LoggedRequest): JsonObject = JsonParser().parse(request.body).asJsonObject
 }

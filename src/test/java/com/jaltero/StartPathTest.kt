@@ -74,9 +74,6 @@ class StartPathTest {
         assertEquals(LoginNewActivity::class.java.name, launch().component!!.className)
     }
 
-    private fun editIn(view: View): EditText? = view as? EditText
-            ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { editIn(g.getChildAt(it)) }.firstOrNull() }
-
     /**
      * The login screen, laid out: its debug server picker then points the app at the server it shows, so the test
      * points the app back at the stand-in.
@@ -132,7 +129,7 @@ class StartPathTest {
         spinner.setSelection(1, false)
         idleFor(100) // the spinner tells its pick once it is laid out
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val input = editIn(dialog.window!!.decorView)!!
+        val input = Screens.find<EditText>(dialog.window!!.decorView)!!
         input.setText("http://127.0.0.1:${Uri.parse(backend.server.url()).port}")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
+import com.jaltero.Screens
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,11 +78,8 @@ class CommonTextActivityTest {
 
         assertEquals("不合格项", screen.findViewById<Toolbar>(R.id.toolbar).title)
         val list = screen.findViewById<ViewGroup>(com.jaltero.ncui.R.id.parent).getChildAt(0) as RecyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 480, 800)
         assertEquals(2, list.adapter!!.itemCount)
-        assertEquals(listOf("尺寸超差", "表面划伤"),
-                (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+        assertEquals(listOf("尺寸超差", "表面划伤"), Screens.rows(list, 480, 800).map { (it as TextView).text.toString() })
 
         screen.onBackPressed()
         assertTrue(screen.isFinishing)

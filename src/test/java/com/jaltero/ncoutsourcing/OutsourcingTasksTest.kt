@@ -3,11 +3,9 @@ package com.jaltero.ncoutsourcing
 import android.app.Activity
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
 import com.alibaba.android.arouter.launcher.ARouter
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.ncoutsourcing.module.ui.OutsourcingOutActivity
@@ -92,7 +90,7 @@ class OutsourcingTasksTest {
         backend.await { screen.isFinishing }
         assertEquals("转出成功", Screens.lastToast())
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
-        val body = JsonParser().parse(Screens.requests(backend, "/api/outsourcing/out").single().body).asJsonObject
+        val body = Screens.body(backend, "/api/outsourcing/out")
         assertEquals(1, body["taskId"].asInt)
         val procedure = body["procedures"].asJsonArray.single().asJsonObject
         assertEquals(listOf(31L, "301", BigDecimal("20.0")),

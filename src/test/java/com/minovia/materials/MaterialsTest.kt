@@ -64,18 +64,6 @@ class MaterialsTest {
         Screens.idle()
     }
 
-    private fun lists(root: View): List<ListView> = when (root) {
-        is ListView -> listOf(root)
-        is ViewGroup -> (0 until root.childCount).flatMap { lists(root.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun button(root: View, text: String): Button? = when {
-        root is Button && root.text == text -> root
-        root is ViewGroup -> (0 until root.childCount).mapNotNull { button(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
-
     @Test
     fun theListNarrowsByTypeStatusAndAttribute() {
         val screen = openList()
@@ -87,8 +75,8 @@ class MaterialsTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.mt_filter_panel).visibility)
 
         val attrs = tab(screen, 2)
-        pick(lists(attrs)[1], 1)
-        Screens.tap(button(attrs, "确定")!!)
+        pick(Screens.views(attrs).filterIsInstance<ListView>()[1], 1)
+        Screens.tap(Screens.find<Button>(attrs) { it.text == "确定" }!!)
         backend.await { codes(screen) == listOf("M-401") }
         assertEquals(listOf("状态", "原料", "黑"), tabs(screen))
         assertEquals(mapOf("offset" to "0", "limit" to "100", "type" to "3", "颜色" to "黑"),
@@ -133,7 +121,7 @@ class MaterialsTest {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse(uri)))
     }
 
-    private fun commits() = Screens.requests(backend, "/api/material/attachment").map { JsonParser().parse(it.body).asJsonObject }
+    private fun commits() = Screens.requests(backend, "/api/material/attachment").map { Screens.body(it) }
 
     @Test
     fun blueprintsDocumentsAndAlbumPicturesAreCommitted() {

@@ -1,9 +1,8 @@
 package com.minovia.nccomponents
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
+import com.jaltero.Screens
 import com.jaltero.ncui.tabfilter.SimpleSingleSelectFilter
 import com.jaltero.ncui.tabfilter.TwinsListFilter
 import com.minovia.nccomponents.materials.adapter.MaterialTabFilterAdapter
@@ -17,9 +16,6 @@ import org.robolectric.RuntimeEnvironment
 /** INV-54: the material picker's filter: a type, then attribute values; the observer gets each choice. */
 @RunWith(RobolectricTestRunner::class)
 class MaterialTabFilterAdapterTest {
-
-    private fun views(root: View): List<View> =
-            listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
     @Test
     fun aTypeAndAttributeValuesMakeTheFilterResult() {
@@ -37,10 +33,10 @@ class MaterialTabFilterAdapterTest {
         adapter.attributesData = hashMapOf(MaterialAttributesModel(1, "颜色") to listOf("银", "黑"))
         @Suppress("UNCHECKED_CAST")
         val attrs = adapter.getFilterContent(1) as TwinsListFilter<MaterialAttributesModel, String>
-        val lists = views(attrs).filterIsInstance<ListView>()
+        val lists = Screens.views(attrs).filterIsInstance<ListView>()
         lists[1].performItemClick(null, 0, 0)
         lists[1].performItemClick(null, 1, 1)
-        views(attrs).filterIsInstance<Button>().first { it.text == "确定" }.performClick()
+        Screens.views(attrs).filterIsInstance<Button>().first { it.text == "确定" }.performClick()
         assertEquals("规格(多选)", adapter.getTitle(1))
 
         // "全部" clears the type; the ticked values stay

@@ -91,7 +91,7 @@ class ViewPhotosPagingTest {
         val open = ViewerHost.openButton(viewer, "打开PDF")
         open.performClick()
         await { fetched("/files/gone.pdf") == 1 }
-        ViewerHost.settle()
+        backend.settle()
         assertEquals(View.GONE, open.visibility)
         assertEquals(null, shadowOf(viewer).nextStartedActivity)
     }

@@ -42,15 +42,6 @@ object ViewerHost {
         throw AssertionError("no page with $label")
     }
 
-    /** Lets answers still on their way arrive (for checks that nothing more happens). */
-    fun settle() {
-        val end = System.currentTimeMillis() + 300
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     /** Runs the main looper (and its clock, for Picasso's batched results) until condition holds. */
     fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -87,11 +87,7 @@ class ChartActivityTest {
     }
 
     private fun orderRows(activity: ChartActivity): List<String> {
-        val list = activity.findViewById<RecyclerView>(R.id.chart_order_list)
-        Screens.idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) }.map {
+        return Screens.rows(activity.findViewById<RecyclerView>(R.id.chart_order_list), 1080, 20000).map {
             listOf(R.id.order_code, R.id.order_name, R.id.order_deadline, R.id.order_amount, R.id.order_status)
                     .joinToString(" | ") { id -> text(it, id) }
         }

@@ -12,7 +12,6 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.TextView
 import com.jaltero.Backend
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
@@ -44,13 +43,7 @@ class AddDeviceActivityTest {
     private fun device(address: String, name: String?): BluetoothDevice =
             ShadowBluetoothDevice.newInstance(address).also { shadowOf(it).setName(name) }
 
-    private fun RecyclerView.titles(): List<String> {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 4000)
-        return (0 until adapter!!.itemCount).map {
-            findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.item_title).text.toString()
-        }
-    }
+    private fun RecyclerView.titles(): List<String> = Screens.rows(this, 480, 4000).map { Screens.text(it, R.id.item_title) }
 
     private fun discovered(device: BluetoothDevice?) {
         val intent = if (device == null) Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)

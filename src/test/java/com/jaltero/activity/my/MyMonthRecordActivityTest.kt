@@ -55,12 +55,7 @@ class MyMonthRecordActivityTest {
         add(4, "焊接", "C300", "支架", 30, 1, lastMonth)
     }
 
-    private fun MyMonthRecordActivity.list(): RecyclerView {
-        val list = findViewById<RecyclerView>(R.id.recyclerview)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 20000)
-        return list
-    }
+    private fun MyMonthRecordActivity.list(): RecyclerView = findViewById<RecyclerView>(R.id.recyclerview).also { Screens.rows(it, 480, 20000) }
 
     private fun openScreen(): MyMonthRecordActivity {
         seedReports()
@@ -127,8 +122,7 @@ class MyMonthRecordActivityTest {
         idle()
 
         val menu = windowViews().mapNotNull { it.findViewById<RecyclerView>(R.id.menu_list) }.single()
-        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        menu.layout(0, 0, 480, 4000)
+        Screens.rows(menu, 480, 4000)
         assertEquals(12, menu.adapter!!.itemCount)
         val item = menu.findViewHolderForAdapterPosition(1)!!.itemView as TextView
         assertEquals(SimpleDateFormat("yyyy年MM月").format(lastMonth), item.text.toString())

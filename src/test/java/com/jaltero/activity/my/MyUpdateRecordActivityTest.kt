@@ -65,12 +65,7 @@ class MyUpdateRecordActivityTest {
             screen.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing
 
     /** Lays the list out tall enough to hold every row, so each row has its view. */
-    private fun MyUpdateRecordActivity.layOut(): RecyclerView {
-        val list = list()
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 20000)
-        return list
-    }
+    private fun MyUpdateRecordActivity.layOut(): RecyclerView = list().also { Screens.rows(it, 480, 20000) }
 
     /** The product of each record row (the header row left out). */
     private fun MyUpdateRecordActivity.rowNames(): List<String> {

@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * APP-24: a row of MyUpdateRecordActivity opens MyUpdateRecordDetailActivity (extra
@@ -34,11 +33,7 @@ class MyUpdateRecordDetailActivityTest {
     val backend = Backend()
     private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    private fun RecyclerView.layOut(): RecyclerView {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 20000)
-        return this
-    }
+    private fun RecyclerView.layOut(): RecyclerView = also { Screens.rows(it, 480, 20000) }
 
     /** Opens the list as IndexMyFragment does and taps the record at row (1 = the first record). */
     private fun openFromList(row: Int): MyUpdateRecordDetailActivity {

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.LinearLayout
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
@@ -86,7 +85,7 @@ class NewOrderActivityTest {
         shadowOf(screen).clickMenuItem(R.id.commit)
         backend.await { screen.isFinishing }
 
-        val sent = JsonParser().parse(requests(backend, "/api/order/create").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/order/create")
         assertEquals(51L, sent["customerId"].asLong)
         assertEquals(2L, sent["payConditionId"].asLong)
         assertEquals(1L, sent["approvalProcessId"].asLong)

@@ -3,20 +3,15 @@ package com.jaltero.activity.order
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.support.v7.app.AlertDialog
-import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
 import com.jaltero.Screens.lastToast
 import com.jaltero.Screens.latestDialog
-import com.jaltero.Screens.open
 import com.jaltero.Screens.openStarted
 import com.jaltero.Screens.requests
 import com.jaltero.Screens.tap
@@ -43,28 +38,15 @@ class OrderDeliveryActionsTest {
     @get:Rule
     val backend = Backend()
 
-    private fun deliveries(id: Long): SupplierOrderDetailActivity {
-        val caller = Screens.login(backend)
-        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
-                .putExtra("title", "订单详情").putExtra("orderId", id).putExtra("type", 1)
-        val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
-        // the tab loads once by itself and again when the order's customer is in
-        backend.settle()
-        return screen
-    }
+    /** The tab loads once by itself and again when the order's customer is in. */
+    private fun deliveries(id: Long) = Screens.orderDetail(backend, Screens.login(backend), id)
 
     private fun record(screen: Activity) = screen.findViewById<LinearLayout>(R.id.container_delivery).getChildAt(0)
-
-    private fun editOf(view: View): EditText? = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { editOf(view.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
 
     /** Types reason into the reason dialog and confirms it. */
     private fun giveReason(reason: String) {
         val dialog = latestDialog() as AlertDialog
-        editOf(dialog.window!!.decorView)!!.setText(reason)
+        Screens.find<EditText>(dialog.window!!.decorView)!!.setText(reason)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
     }

@@ -2,19 +2,16 @@ package com.jaltero.activity.order
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
 import com.jaltero.Screens.lastToast
 import com.jaltero.Screens.latestDialog
-import com.jaltero.Screens.open
 import com.jaltero.Screens.requests
 import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
@@ -40,15 +37,7 @@ class OrderDetailActionsTest {
     @get:Rule
     val backend = Backend()
 
-    private fun detail(id: Long): SupplierOrderDetailActivity {
-        val caller = Screens.login(backend)
-        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
-                .putExtra("title", "订单详情").putExtra("orderId", id).putExtra("type", 1)
-        val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
-        backend.await { text(screen.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
-        idle()
-        return screen
-    }
+    private fun detail(id: Long) = Screens.orderDetail(backend, Screens.login(backend), id)
 
     /** The message of the confirmation on screen. */
     private fun message() = (latestDialog() as? AlertDialog)?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
@@ -64,7 +53,7 @@ class OrderDetailActionsTest {
     private fun sent(path: String, count: Int = 1): JsonObject {
         backend.await { requests(backend, path).size == count }
         idle()
-        return JsonParser().parse(requests(backend, path)[count - 1].body).asJsonObject
+        return Screens.body(requests(backend, path)[count - 1])
     }
 
     private fun JsonObject.audit() = listOf(this["orderId"].asLong, this["nodeId"].asLong, this["approvalOperateType"].asLong)

@@ -1,7 +1,6 @@
 package com.jaltero.activity.order
 
 import android.content.Intent
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -19,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
@@ -42,9 +40,7 @@ class OrderProcessFragmentTest {
 
     private fun host(user: String, password: String, fill: (OrderProcessFragment) -> Unit): OrderProcessFragment {
         Screens.login(backend, user, password)
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = OrderProcessFragment.newInstance(7001L)
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val fragment = Screens.show(OrderProcessFragment.newInstance(7001L))
         fill(fragment)
         Screens.idle()
         return fragment
@@ -83,11 +79,10 @@ class OrderProcessFragmentTest {
     @Test
     fun aFreeAccountGetsTheCallNoticeAndLinesHandedBeforeTheViewsShow() {
         // Lines handed before the views exist are shown once they do.
-        Screens.login(backend, "free", "654321")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = Screens.login(backend, "free", "654321")
         val fragment = OrderProcessFragment.newInstance(7001L)
         fragment.refresh(lines)
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        Screens.show(fragment, host)
         Screens.idle()
         val root = fragment.view!!
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.layout_progress).visibility)

@@ -13,7 +13,6 @@ import com.jaltero.Screens.latestDialog
 import com.jaltero.Screens.open
 import com.jaltero.Screens.openStarted
 import com.jaltero.Screens.requests
-import com.jaltero.Screens.returnResult
 import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.bean.CartProduct
@@ -41,14 +40,7 @@ class SupplierOrderDetailTest {
 
     private val caller by lazy { Screens.login(backend) }
 
-    private fun detail(): SupplierOrderDetailActivity {
-        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
-                .putExtra("title", "订单详情").putExtra("orderId", 7001L).putExtra("type", 1)
-        val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
-        backend.await { text(screen.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
-        idle()
-        return screen
-    }
+    private fun detail() = Screens.orderDetail(backend, caller, 7001L)
 
     @Test
     fun showsTheOrderAndSharesItsLink() {
@@ -87,7 +79,7 @@ class SupplierOrderDetailTest {
 
         shadowOf(modify).clickMenuItem(R.id.commit)
         backend.await { modify.isFinishing }
-        val sent = com.google.gson.JsonParser().parse(requests(backend, "/api/order/modify").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/order/modify")
         assertEquals(7001L, sent["id"].asLong)
         assertEquals(listOf("I-100", "I-200"), sent["products"].asJsonArray.map { it.asJsonObject["itemId"].asString })
         assertEquals(1L, sent["payConditionId"].asLong)

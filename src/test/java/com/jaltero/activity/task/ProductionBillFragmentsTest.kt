@@ -1,7 +1,6 @@
 package com.jaltero.activity.task
 
 import android.support.v4.app.Fragment
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -24,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
@@ -50,12 +48,6 @@ class ProductionBillFragmentsTest {
         return bill!!
     }
 
-    private fun show(fragment: Fragment): AppCompatActivity {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return activity
-    }
-
     private fun rows(fragment: Fragment) = Screens.rows(fragment.view!!.findViewById<RecyclerView>(R.id.recycler_view))
 
     private fun texts(row: View, vararg ids: Int) = ids.joinToString("|") { Screens.text(row, it) }
@@ -64,7 +56,7 @@ class ProductionBillFragmentsTest {
     fun baseInfoShowsTheHeaderAndProducedOverPlanned() {
         val bill = loadBill()
         val fragment = ProductionBaseInfoFragment.newInstance()
-        val activity = show(fragment)
+        val activity = Screens.show(fragment).activity!!
         fragment.setData(bill, config)
 
         val rows = rows(fragment)
@@ -89,7 +81,7 @@ class ProductionBillFragmentsTest {
     fun aPendingBillShowsNoProducedQuantities() {
         val bill = loadBill().apply { state = 0 }
         val fragment = ProductionBaseInfoFragment.newInstance()
-        show(fragment)
+        Screens.show(fragment)
         fragment.setData(bill, null)
         val rows = rows(fragment)
         assertEquals("待派发", Screens.text(rows[0], R.id.state_text))
@@ -102,7 +94,7 @@ class ProductionBillFragmentsTest {
     fun materialsShowUsedOverPlannedAndOpenThePickRecords() {
         val bill = loadBill()
         val fragment = ProductionAssembleFragment.newInstance()
-        val activity = show(fragment)
+        val activity = Screens.show(fragment).activity!!
         fragment.setData(bill, config)
 
         val rows = rows(fragment)
@@ -123,7 +115,7 @@ class ProductionBillFragmentsTest {
                 BillProcessTask("电镀", 10.0, 1, listOf(BillProduct(item, "箱", BigDecimal(12), BigDecimal(1), BigDecimal(0))))))
         val fragment = ProductionProcessingFragment.newInsetance()
         fragment.setData(100, statistic, config)
-        show(fragment)
+        Screens.show(fragment)
 
         var rows = rows(fragment)
         assertEquals("120|40|8|1.5%|98.5%", texts(rows[0], R.id.plan_quantity, R.id.production_quantity, R.id.stock_quantity, R.id.production_rate, R.id.qualified_rate))

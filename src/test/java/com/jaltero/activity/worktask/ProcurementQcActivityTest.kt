@@ -58,8 +58,6 @@ class ProcurementQcActivityTest {
         val asked = listRequests().size
         action()
         backend.await { listRequests().size > asked }
-        // the answer reaches the main thread a moment after the stand-in logs the request
-        repeat(5) { Thread.sleep(50); Screens.idle() }
         return listRequests().last().params
     }
 

@@ -1,7 +1,6 @@
 package com.jaltero.inventory.manage
 
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
@@ -58,9 +57,7 @@ class InventoryManageActivityTest {
     private fun title(screen: InventoryManageActivity, tab: Int) = (tabs(screen).getChildAt(tab) as TextView).text.toString()
 
     private fun ListView.pick(position: Int) {
-        Screens.idle()
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        layout(0, 0, 1080, 1920)
+        Screens.rows(this, 1080, 1920)
         performItemClick(getChildAt(position), position, position.toLong())
         Screens.idle()
     }

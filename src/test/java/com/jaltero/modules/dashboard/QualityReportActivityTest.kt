@@ -92,10 +92,7 @@ class QualityReportActivityTest {
     /** The procedure rows of the open procedure filter, with their ticks. */
     private fun procedureRows(content: View): List<Pair<String, View>> {
         val list = content.findViewById<NCListView>(R.id.refresh_recycler_view).recyclerView() as RecyclerView
-        Screens.idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) }.map { text(it, R.id.item_title) to it }
+        return Screens.rows(list, 1080, 2000).map { text(it, R.id.item_title) to it }
     }
 
     private fun ticked(content: View) = procedureRows(content).filter { it.second.findViewById<View>(R.id.item_tick).visibility == View.VISIBLE }.map { it.first }

@@ -36,11 +36,7 @@ class StockMaterialDetailActivityTest {
 
     /** The material rows shown (the header row has no code). */
     private fun rows(activity: StockMaterialDetailActivity): List<String> {
-        val list = activity.findViewById<NCListView>(R.id.ncListView).recyclerView()
-        Screens.idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+        return Screens.rows(activity.findViewById<NCListView>(R.id.ncListView).recyclerView(), 1080, 100000).mapNotNull { row ->
             row.findViewById<TextView>(R.id.tvCode)?.let {
                 listOf(R.id.tvCode, R.id.tvName, R.id.tvMoney).joinToString(" | ") { id -> row.findViewById<TextView>(id).text }
             }

@@ -1,7 +1,6 @@
 package com.jaltero.modules.inventory
 
 import com.jaltero.Screens
-import android.support.v7.app.AppCompatActivity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -12,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -29,9 +27,7 @@ class InventoryBatchFragmentTest {
     @Test
     fun theFragmentLoadsTheSettingsThenShowsTheFirstPage() {
         Screens.login(backend)
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = InventoryBatchFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val fragment = Screens.show(InventoryBatchFragment.newInstance())
         backend.await { fragment.view!!.findViewById<View>(R.id.loading_view).visibility == View.GONE }
 
         assertEquals(listOf("/api/user-center/system-config", "/api/inventory/batches"),

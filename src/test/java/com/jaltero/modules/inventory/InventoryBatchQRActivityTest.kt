@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.jaltero.Backend
 import com.jaltero.bean.Item
@@ -80,8 +79,6 @@ class InventoryBatchQRActivityTest {
         Screens.idle()
     }
 
-    private fun body(path: String) = JsonParser().parse(Screens.requests(backend, path).single().body).asJsonObject
-
     @Test
     fun purchaseStockInSubmitsTheScannedLinesWithTheirCodes() {
         open(4, child(1, "P100", "LS-M8", "六角螺栓", 10), child(2, "P101", "PD-8", "平垫圈", 5))
@@ -101,7 +98,7 @@ class InventoryBatchQRActivityTest {
         bill.findViewById<TextView>(R.id.tvBillSure).performClick()
         backend.await { screen.isFinishing }
 
-        val sent = body("/api/inventory/purchase-in")
+        val sent = Screens.body(backend, "/api/inventory/purchase-in")
         assertEquals(900, sent["batchId"].asInt)
         assertEquals("急件", sent["comments"].asString)
         val record = sent["records"].asJsonArray.single().asJsonObject
@@ -145,7 +142,7 @@ class InventoryBatchQRActivityTest {
 
         submit("")
         backend.await { screen.isFinishing }
-        val record = body("/api/inventory/sales-out")["records"].asJsonArray.single().asJsonObject
+        val record = Screens.body(backend, "/api/inventory/sales-out")["records"].asJsonArray.single().asJsonObject
         assertEquals(2.0, record["quantity"].asDouble, 0.0)
         assertEquals(5, record["id"].asInt)
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
@@ -160,7 +157,7 @@ class InventoryBatchQRActivityTest {
 
         submit("")
         backend.await { screen.isFinishing }
-        val sent = body("/api/inventory/production-in")
+        val sent = Screens.body(backend, "/api/inventory/production-in")
         assertEquals(900, sent["batchId"].asInt)
         val record = sent["records"].asJsonArray.single().asJsonObject
         assertEquals(4.0, record["quantity"].asDouble, 0.0)

@@ -1,13 +1,11 @@
 package com.jaltero.modules.inventory
 
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonParser
 import android.support.v4.view.ViewPager
 import com.jaltero.Backend
 import com.jaltero.bean.SystemConfig
@@ -24,7 +22,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -51,17 +48,6 @@ class InventoryHostActivityTest {
 
     private fun rows(id: Int) = Screens.rows(list(), id).map { it.second }
 
-    private fun pickWarehouse(target: View, position: Int) {
-        Screens.tap(target)
-        val picker = Screens.openStarted(host, SelectWarehouseActivity::class.java)
-        val warehouses = picker.findViewById<RecyclerView>(R.id.leftList)
-        backend.await { warehouses.childCount == 4 }
-        warehouses.getChildAt(position).performClick()
-        Screens.idle()
-        picker.findViewById<View>(R.id.confirm).performClick()
-        Screens.returnResult(host, picker)
-    }
-
     private fun submit(title: String, comment: String) {
         val dialog = Screens.latestDialog()
         assertEquals(title, Screens.text(dialog.window!!.decorView, R.id.stock_task_bill_dialog_title))
@@ -79,7 +65,7 @@ class InventoryHostActivityTest {
         val bolts = { rows(R.id.tvProductName).first() }
         assertEquals("六角螺栓", Screens.text(bolts(), R.id.tvProductName))
 
-        pickWarehouse(bolts().findViewById(R.id.tvQulifiedWarehouse), 1)
+        Screens.pickWarehouse(backend, host, bolts().findViewById(R.id.tvQulifiedWarehouse), 1)
         backend.await { Screens.text(bolts(), R.id.tvInventoryNum).startsWith("500") }
         assertEquals("500个 库存数量不足", Screens.text(bolts(), R.id.tvInventoryNum))
         bolts().findViewById<NumberLayout>(R.id.qualifiedNumLayout).setNumber(400.0)
@@ -88,7 +74,7 @@ class InventoryHostActivityTest {
         Screens.tap(rows(R.id.tvTaskNumber).first().findViewById(R.id.btTaskOperate))
         submit("备料出库清单", "领料")
         backend.await { Screens.lastToast() == "出库成功" }
-        val sent = JsonParser().parse(Screens.requests(backend, "/api/inventory/material-prepare-out").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/material-prepare-out")
         assertEquals(1101L, sent["batchId"].asLong)
         assertEquals(false, sent["isWip"].asBoolean)
         val records = sent["records"].asJsonArray.map { it.asJsonObject }
@@ -109,7 +95,7 @@ class InventoryHostActivityTest {
         Screens.tap(host.findViewById(R.id.btBatchStock))
         submit("备料出库清单", "合并领料")
         backend.await { Screens.lastToast() == "出库成功" }
-        val sent = JsonParser().parse(Screens.requests(backend, "/api/inventory/material-prepare-out/batch").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/material-prepare-out/batch")
         assertEquals(listOf("P100", "P200"), sent["records"].asJsonArray.map { it.asJsonObject["item"].asString })
         assertEquals(listOf(600.0, 50.0), sent["records"].asJsonArray.map { it.asJsonObject["quantity"].asDouble })
     }
@@ -122,16 +108,16 @@ class InventoryHostActivityTest {
         Screens.tap(rows(R.id.tvTaskNumber).first().findViewById(R.id.btTaskOperate))
         submit("备料出库清单", "")
         backend.await { Screens.lastToast() == "出库成功" }
-        assertTrue(JsonParser().parse(Screens.requests(backend, "/api/inventory/material-prepare-out").single().body).asJsonObject["isWip"].asBoolean)
+        assertTrue(Screens.body(backend, "/api/inventory/material-prepare-out")["isWip"].asBoolean)
 
         open(InventoryHostActivity.MATERIAL_RETURN, "/api/inventory/material/tasks")
         assertEquals("MATERIAL_RETURN", Screens.requests(backend, "/api/inventory/material/tasks").last().params["taskType"])
         val line = rows(R.id.tvProductName).single()
-        pickWarehouse(line.findViewById(R.id.tvQulifiedWarehouse), 1)
+        Screens.pickWarehouse(backend, host, line.findViewById(R.id.tvQulifiedWarehouse), 1)
         Screens.tap(rows(R.id.tvTaskNumber).single().findViewById(R.id.btTaskOperate))
         submit("还料入库清单", "余料")
         backend.await { Screens.lastToast() == "入库成功" }
-        val back = JsonParser().parse(Screens.requests(backend, "/api/inventory/material-return").single().body).asJsonObject
+        val back = Screens.body(backend, "/api/inventory/material-return")
         assertEquals(1103L, back["batchId"].asLong)
 
         open(InventoryHostActivity.WIP_RETURN, "/api/inventory/wip-material/tasks")

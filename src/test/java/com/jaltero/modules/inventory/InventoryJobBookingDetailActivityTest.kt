@@ -3,8 +3,6 @@ package com.jaltero.modules.inventory
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.ncui.holderpage.LoadingPage
@@ -34,12 +32,6 @@ class InventoryJobBookingDetailActivityTest {
         Screens.start(InventoryJobBookingDetailActivity::class.java, intent)
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun theBookingShowsWhoWhenThePhotosAndTheCheckedItems() {
         val screen = open(9101, 77)
@@ -60,7 +52,7 @@ class InventoryJobBookingDetailActivityTest {
     fun withoutAnExecutionTheBookingIsAskedByIdAloneAndAMissingOneFails() {
         val screen = open(1, null)
         val loading = screen.findViewById<LoadingPage>(R.id.loadingView)
-        backend.await { "记录不存在" in texts(loading) }
+        backend.await { "记录不存在" in Screens.texts(loading) }
         val request = Screens.requests(backend, "/api/inventory/production-in/job-booking").single()
         assertEquals("1", request.params["id"])
         assertTrue("exectionId" !in request.params)

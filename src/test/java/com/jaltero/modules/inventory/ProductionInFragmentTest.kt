@@ -1,13 +1,10 @@
 package com.jaltero.modules.inventory
 
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.task.BillDetailActivity
@@ -62,8 +59,6 @@ class ProductionInFragmentTest {
         Screens.tap(dialog.findViewById(R.id.tvBillSure))
     }
 
-    private fun body(path: String): JsonObject = JsonParser().parse(Screens.requests(backend, path).single().body).asJsonObject
-
     @Test
     fun theProductionTasksAreListedSearchedAndLeadToTheirBillAndBooking() {
         open(InventoryHostActivity.PRODUCTION_IN)
@@ -101,21 +96,14 @@ class ProductionInFragmentTest {
         assertEquals("入库数量不能大于产品总数", Screens.lastToast())
         lines()[1].findViewById<NumberLayout>(R.id.qualifiedNumLayout).setNumber(3.0)
 
-        Screens.tap(lines()[0].findViewById(R.id.tvQulifiedWarehouse))
-        val picker = Screens.openStarted(host, SelectWarehouseActivity::class.java)
+        val picker = Screens.pickWarehouse(backend, host, lines()[0].findViewById(R.id.tvQulifiedWarehouse), 0)
         assertEquals(5, picker.intent.getIntExtra("taskType", 0))
-        val warehouses = picker.findViewById<RecyclerView>(R.id.leftList)
-        backend.await { warehouses.childCount == 4 }
-        warehouses.getChildAt(0).performClick()
-        Screens.idle()
-        picker.findViewById<View>(R.id.confirm).performClick()
-        Screens.returnResult(host, picker)
         assertEquals("成品仓", Screens.text(lines()[0], R.id.tvQulifiedWarehouse))
 
         Screens.tap(task("SC20261201").findViewById(R.id.btTaskIn))
         submit("生产入库清单", "首批")
         backend.await { Screens.lastToast() == "入库成功" }
-        val sent = body("/api/inventory/production-in")
+        val sent = Screens.body(backend, "/api/inventory/production-in")
         assertEquals(1301L, sent["batchId"].asLong)
         assertEquals("首批", sent["comments"].asString)
         val records = sent["records"].asJsonArray.map { it.asJsonObject }
@@ -169,7 +157,7 @@ class ProductionInFragmentTest {
         Screens.tap(task("SC20261203").findViewById(R.id.btTaskIn))
         submit("生产入库清单", "")
         backend.await { Screens.lastToast() == "入库成功" }
-        val sent = body("/api/inventory/wip-in")
+        val sent = Screens.body(backend, "/api/inventory/wip-in")
         assertEquals(1401L, sent["batchId"].asLong)
         assertEquals(listOf(4.0), sent["records"].asJsonArray.map { it.asJsonObject["quantity"].asDouble })
         assertTrue(Screens.requests(backend, "/api/inventory/production-in").isEmpty())

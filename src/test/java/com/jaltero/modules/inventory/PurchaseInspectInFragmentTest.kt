@@ -4,10 +4,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.stocktask.PurchaseDetailActivity
@@ -39,14 +36,8 @@ class PurchaseInspectInFragmentTest {
 
     private fun show() {
         host = Screens.login(backend)
-        val root = LinearLayout(host).apply { orientation = LinearLayout.VERTICAL }
         dot = TextView(host).apply { id = R.id.stockTaskDot }
-        root.addView(dot)
-        val container = FrameLayout(host).apply { id = View.generateViewId() }
-        root.addView(container, LinearLayout.LayoutParams(-1, 1600))
-        host.setContentView(root)
-        fragment = PurchaseInspectInFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        fragment = Screens.show(PurchaseInspectInFragment.newInstance(), host, 1600, listOf(dot))
         backend.await { lines().size == 2 }
     }
 
@@ -60,16 +51,8 @@ class PurchaseInspectInFragmentTest {
 
     /** The user picks the warehouse at position for the line, on the warehouse screen. */
     private fun pickWarehouse(line: View, position: Int, qualified: Boolean) {
-        Screens.tap(line.findViewById(R.id.tvQulifiedWarehouse))
-        val started = shadowOf(host).peekNextStartedActivity()
-        assertEquals(qualified, started.getBooleanExtra("isQualified", !qualified))
-        val picker = Screens.openStarted(host, SelectWarehouseActivity::class.java)
-        val warehouses = picker.findViewById<RecyclerView>(R.id.leftList)
-        backend.await { warehouses.childCount == 4 }
-        warehouses.getChildAt(position).performClick()
-        Screens.idle()
-        picker.findViewById<View>(R.id.confirm).performClick()
-        Screens.returnResult(host, picker)
+        val picker = Screens.pickWarehouse(backend, host, line.findViewById(R.id.tvQulifiedWarehouse), position)
+        assertEquals(qualified, picker.intent.getBooleanExtra("isQualified", !qualified))
     }
 
     @Test
@@ -92,7 +75,7 @@ class PurchaseInspectInFragmentTest {
         Screens.tap(dialog.findViewById(R.id.tvBillSure))
         backend.await { Screens.lastToast() == "提交成功" }
 
-        val sent = JsonParser().parse(Screens.requests(backend, "/api/inventory/purchase-qc-in").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/purchase-qc-in")
         assertEquals(601L, sent["batchId"].asLong)
         assertEquals("已检", sent["comments"].asString)
         val records = sent["records"].asJsonArray.map { it.asJsonObject }

@@ -5,13 +5,10 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.stocktask.PurchaseDetailActivity
@@ -46,18 +43,11 @@ class PurchaseIntoFragmentTest {
     private lateinit var host: AppCompatActivity
     private lateinit var fragment: PurchaseIntoFragment
     private lateinit var dot: TextView
-    private lateinit var root: LinearLayout
 
     private fun show() {
         host = Screens.login(backend)
-        root = LinearLayout(host).apply { orientation = LinearLayout.VERTICAL }
         dot = TextView(host).apply { id = R.id.stockTaskDot }
-        root.addView(dot)
-        val container = FrameLayout(host).apply { id = View.generateViewId() }
-        root.addView(container, LinearLayout.LayoutParams(-1, 1600))
-        host.setContentView(root)
-        fragment = PurchaseIntoFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        fragment = Screens.show(PurchaseIntoFragment.newInstance(), host, 1600, listOf(dot))
         backend.await { tasks().isNotEmpty() }
     }
 
@@ -77,9 +67,6 @@ class PurchaseIntoFragmentTest {
         dialog.findViewById<EditText>(R.id.etBillComment).setText(comment)
         Screens.tap(dialog.findViewById(R.id.tvBillSure))
     }
-
-    private fun body(path: String): JsonObject =
-            JsonParser().parse(Screens.requests(backend, path).single().body).asJsonObject
 
     @Test
     fun theListLoadsAfterTheWarehousesAndIsSearchedAndFilteredBySupplier() {
@@ -112,7 +99,7 @@ class PurchaseIntoFragmentTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         backend.await { tasks().size == 2 }
         val drawer = StockTaskFilterDrawer(host)
-        root.addView(drawer)
+        (fragment.view!!.parent.parent as ViewGroup).addView(drawer) // beside the tab, in the host's layout
         drawer.mInventoryWorker = InventoryTaskWorker(host)
         drawer.updateFilterView(1, fragment.filterViewConfirmCallBack)
         drawer.requestFilterData(null)
@@ -136,14 +123,7 @@ class PurchaseIntoFragmentTest {
     @Test
     fun aTaskIsStockedInWithTheWarehousePickedForALine() {
         show()
-        Screens.tap(lines()[0].findViewById(R.id.tvQulifiedWarehouse))
-        val picker = Screens.openStarted(host, SelectWarehouseActivity::class.java)
-        val warehouses = picker.findViewById<RecyclerView>(R.id.leftList)
-        backend.await { warehouses.childCount == 4 }
-        warehouses.getChildAt(0).performClick()
-        Screens.idle()
-        picker.findViewById<View>(R.id.confirm).performClick()
-        Screens.returnResult(host, picker)
+        Screens.pickWarehouse(backend, host, lines()[0].findViewById(R.id.tvQulifiedWarehouse), 0)
         assertEquals("成品仓", Screens.text(lines()[0], R.id.tvQulifiedWarehouse))
         lines()[1].findViewById<NumberLayout>(R.id.qualifiedNumLayout).setNumber(25.0)
 
@@ -152,7 +132,7 @@ class PurchaseIntoFragmentTest {
         confirmBill("到货两批")
         backend.await { Screens.lastToast() == "入库成功" }
 
-        val sent = body("/api/inventory/purchase-in")
+        val sent = Screens.body(backend, "/api/inventory/purchase-in")
         assertEquals(501L, sent["batchId"].asLong)
         assertEquals("到货两批", sent["comments"].asString)
         val records = sent["records"].asJsonArray.map { it.asJsonObject }
@@ -197,7 +177,7 @@ class PurchaseIntoFragmentTest {
         confirmBill("")
         backend.await { Screens.lastToast() == "入库成功" }
 
-        val records = body("/api/inventory/purchase-in/batch")["records"].asJsonArray.map { it.asJsonObject }
+        val records = Screens.body(backend, "/api/inventory/purchase-in/batch")["records"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf(501L, 503L), records.map { it["taskBatchId"].asLong })
         assertEquals(listOf(100.0, 60.0), records.map { it["quantity"].asDouble })
         assertEquals(listOf(3L, 3L), records.map { it["warehouse"].asLong })

@@ -1,12 +1,8 @@
 package com.jaltero.modules.inventory
 
 import android.support.v7.app.AppCompatActivity
-import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.stocktask.PurchaseDetailActivity
@@ -41,14 +37,8 @@ class PurchaseReturnOutFragmentTest {
 
     private fun show() {
         host = Screens.login(backend)
-        val root = LinearLayout(host).apply { orientation = LinearLayout.VERTICAL }
         dot = TextView(host).apply { id = R.id.stockTaskDot }
-        root.addView(dot)
-        val container = FrameLayout(host).apply { id = View.generateViewId() }
-        root.addView(container, LinearLayout.LayoutParams(-1, 1600))
-        host.setContentView(root)
-        fragment = PurchaseReturnOutFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        fragment = Screens.show(PurchaseReturnOutFragment.newInstance(), host, 1600, listOf(dot))
         backend.await { tasks().size == 2 }
     }
 
@@ -86,7 +76,7 @@ class PurchaseReturnOutFragmentTest {
         dialog.findViewById<EditText>(R.id.etBillComment).setText("尺寸不符")
         Screens.tap(dialog.findViewById(R.id.tvBillSure))
         backend.await { Screens.lastToast() == "提交成功" }
-        val sent = JsonParser().parse(Screens.requests(backend, "/api/inventory/purchase-return-out").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/purchase-return-out")
         assertEquals(801L, sent["batchId"].asLong)
         assertEquals("尺寸不符", sent["comments"].asString)
         val record = sent["records"].asJsonArray.single().asJsonObject

@@ -2,13 +2,8 @@ package com.jaltero.modules.inventory
 
 import android.content.DialogInterface
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.stocktask.StockOrderActivity
@@ -46,14 +41,8 @@ class SalesOutFragmentTest {
 
     private fun show() {
         host = Screens.login(backend)
-        val root = LinearLayout(host).apply { orientation = LinearLayout.VERTICAL }
         dot = TextView(host).apply { id = R.id.stockTaskDot }
-        root.addView(dot)
-        val container = FrameLayout(host).apply { id = View.generateViewId() }
-        root.addView(container, LinearLayout.LayoutParams(-1, 1600))
-        host.setContentView(root)
-        fragment = SalesOutFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        fragment = Screens.show(SalesOutFragment.newInstance(), host, 1600, listOf(dot))
         backend.await { tasks().size == 2 }
     }
 
@@ -74,14 +63,7 @@ class SalesOutFragmentTest {
         assertEquals(20.0, line().findViewById<NumberLayout>(R.id.item_salesout_number_layout).number, 0.0)
         assertEquals("无", Screens.text(line(), R.id.item_salesout_depository_name))
 
-        Screens.tap(line().findViewById(R.id.item_salesout_depository_layout))
-        val picker = Screens.openStarted(host, SelectWarehouseActivity::class.java)
-        val warehouses = picker.findViewById<RecyclerView>(R.id.leftList)
-        backend.await { warehouses.childCount == 4 }
-        warehouses.getChildAt(0).performClick()
-        Screens.idle()
-        picker.findViewById<View>(R.id.confirm).performClick()
-        Screens.returnResult(host, picker)
+        Screens.pickWarehouse(backend, host, line().findViewById(R.id.item_salesout_depository_layout), 0)
         backend.await { Screens.text(line(), R.id.item_salesout_depository_product_number) == "15个" }
         assertEquals("成品仓", Screens.text(line(), R.id.item_salesout_depository_name))
         val asked = Screens.requests(backend, "/api/inventory/item/stock").map { listOf(it.params["rootItemId"], it.params["warehouseId"]) }
@@ -97,7 +79,7 @@ class SalesOutFragmentTest {
         dialog.findViewById<EditText>(R.id.etBillComment).setText("整单发")
         Screens.tap(dialog.findViewById(R.id.tvBillSure))
         backend.await { Screens.lastToast() == "出库成功" }
-        val sent = JsonParser().parse(Screens.requests(backend, "/api/inventory/sales-out").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/sales-out")
         assertEquals(951L, sent["batchId"].asLong)
         assertEquals("整单发", sent["comments"].asString)
         val record = sent["records"].asJsonArray.single().asJsonObject

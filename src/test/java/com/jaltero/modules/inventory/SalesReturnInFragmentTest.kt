@@ -1,12 +1,9 @@
 package com.jaltero.modules.inventory
 
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.LinearLayout
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.stocktask.StockOrderActivity
@@ -39,10 +36,7 @@ class SalesReturnInFragmentTest {
 
     private fun show() {
         host = Screens.login(backend)
-        val container = FrameLayout(host).apply { id = View.generateViewId() }
-        host.setContentView(LinearLayout(host).apply { addView(container, LinearLayout.LayoutParams(-1, 1800)) })
-        fragment = SalesReturnInFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        fragment = Screens.show(SalesReturnInFragment.newInstance(), host, 1800)
         backend.await { lines().size == 2 }
     }
 
@@ -65,17 +59,10 @@ class SalesReturnInFragmentTest {
 
     /** The user picks the warehouse at position for the line's qualified or defective part. */
     private fun pickWarehouse(line: View, position: Int, qualified: Boolean) {
-        Screens.tap(line.findViewById(if (qualified) R.id.item_sales_return_in_qualified_depository_layout else R.id.item_sales_return_in_unqualified_depository_layout))
-        val started = shadowOf(host).peekNextStartedActivity()
-        assertEquals(qualified, started.getBooleanExtra("isQualified", !qualified))
-        assertTrue(started.getBooleanExtra("checkWarehouseBin", false))
-        val picker = Screens.openStarted(host, SelectWarehouseActivity::class.java)
-        val warehouses = picker.findViewById<RecyclerView>(R.id.leftList)
-        backend.await { warehouses.childCount == 4 }
-        warehouses.getChildAt(position).performClick()
-        Screens.idle()
-        picker.findViewById<View>(R.id.confirm).performClick()
-        Screens.returnResult(host, picker)
+        val picker = Screens.pickWarehouse(backend, host, line.findViewById(if (qualified) R.id.item_sales_return_in_qualified_depository_layout
+                else R.id.item_sales_return_in_unqualified_depository_layout), position)
+        assertEquals(qualified, picker.intent.getBooleanExtra("isQualified", !qualified))
+        assertTrue(picker.intent.getBooleanExtra("checkWarehouseBin", false))
     }
 
     @Test
@@ -102,7 +89,7 @@ class SalesReturnInFragmentTest {
         Screens.tap(dialog.findViewById(R.id.tvBillSure))
         backend.await { Screens.lastToast() == "提交成功" }
 
-        val sent = JsonParser().parse(Screens.requests(backend, "/api/inventory/sales-return-in").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/sales-return-in")
         assertEquals(901L, sent["batchId"].asLong)
         assertEquals("客户退回", sent["comments"].asString)
         val records = sent["records"].asJsonArray.map { it.asJsonObject }

@@ -8,8 +8,6 @@ import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
@@ -104,7 +102,7 @@ class NewBuildOutActivityTest {
         screen.findViewById<EditText>(R.id.commentEdit).setText("月底盘亏")
         shadowOf(screen).clickMenuItem(com.jaltero.procedure.R.id.confirm)
         backend.await { screen.isFinishing }
-        val sent = JsonParser().parse(requests(backend, "/api/inventory/stock-bill").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/stock-bill")
         assertEquals(1, sent["type"].asInt)
         assertEquals("报废出库", sent["stockType"].asString)
         assertEquals(3L to 31L, sent["warehouseId"].asLong to sent["warehouseLocationId"].asLong)
@@ -151,7 +149,7 @@ class NewBuildOutActivityTest {
         assertEquals("B20261215", Screens.text(screen.window.decorView, R.id.selectedBatch))
         shadowOf(screen).clickMenuItem(com.jaltero.procedure.R.id.confirm)
         backend.await { screen.isFinishing }
-        val sent = JsonParser().parse(requests(backend, "/api/inventory/stock-bill").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/stock-bill")
         assertEquals(2 to "生产入库", sent["type"].asInt to sent["stockType"].asString)
         val line = sent["products"].asJsonArray.single().asJsonObject
         assertEquals(77L to "B20261215", line["batchId"].asLong to line["batchNumber"].asString)
@@ -198,7 +196,7 @@ class NewBuildOutActivityTest {
         fill(screen, 0)
         shadowOf(screen).clickMenuItem(com.jaltero.procedure.R.id.confirm)
         backend.await { screen.isFinishing }
-        val sent = JsonParser().parse(requests(backend, "/api/inventory/stock-bill").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/stock-bill")
         val names = sent["attachments"].asJsonArray.map { it.asJsonObject["name"].asString }
         assertEquals(listOf(TAKE_PICTURE_TEMP_FILE.name, "质检报告.pdf"), names)
         assertTrue(sent["attachments"].asJsonArray.all { it.asJsonObject["key"].asString.isNotEmpty() })

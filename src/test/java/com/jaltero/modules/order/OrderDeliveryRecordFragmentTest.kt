@@ -18,7 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,10 +32,8 @@ class OrderDeliveryRecordFragmentTest {
 
     /** Hosts the tab of order 7010 and hands it the customer and order status, as the order detail does. */
     private fun tab(status: Int): View {
-        Screens.login(backend)
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = OrderDeliveryRecordFragment.newInstance(7010)
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host = Screens.login(backend)
+        val fragment = Screens.show(OrderDeliveryRecordFragment.newInstance(7010), host)
         fragment.setData("华东贸易有限公司", status)
         backend.settle()
         return fragment.view!!

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.lastToast
@@ -72,7 +71,7 @@ class PendingReceiveActivityTest {
         backend.await { requests(backend, "/api/purchase/pending-receive").size == 2 }
         Screens.idle()
 
-        val body = JsonParser().parse(requests(backend, "/api/purchase/take-delivery").single().body).asJsonObject
+        val body = Screens.body(backend, "/api/purchase/take-delivery")
         assertEquals("SF2001", body["logisticsNumber"].asString)
         assertEquals("外箱破损", body["comment"].asString)
         assertEquals(date, body["receiveDate"].asString)

@@ -1,13 +1,11 @@
 package com.jaltero.modules.order
 
 import android.app.Activity
-import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
-import com.jaltero.Screens.open
 import com.jaltero.Screens.openStarted
 import com.jaltero.Screens.requests
 import com.jaltero.Screens.result
@@ -16,7 +14,6 @@ import com.jaltero.Screens.rows
 import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.Screens.titles
-import com.jaltero.activity.order.SupplierOrderDetailActivity
 import com.jaltero.modules.productiontask.ProcedureListLinkActivity
 import com.jaltero.ncui.list.NCListView
 import com.jaltero.newcorepro.R
@@ -38,9 +35,7 @@ class ProductionProgressFragmentTest {
 
     @Test
     fun showsTheProgressAndOpensTheLinkedProcedures() {
-        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
-                .putExtra("title", "订单详情").putExtra("orderId", 7001L).putExtra("type", 1)
-        val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
+        val screen = Screens.orderDetail(backend, caller, 7001L)
         screen.findViewById<ViewPager>(R.id.view_pager).currentItem = 3
         idle()
         backend.await { requests(backend, "/api/order/production/progress").isNotEmpty() }

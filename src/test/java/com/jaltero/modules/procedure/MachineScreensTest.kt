@@ -3,7 +3,6 @@ package com.jaltero.modules.procedure
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.jaltero.Backend
@@ -25,17 +24,11 @@ class MachineScreensTest {
     @get:Rule
     val backend = Backend()
 
-    private fun listView(root: View): ListView? {
-        if (root is ListView) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) listView(root.getChildAt(i))?.let { return it }
-        return null
-    }
-
     /** Opens the toolbar's actions popup and picks the item titled title. */
     private fun pickAction(screen: Activity, title: String) {
         screen.onOptionsItemSelected(shadowOf(screen).optionsMenu.findItem(R.id.menu))
         Screens.idle()
-        val list = listView(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
+        val list = Screens.find<ListView>(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
         val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
         list.performItemClick(null, position, 0)
         Screens.idle()

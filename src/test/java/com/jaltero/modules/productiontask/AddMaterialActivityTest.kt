@@ -94,7 +94,7 @@ class AddMaterialActivityTest {
         // nothing opens it yet (its tab adapter is unused): hosted as a tab would, for bill 521
         val host = Screens.login(backend)
         val selected = SelectedMaterialListFragment.newInstance().apply { setIds(521L) }
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, selected).commitNow()
+        Screens.show(selected, host)
         backend.settle()
         val list = selected.view!!.findViewById<RefreshRecyclerView>(R.id.recyclerView).recyclerView()
         assertEquals(listOf("LS-M8 不锈钢螺栓", "ZC-6204 深沟球轴承"), Screens.rows(list).map { Screens.text(it, R.id.tvMaterialName) })

@@ -65,7 +65,7 @@ class AssignWorkHistoryActivityTest {
         Screens.tap(procedures, R.id.stock_task_filter_process_item_name, "车削")
         Screens.tap(screen.findViewById(R.id.finish_btn))
         backend.await { reports(screen).size == 2 }
-        val box = firstEdit(screen.findViewById<SearchLayout>(R.id.searchLayout))
+        val box = Screens.find<EditText>(screen.findViewById<SearchLayout>(R.id.searchLayout))!!
         box.setText("SN001")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         backend.await { reports(screen).size == 1 }
@@ -78,11 +78,5 @@ class AssignWorkHistoryActivityTest {
     fun aProductWithoutReportsSaysSo() {
         val screen = open("302")
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.llEmptyLayout).visibility)
-    }
-
-    private fun firstEdit(view: View): EditText = when (view) {
-        is EditText -> view
-        is android.view.ViewGroup -> (0 until view.childCount).mapNotNull { runCatching { firstEdit(view.getChildAt(it)) }.getOrNull() }.first()
-        else -> throw NoSuchElementException()
     }
 }

@@ -2,13 +2,11 @@ package com.jaltero.modules.productiontask
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import cn.finalteam.rxgalleryfinal.RxGalleryFinal
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.bean.BillDetail
@@ -38,7 +36,7 @@ class DesignDrawingsTest {
 
     private val saves get() = Screens.requests(backend, "/api/production/bill/design-draws")
 
-    private fun saved(i: Int = 0): JsonObject = JsonParser().parse(saves[i].body).asJsonObject
+    private fun saved(i: Int = 0): JsonObject = Screens.body(saves[i])
 
     /** The order's drawings as the stand-in keeps them: name and the ids of the procedures that see each. */
     private fun stored(): List<String> = backend.server.collection("productionBills").map { it.asJsonObject }
@@ -88,7 +86,7 @@ class DesignDrawingsTest {
         ProductionProcedureWorker(host).loadBillData(5220) { _, _, detail -> data = detail }
         backend.settle()
         val fragment = DesignDrawingsFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        Screens.show(fragment, host)
         fragment.setData(data, 5220L)
 
         val cells = Screens.rows(fragment.view!!.findViewById<RecyclerView>(R.id.iconRecycler))
@@ -213,12 +211,6 @@ class DesignDrawingsTest {
         backend.settle()
         val page = screen.findViewById<LoadingPage>(R.id.loadingView)
         assertEquals(View.VISIBLE, page.visibility)
-        assertTrue(texts(page).contains("记录不存在"))
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is android.widget.TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+        assertTrue(Screens.texts(page).contains("记录不存在"))
     }
 }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.CommonTextActivity
@@ -78,7 +77,7 @@ class DispatchTaskActivityNewTest {
 
         dispatch(screen)
         backend.await { screen.isFinishing }
-        val body = JsonParser().parse(Screens.requests(backend, "/api/production/bill/dispatch").single().body).asJsonObject
+        val body = Screens.body(backend, "/api/production/bill/dispatch")
         assertEquals(504, body["billId"].asInt)
         val turning = body["ptDistributeParams"].asJsonArray.map { it.asJsonObject }.single { it["processingTaskId"].asLong == 41L }
         assertEquals(1, turning["assigneeMachineParams"].asJsonArray[0].asJsonObject["assigneeId"].asInt)

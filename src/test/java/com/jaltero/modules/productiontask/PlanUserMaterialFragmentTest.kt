@@ -43,7 +43,7 @@ class PlanUserMaterialFragmentTest {
         ProductionProcedureWorker(host).loadBillData(521L) { _, _, data -> detail = data }
         backend.await { detail != null }
         val tab = PlanUserMaterialFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        Screens.show(tab, host)
         tab.setData(detail, 521L, 0)
 
         assertEquals(listOf("车削", "LS-M8 不锈钢螺栓|计划 20个  已用 5个  退料 1个|进口",

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ListView
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.order.CustomersActivity
@@ -81,7 +80,7 @@ class ProcedureDetailActivityTest {
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<android.widget.TextView>(id).text.toString()
 
-    private fun lastBody(path: String) = JsonParser().parse(Screens.requests(backend, path).last().body).asJsonObject
+    private fun lastBody(path: String) = Screens.body(Screens.requests(backend, path).last())
 
     @Test
     fun peopleAndMachinesAreReassignedAndTheProcedureRedistributed() {

@@ -78,15 +78,9 @@ class ProductOperationLogActivityTest {
         val host = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity::class.java).setup().get()
         val screen = Screens.open(host, ProductOperationLogActivity.newIntent(host, 501), ProductOperationLogActivity::class.java)
         val page = screen.findViewById<LoadingPage>(R.id.loading_progress)
-        backend.await { texts(page).contains("登录已失效，请重新登录") }
+        backend.await { Screens.texts(page).contains("登录已失效，请重新登录") }
 
         Screens.tap(page)
         backend.await { Screens.requests(backend, "/api/production/bill/logs").size == 2 }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is android.widget.TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jaltero.Backend
@@ -77,16 +76,10 @@ class ProductionOrderDetailActivityTest {
     private fun deleteItem(screen: Activity): View {
         shadowOf(screen).clickMenuItem(R.id.action_op_log)
         val content = shadowOf(RuntimeEnvironment.application).latestPopupWindow.contentView
-        return find(content) { it.hasOnClickListeners() }!!
+        return Screens.find<View>(content) { it.hasOnClickListeners() }!!
     }
 
-    private fun find(root: View, test: (View) -> Boolean): View? {
-        if (test(root)) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), test)?.let { return it }
-        return null
-    }
-
-    private fun itemText(item: View) = (find(item) { it is TextView } as TextView).text.toString()
+    private fun itemText(item: View) = Screens.find<TextView>(item)!!.text.toString()
 
     @Test
     fun theDetailShowsTheOrderAndOpensItsLinkedSalesOrder() {

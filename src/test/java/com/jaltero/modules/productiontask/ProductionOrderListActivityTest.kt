@@ -7,7 +7,6 @@ import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -48,13 +47,8 @@ class ProductionOrderListActivityTest {
     private fun list(screen: Activity) = screen.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)
 
     /** Every row of the list, laid out on a screen tall enough for a page. */
-    private fun rows(screen: Activity): List<View> {
-        Screens.idle()
-        val list = list(screen).recyclerView()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 60000)
-        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.tvNumber) != null }
-    }
+    private fun rows(screen: Activity): List<View> =
+            Screens.rows(list(screen).recyclerView(), 1080, 60000).filter { it.findViewById<View>(R.id.tvNumber) != null }
 
     private fun numbers(screen: Activity) = rows(screen).map { Screens.text(it, R.id.tvNumber) }
 
@@ -79,15 +73,9 @@ class ProductionOrderListActivityTest {
 
     private fun popupItem(text: String): View {
         val content = shadowOf(RuntimeEnvironment.application).latestPopupWindow.contentView
-        var view: View = find(content) { it is TextView && it.text.toString() == text }!!
+        var view: View = Screens.find<TextView>(content) { it.text.toString() == text }!!
         while (!view.hasOnClickListeners()) view = view.parent as View
         return view
-    }
-
-    private fun find(root: View, test: (View) -> Boolean): View? {
-        if (test(root)) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), test)?.let { return it }
-        return null
     }
 
     @Test

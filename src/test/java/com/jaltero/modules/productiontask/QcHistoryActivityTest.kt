@@ -47,7 +47,7 @@ class QcHistoryActivityTest {
         assertEquals(mapOf("workOrderId" to "501", "itemId" to "301", "offset" to "0", "limit" to "30"),
                 Screens.requests(backend, "/api/production/bill/qc-records").single().params)
 
-        val box = firstEdit(screen.findViewById<SearchLayout>(R.id.searchLayout))
+        val box = Screens.find<EditText>(screen.findViewById<SearchLayout>(R.id.searchLayout))!!
         box.setText("SN002")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         backend.await { records(screen).size == 1 }
@@ -60,11 +60,5 @@ class QcHistoryActivityTest {
         val screen = open("303")
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.llEmptyLayout).visibility)
         assertEquals(emptyList<String>(), records(screen))
-    }
-
-    private fun firstEdit(root: View): EditText = when (root) {
-        is EditText -> root
-        is android.view.ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { runCatching { firstEdit(root.getChildAt(it)) }.getOrNull() }.first()
-        else -> throw NoSuchElementException()
     }
 }

@@ -2,11 +2,9 @@ package com.jaltero.modules.productiontask
 
 import android.app.Activity
 import android.support.v7.app.AlertDialog
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.newcorepro.R
@@ -49,7 +47,7 @@ class ReturnMaterialActivityTest {
         Screens.tap(screen.findViewById(R.id.btnSure))
     }
 
-    private fun lastBody(path: String) = JsonParser().parse(Screens.requests(backend, path).last().body).asJsonObject
+    private fun lastBody(path: String) = Screens.body(Screens.requests(backend, path).last())
 
     @Test
     fun theRemainingMaterialsAreReturnedWithinWhatRemains() {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.newcorepro.R
@@ -64,7 +63,7 @@ class SemiFinishInActivityTest {
         Screens.tap(screen.findViewById(R.id.bt_confirm))
         backend.await { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
-        val sent = JsonParser().parse(Screens.requests(backend, "/api/production/bill/wip-stock-in").last().body).asJsonObject
+        val sent = Screens.body(Screens.requests(backend, "/api/production/bill/wip-stock-in").last())
         assertEquals(listOf("81 6", "83 5"), sent.getAsJsonArray("batchIns").map {
             "${it.asJsonObject["productsPSectionId"].asLong} ${it.asJsonObject["quantity"].asBigDecimal.stripTrailingZeros().toPlainString()}" })
     }

@@ -3,7 +3,6 @@ package com.jaltero.procedure.module
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ListView
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.newcorepro.R
@@ -67,7 +66,7 @@ class DivideWorkActivityTest {
         backend.await { screen.isFinishing }
         assertEquals(DivideWorkActivity.CODE_ASSIGN_SUCCESS, Screens.result(screen).first)
         assertEquals("成功将2个任务分工给张伟、李娜2人", Screens.lastToast())
-        val body = JsonParser().parse(Screens.requests(backend, "/api/production/procedure-tasks/assign").single().body).asJsonObject
+        val body = Screens.body(backend, "/api/production/procedure-tasks/assign")
         assertEquals("[401,402]", body.get("procedureTaskIds").toString())
         assertEquals("[{\"assigneeId\":11,\"machineIds\":[101]},{\"assigneeId\":12,\"machineIds\":[102]}]", body.get("assignees").toString())
     }

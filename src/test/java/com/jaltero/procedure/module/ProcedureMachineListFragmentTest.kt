@@ -1,7 +1,6 @@
 package com.jaltero.procedure.module
 
 import android.support.v7.app.AppCompatActivity
-import android.widget.FrameLayout
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.ncui.list.NCListView
@@ -25,10 +24,7 @@ class ProcedureMachineListFragmentTest {
 
     private fun show() {
         host = Screens.login(backend)
-        val container = FrameLayout(host).apply { id = android.view.View.generateViewId() }
-        host.setContentView(container)
-        fragment = ProcedureMachineListFragment.newInstance(5)
-        host.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        fragment = Screens.show(ProcedureMachineListFragment.newInstance(5), host)
         backend.await { names().size == 2 }
     }
 

@@ -8,8 +8,6 @@ import android.view.animation.Transformation
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.newcorepro.R
@@ -64,8 +62,6 @@ class ProcessMaterialTest {
 
     private fun confirm(screen: Activity) = Screens.tap(screen.findViewById(R.id.tvConfirmMaterial))
 
-    private fun sent(): JsonObject = JsonParser().parse(Screens.requests(backend, operations).single().body).asJsonObject
-
     @Test
     fun aWorkerPicksMaterials() {
         val (screen, list) = openPanel()
@@ -81,7 +77,7 @@ class ProcessMaterialTest {
         assertEquals("确认领料?", dialog.findViewById<TextView>(android.R.id.message).text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         backend.await { Screens.lastToast() == "操作成功" }
-        val op = sent()
+        val op = Screens.body(backend, operations)
         assertEquals(2 to 7001L, op["operateType"].asInt to op["workOrderProcedureTaskId"].asLong)
         val picked = op["byOrders"].asJsonArray.single().asJsonObject
         assertEquals("901" to 3.0, picked["itemId"].asString to picked["qty"].asDouble)
@@ -104,7 +100,7 @@ class ProcessMaterialTest {
         assertEquals("确认还在制品至仓库?", Screens.latestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         (Screens.latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         backend.await { Screens.requests(backend, operations).isNotEmpty() }
-        val op = sent()
+        val op = Screens.body(backend, operations)
         assertEquals(5, op["operateType"].asInt)
         val returned = op["wips"].asJsonArray.single().asJsonObject
         assertEquals(listOf("951", "81", "6.0", "1.0"), listOf(returned["itemId"].asString, returned["workInProcessId"].asString,

@@ -59,18 +59,12 @@ class ProcurementMoreFilterTest {
         tap(rows(kinds).first { (it as android.widget.TextView).text == "辅料" })
         fields.getChildAt(1).findViewById<EditText>(R.id.etFieldValue).setText("P-01")
         val before = requests(backend, "/api/procurement/getProcurementOrders").size
-        tap(buttons(panel).first { it.text == "确定" })
+        tap(Screens.find<Button>(panel) { it.text == "确定" }!!)
         backend.await { requests(backend, "/api/procurement/getProcurementOrders").size > before }
         val sent = JsonParser().parse(query()["extendFields"]).asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("61|2|[2]", "62|1|P-01"), sent.map { "${it["fieldId"].asLong}|${it["type"].asInt}|${it["value"].asString}" })
 
-        tap(buttons(panel).first { it.text == "重置" })
+        tap(Screens.find<Button>(panel) { it.text == "重置" }!!)
         assertEquals("", fields.getChildAt(1).findViewById<EditText>(R.id.etFieldValue).text.toString())
-    }
-
-    private fun buttons(view: View): List<Button> = when (view) {
-        is Button -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

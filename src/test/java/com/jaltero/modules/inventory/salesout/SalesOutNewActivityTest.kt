@@ -192,7 +192,7 @@ class SalesOutNewActivityTest {
         Screens.tap(stockOut)
         backend.await { bill.childFragmentManager.findFragmentByTag("stock_out_bill")?.view != null }
 
-        val sent = JsonParser().parse(Screens.requests(backend, "/api/inventory/sales-out/stock-out").single().body).asJsonObject
+        val sent = Screens.body(backend, "/api/inventory/sales-out/stock-out")
         assertEquals(101, sent["batchIds"].asJsonArray[0].asInt)
         // the first order's 5 come from B1 (6), the second order's 4 from what is left of B1 and then B2
         val bills = sent["bills"].asJsonArray.map { it.asJsonObject }

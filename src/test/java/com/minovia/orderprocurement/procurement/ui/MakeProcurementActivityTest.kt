@@ -67,13 +67,8 @@ class MakeProcurementActivityTest {
         shadowOf(list).clickMenuItem(R.id.menuCreate)
         val screen = openStarted(list, MakeProcurementActivity::class.java)
         backend.await { requests(backend, "/api/user-center/system-config/extendedField").size == 2 }
-        settle()
+        backend.settle()
         return screen
-    }
-
-    private fun settle() = repeat(20) {
-        Thread.sleep(10)
-        idle()
     }
 
     private fun item(screen: Activity, id: Int) = screen.findViewById<ProcurementItemView>(id)
@@ -137,7 +132,7 @@ class MakeProcurementActivityTest {
         backend.await { requests(backend, "/api/item/procurement/price/itemPrice").isNotEmpty() }
         val shown = screen.findViewById<RecyclerView>(R.id.recyclerMaterial)
         backend.await { rows(shown).size == 1 && rows(shown)[0].findViewById<TextView>(R.id.tvPrice).text.contains("1.2") }
-        val priceAsked = JsonParser().parse(requests(backend, "/api/item/procurement/price/itemPrice").single().body).asJsonObject
+        val priceAsked = Screens.body(backend, "/api/item/procurement/price/itemPrice")
         assertEquals(501, priceAsked["supplierId"].asInt)
         assertEquals("M-1001", priceAsked["items"].asJsonArray[0].asJsonObject["itemId"].asString)
 
@@ -150,7 +145,7 @@ class MakeProcurementActivityTest {
 
         complete(screen)
         backend.await { requests(backend, "/api/procurement/createProcurementOrder").isNotEmpty() }
-        settle()
+        backend.settle()
         val sent = requests(backend, "/api/procurement/createProcurementOrder").single().params
         assertEquals("501", sent["customerId"])
         assertEquals("3", sent["approvalProcessId"])
@@ -196,7 +191,7 @@ class MakeProcurementActivityTest {
         idle()
         val dialog = latestDialog() as AlertDialog
         fun offer(price: String) {
-            (dialog.findViewById<EditText>(android.R.id.edit) ?: edit(dialog.window!!.decorView)).setText(price)
+            (dialog.findViewById<EditText>(android.R.id.edit) ?: Screens.find<EditText>(dialog.window!!.decorView)!!).setText(price)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             idle()
         }
@@ -214,11 +209,5 @@ class MakeProcurementActivityTest {
         assertEquals(1, screen.findViewById<ViewGroup>(R.id.llFreightRoot).childCount)
         backend.await { screen.findViewById<TextView>(R.id.tvLeftSpecial).text.toString() == "¥8.00" }
         assertEquals("¥12.00", total(screen))
-    }
-
-    private fun edit(view: View): EditText = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { runCatching { edit(view.getChildAt(it)) }.getOrNull() }.first()
-        else -> throw NoSuchElementException()
     }
 }

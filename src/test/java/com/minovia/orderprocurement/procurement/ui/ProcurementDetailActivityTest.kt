@@ -47,30 +47,15 @@ class ProcurementDetailActivityTest {
     private fun detail(id: Long, number: String): ProcurementDetailActivity {
         val screen = open(caller, ProcurementDetailActivity.newIntent(caller, id, number, false), ProcurementDetailActivity::class.java)
         backend.await { requests(backend, "/api/finance/paymentRecords").isNotEmpty() && texts(screen).isNotEmpty() }
-        settle()
+        backend.settle()
         return screen
-    }
-
-    private fun settle() = repeat(20) {
-        Thread.sleep(10)
-        idle()
     }
 
     private fun list(screen: Activity) = screen.findViewById<RecyclerView>(R.id.rvDetail)
 
     /** Every text the rows show, row by row (the whole list laid out at once). */
-    private fun texts(screen: Activity): List<String> {
-        val list = list(screen)
-        idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 8000)
-        return (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString("|") }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> if (view.visibility == View.VISIBLE && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+    private fun texts(screen: Activity): List<String> = Screens.rows(list(screen), 1080, 8000).map { row ->
+        Screens.views(row).filterIsInstance<TextView>().filter { it.visibility == View.VISIBLE && it.text.isNotEmpty() }.joinToString("|") { it.text }
     }
 
     private fun row(screen: Activity, title: String) =
@@ -80,11 +65,6 @@ class ProcurementDetailActivityTest {
 
     private fun dialog() = latestDialog() as AlertDialog
 
-    private fun edit(view: View): EditText? = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { edit(view.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
 
     @Test
     fun showsTheOrderWithItsRecords() {
@@ -134,7 +114,7 @@ class ProcurementDetailActivityTest {
         dialog.findViewById<android.widget.RadioGroup>(R.id.selectGroup)!!.check(R.id.destory)
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
         backend.await { lastToast() == "撤销成功" }
-        val body = JsonParser().parse(requests(backend, "/api/procurement/process/audit").single().body).asJsonObject
+        val body = Screens.body(backend, "/api/procurement/process/audit")
         assertEquals(7002, body["procurementOrderId"].asInt)
         assertEquals(21, body["procurementNodeId"].asInt)
         assertEquals(2, body["type"].asInt)
@@ -149,7 +129,7 @@ class ProcurementDetailActivityTest {
         shadowOf(screen).clickMenuItem(R.id.menuReceive)
         idle()
         backend.await { requests(backend, "/api/receive/receiveRecord/v1").size == 2 }
-        settle()
+        backend.settle()
         val dialog = dialog()
         val rows = dialog.findViewById<ViewGroup>(R.id.llReceiveRows)!!
         assertEquals("轴套 B200  待收：3", (rows.getChildAt(0) as TextView).text.toString())
@@ -171,7 +151,7 @@ class ProcurementDetailActivityTest {
         val screen = detail(7002, "CG20261202002")
         shadowOf(screen).clickMenuItem(R.id.menuReceive)
         backend.await { requests(backend, "/api/receive/receiveRecord/v1").size == 2 }
-        settle()
+        backend.settle()
         val rows = dialog().findViewById<ViewGroup>(R.id.llReceiveRows)!!
         (rows.getChildAt(1) as EditText).setText("0")
         tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
@@ -183,7 +163,7 @@ class ProcurementDetailActivityTest {
     fun voidsAReceiptAndAReturn() {
         val screen = detail(7002, "CG20261202002")
         tap(row(screen, "SH20261205001").findViewById<Button>(R.id.btnAction))
-        edit(dialog().window!!.decorView)!!.setText("重复收货")
+        Screens.find<EditText>(dialog().window!!.decorView)!!.setText("重复收货")
         tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
         backend.await { requests(backend, "/api/receive/receiveRecord/v1").size == 2 }
         val sent = requests(backend, "/api/receive/abandonInventory").single().params
@@ -192,9 +172,9 @@ class ProcurementDetailActivityTest {
         assertEquals("重复收货", sent["deleteReason"])
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
 
-        settle()
+        backend.settle()
         tap(row(screen, "TH20261206001").findViewById<Button>(R.id.btnAction))
-        edit(dialog().window!!.decorView)!!.setText("供应商补发")
+        Screens.find<EditText>(dialog().window!!.decorView)!!.setText("供应商补发")
         tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
         backend.await { requests(backend, "/api/procurement/returnRecord").isNotEmpty() }
         val back = requests(backend, "/api/procurement/returnRecord").single()
@@ -238,7 +218,7 @@ class ProcurementDetailActivityTest {
     fun addsARemark() {
         val screen = detail(7002, "CG20261202002")
         shadowOf(screen).clickMenuItem(R.id.menuComment)
-        edit(dialog().window!!.decorView)!!.setText("周五前到货")
+        Screens.find<EditText>(dialog().window!!.decorView)!!.setText("周五前到货")
         tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
         backend.await { lastToast() == "备注成功" }
         val sent = requests(backend, "/api/procurement/updateProcurementOrderComment").single().params

@@ -1,6 +1,5 @@
 package com.minovia.orderprocurement.procurement.ui
 
-import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -12,10 +11,8 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
-import com.jaltero.Screens.idle
 import com.jaltero.Screens.latestDialog
 import com.jaltero.Screens.lastToast
 import com.jaltero.Screens.openStarted
@@ -73,10 +70,6 @@ class ProcurementListActivityTest {
     /** Waits for the count-th list request and lets its answer reach the screen. */
     private fun refreshed(screen: android.app.Activity, count: Int) {
         backend.await { requests(backend, "/api/procurement/getProcurementOrders").size >= count }
-        repeat(20) {
-            Thread.sleep(10)
-            idle()
-        }
     }
 
     @Test
@@ -149,7 +142,7 @@ class ProcurementListActivityTest {
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.tvEmpty).visibility)
     }
 
-    private fun auditBody() = JsonParser().parse(requests(backend, "/api/procurement/process/audit").last().body).asJsonObject
+    private fun auditBody() = Screens.body(requests(backend, "/api/procurement/process/audit").last())
 
     @Test
     fun approvesOrRejectsTheWaitingStep() {

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
-import com.jaltero.Screens.idle
 import com.jaltero.Screens.lastToast
 import com.jaltero.Screens.latestDialog
 import com.jaltero.Screens.open
@@ -52,17 +51,12 @@ class RedactProcurementActivityTest {
     @After
     fun reset() = SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
 
-    private fun settle() = repeat(20) {
-        Thread.sleep(10)
-        idle()
-    }
-
     private fun detail(id: Long, number: String): ProcurementDetailActivity {
         caller
         SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(authorities = listOf(249)))
         val screen = open(caller, ProcurementDetailActivity.newIntent(caller, id, number, false), ProcurementDetailActivity::class.java)
         backend.await { requests(backend, "/api/procurement/procurementOrderDetail").isNotEmpty() }
-        settle()
+        backend.settle()
         return screen
     }
 
@@ -71,7 +65,7 @@ class RedactProcurementActivityTest {
         shadowOf(detail).clickMenuItem(R.id.menuEdit)
         val screen = openStarted(detail, RedactProcurementActivity::class.java)
         backend.await { requests(backend, "/api/inventory/item/inventory").isNotEmpty() }
-        settle()
+        backend.settle()
         return screen
     }
 
@@ -109,7 +103,7 @@ class RedactProcurementActivityTest {
 
         shadowOf(screen).clickMenuItem(R.id.action_complete)
         backend.await { requests(backend, "/api/procurement/modifyProcurementOrder").isNotEmpty() }
-        settle()
+        backend.settle()
         val sent = requests(backend, "/api/procurement/modifyProcurementOrder").single().params
         assertEquals("7001", sent["procurementOrderId"])
         assertEquals("2", sent["payConditionId"])
