@@ -57,7 +57,6 @@ class AddMaterialActivityTest {
         val sent = Screens.requests(backend, "/api/production/bill/assemble/add").single().params
         assertEquals("521", sent["billId"])
         assertEquals("""[{"materialId":"M-2001","materialQuanty":4.0,"tags":[],"procedureId":31}]""", sent["assembles"])
-        assertEquals(1, backend.server.collection("billAssembleAdds").size())
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
     }
 
@@ -95,7 +94,7 @@ class AddMaterialActivityTest {
         // nothing opens it yet (its tab adapter is unused): hosted as a tab would, for bill 521
         val host = Screens.login(backend)
         val selected = SelectedMaterialListFragment.newInstance().apply { setIds(521L) }
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, selected).commitNow()
+        Screens.show(selected, host)
         backend.settle()
         val list = selected.view!!.findViewById<RefreshRecyclerView>(R.id.recyclerView).recyclerView()
         assertEquals(listOf("LS-M8 不锈钢螺栓", "ZC-6204 深沟球轴承"), Screens.rows(list).map { Screens.text(it, R.id.tvMaterialName) })

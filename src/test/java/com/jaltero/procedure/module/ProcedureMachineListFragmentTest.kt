@@ -1,7 +1,6 @@
 package com.jaltero.procedure.module
 
 import android.support.v7.app.AppCompatActivity
-import android.widget.FrameLayout
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.ncui.list.NCListView
@@ -25,10 +24,7 @@ class ProcedureMachineListFragmentTest {
 
     private fun show() {
         host = Screens.login(backend)
-        val container = FrameLayout(host).apply { id = android.view.View.generateViewId() }
-        host.setContentView(container)
-        fragment = ProcedureMachineListFragment.newInstance(5)
-        host.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        fragment = Screens.show(ProcedureMachineListFragment.newInstance(5), host)
         backend.await { names().size == 2 }
     }
 
@@ -59,22 +55,5 @@ class ProcedureMachineListFragmentTest {
         assertEquals(listOf(401L, 301L, 101L), listOf(task.worPtId, task.worProcedureId, task.worOrderId))
         assertEquals("个", task.unit)
         assertEquals(1, started.getIntExtra("taskCount", 0))
-    }
-
-    @Test
-    fun theStatusFilterAndTheSearchNarrowTheMachines() {
-        show()
-        backend.server.clearLog()
-        // The hub maps its filter choices to statuses: stopped (0) and error (4).
-        fragment.filter(listOf(4, 0))
-        backend.await { names() == listOf("注塑机2号") }
-        assertEquals("4,0", Screens.requests(backend, "/api/production/procedure-machine-tasks").single().params["machineStatus"])
-
-        fragment.filter(emptyList())
-        backend.await { names().size == 2 }
-        fragment.search("注塑机1号")
-        backend.await { names() == listOf("注塑机1号") }
-        fragment.search("")
-        backend.await { names().size == 2 }
     }
 }

@@ -1,6 +1,5 @@
 package com.minovia.orderprocurement.procurement.ui
 
-import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -12,10 +11,8 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
-import com.jaltero.Screens.idle
 import com.jaltero.Screens.latestDialog
 import com.jaltero.Screens.lastToast
 import com.jaltero.Screens.openStarted
@@ -75,10 +72,6 @@ class ProcurementListActivityTest {
     /** Waits for the count-th list request and lets its answer reach the screen. */
     private fun refreshed(screen: android.app.Activity, count: Int) {
         backend.await { requests(backend, "/api/procurement/getProcurementOrders").size >= count }
-        repeat(20) {
-            Thread.sleep(10)
-            idle()
-        }
     }
 
     @Test
@@ -151,10 +144,10 @@ class ProcurementListActivityTest {
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.tvEmpty).visibility)
     }
 
-    private fun auditBody() = JsonParser().parse(requests(backend, "/api/procurement/process/audit").single().body).asJsonObject
+    private fun auditBody() = Screens.body(requests(backend, "/api/procurement/process/audit").last())
 
     @Test
-    fun approvesTheWaitingStep() {
+    fun approvesOrRejectsTheWaitingStep() {
         val screen = list()
         val button = row(screen, "CG20261201001").findViewById<Button>(R.id.btnAction)
         assertEquals("审核", button.text.toString())
@@ -170,15 +163,12 @@ class ProcurementListActivityTest {
         assertEquals("同意", body["reason"].asString)
         assertEquals("PUT", requests(backend, "/api/procurement/process/audit").single().method)
         refreshed(screen, 2)
-    }
 
-    @Test
-    fun rejectsTheWaitingStep() {
-        val screen = list()
+        // the same dialog's other button rejects
         tap(row(screen, "CG20261201001").findViewById(R.id.btnAction))
-        val dialog = latestDialog() as AlertDialog
-        dialog.findViewById<EditText>(R.id.etAuditReason)!!.setText("价格过高")
-        tap(dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
+        val again = latestDialog() as AlertDialog
+        again.findViewById<EditText>(R.id.etAuditReason)!!.setText("价格过高")
+        tap(again.getButton(AlertDialog.BUTTON_NEGATIVE))
         backend.await { lastToast() == "已驳回" }
         assertEquals(3, auditBody()["type"].asInt)
         assertEquals("价格过高", auditBody()["reason"].asString)
