@@ -187,7 +187,7 @@ class MainScreenTest {
     @Test
     fun theWebReportsLoadTheStandInsPagesWithTheirParams() {
         val main = main()
-        backend.await { viewWithText(menuTab(main), "库存分析") != null }
+        backend.await { Screens.find<TextView>(menuTab(main)) { it.text.toString() == "库存分析" } != null }
         // 质量报表 asks its page for the first procedure and this week
         tapCell(main, "质量报表")
         val quality = Robolectric.buildActivity(com.jaltero.modules.dashboard.QualityReportActivity::class.java,
