@@ -45,7 +45,8 @@
  *                "designDrawProcedures" [key] stay
  *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
  *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
- *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
+ *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field" ("a.b":
+ *            field b of the object in field a);
  *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
  *            (update: param q sets the field "field", param p sets nothing)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
@@ -54,9 +55,29 @@
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
  *   "records": true (list only): the page goes in data.records and the number of matching
  *            records in the top-level "recordsTotal" (the stock-task lists); empty params filter nothing
+ *   "search": {"q": ["field", "a.b"]} (list only): param q (a search text) keeps the records where
+ *            any part of one of the named fields holds it, ignoring case ("a.b": field b of the
+ *            object, or of each element of the array, in field a); empty filters nothing
+ *   "range":  {"start": ">=field", "end": "<=field"} (list only): a date param bounds the field
+ *            (texts compared on the param's length, so "2026-12-20" takes that whole day; epoch
+ *            milliseconds are read as a date); {"by": "type", "1": ">=x", "2": ">=y"} bounds the
+ *            field the param "by" picks (none: no bound); a record without the field is left out
+ *   "sort":   {"by": "sort", "order": "order", "fields": {"0": "-createTime", "due_date": "a.b"}}
+ *            (list only): the records are ordered by the field the value of param "by" names in
+ *            "fields" (else the value itself), ascending, or descending when that field starts
+ *            with "-" or param "order" is "desc"/"descend" ("asc" ascending); numbers as numbers
+ *   "pick":   {"inventoryType": {"1": "inStock", "2": "short"}} (list only): the value of the param
+ *            names a field that must be true (a value not named, e.g. 0 for all, filters nothing)
+ *   "each":   {"param": "products", "on": ["rootItemId"]} (list only): param products is a JSON
+ *            array; the answer holds, for each element, the first record (of those the other
+ *            params leave) whose "on" fields equal the element's, with the element's fields over
+ *            it (e.g. the quantity as sent); an element without such a record gets none
+ *   "offset", "limit": the names of the paging params, if not offset and limit (e.g. start, length)
+ *   "note":   why a param filters nothing (e.g. version: only the real server's concurrency check)
  *   A list param holding a comma-separated value matches a record field equal to one of its parts;
- *   an empty one filters nothing. A JSON array param ("[61,62]") matches a record array field
- *   holding one of its values; "[]" filters nothing.
+ *   an empty one filters nothing. A JSON array param ("[61,62]") or a comma-separated one matches a
+ *   record field equal to one of its values, or a record array field (or "[..]" text) holding one; "[]" filters
+ *   nothing. A param no record has a field of filters nothing.
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
@@ -328,20 +349,21 @@ public class BackendServer {
             return envelope(true, route.get("data"), null, null);
         } else if (kind.equals("list")) {
             JsonArray out = new JsonArray();
-            int offset = intParam(params, "offset", 0), limit = intParam(params, "limit", Integer.MAX_VALUE);
-            if (!params.containsKey("offset") && params.containsKey("page") && params.containsKey("size")) {
+            String offsetParam = str(route, "offset", "offset"), limitParam = str(route, "limit", "limit");
+            int offset = intParam(params, offsetParam, 0), limit = intParam(params, limitParam, Integer.MAX_VALUE);
+            if (!params.containsKey(offsetParam) && params.containsKey("page") && params.containsKey("size")) {
                 limit = intParam(params, "size", Integer.MAX_VALUE);
                 offset = intParam(params, "page", 0) * limit;
             }
             int seen = 0;
             Map<String, String> filter = new LinkedHashMap<String, String>(filterParams(route, params));
+            filter.keySet().removeAll(Arrays.asList(offsetParam, limitParam));
             boolean records = route.has("records") && route.get("records").getAsBoolean();
             if (records) filter.values().removeIf(String::isEmpty);
-            for (JsonElement e : coll) {
-                if (!matches(e.getAsJsonObject(), filter)) continue;
+            for (JsonObject rec : select(route, coll, filter, route.has("expand") ? expand(route.get("expand").getAsString(), params) : params)) {
                 if (seen++ < offset) continue;
                 if (out.size() >= limit) { if (records) continue; break; }
-                out.add(join(route, e.getAsJsonObject()));
+                out.add(join(route, rec));
             }
             JsonObject answer = envelope(true, out, null, null);
             if (records) {
@@ -483,6 +505,141 @@ public class BackendServer {
         return envelope(false, null, 500, "unknown route kind: " + kind);
     }
 
+    /**
+     * A list's records: those matching the filter and the route's "search" and "range" params,
+     * ordered by its "sort", or one per element of its "each" param (see the options above).
+     */
+    private static List<JsonObject> select(JsonObject route, JsonArray coll, Map<String, String> filter, Map<String, String> given) {
+        JsonObject search = option(route, "search"), range = option(route, "range"), sort = option(route, "sort"), each = option(route, "each");
+        JsonObject pick = option(route, "pick");
+        filter.keySet().removeAll(search.keySet());
+        filter.keySet().removeAll(pick.keySet());
+        filter.keySet().removeAll(range.keySet());
+        for (String name : new String[]{"by", "order"}) if (sort.has(name)) filter.remove(sort.get(name).getAsString());
+        if (each.has("param")) filter.remove(each.get("param").getAsString());
+        for (Map.Entry<String, JsonElement> r : range.entrySet()) {
+            if (r.getValue().isJsonObject() && r.getValue().getAsJsonObject().has("by")) filter.remove(r.getValue().getAsJsonObject().get("by").getAsString());
+        }
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement e : coll) {
+            JsonObject rec = e.getAsJsonObject();
+            if (!matches(rec, filter)) continue;
+            boolean ok = true;
+            for (Map.Entry<String, JsonElement> s : search.entrySet()) {
+                String text = given.get(s.getKey());
+                if (text == null || text.trim().isEmpty()) continue;
+                boolean any = false;
+                for (JsonElement f : s.getValue().getAsJsonArray()) {
+                    for (String v : values(rec, f.getAsString())) any |= v.toLowerCase().contains(text.trim().toLowerCase());
+                }
+                ok &= any;
+            }
+            for (Map.Entry<String, JsonElement> r : range.entrySet()) {
+                String bound = date(given.get(r.getKey())), spec = fieldOf(r.getValue(), given);
+                if (bound.isEmpty() || spec == null) continue;
+                String v = values(rec, spec.substring(2)).isEmpty() ? "" : values(rec, spec.substring(2)).get(0);
+                if (v.length() > bound.length()) v = v.substring(0, bound.length());
+                ok &= !v.isEmpty() && (spec.startsWith(">=") ? v.compareTo(bound) >= 0 : v.compareTo(bound) <= 0);
+            }
+            for (Map.Entry<String, JsonElement> k : pick.entrySet()) {
+                String value = given.get(k.getKey());
+                JsonObject flags = k.getValue().getAsJsonObject();
+                if (value != null && flags.has(value)) ok &= values(rec, flags.get(value).getAsString()).contains("true");
+            }
+            if (ok) found.add(rec);
+        }
+        String by = sort.has("by") ? given.get(sort.get("by").getAsString()) : null;
+        if (by != null && !by.isEmpty()) {
+            String field = sort.has("fields") && sort.getAsJsonObject("fields").has(by) ? sort.getAsJsonObject("fields").get(by).getAsString() : by;
+            String order = sort.has("order") ? given.get(sort.get("order").getAsString()) : null;
+            boolean desc = order != null && !order.isEmpty() ? order.toLowerCase().startsWith("desc") : field.startsWith("-");
+            final String path = field.startsWith("-") ? field.substring(1) : field;
+            java.util.Comparator<JsonObject> c = (a, b) -> compareValues(values(a, path), values(b, path));
+            found.sort(desc ? c.reversed() : c);
+        }
+        if (!each.has("param")) return found;
+        List<JsonObject> answered = new ArrayList<JsonObject>();
+        String sent = given.get(each.get("param").getAsString());
+        if (sent == null || !sent.trim().startsWith("[")) return answered;
+        for (JsonElement element : new JsonParser().parse(sent).getAsJsonArray()) {
+            JsonObject wanted = element.getAsJsonObject();
+            for (JsonObject rec : found) {
+                boolean same = true;
+                for (JsonElement on : each.getAsJsonArray("on")) {
+                    same &= wanted.has(on.getAsString()) && values(rec, on.getAsString()).contains(text(wanted.get(on.getAsString())));
+                }
+                if (!same) continue;
+                JsonObject copy = rec.deepCopy();
+                for (Map.Entry<String, JsonElement> f : wanted.entrySet()) copy.add(f.getKey(), f.getValue().deepCopy());
+                answered.add(copy);
+                break;
+            }
+        }
+        return answered;
+    }
+
+    /** The value at a field path ("a.b": field b of the object in field a, or the b of each element of the array in a), or null. */
+    private static JsonElement at(JsonObject rec, String path) {
+        int dot = path.indexOf('.');
+        if (dot < 0 || rec.has(path)) return rec.get(path);
+        JsonElement inner = rec.get(path.substring(0, dot));
+        if (inner == null || !inner.isJsonArray()) return inner != null && inner.isJsonObject() ? at(inner.getAsJsonObject(), path.substring(dot + 1)) : null;
+        JsonArray all = new JsonArray();
+        for (String v : values(inner, path.substring(dot + 1))) all.add(v);
+        return all.size() == 0 ? null : all;
+    }
+
+    private static JsonObject option(JsonObject route, String name) {
+        return route.has(name) && route.get(name).isJsonObject() ? route.getAsJsonObject(name) : new JsonObject();
+    }
+
+    /** A "range" field: ">=a.b" as given, or the one that param "by" picks: {"by": "type", "1": ">=x", ...}. */
+    private static String fieldOf(JsonElement spec, Map<String, String> given) {
+        if (!spec.isJsonObject()) return spec.getAsString();
+        JsonObject o = spec.getAsJsonObject();
+        String pick = given.get(o.get("by").getAsString());
+        return pick != null && o.has(pick) ? o.get(pick).getAsString() : null;
+    }
+
+    /** A date param as "yyyy-MM-dd..." text: as sent, or from epoch milliseconds. */
+    private static String date(String value) {
+        if (value == null) return "";
+        value = value.trim();
+        if (value.matches("\\d{11,}")) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(value)));
+        return value;
+    }
+
+    /** The texts at a field path of rec: "a.b" reads b of the object (or of each element of the array) in a. */
+    private static List<String> values(JsonElement rec, String path) {
+        List<String> out = new ArrayList<String>();
+        if (rec == null || rec.isJsonNull()) return out;
+        if (rec.isJsonArray()) {
+            for (JsonElement e : rec.getAsJsonArray()) out.addAll(values(e, path));
+            return out;
+        }
+        if (!rec.isJsonObject()) return out;
+        int dot = path.indexOf('.');
+        JsonElement v = rec.getAsJsonObject().get(dot < 0 ? path : path.substring(0, dot));
+        if (dot >= 0) return values(v, path.substring(dot + 1));
+        if (v == null || v.isJsonNull()) return out;
+        if (v.isJsonArray()) {
+            for (JsonElement e : v.getAsJsonArray()) if (e.isJsonPrimitive()) out.add(text(e));
+        } else {
+            out.add(text(v));
+        }
+        return out;
+    }
+
+    /** Orders field values as numbers when both are numbers, else as text; a missing value comes first. */
+    private static int compareValues(List<String> a, List<String> b) {
+        if (a.isEmpty() || b.isEmpty()) return Boolean.compare(!a.isEmpty(), !b.isEmpty());
+        try {
+            return Double.compare(Double.parseDouble(a.get(0)), Double.parseDouble(b.get(0)));
+        } catch (NumberFormatException e) {
+            return a.get(0).compareTo(b.get(0));
+        }
+    }
+
     /** A "month" route's answer (see the kinds above). */
     private JsonObject month(JsonObject route, JsonArray coll, Map<String, String> params) {
         String dateField = str(route, "date", "createTime"), group = str(route, "group", "name");
@@ -622,13 +779,10 @@ public class BackendServer {
         for (Map.Entry<String, String> p : params.entrySet()) {
             if (p.getKey().equals("offset") || p.getKey().equals("limit")
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;
-            JsonElement v = rec.get(p.getKey());
+            JsonElement v = at(rec, p.getKey());
             if (p.getValue().isEmpty()) continue;
-            if (p.getValue().startsWith("[") && v != null && v.isJsonArray()) {
-                JsonArray wanted = new JsonParser().parse(p.getValue()).getAsJsonArray();
-                boolean any = wanted.size() == 0;
-                for (JsonElement w : wanted) any |= v.getAsJsonArray().contains(w);
-                if (!any) return false;
+            if (v != null && !v.isJsonNull() && !text(v).equals(p.getValue()) && (p.getValue().startsWith("[") || v.isJsonArray())) {
+                if (!anyOf(v, p.getValue())) return false;
                 continue;
             }
             if (v != null && !text(v).equals(p.getValue()) && !oneOf(text(v), p.getValue())) return false;
@@ -648,6 +802,23 @@ public class BackendServer {
             if (all) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** An id list ("[31,32]" or "31,32") matches a field equal to one of its ids, or an array field holding one. */
+    private static boolean anyOf(JsonElement field, String ids) {
+        List<String> wanted = new ArrayList<String>();
+        if (ids.startsWith("[")) for (JsonElement w : new JsonParser().parse(ids).getAsJsonArray()) wanted.add(text(w));
+        else for (String part : ids.split(",")) wanted.add(part.trim());
+        if (wanted.isEmpty()) return true;
+        if (text(field).startsWith("[")) field = new JsonParser().parse(text(field));
+        for (String v : values(wrap(field), "v")) if (wanted.contains(v)) return true;
+        return false;
+    }
+
+    private static JsonObject wrap(JsonElement v) {
+        JsonObject o = new JsonObject();
+        o.add("v", v);
+        return o;
     }
 
     /** A comma-separated param value (e.g. procedureIds=31,32) matches a record field equal to one of its parts. */

@@ -29,8 +29,9 @@ import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
 /**
- * ORD-3 a new sales order as OrderActivity opens it: customer, a product priced for the customer,
- * payment terms, the default approval flow, the delivery date; the date is required.
+ * ORD-3 a new sales order as OrderActivity opens it: customer, a product priced for the customer
+ * at the quantity picked, payment terms, the default approval flow, the delivery date; the date
+ * is required.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderActivityTest {
@@ -61,7 +62,7 @@ class NewOrderActivityTest {
         tap(screen.findViewById(R.id.add_product_btn))
         pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(CartProduct(item_id = "I-100",
                 rootItemId = "I-100", name = "不锈钢板", code = "P-100", attributes = linkedMapOf(), comment = "",
-                price = BigDecimal("10"), tax_rate = BigDecimal("0"), discount = BigDecimal("-1"), number = BigDecimal("2")))))
+                price = BigDecimal("10"), tax_rate = BigDecimal("0"), discount = BigDecimal("-1"), number = BigDecimal("3")))))
         backend.await { requests(backend, "/api/order/product-prices").isNotEmpty() }
         // the prices come back to the main looper after the request is logged
         val until = System.currentTimeMillis() + 500
@@ -93,7 +94,7 @@ class NewOrderActivityTest {
         val line = sent["products"].asJsonArray.single().asJsonObject
         assertEquals("I-100", line["itemId"].asString)
         assertEquals(12.5, line["price"].asDouble, 0.0)
-        assertEquals(2.0, line["quantity"].asDouble, 0.0)
+        assertEquals(3.0, line["quantity"].asDouble, 0.0)
         assertEquals(13.0, line["taxRate"].asDouble, 0.0)
         assertEquals("订单提交成功", lastToast())
     }

@@ -2,6 +2,9 @@ package com.jaltero.modules.order
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import com.jaltero.Backend
 import com.jaltero.Screens
@@ -21,10 +24,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * ORD-1 the order list as the menu opens it for "orders awaiting my audit"; the pickers of a new
+ * ORD-1 the order list as the menu opens it for "orders awaiting my audit", sorted, and its customer
+ * filter searched by part of a name; the pickers of a new
  * order: ORD-7 payment terms, ORD-8 approval flow, ORD-9 the order owner.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +46,30 @@ class OrderActivityTest {
         idle()
         assertEquals("待我核", screen.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("1", requests(backend, "/api/orders").last().params["orderStatus"])
+    }
+
+    @Test
+    fun sortsTheOrdersAndFindsACustomerByPartOfItsName() {
+        val screen = open(caller, OrderActivity.newIntent(caller), OrderActivity::class.java)
+        val list = screen.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
+        fun numbers() = rows(list).mapNotNull { it.findViewById<TextView>(R.id.item_text)?.text?.toString() }
+        backend.await { numbers().isNotEmpty() }
+        assertEquals(listOf("XS20261202", "XS20261201"), numbers())
+
+        val header = rows(list).first { it.findViewById<View>(R.id.sort_time_btn) != null }
+        tap(header.findViewById(R.id.sort_time_btn))
+        tap(shadowOf(RuntimeEnvironment.application).latestPopupWindow.contentView.findViewById(R.id.create_time_sort_up))
+        backend.await { numbers() == listOf("XS20261201", "XS20261202") }
+        assertEquals("1", requests(backend, "/api/orders").last().params["sort"])
+
+        tap(header.findViewById(R.id.customer_btn))
+        val clients = shadowOf(RuntimeEnvironment.application).latestPopupWindow.contentView
+        val search = clients.findViewById<EditText>(R.id.search_edit)
+        search.setText("宏达")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val customers = clients.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
+        backend.await { rows(customers).map { text(it, R.id.item_title) } == listOf("全部客户", "宏达机械厂") }
+        assertEquals("宏达", requests(backend, "/api/enterprises/customers").last().params["text"])
     }
 
     @Test
