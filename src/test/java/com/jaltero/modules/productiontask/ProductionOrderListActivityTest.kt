@@ -95,8 +95,9 @@ class ProductionOrderListActivityTest {
         val screen = openList()
         assertEquals(mapOf("alias" to "production_task", "version" to "1.3"), Screens.requests(backend, "/api/user-center/module/version").single().params)
         assertEquals(mapOf("offset" to "0", "limit" to "30", "order" to "desc", "sort" to "create_time", "type" to "0"), lastList())
-        assertEquals(listOf("SC20261221", "SC20261201", "SC20261202", "SC20261220", "SC20261203", "SC20261204", "SC20261301", "SC20261302",
-                "SC20261303", "SC20261304", "SC20261305", "SC20261306"), numbers(screen))
+        // newest first (the stand-in's ids grow with creation)
+        assertEquals(listOf("SC20261220", "SC20261306", "SC20261305", "SC20261304", "SC20261303", "SC20261302", "SC20261301",
+                "SC20261221", "SC20261204", "SC20261203", "SC20261202", "SC20261201"), numbers(screen))
         val first = row(screen, "SC20261303")
         assertEquals("生产中", Screens.text(first, R.id.tvState))
         assertEquals("法兰盘 120件，轴套 50个", Screens.text(first, R.id.tvProducts))
@@ -125,7 +126,7 @@ class ProductionOrderListActivityTest {
         Screens.tap(drawer.findViewById(R.id.finish_btn))
         backend.settle()
         assertEquals("4" to "[61]", lastList()["status"] to lastList()["tags"])
-        assertEquals(listOf("SC20261203", "SC20261303"), numbers(screen))
+        assertEquals(listOf("SC20261303", "SC20261203"), numbers(screen))
 
         // sort by planned completion, oldest first
         Screens.tap(screen.findViewById(R.id.floatingActionButton))
@@ -133,6 +134,7 @@ class ProductionOrderListActivityTest {
         backend.settle()
         assertEquals("due_date" to "asc", lastList()["sort"] to lastList()["order"])
         assertEquals("4", lastList()["status"])
+        assertEquals(listOf("SC20261203", "SC20261303"), numbers(screen))
     }
 
     @Test

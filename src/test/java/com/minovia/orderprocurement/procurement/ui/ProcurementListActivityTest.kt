@@ -82,7 +82,8 @@ class ProcurementListActivityTest {
     @Test
     fun browsesAndFiltersOrders() {
         val screen = list()
-        assertEquals(listOf("CG20261201001", "CG20261202002", "WX20261203003", "CG20261204004"), numbers(screen))
+        // newest first, as sort_type/sort_order ask
+        assertEquals(listOf("CG20261204004", "WX20261203003", "CG20261202002", "CG20261201001"), numbers(screen))
         assertEquals("待部门经理审核", row(screen, "CG20261201001").findViewById<TextView>(R.id.tvStatus).text.toString())
         assertEquals("0", lastQuery()["start"])
         assertEquals("30", lastQuery()["length"])
@@ -102,7 +103,7 @@ class ProcurementListActivityTest {
         supplierList.performItemClick(null, 2, 2)
         refreshed(screen, 4)
         assertEquals("502", lastQuery()["supplierIds"])
-        assertEquals(listOf("CG20261202002", "CG20261204004"), numbers(screen))
+        assertEquals(listOf("CG20261204004", "CG20261202002"), numbers(screen))
 
         tap(row(screen, "CG20261202002"))
         val detail = shadowOf(screen).nextStartedActivityForResult
