@@ -112,7 +112,11 @@ class ProcurementQcActivityTest {
         assertEquals("CG20261201", scanned["search"])
         assertEquals(listOf("华东轴承"), orderTitles(screen))
 
+        // 已检验 leaves out CG20261201, whose lines still wait; 未检验 shows it again
+        assertEquals("2", reloadAfter { more(screen, 0); Screens.tap(popupRows().getChildAt(2)) }["filter"])
+        assertEquals(emptyList<String>(), orderTitles(screen))
         assertEquals("1", reloadAfter { more(screen, 0); Screens.tap(popupRows().getChildAt(1)) }["filter"])
+        assertEquals(listOf("华东轴承"), orderTitles(screen))
 
         // tags of purchase orders only; the chosen ones go as a JSON array
         more(screen, 1)
