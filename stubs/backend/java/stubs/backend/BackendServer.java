@@ -46,8 +46,8 @@
  *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
  *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field" ("a.b":
- *            field b of the object in field a);
- *            param p filters nothing (e.g. a kind selector that shares a name with a record field)
+ *            field b of the object, or of each element of the array, in field a); param p filters
+ *            nothing (e.g. a kind selector that shares a name with a record field; "note" says why)
  *            (update: param q sets the field "field", param p sets nothing)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
@@ -74,10 +74,9 @@
  *            it (e.g. the quantity as sent); an element without such a record gets none
  *   "offset", "limit": the names of the paging params, if not offset and limit (e.g. start, length)
  *   "note":   why a param filters nothing (e.g. version: only the real server's concurrency check)
- *   A list param holding a comma-separated value matches a record field equal to one of its parts;
- *   an empty one filters nothing. A JSON array param ("[61,62]") or a comma-separated one matches a
- *   record field equal to one of its values, or a record array field (or "[..]" text) holding one; "[]" filters
- *   nothing. A param no record has a field of filters nothing.
+ *   A list param holding a comma-separated value or a JSON array ("[61,62]") picks ids: it matches
+ *   a record field equal to one of them, or an array field (or "[..]" text) holding one; an empty
+ *   param or "[]" filters nothing, and a record without the field is not filtered by it.
  *   Lists are paged by offset/limit, or by page (from 0) and size when there is no offset.
  *   "{name}" path segments match one segment and become params. First matching route wins.
  *   Every route needs the SESSION cookie from POST /api/user-center/auth unless "public": true.
