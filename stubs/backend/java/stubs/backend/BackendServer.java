@@ -554,7 +554,7 @@ public class BackendServer {
             for (Map.Entry<String, JsonElement> r : range.entrySet()) {
                 String bound = date(given.get(r.getKey())), spec = fieldOf(r.getValue(), given);
                 if (bound.isEmpty() || spec == null) continue;
-                String v = values(rec, spec.substring(2)).isEmpty() ? "" : values(rec, spec.substring(2)).get(0);
+                String v = values(rec, spec.substring(2)).isEmpty() ? "" : date(values(rec, spec.substring(2)).get(0));
                 if (v.length() > bound.length()) v = v.substring(0, bound.length());
                 ok &= !v.isEmpty() && (spec.startsWith(">=") ? v.compareTo(bound) >= 0 : v.compareTo(bound) <= 0);
             }

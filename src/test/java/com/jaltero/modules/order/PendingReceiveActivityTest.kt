@@ -48,7 +48,7 @@ class PendingReceiveActivityTest {
         val sent = requests(backend, "/api/purchase/pending-receive").single().params
         assertEquals("0" to "20", sent["offset"] to sent["limit"])
         val rows = rows(screen.findViewById<RecyclerView>(R.id.pendingReceiveRv))
-        assertEquals("PO-8001 | 宏达钢材", rows[0].findViewById<TextView>(R.id.orderIdAndName).text.toString())
+        assertEquals("PO-8001 | 华东钢材", rows[0].findViewById<TextView>(R.id.orderIdAndName).text.toString())
         // received / ordered in the purchase unit; overdue days while past the deadline
         assertEquals("5", rows[0].findViewById<TextView>(R.id.requestQuantity).text.toString())
         assertEquals("卷", rows[0].findViewById<TextView>(R.id.orderQuantityUnit).text.toString())
@@ -70,6 +70,8 @@ class PendingReceiveActivityTest {
         search.setQuery("M-20", true)
         answered(2)
         assertEquals("M-20", lastQuery()["search"])
+        fun orders() = rows(screen.findViewById<RecyclerView>(R.id.pendingReceiveRv)).map { it.findViewById<TextView>(R.id.orderIdAndName).text.toString() }
+        assertEquals(listOf("PO-8002 | 苏州五金"), orders())
 
         // one supplier, chosen as the order list chooses a customer
         tap(screen.findViewById(R.id.supplier_btn))
@@ -89,6 +91,10 @@ class PendingReceiveActivityTest {
         pick(screen, R.id.end_date_btn, 2026, 11, 31)
         answered(4)
         assertEquals(listOf("2026-12-20", "2026-12-31", "[502]"), listOf("timeStart", "timeEnd", "supplierIds").map { lastQuery()[it] })
+        assertEquals(listOf("PO-8002 | 苏州五金"), orders())
+        pick(screen, R.id.end_date_btn, 2026, 11, 23)
+        answered(5)
+        assertEquals(emptyList<String>(), orders())
     }
 
     private fun pick(screen: PendingReceiveActivity, button: Int, year: Int, month: Int, day: Int) {
