@@ -18,7 +18,7 @@ class CartProduct(
         var category: String? = null,
         var attributes: LinkedHashMap<String, String>? = null,
         var imageUrl: String? = null,
-        var comment: String? = null,
+        var comment: String? = "",
         var unit: String? = null,
         var price: BigDecimal? = null,
         var tax_rate: BigDecimal? = null,

@@ -673,7 +673,7 @@ public class LogisticInfoActivity extends BaseViewActivity {
                 intent.putParcelableArrayListExtra("batchList", (ArrayList<StockBatchItem>) stockBatchList);
             }
 
-            startActivityForResult(intent, SELECT_BATCH_REQUEST);
+            LogisticInfoActivity.this.startActivityForResult(intent, SELECT_BATCH_REQUEST);
          }
 
 

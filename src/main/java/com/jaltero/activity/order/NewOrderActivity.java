@@ -1291,7 +1291,7 @@ public class NewOrderActivity extends BaseViewActivity {
         intent.putExtra("multiCurrency", mSelectMultiCurrency);
       }
       intent.putExtra("mSelectCustomerId", mSelectCustomerId);
-      startActivityForResult(intent, EDIT_PRODUCT_REQUEST);
+      NewOrderActivity.this.startActivityForResult(intent, EDIT_PRODUCT_REQUEST);
     }
 
     @OnClick(R.id.copy) void onCopyClick() {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import com.google.gson.JsonParser
 import com.jaltero.Backend
@@ -12,13 +14,16 @@ import com.jaltero.Screens.idle
 import com.jaltero.Screens.lastToast
 import com.jaltero.Screens.latestDialog
 import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
 import com.jaltero.Screens.requests
+import com.jaltero.Screens.returnResult
 import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.bean.CartProduct
 import com.jaltero.bean.ItemNameId
 import com.jaltero.modules.order.PayConditionActivity
 import com.jaltero.newcorepro.R
+import com.jaltero.widgets.NumberLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,7 +35,8 @@ import java.math.BigDecimal
 
 /**
  * ORD-3 a new sales order as OrderActivity opens it: customer, a product priced for the customer,
- * payment terms, the default approval flow, the delivery date; the date is required.
+ * payment terms, the default approval flow, the delivery date; the date is required. ORD-4 a line
+ * edited in its editor; ORD-6 a scanned product already on the order.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderActivityTest {
@@ -96,5 +102,54 @@ class NewOrderActivityTest {
         assertEquals(2.0, line["quantity"].asDouble, 0.0)
         assertEquals(13.0, line["taxRate"].asDouble, 0.0)
         assertEquals("订单提交成功", lastToast())
+    }
+
+    private fun withCustomer(): NewOrderActivity {
+        val screen = open(caller, Intent(caller, NewOrderActivity::class.java), NewOrderActivity::class.java)
+        backend.await { requests(backend, "/api/order/approval-processes").isNotEmpty() }
+        idle()
+        tap(screen.findViewById(R.id.select_customer))
+        pick(screen, Intent().putExtra("customerId", 51L).putExtra("customerName", "华东贸易有限公司")
+                .putExtra("currency", 1).putExtra("payCondition", ItemNameId(1, "月结30天")))
+        return screen
+    }
+
+    private fun lines(screen: Activity) = screen.findViewById<LinearLayout>(R.id.products_container)
+
+    @Test
+    fun anEditedLineTakesItsNewPriceAndNumber() {
+        val screen = withCustomer()
+        tap(screen.findViewById(R.id.add_product_btn))
+        pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(CartProduct(item_id = "I-100",
+                rootItemId = "I-100", name = "不锈钢板", code = "P-100", attributes = linkedMapOf(),
+                price = BigDecimal("10"), tax_rate = BigDecimal("13"), discount = BigDecimal("-1"), number = BigDecimal("2")))))
+
+        tap(lines(screen).getChildAt(0).findViewById(R.id.order_modify))
+        val edit = openStarted(screen, EditOrderProductActivity::class.java)
+        backend.settle()
+        edit.findViewById<EditText>(R.id.tax_price_edit).setText("11")
+        edit.findViewById<NumberLayout>(R.id.number_layout).setNumber(3.0)
+        shadowOf(edit).clickMenuItem(com.jaltero.procedure.R.id.confirm)
+        returnResult(screen, edit)
+
+        val line = lines(screen).getChildAt(0)
+        assertEquals(3.0, line.findViewById<NumberLayout>(R.id.number_layout).number, 0.0)
+        assertEquals("￥33.00", text(line, R.id.item_total_rate_price))
+    }
+
+    @Test
+    fun aProductScannedAgainAddsToItsLine() {
+        val screen = withCustomer()
+        for (code in listOf("LS-M8|2", "LS-M8|3")) {
+            tap(screen.findViewById(R.id.scan_add_product_btn))
+            val scan = openStarted(screen, ScanAddProductActivity::class.java)
+            assertTrue(scan.handleDecode(code, "QR_CODE"))
+            backend.await { Screens.rows(Screens.firstList(scan.window.decorView)!!).size == 1 }
+            shadowOf(scan).clickMenuItem(R.id.menu1)
+            returnResult(screen, scan)
+            backend.settle()
+        }
+        val rows = lines(screen).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }.filter { it.findViewById<View>(R.id.order_modify) != null }
+        assertEquals(listOf(5.0), rows.map { it.findViewById<NumberLayout>(R.id.number_layout).number })
     }
 }
