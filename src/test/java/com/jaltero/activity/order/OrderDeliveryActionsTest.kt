@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 /**
  * The order detail's delivery tab (OrderOutFragment): ORD-32 edit a delivery's logistics, ORD-33
  * void a delivery, ORD-34 send it back, ORD-35 finance-audit it, ORD-36 delete a voided one; and
- * the checks before shipping.
+ * the checks before shipping. ORD-31's carrier list, on the logistics screen.
  */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
@@ -121,10 +121,16 @@ class OrderDeliveryActionsTest {
         assertEquals("FH005", text(edit.window.decorView, R.id.delivery_no_edit))
         assertEquals("SF5005", text(edit.window.decorView, R.id.logistic_no_edit))
         edit.findViewById<EditText>(R.id.logistic_no_edit).setText("SF5099")
+        // ORD-31 the carrier is picked from the company list
+        tap(edit.findViewById(R.id.logistic_company_text))
+        val companies = latestDialog().findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
+        backend.await { Screens.titles(companies, com.jaltero.procedure.R.id.item_title).size == 3 }
+        Screens.tap(companies, com.jaltero.procedure.R.id.item_title, "圆通速递")
+        assertEquals("圆通速递", text(edit.window.decorView, R.id.logistic_company_text))
         shadowOf(edit).clickMenuItem(com.jaltero.procedure.R.id.confirm)
         backend.await { edit.isFinishing }
         val sent = requests(backend, "/api/order/delivery/update").single().params
-        assertEquals(listOf("7005", "905", "SF5099"), listOf(sent["id"], sent["type"], sent["number"]))
+        assertEquals(listOf("7005", "905", "SF5099", "YTO"), listOf(sent["id"], sent["type"], sent["number"], sent["clerk"]))
         assertEquals("修改物流成功", lastToast())
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
     }
