@@ -21,11 +21,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * ORD-1 the order list as the menu opens it for "orders awaiting my audit"; the pickers of a new
- * order: ORD-7 payment terms, ORD-8 approval flow, ORD-9 the order owner.
+ * ORD-1 the order list as the menu opens it for "orders awaiting my audit", and its customer
+ * filter; the pickers of a new order: ORD-7 payment terms, ORD-8 approval flow, ORD-9 the order
+ * owner.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderActivityTest {
@@ -41,6 +43,23 @@ class OrderActivityTest {
         idle()
         assertEquals("待我核", screen.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("1", requests(backend, "/api/orders").last().params["orderStatus"])
+    }
+
+    @Test
+    fun theAllCustomersRowClearsTheChosenCustomer() {
+        val screen = open(caller, OrderActivity.newIntent(caller), OrderActivity::class.java)
+        backend.await { requests(backend, "/api/orders").isNotEmpty() }
+        tap(screen.findViewById(R.id.customer_btn))
+        val customers = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+                .findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
+        backend.await { rows(customers).size == 4 }
+        tap(rows(customers).first { text(it, R.id.item_title) == "华东贸易有限公司" })
+        backend.await { requests(backend, "/api/orders").last().params["customerId"] == "51" }
+        assertEquals("华东贸易有限公司", text(screen.window.decorView, R.id.customer_btn))
+
+        tap(rows(customers).first { text(it, R.id.item_title) == "全部客户" })
+        backend.await { requests(backend, "/api/orders").last().params["customerId"] == null }
+        assertEquals("全部订单", text(screen.window.decorView, R.id.customer_btn))
     }
 
     @Test

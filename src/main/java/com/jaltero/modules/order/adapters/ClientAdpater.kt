@@ -29,7 +29,7 @@ class ClientAdpater(val context: Context) : RecyclerView.Adapter<ClientAdpater.C
         listData.clear()
     }
 
-    var onItemClickListener: ((CustomerItem) -> Unit)? = null
+    var onItemClickListener: ((CustomerItem?) -> Unit)? = null
     /**
      * null selects the "all customers" row.
      */
@@ -55,12 +55,13 @@ class ClientAdpater(val context: Context) : RecyclerView.Adapter<ClientAdpater.C
         init {
             // Only the first click in each 1-second window passes, so a double tap fires once.
             RxView.clicks(itemView).throttleFirst(1, TimeUnit.SECONDS).subscribe(Consumer<Any> {
-                itemValue?.let { item -> onItemClickListener?.invoke(item) }
+                onItemClickListener?.invoke(itemValue)
             })
         }
 
         fun update(position: Int) {
             if (position == 0) {
+                itemValue = null
                 itemView.item_title.text = "全部客户"
                 if (selectCustomerId == null) {
                     itemView.isSelected = true

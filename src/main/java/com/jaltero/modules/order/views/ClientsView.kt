@@ -27,7 +27,7 @@ class ClientsView(val context: Context, val type:Int) {
 
     internal val popupWindow:PopupWindow = PopupWindow(context)
     private val clientListView: InnerListView by lazy { InnerListView(context,type) }
-    var onSelectClientListener:((CustomerItem)->Unit)? = null
+    var onSelectClientListener:((CustomerItem?)->Unit)? = null
     inner class InnerListView(context: Context,type:Int): FrameLayout(context) {
         internal val adapter: ClientAdpater by lazy { ClientAdpater(context) }
         internal val worker :EnterprisesWorker by lazy { EnterprisesWorker(context, type) }
