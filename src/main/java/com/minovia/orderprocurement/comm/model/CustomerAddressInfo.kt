@@ -1,7 +1,8 @@
 package com.minovia.orderprocurement.comm.model
 
-/** The delivery address of an order: receiver, phone and the address by its parts. */
+/** The delivery address of an order: its id, receiver, phone and the address by its parts. */
 data class CustomerAddressInfo(
+        var id: Long? = null,
         var receivePeople: String? = null,
         var contact: String? = null,
         var province: String? = null,

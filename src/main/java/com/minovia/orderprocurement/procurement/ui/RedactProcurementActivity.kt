@@ -33,6 +33,7 @@ import com.minovia.orderprocurement.view.MaterialInfoLayout
 import com.minovia.orderprocurement.view.ProcurementItemView
 import com.minovia.orderprocurement.view.SpecialPriceLayout
 import com.jaltero.ncbase.service.model.CustomerModel
+import com.jaltero.ncbase.service.model.IdNameModel
 import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.ncbase.utils.ncFormatMoney
 import com.jaltero.ncui.base.NCSwitch
@@ -361,16 +362,19 @@ class RedactProcurementActivity : AbsProcurementActivity() {
     override fun rateEnable() = (status == PROCUREMENTSTATUS.UNREVISED || status == PROCUREMENTSTATUS.REVISED)
 
     private fun composeAddress(customerAddressInfo: CustomerAddressInfo?): String {
-        // Country and city are joined with no separator, and empty parts are skipped. Null address
+        // Country, province, city, district and address are joined with no separator, and empty parts are skipped. Null address
         // info gives "".
         return StringBuilder().apply {
             customerAddressInfo?.let {
                 if (!customerAddressInfo.country.isNullOrEmpty()) {//国家
                     append(customerAddressInfo.country)
                 }
+                customerAddressInfo.province?.let { append(it) }
                 if (!customerAddressInfo.city.isNullOrEmpty()) {
                     append(customerAddressInfo.city)
                 }
+                customerAddressInfo.district?.let { append(it) }
+                customerAddressInfo.address?.let { append(it) }
             }
         }.toString()
     }
@@ -403,7 +407,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
         mViewModel.modifyProcurementOrder(
                 mCustomer?.id,
                 mAddressModel?.id,
-                model?.deadLine,
+                findViewById<ProcurementItemView>(R.id.muDeliveryTime).rightValue,
                 model?.hasMoreDeadLine,
                 mPayCondition?.id,
                 getExtraPriceJson(),
@@ -427,7 +431,11 @@ class RedactProcurementActivity : AbsProcurementActivity() {
     }
 
     private fun transformAddress(customerAddressInfo: CustomerAddressInfo?): AddressModel? {
-        return null
+        return customerAddressInfo?.id?.let {
+            AddressModel(it, address = customerAddressInfo.address ?: "", province = IdNameModel(name = customerAddressInfo.province),
+                    city = IdNameModel(name = customerAddressInfo.city), district = IdNameModel(name = customerAddressInfo.district),
+                    country = IdNameModel(name = customerAddressInfo.country), contacts = customerAddressInfo.receivePeople, mobile = customerAddressInfo.contact)
+        }
     }
 
 }

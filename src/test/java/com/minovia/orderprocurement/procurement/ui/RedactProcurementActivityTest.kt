@@ -1,8 +1,10 @@
 package com.minovia.orderprocurement.procurement.ui
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -39,7 +41,8 @@ import org.robolectric.annotation.Config
 
 /**
  * ORD-64 and ORD-66: the detail screen's 编辑 menu opens the order in the form (what an approved
- * order still lets change, its total with charges, saving the change); 分享 offers the link.
+ * order still lets change, its address kept and the date picked, its total with charges, saving
+ * the change); 分享 offers the link.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
@@ -83,6 +86,9 @@ class RedactProcurementActivityTest {
 
     @Test
     fun editsTheTermsOfAnApprovedOrder() {
+        // the order's delivery address as the server keeps it, by its id
+        backend.server.collection("procurements").map { it.asJsonObject }.first { it["orderId"].asLong == 7001L }
+                .getAsJsonObject("customerAddressInfo").addProperty("id", 4)
         val detail = detail(7001, "CG20261201001")
         val screen = edit(detail)
         assertEquals("编辑采购单", screen.supportActionBar?.title)
@@ -106,6 +112,10 @@ class RedactProcurementActivityTest {
         tap(rows(list)[1])
         returnResult(screen, terms)
         assertEquals("款到发货", right(screen, R.id.muPayment))
+        assertEquals("江苏省苏州市工业园区星湖街88号", right(screen, R.id.muReceivingInfo))
+        tap(item(screen, R.id.muDeliveryTime))
+        (latestDialog() as DatePickerDialog).apply { updateDate(2027, 0, 15) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
 
         shadowOf(screen).clickMenuItem(R.id.action_complete)
         backend.await { requests(backend, "/api/procurement/modifyProcurementOrder").isNotEmpty() }
@@ -114,7 +124,8 @@ class RedactProcurementActivityTest {
         assertEquals("7001", sent["procurementOrderId"])
         assertEquals("2", sent["payConditionId"])
         assertEquals("501", sent["customerId"])
-        assertEquals("2026-12-30", sent["deadLine"])
+        assertEquals("2027-01-15", sent["deadLine"])
+        assertEquals("4", sent["customerAddressId"])
         val products = JsonParser().parse(sent["products"]).asJsonArray
         assertEquals("301", products[0].asJsonObject["itemId"].asString)
         assertEquals(10, products[0].asJsonObject["quantity"].asInt)
