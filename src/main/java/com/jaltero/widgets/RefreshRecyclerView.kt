@@ -124,6 +124,7 @@ class RefreshRecyclerView : FrameLayout, Refresh {
 
     fun resetPage() {
         page = 0
+        noMoreData = false
     }
 
     /**

@@ -144,15 +144,26 @@ class ProductionOrderListActivityTest {
         }
         val screen = openList()
         assertEquals(30, list(screen).adapter!!.itemCount)
-        // the list stops scrolling at its last row
-        rows(screen)
-        RecyclerView::class.java.getDeclaredMethod("dispatchOnScrollStateChanged", Int::class.java)
-                .apply { isAccessible = true }.invoke(list(screen).recyclerView(), RecyclerView.SCROLL_STATE_IDLE)
-        backend.settle()
+        scrollToEnd(screen)
         assertEquals("30" to "30", lastList()["offset"] to lastList()["limit"])
         assertEquals(37, list(screen).adapter!!.itemCount)
         search(screen, "SC20261301")
         assertEquals(listOf("SC20261301"), numbers(screen))
+
+        // clearing a search that answered less than a page pages on again
+        search(screen, "")
+        assertEquals(30, list(screen).adapter!!.itemCount)
+        scrollToEnd(screen)
+        assertEquals("30", lastList()["offset"])
+        assertEquals(37, list(screen).adapter!!.itemCount)
+    }
+
+    /** The list stops scrolling at its last row. */
+    private fun scrollToEnd(screen: Activity) {
+        rows(screen)
+        RecyclerView::class.java.getDeclaredMethod("dispatchOnScrollStateChanged", Int::class.java)
+                .apply { isAccessible = true }.invoke(list(screen).recyclerView(), RecyclerView.SCROLL_STATE_IDLE)
+        backend.settle()
     }
 
     @Test
