@@ -165,7 +165,7 @@ public class SelectGroupStockInActivity extends BaseViewActivity {
     if(mType == 0){
       mType = 1;
     }
-    RestAPI.getInstance(this).getStockBatchItems(null, mType, null, new OnApiResponse<List<StockBatchItem>>() {
+    RestAPI.getInstance(this).getStockBatchItems(json, mType, null, new OnApiResponse<List<StockBatchItem>>() {
       @Override
       public void success(List<StockBatchItem> data) {
         mProgress.hide();

@@ -49,7 +49,10 @@ class SelectGroupStockInActivityTest {
         assertEquals("即将过期", Screens.text(rows[1], R.id.item_tag))
         assertEquals("还剩20天", Screens.text(rows[1], R.id.item_left_day))
         assertEquals(View.GONE, rows[3].findViewById<View>(R.id.item_tag).visibility)
-        assertEquals("2", Screens.requests(backend, "/api/inventory/batch/items").single().params["type"])
+        val sent = Screens.requests(backend, "/api/inventory/batch/items").single().params
+        assertEquals("2", sent["type"])
+        // only this product's batches in this warehouse
+        assertEquals("[{\"itemId\":\"P100\",\"warehouseId\":1}]", sent["text"])
 
         Screens.tap(list, R.id.item_title, "B20261210")
         assertEquals("10", Screens.text(screen.window.decorView, R.id.return_text))
