@@ -76,6 +76,7 @@ class InventoryManageActivityTest {
     fun theListNarrowsByTypeAndWarehouseBin() {
         val screen = open()
         assertEquals(listOf("A100 法兰盘", "LS-M8 六角螺栓", "B200-M 轴套毛坯"), rows(screen))
+        assertEquals("库存管理", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         assertEquals(listOf("选择仓库", "产品分类", "产品规格", "更多"), (0..3).map { title(screen, it) })
 
         // 更多 → 原料: the stand-in answers the materials only

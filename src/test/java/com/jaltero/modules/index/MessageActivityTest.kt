@@ -45,6 +45,7 @@ class MessageActivityTest {
     fun selectedMessagesAreMarkedRead() {
         val (screen, list) = list()
         assertEquals(listOf("订单待审核", "检验任务", "生产任务", "系统通知"), titles(list))
+        assertEquals("系统消息", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
 
         shadowOf(screen).clickMenuItem(R.id.all)
         assertFalse(screen.findViewById<View>(R.id.readBtn).isEnabled)

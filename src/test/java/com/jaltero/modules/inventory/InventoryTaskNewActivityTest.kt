@@ -40,6 +40,7 @@ class InventoryTaskNewActivityTest {
     @Test
     fun theHubShowsTheAuthorisedTasksWithTheirCountsAndOpensThem() {
         val hub = open(listOf(324, 326, 369, 331))
+        assertEquals("库存任务", hub.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         val entries = listOf(R.id.saleOut, R.id.purchaseIn, R.id.produceIn, R.id.wipIn, R.id.prepareMaterialOut, R.id.prepareWipOut,
                 R.id.returnMaterialIn, R.id.returnWipIn, R.id.saleCancelOrderIn, R.id.purchaseCancelOrderOut, R.id.purchaseTestIn)
         assertEquals(listOf(R.id.saleOut, R.id.produceIn, R.id.wipIn, R.id.purchaseCancelOrderOut), entries.filter { shown(hub, it) })

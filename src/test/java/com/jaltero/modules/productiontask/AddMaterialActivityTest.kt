@@ -44,6 +44,7 @@ class AddMaterialActivityTest {
     fun theTickedMaterialsAreAddedWithTheirQuantities() {
         val screen = open()
         assertEquals(listOf("LM-M8 碳钢螺母", "ZC-6204 深沟球轴承", "YL-304 304不锈钢棒"), names(screen))
+        assertEquals("添加物料", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         assertEquals(mapOf("type" to "1", "page" to "0", "size" to "30"), Screens.requests(backend, "/api/materials/items").first().params)
 
         // the bearing is ticked with 4; the steel bar gets a quantity but stays unticked

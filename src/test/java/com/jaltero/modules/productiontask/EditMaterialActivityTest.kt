@@ -48,6 +48,7 @@ class EditMaterialActivityTest {
     @Test
     fun quantityProcedureAndTagsAreSaved() {
         val screen = open()
+        assertEquals("编辑物料", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         assertEquals(listOf("LS-M8 不锈钢螺栓", "5.0个", "个", "车削", "20"),
                 listOf(R.id.tvMaterialName, R.id.tvUsedUnit, R.id.tvPlanUnit, R.id.tvProcedureName).map { Screens.text(screen.window.decorView, it) } + planned(screen).text.toString())
         planned(screen).setText("25.5")

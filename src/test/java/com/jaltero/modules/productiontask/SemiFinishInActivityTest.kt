@@ -34,6 +34,7 @@ class SemiFinishInActivityTest {
         val host = Screens.login(backend)
         val screen = Screens.open(host, SemiFinishInActivity.newIntent(host, 501L), SemiFinishInActivity::class.java)
         backend.await { groups(screen).size == 2 }
+        assertEquals("在制品入库", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar18).title)
         assertEquals("501", Screens.requests(backend, "/api/production/bill/wip-stock-in").single().params["workOrderId"])
         val turning = products(group(screen, "车削"))
         assertEquals(listOf("传动轴 未报工数：10件 领用在制品数：4件", "法兰 未报工数：6件 领用在制品数：0件"), turning.map {
