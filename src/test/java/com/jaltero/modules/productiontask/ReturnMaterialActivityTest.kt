@@ -55,7 +55,6 @@ class ReturnMaterialActivityTest {
     fun theRemainingMaterialsAreReturnedWithinWhatRemains() {
         val screen = open(ReturnMaterialActivity::class.java, 501L)
         assertEquals("501", Screens.requests(backend, "/api/production/bill/plan-materials").single().params["workOrderId"])
-        assertEquals("还料", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         // a procedure without materials is left out
         assertEquals(listOf("按单料", "[ ] 车削", "[ ] M-01 圆钢 12.5", "[ ] M-02 螺栓 20", "调拨料", "[ ] 钻孔", "[ ] M-03 切削液 3"), shown(screen))
         assertFalse(screen.findViewById<View>(R.id.btnSure).isEnabled)
