@@ -362,8 +362,8 @@ class RedactProcurementActivity : AbsProcurementActivity() {
     override fun rateEnable() = (status == PROCUREMENTSTATUS.UNREVISED || status == PROCUREMENTSTATUS.REVISED)
 
     private fun composeAddress(customerAddressInfo: CustomerAddressInfo?): String {
-        // Country, province, city, district and address are joined with no separator, and empty parts are skipped. Null address
-        // info gives "".
+        // Country, province, city, district and address are joined with no separator, and empty
+        // parts are skipped. Null address info gives "".
         return StringBuilder().apply {
             customerAddressInfo?.let {
                 if (!customerAddressInfo.country.isNullOrEmpty()) {//国家
@@ -400,8 +400,8 @@ class RedactProcurementActivity : AbsProcurementActivity() {
     }
 
     /**
-     * Deadline and hasMoreDeadLine are sent from the loaded model. The special flag is sent as 1
-     * or 0.
+     * The deadline is sent as the form shows it, hasMoreDeadLine from the loaded model. The special
+     * flag is sent as 1 or 0.
      */
     override fun menuComplete() {
         mViewModel.modifyProcurementOrder(
