@@ -52,6 +52,7 @@ class InventoryTaskNewActivityTest {
     @Test
     fun theHubShowsTheAuthorisedTasksWithTheirCountsAndOpensThem() {
         val hub = open(listOf(324, 326, 369, 331))
+        assertEquals("库存任务", hub.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         assertEquals(listOf(R.id.saleOut, R.id.produceIn, R.id.wipIn, R.id.purchaseCancelOrderOut), entries.filter { shown(hub, it) })
         assertEquals(false, shown(hub, R.id.noPermissionTip))
 

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * ORD-1 the order list as the menu opens it for "orders awaiting my audit", sorted, and its customer
- * filter searched by part of a name; the pickers of a new
+ * filter searched by part of a name, its first row clearing it; the pickers of a new
  * order: ORD-7 payment terms, ORD-8 approval flow, ORD-9 the order owner.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +70,23 @@ class OrderActivityTest {
         val customers = clients.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
         backend.await { rows(customers).map { text(it, R.id.item_title) } == listOf("全部客户", "宏达机械厂") }
         assertEquals("宏达", requests(backend, "/api/enterprises/customers").last().params["text"])
+    }
+
+    @Test
+    fun theAllCustomersRowClearsTheChosenCustomer() {
+        val screen = open(caller, OrderActivity.newIntent(caller), OrderActivity::class.java)
+        backend.await { requests(backend, "/api/orders").isNotEmpty() }
+        tap(screen.findViewById(R.id.customer_btn))
+        val customers = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+                .findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
+        backend.await { rows(customers).size == 4 }
+        tap(rows(customers).first { text(it, R.id.item_title) == "华东贸易有限公司" })
+        backend.await { requests(backend, "/api/orders").last().params["customerId"] == "51" }
+        assertEquals("华东贸易有限公司", text(screen.window.decorView, R.id.customer_btn))
+
+        tap(rows(customers).first { text(it, R.id.item_title) == "全部客户" })
+        backend.await { requests(backend, "/api/orders").last().params["customerId"] == null }
+        assertEquals("全部订单", text(screen.window.decorView, R.id.customer_btn))
     }
 
     @Test
