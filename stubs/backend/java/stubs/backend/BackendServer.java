@@ -43,6 +43,31 @@
  *                procedures:[{id}]}] and "design_draw_procedures" [{key: <key>_<id>_<id>...}]
  *                (index-aligned); without designDraws, only the images whose entry's key is in
  *                "designDrawProcedures" [key] stay
+ *       act    : an action that changes the records it acts on (then answers the route's "data"):
+ *                "acts": [{"collection": c, "key": k, "param": p (default k), "ops": [op, ...]}]
+ *                runs the ops on each record of c whose field k equals the var p (no key: every
+ *                record; when the first act's key finds none: ret=false errorCode 404). Vars:
+ *                the params, the JSON body's fields as they are, "now" (the time), "user" (the
+ *                signed-in user's "user"); "$name" ("$a.b": its field b) in a value
+ *                stands for a var. Paths: "a.b" the field b of the object in a, "a[f=$v]" the
+ *                elements of array a whose field f equals v (or a literal), "a[=$v]" those equal to
+ *                v, "a[*]" all of them. Ops (each may have "when": {var: value, "@field": value},
+ *                all equal, and "unless": path, naming nothing, or it does nothing):
+ *                  {"set": path, "to": value}       the field at path becomes value
+ *                  {"add"|"sub": path, "by": value}  adds to / subtracts from the number at path;
+ *                                                    with "drop": true, an element whose number
+ *                                                    reaches 0 or less leaves its array
+ *                  {"push": path, "to": value}      appends value to the array at path
+ *                                                   ("$next": 1 + the largest "id" in those arrays)
+ *                  {"remove": path}                 takes the elements at path out of their array
+ *                  {"move": path, "into": path2, "to": {fields}}  moves them to the array path2,
+ *                                                   with those fields set
+ *                  {"state": field, "of": path, "to": [none, some, all]}  sets field by how many
+ *                                                   elements of path have "status" 1 (the others 0)
+ *                  {"each": var, ...}  the op (or the ops in its "do") once per item of the JSON
+ *                                      array var: "$each" is the item, an object item's fields and,
+ *                                      with "from": coll, the fields of coll's record whose id is
+ *                                      the item are vars too
  *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
  *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field";
@@ -140,6 +165,8 @@ public class BackendServer {
     /** Each session's user (an entry of users). */
     private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
     private final List<LoggedRequest> log = new ArrayList<LoggedRequest>();
+    /** The signed-in user (an entry of users) of the request being answered, for "act" routes. */
+    private JsonObject actor;
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -294,6 +321,7 @@ public class BackendServer {
             sendFile(ex, route, params);
             return;
         }
+        actor = sessions.get(sessionOf(cookie));
         send(ex, 200, answer(route, params, jsonBody));
     }
 
@@ -326,6 +354,8 @@ public class BackendServer {
         JsonArray coll = route.has("collection") ? collection(route.get("collection").getAsString()) : new JsonArray();
         if (kind.equals("value")) {
             return envelope(true, route.get("data"), null, null);
+        } else if (kind.equals("act")) {
+            return act(route, params, jsonBody);
         } else if (kind.equals("list")) {
             JsonArray out = new JsonArray();
             int offset = intParam(params, "offset", 0), limit = intParam(params, "limit", Integer.MAX_VALUE);
@@ -481,6 +511,192 @@ public class BackendServer {
             return envelope(true, route.get("data"), null, null);
         }
         return envelope(false, null, 500, "unknown route kind: " + kind);
+    }
+
+    // ---------------------------------------------------------------- actions (kind "act")
+
+    /** An "act" route: runs each entry of "acts" on its records and answers the route's "data". */
+    private JsonObject act(JsonObject route, Map<String, String> params, JsonObject jsonBody) {
+        Map<String, JsonElement> vars = new HashMap<String, JsonElement>();
+        for (Map.Entry<String, String> p : params.entrySet()) vars.put(p.getKey(), new JsonPrimitive(p.getValue()));
+        if (jsonBody != null) putAll(vars, jsonBody);
+        vars.put("now", new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        if (actor != null) vars.put("user", actor.get("user"));
+        for (JsonElement a : route.getAsJsonArray("acts")) {
+            JsonObject spec = a.getAsJsonObject();
+            String key = str(spec, "key", null);
+            JsonElement wanted = key == null ? null : vars.get(str(spec, "param", key));
+            int found = 0;
+            for (JsonElement e : collection(spec.get("collection").getAsString())) {
+                JsonObject rec = e.getAsJsonObject();
+                if (key != null && (wanted == null || !rec.has(key) || !text(rec.get(key)).equals(text(wanted)))) continue;
+                found++;
+                for (JsonElement op : spec.getAsJsonArray("ops")) actOp(op.getAsJsonObject(), rec, vars);
+            }
+            if (found == 0 && key != null && a == route.getAsJsonArray("acts").get(0)) return envelope(false, null, 404, "记录不存在");
+        }
+        return envelope(true, route.get("data"), null, null);
+    }
+
+    /** One op of an act on rec if its "when" holds; with "each", it (or its "do" ops) once per item of that param (a JSON array). */
+    private void actOp(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
+        if (op.has("when")) {
+            for (Map.Entry<String, JsonElement> w : op.getAsJsonObject("when").entrySet()) {
+                JsonElement v = w.getKey().startsWith("@") ? rec.get(w.getKey().substring(1)) : vars.get(w.getKey());
+                if (v == null || v.isJsonNull() || !text(v).equals(text(w.getValue()))) return;
+            }
+        }
+        if (!op.has("each")) {
+            actOn(op, rec, vars);
+            return;
+        }
+        JsonElement list = vars.get(op.get("each").getAsString());
+        if (list != null && list.isJsonPrimitive()) list = new JsonParser().parse(list.getAsString());
+        if (list == null || !list.isJsonArray()) return;
+        for (JsonElement item : list.getAsJsonArray()) {
+            Map<String, JsonElement> v = new HashMap<String, JsonElement>(vars);
+            v.put("each", item);
+            if (item.isJsonObject()) putAll(v, item.getAsJsonObject());
+            JsonObject found = op.has("from") ? find(collection(op.get("from").getAsString()), "id", text(item)) : null;
+            if (found != null) putAll(v, found);
+            if (!op.has("do")) actOn(op, rec, v);
+            else for (JsonElement sub : op.getAsJsonArray("do")) actOp(sub.getAsJsonObject(), rec, v);
+        }
+    }
+
+    private static void putAll(Map<String, JsonElement> vars, JsonObject o) {
+        for (Map.Entry<String, JsonElement> f : o.entrySet()) vars.put(f.getKey(), f.getValue());
+    }
+
+    private void actOn(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
+        if (op.has("unless") && !at(rec, op.get("unless").getAsString(), vars).isEmpty()) return;
+        if (op.has("set") || op.has("add") || op.has("sub")) {
+            String path = str(op, op.has("set") ? "set" : op.has("add") ? "add" : "sub", "");
+            int dot = path.lastIndexOf('.');
+            String field = path.substring(dot + 1);
+            for (JsonElement[] at : at(rec, dot < 0 ? "" : path.substring(0, dot), vars)) {
+                if (!at[1].isJsonObject()) continue;
+                JsonObject o = at[1].getAsJsonObject();
+                if (op.has("set")) {
+                    o.add(field, value(op.get("to"), rec, path, vars));
+                    continue;
+                }
+                double by = value(op.get("by"), rec, path, vars).getAsDouble();
+                double now = (o.has(field) ? o.get(field).getAsDouble() : 0) + (op.has("add") ? by : -by);
+                o.addProperty(field, now);
+                if (op.has("sub") && now <= 0 && op.has("drop") && at[0] != null && at[0].isJsonArray()) at[0].getAsJsonArray().remove(o);
+            }
+        } else if (op.has("push")) {
+            String path = op.get("push").getAsString();
+            JsonElement v = value(op.get("to"), rec, path, vars);
+            for (JsonArray into : arrays(rec, path, vars)) into.add(v.deepCopy());
+        } else if (op.has("remove") || op.has("move")) {
+            for (JsonElement[] at : at(rec, str(op, op.has("remove") ? "remove" : "move", ""), vars)) {
+                if (at[0] == null || !at[0].isJsonArray()) continue;
+                at[0].getAsJsonArray().remove(at[1]);
+                if (!op.has("move")) continue;
+                JsonElement moved = at[1].deepCopy();
+                if (op.has("to") && moved.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> f : op.getAsJsonObject("to").entrySet()) moved.getAsJsonObject().add(f.getKey(), value(f.getValue(), rec, "", vars));
+                }
+                for (JsonArray into : arrays(rec, op.get("into").getAsString(), vars)) into.add(moved);
+            }
+        } else if (op.has("state")) {
+            boolean done = false, pending = false;
+            for (JsonElement[] step : at(rec, op.get("of").getAsString() + "[*]", vars)) {
+                String status = step[1].isJsonObject() ? str(step[1].getAsJsonObject(), "status", "0") : "0";
+                if (status.equals("1")) done = true;
+                else if (status.equals("0")) pending = true;
+            }
+            JsonArray states = op.getAsJsonArray("to");
+            rec.add(op.get("state").getAsString(), states.get(!done ? 0 : !pending ? 2 : 1).deepCopy());
+        }
+    }
+
+    /** The arrays at path under rec (made where an object lacks the field). */
+    private List<JsonArray> arrays(JsonObject rec, String path, Map<String, JsonElement> vars) {
+        List<JsonArray> out = new ArrayList<JsonArray>();
+        int dot = path.lastIndexOf('.');
+        String field = path.substring(dot + 1);
+        for (JsonElement[] at : at(rec, dot < 0 ? "" : path.substring(0, dot), vars)) {
+            if (!at[1].isJsonObject()) continue;
+            JsonObject o = at[1].getAsJsonObject();
+            if (!o.has(field) || !o.get(field).isJsonArray()) o.add(field, new JsonArray());
+            out.add(o.getAsJsonArray(field));
+        }
+        return out;
+    }
+
+    /**
+     * The values path names under rec, each as {holder, value}: "a.b" the field b of the object in
+     * field a, "a[f=$v]" the elements of the array a whose field f equals the var v (or a literal),
+     * "a[=$v]" those equal to it, "a[*]" all of them; "" is rec itself.
+     */
+    private static List<JsonElement[]> at(JsonObject rec, String path, Map<String, JsonElement> vars) {
+        List<JsonElement[]> cur = new ArrayList<JsonElement[]>();
+        cur.add(new JsonElement[]{null, rec});
+        if (path.isEmpty()) return cur;
+        for (String segment : path.split("\\.")) {
+            int open = segment.indexOf('[');
+            String name = open < 0 ? segment : segment.substring(0, open);
+            String sel = open < 0 ? null : segment.substring(open + 1, segment.length() - 1);
+            List<JsonElement[]> next = new ArrayList<JsonElement[]>();
+            for (JsonElement[] c : cur) {
+                if (!c[1].isJsonObject()) continue;
+                JsonElement v = c[1].getAsJsonObject().get(name);
+                if (v == null || v.isJsonNull()) continue;
+                if (sel == null) {
+                    next.add(new JsonElement[]{c[1], v});
+                    continue;
+                }
+                if (!v.isJsonArray()) continue;
+                String[] fv = sel.split("=", 2);
+                JsonElement want = fv.length < 2 ? null : fv[1].startsWith("$") ? vars.get(fv[1].substring(1)) : new JsonPrimitive(fv[1]);
+                for (JsonElement e : v.getAsJsonArray()) {
+                    JsonElement f = fv.length < 2 ? e : fv[0].isEmpty() ? e : e.isJsonObject() ? e.getAsJsonObject().get(fv[0]) : null;
+                    if (fv.length < 2 || want != null && f != null && text(f).equals(text(want))) next.add(new JsonElement[]{v, e});
+                }
+            }
+            cur = next;
+        }
+        return cur;
+    }
+
+    /**
+     * A template value: "$name" is the var name ("$next": one more than the largest "id" of the
+     * elements of the array at path in the act's records, then kept for the rest of the item),
+     * objects and arrays are filled in part by part, anything else is as is.
+     */
+    private JsonElement value(JsonElement tpl, JsonObject rec, String path, Map<String, JsonElement> vars) {
+        if (tpl.isJsonPrimitive() && tpl.getAsJsonPrimitive().isString() && tpl.getAsString().startsWith("$")) {
+            String name = tpl.getAsString().substring(1);
+            if (name.equals("next") && !vars.containsKey("next")) {
+                long max = 0;
+                for (JsonElement e : collectionOf(rec)) {
+                    for (JsonElement[] at : at(e.getAsJsonObject(), path + "[*]", vars)) {
+                        if (at[1].isJsonObject() && at[1].getAsJsonObject().has("id")) max = Math.max(max, at[1].getAsJsonObject().get("id").getAsLong());
+                    }
+                }
+                vars.put("next", new JsonPrimitive(max + 1));
+            }
+            JsonElement v = vars.get(name.split("\\.")[0]);
+            for (String f : name.contains(".") ? name.substring(name.indexOf('.') + 1).split("\\.") : new String[0]) {
+                v = v != null && v.isJsonObject() ? v.getAsJsonObject().get(f) : null;
+            }
+            return v == null ? JsonNull.INSTANCE : v.deepCopy();
+        }
+        if (tpl.isJsonObject()) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, JsonElement> f : tpl.getAsJsonObject().entrySet()) o.add(f.getKey(), value(f.getValue(), rec, path, vars));
+            return o;
+        }
+        return tpl.deepCopy();
+    }
+
+    /** The collection holding rec. */
+    private JsonArray collectionOf(JsonObject rec) {
+        for (JsonArray c : collections.values()) for (JsonElement e : c) if (e == rec) return c;
+        return new JsonArray();
     }
 
     /** A "month" route's answer (see the kinds above). */

@@ -23,12 +23,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenu
 
 /**
  * ORD-25 and ORD-26: an order's comments, opened as the order detail opens them (the comments,
  * the order id, type 1), and a new comment sent from OrderAddCommentActivity.
  */
+@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
 class OrderCommentTest {
     @get:Rule
@@ -74,13 +76,15 @@ class OrderCommentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         val sent = requests(backend, "/api/order/comment/modify").single()
         assertEquals(mapOf("id" to "7001", "comment" to "周五前交货"), sent.params)
-        val stored = backend.server.collection("orders").map { it.asJsonObject }.first { it["id"].asLong == 7001L }
-        assertEquals("周五前交货", stored["comment"].asString)
 
-        // The comment list closes with RESULT_OK so that the detail reloads.
+        // The comment list closes with RESULT_OK so that the detail reloads; it shows the new comment.
         returnResult(screen, add)
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        val detail = open(caller, Intent(caller, SupplierOrderDetailActivity::class.java)
+                .putExtra("title", "订单详情").putExtra("orderId", 7001L).putExtra("type", 1), SupplierOrderDetailActivity::class.java)
+        backend.await { text(detail.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
+        assertEquals("周五前交货", text(detail.window.decorView, R.id.comment))
     }
 
     @Test

@@ -69,6 +69,21 @@ class OrderDeliveryActionsTest {
         idle()
     }
 
+    /** Waits until the tab has loaded its records once more than before and shows them. */
+    private fun reloaded(before: Int) {
+        backend.await { requests(backend, "/api/order/delivery-record").size > before }
+        idle()
+    }
+
+    private fun loads() = requests(backend, "/api/order/delivery-record").size
+
+    /** The voided records the tab shows, as their reasons (none when their part is hidden). */
+    private fun voided(screen: Activity): List<String> {
+        if (screen.findViewById<View>(R.id.layout_expand).visibility != View.VISIBLE) return emptyList()
+        val list = screen.findViewById<LinearLayout>(R.id.container_expand_items)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.item_abandon_text)?.text?.toString() }
+    }
+
     private fun confirm(dialog: Dialog = latestDialog()) {
         (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
@@ -79,11 +94,15 @@ class OrderDeliveryActionsTest {
         val screen = deliveries(7005)
         assertEquals("FH005", text(record(screen), R.id.item_number_text))
         assertEquals("待财务审核", text(record(screen), R.id.status_text))
+        val loads = loads()
         tap(record(screen).findViewById(R.id.item_audit_btn))
         confirm()
         backend.await { lastToast() == "审核成功" }
         val sent = requests(backend, "/api/inventory/out/audit").single().params
         assertEquals("905" to "0", sent["id"] to sent["result"])
+        // the tab reloads: the delivery waits for its stock-out
+        reloaded(loads)
+        assertEquals("待出库", text(record(screen), R.id.status_text))
     }
 
     @Test
@@ -93,10 +112,15 @@ class OrderDeliveryActionsTest {
         giveReason("")
         assertEquals("请输入原因", lastToast())
         tap(record(screen).findViewById(R.id.item_return_btn))
+        val loads = loads()
         giveReason("客户拒收")
         backend.await { lastToast() == "退回成功" }
         val sent = requests(backend, "/api/inventory/abandon").single().params
         assertEquals(listOf("7005", "905", "客户拒收", "1"), listOf(sent["id"], sent["warehouseId"], sent["code"], sent["count"]))
+        // the tab reloads: the delivery is among the voided ones, with its reason
+        reloaded(loads)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.layout_delivery).visibility)
+        assertEquals(listOf("废弃原因：客户取消", "废弃原因：客户拒收"), voided(screen))
     }
 
     @Test
@@ -105,10 +129,14 @@ class OrderDeliveryActionsTest {
         tap(record(screen).findViewById(R.id.item_more_btn))
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         tap(popup.contentView.findViewById(R.id.item_abandon_layout))
+        val loads = loads()
         giveReason("重复发货")
         backend.await { lastToast() == "废弃成功" }
         val sent = requests(backend, "/api/inventory/abandon").single().params
         assertEquals(listOf("7005", "905", "重复发货", "0"), listOf(sent["id"], sent["warehouseId"], sent["code"], sent["count"]))
+        reloaded(loads)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.layout_delivery).visibility)
+        assertEquals(listOf("废弃原因：客户取消", "废弃原因：重复发货"), voided(screen))
     }
 
     @Test
@@ -135,10 +163,14 @@ class OrderDeliveryActionsTest {
         val voided = screen.findViewById<LinearLayout>(R.id.container_expand_items).getChildAt(0)
         assertEquals("废弃原因：客户取消", text(voided, R.id.item_abandon_text))
         tap(voided.findViewById(R.id.item_delete_btn))
+        val loads = loads()
         confirm()
         backend.await { lastToast() == "删除记录成功" }
         val sent = requests(backend, "/api/inventory/delete").single().params
         assertEquals("7005" to "906", sent["id"] to sent["warehouseId"])
+        // the tab reloads without it
+        reloaded(loads)
+        assertEquals(emptyList<String>(), voided(screen))
     }
 
     @Test

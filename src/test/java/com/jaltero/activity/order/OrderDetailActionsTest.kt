@@ -69,15 +69,31 @@ class OrderDetailActionsTest {
 
     private fun JsonObject.audit() = listOf(this["orderId"].asLong, this["nodeId"].asLong, this["approvalOperateType"].asLong)
 
+    /** The order's status as the detail shows it. */
+    private fun status(screen: SupplierOrderDetailActivity) = text(screen.window.decorView, R.id.order_status)
+
+    /** Waits until the detail has been loaded count times and shows its answer. */
+    private fun reloaded(count: Int) {
+        backend.await { requests(backend, "/api/order/detail").size == count }
+        idle()
+    }
+
     @Test
-    fun approvesAndRejectsTheCurrentStep() {
+    fun approvingTheLastStepMovesTheOrderOn() {
         val screen = detail(7001)
+        assertEquals("待财务审核", status(screen))
         shadowOf(screen).clickMenuItem(R.id.audit)
         tap(latestDialog().findViewById(R.id.okBtn))
         backend.await { lastToast() == "审核通过" }
         assertEquals(listOf(7001L, 2L, 1L), sent("/api/order/process/audit").audit())
+        // the detail reloads: every step is approved, so the order waits for its delivery
+        reloaded(2)
+        assertEquals("已审核未发货", status(screen))
+    }
 
-        // A rejection needs its reason.
+    @Test
+    fun aRejectionNeedsItsReasonAndSendsTheOrderBackToItsFirstStep() {
+        val screen = detail(7001)
         shadowOf(screen).clickMenuItem(R.id.audit)
         val dialog = latestDialog()
         tap(dialog.findViewById(R.id.refuseBtn))
@@ -85,9 +101,11 @@ class OrderDetailActionsTest {
         dialog.findViewById<EditText>(R.id.reasonEt).setText("单价有误")
         tap(dialog.findViewById(R.id.okBtn))
         backend.await { lastToast() == "已驳回" }
-        val rejected = sent("/api/order/process/audit", 2)
+        val rejected = sent("/api/order/process/audit")
         assertEquals(listOf(7001L, 2L, 3L), rejected.audit())
         assertEquals("单价有误", rejected["comment"].asString)
+        reloaded(2)
+        assertEquals("待销售审核", status(screen))
     }
 
     @Test
@@ -97,6 +115,8 @@ class OrderDetailActionsTest {
         confirm("产品已全部按订单发货，确定完成订单吗？")
         backend.await { lastToast() == "订单已完成" }
         assertEquals(listOf(7002L, 0L, 1L), sent("/api/order/audit/finish").audit())
+        reloaded(2)
+        assertEquals("已完成", status(screen))
     }
 
     @Test
@@ -115,6 +135,8 @@ class OrderDetailActionsTest {
         confirm("确认客户已收货么？")
         backend.await { lastToast() == "收货确认成功" }
         assertEquals(listOf(7004L, 0L, 1L), sent("/api/order/receive/confirm").audit())
+        reloaded(2)
+        assertEquals("已完成", status(screen))
     }
 
     @Test
@@ -126,6 +148,8 @@ class OrderDetailActionsTest {
         // The step before the pending one is taken back.
         backend.await { lastToast() == "撤销成功" }
         assertEquals(listOf(7001L, 1L, 2L), sent("/api/order/process/audit").audit())
+        reloaded(2)
+        assertEquals("待销售审核", status(screen))
     }
 
     @Test
@@ -137,6 +161,8 @@ class OrderDetailActionsTest {
         confirm("确认废弃当前订单么？")
         backend.await { lastToast() == "已废弃当前订单" }
         assertEquals("7001", requests(backend, "/api/order/abandon").single().params["id"])
+        // the detail opened again shows the order void
+        assertEquals("已作废", status(detail(7001)))
     }
 
     @Test

@@ -125,9 +125,10 @@ class ProcurementQcDetailActivityTest {
 
         val sent = commit(screen, pass)
         assertEquals(mapOf("id" to "1001", "staffId" to "1", "type" to "0", "quantity" to "10.0", "comment" to "外观良好"), sent)
-        // the stand-in keeps what was submitted on the record
-        val stored = backend.server.collection("procurementQcDetails")[0].asJsonObject
-        assertEquals("10.0", stored["quantity"].asString)
+        // the line opened again counts the 10 passed: 20 pending, 80 inspected, 70 qualified
+        val again = openScreen().findViewById<View>(R.id.item_data_view)
+        assertEquals(listOf("20", "80", "箱"), listOf(R.id.item_qualified, R.id.item_nums, R.id.unit).map { Screens.text(again, it) })
+        assertEquals("70", Screens.text(again, R.id.accept_text))
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.Screens.titles
 import com.jaltero.activity.order.SupplierOrderDetailActivity
+import com.jaltero.modules.productiontask.LinkProductionActivity
 import com.jaltero.modules.productiontask.ProcedureListLinkActivity
 import com.jaltero.ncui.list.NCListView
 import com.jaltero.newcorepro.R
@@ -36,8 +37,8 @@ class ProductionProgressFragmentTest {
 
     private val caller by lazy { Screens.login(backend) }
 
-    @Test
-    fun showsTheProgressAndOpensTheLinkedProcedures() {
+    /** Order 7001's detail on its production tab, once the progress is shown. */
+    private fun progressTab(): SupplierOrderDetailActivity {
         val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
                 .putExtra("title", "订单详情").putExtra("orderId", 7001L).putExtra("type", 1)
         val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
@@ -45,8 +46,23 @@ class ProductionProgressFragmentTest {
         idle()
         backend.await { requests(backend, "/api/order/production/progress").isNotEmpty() }
         idle()
+        return screen
+    }
+
+    private fun tab(screen: SupplierOrderDetailActivity) = screen.supportFragmentManager.fragments.filterIsInstance<ProductionProgressFragment>().single().view!!
+
+    /** The work order numbers of the rows shown, once the progress has been loaded count times. */
+    private fun numbersAfter(screen: SupplierOrderDetailActivity, count: Int): List<String> {
+        backend.await { requests(backend, "/api/order/production/progress").size == count }
+        idle()
+        return rows(tab(screen).findViewById<NCListView>(R.id.ncListView).recyclerView()).map { text(it, R.id.tvNumber) }
+    }
+
+    @Test
+    fun showsTheProgressAndOpensTheLinkedProcedures() {
+        val screen = progressTab()
         assertEquals("7001", requests(backend, "/api/order/production/progress").single().params["orderId"])
-        val root = screen.supportFragmentManager.fragments.filterIsInstance<ProductionProgressFragment>().single().view!!
+        val root = tab(screen)
         val list = rows(root.findViewById<NCListView>(R.id.ncListView).recyclerView())
         assertEquals(listOf("法兰盘（件）", "轴套（个）", "轴承座（件）"), list.map { text(it, R.id.tvProduct) })
         assertEquals(listOf("SC20261201", "SC20261201", "SC20261202"), list.map { text(it, R.id.tvNumber) })
@@ -65,8 +81,24 @@ class ProductionProgressFragmentTest {
         assertEquals("7001" to "501", sent["orderId"] to sent["workOrderId"])
         assertEquals(Activity.RESULT_OK, result(procedures).first)
 
-        // Back on the tab, the progress is loaded again.
+        // Back on the tab, the progress is loaded again, without the unlinked work order.
         returnResult(screen, procedures)
-        backend.await { requests(backend, "/api/order/production/progress").size == 2 }
+        assertEquals(listOf("SC20261202"), numbersAfter(screen, 2))
+    }
+
+    @Test
+    fun aLinkedWorkOrderJoinsTheProgress() {
+        val screen = progressTab()
+        tap(tab(screen).findViewById(R.id.rl_link))
+        val link = openStarted(screen, LinkProductionActivity::class.java)
+        val choices = link.findViewById<NCListView>(R.id.ncListView).recyclerView()
+        backend.await { titles(choices, R.id.tvNumber).isNotEmpty() }
+        tap(choices, R.id.tvNumber, "SC20261203")
+        tap(link.findViewById(R.id.bt_link))
+        backend.await { link.isFinishing }
+        assertEquals(mapOf("orderId" to "7001", "ids" to "[503]"), requests(backend, "/api/order/production/link").single().params)
+
+        returnResult(screen, link)
+        assertEquals(listOf("SC20261201", "SC20261201", "SC20261202", "SC20261203"), numbersAfter(screen, 2))
     }
 }

@@ -26,8 +26,8 @@ class LinkProductionActivityTest {
 
     private fun open(): LinkProductionActivity {
         val host = Screens.login(backend)
-        // as ProductionProgressFragment builds it: sales order 88, production order 502 already linked
-        val screen = Screens.open(host, LinkProductionActivity.newIntent(host, 88L, arrayListOf("502")), LinkProductionActivity::class.java)
+        // as ProductionProgressFragment builds it: sales order 7001, production orders 501 and 502 already linked
+        val screen = Screens.open(host, LinkProductionActivity.newIntent(host, 7001L, arrayListOf("501", "502")), LinkProductionActivity::class.java)
         backend.await { numbers(screen).isNotEmpty() }
         return screen
     }
@@ -44,21 +44,20 @@ class LinkProductionActivityTest {
     fun theTickedOrdersAreLinkedToTheSalesOrder() {
         val screen = open()
         assertEquals(listOf("SC20261201", "SC20261202", "SC20261203"), numbers(screen))
-        // the order already linked shows ticked and stays so
-        assertEquals(listOf("SC20261202"), ticked(screen))
+        // the orders already linked show ticked and stay so
+        assertEquals(listOf("SC20261201", "SC20261202"), ticked(screen))
         assertFalse(rows(screen)[1].second.findViewById<CheckBox>(R.id.cbLink).isEnabled)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rl_bottom_bar).visibility)
 
-        Screens.tap(rows(screen)[0].second)
+        Screens.tap(rows(screen)[2].second)
         Screens.tap(rows(screen)[1].second)
-        assertEquals(listOf("SC20261201", "SC20261202"), ticked(screen))
+        assertEquals(listOf("SC20261201", "SC20261202", "SC20261203"), ticked(screen))
         Screens.tap(screen.findViewById(R.id.bt_link))
         backend.await { screen.isFinishing }
 
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
         val call = Screens.requests(backend, "/api/order/production/link").single()
-        assertEquals(mapOf("orderId" to "88", "ids" to "[501]"), call.params)
-        assertEquals(1, backend.server.collection("orderProductionLinks").size())
+        assertEquals(mapOf("orderId" to "7001", "ids" to "[503]"), call.params)
     }
 
     @Test

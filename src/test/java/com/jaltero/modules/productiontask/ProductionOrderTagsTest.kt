@@ -5,10 +5,12 @@ import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
+import android.widget.TextView
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.bean.Tag
 import com.jaltero.newcorepro.R
+import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,10 +50,13 @@ class ProductionOrderTagsTest {
         assertEquals(Activity.RESULT_OK, Screens.result(add).first)
         val call = Screens.requests(backend, "/api/tags/bill").single()
         assertEquals(mapOf("billId" to "501", "type" to "6", "tags" to "[\"返工\"]"), call.params)
-        assertEquals(1, backend.server.collection("billTagAdds").size())
-        // the tag screen closes with RESULT_OK too, so the detail reloads the order
+        // the tag screen closes with RESULT_OK too, so the detail reloads the order: it carries the new tag
         Screens.returnResult(tags, add)
         assertEquals(Activity.RESULT_OK, Screens.result(tags).first)
+        val detail = Screens.open(host, ProductionOrderDetailActivity.newInstance(host, 501L, "SC20261201", 1, 1), ProductionOrderDetailActivity::class.java)
+        backend.settle()
+        val flow = detail.findViewById<TagFlowLayout>(R.id.tagsFlow)
+        assertEquals(listOf("加急", "样品", "返工"), (0 until flow.childCount).map { (flow.getChildAt(it) as TextView).text.toString() })
     }
 
     @Test
@@ -68,8 +73,9 @@ class ProductionOrderTagsTest {
         val delete = Screens.requests(backend, "/api/tags/bill/delete").single()
         assertEquals(mapOf("billId" to "501", "type" to "6", "tags" to "[61]"), delete.params)
         assertEquals("501", Screens.requests(backend, "/api/production/bill/detail").single().params["id"])
-        // the list now shows the order's tags as the stand-in holds them
-        backend.await { tagNames(tags).size == 2 }
+        // the list now shows the order's tags as reloaded: the deleted one is gone
+        backend.settle()
+        assertEquals(listOf("样品"), tagNames(tags))
         assertFalse(tags.isFinishing)
     }
 

@@ -85,10 +85,25 @@ class ReturnMaterialActivityTest {
         // materials remain after the return: what is not returned stays in use, unless the user stops here
         backend.await { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
         assertEquals(2, Screens.requests(backend, "/api/production/bill/plan-materials").size)
+        // the reloaded list offers what is left: the bolts not returned and the cutting fluid
+        assertEquals(listOf("按单料", "[ ] 车削", "[ ] M-02 螺栓 12", "调拨料", "[ ] 钻孔", "[ ] M-03 切削液 3"), shown(screen))
         val alert = Screens.latestDialog() as AlertDialog
         assertTrue(alert.isShowing)
         Screens.tap(alert.getButton(AlertDialog.BUTTON_NEGATIVE))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun returningAllThatIsLeftEndsTheScreenWithTheOrder() {
+        val screen = open(ReturnMaterialActivity::class.java, 501L)
+        Screens.tap(screen.findViewById(R.id.tvSelectedAll))
+        sure(screen)
+        backend.await { screen.isFinishing }
+        assertEquals("还料成功", Screens.lastToast())
+        // nothing is left to return, so the order can be finished
+        val (code, data) = Screens.result(screen)
+        assertEquals(Activity.RESULT_OK, code)
+        assertEquals(501L, data!!.getLongExtra("orderId", 0))
     }
 
     @Test

@@ -167,7 +167,9 @@ class ProcurementListActivityTest {
         assertEquals(1, body["type"].asInt)
         assertEquals("同意", body["reason"].asString)
         assertEquals("PUT", requests(backend, "/api/procurement/process/audit").single().method)
+        // the list reloads: the order waits for its next step
         refreshed(screen, 2)
+        assertEquals("待采购审核", row(screen, "CG20261201001").findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 
     @Test
