@@ -42,6 +42,22 @@ class Backend : ExternalResource() {
         server.stop()
     }
 
+    /**
+     * Holds the calls the screen starts until it is up, then lets them run: on a phone the first
+     * frame (which gives the production order detail's pager its tabs) comes before the order's answer.
+     */
+    fun <T> answersAfterTheFirstFrame(open: () -> T): T {
+        val io = RxJavaPlugins.getIoSchedulerHandler()!!
+        val held = mutableListOf<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { held.add(it) } }
+        try {
+            return open()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(io)
+            held.forEach { io.apply(Schedulers.io()).scheduleDirect(it) }
+        }
+    }
+
     /** Runs the main looper until no io task runs and every answer has been handled. */
     fun settle() = await { true }
 

@@ -17,8 +17,6 @@ import com.jaltero.activity.order.SupplierOrderDetailActivity
 import com.jaltero.modules.productiontask.entities.ProductTask
 import com.jaltero.newcorepro.R
 import com.zhy.view.flowlayout.TagFlowLayout
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -39,28 +37,13 @@ class ProductionOrderDetailActivityTest {
 
     private fun openDetail(id: Long, number: String, prepared: Int = 1, processing: Int = 1): ProductionOrderDetailActivity {
         val host = Screens.login(backend)
-        val screen = answersAfterTheFirstFrame {
+        val screen = backend.answersAfterTheFirstFrame {
             Screens.open(host, ProductionOrderDetailActivity.newInstance(host, id, number, prepared, processing), ProductionOrderDetailActivity::class.java)
         }
         backend.settle()
         return screen
     }
 
-    /**
-     * Holds the calls the screen starts until it is up, then lets them run: on a phone the first
-     * frame (which gives the detail's pager its tabs) comes before the order's answer.
-     */
-    private fun <T> answersAfterTheFirstFrame(open: () -> T): T {
-        val io = RxJavaPlugins.getIoSchedulerHandler()!!
-        val held = mutableListOf<Runnable>()
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { held.add(it) } }
-        try {
-            return open()
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(io)
-            held.forEach { io.apply(Schedulers.io()).scheduleDirect(it) }
-        }
-    }
 
     private fun state(screen: Activity) = Screens.text(screen.findViewById(R.id.rootView), R.id.tvBillState)
 

@@ -53,7 +53,9 @@ class ProductionOrderTagsTest {
         // the tag screen closes with RESULT_OK too, so the detail reloads the order: it carries the new tag
         Screens.returnResult(tags, add)
         assertEquals(Activity.RESULT_OK, Screens.result(tags).first)
-        val detail = Screens.open(host, ProductionOrderDetailActivity.newInstance(host, 501L, "SC20261201", 1, 1), ProductionOrderDetailActivity::class.java)
+        val detail = backend.answersAfterTheFirstFrame {
+            Screens.open(host, ProductionOrderDetailActivity.newInstance(host, 501L, "SC20261201", 1, 1), ProductionOrderDetailActivity::class.java)
+        }
         backend.settle()
         val flow = detail.findViewById<TagFlowLayout>(R.id.tagsFlow)
         assertEquals(listOf("加急", "样品", "返工"), (0 until flow.childCount).map { (flow.getChildAt(it) as TextView).text.toString() })
