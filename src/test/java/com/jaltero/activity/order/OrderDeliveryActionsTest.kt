@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
+import com.jaltero.Screens.idle
 import com.jaltero.Screens.lastToast
 import com.jaltero.Screens.latestDialog
 import com.jaltero.Screens.open
