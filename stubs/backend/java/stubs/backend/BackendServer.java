@@ -106,6 +106,8 @@
  *            array; the answer holds, for each element, the first record (of those the other
  *            params leave) whose "on" fields equal the element's, with the element's fields over
  *            it (e.g. the quantity as sent); an element without such a record gets none
+ *   "match":  ["text"] (list only): param text is a JSON array of objects; a record is kept when
+ *            its fields equal every field of one of them ("[]" or absent: all are kept)
  *   "offset", "limit": the names of the paging params, if not offset and limit (e.g. start, length)
  *   "note":   why a param filters nothing (e.g. version: only the real server's concurrency check)
  *   A list param holding a comma-separated value or a JSON array ("[61,62]") picks ids: it matches
@@ -564,6 +566,8 @@ public class BackendServer {
         filter.keySet().removeAll(range.keySet());
         for (String name : new String[]{"by", "order"}) if (sort.has(name)) filter.remove(sort.get(name).getAsString());
         if (each.has("param")) filter.remove(each.get("param").getAsString());
+        JsonArray match = route.has("match") ? route.getAsJsonArray("match") : new JsonArray();
+        for (JsonElement m : match) filter.remove(m.getAsString());
         for (Map.Entry<String, JsonElement> r : range.entrySet()) {
             if (r.getValue().isJsonObject() && r.getValue().getAsJsonObject().has("by")) filter.remove(r.getValue().getAsJsonObject().get("by").getAsString());
         }
@@ -587,6 +591,17 @@ public class BackendServer {
                 String v = values(rec, spec.substring(2)).isEmpty() ? "" : date(values(rec, spec.substring(2)).get(0));
                 if (v.length() > bound.length()) v = v.substring(0, bound.length());
                 ok &= !v.isEmpty() && (spec.startsWith(">=") ? v.compareTo(bound) >= 0 : v.compareTo(bound) <= 0);
+            }
+            for (JsonElement m : match) {
+                String sent = given.get(m.getAsString());
+                if (sent == null || !sent.trim().startsWith("[")) continue;
+                boolean any = false;
+                for (JsonElement wanted : new JsonParser().parse(sent).getAsJsonArray()) {
+                    boolean all = true;
+                    for (Map.Entry<String, JsonElement> f : wanted.getAsJsonObject().entrySet()) all &= values(rec, f.getKey()).contains(text(f.getValue()));
+                    any |= all;
+                }
+                ok &= any || new JsonParser().parse(sent).getAsJsonArray().size() == 0;
             }
             for (Map.Entry<String, JsonElement> k : pick.entrySet()) {
                 String value = given.get(k.getKey());

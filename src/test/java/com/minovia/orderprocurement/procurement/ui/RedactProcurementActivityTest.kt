@@ -81,9 +81,6 @@ class RedactProcurementActivityTest {
 
     @Test
     fun editsTheTermsOfAnApprovedOrder() {
-        // the order's delivery address as the server keeps it, by its id
-        backend.server.collection("procurements").map { it.asJsonObject }.first { it["orderId"].asLong == 7001L }
-                .getAsJsonObject("customerAddressInfo").addProperty("id", 4)
         val detail = detail(7001, "CG20261201001")
         val screen = edit(detail)
         assertEquals("编辑采购单", screen.supportActionBar?.title)
