@@ -218,6 +218,7 @@ public class LogisticInfoActivity extends BaseViewActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mSystemConfig = SystemConfigHelper.INSTANCE.getSystemConfig();
 
         String title = getIntent().getStringExtra("title");
 

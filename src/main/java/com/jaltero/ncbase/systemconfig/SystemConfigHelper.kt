@@ -31,6 +31,7 @@ object SystemConfigHelper {
     val useHelpWorker get() = config.use_help_worker
     val storageFlag get() = config.storage_flag
     val authorities: List<Int> get() = config.authorities ?: emptyList()
+    val systemConfig get() = config
 
     fun isMultiCurrency() = multiCurrency
 

@@ -23,7 +23,7 @@ import java.util.Date
 
 /**
  * ORD-31: shipping from the order detail opens the logistics screen with a new delivery number of the
- * day and each line in the tenant's default warehouse.
+ * day and each line in the tenant's default warehouse, with its batch where the tenant keeps batches.
  */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +50,8 @@ class LogisticInfoActivityTest {
             backend.await { lines.childCount == 1 }
             assertEquals("WL$day$n", text(ship.window.decorView, R.id.delivery_no_edit))
             assertEquals("成品仓", text(lines.getChildAt(0), R.id.warehouse_text))
+            // the admin's tenant keeps batches: each line offers its batch, first in first out by default
+            assertEquals("默认先进先出", text(lines.getChildAt(0), R.id.batch_text))
             idleFor(600)
         }
     }
