@@ -958,20 +958,24 @@ public class BackendServer {
         return out;
     }
 
-    /** A "page" route: a plain HTML page naming the record's title and the params it was asked with. */
-    private void sendPage(HttpExchange ex, JsonObject route, Map<String, String> params) throws IOException {
+    /** The record of a "page" or "file" route whose <key> equals the param <key>; else answers 404 and gives null. */
+    private JsonObject stored(HttpExchange ex, JsonObject route, Map<String, String> params) throws IOException {
         String key = str(route, "key", "id");
         JsonArray coll = route.has("collection") ? collection(route.get("collection").getAsString()) : new JsonArray();
         JsonObject rec = find(coll, key, params.get(key));
-        if (rec == null) {
-            send(ex, 404, envelope(false, null, 404, "记录不存在"));
-            return;
-        }
+        if (rec == null) send(ex, 404, envelope(false, null, 404, "记录不存在"));
+        return rec;
+    }
+
+    /** A "page" route: a plain HTML page naming the record's title and the params it was asked with. */
+    private void sendPage(HttpExchange ex, JsonObject route, Map<String, String> params) throws IOException {
+        JsonObject rec = stored(ex, route, params);
+        if (rec == null) return;
         String title = html(str(rec, "title", ""));
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(title).append("</title></head><body><h1>").append(title).append("</h1><ul>");
         for (Map.Entry<String, String> p : params.entrySet()) {
-            if (!p.getKey().equals(key)) page.append("<li>").append(html(p.getKey())).append(" = ").append(html(p.getValue())).append("</li>");
+            if (!p.getKey().equals(str(route, "key", "id"))) page.append("<li>").append(html(p.getKey())).append(" = ").append(html(p.getValue())).append("</li>");
         }
         page.append("</ul>").append(str(rec, "content", "")).append("</body></html>");
         byte[] bytes = page.toString().getBytes(StandardCharsets.UTF_8);
@@ -1185,13 +1189,8 @@ public class BackendServer {
 
     /** A "file" route: the stored file's bytes as they are, like a file server or CDN. */
     private void sendFile(HttpExchange ex, JsonObject route, Map<String, String> params) throws IOException {
-        String key = str(route, "key", "id");
-        JsonArray coll = route.has("collection") ? collection(route.get("collection").getAsString()) : new JsonArray();
-        JsonObject rec = find(coll, key, params.get(key));
-        if (rec == null) {
-            send(ex, 404, envelope(false, null, 404, "记录不存在"));
-            return;
-        }
+        JsonObject rec = stored(ex, route, params);
+        if (rec == null) return;
         byte[] bytes = rec.has("base64") ? java.util.Base64.getDecoder().decode(str(rec, "base64", ""))
                 : str(rec, "content", "").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", str(rec, "contentType", "application/octet-stream"));

@@ -55,13 +55,7 @@ class NewOrderActivityTest {
 
     @Test
     fun postsTheOrderTheUserChose() {
-        val screen = open(caller, Intent(caller, NewOrderActivity::class.java), NewOrderActivity::class.java)
-        backend.await { requests(backend, "/api/order/approval-processes").isNotEmpty() }
-        idle()
-
-        tap(screen.findViewById(R.id.select_customer))
-        pick(screen, Intent().putExtra("customerId", 51L).putExtra("customerName", "华东贸易有限公司")
-                .putExtra("currency", 1).putExtra("payCondition", ItemNameId(1, "月结30天")))
+        val screen = withCustomer()
         assertEquals("华东贸易有限公司", text(screen.window.decorView, R.id.customer_name))
 
         tap(screen.findViewById(R.id.add_product_btn))
