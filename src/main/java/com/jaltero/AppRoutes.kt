@@ -16,14 +16,14 @@ object AppRoutes {
             "/inventory/InventoryManageActivity" to com.jaltero.inventory.manage.ui.InventoryManageActivity::class.java,
             "/app/InventoryHostActivity" to com.jaltero.modules.inventory.InventoryHostActivity::class.java,
             "/procedure/ProcedureListActivity" to com.jaltero.modules.procedure.ProcedureListActivity::class.java,
-            // issue 23
+            // a procedure task's work-report history
             "/procedure/ProcessTaskHistoryActivity" to com.jaltero.procedure.module.ProcessTaskHistoryActivity::class.java,
             "/material/MaterialListActivity" to com.minovia.materials.ui.MaterialListActivity::class.java,
             "/outSourcing/OutsourcingTasksActivity" to com.jaltero.ncoutsourcing.module.ui.OutsourcingTasksActivity::class.java,
-            // issue 33: one outsourcing task (send-out) and its send-out progress, by "outsourcingId"
+            // one outsourcing task (send-out) and its send-out progress, by "outsourcingId"
             "/outSourcing/OutsourcingTaskDetailActivity" to com.jaltero.ncoutsourcing.module.ui.OutsourcingOutActivity::class.java,
             "/outSourcing/OutsourcingHistoryActivity" to com.jaltero.ncoutsourcing.module.ui.OutsourcingOutProgressActivity::class.java,
-            // issue 23: the task hub, its search, the procedure task detail
+            // the procedure task hub, its search, the procedure task detail
             "/procedure/ProcessDetailsActivity" to com.jaltero.procedure.module.ProcessDetailsActivity::class.java,
             "/procedure/productionListActivity" to com.jaltero.procedure.module.ProcedureTasksActivityNew::class.java,
             "/procedure/RepairProcessDetailsActivity" to com.jaltero.procedure.module.RepairProcessDetailsActivity::class.java,

@@ -246,7 +246,7 @@ interface ApiService {
     /** The waiting-task counts of the main screen's task tab, one per kind of task. */
     @GET("/api/index/tasks")
     fun indexTasks(): Observable<DataResp<List<IndexTaskEntity>>>
-    // issue 15: purchase-QC stock-in and the stock-task filter
+    // purchase-QC stock-in and the stock-task filter
     /** One page of the purchase-QC stock-in tasks, by order number. */
     @GET("/api/inventory/purchase-qc-in/tasks")
     fun getPurchaseInspectInList(@Query("search") search: String?, @Query("type") type: Int?,
@@ -264,7 +264,7 @@ interface ApiService {
     @GET("/api/inventory/tasks/filter")
     fun getStockTaskFilter(@Query("type") type: String, @Query("query") query: String?): Observable<com.jaltero.modules.inventory.entities.StockTaskFilterBean>
 
-    // issue 16: outbound and return stock tasks
+    // outbound and return stock tasks
     /** A product's stock in a warehouse, or in one of its bins. */
     @GET("/api/inventory/item/stock")
     fun getItemFetchInventoryInfo(@Query("rootItemId") rootItemId: String?, @Query("warehouseId") warehouseId: Long?,
@@ -335,7 +335,7 @@ interface ApiService {
     /** The number of pending stock tasks of each kind. */
     @GET("/api/inventory/tasks/count")
     fun getInventoryTaskSize(): Observable<DataResp<com.jaltero.modules.inventory.entities.InventoryTaskSize>>
-    // ---- issue 24: sales orders ----
+    // ---- sales orders ----
 
     /** One page of sales orders: order states and production states (any of), customer, number, sort. */
     @GET("/api/orders")
@@ -368,7 +368,7 @@ interface ApiService {
     /** The company's currencies. */
     @GET("/api/common/currencies")
     fun getCurrencies(): Observable<DataResp<List<com.jaltero.bean.MultiCurrency>>>
-    // issue 21: production orders (modules/productiontask)
+    // production orders (modules/productiontask)
     /** A production order (bill) with its products, procedures, tags and linked sales orders. */
     @GET("/api/production/bill/detail")
     fun billDetail(@Query("id") id: Long, @Query("version") version: Int): Observable<DataResp<BillDetail?>>
@@ -473,11 +473,11 @@ interface ApiService {
     fun workReportHistory(@Query("workOrderId") workOrderId: Long, @Query("itemId") itemId: String,
                           @Query("procedureIds") procedureIds: String?, @Query("sn") sn: String?,
                           @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<AssignWorkHisBean>>>
-    // issue 14
+    // bin locations
     /** A bin location and the products it holds (the bin's QR code carries its id). */
     @GET("/api/inventory/warehouse-location/inventory")
     fun getInventoryLocationDetail(@Query("id") id: Int): Observable<DataResp<com.jaltero.modules.inventory.entities.InventoryLocationDetailResponse>>
-    // ---- issue 12: procurement QC ----
+    // ---- procurement QC ----
 
     /** The warehouses (the procurement QC looks for the QC warehouse, warehouse_type 3). */
     @GET("/api/inventory/warehouses")
@@ -565,7 +565,7 @@ interface ApiService {
     @GET("/api/qc/executions/{qcExecutionId}/sn-records")
     fun qcSnRecords(@Path("qcExecutionId") qcExecutionId: Long): Observable<DataResp<List<SnRecordsBean>>>
 
-    // issue 23: live machines of a procedure (com/jaltero/procedure)
+    // live machines of a procedure (com/jaltero/procedure)
     /** A machine's IoT module: connection, counted output, automatic work reporting. */
     @GET("/api/iot/modules/{moduleId}")
     fun getIotModule(@Path("moduleId") moduleId: String): Observable<DataResp<com.jaltero.procedure.module.entities.ModuleMachineDetailBean>>
@@ -644,7 +644,7 @@ interface ApiService {
     /** The machines of a procedure. */
     @GET("/api/production/machines")
     fun getProcedureMachineItems(@Query("id") procedureId: Long): Observable<DataResp<List<com.jaltero.procedure.module.entities.MachineItem>>>
-    // issue 17
+    // sales-out stock tasks
     /** The sales-out list by product; filter is the SearchMap JSON, already percent-encoded. */
     @GET("/api/inventory/sales-out/products")
     fun salesOutProductView(@Query("filter", encoded = true) filter: String): Observable<DataResp<List<com.jaltero.modules.inventory.salesout.entities.Task>>>
@@ -669,7 +669,7 @@ interface ApiService {
     @POST("/api/inventory/sales-out/stock-out")
     fun salesOutStockOut(@Body param: com.jaltero.modules.inventory.salesout.entities.StockOutParam): Observable<DataResp<com.jaltero.modules.inventory.salesout.entities.StockOutParam>>
 
-    // ---- issues 25/26: order entry, detail and deliveries ----
+    // ---- order entry, detail and deliveries ----
 
     /** The approval flows of a bill type (1 sales order). */
     @GET("/api/order/approval-processes")
@@ -728,7 +728,7 @@ interface ApiService {
     /** The payments received for an order (type 1) or paid for a purchase (2). */
     @GET("/api/order/receive-money")
     fun receiveMoneyRecord(@Query("id") id: Long, @Query("type") type: Int): Observable<DataResp<com.jaltero.bean.OrderReceiveMoney>>
-    // issue 22
+    // QC standards and plans of procedure tasks, workshop warehouses
     /** QC standards a procedure task can be checked by, paged. */
     @GET("/api/production/qc-standards")
     fun qcStandards(@Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.QcStandardItem>>>
@@ -745,7 +745,7 @@ interface ApiService {
     /** Workshop warehouses, by name (optional), paged. */
     @GET("/api/production/workshop-warehouses")
     fun workshopWarehouses(@Query("text") text: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<DataResp<List<com.jaltero.modules.productiontask.entities.WorkshopWarehouseBean>>>
-    // ---- the device board (modules/procedure, issue 19) ----
+    // ---- the device board (modules/procedure) ----
     /** The device board's groups. */
     @GET("/api/machine-groups")
     fun machineGroups(): Observable<DataResp<ArrayList<MachineGroups>>>
@@ -770,7 +770,7 @@ interface ApiService {
     @PUT("/api/machine-groups/machines/{id}")
     fun moveBoardMachine(@Path("id") id: Int, @Field("fromGroupId") fromGroupId: Int, @Field("groupId") groupId: Int,
                          @Field("position") position: Int): Observable<DataResp<Any>>
-    // ---- issue 26: deliveries, receipts, stock bills ----
+    // ---- deliveries, receipts, stock bills ----
     /** The sales-order lines awaiting delivery, grouped by due day. */
     @GET("/api/order/pending-delivery")
     fun getPendingDeliveryList(): Observable<DataResp<List<com.jaltero.modules.order.pendingdelivery.entities.TimePolymerizeItem>>>
@@ -788,11 +788,11 @@ interface ApiService {
     /** Creates a stock-out (type 1) or stock-in (type 2) bill with its lines and attachments. */
     @POST("/api/inventory/stock-bill")
     fun confirmBuildStockBill(@Body param: Map<String, @JvmSuppressWildcards Any?>): Observable<DataResp<Any>>
-    // ---- issue 21b + 22 (wt21): scan, drawings, materials, WIP, QC history ----
+    // ---- production orders: scan, drawings, materials, WIP, QC history ----
     /** The product of a production order (by order number and item code) with its procedure tasks. */
     @GET("/api/production/scan/product")
     fun scanProductionOrder(@Query("workOrderNumber") workOrderNumber: String, @Query("itemCode") itemCode: String): Observable<DataResp<com.jaltero.modules.productiontask.entities.ScanProductionOrderBean>>
-    // ---- issue 23: the procedure task hub, its search and the procedure task detail ----
+    // ---- the procedure task hub, its search and the procedure task detail ----
     /** One page of a procedure's product tasks, filtered (status 1 can report, 2 cannot; shareStatus 1 undivided, 2 divided). */
     @GET("/api/production/procedure-products")
     fun getProcedureProducts(@Query("procedureId") procedureId: Long, @Query("search") search: String?,
@@ -865,7 +865,7 @@ interface ApiService {
     /** Stores a batch of a production order's WIP to stock. */
     @POST("/api/production/bill/wip-stock-in")
     fun wipBatchIn(@Query("workOrderId") workOrderId: Long, @Body param: com.jaltero.modules.productiontask.worker.SemiFinishInWorker.BatchInParamers): Observable<DataResp<Any>>
-    // issue 23: the materials and WIP panel of a procedure task (PRD-56)
+    // the materials and WIP panel of a procedure task (PRD-56)
     /** Picks or returns materials or WIP for a procedure task. */
     @POST("/api/production/procedure-tasks/material-operations")
     fun operateProcedureMaterial(@Body parameter: com.jaltero.procedure.module.entities.OperateParameter): Observable<DataResp<Any>>
@@ -883,7 +883,7 @@ interface ApiService {
     @GET("/api/production/wip-procedures")
     fun getWipProcedures(@Query("search") search: String?, @Query("page") page: Int, @Query("size") size: Int): Observable<DataResp<List<com.jaltero.procedure.module.entities.ProcedureBean>>>
 
-    // issue 24
+    // a sales order's production progress and its linked work orders
     /** A sales order's production progress: the work orders linked to it and their procedures. */
     @GET("/api/order/production/progress")
     fun getOrderProgress(@Query("orderId") orderId: Long): Observable<DataResp<com.jaltero.modules.productiontask.entities.OrderProgressBean>>
@@ -893,7 +893,7 @@ interface ApiService {
     @POST("/api/order/production/unlink")
     fun cancelLinkProduction(@Field("orderId") orderId: Long?, @Field("workOrderId") workOrderId: Long?): Observable<DataResp<Any?>>
 
-    // issue 21: the production order list and its finish / void / delete (PRD-1..4)
+    // the production order list and its finish / void / delete (PRD-1..4)
     /** One page of production orders: number search, list states (0 pending, 4 producing, 3 overdue, 5 no materials, 100 finished, 2 voided), tag ids (JSON), sort, date range by plan start (type 1) or end (2). */
     @GET("/api/production/bills")
     fun productionOrders(@Query("offset") offset: Int, @Query("limit") limit: Int, @Query("search") search: String?,
@@ -919,7 +919,7 @@ interface ApiService {
     @POST("/api/production/bill/delete")
     fun deleteOrder(@Field("id") id: Long): Observable<DataResp<Any?>>
 
-    // issue 22 drawings: an order's design drawings (PRD-20..23)
+    // an order's design drawings (PRD-20..23)
     /** Saves an order's design drawings: designDraws replaces them all; else only those whose key is in designDrawProcedures stay. */
     @POST("/api/production/bill/design-draws")
     fun saveDesignDraws(@Body param: Map<String, @JvmSuppressWildcards Any?>): Observable<DataResp<Any?>>
@@ -927,7 +927,7 @@ interface ApiService {
     /** Deletes an uploaded file from the file store by its key. */
     @DELETE("/api/file")
     fun deleteFile(@Query("key") key: String): Observable<DataResp<Any?>>
-    // issues 24-26
+    // a sales order's deliveries
     /** An order's lines still to ship, its deliveries and voided ones, as the Kotlin delivery tab reads them. */
     @GET("/api/order/delivery-record")
     fun getDeliveryRecord(@Query("id") id: Long): Observable<DataResp<com.jaltero.modules.order.entities.DeliveryRecordEntity>>

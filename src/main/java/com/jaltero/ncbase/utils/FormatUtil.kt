@@ -28,7 +28,7 @@ fun BigDecimal?.ncFormatDecimal(point: Int = SystemConfigHelper.lengthOfQuantity
 @JvmName("ncFormatDoubleOf")
 fun Double?.ncFormatDouble(point: Int = SystemConfigHelper.lengthOfQuantity): String = ncFormatDouble(this, point)
 
-// ---- issue 25: money texts ----
+// ---- money texts ----
 
 /** A money amount with thousands separators and point decimals: 1234.5 gives "1,234.50"; null gives "0.00". */
 fun ncFormatMoney(number: BigDecimal?, point: Int = 2): String {

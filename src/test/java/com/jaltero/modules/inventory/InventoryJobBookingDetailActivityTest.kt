@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 
 /**
  * INV-11: the job booking behind a production stock-in task, opened as ProductionInFragment's
- * procedure link opens it (that list waits for issue 13's BillDetailActivity).
+ * procedure link opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")

@@ -21,8 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * INV-21..23: purchase-QC stock-in as InventoryHostActivity shows it for type 7 (the host waits
- * for issue 16), the inspection result behind a task, and the order link.
+ * INV-21..23: purchase-QC stock-in as InventoryHostActivity shows it for type 7, in an activity
+ * holding the red-dot badge the list sets; the inspection result behind a task, and the order link.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")

@@ -31,8 +31,7 @@ import org.robolectric.annotation.Config
 
 /**
  * INV-3..6 (and INV-2's supplier filter, INV-23's order link): the purchase-receiving list as
- * InventoryHostActivity shows it for type 1 (the host itself waits for issue 16's fragments), in
- * an activity holding the red-dot badge the list sets.
+ * InventoryHostActivity shows it for type 1, in an activity holding the red-dot badge the list sets.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")

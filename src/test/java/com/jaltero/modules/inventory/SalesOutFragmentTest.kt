@@ -26,8 +26,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * INV-24, INV-25: sales stock-out as InventoryHostActivity shows it for type 0 (the host waits for
- * issue 13), stopping a task, the customer filter and the order behind a task.
+ * INV-24, INV-25: sales stock-out as InventoryHostActivity shows it for type 0, stopping a task,
+ * the customer filter and the order behind a task.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")

@@ -21,9 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * INV-19: sales-return stock-in as InventoryHostActivity shows it for type 5 (the host waits for
- * issue 13): qualified and defective lines into their own warehouses, the caps, the customer
- * filter and the order link.
+ * INV-19: sales-return stock-in as InventoryHostActivity shows it for type 5: qualified and
+ * defective lines into their own warehouses, the caps, the customer filter and the order link.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
