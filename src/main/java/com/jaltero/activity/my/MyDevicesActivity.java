@@ -91,7 +91,7 @@ public class MyDevicesActivity extends BaseViewActivity {
             View row = getLayoutInflater().inflate(R.layout.item_my_device, list, false);
             ((TextView) row.findViewById(R.id.device_name)).setText(displayName(device));
             ((TextView) row.findViewById(R.id.device_address)).setText(device[1]);
-            ((TextView) row.findViewById(R.id.device_status)).setText(isBound ? R.string.i6_bound : R.string.i6_tap_to_bind);
+            ((TextView) row.findViewById(R.id.device_status)).setText(isBound ? R.string.bound : R.string.tap_to_bind);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

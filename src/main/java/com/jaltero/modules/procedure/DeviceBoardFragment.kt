@@ -125,9 +125,9 @@ class DeviceBoardFragment : Fragment() {
 
     private fun deleteDialog() {
         AlertDialog.Builder(requireContext())
-                .setMessage(getString(R.string.i19_delete_group, arguments?.getString("name")))
+                .setMessage(getString(R.string.delete_group_message, arguments?.getString("name")))
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.i12_delete) { _, _ ->
+                .setPositiveButton(R.string.delete) { _, _ ->
                     mWorker.deleteGroup(id_2) { success, _, msg ->
                         if (success) listener?.onDeletePage(this, id_2) else ToastUtil.show(context, msg)
                     }

@@ -57,7 +57,7 @@ class DesignDrawingsTest {
     private fun cells(screen: Activity) = Screens.rows(grid(screen)).map { if (it.findViewById<View>(R.id.checkBox) == null) "+" else "图" }
 
     private fun edit(screen: ShowDesignDrawingsActivity) {
-        shadowOf(screen).clickMenuItem(R.id.i22_edit_drawings)
+        shadowOf(screen).clickMenuItem(R.id.edit_drawings)
         Screens.idle()
     }
 

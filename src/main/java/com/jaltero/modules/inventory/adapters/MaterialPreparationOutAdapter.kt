@@ -96,7 +96,7 @@ class MaterialPreparationOutAdapter(val context: Activity) : RecyclerView.Adapte
             mTask = task
             itemView.findViewById<TextView>(R.id.tvTaskNumber).text = task.task?.bill?.number
             itemView.findViewById<TextView>(R.id.tvTaskName).text = task.task?.bill?.name
-            itemView.findViewById<TextView>(R.id.btTaskOperate).setText(R.string.i16_confirm_out)
+            itemView.findViewById<TextView>(R.id.btTaskOperate).setText(R.string.confirm_out)
         }
     }
 

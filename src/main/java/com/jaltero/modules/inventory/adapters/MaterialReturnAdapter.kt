@@ -104,7 +104,7 @@ class MaterialReturnAdapter(val context: Context) : RecyclerView.Adapter<Recycle
             mTask = task
             itemView.findViewById<TextView>(R.id.tvTaskNumber).text = task.task?.bill?.number
             itemView.findViewById<TextView>(R.id.tvTaskName).text = task.task?.bill?.name
-            itemView.findViewById<TextView>(R.id.btTaskOperate).setText(R.string.i16_confirm_in)
+            itemView.findViewById<TextView>(R.id.btTaskOperate).setText(R.string.confirm_in)
         }
     }
 
