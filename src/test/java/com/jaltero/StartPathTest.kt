@@ -110,9 +110,10 @@ class StartPathTest {
     @Test
     fun aScannedLoginCodeSignsIn() {
         val screen = loginScreen()
-        // nothing on the screen starts the scan: a scan started for its request code 1 answers
-        screen.startActivityForResult(Intent(screen, ZXingActivity::class.java), 1)
-        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("content", "QR-ADMIN"))
+        Screens.tap(screen.findViewById(R.id.ivScanLogin))
+        val scan = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(ZXingActivity::class.java.name, scan.component!!.className)
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("content", "QR-ADMIN"))
         backend.await { screen.isFinishing }
         assertEquals("QR-ADMIN", Screens.requests(backend, "/api/user-center/auth").single().params["qrcode"])
         assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)

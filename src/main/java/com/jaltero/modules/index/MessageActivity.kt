@@ -21,6 +21,7 @@ import com.jaltero.ncui.utils.DelayClick
 import com.jaltero.ncui.utils.showToast
 import com.jaltero.newcorepro.R
 import com.jaltero.util.StatusBarUtil
+import com.jaltero.widgets.ClearMessageDialog
 import kotlinx.android.synthetic.main.activity_message.*
 
 class MessageActivity : BaseActivity(), MessageAdapter.OnMessageSelectListener {
@@ -115,7 +116,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.OnMessageSelectListener {
                         }
                     }
                 }
-                1 -> {
+                1 -> ClearMessageDialog(this).setConfirmListener { _, _ ->
                     ProgressDialog.show(this)
                     mWorker.deleteAllMessage { success, msg ->
                         ProgressDialog.dismiss()
@@ -126,7 +127,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.OnMessageSelectListener {
                             showToast(msg)
                         }
                     }
-                }
+                }.show()
             }
         }
 

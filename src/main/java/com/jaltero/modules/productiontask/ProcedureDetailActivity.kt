@@ -251,6 +251,11 @@ class ProcedureDetailActivity : BaseActivity(), ProcedureChargePersonAdapter.OnO
                   CODE_SELECT_QC_STANDARD)
           }
 
+        RxView.clicks(tvQcPlan).throttleFirst(1L, TimeUnit.SECONDS).subscribe {
+            startActivityForResult(SelectQcPlanActivity.newIntent(this, qcPlanItem?.id, processingTask.procedure.id),
+                CODE_SELECT_QC_PLAN)
+        }
+
         DelayClick(rlSelectDateLayout).onClick {
             calendarDialog.show(supportFragmentManager, "calendar")
         }

@@ -18,6 +18,7 @@ import android.widget.EditText
 import com.minovia.ncversion.lib.NCVersion
 import com.jaltero.BaseActivity
 import com.jaltero.MainActivity
+import com.jaltero.activity.ZXingActivity
 import com.jaltero.ncbase.IS_DEBUG
 import com.jaltero.ncbase.auth.User
 import com.jaltero.ncbase.network.mEndpoint
@@ -65,6 +66,10 @@ class LoginNewActivity : BaseActivity() {
 
         DelayClick(btLogin).onClick {
             login()
+        }
+
+        ivScanLogin.setOnClickListener {
+            startActivityForResult(Intent(this, ZXingActivity::class.java), QRLOGIN_REQUEST)
         }
 
         etLoginName.addTextChangedListener(object : TextWatcher {

@@ -142,18 +142,9 @@ class ProcedureTasksActivityNew : BaseActivity(), ProcedureProductsListFragmentN
             when (it.itemId) {
                 R.id.assignWork -> {
                     mProductsFragment.getFilterParams { start, range, status, keyword ->
-                        var pStart = 0L
-                        var pEnd = 0L
-                        // If a conversion throws, a bound already assigned keeps its value and the
-                        // other stays 0.
-                        try {
-                            pStart = range?.first?.toLong() ?: 0
-                            pEnd = range?.second?.toLong() ?: 0
-                        } catch (e: Exception) {
-                        }
                         // The popup actions use the procedureId captured when the menu was built,
                         // not the current mProcedureId.
-                        startActivityForResult(BatchWorkActivity.newIntent(this, procedureId, "", start, status, pStart, pEnd, keyword, 0), 0)
+                        startActivityForResult(AssignWorkerActivity.newIntent(this, procedureId, start, status, range, 0), 0)
                     }
                 }
                 R.id.batchWork -> {

@@ -12,6 +12,7 @@ import com.jaltero.Screens.lastToast
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +75,11 @@ class MessageActivityTest {
         shadowOf(screen).clickMenuItem(R.id.all)
         shadowOf(screen).clickMenuItem(R.id.all)
         Screens.tap((ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.deleteAllBtn)!!)
+        // nothing goes before the user confirms
+        val confirm = ShadowDialog.getLatestDialog() as com.jaltero.widgets.ClearMessageDialog
+        assertTrue(Screens.texts(confirm.window!!.decorView).contains("确定清空所有消息吗？"))
+        assertTrue(Screens.requests(backend, "/api/message/messages").none { it.method == "DELETE" })
+        Screens.tap(confirm.findViewById<View>(R.id.confirm))
         backend.await { Screens.rows(list).isEmpty() }
     }
 

@@ -136,7 +136,8 @@ class ProcedureDetailActivityTest {
         assertEquals("尺寸检验规范", text(screen, R.id.tvQcStandards))
 
         // PRD-52: the QC plans of the procedure, its plan ticked; the one picked goes back to the procedure
-        screen.startActivityForResult(SelectQcPlanActivity.newIntent(screen, 21L, 31L), ProcedureDetailActivity.CODE_SELECT_QC_PLAN)
+        assertEquals("首检方案", text(screen, R.id.tvQcPlan))
+        Screens.tap(screen.findViewById(R.id.tvQcPlan))
         val plans = Screens.openStarted(screen, SelectQcPlanActivity::class.java)
         assertEquals(listOf("首检方案", "巡检方案"), names(plans))
         assertEquals(listOf("首检方案"), ticked(plans))

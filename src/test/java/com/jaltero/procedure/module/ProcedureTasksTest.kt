@@ -79,6 +79,11 @@ class ProcedureTasksTest {
         assertEquals(BatchWorkActivity::class.java.name, batch.component!!.className)
         assertEquals(3L, batch.getLongExtra("procedureId", 0))
         assertEquals(3, batch.getIntExtra("itemCount", 0))
+        // 分工 picks the tasks to divide, as the search screen's does
+        clickMenu(R.id.assignWork)
+        val assign = shadowOf(hub).nextStartedActivityForResult.intent
+        assertEquals(AssignWorkerActivity::class.java.name, assign.component!!.className)
+        assertEquals(3L, assign.getLongExtra("procedureId", 0))
 
         shadowOf(hub).clickMenuItem(R.id.action_search)
         val search = shadowOf(hub).nextStartedActivityForResult.intent
