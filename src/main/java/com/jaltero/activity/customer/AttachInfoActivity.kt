@@ -81,12 +81,10 @@ class AttachInfoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == SHOW_PHOTO_GALLERY_REQUEST && resultCode == RESULT_OK) {
             // An empty returned list is ignored, so the selector keeps its current images.
-            data?.getStringArrayListExtra("images")?.let {
-                if (it.isNotEmpty()) {
-                    image_selector_view.onImageChanged(it)
-                }
-            }
             ViewPhotosActivity.onResult(data) {
+                if (it.isNotEmpty()) {
+                    image_selector_view.onImageChanged(it.map { photo -> photo.uri!!.path })
+                }
             }
         }
 

@@ -233,7 +233,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
 
     private fun productionIn(comment: String, taskBean: CustomTaskBean<Record>) {
         showProgressDialog()
-        productionInWorker.productionInNew(taskBean, comment, true, qrCodes, unitMap) { flag, msg, code ->
+        (if (intent.getBooleanExtra("isWip", false)) productionInWorker::wipInConfirm else productionInWorker::productionInNew)(taskBean, comment, true, qrCodes, unitMap) { flag, msg, code ->
             hideProgressDialog()
             if (flag){
                 Toast.makeText(this, "入库成功", Toast.LENGTH_SHORT).show()

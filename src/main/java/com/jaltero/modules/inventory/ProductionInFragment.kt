@@ -391,6 +391,7 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
                         intent.putExtra("selectedTaskJson", selectedTaskJson)
                         intent.putExtra("unitJson", unitJson)
                         intent.putExtra("type", 2)
+                        intent.putExtra("isWip", this is WipInFragment)
                         startActivityForResult(intent, 2)
                         return
                     }

@@ -53,7 +53,6 @@ class TabFilterView @JvmOverloads constructor(context: Context, attrs: Attribute
                 setPadding(0, padding, 0, padding)
                 setOnClickListener { toggle(i) }
             }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
-            adapter.getFilterContent(i).onFilterFinished = { close() }
         }
         refreshTitles()
     }
@@ -64,6 +63,7 @@ class TabFilterView @JvmOverloads constructor(context: Context, attrs: Attribute
             return
         }
         val content = mAdapter?.getFilterContent(i) ?: return
+        content.onFilterFinished = { close() }
         mPanel.removeAllViews()
         val view = content.getContentView()
         (view.parent as? android.view.ViewGroup)?.removeView(view)

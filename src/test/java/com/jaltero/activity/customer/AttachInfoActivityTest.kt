@@ -6,11 +6,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.widget.Button
 import android.widget.ImageView
 import cn.finalteam.rxgalleryfinal.RxGalleryFinal
 import com.jaltero.Backend
 import com.jaltero.Screens.idle
 import com.jaltero.Screens.open
+import com.jaltero.Screens.openStarted
+import com.jaltero.Screens.returnResult
 import com.jaltero.Screens.rows
 import com.jaltero.bean.AttachItem
 import com.jaltero.bean.UploadInfo
@@ -106,5 +109,22 @@ class AttachInfoActivityTest {
         idle()
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun aPhotoDeletedInTheViewerLeavesTheOthersToSave() {
+        val screen = attach(arrayListOf(AttachItem(UploadInfo("report_a1"), photo("A1.jpg"), photo("A1_s.jpg")),
+                AttachItem(UploadInfo("report_b2"), photo("B2.jpg"), photo("B2_s.jpg"))))
+        slots(screen)[1].findViewById<ImageView>(R.id.thumbnail).performClick()
+        val viewer = openStarted(screen, ViewPhotosActivity::class.java)
+        shadowOf(viewer).clickMenuItem(R.id.more)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnDelete).performClick()
+        viewer.onBackPressed()
+        returnResult(screen, viewer)
+        assertEquals(2, slots(screen).size)
+
+        shadowOf(screen).clickMenuItem(R.id.save)
+        val items = shadowOf(screen).resultIntent.getParcelableArrayListExtra<AttachItem>("attachItems")
+        assertEquals(listOf("report_b2"), items.map { it.imageInfo.name })
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
 
 /** INV-9, INV-10, INV-12: production and WIP stock-in, as the hub opens them (host types 2 and 10). */
 @RunWith(RobolectricTestRunner::class)
@@ -162,5 +163,21 @@ class ProductionInFragmentTest {
         assertEquals(listOf(4.0), sent["records"].asJsonArray.map { it.asJsonObject["quantity"].asDouble })
         assertTrue(Screens.requests(backend, "/api/inventory/production-in").isEmpty())
         backend.await { Screens.requests(backend, "/api/inventory/wip-in/tasks").size == 2 }
+    }
+
+    @Test
+    fun aWipTaskConfirmedByScanIsStockedInThroughTheWipRoute() {
+        open(InventoryHostActivity.WIP_INT, SystemConfig(production_inventory_confirm = true))
+        Screens.tap(task("SC20261203").findViewById(R.id.btTaskIn))
+        val scan = Screens.openStarted(host, InventoryBatchQRActivity::class.java)
+        assertTrue(scan.handleDecode("ZJ-01|4", "QR_CODE"))
+        Screens.idle()
+        scan.onOptionsItemSelected(RoboMenuItem(R.id.stock_action))
+        Screens.idle()
+        submit("生产入库清单", "")
+        backend.await { scan.isFinishing }
+        val sent = Screens.body(backend, "/api/inventory/wip-in")
+        assertEquals(listOf(4.0), sent["records"].asJsonArray.map { it.asJsonObject["quantity"].asDouble })
+        assertTrue(Screens.requests(backend, "/api/inventory/production-in").isEmpty())
     }
 }

@@ -78,9 +78,11 @@ class PendingReceiveActivityTest {
         val suppliers = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
                 .findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).recyclerView()
         backend.await { rows(suppliers).size == 5 }
+        assertEquals("全部供应商", rows(suppliers)[0].findViewById<TextView>(R.id.item_title).text.toString())
         assertEquals("苏州五金", rows(suppliers)[2].findViewById<TextView>(R.id.item_title).text.toString())
         tap(rows(suppliers)[2])
         answered(3)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(0, 2).map { rows(suppliers)[it].findViewById<View>(R.id.item_tick).visibility })
         assertEquals("[502]" to "M-20", lastQuery()["supplierIds"] to lastQuery()["search"])
         assertEquals("苏州五金", screen.findViewById<TextView>(R.id.supplier_btn).text.toString())
 

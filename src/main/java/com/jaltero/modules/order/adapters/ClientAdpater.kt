@@ -34,6 +34,7 @@ class ClientAdpater(val context: Context) : RecyclerView.Adapter<ClientAdpater.C
      * null selects the "all customers" row.
      */
     var selectCustomerId: Long? = null
+    var allTitle = "全部客户"
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ClientAdpater.ClientViewHolder {
         return ClientViewHolder(parent)
@@ -55,6 +56,8 @@ class ClientAdpater(val context: Context) : RecyclerView.Adapter<ClientAdpater.C
         init {
             // Only the first click in each 1-second window passes, so a double tap fires once.
             RxView.clicks(itemView).throttleFirst(1, TimeUnit.SECONDS).subscribe(Consumer<Any> {
+                selectCustomerId = itemValue?.id
+                notifyDataSetChanged()
                 onItemClickListener?.invoke(itemValue)
             })
         }
@@ -62,7 +65,7 @@ class ClientAdpater(val context: Context) : RecyclerView.Adapter<ClientAdpater.C
         fun update(position: Int) {
             if (position == 0) {
                 itemValue = null
-                itemView.item_title.text = "全部客户"
+                itemView.item_title.text = allTitle
                 if (selectCustomerId == null) {
                     itemView.isSelected = true
                     itemView.item_tick.visibility = View.VISIBLE

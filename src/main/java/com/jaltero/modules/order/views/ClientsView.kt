@@ -14,6 +14,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
+import com.jaltero.ENTERPRISE_SUPPLIER
 import com.jaltero.bean.CustomerItem
 import com.jaltero.modules.comm.workers.EnterprisesWorker
 import com.jaltero.modules.order.adapters.ClientAdpater
@@ -29,7 +30,7 @@ class ClientsView(val context: Context, val type:Int) {
     private val clientListView: InnerListView by lazy { InnerListView(context,type) }
     var onSelectClientListener:((CustomerItem?)->Unit)? = null
     inner class InnerListView(context: Context,type:Int): FrameLayout(context) {
-        internal val adapter: ClientAdpater by lazy { ClientAdpater(context) }
+        internal val adapter: ClientAdpater by lazy { ClientAdpater(context).apply { if (type == ENTERPRISE_SUPPLIER) allTitle = "全部供应商" } }
         internal val worker :EnterprisesWorker by lazy { EnterprisesWorker(context, type) }
         private val clientsCb ={success: Boolean, error: String?, customers: List<CustomerItem>? ->
 

@@ -118,6 +118,11 @@ class SalesOutNewActivityTest {
         awaitQuery("/api/inventory/sales-out/tasks", 2)
         assertEquals(2, filter("/api/inventory/sales-out/products")["inventoryType"].asInt)
         assertEquals(2, filter("/api/inventory/sales-out/tasks")["inventoryType"].asInt)
+
+        // 确定 on a date tab closes its panel
+        Screens.tap((bar.getChildAt(0) as ViewGroup).getChildAt(1))
+        Screens.tap(bar.findViewById(R.id.confirmCondition))
+        assertEquals(View.GONE, bar.getChildAt(1).visibility)
     }
 
     @Test
