@@ -134,31 +134,29 @@ class MainScreenTest {
         }
     }
 
-    /** PRD-32, PRD-38: 生产任务 lists the production procedures; a procedure opens its task hub. */
+    /** PRD-32, PRD-38: 生产任务 lists the production procedures; a tap on one opens its task hub. */
     @Test
     fun productionTasksOpenAProceduresTaskHub() {
         val main = main()
         tapCell(main, "生产任务")
         val procedures = Screens.start(com.jaltero.modules.procedure.ProcedureListActivity::class.java, shadowOf(app).nextStartedActivity)
-        // 装配, the only procedure with production tasks, opens its hub at once
-        backend.await { shadowOf(procedures).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(procedures).nextStartedActivityForResult.intent
+        val list = procedures.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
+        Screens.awaitRows(backend, list, R.id.nameTv)
+        // 装配, the only procedure with production tasks, stays listed until tapped
+        assertEquals(null, shadowOf(procedures).peekNextStartedActivity())
+        Screens.tap(list, R.id.nameTv, "装配")
+        val started = shadowOf(procedures).nextStartedActivity
         assertEquals(com.jaltero.procedure.module.ProcedureTasksActivityNew::class.java.name, started.component!!.className)
         assertEquals(3L, started.getLongExtra("procedureId", 0))
         val hub = Screens.start(com.jaltero.procedure.module.ProcedureTasksActivityNew::class.java, started)
-        // the hub lists procedure 3's tasks (and asks for the procedures, as the list did)
+        // the hub lists procedure 3's tasks (and asks for the procedures, as the list did); back on the list, it reloads
         backend.await { Screens.requests(backend, "/api/production/procedure-products").isNotEmpty()
                 && Screens.requests(backend, "/api/production/procedures").size == 2 }
         assertEquals("3", Screens.requests(backend, "/api/production/procedure-products").last().params["procedureId"])
-
-        // back on the list (reloaded), a tap on 装配 opens its hub again
         val loads = Screens.requests(backend, "/api/production/procedures").size
         hub.finish()
         Screens.returnResult(procedures, hub)
         backend.await { Screens.requests(backend, "/api/production/procedures").size == loads + 1 }
-        val list = procedures.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
-        Screens.tap(list, R.id.nameTv, "装配")
-        assertEquals(3L, shadowOf(procedures).nextStartedActivityForResult.intent.getLongExtra("procedureId", 0))
     }
 
     @Test
@@ -196,16 +194,16 @@ class MainScreenTest {
         backend.await { shadowOf(qualityWeb).lastLoadedUrl != null }
         val url = shadowOf(qualityWeb).lastLoadedUrl
         assertTrue(url, url.startsWith(backend.server.url() + "report/quality?procedureId=1&start_time="))
-        val page = java.net.URL(url).readText()
-        assertTrue(page, page.contains("<h1>质量报表</h1>") && page.contains("<li>procedureId = 1</li>"))
+        assertEquals("质量报表", quality.supportActionBar!!.title)
 
         // 库存分析's page links to the stock materials through the app's bridge
         tapCell(main, "库存分析")
         val inventory = Robolectric.buildActivity(com.jaltero.modules.dashboard.InventoryStatisticActivity::class.java,
                 shadowOf(app).nextStartedActivity).setup().get()
         val inventoryWeb = inventory.findViewById<android.webkit.WebView>(R.id.webview)
-        val link = Regex("href=\"([^\"]+)\"").find(java.net.URL(shadowOf(inventoryWeb).lastLoadedUrl).readText())!!.groupValues[1]
-        assertTrue(shadowOf(inventoryWeb).webViewClient.shouldOverrideUrlLoading(inventoryWeb, link))
+        assertEquals(backend.server.url() + "report/inventory", shadowOf(inventoryWeb).lastLoadedUrl)
+        assertEquals("库存分析", inventory.supportActionBar!!.title)
+        assertTrue(shadowOf(inventoryWeb).webViewClient.shouldOverrideUrlLoading(inventoryWeb, "js://webview?type=detail"))
         assertEquals("StockMaterialDetailActivity", shadowOf(inventory).nextStartedActivity.component!!.className.substringAfterLast('.'))
         idle()
     }

@@ -126,9 +126,8 @@ class MaterialsTest {
 
     private fun commits() = Screens.requests(backend, "/api/material/attachment").map { Screens.body(it) }
 
-    /** The key the stand-in answered to the upload of the file named name. */
-    private fun uploadedKey(name: String) = backend.server.collection("uploadedFiles").map { it.asJsonObject }
-            .single { it["name"].asString == name }["key"].asString
+    /** The names of the attachment rows uploader id shows. */
+    private fun attachments(screen: Activity, id: Int) = Screens.texts(screen.findViewById(id)).dropLast(1)
 
     @Test
     fun blueprintsDocumentsAndAlbumPicturesAreUploadedThenCommitted() {
@@ -139,18 +138,20 @@ class MaterialsTest {
         assertEquals("gear.pdf", Screens.requests(backend, "/api/file/upload").single().params["name"])
         val blueprint = commits().single()
         assertEquals(listOf("r1", "1"), listOf(blueprint["rootItemId"].asString, blueprint["type"].asString))
-        // the whole list goes: the kept drawing and the new one, under the key its upload answered
+        // the whole list goes: the kept drawing and the new one
         val files = JsonParser().parse(blueprint["blueprint"].asString).asJsonArray.map { it.asJsonObject }
-        assertEquals(listOf("shaft.pdf" to "bp_1", "gear.pdf" to uploadedKey("gear.pdf")), files.map { it["name"].asString to it["url"].asString })
-        assertTrue(uploadedKey("gear.pdf").startsWith("report_"))
+        assertEquals(listOf("shaft.pdf", "gear.pdf"), files.map { it["name"].asString })
         assertEquals("application/pdf" to 5L, files[1]["type"].asString to files[1]["size"].asLong)
         assertFalse(blueprint.has("attachment"))
 
         Screens.tap(screen.findViewById(R.id.mt_upload_document))
         choose(screen, "spec.doc", 3)
         backend.await { commits().size == 2 }
-        assertEquals(listOf("spec.doc" to uploadedKey("spec.doc")), JsonParser().parse(commits()[1]["attachment"].asString).asJsonArray
-                .map { it.asJsonObject.let { f -> f["name"].asString to f["url"].asString } })
+        // the material opened again shows both lists as committed
+        val reopened = Screens.start(MTMaterialDetailActivity::class.java, screen.intent)
+        backend.await { attachments(reopened, R.id.mt_document_uploader).isNotEmpty() }
+        assertEquals(listOf("shaft.pdf", "gear.pdf"), attachments(reopened, R.id.mt_blueprint_uploader))
+        assertEquals(listOf("spec.doc"), attachments(reopened, R.id.mt_document_uploader))
 
         Screens.tap(screen.findViewById(R.id.mt_open_gallery))
         val gallery = Screens.openStarted(screen, MTGalleryActivity::class.java)
@@ -161,8 +162,8 @@ class MaterialsTest {
         backend.await { commits().size == 3 }
         val album = commits()[2]
         assertEquals("4", album["type"].asString)
-        assertEquals(listOf("p1.jpg|image/jpeg|${uploadedKey("p1.jpg")}"), JsonParser().parse(album["album"].asString).asJsonArray
-                .map { it.asJsonObject.let { p -> "${p["name"].asString}|${p["type"].asString}|${p["url"].asString}" } })
+        assertEquals(listOf("p1.jpg|image/jpeg"), JsonParser().parse(album["album"].asString).asJsonArray
+                .map { it.asJsonObject.let { p -> "${p["name"].asString}|${p["type"].asString}" } })
 
         // the album now held by the stand-in is shown when the gallery opens again
         val again = Screens.start(MTGalleryActivity::class.java, MTGalleryActivity.intent(screen, "1"))

@@ -14,10 +14,12 @@ import butterknife.internal.Utils;
 import com.jaltero.newcorepro.R;
 
 /**
- * Binds every delivery-record view and the audit, more and return clicks.
+ * Binds every delivery-record view and the logistics, audit, more and return clicks.
  */
 public class OrderOutFragment$DeliveryRecordItem_ViewBinding implements Unbinder {
   private OrderOutFragment.DeliveryRecordItem target;
+
+  private View itemLogisitcLayoutView;
 
   private View itemAuditBtnView;
 
@@ -44,7 +46,15 @@ public class OrderOutFragment$DeliveryRecordItem_ViewBinding implements Unbinder
     target.itemNumberText = Utils.findRequiredViewAsType(source, R.id.item_number_text, "field 'itemNumberText'", TextView.class);
     target.itemStatusText = Utils.findRequiredViewAsType(source, com.jaltero.procedure.R.id.status_text, "field 'itemStatusText'", TextView.class);
     target.itemDateText = Utils.findRequiredViewAsType(source, R.id.item_date_text, "field 'itemDateText'", TextView.class);
-    target.itemLogisitcLayout = Utils.findRequiredView(source, R.id.item_logistic_layout, "field 'itemLogisitcLayout'");
+    view = Utils.findRequiredView(source, R.id.item_logistic_layout, "field 'itemLogisitcLayout' and method 'onLogisticClick'");
+    target.itemLogisitcLayout = view;
+    itemLogisitcLayoutView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onLogisticClick();
+      }
+    });
     target.itemLogisticCompany = Utils.findRequiredViewAsType(source, R.id.item_logistic_company, "field 'itemLogisticCompany'", TextView.class);
     target.itemLogisticNo = Utils.findRequiredViewAsType(source, R.id.item_logistic_no, "field 'itemLogisticNo'", TextView.class);
     target.itemLogisticComment = Utils.findRequiredViewAsType(source, R.id.item_logistic_comment, "field 'itemLogisticComment'", TextView.class);
@@ -113,8 +123,10 @@ public class OrderOutFragment$DeliveryRecordItem_ViewBinding implements Unbinder
     target.itemLocalTotalPriceLayout = null;
     target.itemLocalTotalPrice = null;
 
-    // All three click listeners are detached so a view that outlives the row cannot call back into
+    // All four click listeners are detached so a view that outlives the row cannot call back into
     // it.
+    itemLogisitcLayoutView.setOnClickListener(null);
+    itemLogisitcLayoutView = null;
     itemAuditBtnView.setOnClickListener(null);
     itemAuditBtnView = null;
     itemMoreBtnView.setOnClickListener(null);

@@ -789,8 +789,8 @@ public class OrderOutFragment extends AbsBaseFragment {
     }
 
     /**
-     * One delivery record. It shows process steps, status, logistics details, products and totals,
-     * plus audit, return and more actions.
+     * One delivery record. It shows process steps, status, logistics details (a tap opens the
+     * tracking), products and totals, plus audit, return and more actions.
      */
     class DeliveryRecordItem extends FrameLayout {
 
@@ -872,6 +872,14 @@ public class OrderOutFragment extends AbsBaseFragment {
                             });
                         }
                     }).setNegativeButton("取消", null).show();
+        }
+
+        @OnClick(R.id.item_logistic_layout)
+        void onLogisticClick() {
+            Intent intent = new Intent(getActivity(), ExpressDetailActivity.class);
+            intent.putExtra("companyId", itemRecord.getDeliveryCompanyId());
+            intent.putExtra("expressOrderId", itemRecord.getDeliveryOrderId());
+            startActivity(intent);
         }
 
         @OnClick(R.id.item_more_btn)

@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jaltero.BaseActivity
@@ -22,7 +24,8 @@ import kotlinx.android.synthetic.main.activity_device_list.*
 
 /**
  * The company's machines (the menu's machine entry): name, state and audit state; a tap opens the
- * machine's detail, and the list reloads when that changed something.
+ * machine's detail, and the list reloads when that changed something. The toolbar offers the board
+ * of machine groups.
  */
 class DeviceListActivity : BaseActivity() {
     private val DETAIL_REQUEST = 1
@@ -59,6 +62,16 @@ class DeviceListActivity : BaseActivity() {
                         disposables.add(d)
                     }
                 })
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.menu_device_list, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        if (item?.itemId == R.id.action_device_board) startActivity(DeviceBoardActivity.newIntent(this))
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

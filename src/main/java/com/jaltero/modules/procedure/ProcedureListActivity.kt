@@ -57,13 +57,11 @@ class ProcedureListActivity : BaseActivity(), ProcedureListAdapter.OnAdapterActi
 
             mAdapter.setData(validList)
             refreshLayout.isRefreshing = false
-            // Shortcut: on the first load only, a single remaining procedure opens its tasks directly
+            // Shortcut: on the first load only, a single remaining QC item opens its task directly
             // and skips the list.
             if(mState == 0 && validList.size == 1){
                 if(mIsQc) {
                     startActivityForResult(ProcedureQcTaskActivity.newIntent(this, validList[0].id,mFrom), PROCEDURE_TASK_REQUEST)
-                } else {
-                    openTasks(validList[0])
                 }
             } else if(mState == 2 && validList.isEmpty()){
                 setResult(Activity.RESULT_OK)

@@ -7,17 +7,20 @@ import android.os.Handler
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.text.format.Formatter
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jaltero.modules.comm.workers.UploadWorker
 import com.jaltero.ncbase.service.model.NCUploaderStatus
+import com.jaltero.ncbase.utils.md5
 import com.minovia.nccomponents.R
 import com.minovia.nccomponents.uploader.bean.UploadFileInfo
 import java.io.File
 
 /**
- * The attachments of a form: one row per file, showing its name. Once attached to a screen
+ * The attachments of a form: one row per file, showing its name; a tap opens the file's viewer
+ * (FileViewActivity, which keeps a download under its key's md5). Once attached to a screen
  * (attachActivity) it offers "添加附件", which picks a file, uploads it and tells the subscriber
  * (file, progress) as it goes; the file's state is SUCCESS with its stored key when done.
  */
@@ -107,6 +110,10 @@ class NCFileUploaderView @JvmOverloads constructor(context: Context,
             val padding = (8 * resources.displayMetrics.density).toInt()
             setPadding(padding, padding, padding, padding)
             text = file.name ?: ""
+            setOnClickListener {
+                context.startActivity(FileViewActivity.newIntent(context, file.name ?: "", file.key.md5(), file.uri?.toString() ?: "",
+                        Formatter.formatShortFileSize(context, file.size)))
+            }
         })
     }
 

@@ -11,7 +11,7 @@ object CurrencyHelper {
     fun getMultiCurrency(context: Context, id: Int, callback: (MultiCurrency?) -> Unit) {
         val shared = com.jaltero.helper.CurrencyHelper
         shared.load(context, {
-            callback(shared.known?.firstOrNull { it.id == id }?.let { MultiCurrency(id, it.desc, it.engDesc, it.sign, it.rate) })
+            callback(shared.known?.firstOrNull { it.id == id })
         }, { callback(null) })
     }
 }

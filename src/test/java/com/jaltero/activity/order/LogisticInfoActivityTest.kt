@@ -1,13 +1,11 @@
 package com.jaltero.activity.order
 
-import android.content.Intent
 import android.view.ViewGroup
 import android.widget.CheckBox
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
 import com.jaltero.Screens.idleFor
-import com.jaltero.Screens.open
 import com.jaltero.Screens.openStarted
 import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
@@ -33,11 +31,7 @@ class LogisticInfoActivityTest {
 
     @Test
     fun eachDeliveryGetsTheNextNumberOfTheDayAndTheDefaultWarehouse() {
-        val caller = Screens.login(backend)
-        val intent = Intent(caller, SupplierOrderDetailActivity::class.java)
-                .putExtra("title", "订单详情").putExtra("orderId", 7001L).putExtra("type", 1)
-        val detail = open(caller, intent, SupplierOrderDetailActivity::class.java)
-        backend.await { text(detail.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
+        val detail = Screens.orderDetail(backend, Screens.login(backend), 7001)
         backend.settle()
         val root = detail.window.decorView
         root.findViewById<CheckBox>(R.id.check_box).isChecked = true

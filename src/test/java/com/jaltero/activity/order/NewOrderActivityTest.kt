@@ -35,8 +35,8 @@ import java.math.BigDecimal
 /**
  * ORD-3 a new sales order as OrderActivity opens it: customer, a product priced for the customer
  * at the quantity picked, payment terms, the default approval flow, the delivery date; the date
- * is required. ORD-4 a line
- * edited in its editor; ORD-6 a scanned product already on the order.
+ * is required. ORD-4 a line edited in its editor takes the new price and quantity; ORD-6 a product
+ * scanned again adds to its line.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderActivityTest {

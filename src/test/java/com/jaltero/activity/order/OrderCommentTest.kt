@@ -81,9 +81,7 @@ class OrderCommentTest {
         returnResult(screen, add)
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        val detail = open(caller, Intent(caller, SupplierOrderDetailActivity::class.java)
-                .putExtra("title", "订单详情").putExtra("orderId", 7001L).putExtra("type", 1), SupplierOrderDetailActivity::class.java)
-        backend.await { text(detail.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
+        val detail = Screens.orderDetail(backend, caller, 7001)
         assertEquals("周五前交货", text(detail.window.decorView, R.id.comment))
     }
 

@@ -40,9 +40,8 @@ class SalesOutFragmentTest {
     private lateinit var dot: TextView
 
     private fun show() {
-        host = Screens.login(backend)
         // the direct way, without confirming scans or batches (the other tenant's settings)
-        SystemConfigHelper.update(host, SystemConfig())
+        host = Screens.login(backend, "free", "654321")
         dot = TextView(host).apply { id = R.id.stockTaskDot }
         fragment = Screens.show(SalesOutFragment.newInstance(), host, 1600, listOf(dot))
         backend.await { tasks().size == 2 }

@@ -27,10 +27,12 @@ class DeviceBoardActivityTest {
     @get:Rule
     val backend = Backend()
 
-    /** Opens the board as a caller would (DeviceBoardActivity.newIntent; nothing calls it yet) and waits for its first page. */
+    /** Opens the board from the machine list's toolbar (the menu's machine entry) and waits for its first page. */
     private fun board(): DeviceBoardActivity {
         val host = Screens.login(backend)
-        val screen = Screens.open(host, DeviceBoardActivity.newIntent(host), DeviceBoardActivity::class.java)
+        val machines = Screens.open(host, DeviceListActivity.newIntent(host), DeviceListActivity::class.java)
+        Screens.tap(Screens.find<TextView>(machines.findViewById(R.id.toolbar)) { it.text == "设备看板" }!!)
+        val screen = Screens.openStarted(machines, DeviceBoardActivity::class.java)
         backend.await { pager(screen).adapter != null && slots(page(screen, 0)).firstOrNull() == "数控车床1号" }
         return screen
     }

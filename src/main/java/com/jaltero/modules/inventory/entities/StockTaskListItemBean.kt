@@ -1,6 +1,5 @@
 package com.jaltero.modules.inventory.entities
 
-import android.os.Parcel
 import com.minovia.orderprocurement.comm.model.JsonParcelable
 import com.minovia.orderprocurement.comm.model.jsonCreator
 

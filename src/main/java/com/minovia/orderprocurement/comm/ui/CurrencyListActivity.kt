@@ -23,7 +23,7 @@ class CurrencyListActivity : PickListActivity<MultiCurrency>() {
     companion object {
         private const val SELECTED = "selectedId"
 
-        fun newIntent(context: Context, selectedId: Int): Intent =
+        fun newIntent(context: Context, selectedId: Int?): Intent =
                 Intent(context, CurrencyListActivity::class.java).putExtra(SELECTED, selectedId)
 
         fun onResult(data: Intent, block: (MultiCurrency) -> Unit) = block(MultiCurrency(data.getIntExtra("id", 1),

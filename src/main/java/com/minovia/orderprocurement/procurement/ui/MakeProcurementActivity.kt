@@ -44,7 +44,7 @@ class MakeProcurementActivity : AbsProcurementActivity() {
         mReviewFlow?.id?.let { makeParametermap["approvalProcessId"] = it }
         makeParametermap["hasMoreDeadLine"] = if (swTime.isChecked) 1 else 0
         if (!swTime.isChecked) makeParametermap["deadLine"] = muDeliveryTime.rightValue
-        makeParametermap["currency"] = mCurrency.id
+        mCurrency.id?.let { makeParametermap["currency"] = it }
         makeParametermap["exchange_rate"] = if (muRate.visibility == View.VISIBLE) muRate.rightEditText() else ncFormatDecimal(mCurrency.rate)
         makeParametermap["products"] = materialInfo.parameterJson(mBaseViewModel) ?: "[]"
         makeParametermap["extraPrice"] = getExtraPriceJson() ?: "[]"

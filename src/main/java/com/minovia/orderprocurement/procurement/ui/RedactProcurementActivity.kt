@@ -362,19 +362,16 @@ class RedactProcurementActivity : AbsProcurementActivity() {
     override fun rateEnable() = (status == PROCUREMENTSTATUS.UNREVISED || status == PROCUREMENTSTATUS.REVISED)
 
     private fun composeAddress(customerAddressInfo: CustomerAddressInfo?): String {
-        // Country, province, city, district and address are joined with no separator, and empty
-        // parts are skipped. Null address info gives "".
+        // Country and city are joined with no separator, and empty parts are skipped. Null address
+        // info gives "".
         return StringBuilder().apply {
             customerAddressInfo?.let {
                 if (!customerAddressInfo.country.isNullOrEmpty()) {//国家
                     append(customerAddressInfo.country)
                 }
-                customerAddressInfo.province?.let { append(it) }
                 if (!customerAddressInfo.city.isNullOrEmpty()) {
                     append(customerAddressInfo.city)
                 }
-                customerAddressInfo.district?.let { append(it) }
-                customerAddressInfo.address?.let { append(it) }
             }
         }.toString()
     }

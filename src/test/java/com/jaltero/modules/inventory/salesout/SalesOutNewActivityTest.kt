@@ -48,9 +48,8 @@ class SalesOutNewActivityTest {
     fun resetConfig() = SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
 
     private fun open() {
-        val host = Screens.login(backend)
         // the direct way, without confirming scans or batches (the other tenant's settings)
-        SystemConfigHelper.update(host, SystemConfig())
+        val host = Screens.login(backend, "free", "654321")
         screen = Screens.start(SalesOutNewActivity::class.java, Intent(host, SalesOutNewActivity::class.java))
         backend.await { list().adapter!!.itemCount > 0 }
     }

@@ -35,7 +35,7 @@ import java.io.File
 /**
  * ORD-54..63: a procurement order opened as the list opens it (ProcurementDetailActivity.newIntent):
  * what it shows, its menu (revoke, receive, remark, void, delete) and the record rows' actions
- * (void or delete a receipt or return, attachments).
+ * (void or delete a receipt or return, attachments; INV-58 an attachment opens in the file viewer).
  */
 @RunWith(RobolectricTestRunner::class)
 class ProcurementDetailActivityTest {
@@ -44,7 +44,7 @@ class ProcurementDetailActivityTest {
 
     private val caller by lazy { Screens.login(backend) }
 
-    private fun detail(id: Long, number: String): ProcurementDetailActivity {
+    private fun detail(id: Long, number: String, caller: Activity = this.caller): ProcurementDetailActivity {
         val screen = open(caller, ProcurementDetailActivity.newIntent(caller, id, number, false), ProcurementDetailActivity::class.java)
         backend.await { requests(backend, "/api/finance/paymentRecords").isNotEmpty() && texts(screen).isNotEmpty() }
         backend.settle()
@@ -68,9 +68,8 @@ class ProcurementDetailActivityTest {
 
     @Test
     fun showsTheOrderWithItsRecords() {
-        caller // a tenant without cost authority 249 (the other tenant's settings)
-        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
-        val screen = detail(7002, "CG20261202002")
+        // a tenant without cost authority 249 (the other tenant's settings)
+        val screen = detail(7002, "CG20261202002", Screens.login(backend, "free", "654321"))
         assertEquals("CG20261202002", screen.title)
         assertEquals("苏州五金", header(screen, R.id.tvCustomerName))
         assertEquals("已收货待完成", header(screen, R.id.tvTagAudit))
@@ -214,6 +213,15 @@ class ProcurementDetailActivityTest {
         val attached = JsonParser().parse(sent["attachFiles"]).asJsonArray.single().asJsonObject
         assertEquals("invoice.png", attached["name"].asString)
         assertTrue(attached["url"].asString.startsWith("report_"))
+    }
+
+    @Test
+    fun anAttachmentOpensInTheFileViewer() {
+        val screen = detail(7001, "CG20261201001")
+        tap(Screens.rows(list(screen), 1080, 8000).mapNotNull { Screens.find<TextView>(it) { t -> t.text == "采购合同.docx" } }.single())
+        val viewer = Screens.openStarted(screen, com.minovia.nccomponents.uploader.FileViewActivity::class.java)
+        assertEquals("采购合同.docx · (892 B)", Screens.text(viewer.window.decorView, R.id.tvFileName))
+        assertEquals("http://127.0.0.1:8080/files/contract.docx", viewer.intent.getStringExtra("url"))
     }
 
     @Test

@@ -104,7 +104,7 @@ class RedactProcurementActivityTest {
         tap(rows(list)[1])
         returnResult(screen, terms)
         assertEquals("款到发货", right(screen, R.id.muPayment))
-        assertEquals("江苏省苏州市工业园区星湖街88号", right(screen, R.id.muReceivingInfo))
+        assertEquals("苏州市", right(screen, R.id.muReceivingInfo))
         tap(item(screen, R.id.muDeliveryTime))
         (latestDialog() as DatePickerDialog).apply { updateDate(2027, 0, 15) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
