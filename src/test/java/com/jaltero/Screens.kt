@@ -5,11 +5,16 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
+import android.support.v4.widget.CompoundButtonCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.JsonObject
@@ -110,9 +115,27 @@ object Screens {
 
     fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
 
-    /** Clicks a view as the user taps it; ButterKnife takes the next tap only once the looper idles. */
+    /** Clicks a view as the user taps it (once the screen is drawn); ButterKnife takes the next tap only once the looper idles. */
     fun tap(view: View) {
+        idle()
+        checkFindable(view)
         check(view.performClick()) { "$view has no click listener" }
+        idle()
+    }
+
+    /** A control a user can find: shown with a size after layout, not an empty View, with its word or image. */
+    fun checkFindable(view: View) {
+        check(view.isShown && view.width > 0 && view.height > 0) { "$view is hidden or 0 wide or high (${view.width}x${view.height})" }
+        check(view.javaClass != View::class.java || view.background != null) { "$view is an empty View" }
+        check(view !is TextView || view.text.isNotEmpty() || !view.hint.isNullOrEmpty() || view.compoundDrawables.any { it != null }
+                || view is CompoundButton && CompoundButtonCompat.getButtonDrawable(view) != null) { "$view has no word" }
+        check(view !is ImageView || view.drawable != null) { "$view shows no image" }
+    }
+
+    /** Opens screen's end drawer through its filter menu item, as it stands once it has slid in. */
+    fun openFilter(screen: Activity) {
+        shadowOf(screen).clickMenuItem(R.id.filter)
+        find<DrawerLayout>(screen.window.decorView)!!.openDrawer(GravityCompat.END, false)
         idle()
     }
 

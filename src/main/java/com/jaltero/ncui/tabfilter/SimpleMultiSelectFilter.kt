@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.Gravity
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import com.jaltero.ncui.R
 
@@ -35,7 +36,8 @@ class SimpleMultiSelectFilter<T> private constructor(context: Context,
     init {
         orientation = VERTICAL
         setBackgroundColor(Color.WHITE)
-        addView(mRows)
+        // the options scroll, so 确定 stays on a short screen
+        addView(ScrollView(context).apply { addView(mRows) }, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         buildRows()
         addView(LinearLayout(context).apply {
             orientation = HORIZONTAL

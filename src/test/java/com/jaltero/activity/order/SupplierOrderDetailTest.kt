@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.support.v4.view.ViewPager
-import android.view.View
 import android.widget.LinearLayout
 import com.jaltero.Backend
 import com.jaltero.Screens
@@ -21,7 +20,6 @@ import com.jaltero.modules.order.ModifyOrderActivity
 import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,8 +53,7 @@ class SupplierOrderDetailTest {
         shadowOf(screen).clickMenuItem(R.id.share)
         idle()
         val dialog = latestDialog()
-        assertTrue(dialog.findViewById<View>(R.id.item_linked).performClick())
-        idle()
+        tap(dialog.findViewById(R.id.item_linked))
         val clip = (screen.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("http://share.example/index/share/#/orderMobile/S7001", clip.getItemAt(0).text.toString())
     }

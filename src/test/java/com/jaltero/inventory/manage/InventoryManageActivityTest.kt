@@ -105,7 +105,7 @@ class InventoryManageActivityTest {
         backend.server.clearLog()
         Screens.tap(tabs(screen).getChildAt(1))
         val filter = panel(screen)
-        val rows = filter.getChildAt(0) as ViewGroup
+        val rows = (filter.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
         backend.await { rows.childCount >= 2 }
         Screens.tap(rows.getChildAt(0))
         Screens.tap(rows.getChildAt(1))

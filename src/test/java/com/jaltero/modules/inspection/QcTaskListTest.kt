@@ -71,6 +71,7 @@ class QcTaskListTest {
         assertEquals(listOf("李娜", "王强"), reporters(screen))
         assertEquals("1", tasks().single().params["status"])
 
+        Screens.openFilter(screen)
         Screens.tap(screen.findViewById(R.id.status_unavailable_btn))
         Screens.tap(screen.findViewById(R.id.type_sample_btn))
         Screens.tap(screen.findViewById(R.id.finish_btn))

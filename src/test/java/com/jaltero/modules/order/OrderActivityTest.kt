@@ -84,6 +84,9 @@ class OrderActivityTest {
         backend.await { requests(backend, "/api/orders").last().params["customerId"] == "51" }
         assertEquals("华东贸易有限公司", text(screen.window.decorView, R.id.customer_btn))
 
+        // the picked row closed the list; it opens again (the button takes one tap a second)
+        Thread.sleep(1100)
+        tap(screen.findViewById(R.id.customer_btn))
         tap(rows(customers).first { text(it, R.id.item_title) == "全部客户" })
         backend.await { requests(backend, "/api/orders").last().params["customerId"] == null }
         assertEquals("全部订单", text(screen.window.decorView, R.id.customer_btn))

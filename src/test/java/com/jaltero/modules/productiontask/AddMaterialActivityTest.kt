@@ -75,6 +75,7 @@ class AddMaterialActivityTest {
         search.text = ""
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         backend.settle()
+        Screens.openFilter(screen)
         val filters = Screens.rows(screen.findViewById<View>(R.id.materialFilter).findViewById<RecyclerView>(R.id.recyclerView))
         Screens.tap(filters.first { (it as TextView).text == "紧固件" })
         Screens.tap(screen.findViewById(R.id.finish_btn))

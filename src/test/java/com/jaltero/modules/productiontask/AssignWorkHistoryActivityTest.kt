@@ -52,6 +52,7 @@ class AssignWorkHistoryActivityTest {
     @Test
     fun theProcedureFilterAndTheSnSearchNarrowTheReports() {
         val screen = open("301")
+        Screens.openFilter(screen)
         val procedures = screen.findViewById<RecyclerView>(R.id.rvProcedureList)
         assertEquals(listOf("车削", "钻孔"), Screens.titles(procedures.also { Screens.rows(it) }, R.id.stock_task_filter_process_item_name))
         Screens.tap(procedures, R.id.stock_task_filter_process_item_name, "钻孔")

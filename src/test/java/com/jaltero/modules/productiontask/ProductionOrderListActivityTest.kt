@@ -105,7 +105,7 @@ class ProductionOrderListActivityTest {
 
         // filter: orders in production tagged 加急
         search(screen, "")
-        shadowOf(screen).clickMenuItem(R.id.filter)
+        Screens.openFilter(screen)
         val drawer = screen.findViewById<View>(R.id.filterDrawer)
         val tags = Screens.rows(drawer.findViewById(R.id.tagRecyclerView))
         assertEquals(listOf("进口", "易损", "加急", "样品"), tags.map { Screens.text(it, R.id.tagView) })
@@ -159,6 +159,7 @@ class ProductionOrderListActivityTest {
     @Test
     fun theDateFilterNeedsAModeAndBothDatesInOrder() {
         val screen = openList()
+        Screens.openFilter(screen)
         val drawer = screen.findViewById<View>(R.id.filterDrawer)
         Screens.tap(drawer.findViewById(R.id.start_date_btn))
         assertEquals("请选择按开始日期或按结束日期", Screens.lastToast())

@@ -64,6 +64,8 @@ class ProcurementMoreFilterTest {
         val sent = JsonParser().parse(query()["extendFields"]).asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("61|2|[2]", "62|1|P-01"), sent.map { "${it["fieldId"].asLong}|${it["type"].asInt}|${it["value"].asString}" })
 
+        // 确定 closed the panel; it opens again to be reset
+        tap((bar.getChildAt(0) as ViewGroup).getChildAt(3))
         tap(Screens.find<Button>(panel) { it.text == "重置" }!!)
         assertEquals("", fields.getChildAt(1).findViewById<EditText>(R.id.etFieldValue).text.toString())
     }

@@ -116,7 +116,7 @@ class ProcurementListActivityTest {
 
         // ticking a second state sends both codes
         val states = openTab(screen, 0) as LinearLayout
-        tap((states.getChildAt(0) as ViewGroup).getChildAt(5))
+        tap(((states.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(5))
         tap((states.getChildAt(1) as ViewGroup).getChildAt(1))
         refreshed(screen, 2)
         assertEquals("1,3", lastQuery()["procurementOrderStatus"])
@@ -137,7 +137,7 @@ class ProcurementListActivityTest {
 
         // the state filter narrows the same search: "已完成" (code 3) finds nothing
         val states = openTab(search, 0) as LinearLayout
-        tap((states.getChildAt(0) as ViewGroup).getChildAt(5))
+        tap(((states.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(5))
         tap((states.getChildAt(1) as ViewGroup).getChildAt(1))
         refreshed(search, 3)
         assertEquals("3", lastQuery()["procurementOrderStatus"])
