@@ -103,11 +103,12 @@ class MainScreenTest {
 
     @Test
     fun eachWaitingTaskRowShowsItsCountAndOpensItsList() {
+        // each count is the number of records of its list: with no procurement order awaiting approval, no row
+        backend.server.collection("procurements").removeAll { it.asJsonObject["statusCode"].asInt == 1 }
         val main = main()
         backend.await { main.findViewById<View>(R.id.itemInventoryTask).visibility == View.VISIBLE }
-        assertEquals("99+", Screens.text(main.window.decorView, R.id.inventoryQuantity))
-        assertEquals("3", Screens.text(main.window.decorView, R.id.productionQuantity))
-        // a kind with nothing waiting has no row
+        assertEquals("17", Screens.text(main.window.decorView, R.id.inventoryQuantity))
+        assertEquals("1", Screens.text(main.window.decorView, R.id.productionQuantity))
         assertEquals(View.GONE, main.findViewById<View>(R.id.itemPurchaseTask).visibility)
         val rows = mapOf(R.id.itemProductionTask to "ProcedureListActivity", R.id.itemQcTask to "ProcedureListActivity",
                 R.id.itemInventoryTask to "InventoryTaskNewActivity", R.id.itemPurchaseQcTask to "ProcurementQcActivity",

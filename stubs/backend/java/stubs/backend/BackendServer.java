@@ -66,9 +66,12 @@
  *                  {"add"|"sub": path, "by": value}  adds to / subtracts from the number at path;
  *                                                    with "drop": true, an element whose number
  *                                                    reaches 0 or less leaves its array
+ *                                                    (the record itself its collection: "sub": "quantity")
+ *                                                    ("drop": "f": when it reaches the element's field f, also for "add")
  *                  {"push": path, "to": value}      appends value to the array at path
  *                                                   ("$next": 1 + the largest "id" in those arrays)
  *                  {"remove": path}                 takes the elements at path out of their array
+ *                                                   ("remove": "": the record itself leaves its collection)
  *                  {"move": path, "into": path2, "to": {fields}}  moves them to the array path2,
  *                                                   with those fields set
  *                  {"state": field, "of": path, "to": [none, some, all]}  sets field by how many
@@ -77,6 +80,15 @@
  *                                      array var: "$each" is the item, an object item's fields and,
  *                                      with "from": coll, the fields of coll's record whose id is
  *                                      the item are vars too
+ *                                      (a single value is one item; "@path": the elements at path in the
+ *                                      record; with "from", an item naming no record of coll is skipped)
+ *                (a path's "a[f.g=$v]": the elements whose field g of the object in f equals v)
+ *                (a "when" value "$name" is that var, and holds for any record when the var is absent or empty)
+ *                (act "key": "a,b" with "param": "x,y" picks by several fields, both absent also equal; "a.b" a nested field)
+ *                (act "each": var: the act once per item, as the op "each" above, its key from the item's vars; no 404)
+ *                (act "when": {var: value}: the act is skipped unless it holds, as an op's "when")
+ *                (act "insert": {fields}: when its key finds none, a record of these template values joins c and is acted on)
+ *                (the route's "data" is a template too: {"bills": "$bills"} answers the bills sent)
  *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
  *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field" ("a.b":
@@ -85,6 +97,7 @@
  *            (update: param q sets the field "field", param p sets nothing)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
+ *   "count":  {"by": "alias", "into": "quantity", "of": {"x": "a+b?f=v"}} (list only): a record whose "by" is x answers in "into" the number of records of a and of b with f = v
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
  *   "records": true (list only): the page goes in data.records and the number of matching
@@ -93,8 +106,8 @@
  *            any part of one of the named fields holds it, ignoring case ("a.b": field b of the
  *            object, or of each element of the array, in field a); empty filters nothing
  *   "range":  {"start": ">=field", "end": "<=field"} (list only): a date param bounds the field
- *            (texts compared on the param's length, so "2026-12-20" takes that whole day; epoch
- *            milliseconds are read as a date); {"by": "type", "1": ">=x", "2": ">=y"} bounds the
+ *            (texts compared on the shorter length, so "2026-12-20" takes that whole day; epoch
+ *            milliseconds or seconds (9-10 digits) are read as a date); {"by": "type", "1": ">=x", "2": ">=y"} bounds the
  *            field the param "by" picks (none: no bound); a record without the field is left out
  *   "sort":   {"by": "sort", "order": "order", "fields": {"0": "-createTime", "due_date": "a.b"}}
  *            (list only): the records are ordered by the field the value of param "by" names in
@@ -410,7 +423,7 @@ public class BackendServer {
             for (JsonObject rec : select(route, coll, filter, route.has("expand") ? expand(route.get("expand").getAsString(), params) : params)) {
                 if (seen++ < offset) continue;
                 if (out.size() >= limit) { if (records) continue; break; }
-                out.add(join(route, rec));
+                out.add(counted(route, join(route, rec)));
             }
             JsonObject answer = envelope(true, out, null, null);
             if (records) {
@@ -489,17 +502,7 @@ public class BackendServer {
         } else if (kind.equals("counts")) {
             JsonObject out = new JsonObject();
             for (Map.Entry<String, JsonElement> c : route.getAsJsonObject("counts").entrySet()) {
-                String[] spec = c.getValue().getAsString().split("\\?", 2);
-                Map<String, String> where = new HashMap<String, String>();
-                if (spec.length > 1) {
-                    for (String kv : spec[1].split("&")) {
-                        String[] f = kv.split("=", 2);
-                        where.put(f[0], f.length > 1 ? f[1] : "");
-                    }
-                }
-                int n = 0;
-                for (JsonElement e : collection(spec[0])) if (matches(e.getAsJsonObject(), where)) n++;
-                out.addProperty(c.getKey(), n);
+                out.addProperty(c.getKey(), countOf(c.getValue().getAsString()));
             }
             return envelope(true, out, null, null);
         } else if (kind.equals("drawings")) {
@@ -590,6 +593,7 @@ public class BackendServer {
                 if (bound.isEmpty() || spec == null) continue;
                 String v = values(rec, spec.substring(2)).isEmpty() ? "" : date(values(rec, spec.substring(2)).get(0));
                 if (v.length() > bound.length()) v = v.substring(0, bound.length());
+                if (bound.length() > v.length()) bound = bound.substring(0, v.length());
                 ok &= !v.isEmpty() && (spec.startsWith(">=") ? v.compareTo(bound) >= 0 : v.compareTo(bound) <= 0);
             }
             for (JsonElement m : match) {
@@ -663,11 +667,11 @@ public class BackendServer {
         return pick != null && o.has(pick) ? o.get(pick).getAsString() : null;
     }
 
-    /** A date param as "yyyy-MM-dd..." text: as sent, or from epoch milliseconds. */
+    /** A date param as "yyyy-MM-dd..." text: as sent, or from epoch milliseconds (11+ digits) or seconds (9 or 10). */
     private static String date(String value) {
         if (value == null) return "";
         value = value.trim();
-        if (value.matches("\\d{11,}")) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(value)));
+        if (value.matches("\\d{9,}")) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(value) * (value.length() > 10 ? 1 : 1000)));
         return value;
     }
 
@@ -703,41 +707,89 @@ public class BackendServer {
         if (actor != null) vars.put("user", actor.get("user"));
         for (JsonElement a : route.getAsJsonArray("acts")) {
             JsonObject spec = a.getAsJsonObject();
-            String key = str(spec, "key", null);
-            JsonElement wanted = key == null ? null : vars.get(str(spec, "param", key));
+            if (!holds(spec, null, vars)) continue;
             int found = 0;
-            for (JsonElement e : collection(spec.get("collection").getAsString())) {
-                JsonObject rec = e.getAsJsonObject();
-                if (key != null && (wanted == null || !rec.has(key) || !text(rec.get(key)).equals(text(wanted)))) continue;
-                found++;
-                for (JsonElement op : spec.getAsJsonArray("ops")) actOp(op.getAsJsonObject(), rec, vars);
-            }
-            if (found == 0 && key != null && a == route.getAsJsonArray("acts").get(0)) return envelope(false, null, 404, "记录不存在");
+            for (Map<String, JsonElement> v : items(spec, null, vars)) found += actOnRecords(spec, v);
+            if (found == 0 && spec.has("key") && !spec.has("each") && a == route.getAsJsonArray("acts").get(0)) return envelope(false, null, 404, "记录不存在");
         }
-        return envelope(true, route.get("data"), null, null);
+        return envelope(true, route.has("data") ? value(route.get("data"), new JsonObject(), "", vars) : null, null, null);
     }
 
-    /** One op of an act on rec if its "when" holds; with "each", it (or its "do" ops) once per item of that param (a JSON array). */
-    private void actOp(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
-        if (op.has("when")) {
-            for (Map.Entry<String, JsonElement> w : op.getAsJsonObject("when").entrySet()) {
-                JsonElement v = w.getKey().startsWith("@") ? rec.get(w.getKey().substring(1)) : vars.get(w.getKey());
-                if (v == null || v.isJsonNull() || !text(v).equals(text(w.getValue()))) return;
+    /** Runs an act's ops on each record of its collection that its key picks, or on a new record made from its "insert" when none; gives the number picked. */
+    private int actOnRecords(JsonObject spec, Map<String, JsonElement> vars) {
+        String key = str(spec, "key", null);
+        JsonArray coll = collection(spec.get("collection").getAsString());
+        List<JsonObject> picked = new ArrayList<JsonObject>();
+        for (JsonElement e : coll) if (key == null || keyed(e.getAsJsonObject(), key, str(spec, "param", key), vars)) picked.add(e.getAsJsonObject());
+        int found = picked.size();
+        if (found == 0 && spec.has("insert")) {
+            picked.add(value(spec.get("insert"), new JsonObject(), "", vars).getAsJsonObject());
+            coll.add(picked.get(0));
+        }
+        for (JsonObject rec : picked) for (JsonElement op : spec.getAsJsonArray("ops")) actOp(op.getAsJsonObject(), rec, vars);
+        return found;
+    }
+
+    /** Whether rec's fields named by key ("a,b"; "a.b" a nested field) equal the vars named by param ("x,y"); with several fields, both absent also counts. */
+    private static boolean keyed(JsonObject rec, String key, String param, Map<String, JsonElement> vars) {
+        String[] keys = key.split(","), names = param.split(",");
+        for (int i = 0; i < keys.length; i++) {
+            JsonElement v = at(rec, keys[i]), want = vars.get(names[i]);
+            boolean absent = v == null || v.isJsonNull(), none = want == null || want.isJsonNull();
+            if (absent || none ? !(absent && none && keys.length > 1) : !text(v).equals(text(want))) return false;
+        }
+        return true;
+    }
+
+    /** Whether spec's "when" holds: each var (or "@field" of rec) equals its value; a value "$name" is that var, and holds for any when the var is absent or empty. */
+    private static boolean holds(JsonObject spec, JsonObject rec, Map<String, JsonElement> vars) {
+        if (!spec.has("when")) return true;
+        for (Map.Entry<String, JsonElement> w : spec.getAsJsonObject("when").entrySet()) {
+            JsonElement want = w.getValue();
+            if (want.isJsonPrimitive() && want.getAsString().startsWith("$")) {
+                want = vars.get(want.getAsString().substring(1));
+                if (want == null || want.isJsonNull() || text(want).isEmpty()) continue;
             }
+            JsonElement v = w.getKey().startsWith("@") ? (rec == null ? null : rec.get(w.getKey().substring(1))) : vars.get(w.getKey());
+            if (v == null || v.isJsonNull() || !text(v).equals(text(want))) return false;
         }
-        if (!op.has("each")) {
-            actOn(op, rec, vars);
-            return;
+        return true;
+    }
+
+    /**
+     * The vars once per item of spec's "each" (a JSON array var, a single value as one item, or "@path": the
+     * elements at path in rec), with "$each" the item, an object item's fields and, with "from": coll, the fields
+     * of coll's record whose id is the item (an item naming none is skipped); without "each", the vars alone.
+     */
+    private List<Map<String, JsonElement>> items(JsonObject spec, JsonObject rec, Map<String, JsonElement> vars) {
+        if (!spec.has("each")) return Collections.singletonList(vars);
+        String name = spec.get("each").getAsString();
+        JsonArray list = new JsonArray();
+        if (name.startsWith("@") && rec != null) {
+            for (JsonElement[] at : at(rec, name.substring(1), vars)) list.add(at[1]);
+        } else {
+            JsonElement v = vars.get(name);
+            if (v != null && v.isJsonPrimitive() && v.getAsString().trim().startsWith("[")) v = new JsonParser().parse(v.getAsString());
+            if (v != null && v.isJsonArray()) list = v.getAsJsonArray();
+            else if (v != null && !v.isJsonNull()) list.add(v);
         }
-        JsonElement list = vars.get(op.get("each").getAsString());
-        if (list != null && list.isJsonPrimitive()) list = new JsonParser().parse(list.getAsString());
-        if (list == null || !list.isJsonArray()) return;
-        for (JsonElement item : list.getAsJsonArray()) {
+        List<Map<String, JsonElement>> out = new ArrayList<Map<String, JsonElement>>();
+        for (JsonElement item : list) {
             Map<String, JsonElement> v = new HashMap<String, JsonElement>(vars);
             v.put("each", item);
             if (item.isJsonObject()) putAll(v, item.getAsJsonObject());
-            JsonObject found = op.has("from") ? find(collection(op.get("from").getAsString()), "id", text(item)) : null;
+            JsonObject found = spec.has("from") ? find(collection(spec.get("from").getAsString()), "id", text(item)) : null;
+            if (spec.has("from") && found == null) continue;
             if (found != null) putAll(v, found);
+            out.add(v);
+        }
+        return out;
+    }
+
+    /** One op of an act on rec if its "when" holds; with "each", it (or its "do" ops) once per item (see items). */
+    private void actOp(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
+        if (!holds(op, rec, vars)) return;
+        for (Map<String, JsonElement> v : items(op, rec, vars)) {
             if (!op.has("do")) actOn(op, rec, v);
             else for (JsonElement sub : op.getAsJsonArray("do")) actOp(sub.getAsJsonObject(), rec, v);
         }
@@ -763,7 +815,10 @@ public class BackendServer {
                 double by = value(op.get("by"), rec, path, vars).getAsDouble();
                 double now = (o.has(field) ? o.get(field).getAsDouble() : 0) + (op.has("add") ? by : -by);
                 o.addProperty(field, now);
-                if (op.has("sub") && now <= 0 && op.has("drop") && at[0] != null && at[0].isJsonArray()) at[0].getAsJsonArray().remove(o);
+                if (op.has("drop") && reached(op, o, now)) {
+                    if (at[0] == null) removeRecord(rec);
+                    else if (at[0].isJsonArray()) at[0].getAsJsonArray().remove(o);
+                }
             }
         } else if (op.has("push")) {
             String path = op.get("push").getAsString();
@@ -771,6 +826,7 @@ public class BackendServer {
             for (JsonArray into : arrays(rec, path, vars)) into.add(v.deepCopy());
         } else if (op.has("remove") || op.has("move")) {
             for (JsonElement[] at : at(rec, str(op, op.has("remove") ? "remove" : "move", ""), vars)) {
+                if (at[0] == null && op.has("remove")) removeRecord(rec);
                 if (at[0] == null || !at[0].isJsonArray()) continue;
                 at[0].getAsJsonArray().remove(at[1]);
                 if (!op.has("move")) continue;
@@ -806,6 +862,22 @@ public class BackendServer {
         return out;
     }
 
+    /** Whether a number a "drop" op watches is at its bound: for "sub" 0 or less ("drop": true), or the element's field "drop" names, from below for "add" too. */
+    private static boolean reached(JsonObject op, JsonObject o, double now) {
+        JsonElement drop = op.get("drop");
+        if (drop.isJsonPrimitive() && drop.getAsJsonPrimitive().isString()) {
+            JsonElement bound = o.get(drop.getAsString());
+            return bound != null && !bound.isJsonNull() && (op.has("sub") ? now <= bound.getAsDouble() : now >= bound.getAsDouble());
+        }
+        return op.has("sub") && drop.getAsBoolean() && now <= 0;
+    }
+
+    /** Takes rec itself (not a record equal to it) out of its collection. */
+    private void removeRecord(JsonObject rec) {
+        JsonArray c = collectionOf(rec);
+        for (int i = 0; i < c.size(); i++) if (c.get(i) == rec) c.remove(i--);
+    }
+
     /** Orders field values as numbers when both are numbers, else as text; a missing value comes first. */
     private static int compareValues(List<String> a, List<String> b) {
         if (a.isEmpty() || b.isEmpty()) return Boolean.compare(!a.isEmpty(), !b.isEmpty());
@@ -825,7 +897,7 @@ public class BackendServer {
         List<JsonElement[]> cur = new ArrayList<JsonElement[]>();
         cur.add(new JsonElement[]{null, rec});
         if (path.isEmpty()) return cur;
-        for (String segment : path.split("\\.")) {
+        for (String segment : path.split("\\.(?![^\\[]*\\])")) {
             int open = segment.indexOf('[');
             String name = open < 0 ? segment : segment.substring(0, open);
             String sel = open < 0 ? null : segment.substring(open + 1, segment.length() - 1);
@@ -842,7 +914,7 @@ public class BackendServer {
                 String[] fv = sel.split("=", 2);
                 JsonElement want = fv.length < 2 ? null : fv[1].startsWith("$") ? vars.get(fv[1].substring(1)) : new JsonPrimitive(fv[1]);
                 for (JsonElement e : v.getAsJsonArray()) {
-                    JsonElement f = fv.length < 2 ? e : fv[0].isEmpty() ? e : e.isJsonObject() ? e.getAsJsonObject().get(fv[0]) : null;
+                    JsonElement f = fv.length < 2 ? e : fv[0].isEmpty() ? e : e.isJsonObject() ? at(e.getAsJsonObject(), fv[0]) : null;
                     if (fv.length < 2 || want != null && f != null && text(f).equals(text(want))) next.add(new JsonElement[]{v, e});
                 }
             }
@@ -1030,6 +1102,33 @@ public class BackendServer {
             if (found != null) out.add(j.getKey(), found.deepCopy());
         }
         return absolute(route, out);
+    }
+
+    /** rec, or a copy whose field the route's "count" names ("into") is the number of records its spec ("of") for rec's field "by" names. */
+    private JsonObject counted(JsonObject route, JsonObject rec) {
+        JsonObject count = option(route, "count");
+        JsonElement by = count.has("by") ? rec.get(count.get("by").getAsString()) : null;
+        if (by == null || !count.getAsJsonObject("of").has(text(by))) return rec;
+        JsonObject out = rec.deepCopy();
+        out.addProperty(count.get("into").getAsString(), countOf(count.getAsJsonObject("of").get(text(by)).getAsString()));
+        return out;
+    }
+
+    /** The number of records a count spec names: "coll", or "coll?field=value&..." (those with these values), several joined by "+". */
+    private int countOf(String spec) {
+        int n = 0;
+        for (String part : spec.split("\\+")) {
+            String[] s = part.split("\\?", 2);
+            Map<String, String> where = new HashMap<String, String>();
+            if (s.length > 1) {
+                for (String kv : s[1].split("&")) {
+                    String[] f = kv.split("=", 2);
+                    where.put(f[0], f.length > 1 ? f[1] : "");
+                }
+            }
+            for (JsonElement e : collection(s[0])) if (matches(e.getAsJsonObject(), where)) n++;
+        }
+        return n;
     }
 
     /** Matches a route path against the raw request path; puts {name} segments into params if given. */

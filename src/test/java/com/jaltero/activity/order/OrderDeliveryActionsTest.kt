@@ -16,6 +16,7 @@ import com.jaltero.Screens.lastToast
 import com.jaltero.Screens.latestDialog
 import com.jaltero.Screens.openStarted
 import com.jaltero.Screens.requests
+import com.jaltero.Screens.returnResult
 import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.newcorepro.R
@@ -90,6 +91,33 @@ class OrderDeliveryActionsTest {
     }
 
     @Test
+    fun aShipmentShowsOnTheTab() {
+        val screen = deliveries(7001)
+        screen.findViewById<CheckBox>(R.id.check_box).isChecked = true
+        screen.findViewById<com.jaltero.widgets.NumberLayout>(R.id.num_layout).setNumber(2.0)
+        idle()
+        tap(screen.findViewById(R.id.btn_delivery))
+        val ship = openStarted(screen, LogisticInfoActivity::class.java)
+        backend.await { ship.findViewById<LinearLayout>(R.id.products_container).childCount == 1 && text(ship.window.decorView, R.id.delivery_no_edit).isNotEmpty() }
+        val number = text(ship.window.decorView, R.id.delivery_no_edit)
+        ship.findViewById<EditText>(R.id.logistic_no_edit).setText("SF7001")
+        tap(ship.findViewById(R.id.logistic_company_text))
+        val companies = latestDialog().findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
+        backend.await { Screens.titles(companies, com.jaltero.procedure.R.id.item_title).size == 3 }
+        Screens.tap(companies, com.jaltero.procedure.R.id.item_title, "顺丰速运")
+        shadowOf(ship).clickMenuItem(com.jaltero.procedure.R.id.confirm)
+        backend.await { ship.isFinishing }
+        val loads = loads()
+        returnResult(screen, ship)
+        // the tab reloads: the new delivery under the first, and the line's applied quantity up by 2
+        reloaded(loads)
+        val shipped = screen.findViewById<LinearLayout>(R.id.container_delivery).let { it.getChildAt(it.childCount - 1) }
+        assertEquals(listOf(number, "物流公司：顺丰速运", "物流单号：SF7001"), listOf(text(shipped, R.id.item_number_text),
+                text(shipped, R.id.item_logistic_company), text(shipped, R.id.item_logistic_no)))
+        assertTrue(Screens.texts(screen.findViewById(R.id.container_pending_delivery)).any { it.startsWith("已申请：6") })
+    }
+
+    @Test
     fun sendsADeliveryBackWithItsReason() {
         val screen = deliveries(7005)
         tap(record(screen).findViewById(R.id.item_return_btn))
@@ -101,10 +129,11 @@ class OrderDeliveryActionsTest {
         backend.await { lastToast() == "退回成功" }
         val sent = requests(backend, "/api/inventory/abandon").single().params
         assertEquals(listOf("7005", "905", "客户拒收", "1"), listOf(sent["id"], sent["warehouseId"], sent["code"], sent["count"]))
-        // the tab reloads: the delivery is among the voided ones, with its reason
+        // the tab reloads: the delivery is gone, not among the voided ones, and its line is to ship again
         reloaded(loads)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.layout_delivery).visibility)
-        assertEquals(listOf("废弃原因：客户取消", "废弃原因：客户拒收"), voided(screen))
+        assertEquals(listOf("废弃原因：客户取消"), voided(screen))
+        assertTrue(Screens.texts(screen.findViewById(R.id.container_pending_delivery)).any { it.startsWith("已申请：0") })
     }
 
     @Test

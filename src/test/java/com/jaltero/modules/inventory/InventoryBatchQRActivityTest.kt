@@ -49,9 +49,9 @@ class InventoryBatchQRActivityTest {
             TaskChildBean(soreData = Record(id, Item(itemId, name, code, "个"), BigDecimal(qualified), unit, 0),
                     qualifiedQuantity = BigDecimal(qualified), qualifiedWarehouse = Warehouse(1, "成品仓"))
 
-    /** As the task screens build it: the task as JSON (and its units) in InventoryBatchQRActivity.newIntent. */
+    /** As the task screens build it: the task (one the stand-in holds, of the type's list) as JSON (and its units) in InventoryBatchQRActivity.newIntent. */
     private fun open(type: Int, vararg children: TaskChildBean<Record>, units: Map<String, UnitMapBean>? = null) {
-        val task = CustomTaskBean<Record>(StockTaskListItemBean(batchId = 900, type = 0), children.toMutableList())
+        val task = CustomTaskBean<Record>(StockTaskListItemBean(batchId = mapOf(4 to 501L, 2 to 1301L, 1 to 951L)[type], type = 0), children.toMutableList())
         val json = Gson().toJson(mutableListOf(task), object : TypeToken<MutableList<CustomTaskBean<Record>>>() {}.type)
         val host = Screens.login(backend)
         screen = Screens.start(InventoryBatchQRActivity::class.java,
@@ -99,7 +99,7 @@ class InventoryBatchQRActivityTest {
         backend.await { screen.isFinishing }
 
         val sent = Screens.body(backend, "/api/inventory/purchase-in")
-        assertEquals(900, sent["batchId"].asInt)
+        assertEquals(501, sent["batchId"].asInt)
         assertEquals("急件", sent["comments"].asString)
         val record = sent["records"].asJsonArray.single().asJsonObject
         assertEquals("P100", record["item"].asString)
@@ -158,7 +158,7 @@ class InventoryBatchQRActivityTest {
         submit("")
         backend.await { screen.isFinishing }
         val sent = Screens.body(backend, "/api/inventory/production-in")
-        assertEquals(900, sent["batchId"].asInt)
+        assertEquals(1301, sent["batchId"].asInt)
         val record = sent["records"].asJsonArray.single().asJsonObject
         assertEquals(4.0, record["quantity"].asDouble, 0.0)
         assertEquals("[\"P1\"]", record["qrCodes"].toString())

@@ -111,10 +111,11 @@ class ProductionInFragmentTest {
         assertEquals(listOf(20.0, 3.0), records.map { it["quantity"].asDouble })
         assertEquals(1L, records[0]["warehouse"].asLong)
         assertEquals(false, records[1].has("warehouse"))
-        backend.await { Screens.requests(backend, "/api/inventory/production-in/tasks").size == 2 }
+        // the list is loaded again, without the line stocked in whole
+        backend.await { Screens.requests(backend, "/api/inventory/production-in/tasks").size == 2 && lines().size == 2 }
 
         // nothing to stock in
-        lines()[2].findViewById<NumberLayout>(R.id.qualifiedNumLayout).setNumber(0.0)
+        lines()[1].findViewById<NumberLayout>(R.id.qualifiedNumLayout).setNumber(0.0)
         Screens.tap(task("SC20261202").findViewById(R.id.btTaskIn))
         assertEquals("产品不能为空", Screens.lastToast())
         assertEquals(1, Screens.requests(backend, "/api/inventory/production-in").size)

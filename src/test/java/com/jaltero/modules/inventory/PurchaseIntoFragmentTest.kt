@@ -141,8 +141,10 @@ class PurchaseIntoFragmentTest {
         assertEquals(listOf(5011L, 5012L), records.map { it["id"].asLong })
         assertEquals(listOf(100.0, 25.0), records.map { it["quantity"].asDouble })
         assertEquals(listOf(1L, 3L), records.map { it["warehouse"].asLong })
-        // the list is loaded again
-        backend.await { listRequests().size == 2 }
+        // the list is loaded again: the line stocked in whole leaves, the other keeps what is left
+        backend.await { listRequests().size == 2 && lines().size == 2 }
+        assertEquals(listOf("平垫圈", "支架"), lines().map { Screens.text(it, R.id.tvProductName) })
+        assertEquals("15个", Screens.text(lines()[0], R.id.tvProductTotal))
     }
 
     @Test

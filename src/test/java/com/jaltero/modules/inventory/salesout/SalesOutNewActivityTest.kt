@@ -121,6 +121,19 @@ class SalesOutNewActivityTest {
     }
 
     @Test
+    fun theDeliveryDateFilterSentAsEpochSecondsKeepsWhatIsDueFromThatDay() {
+        open()
+        val bar = screen.findViewById<ViewGroup>(R.id.conditionBar)
+        Screens.tap((bar.getChildAt(0) as ViewGroup).getChildAt(1))
+        Screens.tap(bar.findViewById(R.id.startTimeTv))
+        Screens.tap((Screens.latestDialog() as android.app.DatePickerDialog).apply { updateDate(2026, 11, 25) }
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        Screens.tap(bar.findViewById(R.id.confirmCondition))
+        backend.await { shown(R.id.productCode) == listOf("CL-02") }
+        assertTrue(filter("/api/inventory/sales-out/products")["startDeliveryDate"].asString.matches(Regex("\\d{10}")))
+    }
+
+    @Test
     fun aScannedOrderNumberBecomesTheOnlyConditionAndAnUnknownOneIsRefused() {
         open()
         Screens.tap(listFragment().view!!.findViewById(R.id.taskView))
