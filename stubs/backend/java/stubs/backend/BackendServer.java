@@ -15,14 +15,18 @@
  *       one    : the record whose <key> equals the param <key>, else ret=false errorCode 404
  *                (<key> may name several fields, "a,b": each equals its param, or both are absent)
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
+ *                ("also": [colls]: a copy joins those too, its id above theirs; "ops": see below)
  *       update : replace the given fields (except <key>) of the record found by <key>
  *                and then the route's "set" fields, if any (e.g. a state the action moves the record to)
  *                and answers the record, or only its field named by "reply" (e.g. the new state);
  *                a "set" name "a.b" sets the field b of the object in field a
+ *                "ops" (create, update): act ops (below) on the record written, vars as for an act
  *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
+ *                (and those of the "also" collections)
  *       (update and delete answer the route's "data" instead, if it has one: e.g. a success message)
  *       value  : answer the route's "data" as is
  *       exists : true if a record's <key> equals the param named by "param" (default <key>), else false
+ *                ("having": [paths]: and one of those paths in it names something, e.g. a material left)
  *       upload : a stored file's record: the params plus "id" = max id + 1, "key" = <"prefix">_<random>
  *                and "url" = <server>/files/<key>; the uploaded bytes are logged with the request, not kept
  *       file   : the bytes of the record whose <key> equals the param <key> (not an envelope):
@@ -55,13 +59,18 @@
  *       act    : an action that changes the records it acts on (then answers the route's "data"):
  *                "acts": [{"collection": c, "key": k, "param": p (default k), "ops": [op, ...]}]
  *                runs the ops on each record of c whose field k equals the var p (no key: every
- *                record; when the first act's key finds none: ret=false errorCode 404). Vars:
- *                the params, the JSON body's fields as they are, "now" (the time), "user" (the
- *                signed-in user's "user"); "$name" ("$a.b": its field b) in a value
- *                stands for a var. Paths: "a.b" the field b of the object in a, "a[f=$v]" the
- *                elements of array a whose field f equals v (or a literal), "a[=$v]" those equal to
- *                v, "a[*]" all of them. Ops (each may have "when": {var: value, "@field": value},
- *                all equal, and "unless": path, naming nothing, or it does nothing):
+ *                record; when the first act's key finds none: ret=false errorCode 404; no
+ *                collection: the ops run once). Vars: the params (a form field holding a JSON
+ *                array or object as that JSON), the JSON body's fields as they are, "now" (the
+ *                time), "time" (epoch ms), "user" (the signed-in user's "user"), "number" (the
+ *                route's next number, as kind number, from its "prefix"); "$name" ("$a.b": its
+ *                field b; "$@a.b": of the record's field a) in a value stands for a var;
+ *                {"=": "$a * ($b + 1)"} computes (+ - * / parentheses); {"date": "$t", "as":
+ *                "MM.dd"} formats epoch seconds or ms. Paths: "a.b" the field b of the object in a, "a[f=$v]" the
+ *                elements of array a whose field f ("f.g": nested) equals v (or a literal), "a[=$v]"
+ *                those equal to v, "a[*]" all of them. Ops (each may have "when": {var: value,
+ *                "@field": value}, all equal, a value "$v" a var; "unless": path, naming nothing
+ *                or only empty texts; "if": "$@a >= $b", a comparison that holds; or it does nothing):
  *                  {"set": path, "to": value}       the field at path becomes value
  *                  {"add"|"sub": path, "by": value}  adds to / subtracts from the number at path;
  *                                                    with "drop": true, an element whose number
@@ -71,12 +80,17 @@
  *                  {"remove": path}                 takes the elements at path out of their array
  *                  {"move": path, "into": path2, "to": {fields}}  moves them to the array path2,
  *                                                   with those fields set
+ *                  {"insert": coll, "to": {fields}, "first": true}  a new record of coll (id max + 1)
+ *                  {"delete": true}                 takes the record out of its collection
+ *                  {"in": coll, "do": [ops]}        the ops on each record of coll
  *                  {"state": field, "of": path, "to": [none, some, all]}  sets field by how many
  *                                                   elements of path have "status" 1 (the others 0)
  *                  {"each": var, ...}  the op (or the ops in its "do") once per item of the JSON
- *                                      array var: "$each" is the item, an object item's fields and,
- *                                      with "from": coll, the fields of coll's record whose id is
- *                                      the item are vars too
+ *                                      array var (a single value: once): "$each" is the item, an
+ *                                      object item's fields and, with "from": coll, the fields of
+ *                                      coll's record whose id is the item are vars too ("on": "f"
+ *                                      or "f=g": whose f equals the item's f or g; "as": v: that
+ *                                      record as the var v instead)
  *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
  *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
  *   "params": {"q": "field", "p": null} (list only): param q filters the record field "field" ("a.b":
@@ -200,6 +214,8 @@ public class BackendServer {
     private final Map<String, Integer> numbers = new HashMap<String, Integer>();
     /** The signed-in user (an entry of users) of the request being answered, for "act" routes. */
     private JsonObject actor;
+    /** The route being answered, whose "prefix" gives "$number". */
+    private JsonObject answering;
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -360,6 +376,7 @@ public class BackendServer {
             return;
         }
         actor = sessions.get(sessionOf(cookie));
+        answering = route;
         send(ex, 200, answer(route, params, jsonBody));
     }
 
@@ -435,6 +452,7 @@ public class BackendServer {
                 if (route.has("set")) {
                     for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) setPath(rec, f.getKey(), f.getValue().deepCopy());
                 }
+                written(route, coll, rec, params, jsonBody, false);
                 if (route.has("data")) return envelope(true, route.get("data"), null, null);
                 if (route.has("reply")) return envelope(true, rec.get(route.get("reply").getAsString()), null, null);
             }
@@ -443,6 +461,7 @@ public class BackendServer {
             JsonObject rec = fields(params, jsonBody);
             if (!rec.has("id")) rec.addProperty("id", maxId(coll) + 1);
             coll.add(rec);
+            written(route, coll, rec, params, jsonBody, true);
             return envelope(true, rec, null, null);
         } else if (kind.equals("upload")) {
             JsonObject rec = fields(params, null);
@@ -453,7 +472,7 @@ public class BackendServer {
             coll.add(rec);
             return envelope(true, rec, null, null);
         } else if (kind.equals("exists")) {
-            boolean found = find(coll, key, params.get(str(route, "param", key))) != null;
+            boolean found = having(route, find(coll, key, params.get(str(route, "param", key))));
             return envelope(true, new JsonPrimitive(found), null, null);
         } else if (kind.equals("count")) {
             Map<String, String> filter = new LinkedHashMap<String, String>(filterParams(route, params));
@@ -548,6 +567,12 @@ public class BackendServer {
             for (Iterator<JsonElement> it = coll.iterator(); it.hasNext(); ) {
                 JsonElement k = it.next().getAsJsonObject().get(key);
                 if (k != null && ids.contains(text(k)) || v == null && route.has("all")) it.remove();
+            }
+            for (String also : also(route)) {
+                for (Iterator<JsonElement> it = collection(also).iterator(); it.hasNext(); ) {
+                    JsonElement k = it.next().getAsJsonObject().get(key);
+                    if (k != null && ids.contains(text(k))) it.remove();
+                }
             }
             return envelope(true, route.get("data"), null, null);
         }
@@ -697,16 +722,17 @@ public class BackendServer {
     /** An "act" route: runs each entry of "acts" on its records and answers the route's "data". */
     private JsonObject act(JsonObject route, Map<String, String> params, JsonObject jsonBody) {
         Map<String, JsonElement> vars = new HashMap<String, JsonElement>();
-        for (Map.Entry<String, String> p : params.entrySet()) vars.put(p.getKey(), new JsonPrimitive(p.getValue()));
+        for (Map.Entry<String, String> p : params.entrySet()) vars.put(p.getKey(), formVar(p.getValue()));
         if (jsonBody != null) putAll(vars, jsonBody);
         vars.put("now", new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         if (actor != null) vars.put("user", actor.get("user"));
+        vars.put("time", new JsonPrimitive(System.currentTimeMillis()));
         for (JsonElement a : route.getAsJsonArray("acts")) {
             JsonObject spec = a.getAsJsonObject();
             String key = str(spec, "key", null);
             JsonElement wanted = key == null ? null : vars.get(str(spec, "param", key));
             int found = 0;
-            for (JsonElement e : collection(spec.get("collection").getAsString())) {
+            for (JsonElement e : spec.has("collection") ? snapshot(collection(spec.get("collection").getAsString())) : Collections.<JsonElement>singletonList(new JsonObject())) {
                 JsonObject rec = e.getAsJsonObject();
                 if (key != null && (wanted == null || !rec.has(key) || !text(rec.get(key)).equals(text(wanted)))) continue;
                 found++;
@@ -721,8 +747,9 @@ public class BackendServer {
     private void actOp(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
         if (op.has("when")) {
             for (Map.Entry<String, JsonElement> w : op.getAsJsonObject("when").entrySet()) {
-                JsonElement v = w.getKey().startsWith("@") ? rec.get(w.getKey().substring(1)) : vars.get(w.getKey());
-                if (v == null || v.isJsonNull() || !text(v).equals(text(w.getValue()))) return;
+                JsonElement v = lookup(w.getKey(), rec, vars);
+                JsonElement want = text(w.getValue()).startsWith("$") ? lookup(text(w.getValue()).substring(1), rec, vars) : w.getValue();
+                if (v == null || v.isJsonNull() || want == null || !text(v).equals(text(want))) return;
             }
         }
         if (!op.has("each")) {
@@ -730,14 +757,16 @@ public class BackendServer {
             return;
         }
         JsonElement list = vars.get(op.get("each").getAsString());
-        if (list != null && list.isJsonPrimitive()) list = new JsonParser().parse(list.getAsString());
+        if (list != null && list.isJsonPrimitive()) list = parseOr(list);
+        list = oneItem(list);
         if (list == null || !list.isJsonArray()) return;
         for (JsonElement item : list.getAsJsonArray()) {
             Map<String, JsonElement> v = new HashMap<String, JsonElement>(vars);
             v.put("each", item);
             if (item.isJsonObject()) putAll(v, item.getAsJsonObject());
-            JsonObject found = op.has("from") ? find(collection(op.get("from").getAsString()), "id", text(item)) : null;
-            if (found != null) putAll(v, found);
+            JsonObject found = op.has("from") ? fromRecord(op, item) : null;
+            if (found != null && op.has("as")) v.put(op.get("as").getAsString(), found);
+            else if (found != null) putAll(v, found);
             if (!op.has("do")) actOn(op, rec, v);
             else for (JsonElement sub : op.getAsJsonArray("do")) actOp(sub.getAsJsonObject(), rec, v);
         }
@@ -748,7 +777,9 @@ public class BackendServer {
     }
 
     private void actOn(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
-        if (op.has("unless") && !at(rec, op.get("unless").getAsString(), vars).isEmpty()) return;
+        if (op.has("unless") && !blank(at(rec, op.get("unless").getAsString(), vars))) return;
+        if (op.has("if") && new Calc(op.get("if").getAsString(), rec, vars).test() == 0) return;
+        if (op.has("delete")) collectionOf(rec).remove(rec);
         if (op.has("set") || op.has("add") || op.has("sub")) {
             String path = str(op, op.has("set") ? "set" : op.has("add") ? "add" : "sub", "");
             int dot = path.lastIndexOf('.');
@@ -779,6 +810,12 @@ public class BackendServer {
                     for (Map.Entry<String, JsonElement> f : op.getAsJsonObject("to").entrySet()) moved.getAsJsonObject().add(f.getKey(), value(f.getValue(), rec, "", vars));
                 }
                 for (JsonArray into : arrays(rec, op.get("into").getAsString(), vars)) into.add(moved);
+            }
+        } else if (op.has("insert")) {
+            insert(op, rec, vars);
+        } else if (op.has("in")) {
+            for (JsonElement other : snapshot(collection(op.get("in").getAsString()))) {
+                for (JsonElement sub : op.getAsJsonArray("do")) actOp(sub.getAsJsonObject(), other.getAsJsonObject(), vars);
             }
         } else if (op.has("state")) {
             boolean done = false, pending = false;
@@ -840,9 +877,9 @@ public class BackendServer {
                 }
                 if (!v.isJsonArray()) continue;
                 String[] fv = sel.split("=", 2);
-                JsonElement want = fv.length < 2 ? null : fv[1].startsWith("$") ? vars.get(fv[1].substring(1)) : new JsonPrimitive(fv[1]);
+                JsonElement want = fv.length < 2 ? null : fv[1].startsWith("$") ? lookup(fv[1].substring(1), rec, vars) : new JsonPrimitive(fv[1]);
                 for (JsonElement e : v.getAsJsonArray()) {
-                    JsonElement f = fv.length < 2 ? e : fv[0].isEmpty() ? e : e.isJsonObject() ? e.getAsJsonObject().get(fv[0]) : null;
+                    JsonElement f = fv.length < 2 ? e : fv[0].isEmpty() ? e : e.isJsonObject() ? at(e.getAsJsonObject(), fv[0]) : null;
                     if (fv.length < 2 || want != null && f != null && text(f).equals(text(want))) next.add(new JsonElement[]{v, e});
                 }
             }
@@ -857,6 +894,8 @@ public class BackendServer {
      * objects and arrays are filled in part by part, anything else is as is.
      */
     private JsonElement value(JsonElement tpl, JsonObject rec, String path, Map<String, JsonElement> vars) {
+        if (tpl.isJsonObject() && tpl.getAsJsonObject().has("=")) return number(new Calc(tpl.getAsJsonObject().get("=").getAsString(), rec, vars).sum());
+        if (tpl.isJsonObject() && tpl.getAsJsonObject().has("date")) return dated(value(tpl.getAsJsonObject().get("date"), rec, path, vars), str(tpl.getAsJsonObject(), "as", "yyyy-MM-dd"));
         if (tpl.isJsonPrimitive() && tpl.getAsJsonPrimitive().isString() && tpl.getAsString().startsWith("$")) {
             String name = tpl.getAsString().substring(1);
             if (name.equals("next") && !vars.containsKey("next")) {
@@ -868,10 +907,8 @@ public class BackendServer {
                 }
                 vars.put("next", new JsonPrimitive(max + 1));
             }
-            JsonElement v = vars.get(name.split("\\.")[0]);
-            for (String f : name.contains(".") ? name.substring(name.indexOf('.') + 1).split("\\.") : new String[0]) {
-                v = v != null && v.isJsonObject() ? v.getAsJsonObject().get(f) : null;
-            }
+            if (name.equals("number") && !vars.containsKey("number")) vars.put("number", new JsonPrimitive(number(answering)));
+            JsonElement v = lookup(name, rec, vars);
             return v == null ? JsonNull.INSTANCE : v.deepCopy();
         }
         if (tpl.isJsonObject()) {
@@ -886,6 +923,172 @@ public class BackendServer {
     private JsonArray collectionOf(JsonObject rec) {
         for (JsonArray c : collections.values()) for (JsonElement e : c) if (e == rec) return c;
         return new JsonArray();
+    }
+
+    // ---------------------------------------------------------------- written records ("ops", "also")
+
+    /**
+     * After a create or update: the route's "ops" (act ops, vars as for an act) on the record written;
+     * a created record also joins each "also" collection (as a copy, its id one more than the largest
+     * of them all unless it was sent).
+     */
+    private void written(JsonObject route, JsonArray coll, JsonObject rec, Map<String, String> params, JsonObject jsonBody, boolean created) {
+        if (created && route.has("also") && !params.containsKey("id")) {
+            long max = maxId(coll) - 1;
+            for (String also : also(route)) max = Math.max(max, maxId(collection(also)));
+            rec.addProperty("id", max + 1);
+        }
+        if (route.has("ops")) {
+            Map<String, JsonElement> vars = new HashMap<String, JsonElement>();
+            for (Map.Entry<String, String> p : params.entrySet()) vars.put(p.getKey(), formVar(p.getValue()));
+            if (jsonBody != null) putAll(vars, jsonBody);
+            vars.put("now", new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+            if (actor != null) vars.put("user", actor.get("user"));
+            vars.put("time", new JsonPrimitive(System.currentTimeMillis()));
+            for (JsonElement op : route.getAsJsonArray("ops")) actOp(op.getAsJsonObject(), rec, vars);
+        }
+        if (created) for (String also : also(route)) collection(also).add(rec.deepCopy());
+    }
+
+    /** Whether rec is there and, if the route names paths in "having", one of them names something (e.g. a material left). */
+    private static boolean having(JsonObject route, JsonObject rec) {
+        if (rec == null || !route.has("having")) return rec != null;
+        for (JsonElement path : route.getAsJsonArray("having")) if (!blank(at(rec, path.getAsString(), new HashMap<String, JsonElement>()))) return true;
+        return false;
+    }
+
+    /** The route's "also" collections (none if it names none). */
+    private static List<String> also(JsonObject route) {
+        List<String> out = new ArrayList<String>();
+        if (route.has("also")) for (JsonElement c : route.getAsJsonArray("also")) out.add(c.getAsString());
+        return out;
+    }
+
+    /** A var by name ("a.b": field b of var a; "@a.b": of rec's field a), or null. */
+    private static JsonElement lookup(String name, JsonObject rec, Map<String, JsonElement> vars) {
+        String[] parts = name.split("\\.");
+        JsonElement v = parts[0].startsWith("@") ? rec.get(parts[0].substring(1)) : vars.get(parts[0]);
+        for (int i = 1; i < parts.length; i++) v = v != null && v.isJsonObject() ? v.getAsJsonObject().get(parts[i]) : null;
+        return v;
+    }
+
+    /** A var's text parsed as JSON (an id list sent as a form field), else the var as it is. */
+    private static JsonElement parseOr(JsonElement text) {
+        try {
+            return new JsonParser().parse(text.getAsString());
+        } catch (RuntimeException e) {
+            return text;
+        }
+    }
+
+    /** A param as a var: a JSON array or object sent as a form field as that JSON, anything else as its text. */
+    private static JsonElement formVar(String value) {
+        JsonElement parsed = value.trim().startsWith("[") || value.trim().startsWith("{") ? parseOr(new JsonPrimitive(value)) : null;
+        return parsed != null && (parsed.isJsonArray() || parsed.isJsonObject()) ? parsed : new JsonPrimitive(value);
+    }
+
+    /** An "each" var: an array as it is, a single value as an array of it. */
+    private static JsonElement oneItem(JsonElement v) {
+        if (v == null || v.isJsonNull() || v.isJsonArray()) return v;
+        JsonArray one = new JsonArray();
+        one.add(v);
+        return one;
+    }
+
+    /** The "from" record of an "each" item: whose id is the item, or with "on": "f" ("f=g"), whose field f equals the item's f (g). */
+    private JsonObject fromRecord(JsonObject op, JsonElement item) {
+        String[] on = str(op, "on", "id=").split("=", -1);
+        JsonElement wanted = on.length > 1 && on[1].isEmpty() ? item : item.isJsonObject() ? item.getAsJsonObject().get(on[on.length - 1]) : null;
+        return wanted == null || wanted.isJsonNull() ? null : find(collection(op.get("from").getAsString()), on[0], text(wanted));
+    }
+
+    /** Whether an "unless" path names nothing, or only null or empty texts. */
+    private static boolean blank(List<JsonElement[]> found) {
+        for (JsonElement[] f : found) if (!f[1].isJsonNull() && !text(f[1]).isEmpty()) return false;
+        return true;
+    }
+
+    /** A computed number: whole numbers without a fraction. */
+    private static JsonPrimitive number(double d) {
+        return d == Math.rint(d) && Math.abs(d) < 1e15 ? new JsonPrimitive((long) d) : new JsonPrimitive(d);
+    }
+
+    /** {"date": "$t", "as": "MM.dd"}: epoch seconds (or milliseconds, 11+ digits) as that pattern; anything else as it is. */
+    private static JsonElement dated(JsonElement t, String pattern) {
+        if (t.isJsonNull() || !text(t).matches("\\d+")) return t;
+        long time = Long.parseLong(text(t));
+        return new JsonPrimitive(new SimpleDateFormat(pattern).format(new Date(text(t).length() >= 11 ? time : time * 1000)));
+    }
+
+    /** The elements of coll as they are now (so an op may take a record out of coll while its records are gone through). */
+    private static List<JsonElement> snapshot(JsonArray coll) {
+        List<JsonElement> out = new ArrayList<JsonElement>();
+        for (JsonElement e : coll) out.add(e);
+        return out;
+    }
+
+    /** {"insert": coll, "to": {fields}, "first": true}: a new record of coll (id one more than the largest unless given), first or last. */
+    private void insert(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
+        JsonArray coll = collection(op.get("insert").getAsString());
+        JsonObject added = value(op.get("to"), rec, "", vars).getAsJsonObject();
+        if (!added.has("id")) added.addProperty("id", maxId(coll) + 1);
+        if (!op.has("first") || !op.get("first").getAsBoolean()) {
+            coll.add(added);
+            return;
+        }
+        JsonArray all = new JsonArray();
+        all.add(added);
+        all.addAll(coll);
+        while (coll.size() > 0) coll.remove(0);
+        coll.addAll(all);
+    }
+
+    /** {"=": "$a * ($b + 1) / 100"}: + - * / and parentheses over numbers and vars (a missing var is 0); an "if" may compare two (<, <=, >, >=). */
+    private static final class Calc {
+        private final String[] tokens;
+        private final JsonObject rec;
+        private final Map<String, JsonElement> vars;
+        private int at;
+
+        Calc(String expr, JsonObject rec, Map<String, JsonElement> vars) {
+            this.tokens = expr.trim().replaceAll("([-+*/()]|[<>]=?)", " $1 ").trim().split("\\s+");
+            this.rec = rec;
+            this.vars = vars;
+        }
+
+        /** A comparison (<, <=, >, >=) of two sums, 1 when it holds, else 0; or the sum. */
+        double test() {
+            double v = sum();
+            if (at >= tokens.length || !tokens[at].matches("[<>]=?")) return v;
+            String c = tokens[at++];
+            double w = sum();
+            return (c.equals("<") ? v < w : c.equals("<=") ? v <= w : c.equals(">") ? v > w : v >= w) ? 1 : 0;
+        }
+
+        double sum() {
+            double v = product();
+            while (at < tokens.length && (tokens[at].equals("+") || tokens[at].equals("-"))) v = tokens[at++].equals("+") ? v + product() : v - product();
+            return v;
+        }
+
+        private double product() {
+            double v = factor();
+            while (at < tokens.length && (tokens[at].equals("*") || tokens[at].equals("/"))) v = tokens[at++].equals("*") ? v * factor() : v / factor();
+            return v;
+        }
+
+        private double factor() {
+            String t = tokens[at++];
+            if (t.equals("(")) {
+                double v = sum();
+                at++;
+                return v;
+            }
+            if (t.equals("-")) return -factor();
+            if (!t.startsWith("$")) return Double.parseDouble(t);
+            JsonElement v = lookup(t.substring(1), rec, vars);
+            return v == null || v.isJsonNull() || text(v).isEmpty() ? 0 : Double.parseDouble(text(v));
+        }
     }
 
     /** A "month" route's answer (see the kinds above). */

@@ -7,6 +7,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
+import android.support.v7.widget.RecyclerView
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
@@ -20,6 +22,7 @@ import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.bean.CartProduct
 import com.jaltero.bean.ItemNameId
+import com.jaltero.modules.order.OrderActivity
 import com.jaltero.modules.order.PayConditionActivity
 import com.jaltero.newcorepro.R
 import com.jaltero.widgets.NumberLayout
@@ -31,12 +34,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * ORD-3 a new sales order as OrderActivity opens it: customer, a product priced for the customer
  * at the quantity picked, payment terms, the default approval flow, the delivery date; the date
  * is required. ORD-4 a line
- * edited in its editor; ORD-6 a scanned product already on the order.
+ * edited in its editor; ORD-6 a scanned product already on the order. The new order heads the list and opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderActivityTest {
@@ -96,6 +101,16 @@ class NewOrderActivityTest {
         assertEquals(3.0, line["quantity"].asDouble, 0.0)
         assertEquals(13.0, line["taxRate"].asDouble, 0.0)
         assertEquals("订单提交成功", lastToast())
+
+        // the list the user goes back to heads with the new order, numbered, and its detail opens
+        val list = open(caller, OrderActivity.newIntent(caller), OrderActivity::class.java)
+        val orders = list.findViewById<RecyclerView>(R.id.recycler_view)
+        backend.await { Screens.rows(orders).any { it.findViewById<TextView>(R.id.item_text) != null } }
+        val row = Screens.rows(orders).first { it.findViewById<TextView>(R.id.item_text) != null }
+        assertEquals("XS" + SimpleDateFormat("yyyyMMdd").format(Date()) + "001", text(row, R.id.item_text))
+        tap(row)
+        val detail = openStarted(list, SupplierOrderDetailActivity::class.java)
+        backend.await { text(detail.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
     }
 
     private fun withCustomer(): NewOrderActivity {

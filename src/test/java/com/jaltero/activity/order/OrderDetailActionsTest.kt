@@ -95,6 +95,10 @@ class OrderDetailActionsTest {
         assertEquals("单价有误", rejected["comment"].asString)
         reloaded(2)
         assertEquals("待销售审核", status(screen))
+        // no step is left audited, so the order is audited again
+        shadowOf(screen).clickMenuItem(R.id.audit)
+        assertEquals("已驳回", lastToast())
+        assertTrue(latestDialog() !== dialog && latestDialog().isShowing)
     }
 
     @Test

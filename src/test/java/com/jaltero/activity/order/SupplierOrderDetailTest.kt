@@ -86,6 +86,11 @@ class SupplierOrderDetailTest {
         assertEquals(7001L, sent["id"].asLong)
         assertEquals(listOf("I-100", "I-200"), sent["products"].asJsonArray.map { it.asJsonObject["itemId"].asString })
         assertEquals(1L, sent["payConditionId"].asLong)
+
+        // the detail reloads with both lines priced: 12.5 x 10 + 8 x 3 and the freight
+        Screens.returnResult(screen, modify)
+        backend.await { requests(backend, "/api/order/detail").size == 2 }
+        assertTrue(Screens.texts(screen.window.decorView).toString(), Screens.texts(screen.window.decorView).contains("￥169.00"))
     }
 
     @Test

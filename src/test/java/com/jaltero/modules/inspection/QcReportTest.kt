@@ -154,6 +154,9 @@ class QcReportTest {
         assertEquals(listOf(3, 4), checked.map { it.asJsonObject["id"].asInt })
         assertTrue(checked.all { it.asJsonObject["waived"].asInt == 0 })
         backend.await { Screens.requests(backend, "/api/qc/processings/9103").size == 2 }
+        // the reloaded report counts the 3 passed of 5, and 2 still wait
+        assertEquals("3/5个", Screens.text(screen.window.decorView, R.id.qc_total_number_text))
+        assertEquals("2", Screens.text(screen.window.decorView, R.id.red_number_text))
         screen.onBackPressed()
         screen.finish()
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)

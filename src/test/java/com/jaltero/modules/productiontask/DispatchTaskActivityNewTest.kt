@@ -85,6 +85,13 @@ class DispatchTaskActivityNewTest {
         assertEquals(2, turning["qcAssigneeParams"].asJsonArray[0].asJsonObject["assigneeId"].asInt)
         assertEquals("派发成功", Screens.lastToast())
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
+
+        // the bill's detail, loaded again, has it in production
+        val detail = backend.answersAfterTheFirstFrame {
+            Screens.open(screen, ProductionOrderDetailActivity.newInstance(screen, 504, "SC20261204", 1, 1), ProductionOrderDetailActivity::class.java)
+        }
+        backend.settle()
+        assertEquals("生产中", Screens.text(detail.findViewById(R.id.rootView), R.id.tvBillState))
     }
 
     @Test

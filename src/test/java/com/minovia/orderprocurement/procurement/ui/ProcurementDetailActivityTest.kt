@@ -146,6 +146,11 @@ class ProcurementDetailActivityTest {
         assertEquals(81, line["orderProductId"].asInt)
         assertEquals("302", line["itemId"].asString)
         assertEquals(3, line["quantity"].asInt)
+        // the detail reloads with the new receipt and its line
+        backend.await { requests(backend, "/api/receive/receiveRecord/v1").size == 3 }
+        backend.settle()
+        val number = "SH" + java.text.SimpleDateFormat("yyyyMMdd").format(java.util.Date()) + "001|待入库|"
+        assertTrue(texts(screen).toString(), texts(screen).any { it.startsWith(number) } && texts(screen).count { it == "轴套 B200|3" } == 1)
     }
 
     @Test
