@@ -13,6 +13,7 @@
  *                     "data":<any, for kind value>} ]
  *   K = list   : records whose fields equal every request param they have; paged by offset/limit
  *       one    : the record whose <key> equals the param <key>, else ret=false errorCode 404
+ *                ("having": {"f": {"collection", "key", "param", "having": [paths]}}: f is 1 or 0, see exists)
  *                (<key> may name several fields, "a,b": each equals its param, or both are absent)
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
  *                ("also": [colls]: a copy joins those too, its id above theirs; "ops": see below)
@@ -456,7 +457,7 @@ public class BackendServer {
                 if (route.has("data")) return envelope(true, route.get("data"), null, null);
                 if (route.has("reply")) return envelope(true, rec.get(route.get("reply").getAsString()), null, null);
             }
-            return envelope(true, kind.equals("one") ? join(route, rec) : rec, null, null);
+            return envelope(true, kind.equals("one") ? computed(route, join(route, rec), params) : rec, null, null);
         } else if (kind.equals("create")) {
             JsonObject rec = fields(params, jsonBody);
             if (!rec.has("id")) rec.addProperty("id", maxId(coll) + 1);
@@ -955,6 +956,22 @@ public class BackendServer {
         if (rec == null || !route.has("having")) return rec != null;
         for (JsonElement path : route.getAsJsonArray("having")) if (!blank(at(rec, path.getAsString(), new HashMap<String, JsonElement>()))) return true;
         return false;
+    }
+
+    /**
+     * A "one" route's answer with its "having" fields: {"f": {"collection": c, "key": k, "param": p,
+     * "having": [paths]}} is 1 when c's record whose k equals the param p has something at one of
+     * the paths (e.g. a material left to return), else 0.
+     */
+    private JsonObject computed(JsonObject route, JsonObject rec, Map<String, String> params) {
+        if (!route.has("having") || !route.get("having").isJsonObject()) return rec;
+        JsonObject out = rec.deepCopy();
+        for (Map.Entry<String, JsonElement> h : route.getAsJsonObject("having").entrySet()) {
+            JsonObject spec = h.getValue().getAsJsonObject();
+            JsonObject other = find(collection(str(spec, "collection", "")), str(spec, "key", "id"), params.get(str(spec, "param", "id")));
+            out.addProperty(h.getKey(), having(spec, other) ? 1 : 0);
+        }
+        return out;
     }
 
     /** The route's "also" collections (none if it names none). */
