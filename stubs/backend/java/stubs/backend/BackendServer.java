@@ -95,8 +95,8 @@
  *                                      coll's record whose id is the item are vars too ("on": "f"
  *                                      or "f=g": whose f equals the item's f or g; "as": v: that
  *                                      record as the var v instead)
- *                                      ("@path": the elements at path in the record; with "from",
- *                                      an item naming no record of coll is skipped)
+ *                                      ("@path": the elements at path in the record; with "from"
+ *                                      and no "as", an item naming no record of coll is skipped)
  *                (a "when" value "$name" is that var, and holds for any record when the var is absent or empty)
  *                (act "key": "a,b" with "param": "x,y" picks by several fields, both absent also equal; "a.b" a nested field)
  *                (act "each": var: the act once per item, as the op "each" above, its key from the item's vars; no 404)
@@ -786,7 +786,7 @@ public class BackendServer {
     /**
      * The vars once per item of spec's "each" (a JSON array var, a single value as one item, or "@path": the
      * elements at path in rec), with "$each" the item, an object item's fields and, with "from": coll, the fields
-     * of coll's record whose id is the item (an item naming none is skipped); without "each", the vars alone.
+     * of coll's record whose id is the item (an item naming none is skipped, unless "as" names the var that holds it); without "each", the vars alone.
      */
     private List<Map<String, JsonElement>> items(JsonObject spec, JsonObject rec, Map<String, JsonElement> vars) {
         if (!spec.has("each")) return Collections.singletonList(vars);
@@ -806,7 +806,7 @@ public class BackendServer {
             v.put("each", item);
             if (item.isJsonObject()) putAll(v, item.getAsJsonObject());
             JsonObject found = spec.has("from") ? fromRecord(spec, item) : null;
-            if (spec.has("from") && found == null) continue;
+            if (spec.has("from") && found == null && !spec.has("as")) continue;
             if (found != null && spec.has("as")) v.put(spec.get("as").getAsString(), found);
             else if (found != null) putAll(v, found);
             out.add(v);
