@@ -115,6 +115,7 @@
  *            with "-" or param "order" is "desc"/"descend" ("asc" ascending); numbers as numbers
  *   "pick":   {"inventoryType": {"1": "inStock", "2": "short"}} (list only): the value of the param
  *            names a field that must be true (a value not named, e.g. 0 for all, filters nothing)
+ *   "flags":  {"done": "a+b>=n", "open": "!a+b>=n"} (list only, before filtering): each record's done is whether a+b is at least n (paths; over arrays element by element, each pair), open the opposite
  *   "each":   {"param": "products", "on": ["rootItemId"]} (list only): param products is a JSON
  *            array; the answer holds, for each element, the first record (of those the other
  *            params leave) whose "on" fields equal the element's, with the element's fields over
@@ -577,6 +578,7 @@ public class BackendServer {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonElement e : coll) {
             JsonObject rec = e.getAsJsonObject();
+            flag(route, rec);
             if (!matches(rec, filter)) continue;
             boolean ok = true;
             for (Map.Entry<String, JsonElement> s : search.entrySet()) {
@@ -642,6 +644,23 @@ public class BackendServer {
             }
         }
         return answered;
+    }
+
+    /** A list's "flags": each record's flag field becomes whether every left sum is at least its right one ("!": not so). */
+    private static void flag(JsonObject route, JsonObject rec) {
+        for (Map.Entry<String, JsonElement> f : option(route, "flags").entrySet()) {
+            String spec = f.getValue().getAsString();
+            String[] sides = spec.replaceFirst("^!", "").split(">=", 2);
+            double[][] sums = new double[2][];
+            for (int s = 0; s < 2; s++) for (String path : sides[s].split("\\+")) {
+                List<String> v = values(rec, path.trim());
+                if (sums[s] == null) sums[s] = new double[v.size()];
+                for (int i = 0; i < Math.min(v.size(), sums[s].length); i++) sums[s][i] += Double.parseDouble(v.get(i));
+            }
+            boolean all = true;
+            for (int i = 0; i < Math.min(sums[0].length, sums[1].length); i++) all &= sums[0][i] >= sums[1][i];
+            rec.addProperty(f.getKey(), all != spec.startsWith("!"));
+        }
     }
 
     /** The value at a field path ("a.b": field b of the object in field a, or the b of each element of the array in a), or null. */

@@ -1,11 +1,13 @@
 package com.jaltero.activity.worktask
 
-import android.app.Activity
 import android.content.Intent
+import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import com.jaltero.Backend
 import com.jaltero.Screens
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * QC-14: the "采购检验" menu, task card or push opens ProcurementQcActivity: the purchase orders
@@ -152,12 +155,17 @@ class ProcurementQcActivityTest {
         backend.await { Screens.requests(backend, "/api/procurement/qc/detail").isNotEmpty() }
         assertEquals("1001", Screens.requests(backend, "/api/procurement/qc/detail").single().params["id"])
 
-        // the detail reports a submitted inspection
+        // the detail passes the 30 still pending; nothing is left to inspect, so the order is 已检验
         val asked = listRequests().size
-        detail.setResult(Activity.RESULT_OK)
-        detail.finish()
+        detail.findViewById<CheckBox>(R.id.test_select_all).performClick()
+        detail.findViewById<View>(R.id.number_input).findViewById<EditText>(R.id.edit_number).setText("30")
+        shadowOf(detail).clickMenuItem(R.id.confirm)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        backend.await { detail.isFinishing }
         Screens.returnResult(screen, detail)
         backend.await { listRequests().size > asked }
         assertEquals("0", listRequests().last().params["offset"])
+        reloadAfter { more(screen, 0); Screens.tap(popupRows().getChildAt(2)) }
+        assertEquals(listOf("华东轴承", "恒力密封"), orderTitles(screen))
     }
 }

@@ -97,6 +97,8 @@ class InventoryManageActivityTest {
         assertNull(params["warehouseIds"])
         assertEquals("materials", params["type"])
         assertEquals("A-01-02", title(screen, 0))
+        // the bolts lie in A-01-01: no material is left in A-01-02
+        assertEquals(emptyList<String>(), rows(screen))
     }
 
     @Test
@@ -153,5 +155,8 @@ class InventoryManageActivityTest {
         assertEquals("P300", move["itemId"].asString)
         assertEquals(5.0, move["quantity"].asDouble, 0.0)
         assertEquals(listOf(1L, 1L, 1L, 2L), listOf("fromWarehouseId", "fromType", "toWarehouseId", "toType").map { move[it].asLong })
+        // the stock list opened again counts the 5 as unqualified
+        val row = Screens.rows(open().findViewById<RecyclerView>(R.id.inventoryList))[0]
+        assertEquals(listOf("合格 115 件", "次品 7"), listOf(R.id.inventoryQualified, R.id.inventoryUnqualified).map { Screens.text(row, it) })
     }
 }

@@ -60,6 +60,14 @@ class SalesOutNewActivityTest {
     private fun filter(path: String): JsonObject =
             JsonParser().parse(Screens.requests(backend, path).last().params["filter"]).asJsonObject
 
+    /** Picks an option of the stock tab: 0 全部, 1 有库存, 2 库存不足. */
+    private fun stock(index: Int) {
+        val bar = screen.findViewById<ViewGroup>(R.id.conditionBar)
+        Screens.tap((bar.getChildAt(0) as ViewGroup).getChildAt(0))
+        ((bar.getChildAt(1) as ViewGroup).getChildAt(0) as ListView).performItemClick(null, index, index.toLong())
+        backend.settle()
+    }
+
     private fun awaitQuery(path: String, count: Int) = backend.await { Screens.requests(backend, path).size >= count }
 
     private fun check(vararg codes: String) = Screens.rows(list()).filter { Screens.text(it, R.id.productCode) in codes }
@@ -101,22 +109,22 @@ class SalesOutNewActivityTest {
     @Test
     fun theListShowsProductsOrTasksAndTheStockFilterQueriesAgain() {
         open()
-        assertEquals(listOf("ZC-01", "CL-02"), shown(R.id.productCode))
-        assertEquals(listOf("2个订单", "1个订单"), shown(R.id.productInOrder))
-        assertEquals("可用库存：2个", Screens.text(Screens.rows(list())[1], R.id.stockCount))
+        // 有库存 keeps what the stock covers: CL-02 needs 3 and has 2
+        assertEquals(listOf("ZC-01"), shown(R.id.productCode))
+        assertEquals(listOf("2个订单"), shown(R.id.productInOrder))
+        assertEquals("可用库存：20个", Screens.text(Screens.rows(list())[0], R.id.stockCount))
         assertEquals(1, filter("/api/inventory/sales-out/products")["inventoryType"].asInt)
 
         Screens.tap(listFragment().view!!.findViewById(R.id.taskView))
-        backend.await { shown(R.id.orderIdAndName) == listOf("SO-001|华东机械", "SO-002|北方重工") }
+        backend.await { shown(R.id.orderIdAndName) == listOf("SO-002|北方重工") }
 
-        // 库存不足 is published as its index, and both lists are asked again
-        val bar = screen.findViewById<ViewGroup>(R.id.conditionBar)
-        Screens.tap((bar.getChildAt(0) as ViewGroup).getChildAt(0))
-        val options = (bar.getChildAt(1) as ViewGroup).getChildAt(0) as ListView
-        options.performItemClick(null, 2, 2)
+        // 库存不足 is published as its index, both lists are asked again, and SO-001 (short of CL-02) shows
+        stock(2)
         awaitQuery("/api/inventory/sales-out/tasks", 2)
         assertEquals(2, filter("/api/inventory/sales-out/products")["inventoryType"].asInt)
         assertEquals(2, filter("/api/inventory/sales-out/tasks")["inventoryType"].asInt)
+        assertEquals(listOf("SO-001|华东机械"), shown(R.id.orderIdAndName))
+        val bar = screen.findViewById<ViewGroup>(R.id.conditionBar)
 
         // 确定 on a date tab closes its panel
         Screens.tap((bar.getChildAt(0) as ViewGroup).getChildAt(1))
@@ -127,6 +135,7 @@ class SalesOutNewActivityTest {
     @Test
     fun theDeliveryDateFilterSentAsEpochSecondsKeepsWhatIsDueFromThatDay() {
         open()
+        stock(0)
         val bar = screen.findViewById<ViewGroup>(R.id.conditionBar)
         Screens.tap((bar.getChildAt(0) as ViewGroup).getChildAt(1))
         Screens.tap(bar.findViewById(R.id.startTimeTv))
@@ -160,6 +169,7 @@ class SalesOutNewActivityTest {
     @Test
     fun aSearchedProductBecomesATagThatFiltersTheListAndIsKeptInTheHistory() {
         open()
+        stock(0)
         screen.onOptionsItemSelected(RoboMenuItem(R.id.search))
         Screens.idle()
         val search = screen.supportFragmentManager.fragments.first { it is FilterSearchFragment }.view!!
@@ -187,6 +197,7 @@ class SalesOutNewActivityTest {
     @Test
     fun prepareChecksTheStockOfTheCheckedProducts() {
         open()
+        stock(0)
         Screens.tap(listFragment().view!!.findViewById(R.id.prepare))
         backend.await { Screens.lastToast() == "未选中任何条目" }
 
