@@ -17,13 +17,14 @@
  *                (<key> may name several fields, "a,b": each equals its param, or both are absent)
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
  *                ("also": [colls]: a copy joins those too, its id above theirs; "ops": see below)
- *       update : replace the given fields (except <key>) of the record found by <key>
- *                and then the route's "set" fields, if any (e.g. a state the action moves the record to)
- *                and answers the record, or only its field named by "reply" (e.g. the new state);
- *                a "set" name "a.b" sets the field b of the object in field a
+ *       update : replace the given fields (except <key>) of the record found by <key> (as for one)
+ *                and answers the record, or only its field named by "reply" (e.g. the new state)
  *                "ops" (create, update): act ops (below) on the record written, vars as for an act
- *       delete : remove records whose <key> is in the param <key> (comma-separated allowed)
+ *       delete : remove records whose <key> is in the param <key> (an id list, see below)
  *                (and those of the "also" collections)
+ *       set    : the route's "set" fields on the records whose <key> is in the param <key> (an id
+ *                list), or on every record when the param is absent
+ *       count  : the number of records whose fields equal the params and the route's "where" fields
  *       (update and delete answer the route's "data" instead, if it has one: e.g. a success message)
  *       value  : answer the route's "data" as is
  *       exists : true if a record's <key> equals the param named by "param" (default <key>), else false
@@ -63,29 +64,31 @@
  *                record; when the first act's key finds none: ret=false errorCode 404; no
  *                collection: the ops run once). Vars: the params (a form field holding a JSON
  *                array or object as that JSON), the JSON body's fields as they are, "now" (the
- *                time), "time" (epoch ms), "user" (the signed-in user's "user"), "number" (the
- *                route's next number, as kind number, from its "prefix"); "$name" ("$a.b": its
+ *                time), "time" (epoch ms), "user" (the signed-in user's "user"), "route" (the
+ *                route), "number" (its next number, as kind number, from its "prefix", taken when
+ *                first used); "$name" ("$a.b": its
  *                field b; "$@a.b": of the record's field a) in a value stands for a var;
  *                {"=": "$a * ($b + 1)"} computes (+ - * / parentheses); {"date": "$t", "as":
- *                "MM.dd"} formats epoch seconds or ms. Paths: "a.b" the field b of the object in a, "a[f=$v]" the
- *                elements of array a whose field f ("f.g": nested) equals v (or a literal), "a[=$v]"
- *                those equal to v, "a[*]" all of them. Ops (each may have "when": {var: value,
+ *                "MM.dd"} formats epoch seconds or ms. Paths: "a.b" the field b of the object in a (of
+ *                each element when a holds an array), "a[f=$v]" the elements of array a whose field f
+ *                ("f.g": nested) equals v, "a[=$v]" those equal to v, "a[*]" all of them. Ops (each may have "when": {var: value,
  *                "@field": value}, all equal, a value "$v" a var; "unless": path, naming nothing
  *                or only empty texts; "if": "$@a >= $b", a comparison that holds; or it does nothing):
  *                  {"set": path, "to": value}       the field at path becomes value
  *                  {"add"|"sub": path, "by": value}  adds to / subtracts from the number at path;
- *                                                    with "drop": true, an element whose number
- *                                                    reaches 0 or less leaves its array
- *                                                    (the record itself its collection: "sub": "quantity")
- *                                                    ("drop": "f": when it reaches the element's field f, also for "add")
+ *                                                    with "drop", an array element whose number
+ *                                                    reaches its bound (0 for "drop": true, its
+ *                                                    field f for "drop": "f"; sub: at or below,
+ *                                                    add: at or above) leaves its array
  *                  {"push": path, "to": value}      appends value to the array at path
  *                                                   ("$next": 1 + the largest "id" in those arrays)
  *                  {"remove": path}                 takes the elements at path out of their array
- *                                                   ("remove": "": the record itself leaves its collection)
+ *                                                   ("remove": "": the record itself leaves its collection,
+ *                                                   the one way an op takes a record out)
  *                  {"move": path, "into": path2, "to": {fields}}  moves them to the array path2,
  *                                                   with those fields set
- *                  {"insert": coll, "to": {fields}, "first": true}  a new record of coll (id max + 1)
- *                  {"delete": true}                 takes the record out of its collection
+ *                  {"insert": coll, "to": {fields}, "first": true}  adds a new record (id max + 1) to
+ *                                                   the other collection coll, last or first
  *                  {"in": coll, "do": [ops]}        the ops on each record of coll
  *                  {"state": field, "of": path, "to": [none, some, all]}  sets field by how many
  *                                                   elements of path have "status" 1 (the others 0)
@@ -101,7 +104,8 @@
  *                (act "key": "a,b" with "param": "x,y" picks by several fields, both absent also equal; "a.b" a nested field)
  *                (act "each": var: the act once per item, as the op "each" above, its key from the item's vars; no 404)
  *                (act "when": {var: value}: the act is skipped unless it holds, as an op's "when")
- *                (act "insert": {fields}: when its key finds none, a record of these template values joins c and is acted on)
+ *                (act "insert": {fields}: when its key finds no record of c, a record of these template
+ *                values (no id given) joins c and its ops run on it)
  *                (the route's "data" is a template too: {"bills": "$bills"} answers the bills sent)
  *   "expand": "name" (list only): param name holds a JSON object whose fields filter as params
  *            (arrays comma-joined; null, "" and empty arrays filter nothing), renamed by "params"
@@ -193,6 +197,7 @@ public class BackendServer {
 
     public static final String DEFAULT_DATA_FILE = "stubs/backend/data.json";
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static final Map<String, JsonElement> NO_VARS = Collections.emptyMap();
 
     /** One received request, as logged. */
     public static class LoggedRequest {
@@ -225,10 +230,6 @@ public class BackendServer {
     private final List<LoggedRequest> log = new ArrayList<LoggedRequest>();
     /** The last number a "number" route gave, by route and day. */
     private final Map<String, Integer> numbers = new HashMap<String, Integer>();
-    /** The signed-in user (an entry of users) of the request being answered, for "act" routes. */
-    private JsonObject actor;
-    /** The route being answered, whose "prefix" gives "$number". */
-    private JsonObject answering;
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -379,7 +380,8 @@ public class BackendServer {
             return;
         }
         matchPath(route.get("path").getAsString(), rawPath, params);
-        signedIn(route, params, sessions.get(sessionOf(cookie)));
+        JsonObject user = sessions.get(sessionOf(cookie));
+        signedIn(route, params, user);
         if (str(route, "kind", "value").equals("page")) {
             sendPage(ex, route, params);
             return;
@@ -388,9 +390,7 @@ public class BackendServer {
             sendFile(ex, route, params);
             return;
         }
-        actor = sessions.get(sessionOf(cookie));
-        answering = route;
-        send(ex, 200, answer(route, params, jsonBody));
+        send(ex, 200, answer(route, params, jsonBody, user));
     }
 
     private void login(HttpExchange ex, Map<String, String> params) throws IOException {
@@ -416,14 +416,14 @@ public class BackendServer {
         send(ex, 200, envelope(false, null, 1001, byQr ? "二维码无效" : "用户名或密码错误"));
     }
 
-    private JsonObject answer(JsonObject route, Map<String, String> params, JsonObject jsonBody) {
+    private JsonObject answer(JsonObject route, Map<String, String> params, JsonObject jsonBody, JsonObject user) {
         String kind = str(route, "kind", "value");
         String key = str(route, "key", "id");
         JsonArray coll = route.has("collection") ? collection(route.get("collection").getAsString()) : new JsonArray();
         if (kind.equals("value")) {
             return envelope(true, route.get("data"), null, null);
         } else if (kind.equals("act")) {
-            return act(route, params, jsonBody);
+            return act(route, vars(route, params, jsonBody, user));
         } else if (kind.equals("list")) {
             JsonArray out = new JsonArray();
             String offsetParam = str(route, "offset", "offset"), limitParam = str(route, "limit", "limit");
@@ -456,16 +456,14 @@ public class BackendServer {
             }
             return answer;
         } else if (kind.equals("one") || kind.equals("update")) {
-            JsonObject rec = key.contains(",") ? findByAll(coll, key.split(","), params) : find(coll, key, params.get(key));
+            List<JsonObject> keyed = picked(coll, key, key, vars(route, params, jsonBody, user));
+            JsonObject rec = keyed.isEmpty() ? null : keyed.get(0);
             if (rec == null) return envelope(false, null, 404, "记录不存在");
             if (kind.equals("update")) {
                 for (Map.Entry<String, JsonElement> f : fields(filterParams(route, params), jsonBody).entrySet()) {
                     if (!f.getKey().equals(key)) rec.add(f.getKey(), f.getValue());
                 }
-                if (route.has("set")) {
-                    for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) setPath(rec, f.getKey(), f.getValue().deepCopy());
-                }
-                written(route, coll, rec, params, jsonBody, false);
+                written(route, coll, rec, params, vars(route, params, jsonBody, user), false);
                 if (route.has("data")) return envelope(true, route.get("data"), null, null);
                 if (route.has("reply")) return envelope(true, rec.get(route.get("reply").getAsString()), null, null);
             }
@@ -474,7 +472,7 @@ public class BackendServer {
             JsonObject rec = fields(params, jsonBody);
             if (!rec.has("id")) rec.addProperty("id", maxId(coll) + 1);
             coll.add(rec);
-            written(route, coll, rec, params, jsonBody, true);
+            written(route, coll, rec, params, vars(route, params, jsonBody, user), true);
             return envelope(true, rec, null, null);
         } else if (kind.equals("upload")) {
             JsonObject rec = fields(params, null);
@@ -499,8 +497,7 @@ public class BackendServer {
             // sets the route's "set" fields on the records whose key is in the comma-separated
             // param of that name, or on all records when the param is absent
             String v = params.get(key);
-            Set<String> ids = new HashSet<String>();
-            if (v != null) for (String s : v.split(",")) ids.add(s.trim());
+            List<String> ids = v == null ? null : ids(v);
             for (JsonElement e : coll) {
                 JsonElement k = e.getAsJsonObject().get(key);
                 if (v != null && (k == null || !ids.contains(text(k)))) continue;
@@ -564,9 +561,8 @@ public class BackendServer {
             into.add("design_draw_procedures", entries);
             return envelope(true, null, null, null);
         } else if (kind.equals("delete")) {
-            Set<String> ids = new HashSet<String>();
             String v = params.get(key);
-            if (v != null) for (String s : v.split(",")) ids.add(s.trim());
+            List<String> ids = v == null ? new ArrayList<String>() : ids(v);
             for (Iterator<JsonElement> it = coll.iterator(); it.hasNext(); ) {
                 JsonElement k = it.next().getAsJsonObject().get(key);
                 if (k != null && ids.contains(text(k)) || v == null && route.has("all")) it.remove();
@@ -669,14 +665,13 @@ public class BackendServer {
         return answered;
     }
 
-    /** The value at a field path ("a.b": field b of the object in field a, or the b of each element of the array in a), or null. */
-    private static JsonElement at(JsonObject rec, String path) {
-        int dot = path.indexOf('.');
-        if (dot < 0 || rec.has(path)) return rec.get(path);
-        JsonElement inner = rec.get(path.substring(0, dot));
-        if (inner == null || !inner.isJsonArray()) return inner != null && inner.isJsonObject() ? at(inner.getAsJsonObject(), path.substring(dot + 1)) : null;
+    /** The value at a field path for filters and keys: a field of that name, the one value at() finds, the texts of several (as values) in an array, or null. */
+    private static JsonElement field(JsonObject rec, String path) {
+        if (rec.has(path)) return rec.get(path);
+        List<JsonElement[]> found = at(rec, path, NO_VARS);
+        if (found.size() == 1) return found.get(0)[1];
         JsonArray all = new JsonArray();
-        for (String v : values(inner, path.substring(dot + 1))) all.add(v);
+        for (String v : values(rec, path)) all.add(v);
         return all.size() == 0 ? null : all;
     }
 
@@ -700,37 +695,35 @@ public class BackendServer {
         return value;
     }
 
-    /** The texts at a field path of rec: "a.b" reads b of the object (or of each element of the array) in a. */
-    private static List<String> values(JsonElement rec, String path) {
+    /** The texts of the values at() finds at path under from: an array's plain elements each, null none. */
+    private static List<String> values(JsonElement from, String path) {
         List<String> out = new ArrayList<String>();
-        if (rec == null || rec.isJsonNull()) return out;
-        if (rec.isJsonArray()) {
-            for (JsonElement e : rec.getAsJsonArray()) out.addAll(values(e, path));
-            return out;
-        }
-        if (!rec.isJsonObject()) return out;
-        int dot = path.indexOf('.');
-        JsonElement v = rec.getAsJsonObject().get(dot < 0 ? path : path.substring(0, dot));
-        if (dot >= 0) return values(v, path.substring(dot + 1));
-        if (v == null || v.isJsonNull()) return out;
-        if (v.isJsonArray()) {
-            for (JsonElement e : v.getAsJsonArray()) if (e.isJsonPrimitive()) out.add(text(e));
-        } else {
-            out.add(text(v));
+        for (JsonElement[] at : at(from, path, NO_VARS)) {
+            if (!at[1].isJsonArray()) {
+                if (!at[1].isJsonNull()) out.add(text(at[1]));
+                continue;
+            }
+            for (JsonElement e : at[1].getAsJsonArray()) if (e.isJsonPrimitive()) out.add(text(e));
         }
         return out;
     }
 
     // ---------------------------------------------------------------- actions (kind "act")
 
-    /** An "act" route: runs each entry of "acts" on its records and answers the route's "data". */
-    private JsonObject act(JsonObject route, Map<String, String> params, JsonObject jsonBody) {
+    /** The vars of an act or a written record's ops (see the header); "route" is the route, for "$number". */
+    private static Map<String, JsonElement> vars(JsonObject route, Map<String, String> params, JsonObject jsonBody, JsonObject user) {
         Map<String, JsonElement> vars = new HashMap<String, JsonElement>();
         for (Map.Entry<String, String> p : params.entrySet()) vars.put(p.getKey(), formVar(p.getValue()));
         if (jsonBody != null) putAll(vars, jsonBody);
         vars.put("now", new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-        if (actor != null) vars.put("user", actor.get("user"));
+        if (user != null) vars.put("user", user.get("user"));
         vars.put("time", new JsonPrimitive(System.currentTimeMillis()));
+        vars.put("route", route);
+        return vars;
+    }
+
+    /** An "act" route: runs each entry of "acts" on its records and answers the route's "data". */
+    private JsonObject act(JsonObject route, Map<String, JsonElement> vars) {
         for (JsonElement a : route.getAsJsonArray("acts")) {
             JsonObject spec = a.getAsJsonObject();
             if (!holds(spec, null, vars)) continue;
@@ -745,9 +738,8 @@ public class BackendServer {
     private int actOnRecords(JsonObject spec, Map<String, JsonElement> vars) {
         String key = str(spec, "key", null);
         JsonArray coll = spec.has("collection") ? collection(spec.get("collection").getAsString()) : new JsonArray();
-        List<JsonObject> picked = new ArrayList<JsonObject>();
+        List<JsonObject> picked = picked(coll, key, str(spec, "param", key), vars);
         if (!spec.has("collection")) picked.add(new JsonObject());
-        for (JsonElement e : coll) if (key == null || keyed(e.getAsJsonObject(), key, str(spec, "param", key), vars)) picked.add(e.getAsJsonObject());
         int found = picked.size();
         if (found == 0 && spec.has("insert")) {
             picked.add(value(spec.get("insert"), new JsonObject(), "", vars).getAsJsonObject());
@@ -757,11 +749,18 @@ public class BackendServer {
         return found;
     }
 
+    /** The records of coll that key picks (see keyed), every record when key is null. */
+    private static List<JsonObject> picked(JsonArray coll, String key, String param, Map<String, JsonElement> vars) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : coll) if (key == null || keyed(e.getAsJsonObject(), key, param, vars)) out.add(e.getAsJsonObject());
+        return out;
+    }
+
     /** Whether rec's fields named by key ("a,b"; "a.b" a nested field) equal the vars named by param ("x,y"); with several fields, both absent also counts. */
     private static boolean keyed(JsonObject rec, String key, String param, Map<String, JsonElement> vars) {
         String[] keys = key.split(","), names = param.split(",");
         for (int i = 0; i < keys.length; i++) {
-            JsonElement v = at(rec, keys[i]), want = vars.get(names[i]);
+            JsonElement v = field(rec, keys[i]), want = vars.get(names[i]);
             boolean absent = v == null || v.isJsonNull(), none = want == null || want.isJsonNull();
             if (absent || none ? !(absent && none && keys.length > 1) : !text(v).equals(text(want))) return false;
         }
@@ -830,7 +829,6 @@ public class BackendServer {
     private void actOn(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
         if (op.has("unless") && !blank(at(rec, op.get("unless").getAsString(), vars))) return;
         if (op.has("if") && new Calc(op.get("if").getAsString(), rec, vars).test() == 0) return;
-        if (op.has("delete")) collectionOf(rec).remove(rec);
         if (op.has("set") || op.has("add") || op.has("sub")) {
             String path = str(op, op.has("set") ? "set" : op.has("add") ? "add" : "sub", "");
             int dot = path.lastIndexOf('.');
@@ -845,10 +843,7 @@ public class BackendServer {
                 double by = value(op.get("by"), rec, path, vars).getAsDouble();
                 double now = (o.has(field) ? o.get(field).getAsDouble() : 0) + (op.has("add") ? by : -by);
                 o.addProperty(field, now);
-                if (op.has("drop") && reached(op, o, now)) {
-                    if (at[0] == null) removeRecord(rec);
-                    else if (at[0].isJsonArray()) at[0].getAsJsonArray().remove(o);
-                }
+                if (op.has("drop") && at[0] != null && at[0].isJsonArray() && reached(op, o, now)) at[0].getAsJsonArray().remove(o);
             }
         } else if (op.has("push")) {
             String path = op.get("push").getAsString();
@@ -898,14 +893,10 @@ public class BackendServer {
         return out;
     }
 
-    /** Whether a number a "drop" op watches is at its bound: for "sub" 0 or less ("drop": true), or the element's field "drop" names, from below for "add" too. */
+    /** Whether a number a "drop" op watches reached its bound (0, or the element's field "drop" names): at or below it for "sub", at or above it for "add". */
     private static boolean reached(JsonObject op, JsonObject o, double now) {
-        JsonElement drop = op.get("drop");
-        if (drop.isJsonPrimitive() && drop.getAsJsonPrimitive().isString()) {
-            JsonElement bound = o.get(drop.getAsString());
-            return bound != null && !bound.isJsonNull() && (op.has("sub") ? now <= bound.getAsDouble() : now >= bound.getAsDouble());
-        }
-        return op.has("sub") && drop.getAsBoolean() && now <= 0;
+        JsonElement drop = op.get("drop"), bound = drop.getAsJsonPrimitive().isString() ? o.get(drop.getAsString()) : new JsonPrimitive(0);
+        return bound != null && !bound.isJsonNull() && (op.has("sub") ? now <= bound.getAsDouble() : now >= bound.getAsDouble());
     }
 
     /** Takes rec itself (not a record equal to it) out of its collection. */
@@ -925,13 +916,14 @@ public class BackendServer {
     }
 
     /**
-     * The values path names under rec, each as {holder, value}: "a.b" the field b of the object in
-     * field a, "a[f=$v]" the elements of the array a whose field f equals the var v (or a literal),
-     * "a[=$v]" those equal to it, "a[*]" all of them; "" is rec itself.
+     * The values path names under from (the one walker of field paths), each as {holder, value}:
+     * "a.b" the field b of the object in field a (of each element when a holds an array),
+     * "a[f=$v]" the elements of the array a whose field f equals the var v, "a[=$v]" those equal
+     * to it, "a[*]" all of them; "" is from itself. A field holding null is found (as null).
      */
-    private static List<JsonElement[]> at(JsonObject rec, String path, Map<String, JsonElement> vars) {
+    private static List<JsonElement[]> at(JsonElement from, String path, Map<String, JsonElement> vars) {
         List<JsonElement[]> cur = new ArrayList<JsonElement[]>();
-        cur.add(new JsonElement[]{null, rec});
+        cur.add(new JsonElement[]{null, from});
         if (path.isEmpty()) return cur;
         for (String segment : path.split("\\.(?![^\\[]*\\])")) {
             int open = segment.indexOf('[');
@@ -939,19 +931,20 @@ public class BackendServer {
             String sel = open < 0 ? null : segment.substring(open + 1, segment.length() - 1);
             List<JsonElement[]> next = new ArrayList<JsonElement[]>();
             for (JsonElement[] c : cur) {
-                if (!c[1].isJsonObject()) continue;
-                JsonElement v = c[1].getAsJsonObject().get(name);
-                if (v == null || v.isJsonNull()) continue;
-                if (sel == null) {
-                    next.add(new JsonElement[]{c[1], v});
-                    continue;
-                }
-                if (!v.isJsonArray()) continue;
-                String[] fv = sel.split("=", 2);
-                JsonElement want = fv.length < 2 ? null : fv[1].startsWith("$") ? lookup(fv[1].substring(1), rec, vars) : new JsonPrimitive(fv[1]);
-                for (JsonElement e : v.getAsJsonArray()) {
-                    JsonElement f = fv.length < 2 ? e : fv[0].isEmpty() ? e : e.isJsonObject() ? at(e.getAsJsonObject(), fv[0]) : null;
-                    if (fv.length < 2 || want != null && f != null && text(f).equals(text(want))) next.add(new JsonElement[]{v, e});
+                for (JsonElement o : c[1].isJsonArray() ? c[1].getAsJsonArray() : Collections.singletonList(c[1])) {
+                    JsonElement v = o.isJsonObject() ? o.getAsJsonObject().get(name) : null;
+                    if (v == null) continue;
+                    if (sel == null) {
+                        next.add(new JsonElement[]{o, v});
+                        continue;
+                    }
+                    if (!v.isJsonArray()) continue;
+                    String[] fv = sel.split("=", 2);
+                    JsonElement want = fv.length < 2 ? null : lookup(fv[1].substring(1), from.getAsJsonObject(), vars);
+                    for (JsonElement e : v.getAsJsonArray()) {
+                        JsonElement f = fv.length < 2 || fv[0].isEmpty() ? e : e.isJsonObject() ? field(e.getAsJsonObject(), fv[0]) : null;
+                        if (fv.length < 2 || want != null && f != null && text(f).equals(text(want))) next.add(new JsonElement[]{v, e});
+                    }
                 }
             }
             cur = next;
@@ -978,7 +971,7 @@ public class BackendServer {
                 }
                 vars.put("next", new JsonPrimitive(max + 1));
             }
-            if (name.equals("number") && !vars.containsKey("number")) vars.put("number", new JsonPrimitive(number(answering)));
+            if (name.equals("number") && !vars.containsKey("number")) vars.put("number", new JsonPrimitive(number(vars.get("route").getAsJsonObject())));
             JsonElement v = lookup(name, rec, vars);
             return v == null ? JsonNull.INSTANCE : v.deepCopy();
         }
@@ -1003,28 +996,20 @@ public class BackendServer {
      * a created record also joins each "also" collection (as a copy, its id one more than the largest
      * of them all unless it was sent).
      */
-    private void written(JsonObject route, JsonArray coll, JsonObject rec, Map<String, String> params, JsonObject jsonBody, boolean created) {
+    private void written(JsonObject route, JsonArray coll, JsonObject rec, Map<String, String> params, Map<String, JsonElement> vars, boolean created) {
         if (created && route.has("also") && !params.containsKey("id")) {
             long max = maxId(coll) - 1;
             for (String also : also(route)) max = Math.max(max, maxId(collection(also)));
             rec.addProperty("id", max + 1);
         }
-        if (route.has("ops")) {
-            Map<String, JsonElement> vars = new HashMap<String, JsonElement>();
-            for (Map.Entry<String, String> p : params.entrySet()) vars.put(p.getKey(), formVar(p.getValue()));
-            if (jsonBody != null) putAll(vars, jsonBody);
-            vars.put("now", new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-            if (actor != null) vars.put("user", actor.get("user"));
-            vars.put("time", new JsonPrimitive(System.currentTimeMillis()));
-            for (JsonElement op : route.getAsJsonArray("ops")) actOp(op.getAsJsonObject(), rec, vars);
-        }
+        if (route.has("ops")) for (JsonElement op : route.getAsJsonArray("ops")) actOp(op.getAsJsonObject(), rec, vars);
         if (created) for (String also : also(route)) collection(also).add(rec.deepCopy());
     }
 
     /** Whether rec is there and, if the route names paths in "having", one of them names something (e.g. a material left). */
     private static boolean having(JsonObject route, JsonObject rec) {
         if (rec == null || !route.has("having")) return rec != null;
-        for (JsonElement path : route.getAsJsonArray("having")) if (!blank(at(rec, path.getAsString(), new HashMap<String, JsonElement>()))) return true;
+        for (JsonElement path : route.getAsJsonArray("having")) if (!blank(at(rec, path.getAsString(), NO_VARS))) return true;
         return false;
     }
 
@@ -1051,12 +1036,12 @@ public class BackendServer {
         return out;
     }
 
-    /** A var by name ("a.b": field b of var a; "@a.b": of rec's field a), or null. */
+    /** A var by name ("a.b": field b of var a, as at() finds it; "@a.b": of rec's field a), or null. */
     private static JsonElement lookup(String name, JsonObject rec, Map<String, JsonElement> vars) {
-        String[] parts = name.split("\\.");
+        String[] parts = name.split("\\.", 2);
         JsonElement v = parts[0].startsWith("@") ? (rec == null ? null : rec.get(parts[0].substring(1))) : vars.get(parts[0]);
-        for (int i = 1; i < parts.length; i++) v = v != null && v.isJsonObject() ? v.getAsJsonObject().get(parts[i]) : null;
-        return v;
+        List<JsonElement[]> found = v == null || parts.length < 2 ? null : at(v, parts[1], vars);
+        return found == null ? v : found.isEmpty() ? null : found.get(0)[1];
     }
 
     /** A var's text parsed as JSON (an id list sent as a form field), else the var as it is. */
@@ -1292,14 +1277,6 @@ public class BackendServer {
         }
     }
 
-    /** Sets the field path of rec; "a.b" sets the field b of the object in field a (if there is one). */
-    private static void setPath(JsonObject rec, String path, JsonElement value) {
-        int dot = path.indexOf('.');
-        JsonElement inner = dot < 0 ? null : rec.get(path.substring(0, dot));
-        if (inner != null && inner.isJsonObject()) setPath(inner.getAsJsonObject(), path.substring(dot + 1), value);
-        else rec.add(path, value);
-    }
-
     /** A copy of rec with the records the route's "join" names added (rec itself if it names none). */
     private JsonObject join(JsonObject route, JsonObject rec) {
         if (!route.has("join")) return absolute(route, rec);
@@ -1397,53 +1374,29 @@ public class BackendServer {
         for (Map.Entry<String, String> p : params.entrySet()) {
             if (p.getKey().equals("offset") || p.getKey().equals("limit")
                     || p.getKey().equals("page") || p.getKey().equals("size")) continue;
-            JsonElement v = at(rec, p.getKey());
-            if (p.getValue().isEmpty()) continue;
-            if (v != null && !v.isJsonNull() && !text(v).equals(p.getValue()) && (p.getValue().startsWith("[") || v.isJsonArray())) {
-                if (!anyOf(v, p.getValue())) return false;
-                continue;
-            }
-            if (v != null && !text(v).equals(p.getValue()) && !oneOf(text(v), p.getValue())) return false;
+            JsonElement v = field(rec, p.getKey());
+            if (p.getValue().isEmpty() || v == null || text(v).equals(p.getValue())) continue;
+            if (!v.isJsonNull() && (p.getValue().startsWith("[") || v.isJsonArray()) ? !anyOf(v, p.getValue())
+                    : !p.getValue().contains(",") || !ids(p.getValue()).contains(text(v))) return false;
         }
         return true;
     }
 
-    /** The record whose fields named in keys all equal the params of those names (absent on both sides also matches). */
-    private static JsonObject findByAll(JsonArray coll, String[] keys, Map<String, String> params) {
-        for (JsonElement e : coll) {
-            boolean all = true;
-            for (String k : keys) {
-                JsonElement v = e.getAsJsonObject().get(k);
-                String p = params.get(k);
-                if (p == null ? v != null && !v.isJsonNull() : v == null || !text(v).equals(p)) all = false;
-            }
-            if (all) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     /** An id list ("[31,32]" or "31,32") matches a field equal to one of its ids, or an array field holding one. */
     private static boolean anyOf(JsonElement field, String ids) {
-        List<String> wanted = new ArrayList<String>();
-        if (ids.startsWith("[")) for (JsonElement w : new JsonParser().parse(ids).getAsJsonArray()) wanted.add(text(w));
-        else for (String part : ids.split(",")) wanted.add(part.trim());
+        List<String> wanted = ids(ids);
         if (wanted.isEmpty()) return true;
         if (text(field).startsWith("[")) field = new JsonParser().parse(text(field));
-        for (String v : values(wrap(field), "v")) if (wanted.contains(v)) return true;
+        for (String v : values(field, "")) if (wanted.contains(v)) return true;
         return false;
     }
 
-    private static JsonObject wrap(JsonElement v) {
-        JsonObject o = new JsonObject();
-        o.add("v", v);
-        return o;
-    }
-
-    /** A comma-separated param value (e.g. procedureIds=31,32) matches a record field equal to one of its parts. */
-    private static boolean oneOf(String field, String values) {
-        if (values == null || !values.contains(",")) return false;
-        for (String part : values.split(",")) if (part.trim().equals(field)) return true;
-        return false;
+    /** The ids of an id list: "[31,32]" (JSON) or "31,32". */
+    private static List<String> ids(String list) {
+        List<String> out = new ArrayList<String>();
+        if (list.startsWith("[")) for (JsonElement w : new JsonParser().parse(list).getAsJsonArray()) out.add(text(w));
+        else for (String part : list.split(",")) out.add(part.trim());
+        return out;
     }
 
     private static JsonObject find(JsonArray coll, String key, String value) {
