@@ -90,13 +90,19 @@ class OrderDeliveryActionsTest {
         assertEquals("待出库", text(record(screen), R.id.status_text))
     }
 
-    @Test
-    fun aShipmentShowsOnTheTab() {
+    /** Opens order 7001's delivery tab, checks its line with quantity to ship and taps 发货. */
+    private fun shipLine(quantity: Double): Activity {
         val screen = deliveries(7001)
         screen.findViewById<CheckBox>(R.id.check_box).isChecked = true
-        screen.findViewById<com.jaltero.widgets.NumberLayout>(R.id.num_layout).setNumber(2.0)
+        screen.findViewById<com.jaltero.widgets.NumberLayout>(R.id.num_layout).setNumber(quantity)
         idle()
         tap(screen.findViewById(R.id.btn_delivery))
+        return screen
+    }
+
+    @Test
+    fun aShipmentShowsOnTheTab() {
+        val screen = shipLine(2.0)
         val ship = openStarted(screen, LogisticInfoActivity::class.java)
         backend.await { ship.findViewById<LinearLayout>(R.id.products_container).childCount == 1 && text(ship.window.decorView, R.id.delivery_no_edit).isNotEmpty() }
         val number = text(ship.window.decorView, R.id.delivery_no_edit)
@@ -195,11 +201,7 @@ class OrderDeliveryActionsTest {
     @Test
     fun theChecksBeforeShipping() {
         // A line checked with nothing to ship is not shipped.
-        val screen = deliveries(7001)
-        screen.findViewById<CheckBox>(R.id.check_box).isChecked = true
-        screen.findViewById<com.jaltero.widgets.NumberLayout>(R.id.num_layout).setNumber(0.0)
-        idle()
-        tap(screen.findViewById(R.id.btn_delivery))
+        val screen = shipLine(0.0)
         backend.await { lastToast() == "没有可发货出库的产品" }
         assertEquals(null, shadowOf(screen).nextStartedActivity)
 
