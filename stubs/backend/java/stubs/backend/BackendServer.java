@@ -836,7 +836,7 @@ public class BackendServer {
     private void actOp(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
         if (!holds(op, rec, vars)) return;
         for (Map<String, JsonElement> v : items(op, rec, vars)) {
-            if (!op.has("do")) actOn(op, rec, v);
+            if (!op.has("do") || op.has("in")) actOn(op, rec, v);
             else for (JsonElement sub : op.getAsJsonArray("do")) actOp(sub.getAsJsonObject(), rec, v);
         }
     }
