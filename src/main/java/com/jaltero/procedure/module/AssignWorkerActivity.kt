@@ -80,7 +80,7 @@ class AssignWorkerActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == CODE_DIVIDE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CODE_DIVIDE && resultCode == DivideWorkActivity.CODE_ASSIGN_SUCCESS) {
             setResult(Activity.RESULT_OK)
             finish()
         }

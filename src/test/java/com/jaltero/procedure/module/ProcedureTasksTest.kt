@@ -189,7 +189,12 @@ class ProcedureTasksTest {
         val divide = shadowOf(screen).nextStartedActivityForResult
         assertEquals(DivideWorkActivity::class.java.name, divide.intent.component!!.className)
         assertEquals(listOf(7001L), divide.intent.getLongArrayExtra("shareAssignees")!!.toList())
-        shadowOf(screen).receiveResult(divide.intent, Activity.RESULT_OK, null)
+        // 分工 on the divide screen closes the picker too
+        val divider = Screens.openStarted(screen, DivideWorkActivity::class.java)
+        backend.settle()
+        Screens.tap(divider.findViewById(R.id.btnSubmit))
+        backend.await { divider.isFinishing }
+        Screens.returnResult(screen, divider)
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
     }
 }
