@@ -612,6 +612,8 @@ class ProcedureDetailActivity : BaseActivity(), ProcedureChargePersonAdapter.OnO
                         it.name = tmp.name
                     }
                     tvQcPlan.text = qcPlanItem?.name
+                    worker.changeQcStatus(processingTask.id, processingTask.need_qc, tmp.id, qcStandardItem?.id ?: 0L,
+                            selectedStaff.qcStaffs.map { it.id }, selectedStaff.qcType)
                 }
             }
             CODE_SELECT_WAREHOUSE_STANDARD -> {
