@@ -101,6 +101,7 @@ class QcHistoryTest {
         val standard = QcStandard(1, "法兰盘检验标准", listOf(QcItem(1, "外观", "无划伤"),
                 QcItem(2, "外径", "50±0.1", BigDecimal("50.1"), BigDecimal("49.9"), BigDecimal("50"))))
         val screen = Screens.open(host, InspectionItemActivity.newIntent(host, standard, 5.0), InspectionItemActivity::class.java)
+        assertEquals("检验项", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         assertEquals("可检验数5.0台", Screens.text(screen.window.decorView, R.id.tv_inspection_number))
         val card = Screens.rows(screen.findViewById<RecyclerView>(R.id.rc_device_)).single() as LinearLayout
         assertEquals(2, card.childCount)

@@ -60,6 +60,7 @@ class DeviceBoardActivityTest {
     @Test
     fun eachGroupIsAPageShowingItsMachinesInTheirSlots() {
         val screen = board()
+        assertEquals("设备看板", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
 
         assertEquals(2, pager(screen).adapter!!.count)
         val first = page(screen, 0)

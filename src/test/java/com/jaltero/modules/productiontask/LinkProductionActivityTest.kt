@@ -43,6 +43,7 @@ class LinkProductionActivityTest {
     @Test
     fun theTickedOrdersAreLinkedToTheSalesOrder() {
         val screen = open()
+        assertEquals("关联生产单", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         assertEquals(listOf("SC20261201", "SC20261202", "SC20261203"), numbers(screen))
         // the orders already linked show ticked and stay so
         assertEquals(listOf("SC20261201", "SC20261202"), ticked(screen))

@@ -80,11 +80,14 @@ class ProcedureDetailActivityTest {
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<android.widget.TextView>(id).text.toString()
 
+    private fun title(screen: Activity) = screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title
+
     private fun lastBody(path: String) = Screens.body(Screens.requests(backend, path).last())
 
     @Test
     fun peopleAndMachinesAreReassignedAndTheProcedureRedistributed() {
         val screen = open()
+        assertEquals("车削", title(screen))
         assertEquals(listOf("张伟 设备：CNC-01"), assignees(screen))
         assertEquals("李娜", text(screen, R.id.tvQcChargePerson))
 
@@ -102,6 +105,7 @@ class ProcedureDetailActivityTest {
         Screens.tap(row.findViewById(R.id.tvAddMachine))
         val machines = Screens.openStarted(screen, SelectAvailableMachineActivity::class.java)
         assertEquals(listOf("CNC-01", "CNC-02"), names(machines))
+        assertEquals("选择设备", title(machines))
         assertEquals(mapOf("procedureId" to "31", "procedureSetId" to "9"), Screens.requests(backend, "/api/production/procedure/machines/available").single().params)
         tapRow(machines, "CNC-02")
         assertEquals(listOf("CNC-02"), ticked(machines))
@@ -127,6 +131,7 @@ class ProcedureDetailActivityTest {
         Screens.tap(screen.findViewById(R.id.rlSelectQcStandard))
         val standards = Screens.openStarted(screen, SelectQcStandardActivity::class.java)
         assertEquals(listOf("外观检验规范", "尺寸检验规范"), names(standards))
+        assertEquals("修改检验规范", title(standards))
         assertEquals(listOf("外观检验规范"), ticked(standards))
         tapRow(standards, "尺寸检验规范")
         backend.await { standards.isFinishing }
@@ -140,6 +145,7 @@ class ProcedureDetailActivityTest {
         Screens.tap(screen.findViewById(R.id.tvQcPlan))
         val plans = Screens.openStarted(screen, SelectQcPlanActivity::class.java)
         assertEquals(listOf("首检方案", "巡检方案"), names(plans))
+        assertEquals("修改检验规范", title(plans))
         assertEquals(listOf("首检方案"), ticked(plans))
         assertEquals("31", Screens.requests(backend, "/api/production/qc-plans").single().params["procedureId"])
         tapRow(plans, "巡检方案")
@@ -267,6 +273,7 @@ class ProcedureDetailActivityTest {
         Screens.tap(screen.findViewById(R.id.rlSelectWarehouse))
         val warehouses = Screens.openStarted(screen, SelectWorkshopWarehouseActivity::class.java)
         assertEquals(listOf("一车间仓", "二车间仓"), names(warehouses))
+        assertEquals("车间仓库", title(warehouses))
         warehouses.onQuery("二车间仓")
         backend.await { names(warehouses) == listOf("二车间仓") }
         assertEquals("二车间仓", Screens.requests(backend, "/api/production/workshop-warehouses").last().params["text"])

@@ -43,6 +43,7 @@ class QcHistoryActivityTest {
     @Test
     fun theProductsQcRecordsAreListedAndSearchedBySn() {
         val screen = open("301")
+        assertEquals("检验记录", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         assertEquals(listOf("车削 | 首检 | 李娜 | 外观检验规范 | 5 | 合格", "钻孔 | 巡检 | 王强 | 尺寸检验规范 | 3 | 不合格"), records(screen))
         assertEquals(mapOf("workOrderId" to "501", "itemId" to "301", "offset" to "0", "limit" to "30"),
                 Screens.requests(backend, "/api/production/bill/qc-records").single().params)

@@ -39,6 +39,7 @@ class ScanProductionOrderDetailActivityTest {
     fun theOrderTasksOfAScannedProductAreShownAndOpened() {
         val screen = open("SC20261201", "P-100")
         val rows = rows(screen)
+        assertEquals("SC20261201", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
         assertEquals(mapOf("workOrderNumber" to "SC20261201", "itemCode" to "P-100"), Screens.requests(backend, "/api/production/scan/product").single().params)
         assertEquals("P-100 | 传动轴", Screens.text(screen.window.decorView, R.id.tvItemCode))
         assertTrue(Screens.text(screen.window.decorView, R.id.tvQuantity).endsWith("件"))
