@@ -11,6 +11,7 @@ import android.text.format.Formatter
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.jaltero.api.ApiConstants
 import com.jaltero.modules.comm.workers.UploadWorker
 import com.jaltero.ncbase.service.model.NCUploaderStatus
 import com.jaltero.ncbase.utils.md5
@@ -71,7 +72,7 @@ class NCFileUploaderView @JvmOverloads constructor(context: Context,
         return this
     }
 
-    /** Shows a file already stored (its key is its address). */
+    /** Shows a file already stored (url: its stored key, or a full address). */
     fun initialFile(name: String?, id: String, url: String?, type: String, size: Long?, user: String?, time: Long?, mimeType: String = "") {
         addRow(UploadFileInfo(uri = url?.let { Uri.parse(it) }, name = name, mimeType = mimeType, type = type, size = size ?: 0,
                 key = url ?: id, people = user, uploadedDate = time, state = NCUploaderStatus.SUCCESS))
@@ -111,7 +112,8 @@ class NCFileUploaderView @JvmOverloads constructor(context: Context,
             setPadding(padding, padding, padding, padding)
             text = file.name ?: ""
             setOnClickListener {
-                context.startActivity(FileViewActivity.newIntent(context, file.name ?: "", file.key.md5(), file.uri?.toString() ?: "",
+                val url = if (file.key.startsWith("http")) file.key else ApiConstants.getStaticUrl(context) + file.key
+                context.startActivity(FileViewActivity.newIntent(context, file.name ?: "", file.key.md5(), url,
                         Formatter.formatShortFileSize(context, file.size)))
             }
         })

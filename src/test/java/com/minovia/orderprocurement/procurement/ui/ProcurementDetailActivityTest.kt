@@ -230,6 +230,19 @@ class ProcurementDetailActivityTest {
     }
 
     @Test
+    fun aStoredAttachmentDownloadsFromTheServer() {
+        // stored as the app stores an attachment: its upload key as its url
+        backend.server.collection("procurements").map { it.asJsonObject }.first { it["procurementOrderId"].asLong == 7002L }
+                .add("attachFiles", JsonParser().parse("""[{"name": "说明书.pdf", "size": 1024, "url": "manual.pdf"}]"""))
+        val screen = detail(7002, "CG20261202002")
+        tap(Screens.rows(list(screen), 1080, 8000).mapNotNull { Screens.find<TextView>(it) { t -> t.text == "说明书.pdf" } }.single())
+        val viewer = Screens.openStarted(screen, com.minovia.nccomponents.uploader.FileViewActivity::class.java)
+        tap(viewer.findViewById(R.id.btnAction))
+        backend.await { lastToast() == "下载完成" }
+        assertEquals(1, backend.server.requests().count { it.path == "/files/manual.pdf" })
+    }
+
+    @Test
     fun addsARemark() {
         val screen = detail(7002, "CG20261202002")
         shadowOf(screen).clickMenuItem(R.id.menuComment)
