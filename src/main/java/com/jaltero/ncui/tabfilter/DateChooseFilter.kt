@@ -31,9 +31,9 @@ class DateChooseFilter(context: Context) : FrameLayout(context), TabFilterConten
         mPanel.onFilterResult = { dates, _ -> observer(dates) }
     }
 
-    /** Shows the given (start, end) dates as chosen. */
+    /** Shows the given (start, end) dates as chosen (none: 全部). */
     fun setDate(date: Pair<String, String>) {
-        mPanel.setDate(date)
+        mPanel.setDate(date, if (date.first.isEmpty() && date.second.isEmpty()) 0 else 2)
     }
 
     override fun getContentView() = this

@@ -147,6 +147,24 @@ class SalesOutNewActivityTest {
     }
 
     @Test
+    fun aReopenedDateTabShowsTheChosenDates() {
+        open()
+        val bar = screen.findViewById<ViewGroup>(R.id.conditionBar)
+        val tab = (bar.getChildAt(0) as ViewGroup).getChildAt(2)
+        Screens.tap(tab)
+        for ((id, day) in listOf(R.id.startTimeTv to 1, R.id.endTimeTv to 20)) {
+            Screens.tap(bar.findViewById(id))
+            Screens.tap((Screens.latestDialog() as android.app.DatePickerDialog).apply { updateDate(2026, 11, day) }
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        }
+        Screens.tap(bar.findViewById(R.id.confirmCondition))
+        backend.settle()
+        Screens.tap(tab)
+        assertEquals(listOf("2026-12-01", "2026-12-20"), listOf(R.id.startTimeTv, R.id.endTimeTv).map { Screens.text(bar, it) })
+        assertEquals(View.GONE, bar.findViewById<View>(R.id.ivAll).visibility)
+    }
+
+    @Test
     fun aScannedOrderNumberBecomesTheOnlyConditionAndAnUnknownOneIsRefused() {
         open()
         Screens.tap(listFragment().view!!.findViewById(R.id.taskView))
