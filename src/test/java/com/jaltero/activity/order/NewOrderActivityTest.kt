@@ -111,6 +111,10 @@ class NewOrderActivityTest {
         tap(row)
         val detail = openStarted(list, SupplierOrderDetailActivity::class.java)
         backend.await { text(detail.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
+        // owner, default address and the unpaid price of 3 x 12.50 come from what was sent
+        val root = detail.window.decorView
+        assertEquals(listOf("管理员", "文三路100号", "王芳  13700000001", "￥37.50"),
+                listOf(R.id.contact, R.id.receive, R.id.receive_contact, R.id.unpaid_price).map { text(root, it) })
     }
 
     private fun withCustomer(): NewOrderActivity {
