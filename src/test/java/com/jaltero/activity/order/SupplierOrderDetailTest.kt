@@ -89,6 +89,9 @@ class SupplierOrderDetailTest {
         Screens.returnResult(screen, modify)
         backend.await { requests(backend, "/api/order/detail").size == 2 }
         assertTrue(Screens.texts(screen.window.decorView).toString(), Screens.texts(screen.window.decorView).contains("￥169.00"))
+        // and ships and owes on that new price (100 paid)
+        assertEquals("￥169.00", text(screen.window.decorView, R.id.delivery_price))
+        assertEquals("￥69.00", text(screen.window.decorView, R.id.unpaid_price))
     }
 
     @Test
