@@ -21,6 +21,7 @@ import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -44,7 +45,10 @@ class OrderDeliveryActionsTest {
     /** The tab loads once by itself and again when the order's customer is in. */
     private fun deliveries(id: Long) = Screens.orderDetail(backend, Screens.login(backend), id)
 
-    private fun record(screen: Activity) = screen.findViewById<LinearLayout>(R.id.container_delivery).getChildAt(0)
+    private fun record(screen: Activity, index: Int = 0) = screen.findViewById<LinearLayout>(R.id.container_delivery).getChildAt(index)
+
+    /** The seeded delivery tab of order id, to add records of the test's own. */
+    private fun seed(id: Long) = backend.server.collection("deliveryRecords").map { it.asJsonObject }.first { it["id"].asLong == id }
 
     /** Types reason into the reason dialog and confirms it. */
     private fun giveReason(reason: String) {
@@ -64,8 +68,8 @@ class OrderDeliveryActionsTest {
 
     /** The voided records the tab shows, as their reasons (none when their part is hidden). */
     private fun voided(screen: Activity): List<String> {
-        if (screen.findViewById<View>(R.id.layout_expand).visibility != View.VISIBLE) return emptyList()
         val list = screen.findViewById<LinearLayout>(R.id.container_expand_items)
+        if (!list.isShown) return emptyList()
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.item_abandon_text)?.text?.toString() }
     }
 
@@ -88,6 +92,22 @@ class OrderDeliveryActionsTest {
         // the tab reloads: the delivery waits for its stock-out
         reloaded(loads)
         assertEquals("待出库", text(record(screen), R.id.status_text))
+    }
+
+    @Test
+    fun auditsASecondDelivery() {
+        val records = seed(7005)["deliveryRecords"].asJsonArray
+        records.add(records[0].deepCopy().apply { asJsonObject.addProperty("inventoryBatchId", 907); asJsonObject.addProperty("logisticsNumber", "FH007") })
+        val screen = deliveries(7005)
+        // the second delivery, under the first and the bar between them
+        assertEquals("FH007", text(record(screen, 2), R.id.item_number_text))
+        val loads = loads()
+        tap(record(screen, 2).findViewById(R.id.item_audit_btn))
+        confirm()
+        backend.await { lastToast() == "审核成功" }
+        assertEquals("907", requests(backend, "/api/inventory/out/audit").single().params["id"])
+        reloaded(loads)
+        assertEquals("待出库" to "待财务审核", text(record(screen, 2), R.id.status_text) to text(record(screen), R.id.status_text))
     }
 
     /** Opens order 7001's delivery tab, checks its line with quantity to ship and taps 发货. */
@@ -137,7 +157,7 @@ class OrderDeliveryActionsTest {
         assertEquals(listOf("7005", "905", "客户拒收", "1"), listOf(sent["id"], sent["warehouseId"], sent["code"], sent["count"]))
         // the tab reloads: the delivery is gone, not among the voided ones, and its line is to ship again
         reloaded(loads)
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.layout_delivery).visibility)
+        assertFalse(record(screen).isShown)
         assertEquals(listOf("废弃原因：客户取消"), voided(screen))
         assertTrue(Screens.texts(screen.findViewById(R.id.container_pending_delivery)).any { it.startsWith("已申请：0") })
     }
@@ -154,7 +174,7 @@ class OrderDeliveryActionsTest {
         val sent = requests(backend, "/api/inventory/abandon").single().params
         assertEquals(listOf("7005", "905", "重复发货", "0"), listOf(sent["id"], sent["warehouseId"], sent["code"], sent["count"]))
         reloaded(loads)
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.layout_delivery).visibility)
+        assertFalse(record(screen).isShown)
         assertEquals(listOf("废弃原因：客户取消", "废弃原因：重复发货"), voided(screen))
     }
 
