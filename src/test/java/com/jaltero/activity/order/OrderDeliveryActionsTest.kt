@@ -144,6 +144,24 @@ class OrderDeliveryActionsTest {
     }
 
     @Test
+    fun shipsOnlyTheLinesLeftTicked() {
+        // a second line of order 7001, due the same day
+        val lines = seed(7001)["toInventory"].asJsonArray
+        lines.add(lines[0].deepCopy().apply { asJsonObject.addProperty("orderProductId", 2) })
+        val screen = deliveries(7001)
+        val pending = screen.findViewById<LinearLayout>(R.id.container_pending_delivery)
+        // every line starts ticked, as the tab starts its list of lines to ship
+        assertTrue((Screens.views(pending) + screen.findViewById<View>(R.id.checkbox_delivery)).filterIsInstance<CheckBox>().all { it.isChecked })
+        // the user unticks the second line
+        val second = pending.findViewById<LinearLayout>(R.id.item_products_container).getChildAt(1).findViewById<CheckBox>(R.id.check_box)
+        Screens.checkFindable(second)
+        second.performClick()
+        tap(screen.findViewById(R.id.btn_delivery))
+        val ship = shadowOf(screen).nextStartedActivity
+        assertEquals(listOf(1L to 6.0), ship.getParcelableArrayListExtra<OrderProductItem>("inventoryProduct")!!.map { it.orderProductId to it.quantity.toDouble() })
+    }
+
+    @Test
     fun sendsADeliveryBackWithItsReason() {
         val screen = deliveries(7005)
         tap(record(screen).findViewById(R.id.item_return_btn))
