@@ -1054,7 +1054,7 @@ public class OrderOutFragment extends AbsBaseFragment {
             intent.putExtra("logisticsNumber", itemRecord.getLogisticsNumber());
             // "update" together with "batchId" marks this launch as an edit of an existing batch.
             intent.putExtra("update", true);
-            startActivityForResult(intent, REFRESH_REQUEST);
+            OrderOutFragment.this.startActivityForResult(intent, REFRESH_REQUEST);
         }
 
         @OnClick(R.id.item_abandon_layout)

@@ -217,7 +217,11 @@ class OrderDeliveryActionsTest {
         val sent = requests(backend, "/api/order/delivery/update").single().params
         assertEquals(listOf("7005", "905", "SF5099", "YTO"), listOf(sent["id"], sent["type"], sent["number"], sent["clerk"]))
         assertEquals("修改物流成功", lastToast())
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+        // the tab reloads with the new tracking number
+        val loads = loads()
+        returnResult(screen, edit)
+        reloaded(loads)
+        assertEquals("物流单号：SF5099", text(record(screen), R.id.item_logistic_no))
     }
 
     @Test
