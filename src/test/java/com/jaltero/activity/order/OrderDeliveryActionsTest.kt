@@ -247,12 +247,7 @@ class OrderDeliveryActionsTest {
         backend.await { lastToast() == "没有可发货出库的产品" }
         assertEquals(null, shadowOf(screen).nextStartedActivity)
 
-        // An order whose deliveries are not enabled is not shipped.
-        val other = deliveries(7002)
-        other.findViewById<CheckBox>(R.id.check_box).isChecked = true
-        idle()
-        tap(other.findViewById(R.id.btn_delivery))
-        assertEquals("当前订单是无发货权限，无法发货", lastToast())
-        assertEquals(null, shadowOf(other).nextStartedActivity)
+        // An order whose deliveries are not enabled offers no 发货.
+        assertFalse(deliveries(7002).findViewById<View>(R.id.btn_delivery).isShown)
     }
 }
