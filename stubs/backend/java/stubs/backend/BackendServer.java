@@ -89,6 +89,7 @@
  *                                                   with those fields set
  *                  {"insert": coll, "to": {fields}, "first": true}  adds a new record (id max + 1) to
  *                                                   the other collection coll, last or first
+ *                                                   (with "do": [ops], those ops run on the new record)
  *                  {"in": coll, "do": [ops]}        the ops on each record of coll
  *                  {"state": field, "of": path, "to": [none, some, all]}  sets field by how many
  *                                                   elements of path have "status" 1 (the others 0)
@@ -836,7 +837,7 @@ public class BackendServer {
     private void actOp(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
         if (!holds(op, rec, vars)) return;
         for (Map<String, JsonElement> v : items(op, rec, vars)) {
-            if (!op.has("do") || op.has("in")) actOn(op, rec, v);
+            if (!op.has("do") || op.has("in") || op.has("insert")) actOn(op, rec, v);
             else for (JsonElement sub : op.getAsJsonArray("do")) actOp(sub.getAsJsonObject(), rec, v);
         }
     }
@@ -1110,11 +1111,12 @@ public class BackendServer {
         return out;
     }
 
-    /** {"insert": coll, "to": {fields}, "first": true}: a new record of coll (id one more than the largest unless given), first or last. */
+    /** {"insert": coll, "to": {fields}, "first": true, "do": [ops]}: a new record of coll (id one more than the largest unless given), its "do" ops run on it, first or last. */
     private void insert(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
         JsonArray coll = collection(op.get("insert").getAsString());
         JsonObject added = value(op.get("to"), rec, "", vars).getAsJsonObject();
         if (!added.has("id")) added.addProperty("id", maxId(coll) + 1);
+        if (op.has("do")) for (JsonElement sub : op.getAsJsonArray("do")) actOp(sub.getAsJsonObject(), added, vars);
         if (!op.has("first") || !op.get("first").getAsBoolean()) {
             coll.add(added);
             return;

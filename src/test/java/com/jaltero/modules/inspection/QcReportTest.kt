@@ -12,9 +12,11 @@ import android.widget.LinearLayout
 import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
+import com.jaltero.modules.comm.SelectUpdateStaffsActivity
 import com.jaltero.modules.inspection.views.QcCheckItemView
 import com.jaltero.newcorepro.R
 import com.jaltero.widgets.NumberView
+import com.jaltero.widgets.RefreshRecyclerView
 import com.jaltero.widgets.hfrecyclerview.HeaderAndFooterRecyclerView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 /** QC-4, QC-5, QC-6 and PRD-33: one report's QC task, its machines, and reporting its inspection. */
@@ -200,5 +203,40 @@ class QcReportTest {
         val results = JsonParser().parse(sent["qcItems"]).asJsonArray.map { it.asJsonObject }
         assertEquals(1, results[1]["waived"].asInt)
         assertEquals(50.3, results[1]["result"].asDouble, 0.0)
+    }
+
+    @Test
+    fun aRepairOfAScannedSnShowsOnItsHistoryCardAndTheSnNoLongerWaits() {
+        val screen = open(9102, "all")
+        // the inspector the picker offers
+        Screens.tap(screen.findViewById(R.id.item_update_people))
+        val picker = Screens.openStarted(screen, SelectUpdateStaffsActivity::class.java)
+        val staffs = picker.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view).recyclerView()
+        backend.await { Screens.titles(staffs, R.id.title_text).contains("刘洋") }
+        Screens.tap(staffs, R.id.title_text, "刘洋")
+        Screens.returnResult(screen, picker)
+        Screens.tap(screen.findViewById(R.id.sn_scan_btn))
+        val scanner = Screens.openStarted(screen, QcTaskQRScanActivity::class.java)
+        assertTrue(scanner.handleDecode("c1|1|B200|1|SN2001|SC20261202", "QR_CODE"))
+        scanner.onOptionsItemSelected(RoboMenuItem(com.jaltero.procedure.R.id.confirm))
+        Screens.returnResult(screen, scanner)
+        // 外观 passes, 尺寸 fails: sent to repair (the dialog's default)
+        items(screen)[0].findViewById<CheckBox>(R.id.item_check).performClick()
+        submit(screen)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        backend.await { Screens.requests(backend, "/api/qc/processings/9102").size == 2 }
+        assertEquals("5", Screens.text(screen.window.decorView, R.id.pend_qc_number_text))
+
+        shadowOf(screen).clickMenuItem(com.jaltero.procedure.R.id.history)
+        val history = Screens.openStarted(screen, ProcedureQcHistoryActivity::class.java)
+        val list = history.findViewById<RecyclerView>(R.id.recycler_view)
+        backend.await { Screens.rows(list).size == 1 }
+        val card = Screens.rows(list).single()
+        assertTrue(Screens.text(card, R.id.unqualified_staff_info_text).startsWith("刘洋  "))
+        assertEquals("次品·返修", Screens.text(card, R.id.textView9))
+        assertEquals("未确认", Screens.text(card, R.id.type_text))
+        val results = card.findViewById<LinearLayout>(R.id.qualified_failed_items_container)
+        assertEquals(listOf("质量特性：外观\n检验要求：无毛刺\n实际结果：合格", "质量特性：尺寸\n检验要求：符合图纸\n实际结果：不合格"),
+                (0 until results.childCount).map { Screens.text(results.getChildAt(it), R.id.qc_item_text) })
     }
 }

@@ -1,9 +1,15 @@
 package com.jaltero.modules.inspection
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.newcorepro.R
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** QC-1, QC-2: a procedure's QC tasks, filtered and searched. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,5 +121,38 @@ class QcTaskListTest {
 
         Screens.tap(Screens.rows(list(screen), R.id.man_name_text)[0].second)
         assertEquals(ProcedureQcDetailActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aRepairCountsAsTheReportDoesAndAReportWithNothingLeftIsNoLongerInspectable() {
+        // the report 9101 has one piece left to inspect
+        backend.server.collection("qcDetails")[0].asJsonObject.addProperty("needQCQuantity", 1)
+        backend.server.collection("qcTasks")[1].asJsonObject.addProperty("needQCQuantity", 1)
+        val host = Screens.login(backend)
+        val screen = Screens.open(host, ProcedureQcTaskActivity.newIntent(host, 1L), ProcedureQcTaskActivity::class.java)
+        backend.await { reporters(screen).isNotEmpty() }
+        Screens.tap(Screens.rows(list(screen), R.id.man_name_text)[0].second)
+        val detail = Screens.openStarted(screen, ProcedureQcDetailActivity::class.java)
+        backend.await { detail.findViewById<ViewPager>(R.id.viewpager).adapter != null }
+        Screens.idle()
+        // 外观 passes, 外径 out of its limits: sent to repair
+        val items = detail.findViewById<LinearLayout>(R.id.qc_container)
+        items.getChildAt(0).findViewById<CheckBox>(R.id.item_check).performClick()
+        (items.getChildAt(1).findViewById<LinearLayout>(R.id.result_layout).getChildAt(0) as EditText).setText("50.3")
+        Thread.sleep(1100)
+        Screens.tap(detail.findViewById(R.id.update_btn))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        backend.await { Screens.requests(backend, "/api/qc/processings/9101").size == 2 }
+        assertEquals("3/10件", Screens.text(detail.window.decorView, R.id.qc_total_number_text))
+        detail.onBackPressed()
+        detail.finish()
+        Screens.returnResult(screen, detail)
+
+        backend.await { tasks().size == 2 && reporters(screen) == listOf("王强") }
+        Screens.openFilter(screen)
+        Screens.tap(screen.findViewById(R.id.status_unavailable_btn))
+        Screens.tap(screen.findViewById(R.id.finish_btn))
+        backend.await { tasks().size == 3 && reporters(screen).size == 2 }
+        assertEquals(listOf("3/10件", "5/5个"), Screens.titles(list(screen), R.id.qc_total_number_text))
     }
 }
