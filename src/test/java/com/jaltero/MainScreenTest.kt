@@ -109,6 +109,8 @@ class MainScreenTest {
         backend.await { main.findViewById<View>(R.id.itemInventoryTask).visibility == View.VISIBLE }
         assertEquals("17", Screens.text(main.window.decorView, R.id.inventoryQuantity))
         assertEquals("1", Screens.text(main.window.decorView, R.id.productionQuantity))
+        // 检验任务: only 车削 has something to inspect, the one procedure its list shows
+        assertEquals("1", Screens.text(main.window.decorView, R.id.qcQuantity))
         assertEquals(View.GONE, main.findViewById<View>(R.id.itemPurchaseTask).visibility)
         val rows = mapOf(R.id.itemProductionTask to "ProcedureListActivity", R.id.itemQcTask to "ProcedureListActivity",
                 R.id.itemInventoryTask to "InventoryTaskNewActivity", R.id.itemPurchaseQcTask to "ProcurementQcActivity",

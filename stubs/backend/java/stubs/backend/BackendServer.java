@@ -43,6 +43,7 @@
  *                {<group>: value, <items>: [records]}
  *       counts : {<name>: the number of records of the collection "counts" names for it, ...};
  *                "coll?field=value&..." counts only the records whose fields equal those values
+ *                ("&$@f>0": and for which that comparison holds, as an op's "if")
  *       drawings: the design drawings under "into" (default "bill") of the record whose <key> equals
  *                the param "param": the JSON body's "designDraws" [{type,name,key,size,procedures:[id]}]
  *                become its "images" [{name,type,size,url: <server>files/<"prefix">_<key>,
@@ -116,7 +117,7 @@
  *            (update: param q sets the field "field", param p sets nothing)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
- *   "count":  {"by": "alias", "into": "quantity", "of": {"x": "a+b?f=v"}} (list only): a record whose "by" is x answers in "into" the number of records of a and of b with f = v
+ *   "count":  {"by": "alias", "into": "quantity", "of": {"x": "a+b?f=v"}} (list only): a record whose "by" is x answers in "into" the number of records of a and of b with f = v ("$@f>0" parts as for counts)
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
  *   "records": true (list only): the page goes in data.records and the number of matching
@@ -1322,19 +1323,25 @@ public class BackendServer {
         return out;
     }
 
-    /** The number of records a count spec names: "coll", or "coll?field=value&..." (those with these values), several joined by "+". */
+    /** The number of records a count spec names: "coll", or "coll?field=value&..." (those with these values; "$@f>0": where it holds), several joined by "+". */
     private int countOf(String spec) {
         int n = 0;
         for (String part : spec.split("\\+")) {
             String[] s = part.split("\\?", 2);
             Map<String, String> where = new HashMap<String, String>();
+            List<String> tests = new ArrayList<String>();
             if (s.length > 1) {
                 for (String kv : s[1].split("&")) {
                     String[] f = kv.split("=", 2);
-                    where.put(f[0], f.length > 1 ? f[1] : "");
+                    if (kv.startsWith("$")) tests.add(kv);
+                    else where.put(f[0], f.length > 1 ? f[1] : "");
                 }
             }
-            for (JsonElement e : collection(s[0])) if (matches(e.getAsJsonObject(), where)) n++;
+            for (JsonElement e : collection(s[0])) {
+                boolean holds = matches(e.getAsJsonObject(), where);
+                for (String t : tests) holds &= new Calc(t, e.getAsJsonObject(), NO_VARS).test() != 0;
+                if (holds) n++;
+            }
         }
         return n;
     }
