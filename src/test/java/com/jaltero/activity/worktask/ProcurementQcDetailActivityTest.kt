@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -248,5 +249,31 @@ class ProcurementQcDetailActivityTest {
         val images = JsonParser().parse(sent["attachImages"]).asJsonArray[0].asJsonObject
         assertEquals("report_k1", images["name"].asString)
         assertEquals(backend.server.url() + "files/report_k1", images["url"].asString)
+    }
+
+    @Test
+    fun anInspectionIsInItsHistoryAndDeletingItGivesItsQuantityBack() {
+        val screen = openScreen()
+        selectAll(screen)
+        enter(screen, "10")
+        submit(screen)
+        commit(screen, confirmDialog())
+        val again = openScreen()
+        Screens.tap(again.findViewById(R.id.item_history))
+        val history = Screens.openStarted(again, ProcurementQcHistoryActivity::class.java)
+        val list = history.findViewById<RecyclerView>(R.id.recyclerview)
+        backend.await { Screens.rows(list).size == 3 }
+        val row = Screens.rows(list)[0]
+        assertEquals(listOf("管理员", "10", "更新(个)"), listOf(R.id.item_title, R.id.item_qualified_text, R.id.unit).map { Screens.text(row, it) })
+
+        Screens.tap(row.findViewById(R.id.item_delete))
+        confirmDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        backend.await { Screens.rows(list).size == 2 }
+        history.onBackPressed()
+        Screens.returnResult(again, history)
+        backend.await { Screens.requests(backend, "/api/procurement/qc/detail").size == 2 }
+        // the line counts the 10 as pending again: 30 pending, 70 inspected, 60 qualified
+        val data = again.findViewById<View>(R.id.item_data_view)
+        assertEquals(listOf("30", "70", "60"), listOf(R.id.item_qualified, R.id.item_nums, R.id.accept_text).map { Screens.text(data, it) })
     }
 }
