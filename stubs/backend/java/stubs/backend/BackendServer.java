@@ -43,6 +43,7 @@
  *                {<group>: value, <items>: [records]}
  *       counts : {<name>: the number of records of the collection "counts" names for it, ...};
  *                "coll?field=value&..." counts only the records whose fields equal those values
+ *                ("&$@f>0": and for which that comparison holds, as an op's "if")
  *       drawings: the design drawings under "into" (default "bill") of the record whose <key> equals
  *                the param "param": the JSON body's "designDraws" [{type,name,key,size,procedures:[id]}]
  *                become its "images" [{name,type,size,url: <server>files/<"prefix">_<key>,
@@ -89,6 +90,7 @@
  *                                                   with those fields set
  *                  {"insert": coll, "to": {fields}, "first": true}  adds a new record (id max + 1) to
  *                                                   the other collection coll, last or first
+ *                                                   (with "do": [ops], those ops run on the new record)
  *                  {"in": coll, "do": [ops]}        the ops on each record of coll
  *                  {"state": field, "of": path, "to": [none, some, all]}  sets field by how many
  *                                                   elements of path have "status" 1 (the others 0)
@@ -115,7 +117,7 @@
  *            (update: param q sets the field "field", param p sets nothing)
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
- *   "count":  {"by": "alias", "into": "quantity", "of": {"x": "a+b?f=v"}} (list only): a record whose "by" is x answers in "into" the number of records of a and of b with f = v
+ *   "count":  {"by": "alias", "into": "quantity", "of": {"x": "a+b?f=v"}} (list only): a record whose "by" is x answers in "into" the number of records of a and of b with f = v ("$@f>0" parts as for counts)
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
  *   "records": true (list only): the page goes in data.records and the number of matching
@@ -836,7 +838,7 @@ public class BackendServer {
     private void actOp(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
         if (!holds(op, rec, vars)) return;
         for (Map<String, JsonElement> v : items(op, rec, vars)) {
-            if (!op.has("do") || op.has("in")) actOn(op, rec, v);
+            if (!op.has("do") || op.has("in") || op.has("insert")) actOn(op, rec, v);
             else for (JsonElement sub : op.getAsJsonArray("do")) actOp(sub.getAsJsonObject(), rec, v);
         }
     }
@@ -1110,11 +1112,12 @@ public class BackendServer {
         return out;
     }
 
-    /** {"insert": coll, "to": {fields}, "first": true}: a new record of coll (id one more than the largest unless given), first or last. */
+    /** {"insert": coll, "to": {fields}, "first": true, "do": [ops]}: a new record of coll (id one more than the largest unless given), its "do" ops run on it, first or last. */
     private void insert(JsonObject op, JsonObject rec, Map<String, JsonElement> vars) {
         JsonArray coll = collection(op.get("insert").getAsString());
         JsonObject added = value(op.get("to"), rec, "", vars).getAsJsonObject();
         if (!added.has("id")) added.addProperty("id", maxId(coll) + 1);
+        if (op.has("do")) for (JsonElement sub : op.getAsJsonArray("do")) actOp(sub.getAsJsonObject(), added, vars);
         if (!op.has("first") || !op.get("first").getAsBoolean()) {
             coll.add(added);
             return;
@@ -1320,19 +1323,25 @@ public class BackendServer {
         return out;
     }
 
-    /** The number of records a count spec names: "coll", or "coll?field=value&..." (those with these values), several joined by "+". */
+    /** The number of records a count spec names: "coll", or "coll?field=value&..." (those with these values; "$@f>0": where it holds), several joined by "+". */
     private int countOf(String spec) {
         int n = 0;
         for (String part : spec.split("\\+")) {
             String[] s = part.split("\\?", 2);
             Map<String, String> where = new HashMap<String, String>();
+            List<String> tests = new ArrayList<String>();
             if (s.length > 1) {
                 for (String kv : s[1].split("&")) {
                     String[] f = kv.split("=", 2);
-                    where.put(f[0], f.length > 1 ? f[1] : "");
+                    if (kv.startsWith("$")) tests.add(kv);
+                    else where.put(f[0], f.length > 1 ? f[1] : "");
                 }
             }
-            for (JsonElement e : collection(s[0])) if (matches(e.getAsJsonObject(), where)) n++;
+            for (JsonElement e : collection(s[0])) {
+                boolean holds = matches(e.getAsJsonObject(), where);
+                for (String t : tests) holds &= new Calc(t, e.getAsJsonObject(), NO_VARS).test() != 0;
+                if (holds) n++;
+            }
         }
         return n;
     }
