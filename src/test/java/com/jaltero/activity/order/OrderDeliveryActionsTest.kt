@@ -156,6 +156,8 @@ class OrderDeliveryActionsTest {
         reloaded(loads)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.layout_delivery).visibility)
         assertEquals(listOf("废弃原因：客户取消", "废弃原因：重复发货"), voided(screen))
+        // a voided delivery no longer counts as applied
+        assertTrue(Screens.texts(screen.findViewById(R.id.container_pending_delivery)).any { it.startsWith("已申请：0") })
     }
 
     @Test

@@ -79,7 +79,7 @@ class ProcurementDetailActivityTest {
         val shown = texts(screen)
         assertTrue(shown.toString(), shown.containsAll(listOf(
                 "产品（1）|数量：5", "轴套 B200|5个", "运费|-1", "备注", "尽快发货|管理员 2026-12-02 10:00:00",
-                "收货记录", "SH20261205001|待入库|2026-12-05|废弃", "轴套 B200|7", "入库",
+                "收货记录", "SH20261205001|待入库|2026-12-05|废弃", "轴套 B200|2", "入库",
                 "已作废收货", "SH20261204001|2026-12-04|删除", "作废原因：数量错误",
                 "退货记录", "TH20261206001|待出库|2026-12-06|废弃", "出库",
                 "付款记录")))
@@ -187,6 +187,13 @@ class ProcurementDetailActivityTest {
         assertEquals("PUT", back.method)
         assertEquals("9201", back.params["batchId"])
         assertEquals("供应商补发", back.params["deleteReason"])
+
+        // the voided receipt's 2 no longer count as received: 收货 offers the order's 5 again
+        backend.settle()
+        val loads = requests(backend, "/api/receive/receiveRecord/v1").size
+        shadowOf(screen).clickMenuItem(R.id.menuReceive)
+        backend.await { requests(backend, "/api/receive/receiveRecord/v1").size > loads }
+        assertEquals("轴套 B200  待收：5", (dialog().findViewById<ViewGroup>(R.id.llReceiveRows)!!.getChildAt(0) as TextView).text.toString())
     }
 
     @Test
