@@ -119,6 +119,7 @@ class RedactProcurementActivityTest {
         assertEquals("2027-01-15", sent["deadLine"])
         assertEquals("4", sent["customerAddressId"])
         assertEquals("3", sent["approvalProcessId"]) // the order's flow, 采购审批
+        assertEquals("", sent["exchange_rate"]) // multi-currency off: no rate
         val products = JsonParser().parse(sent["products"]).asJsonArray
         assertEquals("301", products[0].asJsonObject["itemId"].asString)
         assertEquals(10, products[0].asJsonObject["quantity"].asInt)
@@ -129,6 +130,8 @@ class RedactProcurementActivityTest {
         returnResult(detail, screen)
         backend.await { requests(backend, "/api/procurement/procurementOrderDetail").isNotEmpty() }
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        // the reloaded order shows its new terms
+        assertEquals("款到发货", detail.findViewById<TextView>(R.id.tvPayCondition).text.toString())
     }
 
     @Test
