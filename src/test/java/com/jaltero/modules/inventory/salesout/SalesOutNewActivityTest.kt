@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.bean.SystemConfig
+import com.jaltero.modules.inventory.InventoryTaskNewActivity
 import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.ncui.input.NCNumberView
 import com.jaltero.newcorepro.R
@@ -70,7 +71,8 @@ class SalesOutNewActivityTest {
 
     private fun awaitQuery(path: String, count: Int) = backend.await { Screens.requests(backend, path).size >= count }
 
-    private fun check(vararg codes: String) = Screens.rows(list()).filter { Screens.text(it, R.id.productCode) in codes }
+    /** Checks the rows showing one of texts (a product code, or a task's order|customer). */
+    private fun check(vararg texts: String) = Screens.rows(list()).filter { row -> Screens.texts(row).any { it in texts } }
             .forEach { it.findViewById<CheckBox>(R.id.checkBox).isChecked = true }
 
     private fun prepare(vararg codes: String): Fragment {
@@ -243,6 +245,28 @@ class SalesOutNewActivityTest {
         val warehouse = product.findViewWithTag<ViewGroup>(1)
         assertEquals("二号仓|A-01", Screens.text(warehouse, R.id.warehouseInfo))
         assertEquals("B2", Screens.text(warehouse.findViewWithTag<ViewGroup>(0), R.id.batchNumber))
+    }
+
+    @Test
+    fun aStockOutLowersTheShippedLinesTheStockAndTheHubBadge() {
+        val host = Screens.login(backend, "free", "654321")
+        fun badge() = Screens.open(host, Intent(host, InventoryTaskNewActivity::class.java), InventoryTaskNewActivity::class.java)
+                .also { backend.settle() }.findViewById<android.widget.TextView>(R.id.saleOutMsgNum).text.toString()
+        assertEquals("2", badge())
+        open()
+        Screens.tap(listFragment().view!!.findViewById(R.id.taskView))
+        backend.await { shown(R.id.orderIdAndName) == listOf("SO-002|北方重工") }
+        val bill = prepare("SO-002|北方重工")
+        productViews(bill).forEach { it.performLongClick(); Screens.idle() }
+        Screens.tap(bill.view!!.findViewById(R.id.stockOut))
+        backend.await { bill.childFragmentManager.findFragmentByTag("stock_out_bill")?.view != null }
+
+        // SO-002's 4 轴承 went out of B1: its task is done, SO-001 alone still wants 轴承, and B1 has 2 left
+        assertEquals("1", badge())
+        open()
+        assertEquals(listOf("1个订单"), shown(R.id.productInOrder))
+        assertEquals("可用库存：16个", Screens.text(Screens.rows(list())[0], R.id.stockCount))
+        assertEquals(listOf("成品仓" to listOf("ZC-01|轴承 2/5 B1:2/2"), "二号仓|A-01" to listOf("ZC-01|轴承 3/5 B2:3/14")), bill(prepare("ZC-01")))
     }
 
     @Test
