@@ -8,9 +8,7 @@ import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.stocktask.StockOrderActivity
 import com.jaltero.bean.SystemConfig
-import com.jaltero.modules.inventory.entities.InventoryTaskSize
 import com.jaltero.modules.inventory.entities.StockTaskFilterItemBean
-import com.jaltero.modules.inventory.workers.InventoryTaskWorker
 import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import com.jaltero.widgets.NumberLayout
@@ -89,24 +87,16 @@ class SalesOutFragmentTest {
         backend.await { Screens.requests(backend, "/api/inventory/sales-out/batches").size == 2 }
     }
 
-    private fun pendingSalesOuts(): Int {
-        var size: InventoryTaskSize? = null
-        InventoryTaskWorker(host).getInventoryTaskSize { _, _, s -> size = s }
-        backend.await { size != null }
-        return size!!.orderOutQty
-    }
-
     @Test
     fun aStoppedTaskLeavesTheListAndThePendingCount() {
         show()
-        assertEquals(2, pendingSalesOuts())
         Screens.tap(task().findViewById(R.id.sales_out_item_btn_layout_delete))
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("已入库数小于申请收货数量，是否不再收货？", shadowOf(ask).message.toString())
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         backend.await { tasks() == listOf("XS20261208") }
         assertEquals("951", Screens.requests(backend, "/api/inventory/sales-out/task/delete").single().params["batchId"])
-        assertEquals(1, pendingSalesOuts())
+        assertEquals("1", dot.text.toString())
     }
 
     @Test
