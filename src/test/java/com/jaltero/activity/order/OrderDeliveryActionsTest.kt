@@ -194,6 +194,8 @@ class OrderDeliveryActionsTest {
         reloaded(loads)
         assertFalse(record(screen).isShown)
         assertEquals(listOf("废弃原因：客户取消", "废弃原因：重复发货"), voided(screen))
+        // a voided delivery no longer counts as applied
+        assertTrue(Screens.texts(screen.findViewById(R.id.container_pending_delivery)).any { it.startsWith("已申请：0") })
     }
 
     @Test
