@@ -82,6 +82,11 @@ class EditMaterialActivityTest {
                 Screens.requests(backend, "/api/production/bill/assemble/edit").single().params)
         assertEquals("修改成功", Screens.lastToast())
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
+
+        // the order's plan, loaded again, has the new quantity, procedure and tags
+        val again = open()
+        assertEquals(listOf("25.5", "钻孔", "2"), listOf(planned(again).text.toString(), Screens.text(again.window.decorView, R.id.tvProcedureName),
+                again.findViewById<TagFlowLayout>(R.id.tfTags).childCount.toString()))
     }
 
     @Test

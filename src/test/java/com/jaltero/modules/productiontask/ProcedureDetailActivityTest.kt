@@ -55,6 +55,21 @@ class ProcedureDetailActivityTest {
         return Screens.open(host, ProcedureDetailActivity.newInstance(host, task, 9L, state, 501L), ProcedureDetailActivity::class.java)
     }
 
+    /** Bill 603's 车削 (given QC) as its order, loaded anew, opens it: progress tab, procedure list, procedure. */
+    private fun procedureOfOrder(): ProcedureDetailActivity {
+        backend.server.collection("productionBills").map { it.asJsonObject }.single { it["id"].asLong == 603L }
+                .getAsJsonArray("processing_task")[0].asJsonObject.addProperty("need_qc", 1)
+        val host = Screens.login(backend)
+        val order = backend.answersAfterTheFirstFrame {
+            Screens.open(host, ProductionOrderDetailActivity.newInstance(host, 603, "SC20261303", 1, 1), ProductionOrderDetailActivity::class.java)
+        }
+        backend.settle()
+        Screens.tap(order.supportFragmentManager.fragments.filterIsInstance<ProductProcessFragment>().single().view!!.findViewById(R.id.rlProcedureListLayout))
+        val list = Screens.openStarted(order, ProcedureListActivity::class.java)
+        Screens.tap(Screens.rows(list.findViewById<RecyclerView>(R.id.recyclerView))[0])
+        return Screens.openStarted(list, ProcedureDetailActivity::class.java)
+    }
+
     private fun pickerRows(screen: Activity): List<View> {
         val list = Screens.firstList(screen.findViewById(R.id.recyclerView))!!
         backend.await { Screens.rows(list).isNotEmpty() }
@@ -186,6 +201,28 @@ class ProcedureDetailActivityTest {
         backend.await { text(screen, R.id.tvSnType) == "是" }
         assertEquals("修改Sn成功", Screens.lastToast())
         assertEquals(mapOf("id" to "71", "snWorkReport" to "1"), Screens.requests(backend, "/api/production/procedure/sn-status").single().params)
+    }
+
+    @Test
+    fun theOrderReopenedShowsTheProceduresChangedPlan() {
+        val screen = procedureOfOrder()
+        pickDates(screen, CalendarDay.from(2026, Calendar.DECEMBER, 3), CalendarDay.from(2026, Calendar.DECEMBER, 12))
+        Screens.tap(screen.findViewById(R.id.rlSnLayout))
+        choose(0)
+        Screens.tap(screen.findViewById(R.id.rlOutSourceStatusLayout))
+        choose(0)
+        Screens.tap(screen.findViewById(R.id.rlSelectWarehouse))
+        val warehouses = Screens.openStarted(screen, SelectWorkshopWarehouseActivity::class.java)
+        tapRow(warehouses, "二车间仓")
+        Screens.returnResult(screen, warehouses)
+        Screens.tap(screen.findViewById(R.id.rlSelectQcStandard))
+        val standards = Screens.openStarted(screen, SelectQcStandardActivity::class.java)
+        tapRow(standards, "尺寸检验规范")
+        backend.await { standards.isFinishing && Screens.requests(backend, "/api/production/procedure/warehouse").isNotEmpty() }
+
+        val again = procedureOfOrder()
+        assertEquals(listOf("12.03-12.12", "是", "是", "二车间仓", "尺寸检验规范"),
+                listOf(R.id.tvStartEndTime, R.id.tvSnType, R.id.tvOutSourceStatus, R.id.tvWarehouse, R.id.tvQcStandards).map { text(again, it) })
     }
 
     @Test

@@ -73,6 +73,7 @@ class ProcessDetailsActivityTest {
         assertEquals(listOf("7001", "501", "301", "5", "1", "代报工"),
                 listOf("worPtId", "workOrderNumberId", "itemId", "qualifiedQty", "unQualifiedQty", "comments").map { sent[it] })
         assertEquals("", text(screen, R.id.etQualified))
+        assertEquals("14/20件", text(screen, R.id.tvProgress))
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
 
         Screens.returnResult(qcTasks, screen)
