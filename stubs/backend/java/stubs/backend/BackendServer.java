@@ -99,7 +99,8 @@
  *                                      or "f=g": whose f equals the item's f or g; "as": v: that
  *                                      record as the var v instead)
  *                                      ("@path": the elements at path in the record; with "from"
- *                                      and no "as", an item naming no record of coll is skipped)
+ *                                      and no "as", an item naming no record of coll is skipped;
+ *                                      "from": "coll.a[*]": among the elements at a in coll's records)
  *                (a "when" value "$name" is that var, and holds for any record when the var is absent or empty)
  *                (act "key": "a,b" with "param": "x,y" picks by several fields, both absent also equal; "a.b" a nested field)
  *                (act "each": var: the act once per item, as the op "each" above, its key from the item's vars; no 404)
@@ -1078,11 +1079,13 @@ public class BackendServer {
         return parsed != null && (parsed.isJsonArray() || parsed.isJsonObject()) ? parsed : new JsonPrimitive(value);
     }
 
-    /** The "from" record of an "each" item: whose id is the item, or with "on": "f" ("f=g"), whose field f equals the item's f (g). */
+    /** The "from" record of an "each" item: whose id is the item, or with "on": "f" ("f=g"), whose field f equals the item's f (g); "from": "coll.path" looks among the elements at path in coll's records. */
     private JsonObject fromRecord(JsonObject op, JsonElement item) {
-        String[] on = str(op, "on", "id=").split("=", -1);
+        String[] on = str(op, "on", "id=").split("=", -1), from = op.get("from").getAsString().split("\\.", 2);
         JsonElement wanted = on.length > 1 && on[1].isEmpty() ? item : item.isJsonObject() ? item.getAsJsonObject().get(on[on.length - 1]) : null;
-        return wanted == null || wanted.isJsonNull() ? null : find(collection(op.get("from").getAsString()), on[0], text(wanted));
+        JsonArray coll = collection(from[0]), inner = new JsonArray();
+        if (from.length > 1) for (JsonElement e : coll) for (JsonElement[] at : at(e, from[1], NO_VARS)) inner.add(at[1]);
+        return wanted == null || wanted.isJsonNull() ? null : find(from.length > 1 ? inner : coll, on[0], text(wanted));
     }
 
     /** Whether an "unless" path names nothing, or only null or empty texts. */

@@ -14,6 +14,7 @@ import com.jaltero.activity.task.ProcedureProductActivity
 import com.jaltero.bean.Production
 import com.jaltero.bean.Staff
 import com.jaltero.newcorepro.R
+import com.jaltero.widgets.RefreshRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -60,10 +61,10 @@ class DispatchTaskActivityNewTest {
         assertEquals("504", Screens.requests(backend, "/api/production/bill/detail").single().params["id"])
         assertEquals(listOf("车削", "钻孔"), rows(screen).map { Screens.text(it, R.id.procedure_name) })
 
-        pick(screen, 0, R.id.add_person, 41, Staff(1, "管理员"))
-        pick(screen, 0, R.id.add_qc_person, 41, Staff(2, "试用员工"))
-        pick(screen, 1, R.id.add_person, 42, Staff(2, "试用员工"))
-        assertEquals("管理员", Screens.text(rows(screen)[0], R.id.production_staffs))
+        pick(screen, 0, R.id.add_person, 41, Staff(11, "张伟"))
+        pick(screen, 0, R.id.add_qc_person, 41, Staff(21, "陈静"))
+        pick(screen, 1, R.id.add_person, 42, Staff(12, "李娜"))
+        assertEquals("张伟", Screens.text(rows(screen)[0], R.id.production_staffs))
 
         // the assignee's machine row opens the machines available to the procedure
         Screens.tap((rows(screen)[0].findViewById<LinearLayout>(R.id.assignee_machines)).getChildAt(0))
@@ -73,16 +74,16 @@ class DispatchTaskActivityNewTest {
         assertEquals(listOf("CNC-01", "CNC-02"), machines.map { Screens.text(it, R.id.tvMachineName) })
         Screens.tap(machines[1].findViewById<CheckBox>(R.id.checkboxMachine))
         Screens.tap(dialog.findViewById<TextView>(R.id.btSure))
-        assertEquals("管理员：CNC-02", ((rows(screen)[0].findViewById<LinearLayout>(R.id.assignee_machines)).getChildAt(0) as TextView).text.toString())
+        assertEquals("张伟：CNC-02", ((rows(screen)[0].findViewById<LinearLayout>(R.id.assignee_machines)).getChildAt(0) as TextView).text.toString())
 
         dispatch(screen)
         backend.await { screen.isFinishing }
         val body = Screens.body(backend, "/api/production/bill/dispatch")
         assertEquals(504, body["billId"].asInt)
         val turning = body["ptDistributeParams"].asJsonArray.map { it.asJsonObject }.single { it["processingTaskId"].asLong == 41L }
-        assertEquals(1, turning["assigneeMachineParams"].asJsonArray[0].asJsonObject["assigneeId"].asInt)
+        assertEquals(11, turning["assigneeMachineParams"].asJsonArray[0].asJsonObject["assigneeId"].asInt)
         assertEquals(2, turning["assigneeMachineParams"].asJsonArray[0].asJsonObject["machineIds"].asJsonArray[0].asInt)
-        assertEquals(2, turning["qcAssigneeParams"].asJsonArray[0].asJsonObject["assigneeId"].asInt)
+        assertEquals(21, turning["qcAssigneeParams"].asJsonArray[0].asJsonObject["assigneeId"].asInt)
         assertEquals("派发成功", Screens.lastToast())
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
 
@@ -92,6 +93,16 @@ class DispatchTaskActivityNewTest {
         }
         backend.settle()
         assertEquals("生产中", Screens.text(detail.findViewById(R.id.rootView), R.id.tvBillState))
+
+        // and the order list's 生产中 filter holds it
+        val list = Screens.open(detail, ProductionOrderListActivity.newInstance(detail), ProductionOrderListActivity::class.java)
+        backend.settle()
+        Screens.openFilter(list)
+        val drawer = list.findViewById<View>(R.id.filterDrawer)
+        listOf(R.id.statusAllBtn, R.id.statusDoingBtn, R.id.finish_btn).forEach { Screens.tap(drawer.findViewById(it)) }
+        backend.settle()
+        assertEquals(listOf("SC20261220", "SC20261306", "SC20261303", "SC20261204", "SC20261203"), Screens.rows(list.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)
+                .recyclerView(), 1080, 60000).mapNotNull { it.findViewById<TextView>(R.id.tvNumber)?.text?.toString() })
     }
 
     @Test

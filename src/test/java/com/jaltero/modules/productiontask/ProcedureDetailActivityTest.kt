@@ -136,6 +136,30 @@ class ProcedureDetailActivityTest {
     }
 
     @Test
+    fun theReopenedProcedureShowsTheRedistributedStaffMachinesAndQcByName() {
+        val screen = procedureOfOrder()
+        Screens.tap(screen.findViewById(R.id.rlAddChargePerson))
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("type", 0)
+                .putParcelableArrayListExtra("staffs", arrayListOf(Staff(11, "张伟"))))
+        Screens.idle()
+        Screens.tap(Screens.rows(screen.findViewById<RecyclerView>(R.id.rvPersonInCharge))[0].findViewById(R.id.tvAddMachine))
+        val machines = Screens.openStarted(screen, SelectAvailableMachineActivity::class.java)
+        tapRow(machines, "CNC-02")
+        shadowOf(machines).clickMenuItem(R.id.add)
+        Screens.returnResult(screen, machines)
+        Screens.tap(screen.findViewById(R.id.rlSelectQcPerson))
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("type", 0)
+                .putParcelableArrayListExtra("staffs", arrayListOf(Staff(21, "陈静"))))
+        Screens.idle()
+        shadowOf(screen).clickMenuItem(R.id.save)
+        backend.await { screen.isFinishing }
+
+        val again = procedureOfOrder()
+        assertEquals(listOf("张伟 设备：CNC-02"), assignees(again))
+        assertEquals("陈静", text(again, R.id.tvQcChargePerson))
+    }
+
+    @Test
     fun theQcStandardAndTheQcPlanArePicked() {
         val screen = open()
         assertEquals("外观检验规范", text(screen, R.id.tvQcStandards))

@@ -69,5 +69,11 @@ class DivideWorkActivityTest {
         val body = Screens.body(backend, "/api/production/procedure-tasks/assign")
         assertEquals("[401,402]", body.get("procedureTaskIds").toString())
         assertEquals("[{\"assigneeId\":11,\"machineIds\":[101]},{\"assigneeId\":12,\"machineIds\":[102]}]", body.get("assignees").toString())
+
+        // opened again, the division shows each one's name and machines
+        val again = Screens.open(host, DivideWorkActivity.newIntent(host, listOf(401L, 402L), 71, null, null), DivideWorkActivity::class.java)
+        val rows = again.findViewById<RecyclerView>(R.id.recyclerView)
+        backend.await { Screens.rows(rows).size == 2 }
+        assertEquals(listOf("张伟 数控车床1号", "李娜 数控车床2号"), Screens.rows(rows).map { Screens.text(it, R.id.tvStaffName) + " " + Screens.text(it, R.id.tvMachines) })
     }
 }
