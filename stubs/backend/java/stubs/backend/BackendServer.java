@@ -64,7 +64,7 @@
  *                record; when the first act's key finds none: ret=false errorCode 404; no
  *                collection: the ops run once). Vars: the params (a form field holding a JSON
  *                array or object as that JSON), the JSON body's fields as they are, "now" (the
- *                time), "time" (epoch ms), "user" (the signed-in user's "user"), "route" (the
+ *                time), "time" (epoch ms), "seconds" (epoch s), "user" (the signed-in user's "user"), "route" (the
  *                route), "number" (its next number, as kind number, from its "prefix", taken when
  *                first used); "$name" ("$a.b": its
  *                field b; "$@a.b": of the record's field a) in a value stands for a var;
@@ -738,6 +738,7 @@ public class BackendServer {
         vars.put("now", new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         if (user != null) vars.put("user", user.get("user"));
         vars.put("time", new JsonPrimitive(System.currentTimeMillis()));
+        vars.put("seconds", new JsonPrimitive(System.currentTimeMillis() / 1000));
         vars.put("route", route);
         return vars;
     }

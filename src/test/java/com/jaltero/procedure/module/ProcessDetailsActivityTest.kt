@@ -121,10 +121,14 @@ class ProcessDetailsActivityTest {
         assertEquals("302", Screens.requests(backend, "/api/production/job-bookings").single().params["itemId"])
 
         shadowOf(screen).clickMenuItem(R.id.action_history)
-        val history = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(ProcessTaskHistoryActivity::class.java.name, history.intent.component!!.className)
+        val history = Screens.openStarted(screen, ProcessTaskHistoryActivity::class.java)
         assertEquals(7002L, history.intent.getLongExtra("productsPSectionId", 0))
         assertEquals("个", history.intent.getStringExtra("unit"))
+        // the report just made is listed, by whom and when
+        val list = history.findViewById<RecyclerView>(R.id.rvItems)
+        backend.await { Screens.rows(list).isNotEmpty() }
+        val staff = Screens.text(Screens.rows(list).single(), R.id.staff_text)
+        assertTrue(staff, staff.startsWith("管理员  今天 "))
     }
 
     @Test
