@@ -67,7 +67,8 @@
  *                time), "time" (epoch ms), "seconds" (epoch s), "user" (the signed-in user's "user"), "route" (the
  *                route), "number" (its next number, as kind number, from its "prefix", taken when
  *                first used); "$name" ("$a.b": its
- *                field b; "$@a.b": of the record's field a) in a value stands for a var;
+ *                field b; "$@a.b": of the record's field a) in a value stands for a var (objects and arrays
+ *                in a value are filled in part by part);
  *                {"=": "$a * ($b + 1)"} computes (+ - * / parentheses); {"date": "$t", "as":
  *                "MM.dd"} formats epoch seconds or ms. Paths: "a.b" the field b of the object in a (of
  *                each element when a holds an array), "a[f=$v]" the elements of array a whose field f
@@ -1000,6 +1001,11 @@ public class BackendServer {
             JsonObject o = new JsonObject();
             for (Map.Entry<String, JsonElement> f : tpl.getAsJsonObject().entrySet()) o.add(f.getKey(), value(f.getValue(), rec, path, vars));
             return o;
+        }
+        if (tpl.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement e : tpl.getAsJsonArray()) a.add(value(e, rec, path, vars));
+            return a;
         }
         return tpl.deepCopy();
     }

@@ -132,5 +132,14 @@ class ReturnMaterialActivityTest {
         assertEquals(501, sent["orderId"].asInt)
         assertEquals(listOf("M-01 12.5", "M-02 20.0"), sent.getAsJsonArray("byorder").map { "${it.asJsonObject["itemid"].asString} ${it.asJsonObject["quantity"].asDouble}" })
         assertEquals(listOf("M-03 3.0"), sent.getAsJsonArray("allocate").map { "${it.asJsonObject["itemid"].asString} ${it.asJsonObject["quantity"].asDouble}" })
+
+        // 用料历史 then lists what was consumed, each material with its quantity
+        val history = Screens.open(screen, MaterialHistoryActivity.newIntent(screen, 501L), MaterialHistoryActivity::class.java)
+        val uses = Screens.firstList(history.findViewById<RefreshRecyclerView>(R.id.refresh_recycler_view))!!
+        backend.await { Screens.rows(uses).count { it.findViewById<View>(R.id.tvStaffName) != null } == 5 }
+        Screens.tap(Screens.rows(uses).filter { it.findViewById<View>(R.id.tvStaffName) != null }[2])
+        val list = Screens.openStarted(history, MaterialHisListActivity::class.java)
+        val row = Screens.rows(list.findViewById<android.support.v7.widget.RecyclerView>(R.id.rvMaterialList)).single()
+        assertEquals("圆钢 12.5 未确认", listOf(R.id.tvMaterialName, R.id.tvQuantity, R.id.tvStatus).joinToString(" ") { Screens.text(row, it) })
     }
 }
