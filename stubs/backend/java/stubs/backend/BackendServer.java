@@ -65,10 +65,11 @@
  *                record; when the first act's key finds none: ret=false errorCode 404; no
  *                collection: the ops run once). Vars: the params (a form field holding a JSON
  *                array or object as that JSON), the JSON body's fields as they are, "now" (the
- *                time), "time" (epoch ms), "user" (the signed-in user's "user"), "route" (the
+ *                time), "time" (epoch ms), "seconds" (epoch s), "user" (the signed-in user's "user"), "route" (the
  *                route), "number" (its next number, as kind number, from its "prefix", taken when
  *                first used); "$name" ("$a.b": its
- *                field b; "$@a.b": of the record's field a) in a value stands for a var;
+ *                field b; "$@a.b": of the record's field a) in a value stands for a var (objects and arrays
+ *                in a value are filled in part by part);
  *                {"=": "$a * ($b + 1)"} computes (+ - * / parentheses); {"date": "$t", "as":
  *                "MM.dd"} formats epoch seconds or ms. Paths: "a.b" the field b of the object in a (of
  *                each element when a holds an array), "a[f=$v]" the elements of array a whose field f
@@ -101,7 +102,8 @@
  *                                      or "f=g": whose f equals the item's f or g; "as": v: that
  *                                      record as the var v instead)
  *                                      ("@path": the elements at path in the record; with "from"
- *                                      and no "as", an item naming no record of coll is skipped)
+ *                                      and no "as", an item naming no record of coll is skipped;
+ *                                      "from": "coll.a[*]": among the elements at a in coll's records)
  *                (a "when" value "$name" is that var, and holds for any record when the var is absent or empty)
  *                (act "key": "a,b" with "param": "x,y" picks by several fields, both absent also equal; "a.b" a nested field)
  *                (act "each": var: the act once per item, as the op "each" above, its key from the item's vars; no 404)
@@ -739,6 +741,7 @@ public class BackendServer {
         vars.put("now", new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         if (user != null) vars.put("user", user.get("user"));
         vars.put("time", new JsonPrimitive(System.currentTimeMillis()));
+        vars.put("seconds", new JsonPrimitive(System.currentTimeMillis() / 1000));
         vars.put("route", route);
         return vars;
     }
@@ -1001,6 +1004,11 @@ public class BackendServer {
             for (Map.Entry<String, JsonElement> f : tpl.getAsJsonObject().entrySet()) o.add(f.getKey(), value(f.getValue(), rec, path, vars));
             return o;
         }
+        if (tpl.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement e : tpl.getAsJsonArray()) a.add(value(e, rec, path, vars));
+            return a;
+        }
         return tpl.deepCopy();
     }
 
@@ -1080,11 +1088,13 @@ public class BackendServer {
         return parsed != null && (parsed.isJsonArray() || parsed.isJsonObject()) ? parsed : new JsonPrimitive(value);
     }
 
-    /** The "from" record of an "each" item: whose id is the item, or with "on": "f" ("f=g"), whose field f equals the item's f (g). */
+    /** The "from" record of an "each" item: whose id is the item, or with "on": "f" ("f=g"), whose field f equals the item's f (g); "from": "coll.path" looks among the elements at path in coll's records. */
     private JsonObject fromRecord(JsonObject op, JsonElement item) {
-        String[] on = str(op, "on", "id=").split("=", -1);
+        String[] on = str(op, "on", "id=").split("=", -1), from = op.get("from").getAsString().split("\\.", 2);
         JsonElement wanted = on.length > 1 && on[1].isEmpty() ? item : item.isJsonObject() ? item.getAsJsonObject().get(on[on.length - 1]) : null;
-        return wanted == null || wanted.isJsonNull() ? null : find(collection(op.get("from").getAsString()), on[0], text(wanted));
+        JsonArray coll = collection(from[0]), inner = new JsonArray();
+        if (from.length > 1) for (JsonElement e : coll) for (JsonElement[] at : at(e, from[1], NO_VARS)) inner.add(at[1]);
+        return wanted == null || wanted.isJsonNull() ? null : find(from.length > 1 ? inner : coll, on[0], text(wanted));
     }
 
     /** Whether an "unless" path names nothing, or only null or empty texts. */
