@@ -218,7 +218,7 @@ class ProcedureDetailActivityTest {
         Screens.returnResult(screen, plans)
         backend.await { screen.isFinishing }
         val sent = Screens.requests(backend, "/api/production/procedure/qc-status").single().params
-        assertEquals(listOf("41", "1", "22"), listOf(sent["id"], sent["needQc"], sent["qcPlanId"]))
+        assertEquals(listOf("61", "1", "22"), listOf(sent["id"], sent["needQc"], sent["qcPlanId"]))
         Screens.returnResult(list, screen)
         Screens.returnResult(order, list)
         backend.settle()
