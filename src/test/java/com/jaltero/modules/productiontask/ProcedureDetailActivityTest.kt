@@ -195,21 +195,7 @@ class ProcedureDetailActivityTest {
     @Test
     fun aPickedQcPlanIsSentAndShownWhenTheProcedureIsOpenedAgain() {
         // 车削 of order 603 is inspected but has no plan yet
-        backend.server.collection("productionBills").map { it.asJsonObject }.first { it["id"].asLong == 603L }
-                .getAsJsonArray("processing_task")[0].asJsonObject.addProperty("need_qc", 1)
-        val host = Screens.login(backend)
-        val order = backend.answersAfterTheFirstFrame {
-            Screens.open(host, ProductionOrderDetailActivity.newInstance(host, 603, "SC20261303", 1, 1), ProductionOrderDetailActivity::class.java)
-        }
-        backend.settle()
-        val tab = order.supportFragmentManager.fragments.filterIsInstance<ProductProcessFragment>().single().view!!
-        fun openProcedure(): Pair<Activity, ProcedureDetailActivity> {
-            Screens.tap(tab.findViewById(R.id.rlProcedureListLayout))
-            val list = Screens.openStarted(order, ProcedureListActivity::class.java)
-            Screens.tap(Screens.rows(list.findViewById<RecyclerView>(R.id.recyclerView))[0])
-            return list to Screens.openStarted(list, ProcedureDetailActivity::class.java)
-        }
-        val (list, screen) = openProcedure()
+        val screen = procedureOfOrder()
         val plan = screen.findViewById<android.widget.TextView>(R.id.tvQcPlan)
         assertEquals("" to "请选择", plan.text.toString() to plan.hint.toString())
         Screens.tap(plan)
@@ -219,11 +205,7 @@ class ProcedureDetailActivityTest {
         backend.await { screen.isFinishing }
         val sent = Screens.requests(backend, "/api/production/procedure/qc-status").single().params
         assertEquals(listOf("61", "1", "22"), listOf(sent["id"], sent["needQc"], sent["qcPlanId"]))
-        Screens.returnResult(list, screen)
-        Screens.returnResult(order, list)
-        backend.settle()
-        Thread.sleep(1100)   // the row takes one tap a second
-        assertEquals("巡检方案", text(openProcedure().second, R.id.tvQcPlan))
+        assertEquals("巡检方案", text(procedureOfOrder(), R.id.tvQcPlan))
     }
 
     private fun pickDates(screen: ProcedureDetailActivity, first: CalendarDay, last: CalendarDay) {
