@@ -488,6 +488,7 @@ class ModifyOrderActivity : BaseActivity() {
 
         initProducts(mWorker.products)
         initExtraPrice(mWorker.extraPrices)
+        updateTotalPrice()
     }
 
     private fun initProducts(products: MutableList<OrderDetailProductEntity>?) {
@@ -514,6 +515,9 @@ class ModifyOrderActivity : BaseActivity() {
                 // A null order status is passed as 0.
                 view.setData(mOrderDetail.orderStatus ?: 0, mOrderDetail.currency, mOrderDetail.hasMoreDeadLine == 1, mOrderDetail.deadLine, mOrderDetail.customerRequestDeadLine, mOrderDetail.customerId, product)
                 products_container.addView(view)
+                view.onProductDataChangedListener = {
+                    updateTotalPrice()
+                }
             }
         }
     }

@@ -95,6 +95,20 @@ class SupplierOrderDetailTest {
     }
 
     @Test
+    fun modifyShowsTheTotalAndFollowsTheQuantity() {
+        // ORD-23: an order not confirmed yet, whose line quantities can still be changed
+        backend.server.collection("orderDetails")[0].asJsonObject.addProperty("orderStatus", 0)
+        val screen = detail()
+        tap(screen.findViewById(R.id.modify_order_btn))
+        val modify = openStarted(screen, ModifyOrderActivity::class.java)
+        // 12.5 x 10 and the freight
+        assertEquals("￥145.00", text(modify.window.decorView, R.id.should_pay))
+        tap(modify.findViewById<LinearLayout>(R.id.numberView).getChildAt(2))
+        backend.settle()
+        assertEquals("￥157.50", text(modify.window.decorView, R.id.should_pay))
+    }
+
+    @Test
     fun modifyNamesTheOrdersCurrency() {
         val screen = detail()
         SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(multi_currency = 1))
