@@ -45,7 +45,7 @@ class ScanProductionOrderDetailActivityTest {
         assertTrue(Screens.text(screen.window.decorView, R.id.tvQuantity).endsWith("件"))
         assertEquals(listOf("车削", "钻孔"), rows.map { Screens.text(it, R.id.tvProcedureName) })
         // days left, overdue; produced/planned; the QC of 车削 is done, 钻孔 has none
-        assertEquals(listOf("还剩3天", "逾期-2天"), rows.map { Screens.text(it, R.id.tvTime) })
+        assertEquals(listOf("还剩3天", "逾期2天"), rows.map { Screens.text(it, R.id.tvTime) })
         assertEquals(75, rows[0].findViewById<android.widget.ProgressBar>(R.id.producedProgress).progress)
         assertEquals(View.VISIBLE, rows[0].findViewById<View>(R.id.tvQcCompleteTag).visibility)
         assertEquals(View.GONE, rows[1].findViewById<View>(R.id.qcShouldLayout).visibility)

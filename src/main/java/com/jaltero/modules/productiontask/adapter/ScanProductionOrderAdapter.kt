@@ -112,7 +112,7 @@ class ScanProductionOrderAdapter(val context: Context) :
             itemView.findViewById<TextView>(R.id.tvProcedureName).text = taskInfo.procedureName
             // Negative values mean overdue, positive mean days left, zero means it ends today.
             itemView.findViewById<TextView>(R.id.tvTime).text = when {
-                taskInfo.dayDifferenceWithToday < 0 -> ("逾期" + taskInfo.dayDifferenceWithToday +
+                taskInfo.dayDifferenceWithToday < 0 -> ("逾期" + -taskInfo.dayDifferenceWithToday +
                         "天")
                 taskInfo.dayDifferenceWithToday > 0 -> ("还剩" + taskInfo.dayDifferenceWithToday +
                         "天")
