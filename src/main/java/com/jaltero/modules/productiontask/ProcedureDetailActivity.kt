@@ -130,6 +130,7 @@ class ProcedureDetailActivity : BaseActivity(), ProcedureChargePersonAdapter.OnO
                 tvOutSource.text = ""
                 mOutsource = 0
             }
+            selectedStaff.outsourcing = mOutsource
         } else {
             ToastUtil.show(this, msg)
         }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ListView
+import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.order.CustomersActivity
@@ -301,6 +302,23 @@ class ProcedureDetailActivityTest {
         backend.await { text(screen, R.id.tvOutSourceStatus) == "否" }
         assertEquals("", text(screen, R.id.tvOutSource))
         assertEquals(mapOf("id" to "71", "workOrderId" to "501", "outsourcing" to "0"), Screens.requests(backend, "/api/production/procedure/outsource").last().params)
+    }
+
+    @Test
+    fun outsourcingSwitchedOnIsKeptByTheRedistribution() {
+        // 车削 of order 603 is produced by 张伟 and inspected by 陈静
+        backend.server.collection("productionBills").map { it.asJsonObject }.single { it["id"].asLong == 603L }.getAsJsonArray("processing_task")[0].asJsonObject.run {
+            add("assigneesInfo", JsonParser().parse("""[{"assigneeId": 11, "assigneeName": "张伟", "machineValues": []}]"""))
+            add("qc_assignees", JsonParser().parse("""[{"id": 21, "name": "陈静"}]"""))
+        }
+        val screen = procedureOfOrder()
+        Screens.tap(screen.findViewById(R.id.rlOutSourceStatusLayout))
+        choose(0)
+        backend.await { text(screen, R.id.tvOutSourceStatus) == "是" }
+        shadowOf(screen).clickMenuItem(R.id.save)
+        backend.await { screen.isFinishing }
+        assertEquals(1, lastBody("/api/production/bill/redispatch")["outsourcing"].asInt)
+        assertEquals("是", text(procedureOfOrder(), R.id.tvOutSourceStatus))
     }
 
     private fun listView(root: View): ListView? {
