@@ -53,6 +53,7 @@ class NCNumberView(context: Context, attrs: AttributeSet? = null) : LinearLayout
                     mNumber = number
                     mListener?.invoke(number)
                 }
+                if (number != typed) setNumber(number)
             }
         })
     }

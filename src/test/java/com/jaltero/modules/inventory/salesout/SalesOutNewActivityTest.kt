@@ -266,6 +266,18 @@ class SalesOutNewActivityTest {
     }
 
     @Test
+    fun aCountTypedPastTheNeedShowsTheNeedAlsoBackFromThePrepareBill() {
+        open()
+        fun field() = Screens.find<EditText>(Screens.rows(list())[0].findViewById(R.id.numberView))!!
+        field().setText("12")
+        assertEquals("9", field().text.toString())
+        assertEquals("ZC-01|轴承 6/9 B1:6/6", bill(prepare("ZC-01"))[0].second[0])
+        screen.onBackPressed()
+        Screens.idle()
+        assertEquals("9", field().text.toString())
+    }
+
+    @Test
     fun aStockOutLowersTheShippedLinesTheStockAndTheHubBadge() {
         val host = Screens.login(backend, "free", "654321")
         fun badge() = Screens.open(host, Intent(host, InventoryTaskNewActivity::class.java), InventoryTaskNewActivity::class.java)
