@@ -206,7 +206,7 @@ class QcReportTest {
     }
 
     @Test
-    fun aRepairOfAScannedSnShowsOnItsHistoryCardAndTheSnNoLongerWaits() {
+    fun aRepairOfAScannedSnShowsOnItsHistoryCardWithItsSnAndTheSnNoLongerWaits() {
         val screen = open(9102, "all")
         // the inspector the picker offers
         Screens.tap(screen.findViewById(R.id.item_update_people))
@@ -238,5 +238,10 @@ class QcReportTest {
         val results = card.findViewById<LinearLayout>(R.id.qualified_failed_items_container)
         assertEquals(listOf("质量特性：外观\n检验要求：无毛刺\n实际结果：合格", "质量特性：尺寸\n检验要求：符合图纸\n实际结果：不合格"),
                 (0 until results.childCount).map { Screens.text(results.getChildAt(it), R.id.qc_item_text) })
+        // the card's SN码 lists the SN sent with it
+        Screens.tap(card.findViewById(R.id.unqualified_more_sn))
+        val sns = Screens.firstList(Screens.openStarted(history, QcHistorySnActivity::class.java).findViewById(R.id.refresh_recycler_view))!!
+        backend.await { Screens.rows(sns).size == 2 }
+        assertEquals(listOf("SN2001"), Screens.titles(sns, R.id.title_text))
     }
 }

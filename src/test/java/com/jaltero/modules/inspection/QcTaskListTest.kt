@@ -154,5 +154,7 @@ class QcTaskListTest {
         Screens.tap(screen.findViewById(R.id.finish_btn))
         backend.await { tasks().size == 3 && reporters(screen).size == 2 }
         assertEquals(listOf("3/10件", "5/5个"), Screens.titles(list(screen), R.id.qc_total_number_text))
+        // the repaired piece is the report's 次品
+        assertEquals("次品 1", Screens.titles(list(screen), R.id.qc_unqualified_text)[0])
     }
 }
