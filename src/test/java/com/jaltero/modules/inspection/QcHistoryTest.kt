@@ -1,5 +1,6 @@
 package com.jaltero.modules.inspection
 
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -60,7 +61,7 @@ class QcHistoryTest {
     }
 
     @Test
-    fun deletingAnUnconfirmedRecordAfterConfirming() {
+    fun deletingAnUnconfirmedRecordAfterConfirmingGivesItsQuantityAndSnsBack() {
         val screen = history()
         Screens.tap(Screens.rows(list(screen))[0].findViewById<Button>(R.id.qualified_delete_btn))
         val confirm = ShadowDialog.getLatestDialog() as SweetAlertDialog
@@ -69,6 +70,13 @@ class QcHistoryTest {
         assertEquals("1", Screens.requests(backend, "/api/qc/histories").single().params["id"])
         assertEquals("删除成功", Screens.lastToast())
         assertEquals("次品·返修", Screens.text(Screens.rows(list(screen))[0], R.id.textView9))
+        // reopened, the report has the 3 back to inspect and their 2 SNs wait again
+        val detail = Screens.open(screen, ProcedureQcDetailActivity.newIntent(screen, 9101, "all"), ProcedureQcDetailActivity::class.java)
+        backend.await { detail.findViewById<ViewPager>(R.id.viewpager).adapter != null }
+        Screens.idle()
+        assertEquals("0/10件", Screens.text(detail.window.decorView, R.id.qc_total_number_text))
+        assertEquals("10", Screens.text(detail.window.decorView, R.id.red_number_text))
+        assertEquals("2", Screens.text(detail.window.decorView, R.id.pend_qc_number_text))
     }
 
     @Test
