@@ -30,7 +30,8 @@
  *       exists : true if a record's <key> equals the param named by "param" (default <key>), else false
  *                ("having": [paths]: and one of those paths in it names something, e.g. a material left)
  *       upload : a stored file's record: the params plus "id" = max id + 1, "key" = <"prefix">_<random>
- *                and "url" = <server>/files/<key>; the uploaded bytes are logged with the request, not kept
+ *                and "url" = <server>/files/<key>; the uploaded file part "file" joins the collection
+ *                "files" names (default files) as {contentType (the part's), base64, key}, for a file route
  *       file   : the bytes of the record whose <key> equals the param <key> (not an envelope):
  *                "base64" (binary) or "content" (UTF-8 text), sent as its "contentType"; else 404
  *       version: accepts the param "version" when it is at least the "minimum" of the record whose
@@ -155,6 +156,8 @@
  *   POST /api/user-center/password (oldPassword, newPassword) changes the signed-in user's
  *   password, which login then checks, if oldPassword is the current one.
  *   Params = query params + form fields or top-level JSON body fields (+ path params);
+ *   a multipart body's file parts (those with a filename) are its JSON body's fields of their names,
+ *   {"contentType", "base64"};
  *   repeated query keys are joined with ",".
  */
 package stubs.backend;
@@ -197,6 +200,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BackendServer {
 
@@ -316,7 +321,8 @@ public class BackendServer {
             if (rawPath.length() > 1 && rawPath.endsWith("/")) rawPath = rawPath.substring(0, rawPath.length() - 1);
             String path = decode(rawPath.replace("+", "%2B"));
             String query = ex.getRequestURI().getRawQuery();
-            String body = readBody(ex.getRequestBody());
+            byte[] raw = readBody(ex.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
             String cookie = ex.getRequestHeaders().getFirst("Cookie");
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 
@@ -325,6 +331,8 @@ public class BackendServer {
             JsonObject jsonBody = null;
             if (contentType != null && contentType.contains("application/x-www-form-urlencoded")) {
                 parseForm(body, params);
+            } else if (contentType != null && contentType.contains("multipart/form-data")) {
+                jsonBody = fileParts(raw, contentType);
             } else if (body.trim().startsWith("{")) {
                 try {
                     jsonBody = new JsonParser().parse(body).getAsJsonObject();
@@ -486,6 +494,11 @@ public class BackendServer {
             rec.addProperty("key", fileKey);
             rec.addProperty("url", url() + "files/" + fileKey);
             coll.add(rec);
+            if (jsonBody != null && jsonBody.has("file")) {
+                JsonObject file = jsonBody.getAsJsonObject("file");
+                file.addProperty("key", fileKey);
+                collection(str(route, "files", "files")).add(file);
+            }
             return envelope(true, rec, null, null);
         } else if (kind.equals("exists")) {
             boolean found = having(route, find(coll, key, params.get(str(route, "param", key))));
@@ -1546,10 +1559,29 @@ public class BackendServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
+    }
+
+    /** A multipart body's file parts (those with a filename), each under its name as {"contentType", "base64"}. */
+    private static JsonObject fileParts(byte[] raw, String contentType) {
+        JsonObject parts = new JsonObject();
+        String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]*).*", "$1");
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            String headers = head < 0 ? "" : part.substring(0, head);
+            Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(headers);
+            if (!name.find() || !headers.contains("filename=")) continue;
+            Matcher type = Pattern.compile("(?i)content-type: *([^\r\n]*)").matcher(headers);
+            JsonObject file = new JsonObject();
+            if (type.find()) file.addProperty("contentType", type.group(1).trim());
+            byte[] bytes = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            file.addProperty("base64", java.util.Base64.getEncoder().encodeToString(bytes));
+            parts.add(name.group(1), file);
+        }
+        return parts;
     }
 }

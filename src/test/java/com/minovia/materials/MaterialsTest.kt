@@ -21,6 +21,8 @@ import com.minovia.materials.ui.MaterialListActivity
 import com.minovia.materials.ui.view.MTMaterialInventoryView
 import com.minovia.materials.ui.view.MTSupplyChainView
 import com.minovia.materials.viewmodel.MTMaterialDetailViewModel
+import com.minovia.nccomponents.uploader.FileUtils
+import com.minovia.nccomponents.uploader.FileViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,9 +31,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** INV-51..53: the material list and its filter, a material's detail, and uploading its attachments. */
+/** INV-51..53: the material list and its filter, a material's detail, and uploading its attachments (INV-58: downloading them). */
 @RunWith(RobolectricTestRunner::class)
 class MaterialsTest {
     @get:Rule
@@ -169,6 +172,26 @@ class MaterialsTest {
         val again = Screens.start(MTGalleryActivity::class.java, MTGalleryActivity.intent(screen, "1"))
         backend.await { again.findViewById<LinearLayout>(R.id.mt_gallery_items).childCount == 1 }
         assertEquals("p1.jpg", (again.findViewById<LinearLayout>(R.id.mt_gallery_items).getChildAt(0) as TextView).text)
+    }
+
+    @Test
+    fun theSeededAndAJustUploadedBlueprintDownload() {
+        val screen = openDetail()
+        Screens.tap(screen.findViewById(R.id.mt_upload_blueprint))
+        choose(screen, "gear.pdf", 5)
+        backend.await { commits().isNotEmpty() }
+        // opened again, the material downloads each drawing (INV-58): the seeded one and the bytes just picked
+        val reopened = Screens.start(MTMaterialDetailActivity::class.java, screen.intent)
+        backend.await { attachments(reopened, R.id.mt_blueprint_uploader).size == 2 }
+        for ((name, size) in listOf("shaft.pdf" to 15L, "gear.pdf" to 5L)) {
+            Screens.tap(Screens.find<TextView>(reopened.findViewById(R.id.mt_blueprint_uploader)) { it.text == name }!!)
+            val viewer = Screens.openStarted(reopened, FileViewActivity::class.java)
+            ShadowToast.reset()
+            Screens.tap(viewer.findViewById(R.id.btnAction))
+            backend.await { Screens.lastToast() != null }
+            assertEquals(name, "下载完成", Screens.lastToast())
+            assertEquals(size, File(FileUtils.getCacheDir(viewer), viewer.intent.getStringExtra("key") + ".pdf").length())
+        }
     }
 
     @Test
