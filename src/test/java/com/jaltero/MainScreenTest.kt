@@ -122,6 +122,19 @@ class MainScreenTest {
     }
 
     @Test
+    fun theProductionTaskCountIsTheRowsOfItsList() {
+        // 打磨 has nothing left to produce: its list leaves it out, and so does the count
+        backend.server.collection("procedureTasks").add(com.google.gson.JsonParser().parse("""{"id": 4, "name": "打磨", "quantity": 0, "qc": false}"""))
+        val main = main()
+        backend.await { main.findViewById<View>(R.id.itemProductionTask).visibility == View.VISIBLE }
+        Screens.tap(main.findViewById(R.id.itemProductionTask))
+        val procedures = Screens.start(com.jaltero.modules.procedure.ProcedureListActivity::class.java, shadowOf(app).nextStartedActivity)
+        val list = procedures.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
+        Screens.awaitRows(backend, list, R.id.nameTv)
+        assertEquals(Screens.rows(list).size.toString(), Screens.text(main.window.decorView, R.id.productionQuantity))
+    }
+
+    @Test
     fun eachMenuEntryOpensItsModule() {
         val main = main()
         val entries = linkedMapOf("生产任务" to "ProcedureListActivity", "检验任务" to "ProcedureListActivity",
