@@ -51,6 +51,7 @@ class OutsourcingTasksTest {
     @Test
     fun theTasksOfEachStatusTabAreListedWithTheirDueDates() {
         val screen = openTasks()
+        assertEquals("委外任务", screen.supportActionBar?.title)
         assertEquals(listOf("WW-001", "WW-002", "WW-003"), codes(screen))
         assertEquals(mapOf("filter" to "{\"all\":1}", "offset" to "0", "limit" to "30"),
                 Screens.requests(backend, "/api/outsourcing/tasks").single().params)
@@ -72,6 +73,7 @@ class OutsourcingTasksTest {
         val tasks = openTasks()
         Screens.tap(row(tasks, "WW-001").findViewById(R.id.nco_task_out_button))
         val screen = Screens.openStarted(tasks, OutsourcingOutActivity::class.java)
+        assertEquals("委外转出", screen.supportActionBar?.title)
         val list = screen.findViewById<RecyclerView>(R.id.nco_out_list)
         backend.await { Screens.rows(list).size == 4 }
         assertEquals(listOf("前置工序", "用料名称"), Screens.titles(list, R.id.section_name_text))
@@ -109,6 +111,7 @@ class OutsourcingTasksTest {
         val tasks = openTasks()
         Screens.tap(row(tasks, "WW-001").findViewById(R.id.nco_task_progress_button))
         val screen = Screens.openStarted(tasks, OutsourcingOutProgressActivity::class.java)
+        assertEquals("转出进度", screen.supportActionBar?.title)
         val list = screen.findViewById<RecyclerView>(R.id.nco_progress_list)
         backend.await { Screens.rows(list).size == 4 }
         val rows = Screens.rows(list)

@@ -68,6 +68,7 @@ class MaterialsTest {
     @Test
     fun theListNarrowsByTypeStatusAndAttribute() {
         val screen = openList()
+        assertEquals("物料", screen.supportActionBar?.title)
         assertEquals(listOf("P-001", "M-401", "M-402"), codes(screen))
         assertEquals(listOf("状态", "属性", "规格"), tabs(screen))
 
@@ -103,6 +104,7 @@ class MaterialsTest {
     @Test
     fun theDetailShowsInventoryAndSupplyChainParameters() {
         val screen = openDetail()
+        assertEquals("物料详情", screen.supportActionBar?.title)
         assertEquals("1", Screens.requests(backend, "/api/material/detail").single().params["id"])
         assertEquals("传动轴 P-001", Screens.text(screen.window.decorView, R.id.mt_detail_name) + " " + Screens.text(screen.window.decorView, R.id.mt_detail_code))
         val inventory = screen.findViewById<MTMaterialInventoryView>(R.id.mt_inventory_view)
@@ -155,6 +157,7 @@ class MaterialsTest {
 
         Screens.tap(screen.findViewById(R.id.mt_open_gallery))
         val gallery = Screens.openStarted(screen, MTGalleryActivity::class.java)
+        assertEquals("相册", gallery.supportActionBar?.title)
         val model = ViewModelProviders.of(gallery).get(MTMaterialDetailViewModel::class.java)
         backend.await { model.materialDetail != null }
         Screens.tap(gallery.findViewById(R.id.mt_gallery_add))

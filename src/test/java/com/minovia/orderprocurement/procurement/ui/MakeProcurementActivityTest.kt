@@ -127,7 +127,8 @@ class MakeProcurementActivityTest {
         backend.await { rows(materials).isNotEmpty() }
         assertEquals("501", requests(backend, "/api/materials/items").single().params["supplierId"])
         tap(rows(materials).first { (it as TextView).text == "LS-M8|不锈钢螺栓" })
-        shadowOf(picker).clickMenuItem(android.R.id.button1)
+        // 确定, in the picker's bar
+        tap(Screens.find<TextView>(picker.window.decorView) { it.text == "确定" }!!)
         returnResult(screen, picker)
         backend.await { requests(backend, "/api/item/procurement/price/itemPrice").isNotEmpty() }
         val shown = screen.findViewById<RecyclerView>(R.id.recyclerMaterial)
