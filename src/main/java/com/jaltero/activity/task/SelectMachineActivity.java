@@ -70,7 +70,7 @@ public class SelectMachineActivity extends BaseViewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mToolbar.setTitle("选择生产设备");
+        getSupportActionBar().setTitle("选择生产设备");
 
         // Missing extras fall back to 0 for both ids.
         mProcedureId = getIntent().getLongExtra("procedureId", 0L);

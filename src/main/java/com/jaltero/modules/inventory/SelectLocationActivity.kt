@@ -50,7 +50,7 @@ class SelectLocationActivity : BaseActivity(), WarehouseListAdapter.OnWarehouseC
 
     private fun initView() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        findViewById<Toolbar>(R.id.toolbar).title = "选择仓库"
+        supportActionBar?.title = "选择仓库"
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
         findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).setRefreshEnable(false)
         worker = InventoryTaskWorker(this)

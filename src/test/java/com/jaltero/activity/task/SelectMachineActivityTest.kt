@@ -45,6 +45,7 @@ class SelectMachineActivityTest {
         val screen = Screens.open(host, intent, SelectMachineActivity::class.java)
         backend.await { shown(screen).isNotEmpty() }
 
+        assertEquals("选择生产设备", screen.supportActionBar?.title)
         assertEquals("71", Screens.requests(backend, "/api/production/machines").single().params["id"])
         assertEquals(listOf("#J", "激光切割机 ✓", "#S", "数控车床1号", "数控车床2号"), shown(screen))
 

@@ -41,6 +41,7 @@ class SelectLocationActivityTest {
         backend.await { Screens.rows(list, R.id.tvWarehouseName).size == 4 }
 
         val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals("选择仓库", toolbar.title)
         assertEquals(listOf("成品仓", "原料仓", "质检仓", "货位仓"), Screens.titles(list, R.id.tvWarehouseName))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.loading_view).visibility)
         Screens.tap(list, R.id.tvWarehouseName, "原料仓")

@@ -27,6 +27,7 @@ class MaterialHistoryActivityTest {
     fun theUsesAreListedShownAndDeleted() {
         val host = Screens.login(backend)
         val screen = Screens.open(host, MaterialHistoryActivity.newIntent(host, 501L), MaterialHistoryActivity::class.java)
+        assertEquals("用料历史", screen.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar10).title)
         backend.await { shown(screen).size == 2 }
         assertEquals(listOf("张伟 2种物料", "李娜 1种物料"), shown(screen))
         assertEquals(mapOf("billId" to "501", "offset" to "0", "limit" to "30"), Screens.requests(backend, "/api/production/bill/material-uses").single().params)
