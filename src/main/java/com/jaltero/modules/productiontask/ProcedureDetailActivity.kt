@@ -605,8 +605,7 @@ class ProcedureDetailActivity : BaseActivity(), ProcedureChargePersonAdapter.OnO
             CODE_SELECT_QC_PLAN -> {
                 if (resultCode == RESULT_OK && data != null) {
                     val tmp = data.getParcelableExtra<QcStandardItem>("qcPlanItem")
-                    // Copies id and name into the existing plan instead of replacing it. If the
-                    // task has no plan, nothing is stored and the label shows null.
+                    // Copies id and name into the existing plan instead of replacing it.
                     qcPlanItem?.let {
                         it.id = tmp.id
                         it.name = tmp.name
