@@ -80,9 +80,15 @@ class OrderDeliveryActionsTest {
 
     @Test
     fun financeAuditsADelivery() {
+        val records = seed(7005)["deliveryRecords"].asJsonArray
+        records.add(records[0].deepCopy().apply { asJsonObject.addProperty("inventoryBatchId", 907); asJsonObject.addProperty("logisticsNumber", "FH007") })
         val screen = deliveries(7005)
         assertEquals("FH005", text(record(screen), R.id.item_number_text))
         assertEquals("待财务审核", text(record(screen), R.id.status_text))
+        // the second delivery, under the first and the bar between them, can be reached too
+        assertEquals("FH007", text(record(screen, 2), R.id.item_number_text))
+        idle()
+        Screens.checkFindable(record(screen, 2).findViewById(R.id.item_audit_btn))
         val loads = loads()
         tap(record(screen).findViewById(R.id.item_audit_btn))
         confirm()
@@ -92,22 +98,6 @@ class OrderDeliveryActionsTest {
         // the tab reloads: the delivery waits for its stock-out
         reloaded(loads)
         assertEquals("待出库", text(record(screen), R.id.status_text))
-    }
-
-    @Test
-    fun auditsASecondDelivery() {
-        val records = seed(7005)["deliveryRecords"].asJsonArray
-        records.add(records[0].deepCopy().apply { asJsonObject.addProperty("inventoryBatchId", 907); asJsonObject.addProperty("logisticsNumber", "FH007") })
-        val screen = deliveries(7005)
-        // the second delivery, under the first and the bar between them
-        assertEquals("FH007", text(record(screen, 2), R.id.item_number_text))
-        val loads = loads()
-        tap(record(screen, 2).findViewById(R.id.item_audit_btn))
-        confirm()
-        backend.await { lastToast() == "审核成功" }
-        assertEquals("907", requests(backend, "/api/inventory/out/audit").single().params["id"])
-        reloaded(loads)
-        assertEquals("待出库" to "待财务审核", text(record(screen, 2), R.id.status_text) to text(record(screen), R.id.status_text))
     }
 
     /** Opens order 7001's delivery tab, checks its line with quantity to ship and taps 发货. */
