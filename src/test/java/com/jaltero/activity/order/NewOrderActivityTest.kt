@@ -22,6 +22,7 @@ import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.bean.CartProduct
 import com.jaltero.bean.ItemNameId
+import com.jaltero.modules.order.ModifyOrderActivity
 import com.jaltero.modules.order.OrderActivity
 import com.jaltero.modules.order.PayConditionActivity
 import com.jaltero.newcorepro.R
@@ -41,7 +42,8 @@ import java.util.Date
  * ORD-3 a new sales order as OrderActivity opens it: customer, a product priced for the customer
  * at the quantity picked, payment terms, the default approval flow, the delivery date; the date
  * is required. ORD-4 a line edited in its editor takes the new price and quantity; ORD-6 a product
- * scanned again adds to its line. The new order heads the list and opens.
+ * scanned again adds to its line. The new order heads the list and opens; a free account's too
+ * (sent to create-free).
  */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderActivityTest {
@@ -117,7 +119,43 @@ class NewOrderActivityTest {
                 listOf(R.id.contact, R.id.receive, R.id.receive_contact, R.id.unpaid_price).map { text(root, it) })
     }
 
-    private fun withCustomer(): NewOrderActivity {
+    @Test
+    fun aFreeAccountsOrderShowsItsOwnerAddressAndPrice() {
+        val host = Screens.login(backend, "free", "654321")
+        val screen = withCustomer(host)
+        tap(screen.findViewById(R.id.add_product_btn))
+        pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(CartProduct(item_id = "I-100",
+                rootItemId = "I-100", name = "不锈钢板", code = "P-100", attributes = linkedMapOf(), comment = "",
+                price = BigDecimal("10"), tax_rate = BigDecimal("0"), discount = BigDecimal("-1"), number = BigDecimal("2")))))
+        backend.await { requests(backend, "/api/order/product-prices").isNotEmpty() }
+        val until = System.currentTimeMillis() + 500
+        backend.await { System.currentTimeMillis() > until }
+        tap(screen.findViewById(R.id.item_deadline))
+        (latestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        // the free tenant numbers its orders itself
+        tap(screen.findViewById(R.id.item_custom_number))
+        pick(screen, Intent().putExtra("text", "XS-F-01"))
+        shadowOf(screen).clickMenuItem(R.id.commit)
+        backend.await { screen.isFinishing }
+        assertTrue(requests(backend, "/api/order/create-free").isNotEmpty())
+
+        // the free account's order has the default address and 2 x 12.50 unpaid, and its owner where this account sees it (修改)
+        val list = open(host, OrderActivity.newIntent(host), OrderActivity::class.java)
+        val orders = list.findViewById<RecyclerView>(R.id.recycler_view)
+        val mine = { Screens.rows(orders).firstOrNull { it.findViewById<TextView>(R.id.item_text)?.text?.toString() == "XS-F-01" } }
+        backend.await { mine() != null }
+        tap(mine()!!)
+        val detail = openStarted(list, SupplierOrderDetailActivity::class.java)
+        val root = detail.window.decorView
+        backend.await { text(root, R.id.customer_name) == "华东贸易有限公司" }
+        assertEquals(listOf("文三路100号", "王芳  13700000001", "￥25.00"),
+                listOf(R.id.receive, R.id.receive_contact, R.id.unpaid_price).map { text(root, it) })
+        tap(detail.findViewById(R.id.modify_order_btn))
+        assertEquals("试用员工", text(openStarted(detail, ModifyOrderActivity::class.java).window.decorView, R.id.contact))
+    }
+
+    private fun withCustomer(caller: Activity = this.caller): NewOrderActivity {
         val screen = open(caller, Intent(caller, NewOrderActivity::class.java), NewOrderActivity::class.java)
         backend.await { requests(backend, "/api/order/approval-processes").isNotEmpty() }
         idle()
