@@ -28,6 +28,7 @@ import com.jaltero.modules.order.PayConditionActivity
 import com.jaltero.newcorepro.R
 import com.jaltero.widgets.NumberLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -43,7 +44,7 @@ import java.util.Date
  * at the quantity picked, payment terms, the default approval flow, the delivery date; the date
  * is required. ORD-4 a line edited in its editor takes the new price and quantity; ORD-6 a product
  * scanned again adds to its line. The new order heads the list and opens; a free account's too
- * (sent to create-free).
+ * (sent to create-free), its customer taken from the server and locked.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderActivityTest {
@@ -122,7 +123,10 @@ class NewOrderActivityTest {
     @Test
     fun aFreeAccountsOrderShowsItsOwnerAddressAndPrice() {
         val host = Screens.login(backend, "free", "654321")
-        val screen = withCustomer(host)
+        // a free account gets its first customer, and the pick is locked
+        val screen = open(host, Intent(host, NewOrderActivity::class.java), NewOrderActivity::class.java)
+        backend.await { text(screen.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
+        assertFalse(screen.findViewById<View>(R.id.select_customer).isEnabled)
         tap(screen.findViewById(R.id.add_product_btn))
         pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(CartProduct(item_id = "I-100",
                 rootItemId = "I-100", name = "不锈钢板", code = "P-100", attributes = linkedMapOf(), comment = "",
@@ -155,7 +159,7 @@ class NewOrderActivityTest {
         assertEquals("试用员工", text(openStarted(detail, ModifyOrderActivity::class.java).window.decorView, R.id.contact))
     }
 
-    private fun withCustomer(caller: Activity = this.caller): NewOrderActivity {
+    private fun withCustomer(): NewOrderActivity {
         val screen = open(caller, Intent(caller, NewOrderActivity::class.java), NewOrderActivity::class.java)
         backend.await { requests(backend, "/api/order/approval-processes").isNotEmpty() }
         idle()
