@@ -66,14 +66,7 @@ class NewOrderActivityTest {
         val screen = withCustomer()
         assertEquals("华东贸易有限公司", text(screen.window.decorView, R.id.customer_name))
 
-        tap(screen.findViewById(R.id.add_product_btn))
-        pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(CartProduct(item_id = "I-100",
-                rootItemId = "I-100", name = "不锈钢板", code = "P-100", attributes = linkedMapOf(), comment = "",
-                price = BigDecimal("10"), tax_rate = BigDecimal("0"), discount = BigDecimal("-1"), number = BigDecimal("3")))))
-        backend.await { requests(backend, "/api/order/product-prices").isNotEmpty() }
-        // the prices come back to the main looper after the request is logged
-        val until = System.currentTimeMillis() + 500
-        backend.await { System.currentTimeMillis() > until }
+        addSheets(screen, "3")
         assertTrue(screen.findViewById<LinearLayout>(R.id.products_container).childCount > 0)
         assertEquals("51", requests(backend, "/api/order/product-prices").last().params["customerId"])
 
@@ -127,13 +120,7 @@ class NewOrderActivityTest {
         val screen = open(host, Intent(host, NewOrderActivity::class.java), NewOrderActivity::class.java)
         backend.await { text(screen.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
         assertFalse(screen.findViewById<View>(R.id.select_customer).isEnabled)
-        tap(screen.findViewById(R.id.add_product_btn))
-        pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(CartProduct(item_id = "I-100",
-                rootItemId = "I-100", name = "不锈钢板", code = "P-100", attributes = linkedMapOf(), comment = "",
-                price = BigDecimal("10"), tax_rate = BigDecimal("0"), discount = BigDecimal("-1"), number = BigDecimal("2")))))
-        backend.await { requests(backend, "/api/order/product-prices").isNotEmpty() }
-        val until = System.currentTimeMillis() + 500
-        backend.await { System.currentTimeMillis() > until }
+        addSheets(screen, "2")
         tap(screen.findViewById(R.id.item_deadline))
         (latestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
@@ -157,6 +144,18 @@ class NewOrderActivityTest {
                 listOf(R.id.receive, R.id.receive_contact, R.id.unpaid_price).map { text(root, it) })
         tap(detail.findViewById(R.id.modify_order_btn))
         assertEquals("试用员工", text(openStarted(detail, ModifyOrderActivity::class.java).window.decorView, R.id.contact))
+    }
+
+    /** Adds the stainless sheet I-100 at [number] through the product picker and waits for its price. */
+    private fun addSheets(screen: Activity, number: String) {
+        tap(screen.findViewById(R.id.add_product_btn))
+        pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(CartProduct(item_id = "I-100",
+                rootItemId = "I-100", name = "不锈钢板", code = "P-100", attributes = linkedMapOf(), comment = "",
+                price = BigDecimal("10"), tax_rate = BigDecimal("0"), discount = BigDecimal("-1"), number = BigDecimal(number)))))
+        backend.await { requests(backend, "/api/order/product-prices").isNotEmpty() }
+        // the prices come back to the main looper after the request is logged
+        val until = System.currentTimeMillis() + 500
+        backend.await { System.currentTimeMillis() > until }
     }
 
     private fun withCustomer(): NewOrderActivity {
