@@ -13,6 +13,10 @@ internal class OutSourceStatusClick(private val activity: ProcedureDetailActivit
                 .setTitle("委外")
                 .setItems(arrayOf("是", "否")) { _, which ->
                     val on = which == 0
+                    if (!on) {
+                        activity.supplierId = null
+                        activity.supplierName = null
+                    }
                     activity.worker.updateWorkOrderProcedureOutsourceInfo(activity.processingTask.id, activity.billId,
                             if (on) 1 else 0, if (on) activity.supplierId else null, if (on) activity.supplierName else null)
                 }

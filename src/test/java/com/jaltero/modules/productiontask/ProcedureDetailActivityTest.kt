@@ -281,15 +281,7 @@ class ProcedureDetailActivityTest {
         Screens.tap(screen.findViewById(R.id.rlOutSourceStatusLayout))
         choose(0)
         backend.await { text(screen, R.id.tvOutSourceStatus) == "是" }
-        Screens.idleFor(600)   // the row takes one tap in half a second
-        Screens.tap(screen.findViewById(R.id.RlOutSourcingLayout))
-        val suppliers = Screens.openStarted(screen, CustomersActivity::class.java)
-        assertEquals(2, suppliers.intent.getIntExtra("clientType", 0))
-        val list = listView(suppliers.window.decorView)!!
-        backend.await { Screens.idle(); list.adapter != null }
-        val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == "苏州五金" }
-        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
-        Screens.returnResult(screen, suppliers)
+        assertEquals(2, pickSupplier(screen, "苏州五金").intent.getIntExtra("clientType", 0))
         assertEquals("苏州五金", text(screen, R.id.tvOutSource))
         backend.await { Screens.requests(backend, "/api/production/procedure/outsource").size == 2 }
         assertEquals(mapOf("id" to "71", "workOrderId" to "501", "outsourcing" to "1", "supplierId" to "502", "supplierName" to "苏州五金"),
@@ -302,6 +294,40 @@ class ProcedureDetailActivityTest {
         backend.await { text(screen, R.id.tvOutSourceStatus) == "否" }
         assertEquals("", text(screen, R.id.tvOutSource))
         assertEquals(mapOf("id" to "71", "workOrderId" to "501", "outsourcing" to "0"), Screens.requests(backend, "/api/production/procedure/outsource").last().params)
+    }
+
+    @Test
+    fun outsourcingSwitchedOffAndOnAgainHasNoSupplierUntilOneIsPicked() {
+        val screen = procedureOfOrder()
+        Screens.tap(screen.findViewById(R.id.rlOutSourceStatusLayout))
+        choose(0)
+        backend.await { text(screen, R.id.tvOutSourceStatus) == "是" }
+        pickSupplier(screen, "苏州五金")
+        Screens.idleFor(600)
+        Screens.tap(screen.findViewById(R.id.rlOutSourceStatusLayout))
+        choose(1)
+        backend.await { text(screen, R.id.tvOutSourceStatus) == "否" }
+        Screens.idleFor(600)
+        Screens.tap(screen.findViewById(R.id.rlOutSourceStatusLayout))
+        choose(0)
+        backend.await { text(screen, R.id.tvOutSourceStatus) == "是" }
+        assertEquals(mapOf("id" to "61", "workOrderId" to "603", "outsourcing" to "1"), Screens.requests(backend, "/api/production/procedure/outsource").last().params)
+        assertEquals("", text(screen, R.id.tvOutSource))
+        val again = procedureOfOrder()
+        assertEquals(listOf("是", ""), listOf(R.id.tvOutSourceStatus, R.id.tvOutSource).map { text(again, it) })
+    }
+
+    /** The supplier row, once the row takes a tap again, and name picked from the customers it opens. */
+    private fun pickSupplier(screen: ProcedureDetailActivity, name: String): Activity {
+        Screens.idleFor(600)   // the row takes one tap in half a second
+        Screens.tap(screen.findViewById(R.id.RlOutSourcingLayout))
+        val suppliers = Screens.openStarted(screen, CustomersActivity::class.java)
+        val list = listView(suppliers.window.decorView)!!
+        backend.await { Screens.idle(); list.adapter != null }
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == name }
+        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+        Screens.returnResult(screen, suppliers)
+        return suppliers
     }
 
     @Test

@@ -95,6 +95,7 @@ class ReturnMaterialActivityTest {
     fun returningAllThatIsLeftEndsTheScreenWithTheOrder() {
         val screen = open(ReturnMaterialActivity::class.java, 501L)
         Screens.tap(screen.findViewById(R.id.tvSelectedAll))
+        assertTrue(screen.findViewById<View>(R.id.btnSure).isEnabled)
         sure(screen)
         backend.await { screen.isFinishing }
         assertEquals("还料成功", Screens.lastToast())
@@ -123,8 +124,10 @@ class ReturnMaterialActivityTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.rlTypeLayout).visibility)
         assertEquals("可耗 12.5kg", Screens.text(row(screen, "M-01 圆钢"), R.id.tvRemain))
 
-        Screens.tap(screen.findViewById(R.id.tvSelectedAll))
+        // the box itself, as the label above
+        Screens.tap(screen.findViewById(R.id.cbSelectedAll))
         assertTrue(screen.findViewById<CheckBox>(R.id.cbSelectedAll).isChecked)
+        assertTrue(screen.findViewById<View>(R.id.btnSure).isEnabled)
         sure(screen)
         backend.await { screen.isFinishing }
         assertEquals("耗料成功", Screens.lastToast())

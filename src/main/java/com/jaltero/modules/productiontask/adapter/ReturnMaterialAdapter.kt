@@ -27,11 +27,19 @@ class ReturnMaterialAdapter(val context: Context) : RecyclerView.Adapter<Recycle
     var mBtnStatusListener: ((Boolean) -> Unit)? = null
     private var isReturnMaterial = true
 
+    init {
+        // whoever changes the rows (setData, a row, the screen's 全选), 全选 and 确定 follow them
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                mSelctedAllListener?.invoke(checkAllSelected())
+                mBtnStatusListener?.invoke(checkSureBtnEnable())
+            }
+        })
+    }
+
     fun setData(items: List<ReturnMaterialItemBean>?) {
         dataList = items ?: emptyList()
         notifyDataSetChanged()
-        mSelctedAllListener?.invoke(checkAllSelected())
-        mBtnStatusListener?.invoke(checkSureBtnEnable())
     }
 
     /** false: the rows are materials to consume, not to return. */
@@ -81,8 +89,6 @@ class ReturnMaterialAdapter(val context: Context) : RecyclerView.Adapter<Recycle
                 item.isSelected = !item.isSelected
                 dataList.filter { it.type == 2 && it.materialType == item.materialType && it.id == item.id && it.name == item.name }
                         .forEach { it.isSelected = item.isSelected }
-                mSelctedAllListener?.invoke(checkAllSelected())
-                mBtnStatusListener?.invoke(checkSureBtnEnable())
                 notifyDataSetChanged()
             }
         }
