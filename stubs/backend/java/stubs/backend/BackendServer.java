@@ -97,7 +97,7 @@
  *                  {"state": field, "of": path, "to": [none, some, all]}  sets field by how many
  *                                                   elements of path have "status" 1 (the others 0)
  *                  {"each": var, ...}  the op (or the ops in its "do") once per item of the JSON
- *                                      array var (a single value: once): "$each" is the item, an
+ *                                      array var (a single value: once, an empty text: never): "$each" is the item, an
  *                                      object item's fields and, with "from": coll, the fields of
  *                                      coll's record whose id is the item are vars too ("on": "f"
  *                                      or "f=g": whose f equals the item's f or g; "as": v: that
@@ -820,7 +820,7 @@ public class BackendServer {
     }
 
     /**
-     * The vars once per item of spec's "each" (a JSON array var, a single value as one item, or "@path": the
+     * The vars once per item of spec's "each" (a JSON array var, a single value as one item unless it is empty, or "@path": the
      * elements at path in rec), with "$each" the item, an object item's fields and, with "from": coll, the fields
      * of coll's record whose id is the item (an item naming none is skipped, unless "as" names the var that holds it); without "each", the vars alone.
      */
@@ -834,7 +834,7 @@ public class BackendServer {
             JsonElement v = vars.get(name);
             if (v != null && v.isJsonPrimitive() && v.getAsString().trim().startsWith("[")) v = new JsonParser().parse(v.getAsString());
             if (v != null && v.isJsonArray()) list = v.getAsJsonArray();
-            else if (v != null && !v.isJsonNull()) list.add(v);
+            else if (v != null && !v.isJsonNull() && !text(v).isEmpty()) list.add(v);
         }
         List<Map<String, JsonElement>> out = new ArrayList<Map<String, JsonElement>>();
         for (JsonElement item : list) {

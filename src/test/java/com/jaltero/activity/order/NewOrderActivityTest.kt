@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.Switch
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
 import com.jaltero.Backend
@@ -144,6 +145,26 @@ class NewOrderActivityTest {
                 listOf(R.id.receive, R.id.receive_contact, R.id.unpaid_price).map { text(root, it) })
         tap(detail.findViewById(R.id.modify_order_btn))
         assertEquals("试用员工", text(openStarted(detail, ModifyOrderActivity::class.java).window.decorView, R.id.contact))
+    }
+
+    @Test
+    fun aSpecialPriceOrderGivesItsLineTheSpecialPrice() {
+        val screen = withCustomer()
+        addSheets(screen, "3")
+        // 3 x 12.50 at the special price of 30
+        screen.findViewById<Switch>(R.id.special_price_switch).isChecked = true
+        screen.findViewById<EditText>(R.id.special_price_edit).setText("30")
+        tap(screen.findViewById(R.id.item_deadline))
+        (latestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        shadowOf(screen).clickMenuItem(R.id.commit)
+        backend.await { screen.isFinishing }
+        assertEquals("30", Screens.body(backend, "/api/order/create")["specialPrice"].asString)
+
+        val detail = Screens.orderDetail(backend, caller, backend.server.collection("orderDetails").last().asJsonObject["id"].asLong)
+        // the line's special unit price and total, and the price owed
+        assertEquals(listOf("￥10.000000", "￥30.00", "￥30.00"), listOf(R.id.item_currency1, R.id.item_total_tax_price, R.id.unpaid_price)
+                .map { text(detail.window.decorView, it) })
     }
 
     /** Adds the stainless sheet I-100 at [number] through the product picker and waits for its price. */

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.support.v4.view.ViewPager
+import android.widget.EditText
 import android.widget.LinearLayout
 import com.jaltero.Backend
 import com.jaltero.Screens
@@ -92,6 +93,35 @@ class SupplierOrderDetailTest {
         // and ships and owes on that new price (100 paid)
         assertEquals("￥169.00", text(screen.window.decorView, R.id.delivery_price))
         assertEquals("￥69.00", text(screen.window.decorView, R.id.unpaid_price))
+    }
+
+    @Test
+    fun aModifiedSpecialPriceReachesTheLines() {
+        // 12.5 x 10 and the freight, at the special price of 250
+        backend.server.collection("orderDetails")[0].asJsonObject.run {
+            addProperty("hasSpecialPrice", 1)
+            addProperty("specialPrice", 250)
+            getAsJsonArray("products")[0].asJsonObject.run {
+                addProperty("specialPrice", 25)
+                addProperty("noTaxSpecialPrice", 22.12)
+                addProperty("totalSpecialTaxPrice", 250)
+                addProperty("totalSpecialNoTaxPrice", 221.24)
+            }
+        }
+        val screen = detail()
+        tap(screen.findViewById(R.id.modify_order_btn))
+        val modify = openStarted(screen, ModifyOrderActivity::class.java)
+        modify.findViewById<EditText>(R.id.special_price_edit).setText("260")
+        shadowOf(modify).clickMenuItem(R.id.commit)
+        backend.await { modify.isFinishing }
+        assertEquals(260.0, Screens.body(backend, "/api/order/modify")["specialPrice"].asDouble, 0.0)
+
+        Screens.returnResult(screen, modify)
+        backend.await { requests(backend, "/api/order/detail").size == 2 }
+        backend.settle()
+        // the line's special unit price and total (tax included and not, at 13%), and the price owed (100 paid)
+        assertEquals(listOf("￥26.000000", "￥260.00", "￥230.09", "￥160.00"), listOf(R.id.item_currency1, R.id.item_total_tax_price,
+                R.id.total_no_rate_price, R.id.unpaid_price).map { text(screen.window.decorView, it) })
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.newcorepro.R
@@ -124,37 +125,48 @@ class QcTaskListTest {
     }
 
     @Test
-    fun aRepairCountsAsTheReportDoesAndAReportWithNothingLeftIsNoLongerInspectable() {
-        // the report 9101 has one piece left to inspect
-        backend.server.collection("qcDetails")[0].asJsonObject.addProperty("needQCQuantity", 1)
-        backend.server.collection("qcTasks")[1].asJsonObject.addProperty("needQCQuantity", 1)
+    fun aRowCountsDefectivePiecesAsItsReportAndAReportWithNothingLeftIsNoLongerInspectable() {
+        // the report 9101 has two pieces left to inspect
+        backend.server.collection("qcDetails")[0].asJsonObject.addProperty("needQCQuantity", 2)
+        backend.server.collection("qcTasks")[1].asJsonObject.addProperty("needQCQuantity", 2)
         val host = Screens.login(backend)
         val screen = Screens.open(host, ProcedureQcTaskActivity.newIntent(host, 1L), ProcedureQcTaskActivity::class.java)
         backend.await { reporters(screen).isNotEmpty() }
-        Screens.tap(Screens.rows(list(screen), R.id.man_name_text)[0].second)
-        val detail = Screens.openStarted(screen, ProcedureQcDetailActivity::class.java)
-        backend.await { detail.findViewById<ViewPager>(R.id.viewpager).adapter != null }
-        Screens.idle()
-        // 外观 passes, 外径 out of its limits: sent to repair
-        val items = detail.findViewById<LinearLayout>(R.id.qc_container)
-        items.getChildAt(0).findViewById<CheckBox>(R.id.item_check).performClick()
-        (items.getChildAt(1).findViewById<LinearLayout>(R.id.result_layout).getChildAt(0) as EditText).setText("50.3")
-        Thread.sleep(1100)
-        Screens.tap(detail.findViewById(R.id.update_btn))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        backend.await { Screens.requests(backend, "/api/qc/processings/9101").size == 2 }
-        assertEquals("3/10件", Screens.text(detail.window.decorView, R.id.qc_total_number_text))
-        detail.onBackPressed()
-        detail.finish()
-        Screens.returnResult(screen, detail)
+        val shown = { root: View -> root.findViewById<TextView>(R.id.qc_unqualified_text).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" } }
+        // 外观 passes, 外径 out of its limits: the piece goes where choice says (repair when none), then the report shows
+        fun inspect(choice: Int?, reloads: Int): List<String> {
+            Screens.tap(Screens.rows(list(screen), R.id.man_name_text)[0].second)
+            val detail = Screens.openStarted(screen, ProcedureQcDetailActivity::class.java)
+            backend.await { detail.findViewById<ViewPager>(R.id.viewpager).adapter != null }
+            Screens.idle()
+            val items = detail.findViewById<LinearLayout>(R.id.qc_container)
+            items.getChildAt(0).findViewById<CheckBox>(R.id.item_check).performClick()
+            (items.getChildAt(1).findViewById<LinearLayout>(R.id.result_layout).getChildAt(0) as EditText).setText("50.3")
+            Thread.sleep(1100)
+            Screens.tap(detail.findViewById(R.id.update_btn))
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            choice?.let { dialog.findViewById<View>(it)!!.performClick() }
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            backend.await { Screens.requests(backend, "/api/qc/processings/9101").size == reloads }
+            val report = listOf(Screens.text(detail.window.decorView, R.id.qc_total_number_text), shown(detail.window.decorView))
+            detail.onBackPressed()
+            detail.finish()
+            Screens.returnResult(screen, detail)
+            return report
+        }
+        // a repaired piece is no 次品, on the report as on its row
+        assertEquals(listOf("3/10件", ""), inspect(null, 2))
+        backend.await { tasks().size == 2 }
+        assertEquals("", shown(Screens.rows(list(screen), R.id.man_name_text)[0].second))
+        // a piece taken on (继续加工) is
+        assertEquals(listOf("4/10件", "次品1"), inspect(R.id.item_go_on, 4))
 
-        backend.await { tasks().size == 2 && reporters(screen) == listOf("王强") }
+        backend.await { tasks().size == 3 && reporters(screen) == listOf("王强") }
         Screens.openFilter(screen)
         Screens.tap(screen.findViewById(R.id.status_unavailable_btn))
         Screens.tap(screen.findViewById(R.id.finish_btn))
-        backend.await { tasks().size == 3 && reporters(screen).size == 2 }
-        assertEquals(listOf("3/10件", "5/5个"), Screens.titles(list(screen), R.id.qc_total_number_text))
-        // the repaired piece is the report's 次品
+        backend.await { tasks().size == 4 && reporters(screen).size == 2 }
+        assertEquals(listOf("4/10件", "5/5个"), Screens.titles(list(screen), R.id.qc_total_number_text))
         assertEquals("次品 1", Screens.titles(list(screen), R.id.qc_unqualified_text)[0])
     }
 }

@@ -33,6 +33,7 @@ import com.minovia.orderprocurement.view.FreightPLayout
 import com.minovia.orderprocurement.view.ProcurementItemView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -160,6 +161,14 @@ class MakeProcurementActivityTest {
         assertEquals(listOf(62L to "P-01"), fields.map { it.asJsonObject["id"].asLong to it.asJsonObject["value"].asString })
         assertEquals("创建成功", lastToast())
         assertEquals(Activity.RESULT_OK, result(screen).first)
+
+        // nothing typed in 备注: the new order's detail lists no remark
+        assertEquals("", sent["comment"])
+        val created = backend.server.collection("procurements").last().asJsonObject
+        val detail = Screens.open(caller, ProcurementDetailActivity.newIntent(caller, created["id"].asLong, created["orderNumber"].asString, false), ProcurementDetailActivity::class.java)
+        val remarks = { Screens.rows(detail.findViewById<RecyclerView>(R.id.rvDetail), 1080, 8000).map { Screens.views(it).filterIsInstance<TextView>().joinToString("|") { v -> v.text } } }
+        backend.await { remarks().contains("备注|") }
+        assertFalse(remarks().toString(), remarks().any { it.contains("|管理员 ") })
     }
 
     @Test
