@@ -18,7 +18,7 @@ internal class OutSourceStatusClick(private val activity: ProcedureDetailActivit
                         activity.supplierName = null
                     }
                     activity.worker.updateWorkOrderProcedureOutsourceInfo(activity.processingTask.id, activity.billId,
-                            if (on) 1 else 0, if (on) activity.supplierId else null, if (on) activity.supplierName else null)
+                            if (on) 1 else 0, activity.supplierId, activity.supplierName)
                 }
                 .show()
     }
