@@ -5,7 +5,7 @@ import android.view.View
 
 /**
  * The outsourcing row of ProcedureDetailActivity: 是 turns outsourcing of the procedure on (with the
- * supplier picked so far), 否 turns it off and drops the supplier.
+ * supplier it has or was picked last), 否 turns it off and drops the supplier.
  */
 internal class OutSourceStatusClick(private val activity: ProcedureDetailActivity) : (View) -> Unit {
     override fun invoke(v: View) {

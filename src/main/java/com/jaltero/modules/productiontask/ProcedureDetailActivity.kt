@@ -344,6 +344,8 @@ class ProcedureDetailActivity : BaseActivity(), ProcedureChargePersonAdapter.OnO
         }
         mOutsource = processingTask.outsourcing
         if (processingTask.outsourcing == 1) {
+            supplierId = processingTask.supplier?.id
+            supplierName = processingTask.supplier?.name
             if (processingTask.supplier != null) {
                 tvOutSource.text = processingTask.supplier?.name
             } else {

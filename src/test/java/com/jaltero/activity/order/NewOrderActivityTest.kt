@@ -121,6 +121,8 @@ class NewOrderActivityTest {
         val screen = open(host, Intent(host, NewOrderActivity::class.java), NewOrderActivity::class.java)
         backend.await { text(screen.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
         assertFalse(screen.findViewById<View>(R.id.select_customer).isEnabled)
+        // nor is it offered a special price
+        assertFalse(screen.findViewById<View>(R.id.special_price_switch).isShown || screen.findViewById<View>(R.id.special_price_edit).isShown)
         addSheets(screen, "2")
         tap(screen.findViewById(R.id.item_deadline))
         (latestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -151,8 +153,10 @@ class NewOrderActivityTest {
     fun aSpecialPriceOrderGivesItsLineTheSpecialPrice() {
         val screen = withCustomer()
         addSheets(screen, "3")
-        // 3 x 12.50 at the special price of 30
+        // 3 x 12.50 at the special price of 30, whose field shows only once 特价 is on
+        assertFalse(screen.findViewById<View>(R.id.special_price_edit).isShown)
         screen.findViewById<Switch>(R.id.special_price_switch).isChecked = true
+        assertTrue(screen.findViewById<View>(R.id.special_price_edit).isShown)
         screen.findViewById<EditText>(R.id.special_price_edit).setText("30")
         tap(screen.findViewById(R.id.item_deadline))
         (latestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

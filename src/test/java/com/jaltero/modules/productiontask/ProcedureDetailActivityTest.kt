@@ -317,6 +317,24 @@ class ProcedureDetailActivityTest {
         assertEquals(listOf("是", ""), listOf(R.id.tvOutSourceStatus, R.id.tvOutSource).map { text(again, it) })
     }
 
+    @Test
+    fun outsourcingSwitchedOnAgainKeepsTheSupplierItHas() {
+        backend.server.collection("productionBills").map { it.asJsonObject }.single { it["id"].asLong == 603L }
+                .getAsJsonArray("processing_task")[0].asJsonObject.apply {
+                    addProperty("outsourcing", 1)
+                    add("supplier", JsonParser().parse("{\"id\": 509, \"name\": \"淬火外协厂\"}"))
+                }
+        val screen = procedureOfOrder()
+        assertEquals(listOf("是", "淬火外协厂"), listOf(R.id.tvOutSourceStatus, R.id.tvOutSource).map { text(screen, it) })
+        Screens.tap(screen.findViewById(R.id.rlOutSourceStatusLayout))
+        choose(0)
+        backend.await { Screens.requests(backend, "/api/production/procedure/outsource").isNotEmpty() }
+        assertEquals(mapOf("id" to "61", "workOrderId" to "603", "outsourcing" to "1", "supplierId" to "509", "supplierName" to "淬火外协厂"),
+                Screens.requests(backend, "/api/production/procedure/outsource").last().params)
+        val again = procedureOfOrder()
+        assertEquals(listOf("是", "淬火外协厂"), listOf(R.id.tvOutSourceStatus, R.id.tvOutSource).map { text(again, it) })
+    }
+
     /** The supplier row, once the row takes a tap again, and name picked from the customers it opens. */
     private fun pickSupplier(screen: ProcedureDetailActivity, name: String): Activity {
         Screens.idleFor(600)   // the row takes one tap in half a second
