@@ -16,7 +16,9 @@
  *                ("having": {"f": {"collection", "key", "param", "having": [paths]}}: f is 1 or 0, see exists)
  *                (<key> may name several fields, "a,b": each equals its param, or both are absent)
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
- *                ("also": [colls]: a copy joins those too, its id above theirs; "ops": see below)
+ *                ("also": [colls]: a copy joins those too, its id above theirs; "ops": see below;
+ *                "refuse": [{"when", "unless", "if" as an op's, "message"}]: when one holds for the
+ *                record sent, ret=false with its message and nothing is stored)
  *       update : replace the given fields (except <key>) of the record found by <key> (as for one)
  *                and answers the record, or only its field named by "reply" (e.g. the new state)
  *                "ops" (create, update): act ops (below) on the record written, vars as for an act
@@ -69,9 +71,10 @@
  *                time), "time" (epoch ms), "seconds" (epoch s), "user" (the signed-in user's "user"), "route" (the
  *                route), "number" (its next number, as kind number, from its "prefix", taken when
  *                first used); "$name" ("$a.b": its
- *                field b; "$@a.b": of the record's field a) in a value stands for a var (objects and arrays
+ *                field b; "$@a.b": of the record's field a, "$@a[f=$v].b" as a path) in a value stands for a var (objects and arrays
  *                in a value are filled in part by part);
- *                {"=": "$a * ($b + 1)"} computes (+ - * / parentheses); {"date": "$t", "as":
+ *                {"=": "$a * ($b + 1)"} computes (+ - * / parentheses; a path naming several numbers, e.g.
+ *                "$@lines.total", is their sum; "round": n rounds the result half up to n places); {"date": "$t", "as":
  *                "MM.dd"} formats epoch seconds or ms. Paths: "a.b" the field b of the object in a (of
  *                each element when a holds an array), "a[f=$v]" the elements of array a whose field f
  *                ("f.g": nested) equals v, "a[=$v]" those equal to v, "a[*]" all of them. Ops (each may have "when": {var: value,
@@ -97,7 +100,7 @@
  *                  {"state": field, "of": path, "to": [none, some, all]}  sets field by how many
  *                                                   elements of path have "status" 1 (the others 0)
  *                  {"each": var, ...}  the op (or the ops in its "do") once per item of the JSON
- *                                      array var (a single value: once, an empty text: never): "$each" is the item, an
+ *                                      array var (a single value: once, an empty text: never): "$each" is the item, "$last" whether it is the last, an
  *                                      object item's fields and, with "from": coll, the fields of
  *                                      coll's record whose id is the item are vars too ("on": "f"
  *                                      or "f=g": whose f equals the item's f or g; "as": v: that
@@ -483,6 +486,8 @@ public class BackendServer {
             return envelope(true, kind.equals("one") ? computed(route, join(route, rec), params) : rec, null, null);
         } else if (kind.equals("create")) {
             JsonObject rec = fields(params, jsonBody);
+            String refusal = refused(route, rec, vars(route, params, jsonBody, user));
+            if (refusal != null) return envelope(false, null, 400, refusal);
             if (!rec.has("id")) rec.addProperty("id", maxId(coll) + 1);
             coll.add(rec);
             written(route, coll, rec, params, vars(route, params, jsonBody, user), true);
@@ -821,7 +826,7 @@ public class BackendServer {
 
     /**
      * The vars once per item of spec's "each" (a JSON array var, a single value as one item unless it is empty, or "@path": the
-     * elements at path in rec), with "$each" the item, an object item's fields and, with "from": coll, the fields
+     * elements at path in rec), with "$each" the item, "$last" whether it is the last, an object item's fields and, with "from": coll, the fields
      * of coll's record whose id is the item (an item naming none is skipped, unless "as" names the var that holds it); without "each", the vars alone.
      */
     private List<Map<String, JsonElement>> items(JsonObject spec, JsonObject rec, Map<String, JsonElement> vars) {
@@ -837,9 +842,11 @@ public class BackendServer {
             else if (v != null && !v.isJsonNull() && !text(v).isEmpty()) list.add(v);
         }
         List<Map<String, JsonElement>> out = new ArrayList<Map<String, JsonElement>>();
-        for (JsonElement item : list) {
+        for (int i = 0; i < list.size(); i++) {
+            JsonElement item = list.get(i);
             Map<String, JsonElement> v = new HashMap<String, JsonElement>(vars);
             v.put("each", item);
+            v.put("last", new JsonPrimitive(i == list.size() - 1));
             if (item.isJsonObject()) putAll(v, item.getAsJsonObject());
             JsonObject found = spec.has("from") ? fromRecord(spec, item) : null;
             if (spec.has("from") && found == null && !spec.has("as")) continue;
@@ -995,7 +1002,7 @@ public class BackendServer {
      * objects and arrays are filled in part by part, anything else is as is.
      */
     private JsonElement value(JsonElement tpl, JsonObject rec, String path, Map<String, JsonElement> vars) {
-        if (tpl.isJsonObject() && tpl.getAsJsonObject().has("=")) return number(new Calc(tpl.getAsJsonObject().get("=").getAsString(), rec, vars).sum());
+        if (tpl.isJsonObject() && tpl.getAsJsonObject().has("=")) return number(rounded(new Calc(tpl.getAsJsonObject().get("=").getAsString(), rec, vars).sum(), tpl.getAsJsonObject().get("round")));
         if (tpl.isJsonObject() && tpl.getAsJsonObject().has("date")) return dated(value(tpl.getAsJsonObject().get("date"), rec, path, vars), str(tpl.getAsJsonObject(), "as", "yyyy-MM-dd"));
         if (tpl.isJsonPrimitive() && tpl.getAsJsonPrimitive().isString() && tpl.getAsString().startsWith("$")) {
             String name = tpl.getAsString().substring(1);
@@ -1078,12 +1085,25 @@ public class BackendServer {
         return out;
     }
 
-    /** A var by name ("a.b": field b of var a, as at() finds it; "@a.b": of rec's field a), or null. */
+    /** A var by name ("a.b": field b of var a, as at() finds it; "@a.b": of rec's field a, "@a[f=$v].b" too), or null. */
     private static JsonElement lookup(String name, JsonObject rec, Map<String, JsonElement> vars) {
+        List<JsonElement> found = lookupAll(name, rec, vars);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every value a var's name finds (see lookup): one for a plain var, those at() finds for a path. */
+    private static List<JsonElement> lookupAll(String name, JsonObject rec, Map<String, JsonElement> vars) {
+        List<JsonElement> out = new ArrayList<JsonElement>();
+        if (name.startsWith("@")) {
+            if (rec != null) for (JsonElement[] at : at(rec, name.substring(1), vars)) out.add(at[1]);
+            return out;
+        }
         String[] parts = name.split("\\.", 2);
-        JsonElement v = parts[0].startsWith("@") ? (rec == null ? null : rec.get(parts[0].substring(1))) : vars.get(parts[0]);
-        List<JsonElement[]> found = v == null || parts.length < 2 ? null : at(v, parts[1], vars);
-        return found == null ? v : found.isEmpty() ? null : found.get(0)[1];
+        JsonElement v = vars.get(parts[0]);
+        if (v == null) return out;
+        if (parts.length < 2) out.add(v);
+        else for (JsonElement[] at : at(v, parts[1], vars)) out.add(at[1]);
+        return out;
     }
 
     /** A var's text parsed as JSON (an id list sent as a form field), else the var as it is. */
@@ -1121,6 +1141,24 @@ public class BackendServer {
         return d == Math.rint(d) && Math.abs(d) < 1e15 ? new JsonPrimitive((long) d) : new JsonPrimitive(d);
     }
 
+    /** d rounded half up to the places a computed value's "round" names (none: as it is). */
+    private static double rounded(double d, JsonElement places) {
+        if (places == null || Double.isNaN(d) || Double.isInfinite(d)) return d;
+        return java.math.BigDecimal.valueOf(d).setScale(places.getAsInt(), java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /** The "message" of the route's first "refuse" entry whose "when", "unless" and "if" (as an op's) hold for the record sent, or null. */
+    private static String refused(JsonObject route, JsonObject rec, Map<String, JsonElement> vars) {
+        if (!route.has("refuse")) return null;
+        for (JsonElement r : route.getAsJsonArray("refuse")) {
+            JsonObject spec = r.getAsJsonObject();
+            if (!holds(spec, rec, vars) || spec.has("unless") && !blank(at(rec, spec.get("unless").getAsString(), vars))) continue;
+            if (spec.has("if") && new Calc(spec.get("if").getAsString(), rec, vars).test() == 0) continue;
+            return str(spec, "message", "");
+        }
+        return null;
+    }
+
     /** {"date": "$t", "as": "MM.dd"}: epoch seconds (or milliseconds, 11+ digits) as that pattern; anything else as it is. */
     private static JsonElement dated(JsonElement t, String pattern) {
         if (t.isJsonNull() || !text(t).matches("\\d+")) return t;
@@ -1152,7 +1190,7 @@ public class BackendServer {
         coll.addAll(all);
     }
 
-    /** {"=": "$a * ($b + 1) / 100"}: + - * / and parentheses over numbers and vars (a missing var is 0); an "if" may compare two (<, <=, >, >=). */
+    /** {"=": "$a * ($b + 1) / 100"}: + - * / and parentheses over numbers and vars (a missing var is 0, a path naming several the sum of them); an "if" may compare two (<, <=, >, >=). */
     private static final class Calc {
         private final String[] tokens;
         private final JsonObject rec;
@@ -1195,8 +1233,9 @@ public class BackendServer {
             }
             if (t.equals("-")) return -factor();
             if (!t.startsWith("$")) return Double.parseDouble(t);
-            JsonElement v = lookup(t.substring(1), rec, vars);
-            return v == null || v.isJsonNull() || text(v).isEmpty() ? 0 : Double.parseDouble(text(v));
+            double sum = 0;
+            for (JsonElement v : lookupAll(t.substring(1), rec, vars)) sum += v.isJsonNull() || text(v).isEmpty() ? 0 : Double.parseDouble(text(v));
+            return sum;
         }
     }
 

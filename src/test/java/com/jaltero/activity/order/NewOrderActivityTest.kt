@@ -108,10 +108,10 @@ class NewOrderActivityTest {
         tap(row)
         val detail = openStarted(list, SupplierOrderDetailActivity::class.java)
         backend.await { text(detail.window.decorView, R.id.customer_name) == "华东贸易有限公司" }
-        // owner, default address and the unpaid price of 3 x 12.50 come from what was sent
+        // owner, default address, the line's no-tax unit price (12.50 at 13%) and the unpaid price of 3 x 12.50 come from what was sent
         val root = detail.window.decorView
-        assertEquals(listOf("管理员", "文三路100号", "王芳  13700000001", "￥37.50"),
-                listOf(R.id.contact, R.id.receive, R.id.receive_contact, R.id.unpaid_price).map { text(root, it) })
+        assertEquals(listOf("管理员", "文三路100号", "王芳  13700000001", "￥11.061947", "￥37.50"),
+                listOf(R.id.contact, R.id.receive, R.id.receive_contact, R.id.item_currency2, R.id.unpaid_price).map { text(root, it) })
     }
 
     @Test
@@ -165,6 +165,28 @@ class NewOrderActivityTest {
         // the line's special unit price and total, and the price owed
         assertEquals(listOf("￥10.000000", "￥30.00", "￥30.00"), listOf(R.id.item_currency1, R.id.item_total_tax_price, R.id.unpaid_price)
                 .map { text(detail.window.decorView, it) })
+    }
+
+    @Test
+    fun aSpecialPriceLeftEmptyIsRefused() {
+        val screen = withCustomer()
+        addSheets(screen, "3")
+        screen.findViewById<Switch>(R.id.special_price_switch).isChecked = true
+        tap(screen.findViewById(R.id.item_deadline))
+        (latestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        shadowOf(screen).clickMenuItem(R.id.commit)
+        backend.await { requests(backend, "/api/order/create").isNotEmpty() }
+        assertEquals("", Screens.body(backend, "/api/order/create")["specialPrice"].asString)
+        assertEquals("请输入特价价格", lastToast())
+        assertFalse(screen.isFinishing)
+
+        // the order list the user goes back to has no new order
+        val list = open(caller, OrderActivity.newIntent(caller), OrderActivity::class.java)
+        val orders = list.findViewById<RecyclerView>(R.id.recycler_view)
+        backend.await { Screens.rows(orders).any { it.findViewById<TextView>(R.id.item_text) != null } }
+        val today = "XS" + SimpleDateFormat("yyyyMMdd").format(Date())
+        assertFalse(Screens.rows(orders).any { it.findViewById<TextView>(R.id.item_text)?.text.toString().startsWith(today) })
     }
 
     /** Adds the stainless sheet I-100 at [number] through the product picker and waits for its price. */

@@ -93,6 +93,8 @@ class SupplierOrderDetailTest {
         // and ships and owes on that new price (100 paid)
         assertEquals("￥169.00", text(screen.window.decorView, R.id.delivery_price))
         assertEquals("￥69.00", text(screen.window.decorView, R.id.unpaid_price))
+        // each line with its no-tax unit price (at 13%)
+        assertEquals(listOf("￥11.061947", "￥7.079646"), lineTexts(screen, R.id.item_currency2))
     }
 
     @Test
@@ -123,6 +125,44 @@ class SupplierOrderDetailTest {
         assertEquals(listOf("￥26.000000", "￥260.00", "￥230.09", "￥160.00"), listOf(R.id.item_currency1, R.id.item_total_tax_price,
                 R.id.total_no_rate_price, R.id.unpaid_price).map { text(screen.window.decorView, it) })
     }
+
+    @Test
+    fun theLinesOfASpecialPriceAddUpToIt() {
+        // three lines of 12.5 x 10 and the freight, at the special price of 250
+        backend.server.collection("orderDetails")[0].asJsonObject.run {
+            addProperty("hasSpecialPrice", 1)
+            addProperty("specialPrice", 250)
+            val products = getAsJsonArray("products")
+            for (n in 2..3) products.add(products[0].asJsonObject.deepCopy().apply {
+                addProperty("id", n)
+                addProperty("itemId", "I-${n}00")
+                addProperty("rootItemId", "I-${n}00")
+            })
+            for (line in products) line.asJsonObject.run {
+                addProperty("specialPrice", 8.333333)
+                addProperty("noTaxSpecialPrice", 7.374631)
+                addProperty("totalSpecialTaxPrice", 83.33)
+                addProperty("totalSpecialNoTaxPrice", 73.75)
+            }
+        }
+        val screen = detail()
+        tap(screen.findViewById(R.id.modify_order_btn))
+        val modify = openStarted(screen, ModifyOrderActivity::class.java)
+        modify.findViewById<EditText>(R.id.special_price_edit).setText("40")
+        shadowOf(modify).clickMenuItem(R.id.commit)
+        backend.await { modify.isFinishing }
+
+        Screens.returnResult(screen, modify)
+        backend.await { requests(backend, "/api/order/detail").size == 2 }
+        backend.settle()
+        // the lines' shares of 40 in cents, the last taking what is left, under the order's 40
+        assertEquals(listOf("￥13.33", "￥13.33", "￥13.34"), lineTexts(screen, R.id.item_total_tax_price))
+        assertEquals("￥40.00", text(screen.window.decorView, R.id.should_pay_price))
+    }
+
+    /** The texts of the view [id] in each line of the detail's products. */
+    private fun lineTexts(screen: SupplierOrderDetailActivity, id: Int) = Screens.views(screen.findViewById(R.id.product_container))
+            .filter { it.id == id }.map { (it as android.widget.TextView).text.toString() }
 
     @Test
     fun modifyShowsTheTotalAndFollowsTheQuantity() {
