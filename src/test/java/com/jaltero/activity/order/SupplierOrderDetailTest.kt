@@ -99,35 +99,6 @@ class SupplierOrderDetailTest {
 
     @Test
     fun aModifiedSpecialPriceReachesTheLines() {
-        // 12.5 x 10 and the freight, at the special price of 250
-        backend.server.collection("orderDetails")[0].asJsonObject.run {
-            addProperty("hasSpecialPrice", 1)
-            addProperty("specialPrice", 250)
-            getAsJsonArray("products")[0].asJsonObject.run {
-                addProperty("specialPrice", 25)
-                addProperty("noTaxSpecialPrice", 22.12)
-                addProperty("totalSpecialTaxPrice", 250)
-                addProperty("totalSpecialNoTaxPrice", 221.24)
-            }
-        }
-        val screen = detail()
-        tap(screen.findViewById(R.id.modify_order_btn))
-        val modify = openStarted(screen, ModifyOrderActivity::class.java)
-        modify.findViewById<EditText>(R.id.special_price_edit).setText("260")
-        shadowOf(modify).clickMenuItem(R.id.commit)
-        backend.await { modify.isFinishing }
-        assertEquals(260.0, Screens.body(backend, "/api/order/modify")["specialPrice"].asDouble, 0.0)
-
-        Screens.returnResult(screen, modify)
-        backend.await { requests(backend, "/api/order/detail").size == 2 }
-        backend.settle()
-        // the line's special unit price and total (tax included and not, at 13%), and the price owed (100 paid)
-        assertEquals(listOf("￥26.000000", "￥260.00", "￥230.09", "￥160.00"), listOf(R.id.item_currency1, R.id.item_total_tax_price,
-                R.id.total_no_rate_price, R.id.unpaid_price).map { text(screen.window.decorView, it) })
-    }
-
-    @Test
-    fun theLinesOfASpecialPriceAddUpToIt() {
         // three lines of 12.5 x 10 and the freight, at the special price of 250
         backend.server.collection("orderDetails")[0].asJsonObject.run {
             addProperty("hasSpecialPrice", 1)
@@ -148,16 +119,19 @@ class SupplierOrderDetailTest {
         val screen = detail()
         tap(screen.findViewById(R.id.modify_order_btn))
         val modify = openStarted(screen, ModifyOrderActivity::class.java)
-        modify.findViewById<EditText>(R.id.special_price_edit).setText("40")
+        modify.findViewById<EditText>(R.id.special_price_edit).setText("260")
         shadowOf(modify).clickMenuItem(R.id.commit)
         backend.await { modify.isFinishing }
+        assertEquals(260.0, Screens.body(backend, "/api/order/modify")["specialPrice"].asDouble, 0.0)
 
         Screens.returnResult(screen, modify)
         backend.await { requests(backend, "/api/order/detail").size == 2 }
         backend.settle()
-        // the lines' shares of 40 in cents, the last taking what is left, under the order's 40
-        assertEquals(listOf("￥13.33", "￥13.33", "￥13.34"), lineTexts(screen, R.id.item_total_tax_price))
-        assertEquals("￥40.00", text(screen.window.decorView, R.id.should_pay_price))
+        // the first line's special unit price and no-tax total (at 13%), the order's price and the price owed (100 paid)
+        assertEquals(listOf("￥8.667000", "￥76.70", "￥260.00", "￥160.00"), listOf(R.id.item_currency1, R.id.total_no_rate_price,
+                R.id.should_pay_price, R.id.unpaid_price).map { text(screen.window.decorView, it) })
+        // the lines' shares of 260 in cents, the last taking what is left
+        assertEquals(listOf("￥86.67", "￥86.67", "￥86.66"), lineTexts(screen, R.id.item_total_tax_price))
     }
 
     /** The texts of the view [id] in each line of the detail's products. */
