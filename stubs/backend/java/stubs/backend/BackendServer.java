@@ -17,7 +17,7 @@
  *                (<key> may name several fields, "a,b": each equals its param, or both are absent)
  *       create : new record from the params (JSON body kept as is), "id" = max id + 1 if absent
  *                ("also": [colls]: a copy joins those too, its id above theirs; "ops": see below;
- *                "refuse": [{"when", "unless", "if" as an op's, "message"}]: when one holds for the
+ *                "refuse": [{"when", "unless" as an op's, "message"}]: when one holds for the
  *                record sent, ret=false with its message and nothing is stored)
  *       update : replace the given fields (except <key>) of the record found by <key> (as for one)
  *                and answers the record, or only its field named by "reply" (e.g. the new state)
@@ -1147,13 +1147,12 @@ public class BackendServer {
         return java.math.BigDecimal.valueOf(d).setScale(places.getAsInt(), java.math.RoundingMode.HALF_UP).doubleValue();
     }
 
-    /** The "message" of the route's first "refuse" entry whose "when", "unless" and "if" (as an op's) hold for the record sent, or null. */
+    /** The "message" of the route's first "refuse" entry whose "when" and "unless" (as an op's) hold for the record sent, or null. */
     private static String refused(JsonObject route, JsonObject rec, Map<String, JsonElement> vars) {
         if (!route.has("refuse")) return null;
         for (JsonElement r : route.getAsJsonArray("refuse")) {
             JsonObject spec = r.getAsJsonObject();
             if (!holds(spec, rec, vars) || spec.has("unless") && !blank(at(rec, spec.get("unless").getAsString(), vars))) continue;
-            if (spec.has("if") && new Calc(spec.get("if").getAsString(), rec, vars).test() == 0) continue;
             return str(spec, "message", "");
         }
         return null;
