@@ -80,7 +80,8 @@
  *                ("f.g": nested) equals v, "a[=$v]" those equal to v, "a[*]" all of them. Ops (each may have "when": {var: value,
  *                "@field": value}, all equal, a value "$v" a var; "unless": path, naming nothing
  *                or only empty texts; "if": "$@a >= $b", a comparison that holds; or it does nothing):
- *                  {"set": path, "to": value}       the field at path becomes value
+ *                  {"set": path, "to": value}       the field at path becomes value (a last field
+ *                                                   "$v" is named by the var v: "products.$itemId")
  *                  {"add"|"sub": path, "by": value}  adds to / subtracts from the number at path;
  *                                                    with "drop", an array element whose number
  *                                                    reaches its bound (0 for "drop": true, its
@@ -876,7 +877,7 @@ public class BackendServer {
         if (op.has("set") || op.has("add") || op.has("sub")) {
             String path = str(op, op.has("set") ? "set" : op.has("add") ? "add" : "sub", "");
             int dot = path.lastIndexOf('.');
-            String field = path.substring(dot + 1);
+            String field = named(path.substring(dot + 1), rec, vars);
             for (JsonElement[] at : at(rec, dot < 0 ? "" : path.substring(0, dot), vars)) {
                 if (!at[1].isJsonObject()) continue;
                 JsonObject o = at[1].getAsJsonObject();
@@ -921,6 +922,12 @@ public class BackendServer {
             JsonArray states = op.getAsJsonArray("to");
             rec.add(op.get("state").getAsString(), states.get(!done ? 0 : !pending ? 2 : 1).deepCopy());
         }
+    }
+
+    /** A set, add or sub path's last field: "$v" is named by the var v's text (e.g. a map keyed by item id), anything else as it is. */
+    private static String named(String field, JsonObject rec, Map<String, JsonElement> vars) {
+        JsonElement v = field.startsWith("$") ? lookup(field.substring(1), rec, vars) : null;
+        return v == null || v.isJsonNull() ? field : text(v);
     }
 
     /** The arrays at path under rec (made where an object lacks the field). */

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
@@ -23,9 +24,11 @@ import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.bean.CartProduct
 import com.jaltero.bean.ItemNameId
+import com.jaltero.bean.SystemConfig
 import com.jaltero.modules.order.ModifyOrderActivity
 import com.jaltero.modules.order.OrderActivity
 import com.jaltero.modules.order.PayConditionActivity
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import com.jaltero.widgets.NumberLayout
 import org.junit.Assert.assertEquals
@@ -35,6 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
@@ -193,6 +197,56 @@ class NewOrderActivityTest {
         assertFalse(Screens.rows(orders).any { it.findViewById<TextView>(R.id.item_text)?.text.toString().startsWith(today) })
     }
 
+    /** Picks the delivery date and sends the order. */
+    private fun commit(screen: Activity) {
+        tap(screen.findViewById(R.id.item_deadline))
+        (latestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        shadowOf(screen).clickMenuItem(R.id.commit)
+        backend.await { screen.isFinishing }
+    }
+
+    private fun newest() = backend.server.collection("orderDetails").last().asJsonObject["id"].asLong
+
+    @Test
+    fun aDollarOrderShowsItsLinesInTheBaseCurrency() {
+        // the customer's price of I-100 in 美元 (7.1 to the yuan)
+        backend.server.collection("productPrices").add(JsonParser().parse(
+                """{"id": 2, "customerId": 51, "currency": 2, "rootItemId": "I-100", "quantity": 2, "taxRate": 13, "priceMap": {"2": 2.5}}"""))
+        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(multi_currency = 1))
+        try {
+            val screen = withCustomer(currency = 2)
+            backend.await { text(screen.window.decorView, R.id.rate_edit) == "7.1" }
+            screen.findViewById<EditText>(R.id.rate_edit).setText("7.2")
+            addSheets(screen, "3")
+            commit(screen)
+            assertEquals("7.2", Screens.body(backend, "/api/order/create")["exchangeRate"].asString)
+            val root = Screens.orderDetail(backend, caller, newest()).window.decorView
+            backend.settle()
+            // 3 x 2.50 at 7.2 (13% tax): the line's unit price, total and no-tax total, and the order's price to ship
+            assertEquals(listOf("￥18.00", "￥54.00", "￥47.79", "￥54.00"), listOf(R.id.local_currency1, R.id.local_rate_price,
+                    R.id.local_no_rate_price, R.id.local_delivery_price).map { text(root, it) })
+        } finally {
+            SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
+        }
+    }
+
+    @Test
+    fun aNewOrdersDeliveryAndPaymentTabsLoad() {
+        backend.server.collection("materialItems").add(JsonParser().parse(
+                """{"itemId": "I-100", "rootItemId": "I-100", "name": "不锈钢板", "code": "P-100", "typeId": 1, "unit": "张", "attributes": {}}"""))
+        val screen = withCustomer()
+        addSheets(screen, "3")
+        commit(screen)
+        val root = Screens.orderDetail(backend, caller, newest()).window.decorView
+        backend.settle()
+        // 发货记录: the customer and the line to ship, none applied yet; 收款记录: 3 x 12.50 to receive
+        assertEquals("华东贸易有限公司", text(root, R.id.text_company))
+        val pending = Screens.texts(root.findViewById(R.id.container_pending_delivery))
+        assertTrue(pending.toString(), pending.any { it.startsWith("不锈钢板") } && pending.any { it.startsWith("已申请：0") })
+        assertEquals("￥37.50", text(root, R.id.delivery_money))
+    }
+
     /** Adds the stainless sheet I-100 at [number] through the product picker and waits for its price. */
     private fun addSheets(screen: Activity, number: String) {
         tap(screen.findViewById(R.id.add_product_btn))
@@ -205,13 +259,13 @@ class NewOrderActivityTest {
         backend.await { System.currentTimeMillis() > until }
     }
 
-    private fun withCustomer(): NewOrderActivity {
+    private fun withCustomer(currency: Int = 1): NewOrderActivity {
         val screen = open(caller, Intent(caller, NewOrderActivity::class.java), NewOrderActivity::class.java)
         backend.await { requests(backend, "/api/order/approval-processes").isNotEmpty() }
         idle()
         tap(screen.findViewById(R.id.select_customer))
         pick(screen, Intent().putExtra("customerId", 51L).putExtra("customerName", "华东贸易有限公司")
-                .putExtra("currency", 1).putExtra("payCondition", ItemNameId(1, "月结30天")))
+                .putExtra("currency", currency).putExtra("payCondition", ItemNameId(1, "月结30天")))
         return screen
     }
 

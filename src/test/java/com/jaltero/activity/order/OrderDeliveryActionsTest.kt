@@ -216,6 +216,46 @@ class OrderDeliveryActionsTest {
         assertEquals("物流单号：SF5099", text(record(screen), R.id.item_logistic_no))
     }
 
+    /** Opens 修改物流 on the delivery at index of the tab. */
+    private fun editLogistics(screen: Activity, index: Int): Activity {
+        tap(record(screen, index).findViewById(R.id.item_more_btn))
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.item_modify_logistic_layout))
+        return openStarted(screen, LogisticInfoActivity::class.java)
+    }
+
+    @Test
+    fun aCompanyTypedByNameIsEditedInItsField() {
+        // ORD-31 shipped with 其他快递 (sent as its code)
+        val screen = shipLine(2.0)
+        val ship = openStarted(screen, LogisticInfoActivity::class.java)
+        backend.await { ship.findViewById<LinearLayout>(R.id.products_container).childCount == 1 }
+        ship.findViewById<EditText>(R.id.logistic_no_edit).setText("DB7001")
+        tap(ship.findViewById(R.id.logistic_company_text))
+        val companies = latestDialog().findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
+        backend.await { Screens.titles(companies, com.jaltero.procedure.R.id.item_title).size == 3 }
+        Screens.tap(companies, com.jaltero.procedure.R.id.item_title, "其他快递")
+        shadowOf(ship).clickMenuItem(com.jaltero.procedure.R.id.confirm)
+        backend.await { ship.isFinishing }
+        assertEquals("qita", requests(backend, "/api/inventory/out/v1").single().params["remark"])
+        var loads = loads()
+        returnResult(screen, ship)
+        reloaded(loads)
+        // ORD-32 修改物流 shows it as 其他快递 with its name in the field, and a name typed there comes back in it
+        for (name in listOf("其他快递", "德邦物流")) {
+            val edit = editLogistics(screen, 2)
+            assertEquals("其他快递", text(edit.window.decorView, R.id.logistic_company_text))
+            assertTrue(edit.findViewById<View>(R.id.logistic_name_edit).isShown)
+            assertEquals(name, text(edit.window.decorView, R.id.logistic_name_edit))
+            edit.findViewById<EditText>(R.id.logistic_name_edit).setText("德邦物流")
+            shadowOf(edit).clickMenuItem(com.jaltero.procedure.R.id.confirm)
+            backend.await { edit.isFinishing }
+            loads = loads()
+            returnResult(screen, edit)
+            reloaded(loads)
+        }
+        assertEquals("德邦物流", requests(backend, "/api/order/delivery/update").last().params["clerk"])
+    }
+
     @Test
     fun deletesAVoidedDelivery() {
         val screen = deliveries(7005)

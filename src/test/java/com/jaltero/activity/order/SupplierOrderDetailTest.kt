@@ -87,14 +87,20 @@ class SupplierOrderDetailTest {
         assertEquals(1L, sent["payConditionId"].asLong)
 
         // the detail reloads with both lines priced: 12.5 x 10 + 8 x 3 and the freight
+        val loads = requests(backend, "/api/order/delivery-record").size
         Screens.returnResult(screen, modify)
-        backend.await { requests(backend, "/api/order/detail").size == 2 }
+        backend.await { requests(backend, "/api/order/detail").size == 2 && requests(backend, "/api/order/delivery-record").size > loads }
         assertTrue(Screens.texts(screen.window.decorView).toString(), Screens.texts(screen.window.decorView).contains("￥169.00"))
         // and ships and owes on that new price (100 paid)
         assertEquals("￥169.00", text(screen.window.decorView, R.id.delivery_price))
         assertEquals("￥69.00", text(screen.window.decorView, R.id.unpaid_price))
         // each line with its no-tax unit price (at 13%)
         assertEquals(listOf("￥11.061947", "￥7.079646"), lineTexts(screen, R.id.item_currency2))
+        // the delivery tab has the new line to ship, and the payments tab of the reopened order the new price
+        assertTrue(Screens.texts(screen.findViewById(R.id.container_pending_delivery)).contains("铝板【P-200】"))
+        val reopened = detail()
+        backend.settle()
+        assertEquals("￥169.00", text(reopened.window.decorView, R.id.delivery_money))
     }
 
     @Test
