@@ -31,19 +31,24 @@ class LogisticInfoActivityTest {
 
     @Test
     fun eachDeliveryGetsTheNextNumberOfTheDayAndTheDefaultWarehouse() {
+        // a second line to ship, of the same delivery date
+        backend.server.collection("deliveryRecords")[0].asJsonObject.getAsJsonArray("toInventory")
+                .run { add(this[0].asJsonObject.deepCopy().apply { addProperty("orderProductId", 2) }) }
         val detail = Screens.orderDetail(backend, Screens.login(backend), 7001)
         backend.settle()
         val root = detail.window.decorView
-        root.findViewById<CheckBox>(R.id.check_box).isChecked = true
+        Screens.views(root).filter { it.id == R.id.check_box }.forEach { (it as CheckBox).isChecked = true }
         idle()
         val day = SimpleDateFormat("yyyyMMdd").format(Date())
         for (n in listOf("001", "002")) {
             tap(root.findViewById(R.id.btn_delivery))
             val ship = openStarted(detail, LogisticInfoActivity::class.java)
             val lines = ship.findViewById<ViewGroup>(R.id.products_container)
-            backend.await { lines.childCount == 1 }
+            backend.await { lines.childCount == 2 }
             assertEquals("WL$day$n", text(ship.window.decorView, R.id.delivery_no_edit))
             assertEquals("成品仓", text(lines.getChildAt(0), R.id.warehouse_text))
+            // the lines one under the other, each the form's width
+            assertEquals(listOf(lines.width, lines.width), listOf(lines.getChildAt(0).width, lines.getChildAt(1).width))
             // the admin's tenant keeps batches: each line offers its batch, first in first out by default
             assertEquals("默认先进先出", text(lines.getChildAt(0), R.id.batch_text))
             idleFor(600)

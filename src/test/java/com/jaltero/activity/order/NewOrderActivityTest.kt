@@ -221,11 +221,12 @@ class NewOrderActivityTest {
     fun anEditedLineTakesItsNewPriceAndNumber() {
         val screen = withCustomer()
         tap(screen.findViewById(R.id.add_product_btn))
-        pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(CartProduct(item_id = "I-100",
-                rootItemId = "I-100", name = "不锈钢板", code = "P-100", attributes = linkedMapOf(),
-                price = BigDecimal("10"), tax_rate = BigDecimal("13"), discount = BigDecimal("-1"), number = BigDecimal("2")))))
+        fun sheet(id: String) = CartProduct(item_id = id, rootItemId = id, name = "不锈钢板", code = "P-100", attributes = linkedMapOf(),
+                price = BigDecimal("10"), tax_rate = BigDecimal("13"), discount = BigDecimal("-1"), number = BigDecimal("2"))
+        pick(screen, Intent().putParcelableArrayListExtra("products", arrayListOf(sheet("I-200"), sheet("I-100"))))
 
-        tap(lines(screen).getChildAt(0).findViewById(R.id.order_modify))
+        // the second line, under the first and its divider
+        tap(lines(screen).getChildAt(2).findViewById(R.id.order_modify))
         val edit = openStarted(screen, EditOrderProductActivity::class.java)
         backend.settle()
         edit.findViewById<EditText>(R.id.tax_price_edit).setText("11")
@@ -233,7 +234,7 @@ class NewOrderActivityTest {
         shadowOf(edit).clickMenuItem(com.jaltero.procedure.R.id.confirm)
         returnResult(screen, edit)
 
-        val line = lines(screen).getChildAt(0)
+        val line = lines(screen).getChildAt(2)
         assertEquals(3.0, line.findViewById<NumberLayout>(R.id.number_layout).number, 0.0)
         assertEquals("￥33.00", text(line, R.id.item_total_rate_price))
     }

@@ -95,6 +95,11 @@ class SupplierOrderDetailTest {
         assertEquals("￥69.00", text(screen.window.decorView, R.id.unpaid_price))
         // each line with its no-tax unit price (at 13%)
         assertEquals(listOf("￥11.061947", "￥7.079646"), lineTexts(screen, R.id.item_currency2))
+        // one under the other: the second line's 金额 row opens its no-tax total, and the freight shows under them
+        val lines = Screens.views(screen.findViewById(R.id.product_container))
+        tap(lines.filter { it.id == R.id.item_total_rate_price }[1])
+        assertTrue(lines.filter { it.id == R.id.total_no_rate_layout }[1].isShown)
+        Screens.checkFindable(lines.first { it is android.widget.TextView && it.text.toString() == "运费" })
     }
 
     @Test
