@@ -1050,12 +1050,14 @@ public class BackendServer {
     /**
      * After a create or update: the route's "ops" (act ops, vars as for an act) on the record written;
      * a created record also joins each "also" collection (as a copy, its id one more than the largest
-     * of them all unless it was sent).
+     * of them all and of the collections its ops insert into, unless it was sent).
      */
     private void written(JsonObject route, JsonArray coll, JsonObject rec, Map<String, String> params, Map<String, JsonElement> vars, boolean created) {
         if (created && route.has("also") && !params.containsKey("id")) {
             long max = maxId(coll) - 1;
             for (String also : also(route)) max = Math.max(max, maxId(collection(also)));
+            for (JsonElement op : route.has("ops") ? route.getAsJsonArray("ops") : new JsonArray())
+                if (op.getAsJsonObject().has("insert")) max = Math.max(max, maxId(collection(str(op.getAsJsonObject(), "insert", ""))));
             rec.addProperty("id", max + 1);
         }
         if (route.has("ops")) for (JsonElement op : route.getAsJsonArray("ops")) actOp(op.getAsJsonObject(), rec, vars);

@@ -235,6 +235,9 @@ class NewOrderActivityTest {
     fun aNewOrdersDeliveryAndPaymentTabsLoad() {
         backend.server.collection("materialItems").add(JsonParser().parse(
                 """{"itemId": "I-100", "rootItemId": "I-100", "name": "不锈钢板", "code": "P-100", "typeId": 1, "unit": "张", "attributes": {}}"""))
+        // a delivery record of another order (4 applied) under the id next to the largest order's
+        val next = backend.server.collection("orderDetails").maxOf { it.asJsonObject["id"].asLong } + 1
+        backend.server.collection("deliveryRecords").run { add(this[0].asJsonObject.deepCopy().apply { addProperty("id", next) }) }
         val screen = withCustomer()
         addSheets(screen, "3")
         commit(screen)
