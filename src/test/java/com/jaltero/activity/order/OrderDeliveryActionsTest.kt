@@ -110,19 +110,25 @@ class OrderDeliveryActionsTest {
         return screen
     }
 
-    @Test
-    fun aShipmentShowsOnTheTab() {
-        val screen = shipLine(2.0)
+    /** Fills the logistics screen that 发货 opened with the express number and company, and confirms it. */
+    private fun ship(screen: Activity, logisticNo: String, company: String): Activity {
         val ship = openStarted(screen, LogisticInfoActivity::class.java)
         backend.await { ship.findViewById<LinearLayout>(R.id.products_container).childCount == 1 && text(ship.window.decorView, R.id.delivery_no_edit).isNotEmpty() }
-        val number = text(ship.window.decorView, R.id.delivery_no_edit)
-        ship.findViewById<EditText>(R.id.logistic_no_edit).setText("SF7001")
+        ship.findViewById<EditText>(R.id.logistic_no_edit).setText(logisticNo)
         tap(ship.findViewById(R.id.logistic_company_text))
         val companies = latestDialog().findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
         backend.await { Screens.titles(companies, com.jaltero.procedure.R.id.item_title).size == 3 }
-        Screens.tap(companies, com.jaltero.procedure.R.id.item_title, "顺丰速运")
+        Screens.tap(companies, com.jaltero.procedure.R.id.item_title, company)
         shadowOf(ship).clickMenuItem(com.jaltero.procedure.R.id.confirm)
         backend.await { ship.isFinishing }
+        return ship
+    }
+
+    @Test
+    fun aShipmentShowsOnTheTab() {
+        val screen = shipLine(2.0)
+        val ship = ship(screen, "SF7001", "顺丰速运")
+        val number = text(ship.window.decorView, R.id.delivery_no_edit)
         val loads = loads()
         returnResult(screen, ship)
         // the tab reloads: the new delivery under the first, and the line's applied quantity up by 2
@@ -227,15 +233,7 @@ class OrderDeliveryActionsTest {
     fun aCompanyTypedByNameIsEditedInItsField() {
         // ORD-31 shipped with 其他快递 (sent as its code)
         val screen = shipLine(2.0)
-        val ship = openStarted(screen, LogisticInfoActivity::class.java)
-        backend.await { ship.findViewById<LinearLayout>(R.id.products_container).childCount == 1 }
-        ship.findViewById<EditText>(R.id.logistic_no_edit).setText("DB7001")
-        tap(ship.findViewById(R.id.logistic_company_text))
-        val companies = latestDialog().findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
-        backend.await { Screens.titles(companies, com.jaltero.procedure.R.id.item_title).size == 3 }
-        Screens.tap(companies, com.jaltero.procedure.R.id.item_title, "其他快递")
-        shadowOf(ship).clickMenuItem(com.jaltero.procedure.R.id.confirm)
-        backend.await { ship.isFinishing }
+        val ship = ship(screen, "DB7001", "其他快递")
         assertEquals("qita", requests(backend, "/api/inventory/out/v1").single().params["remark"])
         var loads = loads()
         returnResult(screen, ship)
