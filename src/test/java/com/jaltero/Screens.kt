@@ -13,12 +13,14 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jaltero.activity.order.LogisticInfoActivity
 import com.jaltero.activity.order.SupplierOrderDetailActivity
 import com.jaltero.modules.inventory.SelectWarehouseActivity
 import com.jaltero.ncbase.auth.User
@@ -187,6 +189,20 @@ object Screens {
         val screen = open(caller, intent, SupplierOrderDetailActivity::class.java)
         backend.await { text(screen.window.decorView, R.id.customer_name).isNotEmpty() }
         return screen
+    }
+
+    /** Fills the logistics screen that 发货 on screen opened for [lines] lines with the express number and company, and confirms it; returns it. */
+    fun ship(backend: Backend, screen: Activity, logisticNo: String, company: String, lines: Int = 1): Activity {
+        val ship = openStarted(screen, LogisticInfoActivity::class.java)
+        backend.await { ship.findViewById<LinearLayout>(R.id.products_container).childCount == lines && text(ship.window.decorView, R.id.delivery_no_edit).isNotEmpty() }
+        ship.findViewById<EditText>(R.id.logistic_no_edit).setText(logisticNo)
+        tap(ship.findViewById(R.id.logistic_company_text))
+        val companies = latestDialog().findViewById<RecyclerView>(R.id.recycler_view)
+        backend.await { titles(companies, com.jaltero.procedure.R.id.item_title).size == 3 }
+        tap(companies, com.jaltero.procedure.R.id.item_title, company)
+        shadowOf(ship).clickMenuItem(com.jaltero.procedure.R.id.confirm)
+        backend.await { ship.isFinishing }
+        return ship
     }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()

@@ -88,7 +88,10 @@
  *                                                    field f for "drop": "f"; sub: at or below,
  *                                                    add: at or above) leaves its array
  *                  {"push": path, "to": value}      appends value to the array at path
- *                                                   ("$next": 1 + the largest "id" in those arrays)
+ *                                                   ("$next": 1 + the largest "id" in those arrays,
+ *                                                   and in a set's "to", in the array holding the
+ *                                                   element set, e.g. "lines[itemId=$i].id": lines;
+ *                                                   a created record's "also" collections count too)
  *                  {"remove": path}                 takes the elements at path out of their array
  *                                                   ("remove": "": the record itself leaves its collection,
  *                                                   the one way an op takes a record out)
@@ -125,6 +128,8 @@
  *   "join":   {"as": ["collection", "field"]} (list, one): each answered record also carries, under
  *            "as", the record of that collection whose id equals its "field" (if any); not stored
  *   "count":  {"by": "alias", "into": "quantity", "of": {"x": "a+b?f=v"}} (list only): a record whose "by" is x answers in "into" the number of records of a and of b with f = v ("$@f>0" parts as for counts)
+ *   "of":     "field" (list only): the answer holds the elements of that array field of the
+ *            records found, not the records (e.g. a warehouse's bins)
  *   "with":   {"name": "collection"} (list only): the answer also carries the whole collection as
  *            the top-level field "name", beside the envelope's (e.g. a list's filter choices)
  *   "records": true (list only): the page goes in data.records and the number of matching
@@ -458,6 +463,11 @@ public class BackendServer {
                 if (seen++ < offset) continue;
                 if (out.size() >= limit) { if (records) continue; break; }
                 out.add(counted(route, join(route, rec)));
+            }
+            if (route.has("of")) {
+                JsonArray inner = new JsonArray();
+                for (JsonElement r : out) for (JsonElement[] at : at(r, str(route, "of", "") + "[*]", NO_VARS)) inner.add(at[1]);
+                out = inner;
             }
             JsonObject answer = envelope(true, out, null, null);
             if (records) {
@@ -882,7 +892,7 @@ public class BackendServer {
                 if (!at[1].isJsonObject()) continue;
                 JsonObject o = at[1].getAsJsonObject();
                 if (op.has("set")) {
-                    o.add(field, value(op.get("to"), rec, path, vars));
+                    o.add(field, value(op.get("to"), rec, dot < 0 ? "" : path.substring(0, dot).replaceAll("\\[[^\\]]*\\]$", ""), vars));
                     continue;
                 }
                 double by = value(op.get("by"), rec, path, vars).getAsDouble();
@@ -1005,7 +1015,8 @@ public class BackendServer {
 
     /**
      * A template value: "$name" is the var name ("$next": one more than the largest "id" of the
-     * elements of the array at path in the act's records, then kept for the rest of the item),
+     * elements of the array at path in the act's records and those of the route's "also"
+     * collections, then kept for the rest of the item),
      * objects and arrays are filled in part by part, anything else is as is.
      */
     private JsonElement value(JsonElement tpl, JsonObject rec, String path, Map<String, JsonElement> vars) {
@@ -1015,7 +1026,9 @@ public class BackendServer {
             String name = tpl.getAsString().substring(1);
             if (name.equals("next") && !vars.containsKey("next")) {
                 long max = 0;
-                for (JsonElement e : collectionOf(rec)) {
+                List<JsonArray> colls = new ArrayList<JsonArray>(Collections.singletonList(collectionOf(rec)));
+                if (vars.get("route") != null) for (String also : also(vars.get("route").getAsJsonObject())) colls.add(collection(also));
+                for (JsonArray coll : colls) for (JsonElement e : coll) {
                     for (JsonElement[] at : at(e.getAsJsonObject(), path + "[*]", vars)) {
                         if (at[1].isJsonObject() && at[1].getAsJsonObject().has("id")) max = Math.max(max, at[1].getAsJsonObject().get("id").getAsLong());
                     }

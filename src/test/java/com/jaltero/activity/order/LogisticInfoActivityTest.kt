@@ -1,7 +1,9 @@
 package com.jaltero.activity.order
 
+import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.CheckBox
+import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
@@ -52,6 +54,27 @@ class LogisticInfoActivityTest {
             // the admin's tenant keeps batches: each line offers its batch, first in first out by default
             assertEquals("默认先进先出", text(lines.getChildAt(0), R.id.batch_text))
             idleFor(600)
+        }
+    }
+
+    @Test
+    fun aPickedWarehouseShowsItsBins() {
+        // the form offers only warehouses not run by bins; 原料仓 has two bins of its own
+        backend.server.collection("warehouses")[1].asJsonObject.add("warehouseLocations",
+                JsonParser().parse("""[{"id": 21, "name": "Y-01"}, {"id": 22, "name": "Y-02"}]"""))
+        val detail = Screens.orderDetail(backend, Screens.login(backend), 7001)
+        backend.settle()
+        tap(detail.findViewById(R.id.btn_delivery))
+        val ship = openStarted(detail, LogisticInfoActivity::class.java)
+        val line = ship.findViewById<ViewGroup>(R.id.products_container).also { lines -> backend.await { lines.childCount == 1 } }.getChildAt(0)
+        val bins = line.findViewById<ViewGroup>(R.id.flow_layout)
+        for ((warehouse, shown) in listOf("原料仓" to listOf("Y-01", "Y-02"), "成品仓" to emptyList())) {
+            tap(line.findViewById(R.id.warehouse_layout))
+            Screens.tap(Screens.latestDialog().findViewById<RecyclerView>(R.id.recycler_list), R.id.item_title, warehouse)
+            backend.settle()
+            assertEquals(warehouse, text(line, R.id.warehouse_text))
+            // 成品仓 has none: the line shows no bins
+            assertEquals(shown, if (bins.isShown) Screens.texts(bins) else emptyList<String>())
         }
     }
 }

@@ -232,7 +232,7 @@ class NewOrderActivityTest {
     }
 
     @Test
-    fun aNewOrdersDeliveryAndPaymentTabsLoad() {
+    fun aNewOrdersTabsLoadAndItShipsInPart() {
         backend.server.collection("materialItems").add(JsonParser().parse(
                 """{"itemId": "I-100", "rootItemId": "I-100", "name": "不锈钢板", "code": "P-100", "typeId": 1, "unit": "张", "attributes": {}}"""))
         // a delivery record of another order (4 applied) under the id next to the largest order's
@@ -241,13 +241,24 @@ class NewOrderActivityTest {
         val screen = withCustomer()
         addSheets(screen, "3")
         commit(screen)
-        val root = Screens.orderDetail(backend, caller, newest()).window.decorView
+        val detail = Screens.orderDetail(backend, caller, newest())
+        val root = detail.window.decorView
         backend.settle()
         // 发货记录: the customer and the line to ship, none applied yet; 收款记录: 3 x 12.50 to receive
         assertEquals("华东贸易有限公司", text(root, R.id.text_company))
         val pending = Screens.texts(root.findViewById(R.id.container_pending_delivery))
         assertTrue(pending.toString(), pending.any { it.startsWith("不锈钢板") } && pending.any { it.startsWith("已申请：0") })
         assertEquals("￥37.50", text(root, R.id.delivery_money))
+
+        // 2 of the 3 shipped from the tab: it reloads with 2 applied and offers the 1 left
+        root.findViewById<NumberLayout>(R.id.num_layout).setNumber(2.0)
+        tap(root.findViewById(R.id.btn_delivery))
+        val loads = requests(backend, "/api/order/delivery-record").size
+        returnResult(detail, Screens.ship(backend, detail, "SF1", "顺丰速运"))
+        backend.await { requests(backend, "/api/order/delivery-record").size > loads }
+        idle()
+        assertTrue(Screens.texts(root.findViewById(R.id.container_pending_delivery)).any { it.startsWith("已申请：2") })
+        assertEquals(1.0, root.findViewById<NumberLayout>(R.id.num_layout).number, 0.0)
     }
 
     /** Adds the stainless sheet I-100 at [number] through the product picker and waits for its price. */

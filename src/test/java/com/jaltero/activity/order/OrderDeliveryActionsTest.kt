@@ -19,6 +19,8 @@ import com.jaltero.Screens.requests
 import com.jaltero.Screens.returnResult
 import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
+import com.jaltero.bean.SystemConfig
+import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,24 +112,10 @@ class OrderDeliveryActionsTest {
         return screen
     }
 
-    /** Fills the logistics screen that 发货 opened with the express number and company, and confirms it. */
-    private fun ship(screen: Activity, logisticNo: String, company: String): Activity {
-        val ship = openStarted(screen, LogisticInfoActivity::class.java)
-        backend.await { ship.findViewById<LinearLayout>(R.id.products_container).childCount == 1 && text(ship.window.decorView, R.id.delivery_no_edit).isNotEmpty() }
-        ship.findViewById<EditText>(R.id.logistic_no_edit).setText(logisticNo)
-        tap(ship.findViewById(R.id.logistic_company_text))
-        val companies = latestDialog().findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
-        backend.await { Screens.titles(companies, com.jaltero.procedure.R.id.item_title).size == 3 }
-        Screens.tap(companies, com.jaltero.procedure.R.id.item_title, company)
-        shadowOf(ship).clickMenuItem(com.jaltero.procedure.R.id.confirm)
-        backend.await { ship.isFinishing }
-        return ship
-    }
-
     @Test
     fun aShipmentShowsOnTheTab() {
         val screen = shipLine(2.0)
-        val ship = ship(screen, "SF7001", "顺丰速运")
+        val ship = Screens.ship(backend, screen, "SF7001", "顺丰速运")
         val number = text(ship.window.decorView, R.id.delivery_no_edit)
         val loads = loads()
         returnResult(screen, ship)
@@ -137,6 +125,33 @@ class OrderDeliveryActionsTest {
         assertEquals(listOf(number, "物流公司：顺丰速运", "物流单号：SF7001"), listOf(text(shipped, R.id.item_number_text),
                 text(shipped, R.id.item_logistic_company), text(shipped, R.id.item_logistic_no)))
         assertTrue(Screens.texts(screen.findViewById(R.id.container_pending_delivery)).any { it.startsWith("已申请：6") })
+        // its line and total at the order's 12.50 a sheet
+        assertEquals(listOf("￥25.00", "￥25.00"), listOf(text(shipped, R.id.item_delivery_money), text(shipped, R.id.item_total_price)))
+    }
+
+    @Test
+    fun aDollarShipmentAtASpecialPriceShowsBothCurrencies() {
+        // order 7001 in 美元 at 7, its sheet at a special 10 a sheet
+        backend.server.collection("orderDetails")[0].asJsonObject.run {
+            addProperty("currency", 2)
+            addProperty("exchangeRate", 7)
+            addProperty("hasSpecialPrice", 1)
+            getAsJsonArray("products")[0].asJsonObject.addProperty("specialPrice", 10)
+        }
+        seed(7001)["order"].asJsonObject.addProperty("currency", 2)
+        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(multi_currency = 1))
+        try {
+            val screen = shipLine(2.0)
+            val loads = loads()
+            returnResult(screen, Screens.ship(backend, screen, "SF7001", "顺丰速运"))
+            reloaded(loads)
+            val shipped = screen.findViewById<LinearLayout>(R.id.container_delivery).let { it.getChildAt(it.childCount - 1) }
+            // 2 x 10 dollars, and in yuan; the shipment's total the same
+            assertEquals(listOf("$20.00", "￥140.00", "$20.00", "￥140.00"), listOf(R.id.item_delivery_money, R.id.item_local_delivery_money,
+                    R.id.item_total_price, R.id.item_local_total_price).map { text(shipped, it) })
+        } finally {
+            SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
+        }
     }
 
     @Test
@@ -233,7 +248,7 @@ class OrderDeliveryActionsTest {
     fun aCompanyTypedByNameIsEditedInItsField() {
         // ORD-31 shipped with 其他快递 (sent as its code)
         val screen = shipLine(2.0)
-        val ship = ship(screen, "DB7001", "其他快递")
+        val ship = Screens.ship(backend, screen, "DB7001", "其他快递")
         assertEquals("qita", requests(backend, "/api/inventory/out/v1").single().params["remark"])
         var loads = loads()
         returnResult(screen, ship)

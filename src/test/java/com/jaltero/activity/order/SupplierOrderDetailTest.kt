@@ -103,6 +103,18 @@ class SupplierOrderDetailTest {
         Screens.checkFindable(lines.first { it is android.widget.TextView && it.text.toString() == "运费" })
         // the delivery tab has the new line to ship, and the payments tab of the reopened order the new price
         assertTrue(Screens.texts(screen.findViewById(R.id.container_pending_delivery)).contains("铝板【P-200】"))
+        // both lines shipped from it, each at its own line's price: the kept line's 6 left and the added line's 3
+        Screens.views(screen.window.decorView).filter { it.id == R.id.check_box }.forEach { (it as android.widget.CheckBox).isChecked = true }
+        idle()
+        tap(screen.findViewById(R.id.btn_delivery))
+        val shipLoads = requests(backend, "/api/order/delivery-record").size
+        Screens.returnResult(screen, Screens.ship(backend, screen, "SF7001", "顺丰速运", lines = 2))
+        backend.await { requests(backend, "/api/order/delivery-record").size > shipLoads }
+        idle()
+        val shipped = screen.findViewById<LinearLayout>(R.id.container_delivery).let { it.getChildAt(it.childCount - 1) }
+        assertEquals(listOf("￥75.00", "￥24.00", "￥99.00"), Screens.views(shipped).filter { it.id == R.id.item_delivery_money }
+                .map { (it as android.widget.TextView).text.toString() } + text(shipped, R.id.item_total_price))
+        assertTrue(Screens.texts(screen.findViewById(R.id.container_pending_delivery)).any { it.startsWith("已申请：3") })
         val reopened = detail()
         backend.settle()
         assertEquals("￥169.00", text(reopened.window.decorView, R.id.delivery_money))
