@@ -157,7 +157,7 @@ fun formatRelativeTime(startTime: Long?, endTime: Long?, isHour: Boolean): Strin
 }
 
 /**
- * The time is in seconds. Only day-of-month and month are compared, so "昨天" applies only when both
+ * The time is in seconds. Day-of-month, month and year are compared, so "昨天" applies only when both
  * dates fall in the same month.
  */
 fun formatRelativeTime(time: Long?): String {
@@ -173,14 +173,16 @@ fun formatRelativeTime(time: Long?): String {
         calendar.timeInMillis = now
         val nowDay = calendar.get(Calendar.DATE)
         val nowMonth = calendar.get(Calendar.MONTH)
+        val nowYear = calendar.get(Calendar.YEAR)
 
         calendar.timeInMillis = t
         val day = calendar.get(Calendar.DATE)
         val month = calendar.get(Calendar.MONTH)
+        val year = calendar.get(Calendar.YEAR)
 
-        if (day == nowDay && month == nowMonth) {
+        if (day == nowDay && month == nowMonth && year == nowYear) {
             return "今天 " + hm
-        } else if (nowDay - day == 1 && month == nowMonth) {
+        } else if (nowDay - day == 1 && month == nowMonth && year == nowYear) {
             return "昨天 " + hm
         } else {
             return sdfDay.format(Date(t))

@@ -80,11 +80,8 @@ class AttachInfoActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == SHOW_PHOTO_GALLERY_REQUEST && resultCode == RESULT_OK) {
-            // An empty returned list is ignored, so the selector keeps its current images.
             ViewPhotosActivity.onResult(data) {
-                if (it.isNotEmpty()) {
-                    image_selector_view.onImageChanged(it.map { photo -> photo.uri!!.path })
-                }
+                image_selector_view.onImageChanged(it.map { photo -> photo.uri!!.path })
             }
         }
 

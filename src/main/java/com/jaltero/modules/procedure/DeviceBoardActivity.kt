@@ -110,8 +110,8 @@ class DeviceBoardActivity : BaseActivity() , DeviceBoardFragment.OnMovePageConfi
                 deviceBoardFragment.moveInPageIndex(bean, value2 - 1, true)
 
             } else {
-                // Any other page goes through the worker; on success only the source fragment
-                // reloads.
+                // Any other page goes through the worker; on success the source page and the
+                // target page, if already made, reload.
                 moveOtherPage(oldGroup, oldId, pageIndex, value2, deviceBoardFragment)
             }
 
@@ -136,6 +136,7 @@ class DeviceBoardActivity : BaseActivity() , DeviceBoardFragment.OnMovePageConfi
             success, _, msg ->
             if (success) {
                 deviceBoardFragment.initData()
+                fragments.find { it.id_2 == value1 && it.view != null }?.initData()
             } else {
                 ToastUtil.show(this, msg)
             }

@@ -127,4 +127,19 @@ class AttachInfoActivityTest {
         val items = shadowOf(screen).resultIntent.getParcelableArrayListExtra<AttachItem>("attachItems")
         assertEquals(listOf("report_b2"), items.map { it.imageInfo.name })
     }
+
+    @Test
+    fun theOnlyPhotoDeletedInTheViewerLeavesNoneToSave() {
+        val screen = attach(arrayListOf(AttachItem(UploadInfo("report_a1"), photo("A1.jpg"), photo("A1_s.jpg"))))
+        slots(screen)[1].findViewById<ImageView>(R.id.thumbnail).performClick()
+        val viewer = openStarted(screen, ViewPhotosActivity::class.java)
+        shadowOf(viewer).clickMenuItem(R.id.more)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnDelete).performClick()
+        viewer.onBackPressed()
+        returnResult(screen, viewer)
+        assertEquals(1, slots(screen).size) // the "add" slot only
+
+        shadowOf(screen).clickMenuItem(R.id.save)
+        assertEquals(0, shadowOf(screen).resultIntent.getParcelableArrayListExtra<AttachItem>("attachItems").size)
+    }
 }

@@ -7,9 +7,11 @@ import android.content.DialogInterface
 import android.provider.Settings
 import android.support.v7.app.AlertDialog
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.bean.CodeSN
@@ -156,5 +158,35 @@ class QcScanKeyboardBluetoothTest {
         Thread.sleep(2100)
         Screens.tap(screen.findViewById(R.id.clearAllDataLayout))
         assertEquals("", input.text.toString())
+    }
+
+    @Test
+    fun clearAllLeavesNoItemTickedAndTypedValuesTickByTheirLimits() {
+        backend.server.collection("qcDetails").map { it.asJsonObject }.single { it["processingId"].asLong == 9101L }
+                .getAsJsonObject("qcInfo").getAsJsonObject("qcStandard").getAsJsonArray("qcItems")
+                .add(JsonParser().parse("""{"id": 3, "name": "跳动", "requirements": "≤0.05", "maxValue": 0.05}"""))
+        val host = Screens.login(backend)
+        val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
+        adapter.setEnabled(true)
+        val screen = Screens.open(host, ProcedureQcDetailActivity.newIntent(host, 9101, "all"), ProcedureQcDetailActivity::class.java)
+        val pager = screen.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager)
+        backend.await { pager.adapter != null }
+        Screens.idle()
+        pager.currentItem = 0
+        Screens.idle()
+        pager.currentItem = 1
+        Screens.idle()
+        adapter.setProfileConnectionState(4, BluetoothProfile.STATE_CONNECTED)
+        screen.sendBroadcast(android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED))
+        Screens.idle()
+        // 外观 has no limits, 外径 49.9 to 50.1, 跳动 up to 0.05
+        val items = screen.findViewById<LinearLayout>(R.id.qc_container)
+        val ticks = { (0 until items.childCount).map { items.getChildAt(it).findViewById<CheckBox>(R.id.item_check).isChecked } }
+        (items.getChildAt(1).findViewById<LinearLayout>(R.id.result_layout).getChildAt(0) as EditText).setText("50")
+        (items.getChildAt(2).findViewById<LinearLayout>(R.id.result_layout).getChildAt(0) as EditText).setText("0.2")
+        assertEquals(listOf(false, true, false), ticks())
+        Thread.sleep(2100)
+        Screens.tap(screen.findViewById(R.id.clearAllDataLayout))
+        assertEquals(listOf(false, false, false), ticks())
     }
 }

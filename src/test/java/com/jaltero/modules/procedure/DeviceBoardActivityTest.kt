@@ -115,6 +115,18 @@ class DeviceBoardActivityTest {
     }
 
     @Test
+    fun aMachineMovedToAnotherGroupShowsInItsSlotOnThatPage() {
+        val screen = board()
+        backend.await { slots(page(screen, 1)).firstOrNull() == "冲床1号" }
+        move(page(screen, 0), "数控车床1号", 2, 3)
+
+        backend.await { slots(page(screen, 0)).firstOrNull() == "" }
+        pager(screen).currentItem = 1
+        Screens.idle()
+        assertEquals(listOf("冲床1号", "", "数控车床1号"), slots(page(screen, 1)).take(3))
+    }
+
+    @Test
     fun renamingAGroupShowsTheNewNameOrTheFailure() {
         val screen = board()
         val first = page(screen, 0)

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.bean.SystemConfig
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.text.SimpleDateFormat
+import java.util.Calendar
 
 /** QC-3 and the procedure task detail (/procedure/ProcessDetailsActivity) it opens: report work on a task. */
 @RunWith(RobolectricTestRunner::class)
@@ -129,6 +132,20 @@ class ProcessDetailsActivityTest {
         backend.await { Screens.rows(list).isNotEmpty() }
         val staff = Screens.text(Screens.rows(list).single(), R.id.staff_text)
         assertTrue(staff, staff.startsWith("管理员  今天 "))
+    }
+
+    @Test
+    fun aReportOfThisDayAYearAgoShowsItsDateNotToday() {
+        val yearAgo = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }.time
+        backend.server.collection("procedureJobBookings").add(JsonParser().parse(
+                """{"id": 9, "worPtId": 7002, "staffName": "张三", "createTime": ${yearAgo.time / 1000}, "qualifiedQty": 1, "unQualifiedQty": 0, "qfdState": 2, "qfdTagName": "待审核", "uqfdState": 2, "uqfdTagName": "待审核"}"""))
+        val host = Screens.login(backend)
+        val screen = Screens.open(host, ProcessDetailsActivity.newIntentN(host, 7002L, 502L, null, true), ProcessDetailsActivity::class.java)
+        backend.await { text(screen, R.id.tvProgress).isNotEmpty() }
+        shadowOf(screen).clickMenuItem(R.id.action_history)
+        val list = Screens.openStarted(screen, ProcessTaskHistoryActivity::class.java).findViewById<RecyclerView>(R.id.rvItems)
+        backend.await { Screens.rows(list).isNotEmpty() }
+        assertEquals("张三  " + SimpleDateFormat("MM-dd HH:mm").format(yearAgo), Screens.text(Screens.rows(list).single(), R.id.staff_text))
     }
 
     @Test

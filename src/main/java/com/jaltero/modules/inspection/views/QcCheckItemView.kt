@@ -38,8 +38,8 @@ class QcCheckItemView constructor(context: Context) : FrameLayout(context) {
             val str = value_edit.text.toString()
             var value = BigDecimal.ZERO
             try {
-                // Blank input counts as zero; text that is not a number throws, and the catch
-                // leaves the border and checkbox as they were.
+                // Blank input fails the range check; text that is not a number throws, and the
+                // catch leaves the border and checkbox as they were.
                 if (!str.isNullOrBlank()) {
                     value = BigDecimal.valueOf(str.toDouble())
                 }
@@ -51,7 +51,7 @@ class QcCheckItemView constructor(context: Context) : FrameLayout(context) {
                     var max = BigDecimal.ZERO
                     if (it.maxValue != null) max = it.maxValue
 
-                    if (value < min || value > max) {
+                    if (str.isNullOrBlank() || value < min || value > max) {
                         value_edit.setBackgroundResource(R.drawable.red_rect)
                         // Setting isChecked here also fires the checkbox listener, so the callback
                         // and row styling follow the range check.
