@@ -359,6 +359,7 @@ public class OrderAddProductActivity extends BaseSearchViewActivity implements S
                             item.setCost_price(model.getCost_price());
                             item.setTax_rate(model.getTax_rate());
                             item.setUnit(model.getUnit());
+                            item.setInventory(model.getQuantity());
                             products.add(item);
                         }
                     }

@@ -5,8 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import com.jaltero.Backend
 import com.jaltero.Screens
@@ -15,6 +17,8 @@ import com.jaltero.Screens.lastToast
 import com.jaltero.Screens.latestDialog
 import com.jaltero.Screens.openStarted
 import com.jaltero.Screens.requests
+import com.jaltero.Screens.returnResult
+import com.jaltero.Screens.rows
 import com.jaltero.Screens.tap
 import com.jaltero.activity.customer.OrderAddProductActivity
 import com.jaltero.bean.CartProduct
@@ -111,6 +115,19 @@ class NewBuildOutActivityTest {
         assertEquals("I-100", line["itemId"].asString)
         assertEquals(8.0 to 1.5, line["qualifiedQuantity"].asDouble to line["unqualifiedQuantity"].asDouble)
         assertEquals("新建出库单成功", lastToast())
+    }
+
+    @Test
+    fun aProductPickedFromTheCatalogueShowsItsStock() {
+        val screen = screen(NewBuildOutActivity.TYPE_STOCK_OUT)
+        tap(screen.findViewById(R.id.addProductBtn))
+        val picker = openStarted(screen, OrderAddProductActivity::class.java)
+        val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        backend.await { idle(); rows(list).size > 1 }
+        rows(list).drop(1).first { Screens.text(it, R.id.item_title) == "深沟球轴承" }.findViewById<CheckBox>(R.id.item_check).performClick()
+        shadowOf(picker).clickMenuItem(R.id.confirm)
+        returnResult(screen, picker)
+        assertEquals("合格品数量80套", Screens.text(screen.window.decorView, R.id.qualifiedInventoryCount))
     }
 
     @Test

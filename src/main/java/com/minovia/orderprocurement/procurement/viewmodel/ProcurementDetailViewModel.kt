@@ -319,6 +319,7 @@ class ProcurementDetailViewModel : BaseViewModel() {
                 .compose(RxSchedulers.io_main())
                 .subscribe(object : ResponseObserver<Any>() {
                     override fun onSuccess(data: Any?) {
+                        getDetail(detail?.orderId)
                         observer.onNext(NCResult(true))
                     }
 

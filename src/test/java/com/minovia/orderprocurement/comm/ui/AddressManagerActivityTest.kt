@@ -91,6 +91,18 @@ class AddressManagerActivityTest {
     }
 
     @Test
+    fun theEditFormShowsTheAreaAlone() {
+        backend.server.collection("customerAddresses").add(com.google.gson.JsonParser().parse(
+                """{"id": 9, "customerId": 501, "label": "总部", "address": "文三路1号", "contacts": "钱工", "mobile": "13700000009",
+                "calling_code": "86", "countryId": 1, "provinceId": 11, "cityId": 1101, "districtId": 110101}"""))
+        val screen = manager()
+        backend.await { rows(list(screen)).isNotEmpty() }
+        rows(list(screen)).single().performLongClick()
+        val form = openStarted(screen, NewAddressActivity::class.java)
+        assertEquals("中国浙江省杭州市西湖区", form.findViewById<TextView>(R.id.tvCity).text.toString())
+    }
+
+    @Test
     fun editsAnAddress() {
         backend.server.collection("customerAddresses").add(com.google.gson.JsonParser().parse(
                 """{"id": 9, "customerId": 501, "label": "钢材库", "address": "滨江路9号", "contacts": "周强", "mobile": "13700000009", "calling_code": "49"}"""))

@@ -204,8 +204,21 @@ class ProcurementDetailActivityTest {
         tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
         backend.await { requests(backend, "/api/receive/deleteInventory").isNotEmpty() }
         assertEquals("9102", requests(backend, "/api/receive/deleteInventory").single().params["inventoryBatchId"])
-        // a voided return offers no action
-        assertEquals(View.GONE, row(screen, "TH20261205001").findViewById<View>(R.id.btnAction).visibility)
+    }
+
+    @Test
+    fun deletesAVoidedReturn() {
+        backend.server.collection("procurementReturnRecords").map { it.asJsonObject }.first { it["pOrderId"].asLong == 7002L }.getAsJsonArray("abandonRecords")
+                .add(JsonParser().parse("""{"batchId": 9622, "returnNumber": "TH-B622", "returnTime": "2026-12-08", "deleteReason": "重复退货", "records": [{"itemId": "302", "quantity": 1}]}"""))
+        val screen = detail(7002, "CG20261202002")
+        val action = Screens.rows(list(screen), 1080, 8000).first { it.findViewById<TextView>(R.id.tvTitle)?.text == "TH-B622" }.findViewById<Button>(R.id.btnAction)
+        assertEquals("删除", action.text.toString())
+        tap(action)
+        assertEquals("是否删除该退货记录？", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { requests(backend, "/api/pOrder/deleteReturnRecord").isNotEmpty() }
+        assertEquals("9622", requests(backend, "/api/pOrder/deleteReturnRecord").single().params["batchId"])
+        assertTrue(texts(screen).none { it.startsWith("TH-B622") })
     }
 
     @Test
@@ -225,6 +238,18 @@ class ProcurementDetailActivityTest {
         val attached = JsonParser().parse(sent["attachFiles"]).asJsonArray.single().asJsonObject
         assertEquals("invoice.png", attached["name"].asString)
         assertTrue(attached["url"].asString.startsWith("report_"))
+    }
+
+    @Test
+    fun anAddedAttachmentStaysListedWhenItsRowIsDrawnAgain() {
+        val screen = detail(7002, "CG20261202002")
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "invoice.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        tap(rows(list(screen)).mapNotNull { it.findViewById<View>(R.id.tvAddAttachment) }.single())
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(Uri.fromFile(file)))
+        backend.await { requests(backend, "/api/procurement/updateProcurementOrderAttachFiles").isNotEmpty() }
+        list(screen).adapter!!.notifyDataSetChanged()
+        assertTrue(texts(screen).any { it.contains("invoice.png") })
     }
 
     @Test

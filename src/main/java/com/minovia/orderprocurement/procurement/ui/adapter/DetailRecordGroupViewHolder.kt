@@ -88,8 +88,8 @@ class DetailRecordGroupViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         // Holders are recycled, so the return flag is reset on every bind. Only a type 9 record
         // with a non-empty returnList shows it again.
         itemView.findViewById<TextView>(R.id.returnFlag).visibility = View.GONE
-        // An orderStatus of 3 or more hides the action button. The type 24 and 25 branches below
-        // set the button's visibility again.
+        // An orderStatus of 3 or more hides the action button. The type 24 branch below sets the
+        // button's visibility again.
         if (orderStatus >= 3) {
             itemView.findViewById<Button>(R.id.btnAction).visibility = View.GONE
         } else {
@@ -159,7 +159,7 @@ class DetailRecordGroupViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
                 itemView.findViewById<TextView>(R.id.tvDate).text = d.returnTime
                 itemView.findViewById<TextView>(R.id.tvStatus).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.ivDot).visibility = View.GONE
-                itemView.findViewById<Button>(R.id.btnAction).visibility = View.GONE
+                itemView.findViewById<Button>(R.id.btnAction).text = "删除"
             }
         }
     }
