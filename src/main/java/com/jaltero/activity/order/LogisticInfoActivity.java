@@ -355,21 +355,21 @@ public class LogisticInfoActivity extends BaseViewActivity {
         int id = item.getItemId();
 
         if (id == com.jaltero.procedure.R.id.confirm) {
-            // Holds the company code. In update mode it becomes the typed name for "qita".
+            // Holds the company code. It becomes the typed name for "qita".
             String deliveryCompanyName = mDeliveryCompany;
 
-            if (mUpdateMode) {
+            // Null-checked here because checkInput runs only after this step.
+            if (deliveryCompanyName != null && deliveryCompanyName.equals("qita")) {
 
-                // Null-checked here because checkInput runs only after this step.
-                if (deliveryCompanyName != null && deliveryCompanyName.equals("qita")) {
-
-                    if (mLogisticNameEdit.length() == 0) {
-                        ToastUtil.show(this, "请输入物流公司名称");
-                        return false;
-                    }
-
-                    deliveryCompanyName = mLogisticNameEdit.getText().toString();
+                if (mLogisticNameEdit.length() == 0) {
+                    ToastUtil.show(this, "请输入物流公司名称");
+                    return false;
                 }
+
+                deliveryCompanyName = mLogisticNameEdit.getText().toString();
+            }
+
+            if (mUpdateMode) {
 
                 if (checkInput()) {
                     showProgressDialog();
@@ -399,8 +399,7 @@ public class LogisticInfoActivity extends BaseViewActivity {
                         });
                 }
 
-            } else {
-                // No checkInput runs in this branch; the fields are sent as entered.
+            } else if (checkInput()) {
                 showProgressDialog();
 
 
@@ -667,6 +666,7 @@ public class LogisticInfoActivity extends BaseViewActivity {
             intent.putExtra("orderProductId", mValue.orderProductId);
             intent.putExtra("warehouseId", warehouseId);
             intent.putExtra("unit", mValue.unit);
+            intent.putExtra("quantity", mValue.quantity.doubleValue());
 
             // The current selection is passed so the picker can show it as chosen.
             List<StockBatchItem> stockBatchList = mStockBatchMap.get(mValue.itemId + mValue.orderProductId);

@@ -439,7 +439,7 @@ public class OrderOutFragment extends AbsBaseFragment {
             for (final String deadLine : map.keySet()) {
                 // Starts at 1 because every group begins with all of its items in
                 // checkedInventories.
-                mCheckedDeadlines.put(deadLine, 1);
+                checkAllPendingItems(deadLine, 1);
                 PendingDeliveryGroup group = new PendingDeliveryGroup(getActivity());
                 group.setData(deadLine, map.get(deadLine));
                 group.setOnItemsCheckedListener(new OnItemsCheckedListener() {
@@ -696,7 +696,9 @@ public class OrderOutFragment extends AbsBaseFragment {
                         (getActivity(), R.color.text1));
                 itemProductContainer.addView(recordProduct);
             }
-            itemTotalPrice.setText("总计：" + DataFormatUtil.formatSpecialMoney(record.getOutBatchMoney()));
+            itemTotalPrice.setText("总计：" + (SystemConfigHelper.INSTANCE.getMultiCurrency() ? mCurrencyHelper
+                    .getMultiCurrencyMoney(mData.getOrder().getCurrency(), record.getOutBatchMoney())
+                    : DataFormatUtil.formatSpecialMoney(record.getOutBatchMoney())));
             if (mOrderStatus == 5) {
                 itemDeleteBtn.setVisibility(View.GONE);
             } else {

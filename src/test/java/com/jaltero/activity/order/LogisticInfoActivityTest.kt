@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import com.google.gson.JsonParser
 import com.jaltero.Backend
+import com.jaltero.activity.stocktask.SelectGroupStockOutActivity
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
 import com.jaltero.Screens.idleFor
@@ -55,6 +56,25 @@ class LogisticInfoActivityTest {
             assertEquals("默认先进先出", text(lines.getChildAt(0), R.id.batch_text))
             idleFor(600)
         }
+    }
+
+    @Test
+    fun theBatchPickerAllotsTheLinesQuantity() {
+        // three batches of the line's sheet in 成品仓
+        for ((n, stock) in listOf(1 to 5, 2 to 3, 3 to 12)) backend.server.collection("stockBatchItems").add(JsonParser().parse(
+                """{"id": ${30 + n}, "number": "FX-$n", "itemId": "I-100", "rootItemId": "I-100", "warehouseId": 1, "qualified": $stock, "quantity": $stock, "untilExpire": 90, "expirationType": 0}"""))
+        val detail = Screens.orderDetail(backend, Screens.login(backend), 7001)
+        backend.settle()
+        tap(detail.findViewById(R.id.btn_delivery))
+        val ship = openStarted(detail, LogisticInfoActivity::class.java)
+        val line = ship.findViewById<ViewGroup>(R.id.products_container).also { lines -> backend.await { lines.childCount == 1 } }.getChildAt(0)
+        tap(line.findViewById(R.id.item_batch))
+        val picker = openStarted(ship, SelectGroupStockOutActivity::class.java)
+        val list = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        backend.await { Screens.rows(list, R.id.item_title).size == 3 }
+        // the line's 6: 5 from the oldest batch, 1 from the next
+        assertEquals(listOf("FX-1:5(5)", "FX-2:3(1)", "FX-3:12(0)"), Screens.rows(list, R.id.item_title).map { (number, row) -> "$number:${text(row, R.id.item_qualified)}" })
+        assertEquals("6.0/6.0", text(picker.window.decorView, R.id.total_qualified_txt))
     }
 
     @Test

@@ -173,6 +173,24 @@ class OrderDeliveryActionsTest {
     }
 
     @Test
+    fun allShowsTheLinesTickedAgainAfterAPartIsShipped() {
+        // a second line of order 7001, due the same day, unticked: 全选 shows the half icon
+        val lines = seed(7001)["toInventory"].asJsonArray
+        lines.add(lines[0].deepCopy().apply { asJsonObject.addProperty("orderProductId", 2) })
+        val screen = deliveries(7001)
+        val all = screen.findViewById<CheckBox>(R.id.checkbox_delivery)
+        screen.findViewById<LinearLayout>(R.id.item_products_container).getChildAt(1).findViewById<CheckBox>(R.id.check_box).performClick()
+        assertEquals(R.mipmap.ic_check_half, shadowOf(all.buttonDrawable).createdFromResId)
+        // the first shipped: the tab reloads with every line ticked again, and 全选 as they are
+        tap(screen.findViewById(R.id.btn_delivery))
+        val loads = loads()
+        returnResult(screen, Screens.ship(backend, screen, "SF7001", "顺丰速运"))
+        reloaded(loads)
+        assertTrue(Screens.views(screen.findViewById(R.id.container_pending_delivery)).filterIsInstance<CheckBox>().all { it.isChecked })
+        assertEquals(R.drawable.check_box_state, shadowOf(all.buttonDrawable).createdFromResId)
+    }
+
+    @Test
     fun sendsADeliveryBackWithItsReason() {
         val screen = deliveries(7005)
         tap(record(screen).findViewById(R.id.item_return_btn))
@@ -245,28 +263,40 @@ class OrderDeliveryActionsTest {
     }
 
     @Test
-    fun aCompanyTypedByNameIsEditedInItsField() {
-        // ORD-31 shipped with 其他快递 (sent as its code)
+    fun aCompanyTypedByNameIsShippedAndEditedInItsField() {
+        // ORD-31 shipped with 其他快递: refused without its name or without a tracking number, then sent by its name
         val screen = shipLine(2.0)
-        val ship = Screens.ship(backend, screen, "DB7001", "其他快递")
-        assertEquals("qita", requests(backend, "/api/inventory/out/v1").single().params["remark"])
+        val ship = openStarted(screen, LogisticInfoActivity::class.java)
+        backend.await { text(ship.window.decorView, R.id.delivery_no_edit).isNotEmpty() }
+        tap(ship.findViewById(R.id.logistic_company_text))
+        val companies = latestDialog().findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
+        backend.await { Screens.titles(companies, com.jaltero.procedure.R.id.item_title).size == 3 }
+        Screens.tap(companies, com.jaltero.procedure.R.id.item_title, "其他快递")
+        for ((number, name, refusal) in listOf(Triple("DB7001", "", "请输入物流公司名称"), Triple("", "德邦物流", "请输入物流单号"), Triple("DB7001", "德邦物流", "发货成功"))) {
+            ship.findViewById<EditText>(R.id.logistic_no_edit).setText(number)
+            ship.findViewById<EditText>(R.id.logistic_name_edit).setText(name)
+            shadowOf(ship).clickMenuItem(com.jaltero.procedure.R.id.confirm)
+            backend.await { lastToast() == refusal }
+        }
+        assertEquals(listOf("德邦物流"), requests(backend, "/api/inventory/out/v1").map { it.params["remark"] })
         var loads = loads()
         returnResult(screen, ship)
         reloaded(loads)
+        assertEquals("物流公司：德邦物流", text(record(screen, 2), R.id.item_logistic_company))
         // ORD-32 修改物流 shows it as 其他快递 with its name in the field, and a name typed there comes back in it
-        for (name in listOf("其他快递", "德邦物流")) {
+        for (name in listOf("德邦物流", "中通快运")) {
             val edit = editLogistics(screen, 2)
             assertEquals("其他快递", text(edit.window.decorView, R.id.logistic_company_text))
             assertTrue(edit.findViewById<View>(R.id.logistic_name_edit).isShown)
             assertEquals(name, text(edit.window.decorView, R.id.logistic_name_edit))
-            edit.findViewById<EditText>(R.id.logistic_name_edit).setText("德邦物流")
+            edit.findViewById<EditText>(R.id.logistic_name_edit).setText("中通快运")
             shadowOf(edit).clickMenuItem(com.jaltero.procedure.R.id.confirm)
             backend.await { edit.isFinishing }
             loads = loads()
             returnResult(screen, edit)
             reloaded(loads)
         }
-        assertEquals("德邦物流", requests(backend, "/api/order/delivery/update").last().params["clerk"])
+        assertEquals("中通快运", requests(backend, "/api/order/delivery/update").last().params["clerk"])
     }
 
     @Test
@@ -283,6 +313,19 @@ class OrderDeliveryActionsTest {
         // the tab reloads without it
         reloaded(loads)
         assertEquals(emptyList<String>(), voided(screen))
+    }
+
+    @Test
+    fun aVoidedDollarDeliveryTotalsInDollars() {
+        seed(7005)["order"].asJsonObject.addProperty("currency", 2)
+        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(multi_currency = 1))
+        try {
+            val voided = deliveries(7005).findViewById<LinearLayout>(R.id.container_expand_items).getChildAt(0)
+            // its line and its total both in dollars
+            assertEquals(listOf("$30.00", "总计：$30.00"), listOf(text(voided, R.id.item_delivery_money), text(voided, R.id.item_total_price)))
+        } finally {
+            SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ class SelectGroupStockOutActivityTest {
 
     private lateinit var list: RecyclerView
 
-    /** As LogisticInfoActivity's batch button builds it, plus the quantity when given. */
+    /** As LogisticInfoActivity's batch button builds it, with the line's quantity when given. */
     private fun open(quantity: Double? = null, picked: ArrayList<StockBatchItem>? = null): SelectGroupStockOutActivity {
         val host = Screens.login(backend)
         val intent = Intent(host, SelectGroupStockOutActivity::class.java)
@@ -102,7 +102,7 @@ class SelectGroupStockOutActivityTest {
     fun anEarlierPickIsCheckedAgainAndWithoutAQuantityNothingIsAllotted() {
         val earlier = StockBatchItem(id = 24, number = "B20261210")
         open(picked = arrayListOf(earlier))
-        // LogisticInfoActivity passes no quantity: the earlier batch is checked, nothing allotted
+        // without a quantity the earlier batch is checked, nothing allotted
         assertEquals(listOf("B20261101:6(0):false", "B20261115:0(0):false", "B20261201:8(0):false", "B20261210:10(0):true"),
                 allotment())
     }
