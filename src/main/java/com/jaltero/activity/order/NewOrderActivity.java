@@ -637,7 +637,7 @@ public class NewOrderActivity extends BaseViewActivity {
         initProductContainer(false);
       }
       // Currency id 1 hides the rate field and allows an invoice. Any other currency shows the
-      // rate field and disables the invoice switch.
+      // rate field and turns the invoice off and disables it.
       if (mSelectMultiCurrency.getId() == 1) {
         mRateEditLayout.setVisibility(View.GONE);
         mInvoiceSwitch.setEnabled(true);
@@ -645,6 +645,7 @@ public class NewOrderActivity extends BaseViewActivity {
       } else {
         mRateEditLayout.setVisibility(View.VISIBLE);
         mInvoiceSwitch.setEnabled(false);
+        mInvoiceSwitch.setChecked(false);
         mInvoiceLabel.setText("外币暂不支持开发票");
       }
     } else if (requestCode == SELECT_PAY_CONDITION_REQUEST && resultCode == RESULT_OK) {

@@ -122,6 +122,7 @@ public class OrderReceiveMoneyFragment extends Fragment {
             ContextCompat.getColor(getActivity(), com.jaltero.ncui.R.color.primary_text));
       }
     }
+    if (mSystemConfig != null) loadData();
   }
 
   /**

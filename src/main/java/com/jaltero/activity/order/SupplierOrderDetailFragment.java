@@ -238,7 +238,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
      */
     @OnClick(com.jaltero.newcorepro.R.id.total_price_layout)
     void onTotalPriceClick() {
-        if (mTotalPriceLayout.isSelected()) {
+        if (mTotalPriceLayout.isSelected() || !mHasTax) {
             mTotalNoTaxLayout.setVisibility(View.GONE);
             mTotalPriceLayout.setSelected(false);
         } else {

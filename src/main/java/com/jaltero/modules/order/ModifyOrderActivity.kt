@@ -123,6 +123,9 @@ class ModifyOrderActivity : BaseActivity() {
             // row left untouched blocks submission until it is filled in or closed.
             val orderExtraPriceEntity = OrderExtraPriceEntity("", BigDecimal.ZERO, BigDecimal.ZERO)
             view.setData(orderExtraPriceEntity)
+            view.onPriceChangedListener = {
+                updateTotalPrice()
+            }
             view.onCloseListener = {
                 extra_price_container.removeView(view)
                 // The same entity instance that was added below is removed, and the container
@@ -528,12 +531,13 @@ class ModifyOrderActivity : BaseActivity() {
                 val view = EditOrderExtraPriceView(this)
                 view.setData(extraPrice)
                 products_container.addView(view)
-                // Only charges loaded with the order recompute the total when their price changes.
                 view.onPriceChangedListener = {
                     updateTotalPrice()
                 }
-                // closing an already loaded extra price does nothing
                 view.onCloseListener = {
+                    products_container.removeView(view)
+                    mWorker.extraPrices.remove(extraPrice)
+                    updateTotalPrice()
                 }
             }
         }
@@ -557,8 +561,6 @@ class ModifyOrderActivity : BaseActivity() {
                 special_edit_layout.visibility = View.VISIBLE
                 special_price_switch.isChecked = true
                 special_price_edit.setText(ncFormatDecimal(mWorker.specialPrice))
-            } else {
-                should_pay.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
     }

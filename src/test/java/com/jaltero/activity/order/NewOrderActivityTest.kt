@@ -24,6 +24,7 @@ import com.jaltero.Screens.tap
 import com.jaltero.Screens.text
 import com.jaltero.bean.CartProduct
 import com.jaltero.bean.ItemNameId
+import com.jaltero.bean.MultiCurrency
 import com.jaltero.bean.SystemConfig
 import com.jaltero.modules.order.ModifyOrderActivity
 import com.jaltero.modules.order.OrderActivity
@@ -226,6 +227,26 @@ class NewOrderActivityTest {
             // 3 x 2.50 at 7.2 (13% tax): the line's unit price, total and no-tax total, and the order's price to ship
             assertEquals(listOf("￥18.00", "￥54.00", "￥47.79", "￥54.00"), listOf(R.id.local_currency1, R.id.local_rate_price,
                     R.id.local_no_rate_price, R.id.local_delivery_price).map { text(root, it) })
+        } finally {
+            SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
+        }
+    }
+
+    @Test
+    fun aForeignCurrencyPickedTurnsTheInvoiceOff() {
+        backend.server.collection("productPrices").add(JsonParser().parse(
+                """{"id": 2, "customerId": 51, "currency": 2, "rootItemId": "I-100", "quantity": 2, "taxRate": 13, "priceMap": {"2": 2.5}}"""))
+        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(multi_currency = 1, need_invoice = true))
+        try {
+            val screen = withCustomer()
+            val invoice = screen.findViewById<Switch>(R.id.invoice_switch)
+            assertTrue(invoice.isChecked)
+            tap(screen.findViewById(R.id.item_currency_type))
+            pick(screen, Intent().putExtra("multiCurrency", MultiCurrency(2, "美元", "USD", "$", BigDecimal("7.1"))))
+            assertFalse(invoice.isChecked)
+            addSheets(screen, "3")
+            commit(screen)
+            assertEquals(0, Screens.body(backend, "/api/order/create")["invoiceType"].asInt)
         } finally {
             SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
         }

@@ -3,9 +3,13 @@ package com.jaltero.activity.order
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Paint
 import android.support.v4.view.ViewPager
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.gson.JsonArray
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.Screens.idle
@@ -21,6 +25,7 @@ import com.jaltero.modules.order.ModifyOrderActivity
 import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -176,6 +181,56 @@ class SupplierOrderDetailTest {
     }
 
     @Test
+    fun modifyTotalFollowsTheChargesAndThePaymentsTabReloads() {
+        val screen = detail()
+        tap(screen.findViewById(R.id.modify_order_btn))
+        val modify = openStarted(screen, ModifyOrderActivity::class.java)
+        // 12.5 x 10 and the freight 20, not struck through
+        val total = modify.findViewById<TextView>(R.id.should_pay)
+        assertEquals("￥145.00", total.text.toString())
+        assertEquals(0, total.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
+        // the loaded freight closed, a new one of 10 added
+        tap(Screens.views(modify.findViewById(R.id.products_container)).first { it.id == R.id.close })
+        assertEquals("￥125.00", total.text.toString())
+        tap(modify.findViewById(R.id.add_extra_price))
+        modify.findViewById<EditText>(R.id.name_edit).setText("运费")
+        modify.findViewById<EditText>(R.id.price_edit).setText("10")
+        assertEquals("￥135.00", total.text.toString())
+        shadowOf(modify).clickMenuItem(R.id.commit)
+        backend.await { modify.isFinishing }
+        assertEquals(listOf(10.0), Screens.body(backend, "/api/order/modify")["extraPrice"].asJsonArray.map { it.asJsonObject["price"].asDouble })
+
+        // 收款记录 reloads with the detail: 135 to receive, 100 paid, 35 left
+        Screens.returnResult(screen, modify)
+        backend.await { requests(backend, "/api/order/detail").size == 2 }
+        backend.settle()
+        val header = screen.findViewById<View>(R.id.paid_money).parent as View
+        assertEquals(listOf("￥135.00", "￥100.00", "￥35.00"), listOf(R.id.delivery_money, R.id.paid_money, R.id.unpaid_money)
+                .map { text(header, it) })
+    }
+
+    @Test
+    fun aNoTaxOrdersTotalOpensNothing() {
+        // 垫片 100 x 0.50 at 0 %, no charges
+        backend.server.collection("orderDetails")[0].asJsonObject.run {
+            add("extraPrice", JsonArray())
+            addProperty("realPrice", 50)
+            getAsJsonArray("products")[0].asJsonObject.run {
+                addProperty("name", "垫片")
+                addProperty("quantity", 100)
+                addProperty("price", 0.5)
+                addProperty("taxRate", 0)
+                addProperty("totalTaxPrice", 50)
+                addProperty("totalNoTaxPrice", 50)
+            }
+        }
+        val root = detail().window.decorView
+        backend.settle()
+        tap(root.findViewById(R.id.total_price_layout))
+        assertFalse(root.findViewById<View>(R.id.total_no_tax_layout).isShown)
+    }
+
+    @Test
     fun modifyNamesTheOrdersCurrency() {
         val screen = detail()
         SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(multi_currency = 1))
@@ -208,7 +263,7 @@ class SupplierOrderDetailTest {
         assertEquals(0, BigDecimal("6").compareTo(lines[0].quantity))
 
         // ORD-37: the payments of the order.
-        val money = requests(backend, "/api/order/receive-money").single().params
+        val money = requests(backend, "/api/order/receive-money").last().params
         assertEquals("7001", money["id"])
         assertEquals("1", money["type"])
     }
