@@ -58,6 +58,15 @@ class AttachInfoActivityTest {
 
     private fun slots(screen: Activity) = rows(selector(screen).getChildAt(0) as RecyclerView)
 
+    private fun deleteTheFirstInTheViewer(screen: AttachInfoActivity) {
+        slots(screen)[1].findViewById<ImageView>(R.id.thumbnail).performClick()
+        val viewer = openStarted(screen, ViewPhotosActivity::class.java)
+        shadowOf(viewer).clickMenuItem(R.id.more)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnDelete).performClick()
+        viewer.onBackPressed()
+        returnResult(screen, viewer)
+    }
+
     private fun photo(name: String) = folder.newFile(name).apply {
         FileOutputStream(this).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
     }.absolutePath
@@ -115,12 +124,7 @@ class AttachInfoActivityTest {
     fun aPhotoDeletedInTheViewerLeavesTheOthersToSave() {
         val screen = attach(arrayListOf(AttachItem(UploadInfo("report_a1"), photo("A1.jpg"), photo("A1_s.jpg")),
                 AttachItem(UploadInfo("report_b2"), photo("B2.jpg"), photo("B2_s.jpg"))))
-        slots(screen)[1].findViewById<ImageView>(R.id.thumbnail).performClick()
-        val viewer = openStarted(screen, ViewPhotosActivity::class.java)
-        shadowOf(viewer).clickMenuItem(R.id.more)
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnDelete).performClick()
-        viewer.onBackPressed()
-        returnResult(screen, viewer)
+        deleteTheFirstInTheViewer(screen)
         assertEquals(2, slots(screen).size)
 
         shadowOf(screen).clickMenuItem(R.id.save)
@@ -131,12 +135,7 @@ class AttachInfoActivityTest {
     @Test
     fun theOnlyPhotoDeletedInTheViewerLeavesNoneToSave() {
         val screen = attach(arrayListOf(AttachItem(UploadInfo("report_a1"), photo("A1.jpg"), photo("A1_s.jpg"))))
-        slots(screen)[1].findViewById<ImageView>(R.id.thumbnail).performClick()
-        val viewer = openStarted(screen, ViewPhotosActivity::class.java)
-        shadowOf(viewer).clickMenuItem(R.id.more)
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnDelete).performClick()
-        viewer.onBackPressed()
-        returnResult(screen, viewer)
+        deleteTheFirstInTheViewer(screen)
         assertEquals(1, slots(screen).size) // the "add" slot only
 
         shadowOf(screen).clickMenuItem(R.id.save)

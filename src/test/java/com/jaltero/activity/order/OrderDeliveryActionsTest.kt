@@ -155,7 +155,7 @@ class OrderDeliveryActionsTest {
     }
 
     @Test
-    fun shipsOnlyTheLinesLeftTicked() {
+    fun shipsOnlyTheLinesLeftTickedAndAllFollowsTheLinesAfter() {
         // a second line of order 7001, due the same day
         val lines = seed(7001)["toInventory"].asJsonArray
         lines.add(lines[0].deepCopy().apply { asJsonObject.addProperty("orderProductId", 2) })
@@ -167,24 +167,14 @@ class OrderDeliveryActionsTest {
         val second = pending.findViewById<LinearLayout>(R.id.item_products_container).getChildAt(1).findViewById<CheckBox>(R.id.check_box)
         Screens.checkFindable(second)
         second.performClick()
-        tap(screen.findViewById(R.id.btn_delivery))
-        val ship = shadowOf(screen).nextStartedActivity
-        assertEquals(listOf(1L to 6.0), ship.getParcelableArrayListExtra<OrderProductItem>("inventoryProduct")!!.map { it.orderProductId to it.quantity.toDouble() })
-    }
-
-    @Test
-    fun allShowsTheLinesTickedAgainAfterAPartIsShipped() {
-        // a second line of order 7001, due the same day, unticked: 全选 shows the half icon
-        val lines = seed(7001)["toInventory"].asJsonArray
-        lines.add(lines[0].deepCopy().apply { asJsonObject.addProperty("orderProductId", 2) })
-        val screen = deliveries(7001)
         val all = screen.findViewById<CheckBox>(R.id.checkbox_delivery)
-        screen.findViewById<LinearLayout>(R.id.item_products_container).getChildAt(1).findViewById<CheckBox>(R.id.check_box).performClick()
         assertEquals(R.mipmap.ic_check_half, shadowOf(all.buttonDrawable).createdFromResId)
-        // the first shipped: the tab reloads with every line ticked again, and 全选 as they are
         tap(screen.findViewById(R.id.btn_delivery))
         val loads = loads()
-        returnResult(screen, Screens.ship(backend, screen, "SF7001", "顺丰速运"))
+        val ship = Screens.ship(backend, screen, "SF7001", "顺丰速运")
+        assertEquals(listOf(1L to 6.0), ship.intent.getParcelableArrayListExtra<OrderProductItem>("inventoryProduct")!!.map { it.orderProductId to it.quantity.toDouble() })
+        // the first shipped: the tab reloads with every line ticked again, and 全选 as they are
+        returnResult(screen, ship)
         reloaded(loads)
         assertTrue(Screens.views(screen.findViewById(R.id.container_pending_delivery)).filterIsInstance<CheckBox>().all { it.isChecked })
         assertEquals(R.drawable.check_box_state, shadowOf(all.buttonDrawable).createdFromResId)

@@ -38,6 +38,26 @@ class QcScanKeyboardBluetoothTest {
     @get:Rule
     val backend = Backend()
 
+    private fun reportTab(): ProcedureQcDetailActivity {
+        val host = Screens.login(backend)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val screen = Screens.open(host, ProcedureQcDetailActivity.newIntent(host, 9101, "all"), ProcedureQcDetailActivity::class.java)
+        val pager = screen.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager)
+        backend.await { pager.adapter != null }
+        Screens.idle()
+        pager.currentItem = 0
+        Screens.idle()
+        pager.currentItem = 1
+        Screens.idle()
+        return screen
+    }
+
+    private fun connectKeyboard(screen: Activity) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(4, BluetoothProfile.STATE_CONNECTED)
+        screen.sendBroadcast(android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED))
+        Screens.idle()
+    }
+
     private fun scan(screen: QcTaskQRScanActivity, code: String) {
         assertTrue(screen.handleDecode(code, "QR_CODE"))
         Screens.idle()
@@ -126,18 +146,8 @@ class QcScanKeyboardBluetoothTest {
 
     @Test
     fun onTheReportTabTheBluetoothSwitchShowsAndWithoutAKeyboardOffersHelp() {
-        val host = Screens.login(backend)
-        val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
-        adapter.setEnabled(true)
-        val screen = Screens.open(host, ProcedureQcDetailActivity.newIntent(host, 9101, "all"), ProcedureQcDetailActivity::class.java)
-        val pager = screen.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager)
-        backend.await { pager.adapter != null }
-        Screens.idle()
         // the keyboard feature is on unless turned off: the user goes to the report tab
-        pager.currentItem = 0
-        Screens.idle()
-        pager.currentItem = 1
-        Screens.idle()
+        val screen = reportTab()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.startConnectHelp).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.clearAllDataLayout).visibility)
         assertTrue(shadowOf(screen).optionsMenu.findItem(R.id.blueToolSwitch).isVisible)
@@ -147,9 +157,7 @@ class QcScanKeyboardBluetoothTest {
         assertEquals(BluetoothStatusActivity::class.java.name, help.component!!.className)
 
         // a keyboard connects: help goes, and once something is typed "clear all" shows
-        adapter.setProfileConnectionState(4, BluetoothProfile.STATE_CONNECTED)
-        screen.sendBroadcast(android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED))
-        Screens.idle()
+        connectKeyboard(screen)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.startConnectHelp).visibility)
         val input = screen.findViewById<LinearLayout>(R.id.qc_container).getChildAt(1)
                 .findViewById<LinearLayout>(R.id.result_layout).getChildAt(0) as EditText
@@ -165,20 +173,8 @@ class QcScanKeyboardBluetoothTest {
         backend.server.collection("qcDetails").map { it.asJsonObject }.single { it["processingId"].asLong == 9101L }
                 .getAsJsonObject("qcInfo").getAsJsonObject("qcStandard").getAsJsonArray("qcItems")
                 .add(JsonParser().parse("""{"id": 3, "name": "跳动", "requirements": "≤0.05", "maxValue": 0.05}"""))
-        val host = Screens.login(backend)
-        val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
-        adapter.setEnabled(true)
-        val screen = Screens.open(host, ProcedureQcDetailActivity.newIntent(host, 9101, "all"), ProcedureQcDetailActivity::class.java)
-        val pager = screen.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager)
-        backend.await { pager.adapter != null }
-        Screens.idle()
-        pager.currentItem = 0
-        Screens.idle()
-        pager.currentItem = 1
-        Screens.idle()
-        adapter.setProfileConnectionState(4, BluetoothProfile.STATE_CONNECTED)
-        screen.sendBroadcast(android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED))
-        Screens.idle()
+        val screen = reportTab()
+        connectKeyboard(screen)
         // 外观 has no limits, 外径 49.9 to 50.1, 跳动 up to 0.05
         val items = screen.findViewById<LinearLayout>(R.id.qc_container)
         val ticks = { (0 until items.childCount).map { items.getChildAt(it).findViewById<CheckBox>(R.id.item_check).isChecked } }
