@@ -107,16 +107,18 @@ fun formatRelativeTime(time: Long?): String {
     calendar.timeInMillis = today
     var todayDay = calendar.get(Calendar.DAY_OF_MONTH)
     var todayMonth = calendar.get(Calendar.MONTH)
+    var todayYear = calendar.get(Calendar.YEAR)
 
     calendar.timeInMillis = dateTimeMs
     var day = calendar.get(Calendar.DAY_OF_MONTH)
     var month = calendar.get(Calendar.MONTH)
+    var year = calendar.get(Calendar.YEAR)
 
     return when {
-        day == todayDay && month == todayMonth -> {
+        day == todayDay && month == todayMonth && year == todayYear -> {
             "今天 $date"
         }
-        (todayDay - day == 1) && month == todayMonth -> {
+        (todayDay - day == 1) && month == todayMonth && year == todayYear -> {
             "昨天 $date"
         }
         else -> {

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.bean.ProcessTask
@@ -16,6 +17,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Calendar
 
 /** PRD-12: the work reports of one product of a production order, opened from its progress tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +82,18 @@ class AssignWorkHistoryActivityTest {
     fun aProductWithoutReportsSaysSo() {
         val screen = open("302")
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.llEmptyLayout).visibility)
+    }
+
+    @Test
+    fun aReportOfThisDayAYearAgoShowsItsDateNotToday() {
+        val yearAgo = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }.time
+        val now = Calendar.getInstance().time
+        listOf(11 to yearAgo, 12 to now).forEach { (id, time) ->
+            backend.server.collection("workReports").add(JsonParser().parse(
+                    """{"id": $id, "workOrderId": 501, "itemId": "309", "procedureId": 31, "procedureName": "车削", "operatorName": "王芳", "createTime": ${time.time / 1000}, "jbkMount": 1, "repair": false}"""))
+        }
+        val screen = open("309")
+        assertEquals(listOf(SimpleDateFormat("MM-dd HH:mm").format(yearAgo), "今天 " + SimpleDateFormat("HH:mm").format(now)),
+                Screens.rows(list(screen)).map { Screens.text(it, R.id.tvDate) })
     }
 }
