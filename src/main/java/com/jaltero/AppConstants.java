@@ -517,19 +517,14 @@ public class AppConstants {
                 if(dest.length() ==0 && source.equals(".")){
                     return "0.";
                 }
-                // split drops trailing empty strings, so "12." gives one part and is not limited
-                // yet. With limit 6, "1.234567" blocks further input, while "1.23" still accepts
-                // digits.
-                String[] str = dest.toString().split("\\.");
-                if(str.length>1){
-                    // The check is == rather than >=, and dstart is not looked at. Once the
-                    // decimals reach exactly limit, every insertion is dropped, including digits
-                    // typed into the integer part. Deletions still work because their source is
-                    // empty.
-                    if(str[1].length()==limit){
-                        // Returning "" discards the inserted text.
-                        return "";
-                    }
+                // The text as it would read after this edit is checked, so edits to the integer
+                // part are allowed and pasted digits cannot push the decimals past limit.
+                String result = dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+                int dot = result.indexOf('.');
+                if(dot >= 0 && result.length() - dot - 1 > limit){
+                    // Returning "" discards the inserted text.
+                    return "";
                 }
                 // Returning null keeps the input exactly as typed.
                 return null;
