@@ -48,6 +48,8 @@ abstract class CameraScanActivity : CaptureActivity() {
 
     internal var count: Int = 1
 
+    private var mServiceBound: Boolean = false
+
     /**
      * The camera runs only when no scan-gun input device is found and Bluetooth is off or the
      * Bluetooth scanner is not connected; otherwise only gun input is used.
@@ -56,7 +58,7 @@ abstract class CameraScanActivity : CaptureActivity() {
         super.onResume()
         if (!mScanGunHelper.checkInputDevice(this)) {
             val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-            if (!bluetoothAdapter.isEnabled || !ATConnectThread.CONNECT_BLUETOOTH_SUCCESS) {
+            if (bluetoothAdapter?.isEnabled != true || !ATConnectThread.CONNECT_BLUETOOTH_SUCCESS) {
                 switchInput(true)
                 start()
                 // Set after start(), so the frame offset applies once the camera is running.
@@ -189,7 +191,7 @@ abstract class CameraScanActivity : CaptureActivity() {
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // Binding happens only with Bluetooth on and a scanner bound for this user; onBackPressed
         // checks the same condition before stopping.
-        if (bluetoothAdapter.isEnabled && null != bindBarscanDeviceInfo) {
+        if (bluetoothAdapter?.isEnabled == true && null != bindBarscanDeviceInfo) {
             dialog.show(getString(R.string.initial_bt))
             // Starts the bound scanner connection once the service reports its state
             BluetoothConnect
@@ -206,6 +208,7 @@ abstract class CameraScanActivity : CaptureActivity() {
 
                     })
             BluetoothConnect.BindService(this)
+            mServiceBound = true
         }
 
         val contentView = onCreateMainView()
@@ -229,9 +232,10 @@ abstract class CameraScanActivity : CaptureActivity() {
                     val authUser = AuthUserHelper.getAuthUser(baseContext)
                     val bindBarscanDeviceInfo = BtPreferences.getBindBarscanDeviceInfo(baseContext, authUser!!.id)
                     val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-                    if (bluetoothAdapter.isEnabled && null != bindBarscanDeviceInfo) {
+                    if (bluetoothAdapter?.isEnabled == true && null != bindBarscanDeviceInfo) {
                         BluetoothConnect.Stop(baseContext)
                         BluetoothConnect.UnBindService(baseContext)
+                        mServiceBound = false
                     }
                     finish()
                 }).setNegativeButton(R.string.no, { dialog, _ -> dialog.dismiss() }).show()
@@ -256,10 +260,15 @@ abstract class CameraScanActivity : CaptureActivity() {
     }
 
     /**
-     * Clears pending requests before the activity is torn down.
+     * Clears pending requests and releases a still-bound scanner service before the activity is
+     * torn down.
      */
     override fun onDestroy() {
         mRequestDisposables.clear()
+        if (mServiceBound) {
+            BluetoothConnect.UnBindService(baseContext)
+            mServiceBound = false
+        }
         super.onDestroy()
     }
 
