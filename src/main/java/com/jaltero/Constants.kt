@@ -108,6 +108,10 @@ fun formatRelativeTime(time: Long?): String {
     var todayDay = calendar.get(Calendar.DAY_OF_MONTH)
     var todayMonth = calendar.get(Calendar.MONTH)
     var todayYear = calendar.get(Calendar.YEAR)
+    calendar.add(Calendar.DAY_OF_MONTH, -1)
+    val yesterdayDay = calendar.get(Calendar.DAY_OF_MONTH)
+    val yesterdayMonth = calendar.get(Calendar.MONTH)
+    val yesterdayYear = calendar.get(Calendar.YEAR)
 
     calendar.timeInMillis = dateTimeMs
     var day = calendar.get(Calendar.DAY_OF_MONTH)
@@ -118,7 +122,7 @@ fun formatRelativeTime(time: Long?): String {
         day == todayDay && month == todayMonth && year == todayYear -> {
             "今天 $date"
         }
-        (todayDay - day == 1) && month == todayMonth && year == todayYear -> {
+        day == yesterdayDay && month == yesterdayMonth && year == yesterdayYear -> {
             "昨天 $date"
         }
         else -> {
