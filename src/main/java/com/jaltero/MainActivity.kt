@@ -246,7 +246,7 @@ class MainActivity :BaseActivity(){
         if(content.startsWith("SP")){
             val sps = content?.split("|")
             if ((sps?.size ?: 0) < 2) return
-            val inventoryId = sps?.get(1)?.trim()?.toInt()?:0
+            val inventoryId = sps?.get(1)?.trim()?.toIntOrNull() ?: return
             InventoryLocationDetailActivity.startInventoryLocationDetail(this, inventoryId)
         }else{
             // Trailing empty fields are removed, so "TASK|PM|" is read as the two-field form.
