@@ -121,7 +121,7 @@ class WelcomeNewActivity : AppCompatActivity() {
         val staffId = User.current(this)?.staffId
         if (staffId != null) {
             NCPublicApis.getStaffInfo(staffId)
-                    .subscribe { result ->
+                    .subscribe({ result ->
                         if (result.success) {
                             // A missing or blank headPortrait clears the stored avatar instead of
                             // keeping the old one.
@@ -136,7 +136,10 @@ class WelcomeNewActivity : AppCompatActivity() {
                             startActivity(LoginNewActivity.newIntent(this))
                             finish()
                         }
-                    }
+                    }, {
+                        startActivity(LoginNewActivity.newIntent(this))
+                        finish()
+                    })
                     .autoDisposable(this)
         } else {
             startActivity(LoginNewActivity.newIntent(this))
