@@ -39,6 +39,7 @@ public abstract class AbsBaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         mRequestDisposables.clear();
+        hideProgressDialog();
         super.onDestroy();
     }
 }
