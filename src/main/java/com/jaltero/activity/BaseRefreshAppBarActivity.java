@@ -86,11 +86,12 @@ public abstract class BaseRefreshAppBarActivity extends BaseSearchViewActivity
 
     protected void endRefreshing() {
         mLoading = false;
+        mNoMoreData = false;
         mRefreshLayout.setRefreshing(false);
     }
 
     /**
-     * After this, loadMore never calls onLoadMore again; nothing in this class resets mNoMoreData.
+     * After this, loadMore does not call onLoadMore again until endRefreshing resets mNoMoreData.
      */
     protected void endRefreshingWithNoMoreData() {
         mRefreshLayout.setRefreshing(false);
