@@ -56,6 +56,7 @@ public abstract class BaseScanActivity extends CaptureActivity {
     protected Button mOpenScanBtn, mCloseScanBtn;
     protected CompositeDisposable mRequestDisposables = new CompositeDisposable();//网络请求
     private boolean mCameraMode = true;
+    private boolean mBtBound;
 
     /**
      * 扫描枪相关
@@ -88,7 +89,7 @@ public abstract class BaseScanActivity extends CaptureActivity {
         if (!mScanGunHelper.checkInputDevice(this)) {
             // There is no scan-gun input device. A connected Bluetooth scanner wins over the
             // camera; otherwise the camera opens and its framing rect top is set after start().
-            if (BluetoothAdapter.getDefaultAdapter().isEnabled() && ATConnectThread.CONNECT_BLUETOOTH_SUCCESS) {
+            if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled() && ATConnectThread.CONNECT_BLUETOOTH_SUCCESS) {
                 switchInput(false);
             } else {
                 switchInput(true);
@@ -243,7 +244,7 @@ public abstract class BaseScanActivity extends CaptureActivity {
         //蓝牙扫码
         String[] info = BtPreferences.getBindBarscanDeviceInfo(this, AuthUserHelper.getAuthUser(this).getId());
         mBtDlg = new LoadingDialog(this);
-        if (BluetoothAdapter.getDefaultAdapter().isEnabled() && info != null) {
+        if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled() && info != null) {
             mBtDlg.show(getString(com.jaltero.newcorepro.R.string.initial_bt));
             BluetoothConnect.SetIBlueServiceIsRuning(new IBlueServiceIsRuning() {
                 @Override
@@ -284,6 +285,7 @@ public abstract class BaseScanActivity extends CaptureActivity {
             });
             // The service-state callback is registered before binding.
             BluetoothConnect.BindService(this);
+            mBtBound = true;
         }
         //获取子类的界面并显示
         View v = onCreateMainView();
@@ -302,9 +304,10 @@ public abstract class BaseScanActivity extends CaptureActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         String[] info = BtPreferences.getBindBarscanDeviceInfo(getBaseContext(), AuthUserHelper.getAuthUser(getBaseContext()).getId());
-                        if (BluetoothAdapter.getDefaultAdapter().isEnabled() && info != null) {
+                        if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled() && info != null) {
                             BluetoothConnect.Stop(getBaseContext());
                             BluetoothConnect.UnBindService(getBaseContext());
+                            mBtBound = false;
                         }
                         finish();
                     }
@@ -364,6 +367,12 @@ public abstract class BaseScanActivity extends CaptureActivity {
         // clear() disposes pending requests but, unlike dispose(), leaves the container able to
         // take new ones.
         mRequestDisposables.clear();
+        if (mBtDlg != null)
+            mBtDlg.dismiss();
+        if (mBtBound) {
+            BluetoothConnect.UnBindService(this);
+            mBtBound = false;
+        }
         super.onDestroy();
     }
 }
