@@ -176,9 +176,9 @@ public abstract class BaseSearchViewActivity extends BaseViewActivity {
 
     protected void decodeProductCode(String result) {
         if (result != null && !result.isEmpty()) {
-            // The first two characters are dropped: "#!A100" searches "A100".
+            // The text after the marker is searched: "#!A100" searches "A100".
             if (result.contains("#!")) {
-                String code = result.substring(2);
+                String code = result.substring(result.indexOf("#!") + 2);
                 doSearch(code);
                 mSearch = code;
             } else {
@@ -190,9 +190,13 @@ public abstract class BaseSearchViewActivity extends BaseViewActivity {
                     serialCode = results[1];
                 } else if (results.length >= 4) {
                     // Comparing with an int literal unboxes, so this is a numeric check.
-                    if (Integer.valueOf(results[1]) == 1) {
-                        productCode = results[2];
-                        serialCode = results[3];
+                    try {
+                        if (Integer.valueOf(results[1]) == 1) {
+                            productCode = results[2];
+                            serialCode = results[3];
+                        }
+                    } catch (NumberFormatException e) {
+                        // not a number: no product code
                     }
                 }
 
