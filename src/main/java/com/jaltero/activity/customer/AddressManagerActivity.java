@@ -133,6 +133,14 @@ public class AddressManagerActivity extends BaseViewActivity implements SwipeRef
                 mProgress.hide();
                 mRefreshLayout.setRefreshing(false);
                 mData = obj;
+                if (obj != null) {
+                    for (OrderAddress item : obj) {
+                        if (mSelectAddressId.longValue() == item.getId().longValue()) {
+                            mSelectAddress = AppConstants.getFullAddress(item);
+                            mSelectOrderAddress = item;
+                        }
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
             }
 
