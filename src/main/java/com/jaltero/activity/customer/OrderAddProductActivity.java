@@ -306,7 +306,7 @@ public class OrderAddProductActivity extends BaseSearchViewActivity implements S
      * Appends the next page unless an earlier response already ended the data.
      */
     private void onLoadMore() {
-        if (!mNoMoreData) {
+        if (!mNoMoreData && !mRefreshLayout.isRefreshing()) {
             mRefreshLayout.setRefreshing(true);
             loadData();
         }
@@ -765,6 +765,10 @@ public class OrderAddProductActivity extends BaseSearchViewActivity implements S
                 return;
             }
 
+            if (check && mSelectProducts.containsKey(mValue.getId())) {
+                return;
+            }
+
             if (check) {
                 ProductItem item = new ProductItem();
                 item.setItem_id(mValue.getId());
@@ -908,6 +912,8 @@ public class OrderAddProductActivity extends BaseSearchViewActivity implements S
                 }
                 mAttrs = gson.toJson(items, new TypeToken<List<AttributeItem>>() {
                 }.getType());
+            } else {
+                mAttrs = null;
             }
 
             // Filled icon while any type, category or attribute filter is set.
@@ -929,7 +935,7 @@ public class OrderAddProductActivity extends BaseSearchViewActivity implements S
             mCategoryId = null;
             mAttrs = null;
             mFilterMenuItem.setIcon(R.mipmap.ic_filter_n);
-            loadData();
+            onRefresh();
         }
 
         /**
@@ -1119,7 +1125,7 @@ public class OrderAddProductActivity extends BaseSearchViewActivity implements S
              */
             @Override
             public int getItemCount() {
-                return mData != null ? mData.size() + 1 : 1;
+                return mAttributeItem == null ? 0 : (mData != null ? mData.size() + 1 : 1);
             }
 
             public void setData(List<MaterialFilterAttributesItem> values, MaterialFilterAttributes item) {
