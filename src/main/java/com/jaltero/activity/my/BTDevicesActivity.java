@@ -186,9 +186,11 @@ public class BTDevicesActivity extends BaseViewActivity {
             }
         }
         mAdapter.notifyDataSetChanged();
-        // Results arrive later through mReceiver. ACTION_DISCOVERY_FINISHED is the only thing that
-        // hides the progress.
-        BluetoothAdapter.getDefaultAdapter().startDiscovery();
+        // Results arrive later through mReceiver. ACTION_DISCOVERY_FINISHED hides the progress, or
+        // it is hidden at once when discovery cannot start.
+        if (!BluetoothAdapter.getDefaultAdapter().startDiscovery()) {
+            hideScanning();
+        }
     }
     
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
