@@ -67,6 +67,10 @@ public class MyMonthRecordActivity extends BaseRefreshAppBarActivity {
      */
     private int mPage = 0;
     /**
+     * Counts started loads, so that only the response of the latest load is applied.
+     */
+    private int mLoadGeneration = 0;
+    /**
      * Keeps procedures in the order they first arrive, so groups keep their place when later pages
      * append to them.
      */
@@ -132,10 +136,14 @@ public class MyMonthRecordActivity extends BaseRefreshAppBarActivity {
     }
 
     private void loadData() {
+        final int generation = ++mLoadGeneration;
         ApiManager.INSTANCE.getApiService(this).myMonthRecord(mSelectMonth, mPage * 30, 30)
                 .compose(RxSchedulers.INSTANCE.io_main()).subscribe(new ResultObserver<MyMonthRecord>() {
             @Override
             protected void onSuccess(MyMonthRecord myMonthRecord) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
                 mProgress.hide();
 
                 mStatisticItemList = myMonthRecord.getStatistic();
@@ -145,7 +153,7 @@ public class MyMonthRecordActivity extends BaseRefreshAppBarActivity {
                     mRecordMap.clear();
 
                     initChart();
-                } else {
+                } else if (mStatisticItemList != null && lineData != null) {
                     // Stops the running animation before the point targets change, so the next
                     // animation starts from the current values.
                     chart.cancelDataAnimation();
@@ -196,6 +204,11 @@ public class MyMonthRecordActivity extends BaseRefreshAppBarActivity {
 
             @Override
             protected void onFailed(int code, String message) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
+                mProgress.hide();
+                endRefreshing();
             }
         });
     }
