@@ -151,7 +151,7 @@ public class MyUpdateRecordDetailActivity extends BaseViewActivity {
             calendar.setTimeInMillis(System.currentTimeMillis());
             int year = calendar.get(Calendar.YEAR);
             int day = calendar.get(Calendar.DAY_OF_YEAR);
-            if (theDay == day) {
+            if (theYear == year && theDay == day) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                 timeText.setText(String.format("今天 " + simpleDateFormat.format(theDate)));
             } else {
