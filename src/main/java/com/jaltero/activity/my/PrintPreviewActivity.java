@@ -72,6 +72,11 @@ public class PrintPreviewActivity extends BaseViewActivity {
     private Handler mHandler = new Handler();
 
     /**
+     * Set in onDestroy so a worker thread that opens the port afterwards closes it again.
+     */
+    private volatile boolean mDestroyed;
+
+    /**
      * The selection highlight changes at once. The printer reconfigure that follows runs on a
      * worker thread behind the progress dialog.
      */
@@ -348,6 +353,12 @@ public class PrintPreviewActivity extends BaseViewActivity {
                                 public void run() {
                                     mTsc.closeport();
                                     openPrinter(callback);
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideProgressDialog();
+                                        }
+                                    });
                                 }
                             }.start();
                         }
@@ -357,6 +368,10 @@ public class PrintPreviewActivity extends BaseViewActivity {
                 }
             });
         } else {
+            if (mDestroyed) {
+                mTsc.closeport();
+                return;
+            }
             if (callback != null) {
                 callback.openPrinterCallback();
             }
@@ -388,6 +403,12 @@ public class PrintPreviewActivity extends BaseViewActivity {
                                 doPrint();
                             }
                         });
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideProgressDialog();
+                            }
+                        });
                     }
                 }.start();
             } else {
@@ -400,6 +421,7 @@ public class PrintPreviewActivity extends BaseViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         mTsc.closeport();
     }
 
