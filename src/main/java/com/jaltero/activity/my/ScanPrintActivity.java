@@ -87,7 +87,12 @@ public class ScanPrintActivity extends CaptureActivity {
                 ToastUtil.show(ScanPrintActivity.this, "打印机设置完成");
                 mLoadingDlg.dismiss();
 
-                initBtScanner();
+                mHandler.post(new Runnable() {
+                  @Override
+                  public void run() {
+                    initBtScanner();
+                  }
+                });
               }
             });
           }
@@ -255,11 +260,22 @@ public class ScanPrintActivity extends CaptureActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    mTsc.closeport();
+    if (mBindBtService) {
+      BluetoothConnect.Stop(this);
+      BluetoothConnect.UnBindService(this);
+      mBindBtService = false;
+    }
+  }
+
+  @Override
   protected void onDecodeResult(String result, String codeType) {
     super.onDecodeResult(result, codeType);
     if (result == null || result.isEmpty()) return;
     // Expected input is "codeId|codeType|productCode|quantity". Any other field count is ignored
-    // silently. A non-numeric second field makes Integer.valueOf throw.
+    // silently. A non-numeric second field is ignored too.
     String[] cvStr = result.split("\\|");
     String productCode = "";
     String quantity = "0";
@@ -268,14 +284,18 @@ public class ScanPrintActivity extends CaptureActivity {
     } else {
       // Only type 1 sends its product code and quantity. "A1|1|P9|5" gives code P9 and quantity 5.
       // "A1|2|x|y" gives an empty code and quantity "0".
-      if (Integer.valueOf(cvStr[1]) == 1) {
-        productCode = cvStr[2];
-        quantity = cvStr[3];
+      try {
+        if (Integer.valueOf(cvStr[1]) == 1) {
+          productCode = cvStr[2];
+          quantity = cvStr[3];
+        }
+      } catch (NumberFormatException e) {
+        return;
       }
-      mCodeId = cvStr[0];
-      mCodeType = cvStr[1];
-      mQuantity = quantity;
     }
+    final String codeId = cvStr[0];
+    final String scanCodeType = cvStr[1];
+    final String scanQuantity = quantity;
     // The screen is blacked out after each scan. Camera users tap start_qr to resume the preview,
     // and scan-gun users are never shown that button.
     mContentView.setBackgroundColor(0xff000000);
@@ -283,11 +303,14 @@ public class ScanPrintActivity extends CaptureActivity {
       mStartQr.setVisibility(View.VISIBLE);
     }
     mLoadingDlg.show(null);
-    RestAPI.getInstance(this).getProductsQrcode(mCodeId, productCode, new OnApiResponse<ProductQrcodeInfo>() {
+    RestAPI.getInstance(this).getProductsQrcode(codeId, productCode, new OnApiResponse<ProductQrcodeInfo>() {
       @Override
       public void success(ProductQrcodeInfo m) {
         if (isFinishing())  return;
         mLoadingDlg.dismiss();
+        mCodeId = codeId;
+        mCodeType = scanCodeType;
+        mQuantity = scanQuantity;
         mProductItem = m.getItem();
         // Joins the attribute values with a trailing space: "red" and "L" become "red L ".
         StringBuilder sb = new StringBuilder();
@@ -383,13 +406,14 @@ public class ScanPrintActivity extends CaptureActivity {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Cleanup happens only when leaving is confirmed. The Bluetooth check repeats the one in
-        // initBtScanner, so Stop and UnBindService match an earlier bind attempt.
+        // Cleanup happens here when leaving is confirmed, and in onDestroy otherwise. The Bluetooth
+        // check repeats the one in initBtScanner, so Stop and UnBindService match an earlier bind attempt.
         mTsc.closeport();
         String[] info = BtPreferences.getBindBarscanDeviceInfo(ScanPrintActivity.this, AuthUserHelper.getAuthUser(ScanPrintActivity.this).getId());
         if (BluetoothAdapter.getDefaultAdapter().isEnabled() && info != null) {
           BluetoothConnect.Stop(ScanPrintActivity.this);
           BluetoothConnect.UnBindService(ScanPrintActivity.this);
+          mBindBtService = false;
         }
         finish();
       }
