@@ -224,7 +224,6 @@ public class EditOrderProductActivity extends BaseViewActivity {
         updateMultiCurrencyView();
 
         updateNoTaxPrice();
-        totalPrice();
         mTaxPriceEdit.addTextChangedListener(mTaxPriceEditWatcher);
         //核实完成的单据的商品数量只能读
         if (SystemConfigHelper.INSTANCE.getVerifyFinishedOrder() &&
@@ -233,12 +232,15 @@ public class EditOrderProductActivity extends BaseViewActivity {
             mNumberText.setVisibility(View.VISIBLE);
             mNumberText.setText(ConstantsKt.formatDecimal(mProduct.getNumber(),
                     SystemConfigHelper.INSTANCE.getLengthOfQuantity()));
+            mNumberLayout.setDecimalLimit(SystemConfigHelper.INSTANCE.getLengthOfQuantity());
+            mNumberLayout.setNumber(mProduct.getNumber().doubleValue());
         } else {
             mNumberLayout.setVisibility(View.VISIBLE);
             mNumberText.setVisibility(View.GONE);
             mNumberLayout.setDecimalLimit(SystemConfigHelper.INSTANCE.getLengthOfQuantity());
             mNumberLayout.setNumber(mProduct.getNumber().doubleValue());
         }
+        totalPrice();
 
         mNumberLayout.setOnNumberChangedListener(new NumberLayout.OnNumberChangedListener() {
             @Override
