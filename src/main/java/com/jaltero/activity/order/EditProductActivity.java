@@ -189,7 +189,7 @@ public class EditProductActivity extends BaseViewActivity {
         if (item.getItemId() == R.id.save) {
             // An empty rate is saved as 0.
             String rate = mRateEdit.getText().length() == 0 ? "0" : mRateEdit.getText().toString();
-            mProduct.setTax_rate(BigDecimal.valueOf(Double.valueOf(rate)));
+            mProduct.setTax_rate(BigDecimal.valueOf(DataFormatUtil.formatByString(rate)));
             // This also runs when the discount row is hidden for purchase products, so those keep
             // whatever discount was loaded. An empty field saves -1, the same marker onCreate
             // shows as empty.
