@@ -138,8 +138,7 @@ public class ExpressDetailActivity extends BaseViewActivity implements SwipeRefr
                 HeaderHolder header = (HeaderHolder) holder;
                 header.update(mData);
                 // With no records, the header's bottom line is hidden.
-                if (mData.getData().size() == 0)
-                    header.bottomLine.setVisibility(View.GONE);
+                header.bottomLine.setVisibility(mData.getData().size() == 0 ? View.GONE : View.VISIBLE);
             } else if (viewType != 2) {
                 ExpressDetail.ExpressData data = mData.getData().get(realPosition);
                 DetailHolder detail = (DetailHolder) holder;
