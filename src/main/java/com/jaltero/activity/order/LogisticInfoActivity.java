@@ -332,10 +332,19 @@ public class LogisticInfoActivity extends BaseViewActivity {
 
             // An empty or missing selection removes the entry, so the row falls back to
             // first-in-first-out.
+            // Rows are keyed by itemId, so the row that the picker result belongs to is looked up.
+            String batchKey = rootItemId + orderProductId;
+            for (OrderProductItem product : mInventoryProduct) {
+                if (orderProductId.equals(product.orderProductId) && rootItemId != null && rootItemId.equals(product.rootItemId)) {
+                    batchKey = product.itemId + product.orderProductId;
+                    break;
+                }
+            }
+
             if (stockBatchList != null && stockBatchList.size() > 0) {
-                mStockBatchMap.put(rootItemId + orderProductId, stockBatchList);
+                mStockBatchMap.put(batchKey, stockBatchList);
             } else {
-                mStockBatchMap.remove(rootItemId + orderProductId);
+                mStockBatchMap.remove(batchKey);
             }
 
             // Rebuilds every row. setData restores each warehouse from the item or the default.
@@ -635,7 +644,9 @@ public class LogisticInfoActivity extends BaseViewActivity {
                             mValue.defaultWarehouse = newWarehouse;
 
                             locations.clear();
-                            locations.addAll(warehouseLocations);
+                            if (warehouseLocations != null) {
+                                locations.addAll(warehouseLocations);
+                            }
                             locationsAdapter.notifyDataChanged();
                             if(warehouseLocations != null && warehouseLocations.size() > 0) {
                                 itemFlowLayout.setVisibility(VISIBLE);
