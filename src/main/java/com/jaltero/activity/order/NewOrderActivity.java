@@ -78,6 +78,7 @@ import com.jaltero.widgets.NumberLayout;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.UnsupportedEncodingException;
@@ -131,6 +132,7 @@ public class NewOrderActivity extends BaseViewActivity {
   @BindView(R.id.rlReviewFlow) View rlReviewFlow;
 
   private Disposable mRequestDisposable;
+  private final CompositeDisposable mDisposables = new CompositeDisposable();
   private MenuItem mCommitMenuItem;
   private Long mSelectCustomerId;
   private String mComment, mDeadLine, mCustomerRequestDeadLine;
@@ -383,7 +385,8 @@ public class NewOrderActivity extends BaseViewActivity {
 
               @Override
               protected void onSuccess(@Nullable List<ApprovalProcesses> approvalProcesses) {
-                if (approvalProcesses != null) {
+                // A hidden review flow (freeCustomer) keeps no default flow.
+                if (approvalProcesses != null && rlReviewFlow.getVisibility() == View.VISIBLE) {
                   for (int i = 0; i < approvalProcesses.size(); i++) {
                     if (approvalProcesses.get(i).isDefault() == 1) {
                       //设置默认审核流程
@@ -545,6 +548,7 @@ public class NewOrderActivity extends BaseViewActivity {
     if (mRequestDisposable != null) {
       mRequestDisposable.dispose();
     }
+    mDisposables.dispose();
     super.onDestroy();
   }
 
@@ -953,9 +957,8 @@ public class NewOrderActivity extends BaseViewActivity {
       item.setPrice(product.getPrice().doubleValue());
       item.setQuantity(product.getNumber().doubleValue());
       item.setDiscount(product.getDiscount().doubleValue());
-      // Comments come from mCommentMap, keyed by item_id, so rows that share an item_id send the
-      // same comment text.
-      item.setComment(mCommentMap.get(product.getItem_id()));
+      // Each row sends its own comment; an empty comment is sent as none.
+      item.setComment(product.getComment() == null || product.getComment().isEmpty() ? null : product.getComment());
       item.setTaxRate(product.getTax_rate().doubleValue());
       item.setDeadLine(product.getDeadLine());
       item.setCustomerRequestDeadLine(product.getCustomerRequestDeadLine());
@@ -1110,6 +1113,7 @@ public class NewOrderActivity extends BaseViewActivity {
           @Override
           public void onSubscribe(@NonNull Disposable disposable) {
             mRequestDisposable = disposable;
+            mDisposables.add(disposable);
           }
 
           @Override
@@ -1229,6 +1233,8 @@ public class NewOrderActivity extends BaseViewActivity {
             }
           }
         }
+        // The cached list is applied once, so later rebuilds keep prices edited since.
+        productPriceAndTaxrates = null;
       }
       mEmptyText.setVisibility(View.GONE);
       mProductsContainer.setVisibility(View.VISIBLE);
@@ -1543,6 +1549,9 @@ public class NewOrderActivity extends BaseViewActivity {
    * afterSelectedCustomer.
    */
   private void loadAddressInfo() {
+    mAddressId = null;
+    mReceiveAddressText.setText("");
+    mReceiveContact.setText("");
     ApiManager.INSTANCE.getApiService(this).orderAddress(mSelectCustomerId)
             .compose(RxSchedulers.INSTANCE.io_main())
             .subscribe(new ResultObserver<List<OrderAddress>>() {
@@ -1584,6 +1593,7 @@ public class NewOrderActivity extends BaseViewActivity {
               @Override
               public void onSubscribe(@NonNull Disposable disposable) {
                 mRequestDisposable = disposable;
+                mDisposables.add(disposable);
               }
             });
   }
