@@ -116,6 +116,8 @@ public class OrderAuditListActivity extends BaseViewActivity {
                 }
             }
 
+            auditTime.setText("");
+
             // For approval type 2 with a matching record, the row shows the operator and the
             // record time. Otherwise it shows the staff names joined by "、" (for example "A、B"),
             // followed by the record time when a record matched.
@@ -133,7 +135,7 @@ public class OrderAuditListActivity extends BaseViewActivity {
                 if (tmpNode != null) {
                     sb.append(" ").append(tmpNode.getTime());
                 }
-                // auditTime is only written when the built text is not empty.
+                // auditTime is only written here when the built text is not empty; otherwise it stays cleared.
                 if (!TextUtils.isEmpty(sb.toString())) {
                     auditTime.setText(sb.toString());
                 }
