@@ -39,6 +39,7 @@ public class OrderLogActivity extends BaseViewActivity implements SwipeRefreshLa
      */
     private int     mPage = 0;              //页码
     private boolean mNoMoreData = false;    //没有更多数据
+    private boolean mLoading = false;
 
     @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mRefreshLayout;
@@ -113,8 +114,8 @@ public class OrderLogActivity extends BaseViewActivity implements SwipeRefreshLa
     }
 
     private void onLoadMore () {
-        // Only the no-more-data flag stops a load. A page shorter than 30 rows sets that flag.
-        if (!mNoMoreData) {
+        // The no-more-data flag or a pending request stops a load. A page shorter than 30 rows sets that flag.
+        if (!mNoMoreData && !mLoading) {
             mRefreshLayout.setRefreshing(true);
             loadData();
         }
@@ -124,11 +125,13 @@ public class OrderLogActivity extends BaseViewActivity implements SwipeRefreshLa
         // Type 2 sends 3 and any other type sends 1, under the name orderId. mOrderId is sent
         // separately.
         int orderId = mType == 2 ? 3 : 1;
+        mLoading = true;
         RestAPI.getInstance(this).getOrderLog(mOrderId, orderId, mPage, new OnApiResponse<List<OrderLog>>() {
             @Override
             public void success(List<OrderLog> data) {
                 // Responses that arrive after the activity starts finishing are dropped.
                 if (isFinishing()) return;
+                mLoading = false;
                 mProgress.hide();
                 mRefreshLayout.setRefreshing(false);
                 // Page 0 replaces the list and later pages append to it.
@@ -142,8 +145,8 @@ public class OrderLogActivity extends BaseViewActivity implements SwipeRefreshLa
                 // and the short page sets mNoMoreData.
                 if (mData.size() > 0) {
                     mPage++;
-                    mAdapter.notifyDataSetChanged();
                 }
+                mAdapter.notifyDataSetChanged();
 
                 if (data.size() < 30) {
                     mNoMoreData = true;
@@ -154,6 +157,7 @@ public class OrderLogActivity extends BaseViewActivity implements SwipeRefreshLa
             @Override
             public void failed(int errCode, String msg) {
                 if (isFinishing()) return;
+                mLoading = false;
                 // Retry reloads the same page, because mPage only moves on success.
                 mProgress.failed(msg, new View.OnClickListener() {
                     @Override
