@@ -104,7 +104,7 @@ public class OrderOutFragment extends AbsBaseFragment {
 
     /**
      * Holds only the latest delivery-record request. An earlier request that is still running is
-     * not tracked here.
+     * disposed when a newer one subscribes.
      */
     private Disposable mRequestDisposable;
 
@@ -212,6 +212,9 @@ public class OrderOutFragment extends AbsBaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (mRequestDisposable != null) {
+            mRequestDisposable.dispose();
+        }
         super.onDestroyView();
         unbinder.unbind();
     }
@@ -248,8 +251,8 @@ public class OrderOutFragment extends AbsBaseFragment {
 
     @Override
     public void onDestroy() {
-        // Disposes the request in onDestroy rather than onDestroyView, so a result that arrives
-        // between the two still reaches setupUI.
+        // The request is also disposed in onDestroyView, so no result reaches setupUI after the
+        // views are unbound.
         if (mRequestDisposable != null) {
             mRequestDisposable.dispose();
         }
@@ -336,6 +339,9 @@ public class OrderOutFragment extends AbsBaseFragment {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {
+                if (mRequestDisposable != null) {
+                    mRequestDisposable.dispose();
+                }
                 mRequestDisposable = d;
             }
         });
@@ -364,13 +370,14 @@ public class OrderOutFragment extends AbsBaseFragment {
     private Map<String, Integer> mCheckedDeadlines = new HashMap<>();
 
     /**
-     * Folds the states of all groups into the master checkbox. Any group at 2 wins and shows the
-     * half icon. Otherwise any group at 1 makes it checked. Only when every group is 0 is it
-     * unchecked.
+     * Folds the states of all groups into the master checkbox. Any group at 2, or a mix of groups
+     * at 0 and 1, shows the half icon. Only when every group is 1 is it checked, and only when
+     * every group is 0 is it unchecked.
      */
     private void checkAllPendingItems(String deadLine, int checked) {
         mCheckedDeadlines.put(deadLine, checked);
         int state = 0;
+        boolean hasUnchecked = false;
         for (String dateStr : mCheckedDeadlines.keySet()) {
             if (mCheckedDeadlines.get(dateStr) == 2) {
                 state = 2;
@@ -379,7 +386,12 @@ public class OrderOutFragment extends AbsBaseFragment {
 
             if (mCheckedDeadlines.get(dateStr) == 1) {
                 state = 1;
+            } else {
+                hasUnchecked = true;
             }
+        }
+        if (state == 1 && hasUnchecked) {
+            state = 2;
         }
         switch (state) {
             case 0:
@@ -416,6 +428,7 @@ public class OrderOutFragment extends AbsBaseFragment {
         mContactText.setText(mData.getOrder().getCustomerContacts() + " " + mData.getOrder()
                 .getCustomerPhone());
 
+        mToInventoryProduct.clear();
         if (mData.getToInventory() != null && mData.getToInventory().size() > 0) {
             mPendingDeliveryLayout.setVisibility(View.VISIBLE);
             mPendingDeliveryItemContainer.removeAllViews();
