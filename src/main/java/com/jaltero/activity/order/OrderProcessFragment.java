@@ -143,6 +143,8 @@ public class OrderProcessFragment extends Fragment {
    */
   public void refresh(List<OrderProcessItem> data) {
     mData = data;
+    mSelectProcedureIndex = -1;
+    mSelectBillNumber = null;
 
     if (mRecyclerView != null) {
       buildItemData(null, -1);
