@@ -183,6 +183,7 @@ public class OrderReceiveMoneyFragment extends Fragment {
           }
 
           @Override public void onSubscribe(@NonNull Disposable d) {
+            if (mRequestDisposable != null) mRequestDisposable.dispose();
             mRequestDisposable = d;
           }
         });
