@@ -90,10 +90,17 @@ public class ScanAddProductActivity extends ScanQRActivity {
                 number = codes[1];
             } else if (codes.length >= 5) {
                 String code = codes[0];
-                int type = Integer.valueOf(codes[1]);
+                int type;
+                try {
+                    type = Integer.valueOf(codes[1]);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (type == 1) {
                     key = codes[2];
                     number = codes[3];
+                } else {
+                    return;
                 }
                 if (mScanedCode.contains(code)) {
                     ToastUtil.show(this, "当前产品已扫码");
