@@ -15,6 +15,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -108,6 +109,31 @@ public class SupplierOrderDetailActivity extends BaseViewActivity {
             return fragment;
         }
 
+        /**
+         * Keeps the fields pointing at the fragments the pager actually shows, including those
+         * restored by the fragment manager after the activity is recreated.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    mOrderDetailFragment = (SupplierOrderDetailFragment) fragment;
+                    mOrderDetailFragment.setMessageHandler(mMessageHandler);
+                    break;
+                case 1:
+                    mOrderOutFragment = (OrderOutFragment) fragment;
+                    break;
+                case 2:
+                    mReceiveMoneyFragment = (OrderReceiveMoneyFragment) fragment;
+                    break;
+                case 3:
+                    mOrderProcessFragment = (ProductionProgressFragment) fragment;
+                    break;
+            }
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return 4;
@@ -160,7 +186,7 @@ public class SupplierOrderDetailActivity extends BaseViewActivity {
 
         mAdapter = new OrderPagerAdapter(getSupportFragmentManager());
 
-        // A limit of 4 with four pages keeps every page alive. The fragments built in onCreate
+        // A limit of 4 with four pages keeps every page alive. The pager's fragments
         // therefore stay attached, and the handler can call into them at any time.
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setAdapter(mAdapter);
