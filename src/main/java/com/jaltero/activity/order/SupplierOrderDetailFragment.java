@@ -204,7 +204,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
     private AuthUser mUser;
     private OrderDetailV1 mDetail;
     /**
-     * Sent with every revoke request. Only the delivery-record dialogs change it.
+     * Sent with every revoke request. Only the revoke dialogs change it.
      */
     private boolean mRevokeFinanceRetainRecords = false;
 
@@ -282,6 +282,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                         .subscribe(new ResultObserver<DeliveryRecordV1>() {
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {
+                                mRequestDisposable = d;
 
                             }
 
@@ -301,8 +302,9 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                                     // Checking R.id.retainRecords sets mRevokeFinanceRetainRecords
                                     // to false, and R.id.abandonRecords sets it to true.
                                     // revokeCommitOrder sends exactly this value. If the user
-                                    // confirms without touching the group, the field keeps
-                                    // whatever value it had from an earlier click.
+                                    // confirms without touching the group, the field follows
+                                    // the group's initial check.
+                                    mRevokeFinanceRetainRecords = group.getCheckedRadioButtonId() == com.jaltero.newcorepro.R.id.abandonRecords;
                                     group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -344,8 +346,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
             }
         }
 
-        // This path does not touch mRevokeFinanceRetainRecords. Its current value goes into the
-        // request as it stands.
+        // This path always sends mRevokeFinanceRetainRecords as false.
         revoke = getRevokeTitle(findPreOrderNode());
 
         new AlertDialog.Builder(getContext())
@@ -353,6 +354,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mRevokeFinanceRetainRecords = false;
                         statusRevoke(mDetail.getOrderStatus());
                     }
                 }).setNegativeButton("取消", null).show();
