@@ -201,10 +201,15 @@ public class InventoryProductionIn extends ScanQRActivity {
         } else if (split.length == 4) {
             String scanCode = split[0];
 
-            Integer type = Integer.valueOf(split[1]);
+            Integer type;
+            try {
+                type = Integer.valueOf(split[1]);
+            } catch (NumberFormatException e) {
+                type = null;
+            }
             // Only type 1 takes its code and quantity from fields 2 and 3. Other types keep the
             // defaults but still record the label.
-            if (type == 1) {
+            if (type != null && type == 1) {
                 code = split[2];
                 numStr = split[3];
             }
@@ -268,6 +273,7 @@ public class InventoryProductionIn extends ScanQRActivity {
                     @Override
                     protected void onFailed(int status, String err) {
                         hideProgressDialog();
+                        ToastUtil.show(InventoryProductionIn.this, err);
                     }
 
                     @Override
