@@ -43,6 +43,7 @@ public class SelectBatchActivity extends BaseViewActivity implements SwipeRefres
     private String mWarehouseIds;
     private int mPage = 0;
     private boolean mNoMoreData = false;
+    private boolean mLoading = false;
     private StockBatch mSelectStockBatch;
 
     @Override
@@ -126,12 +127,13 @@ public class SelectBatchActivity extends BaseViewActivity implements SwipeRefres
     }
 
     private void loadData() {
-
+        mLoading = true;
         RestAPI.getInstance(this).getStockBatches(mWarehouseIds,null,mPage, new OnApiResponse<List<StockBatch>>() {
             @Override
             public void success(List<StockBatch> stockBatches) {
                 if (isFinishing())
                     return;
+                mLoading = false;
                 mRefreshLayout.setRefreshing(false);
                 mProgress.hide();
                 // Page 0 replaces the list, for the first load or a refresh. Later pages append.
@@ -153,6 +155,7 @@ public class SelectBatchActivity extends BaseViewActivity implements SwipeRefres
             public void failed(int status, String err) {
                 if (isFinishing())
                     return;
+                mLoading = false;
                 mRefreshLayout.setRefreshing(false);
                 // Retry reloads the same page, because mPage did not change on failure.
                 mProgress.failed(err, new View.OnClickListener() {
@@ -177,7 +180,7 @@ public class SelectBatchActivity extends BaseViewActivity implements SwipeRefres
     }
 
     private void onLoadMore() {
-        if (mNoMoreData) {
+        if (mNoMoreData || mLoading) {
             return;
         }
         mRefreshLayout.setRefreshing(true);
