@@ -160,12 +160,13 @@ public class SelectGroupStockInActivity extends BaseViewActivity {
     String json = gson.toJson(searchItemList, new TypeToken<List<SearchItem>>() {
     }.getType());
 
-    // Type 0 is requested as 1. This rewrites mType itself, so every later read, including the row
-    // labels, sees 1.
-    if(mType == 0){
-      mType = 1;
+    // Type 0 is requested as 1. Only the request uses the mapped value, so the row labels still see
+    // the original mType.
+    Integer requestType = mType;
+    if(requestType == 0){
+      requestType = 1;
     }
-    RestAPI.getInstance(this).getStockBatchItems(json, mType, null, new OnApiResponse<List<StockBatchItem>>() {
+    RestAPI.getInstance(this).getStockBatchItems(json, requestType, null, new OnApiResponse<List<StockBatchItem>>() {
       @Override
       public void success(List<StockBatchItem> data) {
         mProgress.hide();
@@ -176,6 +177,7 @@ public class SelectGroupStockInActivity extends BaseViewActivity {
           for(StockBatchItem item : mData) {
             if(item.getId().equals(mOriginItem.getId())) {
               mSelectItem = item;
+              mReturnText.setText(DataFormatUtil.formatNumber(item.getQuantity()));
               break;
             }
           }
