@@ -287,12 +287,12 @@ public class SelectGroupStockOutActivity extends BaseViewActivity {
             super(itemView);
             ButterKnife.bind(this, itemView);
             // The checkbox is display only. Tapping the whole row toggles the selection, using the
-            // box's current state to decide.
+            // row's current selection state to decide.
             itemCheck.setEnabled(false);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(itemCheck.isChecked()) {
+                    if(mSelectItems.contains(itemValue.getNumber())) {
                         if(mSelectItems.contains(itemValue.getNumber())) {
                             mSelectItems.remove(itemValue.getNumber());
                         }
