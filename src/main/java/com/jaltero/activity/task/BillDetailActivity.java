@@ -397,7 +397,8 @@ public class BillDetailActivity extends BaseViewActivity {
           public void onClick(View view) {
             ArrayList<ViewPhotoModel> list = new ArrayList<>();
             for (int i = 0; i < mImageList.size(); i++) {
-              String url = (String) mImageList.get(i);
+              Object item = mImageList.get(i);
+              String url = item instanceof AttachInfo ? ((AttachInfo) item).getUrl() : (String) item;
               list.add(new ViewPhotoModel(Uri.parse(url), "", "image/jpeg"));
             }
 	          startActivity(ViewPhotosActivity.Companion.newIntent(mSelfActivity, list, pos));
