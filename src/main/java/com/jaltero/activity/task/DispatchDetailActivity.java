@@ -138,6 +138,9 @@ public class DispatchDetailActivity extends BaseSearchViewActivity {
      * example, "A1" matches code "A100".
      */
     private void doSearch() {
+        if (mSystemConfig == null) {
+            return;
+        }
         mProductions.clear();
         if (mTask != null) {
             if (mSearch != null) {
@@ -170,14 +173,20 @@ public class DispatchDetailActivity extends BaseSearchViewActivity {
             if (splits.length == 2) {
                 keyword = splits[0];
             } else if (splits.length >= 4) {
-                int billType = Integer.valueOf(splits[1]);
-                if (billType == 1) {
-                    keyword = splits[2];
+                try {
+                    int billType = Integer.valueOf(splits[1]);
+                    if (billType == 1) {
+                        keyword = splits[2];
+                    }
+                } catch (NumberFormatException e) {
+                    keyword = "";
                 }
             }
 
             mSearch = keyword;
-            mHeaderSearchEdit.setText(mSearch);
+            if (mHeaderSearchEdit != null) {
+                mHeaderSearchEdit.setText(mSearch);
+            }
             doSearch();
         }
     }
