@@ -310,6 +310,8 @@ public class ProductionBaseInfoFragment extends Fragment {
             itemComment.setVisibility(View.VISIBLE);
             if (mBill.getComments() != null && !mBill.getComments().isEmpty()) {
                 itemCommentText.setText(mBill.getComments());
+            } else {
+                itemCommentText.setText("暂无备注");
             }
             itemImages.setVisibility(View.VISIBLE);
             if (mBill.getImage() != null && mBill.getImage().size() > 0) {
