@@ -122,14 +122,14 @@ public class SelectMachineActivity extends BaseViewActivity {
         }
 
         // Type 0 is an index letter row, type 1 a machine row
-        char indexName = '0';
+        Character indexName = null;
         // A header row is added each time the first letter changes. Since keys are sorted, each
         // letter gets one header. For keys "ban", "bei", "che" the rows are b, ban items, bei
         // items, c, che items.
         for (String pinyin : beanMap.keySet()) {
             // Each pinyin key must be non-empty for charAt(0).
             char firstName = pinyin.charAt(0);
-            if (firstName != indexName) {
+            if (indexName == null || firstName != indexName) {
                 IndexBean<MachineItem> titleIndex = new IndexBean<>(null, String.valueOf(firstName), 0);
                 mMachineIndex.add(titleIndex);
                 indexName = firstName;
