@@ -280,9 +280,10 @@ public class GetMaterialRecordActivity extends BaseViewActivity
 
         @Override
         public boolean onCheckCanExpandOrCollapseGroup(MaterialGroupHolder holder, int groupPosition, int x, int y, boolean expand) {
-            // Touches from the delete button's left edge to the screen's right edge do not toggle
-            // the group. A tap on delete therefore doesn't also expand or collapse it.
-            if (x >= holder.itemDelete.getX() &&
+            // While the delete button is visible, touches from its left edge to the screen's right
+            // edge do not toggle the group. A tap on delete therefore doesn't also expand or collapse it.
+            if (holder.itemDelete.getVisibility() == View.VISIBLE &&
+                    x >= holder.itemDelete.getX() &&
                     x < AppUtil.getScreenWidth(getBaseContext())) {
                 return false;
             }
