@@ -688,6 +688,7 @@ public class ProcurementQcActivity extends BaseRefreshAppBarActivity {
     class ClientView extends FrameLayout {
         private int page = 0;
         private boolean noMoreData = false;
+        private boolean loading = false;
         @BindView(R.id.recycler_view)
         RecyclerView recyclerView;
         @BindView(R.id.layout_progress)
@@ -727,9 +728,11 @@ public class ProcurementQcActivity extends BaseRefreshAppBarActivity {
         }
 
         private void loadClients() {
+            loading = true;
             RestAPI.getInstance(getContext()).getEnterprises(2, page, null, new OnApiResponse<List<CustomerItem>>() {
                 @Override
                 public void success(List<CustomerItem> customerItems) {
+                    loading = false;
                     progressView.hide();
                     // The "all suppliers" entry is added only when page 0 arrives, so it always
                     // stays first.
@@ -753,6 +756,7 @@ public class ProcurementQcActivity extends BaseRefreshAppBarActivity {
 
                 @Override
                 public void failed(int code, String errorMsg) {
+                    loading = false;
                     progressView.failed(errorMsg, new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -766,7 +770,7 @@ public class ProcurementQcActivity extends BaseRefreshAppBarActivity {
         }
 
         private void onLoadMoreClients() {
-            if (!noMoreData) {
+            if (!noMoreData && !loading) {
                 loadClients();
             }
         }
