@@ -284,6 +284,8 @@ public class ProcurementQcDetailActivity extends BaseViewActivity {
                             if (mInputMode == INPUT_MODE_QRCODE) {
                                 mInputMode = INPUT_MODE_NUMBER;
                                 mQRQuantity = 0;
+                                mQrCodes = null;
+                                mScanQuantity = null;
                                 mScannedNumber.setText("0.0");
                                 mNumber.setVisibility(View.VISIBLE);
                                 mScanInputView.setVisibility(View.GONE);
@@ -577,7 +579,8 @@ public class ProcurementQcDetailActivity extends BaseViewActivity {
 
             // Equal counts mean all items are ticked. A plan with no items and nothing ticked also
             // takes the pass path.
-            if (mSelectPlanItems.size() == mDetail.getQcPlan().getQcItems().size()) {
+            if (mDetail.getQcPlan() == null || mDetail.getQcPlan().getQcItems() == null
+                    || mSelectPlanItems.size() == mDetail.getQcPlan().getQcItems().size()) {
                 mQCValiableView.setComment(mCommentEdit.getText().toString());
                 mValiableDlg.show();
             } else {
@@ -905,8 +908,8 @@ public class ProcurementQcDetailActivity extends BaseViewActivity {
 
         mStockManText.setText(mDetail.getOperator());
         mStockTimeText.setText(mDetail.getCreateTime());
-        mScanInputView.setVisibility(View.GONE);
-        mNumber.setVisibility(View.VISIBLE);
+        mScanInputView.setVisibility(mInputMode == INPUT_MODE_QRCODE ? View.VISIBLE : View.GONE);
+        mNumber.setVisibility(mInputMode == INPUT_MODE_QRCODE ? View.GONE : View.VISIBLE);
 
         // With nothing pending, the check items are hidden and the record is shown as finished.
         // Otherwise the check item list is built.
