@@ -76,7 +76,7 @@ public class ProcurementQcHistoryActivity$HistoryItemHolder_ViewBinding implemen
         target.onItemDeleteClick();
       }
     });
-    view = Utils.findRequiredView(source, com.jaltero.inventory.R.id.item_unqualified, "field 'itemUnqualified' and method 'onItemUnqualifiedClick'");
+    view = Utils.findRequiredView(source, com.jaltero.newcorepro.R.id.item_unqualified, "field 'itemUnqualified' and method 'onItemUnqualifiedClick'");
     target.itemUnqualified = view;
     // Clickable views are held here so unbind() can detach their listeners.
     view7f0700a5 = view;
