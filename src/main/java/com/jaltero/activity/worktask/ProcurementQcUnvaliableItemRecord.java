@@ -114,7 +114,8 @@ public class ProcurementQcUnvaliableItemRecord extends BaseViewActivity {
                             // viewer can page through every one.
                             List<ViewPhotoModel> photos = new ArrayList<>();
                             for (AttachInfo image : value.getImage()) {
-                                ViewPhotoModel model = new ViewPhotoModel(Uri.parse(image.getUrl()),
+                                ViewPhotoModel model = new ViewPhotoModel(
+                                        image.getUrl() == null ? Uri.EMPTY : Uri.parse(image.getUrl()),
                                         image.getName(), image.getType());
                                 photos.add(model);
                             }
