@@ -77,8 +77,14 @@ public class QRProcurementQcUpdateActivity extends BaseScanActivity {
         } else if (qrParts.length >= 5) {
             qrCodeString = qrParts[0];
             // Code and quantity are taken only when the flag is 1; otherwise they keep their
-            // defaults. A non-numeric flag throws NumberFormatException.
-            if (Integer.valueOf(qrParts[1]) == 1) {
+            // defaults. A non-numeric flag counts as not 1.
+            boolean flagOne;
+            try {
+                flagOne = Integer.valueOf(qrParts[1]) == 1;
+            } catch (NumberFormatException e) {
+                flagOne = false;
+            }
+            if (flagOne) {
                 item_code = qrParts[2];
                 quantity = qrParts[3];
             }
@@ -94,15 +100,11 @@ public class QRProcurementQcUpdateActivity extends BaseScanActivity {
             if (mScanedCode.contains(qrCodeString)) {
                 ToastUtil.show(this, "该二维码已扫描");
                 return;
-            } else {
-                mScanedCode.add(qrCodeString);
             }
 
             if (mScanedSN.contains(snString)) {
                 ToastUtil.show(this, "该SN已扫描");
                 return;
-            } else {
-                mScanedSN.add(snString);
             }
         }
         // The comparison ignores case and whitespace. For example, "Q1|1|abc|3|SN9" matches an
@@ -120,6 +122,19 @@ public class QRProcurementQcUpdateActivity extends BaseScanActivity {
             return;
         }
 
+        // The quantity must be numeric; otherwise the scan is refused.
+        double doubleQuantity;
+        try {
+            doubleQuantity = Double.valueOf(quantity);
+        } catch (NumberFormatException e) {
+            ToastUtil.show(this, "数量无效");
+            return;
+        }
+        if (qrParts.length >= 5) {
+            mScanedCode.add(qrCodeString);
+            mScanedSN.add(snString);
+        }
+
         // The key looks like "Q1,SN9". A two-part scan has no QR or SN, so its key is ",".
         // Scanning the same key again keeps one list entry and overwrites its quantity.
         String cs = qrCodeString + "," + snString;
@@ -127,8 +142,6 @@ public class QRProcurementQcUpdateActivity extends BaseScanActivity {
             mQrcodes.add(cs);
         }
 
-        // The quantity must be numeric; otherwise Double.valueOf throws.
-        double doubleQuantity = Double.valueOf(quantity);
         mQrQuantity.putDouble(cs, doubleQuantity);
 
         showTips(doubleQuantity);
