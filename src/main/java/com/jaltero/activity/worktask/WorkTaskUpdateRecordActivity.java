@@ -438,9 +438,10 @@ public class WorkTaskUpdateRecordActivity extends BaseViewActivity
                 double totalQc = value.getStoring() + value.getRepaired() + value.getProcessing();
                 double totalDone = value.getQualified() + totalQc;
                 itemQualified.setText(DataFormatUtil.formatDecimal(value.getQuantity(), mSystemConfig.getLength_of_quantity()));
-                // Exact double comparison, so the record counts as done only when the sums match
-                // exactly.
-                if ((value.getQuantity() - totalDone) == 0) {
+                // Compared at the configured quantity precision, so the record counts as done when
+                // the sums match as shown.
+                if (DataFormatUtil.formatDecimal(value.getQuantity(), mSystemConfig.getLength_of_quantity())
+                        .equals(DataFormatUtil.formatDecimal(totalDone, mSystemConfig.getLength_of_quantity()))) {
                     itemLabel.setText(R.string.check_done);
                     itemLabel.setBackgroundResource(R.drawable.ic_done);
                     itemDelete.setVisibility(View.GONE);
@@ -490,10 +491,12 @@ public class WorkTaskUpdateRecordActivity extends BaseViewActivity
                 itemQuantityLayout.setVisibility(View.GONE);
             } else {
                 itemLabel.setVisibility(View.GONE);
-                // Outsource value 1 hides delete in non-QC mode; this bind never makes it visible
-                // again.
+                // Outsource value 1 hides delete in non-QC mode; otherwise it is shown here and the
+                // checks below may still hide it.
                 if (mOutsource == 1) {
                     itemDelete.setVisibility(View.GONE);
+                } else {
+                    itemDelete.setVisibility(View.VISIBLE);
                 }
                 itemDataLayout.setBackgroundResource(R.drawable.ic_data_grey);
                 checkDataLayout.setVisibility(View.VISIBLE);
@@ -635,10 +638,10 @@ public class WorkTaskUpdateRecordActivity extends BaseViewActivity
                     if (itemQualifiedNum.getNumber() + itemUnqualifiedNum.getNumber() == 0) {
                         ToastUtil.show(getContext(), "合格数与不合格数之和不得等于0");
                         return false;
-                    } else if (itemQualifiedNum.getNumber() < mValue.getConfirm_qualified()) {
+                    } else if (mValue.getConfirm_qualified() != null && itemQualifiedNum.getNumber() < mValue.getConfirm_qualified()) {
                         ToastUtil.show(getContext(), "合格数不得小于已入库合格数");
                         return false;
-                    } else if (itemUnqualifiedNum.getNumber() < mValue.getConfirm_unqualified()) {
+                    } else if (mValue.getConfirm_unqualified() != null && itemUnqualifiedNum.getNumber() < mValue.getConfirm_unqualified()) {
                         ToastUtil.show(getContext(), "不合格数不得小于已入库不合格数");
                         return false;
                     }
@@ -680,7 +683,8 @@ public class WorkTaskUpdateRecordActivity extends BaseViewActivity
                 double totalQcNum = value.getStoring() + value.getRepaired() + value.getProcessing();
                 double totalDone = value.getQualified() + totalQcNum;
                 itemQualified.setText(DataFormatUtil.formatDecimal(value.getQuantity(), mSystemConfig.getLength_of_quantity()));
-                if ((value.getQuantity() - totalDone) == 0) {
+                if (DataFormatUtil.formatDecimal(value.getQuantity(), mSystemConfig.getLength_of_quantity())
+                        .equals(DataFormatUtil.formatDecimal(totalDone, mSystemConfig.getLength_of_quantity()))) {
                     itemLabel.setText(R.string.check_done);
                     itemLabel.setBackgroundResource(R.drawable.ic_done);
                     checkDataLayout.setVisibility(View.VISIBLE);
@@ -726,9 +730,9 @@ public class WorkTaskUpdateRecordActivity extends BaseViewActivity
                 itemUnqualifiedLayout.setVisibility(View.VISIBLE);
             }
 
-            itemQualifiedText.setText(DataFormatUtil.formatDecimal(value.getConfirm_qualified(),
+            itemQualifiedText.setText(DataFormatUtil.formatDecimal(value.getConfirm_qualified() == null ? 0.0 : value.getConfirm_qualified(),
                     mSystemConfig.getLength_of_quantity()));
-            itemUnqualifiedText.setText(DataFormatUtil.formatDecimal(value.getConfirm_unqualified(),
+            itemUnqualifiedText.setText(DataFormatUtil.formatDecimal(value.getConfirm_unqualified() == null ? 0.0 : value.getConfirm_unqualified(),
                     mSystemConfig.getLength_of_quantity()));
 
         }
