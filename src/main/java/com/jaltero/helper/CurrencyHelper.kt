@@ -40,9 +40,9 @@ object CurrencyHelper {
         getMultiCurrency(context, currency) { cb("${it?.sign ?: "￥"}${ncFormatSpecialMoney(money)}") }
     }
 
-    /** The currency with this id (null when the company has none such), once the currencies are known. */
+    /** The currency with this id (null when the company has none such or loading fails), once the currencies are known. */
     fun getMultiCurrency(context: Context, currency: Int, cb: (MultiCurrency?) -> Unit) {
-        load(context, { cb(known?.firstOrNull { it.id == currency }) }, {})
+        load(context, { cb(known?.firstOrNull { it.id == currency }) }, { cb(null) })
     }
 
     /** The currencies once loaded, else null. */
