@@ -30,7 +30,7 @@ fun orderStatusMsg(status: Int, stockStatus: Int, nodes: List<Node>? = null): St
         0, 1 -> {
             // Null nodes give an empty string.
             if (nodes==null) ""
-            else nodes.firstOrNull{it.status==0}?.name.let{ "待${it}"}
+            else nodes.firstOrNull{it.status==0}?.name.let{ "待${it?:"审核"}"}
         }
         2 -> {
             when (stockStatus) {
