@@ -36,6 +36,7 @@ class InventoryManageActivity : BaseActivity() {
     private val mRows = ArrayList<ProductInventoryInfo>()
     private lateinit var mFilterAdapter: InventoryTabFilterAdapter
     private lateinit var mList: RecyclerView
+    private var mListRequest = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,12 +77,14 @@ class InventoryManageActivity : BaseActivity() {
         val warehouses = filter.warehouse
         val wholeWarehouses = warehouses?.filter { (_, bins) -> bins.isEmpty() || bins.any { it.id == -1L } }?.keys
         val bins = warehouses?.values?.flatten()?.filter { it.id != -1L }
+        val request = ++mListRequest
         subscribe(apiService().inventoryList(0, PAGE_SIZE,
                 wholeWarehouses?.takeIf { it.isNotEmpty() }?.joinToString(",") { it.id.toString() },
                 bins?.takeIf { it.isNotEmpty() }?.joinToString(",") { it.id.toString() },
                 filter.category?.joinToString(",") { it.id.toString() },
                 filter.attributes?.values?.flatten()?.joinToString(","),
                 filter.state, filter.type)) {
+            if (request != mListRequest) return@subscribe
             mRows.clear()
             mRows.addAll(it)
             mList.adapter?.notifyDataSetChanged()
