@@ -20,7 +20,10 @@ internal fun pickWarehouse(view: View, onPick: (Warehouse) -> Unit) {
     apiService().warehouses()
             .compose(RxSchedulers.io_main())
             .subscribe(object : ResponseObserver<List<Warehouse>>() {
+                private var detach: View.OnAttachStateChangeListener? = null
+
                 override fun onSuccess(data: List<Warehouse>?) {
+                    detach?.let { view.removeOnAttachStateChangeListener(it) }
                     val warehouses = data ?: emptyList()
                     AlertDialog.Builder(view.context)
                             .setTitle("选择仓库")
@@ -31,8 +34,19 @@ internal fun pickWarehouse(view: View, onPick: (Warehouse) -> Unit) {
                             .show()
                 }
 
-                override fun onFailed(code: Int, msg: String) = view.context.showToast(msg)
+                override fun onFailed(code: Int, msg: String) {
+                    detach?.let { view.removeOnAttachStateChangeListener(it) }
+                    view.context.showToast(msg)
+                }
 
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    detach = object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {}
+                        override fun onViewDetachedFromWindow(v: View) {
+                            v.removeOnAttachStateChangeListener(this)
+                            d.dispose()
+                        }
+                    }.also { view.addOnAttachStateChangeListener(it) }
+                }
             })
 }
