@@ -43,10 +43,11 @@ class BillGroupFragment : Fragment() {
         }
     }
 
-    // A null or empty list only shows empty_text; the adapter keeps whatever data it had before.
+    // A null or empty list shows empty_text and clears the adapter's data.
     fun setData(list: List<Group>?) {
         if (list == null || list.isEmpty()) {
             empty_text.visibility = View.VISIBLE
+            adapter.setData(emptyList<Group>())
         } else {
             empty_text.visibility = View.GONE
             adapter.setData(list)
