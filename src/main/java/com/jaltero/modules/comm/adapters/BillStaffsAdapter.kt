@@ -217,6 +217,7 @@ class BillStaffsAdapter(val context: Context,
                 itemView.findViewById<CheckBox>(R.id.child_check).isEnabled = false
             } else {
                 itemView.isEnabled = true
+                itemView.findViewById<CheckBox>(R.id.child_check).isEnabled = true
             }
         }
 
