@@ -43,11 +43,11 @@ class ImageItemAdapter(private val context: Context) : RecyclerView.Adapter<Imag
     }
 
     /**
-     * Does not notify the RecyclerView, so rows stay on screen until a later setAll or addAll
-     * redraws them.
+     * Notifies the RecyclerView, so the rows are removed from the screen at once.
      */
     fun clear() {
         imageList.clear()
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageItemAdapter.ImageItemViewHolder {
@@ -76,6 +76,7 @@ class ImageItemAdapter(private val context: Context) : RecyclerView.Adapter<Imag
             // PDF items always get the fixed icon, whatever their url holds.
             if (item.type == IMAGE_TYPE_PDF) {
                 val view = itemView.findViewById<View>(R.id.image_view) as ImageView
+                Picasso.with(context).cancelRequest(view)
                 view.setImageResource(R.mipmap.ic_pdf)
             } else {
                 // A null or blank url sets the placeholder directly, with no Picasso request.
@@ -86,6 +87,7 @@ class ImageItemAdapter(private val context: Context) : RecyclerView.Adapter<Imag
                             .into(itemView.findViewById<View>(R.id.image_view) as ImageView)
                 } else {
                     val view = itemView.findViewById<View>(R.id.image_view) as ImageView
+                    Picasso.with(context).cancelRequest(view)
                     view.setImageResource(com.jaltero.ncui.R.drawable.ic_placeholder_small)
 
                 }
