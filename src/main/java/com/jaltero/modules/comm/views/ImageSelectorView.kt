@@ -45,6 +45,8 @@ class ImageSelectorView: FrameLayout {
     internal var fragment: Fragment? = null
     private var uploadWorker: UploadWorker = UploadWorker(context)
     private var isImageUploading = false
+    private var activeQueue: Queue<MediaBean>? = null
+    private val pendingQueues = ArrayList<Queue<MediaBean>>()
     internal val mHandler = Handler()
 
     var imageClickListener: ((Int, Array<String?>)->Unit) ?= null
@@ -252,9 +254,14 @@ class ImageSelectorView: FrameLayout {
     }
 
     internal fun uploadImages(mediaQueue: Queue<MediaBean>) {
+        if (isImageUploading && mediaQueue !== activeQueue) {
+            pendingQueues.add(mediaQueue)
+            return
+        }
+        activeQueue = mediaQueue
         if (mediaQueue.count() > 0) {
-            // This flag only goes back to false once the queue is empty, so it stays true across
-            // the whole batch.
+            // This flag only goes back to false once the queue and all pending batches are empty,
+            // so it stays true across the whole batch.
             isImageUploading = true
             val mediaBean = mediaQueue.dequeue()!!
             val scaleBitmap = ImageUtil.scaleBitmap(mediaBean.originalPath, 720, 1280)
@@ -285,7 +292,14 @@ class ImageSelectorView: FrameLayout {
                 }
             }
         } else {
+            if (pendingQueues.isNotEmpty()) {
+                val nextQueue = pendingQueues.removeAt(0)
+                activeQueue = nextQueue
+                uploadImages(nextQueue)
+                return
+            }
             isImageUploading = false
+            activeQueue = null
             // The callback receives the live list, not a snapshot.
             mImageUploadFinished?.invoke(imageItemList)
         }
