@@ -40,12 +40,14 @@ class EnterprisesWorker(val context: Context, val type: Int) {
     }
 
     fun search(text: String?) {
+        disposables.clear()
         this.text = if (text.isNullOrBlank()) null else text
         refresh()
     }
 
     private fun load() {
         val kind = if (type == ENTERPRISE_SUPPLIER) "suppliers" else "customers"
+        val requested = page
         ApiManager.getApiService(context).getEnterprises(kind, text, type, page * PAGE_SIZE, PAGE_SIZE)
                 .compose(RxSchedulers.io_main())
                 .subscribe(object : ResultObserver<List<CustomerItem>>() {
@@ -54,6 +56,7 @@ class EnterprisesWorker(val context: Context, val type: Int) {
                     }
 
                     override fun onFailed(code: Int, msg: String) {
+                        if (page == requested && requested > 0) page--
                         callback?.invoke(false, msg, null)
                     }
 
