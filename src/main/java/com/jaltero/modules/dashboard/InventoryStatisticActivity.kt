@@ -2,6 +2,7 @@ package com.jaltero.modules.dashboard
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -29,7 +30,7 @@ class InventoryStatisticActivity : AppCompatActivity() {
         webview.settings.useWideViewPort = true
         webview.settings.javaScriptEnabled = true
         webview.settings.cacheMode = WebSettings.LOAD_DEFAULT
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webview.webViewClient = object : WebViewClient() {
 
             override fun onPageFinished(view: WebView, url: String) {
