@@ -1,5 +1,6 @@
 package com.jaltero.modules.dashboard
 
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.webkit.CookieManager
@@ -44,6 +45,7 @@ class QualityReportActivity : BaseActivity() {
         getParam()
         initView()
         initEvent()
+        loadData()
     }
 
     private fun getParam() {
@@ -61,6 +63,8 @@ class QualityReportActivity : BaseActivity() {
                 endTime = strings[3]
                 state = strings[4].toInt()
                 selectedProcedure = ProcedureBean(procedureId, procedureName)
+                tvProcedureName.text = procedureName
+                tvProcedureName.setTextColor(resources.getColor(com.jaltero.ncui.R.color.primary))
 
                 when (state) {
                     0 -> {
@@ -137,7 +141,7 @@ class QualityReportActivity : BaseActivity() {
 
         // 设置调用后可以直接访问源代码
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         }
 
         webview.webViewClient = object : WebViewClient() {
@@ -166,8 +170,8 @@ class QualityReportActivity : BaseActivity() {
 
         //截取字符串
         val xsrf = cookie.substring(0, index_path)
-        val ats = cookie.substring(index_path) + 1
-        val ses = cookie.substring(isSon(cookie, "SESSION", 1)) + 1
+        val ats = cookie.substring(index_path)
+        val ses = cookie.substring(isSon(cookie, "SESSION", 1))
 
 
         //将服务器下发的cookie设置到webview中
