@@ -98,7 +98,7 @@ class ProcedureFilterView(val context: Context, val selected: ProcedureBean?, va
             } else {
                 // Failures must carry a message, since error is force-unwrapped; retry reloads
                 // page 0.
-                loading_view.fail(error!!) { worker.loadProcedure(0) }
+                loading_view.fail(error!!) { worker.loadProcedure(0, search_edit.text.toString()) }
                 // Ends the refresh indicator even on failure so pull-to-refresh and paging stay
                 // usable.
                 refresh_recycler_view.endRefreshingWithSuccess()
