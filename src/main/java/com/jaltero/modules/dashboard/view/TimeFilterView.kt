@@ -166,6 +166,8 @@ class TimeFilterView(val context: Context, val fragmentManager: FragmentManager,
 
                 startTime = 0
                 endTime = System.currentTimeMillis() / 1000
+                startTimeStr = ""
+                endTimeStr = ""
 
             }
 
