@@ -71,4 +71,9 @@ class StockMaterialDetailActivity : BaseActivity() {
         // it.
         mWorker.getStockMaterials(0)
     }
+
+    override fun onDestroy() {
+        mWorker.release()
+        super.onDestroy()
+    }
 }

@@ -21,6 +21,14 @@ class StockMaterialDetailWorker(val context: Context) {
     }
 
     /**
+     * Cancels running requests and drops the callback; call when the screen is destroyed.
+     */
+    fun release() {
+        compositeDisposable.clear()
+        stockMaterialDetailCb = null
+    }
+
+    /**
      * page is zero-based: page 2 asks for offset 60, limit 30.
      */
     fun getStockMaterials(page: Int) {
