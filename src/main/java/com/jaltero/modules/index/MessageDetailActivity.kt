@@ -194,7 +194,7 @@ class MessageDetailActivity : BaseActivity() {
                         val rootItemId = mMessageItem.user_object?.get("rootItemId")
                         val title = mMessageItem.user_object?.get("processingTaskId")
 
-                        if (billId != null && rootItemId != null && title != null) {
+                        if (billId != null && rootItemId != null && title != null && mMessageItem.user_object?.get("processingTaskProductionId") != null) {
 
                             goBtn.visibility = View.VISIBLE
 
