@@ -162,7 +162,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // Opening history needs the detail to have loaded, because qcDetail and its hasSN are
         // asserted non-null.
-        if (item!!.itemId == com.jaltero.procedure.R.id.history) {
+        if (item!!.itemId == com.jaltero.procedure.R.id.history && qcDetail != null) {
             startActivityForResult(
                     ProcedureQcHistoryActivity.newIntent(this, processingId, qcMethod, qcDetail!!.hasSN!!),
                     REFRESH_REQUEST)
@@ -526,6 +526,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
                 clearAllData(true)
                 updateFragment.hideSoftBoard()
             } else {
+                onBackPressed()
                 finish()
             }
             return true
