@@ -34,7 +34,9 @@ class ProcedureQcHistoryActivity : BaseActivity(), ProcedureQcHistoryAdapter.OnA
             if (data != null && data.isNotEmpty()) emptyView.visibility = View.GONE else emptyView.visibility = View.VISIBLE
             // Null data leaves the adapter's current rows in place.
             data?.let { adapter.setAll(it) }
-        } else loading_view.fail(msg!!) { worker?.loadData() }
+        } else loading_view.fail(msg!!) {
+            if (qcMethod == "FROMSCANPRODUCTION") worker?.loadDataForMultiQc() else worker?.loadData()
+        }
     }
 
     companion object {
