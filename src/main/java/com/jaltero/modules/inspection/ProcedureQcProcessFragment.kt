@@ -39,6 +39,7 @@ class ProcedureQcProcessFragment : Fragment() {
 
     private var qcDetail: ProcedureQcDetail? = null
     private var qcTags: MutableList<String> = arrayListOf()
+    private var imageDivider: RecyclerView.ItemDecoration? = null
     /**
      * The adapter holds this exact list, so the tags must be changed in place and then
      * notifyDataChanged called. Assigning a new list to qcTags would leave the adapter showing the
@@ -128,12 +129,14 @@ class ProcedureQcProcessFragment : Fragment() {
             if (qcDetail!!.images != null && !qcDetail!!.images!!.isEmpty()) {
                 view!!.findViewById<RecyclerView>(R.id.image_container).visibility = View.VISIBLE
                 view!!.findViewById<RecyclerView>(R.id.image_container).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                view!!.findViewById<RecyclerView>(R.id.image_container).addItemDecoration(VerticalDividerItemDecoration.Builder(context!!)
+                imageDivider?.let { view!!.findViewById<RecyclerView>(R.id.image_container).removeItemDecoration(it) }
+                imageDivider = VerticalDividerItemDecoration.Builder(context!!)
                         .sizeResId(R.dimen.margin_6)
                         .color(Color.TRANSPARENT)
                         .showFirstDivider()
                         .showLastDivider()
-                        .build())
+                        .build()
+                view!!.findViewById<RecyclerView>(R.id.image_container).addItemDecoration(imageDivider!!)
 
 
                 val adapter = ImageItemAdapter(context!!)
