@@ -296,13 +296,14 @@ class ProcedureQcUpdateFragment : Fragment() {
             if (requestCode == SNSCAN_REQUEST) {
                 // The scanned quantity is added to the running total, e.g. 2 already reported + 3
                 // scanned = 5.
-                quantity = BigDecimal.valueOf(data!!.getDoubleExtra("quantity", 0.0)).add(quantity)
+                val scannedTotal = BigDecimal.valueOf(data!!.getDoubleExtra("quantity", 0.0)).add(quantity)
                 // With measured items, a total above 1 stops here, before the scanned codes are
                 // stored or shown.
-                if(isHaveEditQcItem() && quantity!!.toDouble() > 1){
+                if(isHaveEditQcItem() && scannedTotal.toDouble() > 1){
                     ToastUtil.show(requireContext(), "当前包含计量型检验项，报工数不可大于1")
                     return
                 }
+                quantity = scannedTotal
                 // The returned list replaces the previous scan list rather than being merged into
                 // it.
                 commitSnList = data.getParcelableArrayListExtra("scannedCodes")
@@ -526,6 +527,7 @@ class ProcedureQcUpdateFragment : Fragment() {
         val qcStandard = qcDetail!!.qcInfo!!.qcStandard
         mQcStandard = qcDetail!!.qcInfo!!.qcStandard
         planItems.clear()
+        mutableEtList.clear()
         var index = 0
         if (qcStandard?.qcItems != null && qcStandard.qcItems!!.isNotEmpty()) {
             for (item in qcStandard.qcItems!!) {
