@@ -93,7 +93,7 @@ class QcTaskQRScanActivity : CameraScanActivity() {
             //内部编码
             codeId = splitResult[0]
             //解包规则
-            unpackingRule =  Integer.parseInt(splitResult[1])
+            unpackingRule =  splitResult[1].toIntOrNull() ?: 0
             //物料编码
             if (unpackingRule == 1){
                 // Code and quantity are read only when the rule field is 1; otherwise pCode stays
@@ -129,11 +129,15 @@ class QcTaskQRScanActivity : CameraScanActivity() {
 
         //判断料号
         if (pCode.equals(mItem!!.code!!.replace(spaceRegex,""), true)) {
+            val quantity = pNumber.toDoubleOrNull()
+            if (quantity == null) {
+                ToastUtil.show(this!!, "数量格式错误")
+                return
+            }
             val scannedCodeSN = CodeSN()
             scannedCodeSN.codeId = codeId
             scannedCodeSN.sn = pSn
             mScannedCodeSN.add(scannedCodeSN)
-            val quantity = pNumber.toDouble()
 
             mQuantity += quantity
             showTips(quantity)
