@@ -101,8 +101,8 @@ class SearchQcProductActivity : BaseQRScanActivity(), ProcedureQcTaskAdapter.OnA
 
             override fun onQueryTextSubmit(query: String?): Boolean {
                 // A non-blank submit starts a search, stores the key and switches from the tags to
-                // the results. The key is appended to the in-memory history with no duplicate
-                // check here.
+                // the results. The key is appended to the in-memory history only if it is not
+                // already there.
                 if (query != null && !query.isBlank()) {
                     refresh_recycler_view.beginRefreshing()
                     worker.search(query)
@@ -110,7 +110,7 @@ class SearchQcProductActivity : BaseQRScanActivity(), ProcedureQcTaskAdapter.OnA
                     SearchHistoryPreferences.addProcedureSearchKey(this@SearchQcProductActivity, query)
                     refresh_recycler_view.visibility = View.VISIBLE
                     tags_layout.visibility = View.GONE
-                    historySearchList.add(query)
+                    if (!historySearchList.contains(query)) historySearchList.add(query)
                     historyTagsAdapter.notifyDataChanged()
                 }
                 // The keyboard is hidden even for a blank submit. Returning true keeps SearchView
@@ -198,8 +198,8 @@ class SearchQcProductActivity : BaseQRScanActivity(), ProcedureQcTaskAdapter.OnA
     private fun decodeProductCode(content: String?) {
         if (content != null && content.isNotEmpty()) {
             if (content.contains("#!")) {
-                // This drops the first two characters, so "#!A100" searches "A100".
-                val key = content.substring(2)
+                // This takes the text after the marker, so "#!A100" searches "A100".
+                val key = content.substringAfter("#!")
                 search_view.setQuery(key, true)
             } else {
                 // "|"-separated code; the sixth field is the search key
