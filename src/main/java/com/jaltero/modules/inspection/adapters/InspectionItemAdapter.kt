@@ -43,6 +43,7 @@ class InspectionItemAdapter(val context: Context) : RecyclerView.Adapter<Inspect
         private lateinit var itemValue: QcStandardWrap
         fun update(position: Int) {
             itemValue = mListData[position]
+            itemView.findViewById<LinearLayout>(R.id.ll_qc_item).removeAllViews()
             // A null standard or null item list binds the row with no child views.
             val qcItems = itemValue.qcStandard?.qcItems
             if (qcItems != null) {
