@@ -56,11 +56,11 @@ class ProcurementQcAdapter(private val context: Context) : RecyclerView.Adapter<
     }
 
     /**
-     * This does not notify. The view keeps showing old rows until the next notify, such as the one
-     * in addAll.
+     * This notifies, so the view drops the old rows at once.
      */
     fun clear() {
         listData.clear()
+        notifyDataSetChanged()
     }
 
     fun setOnItemClickListener(l: OnAdapterItemClickListener<ProcurementQcRecord>) {
