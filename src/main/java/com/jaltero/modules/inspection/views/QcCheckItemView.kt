@@ -39,19 +39,19 @@ class QcCheckItemView constructor(context: Context) : FrameLayout(context) {
             var value = BigDecimal.ZERO
             try {
                 // Blank input fails the range check; text that is not a number throws, and the
-                // catch leaves the border and checkbox as they were.
+                // catch marks the entry as failing.
                 if (!str.isNullOrBlank()) {
                     value = BigDecimal.valueOf(str.toDouble())
                 }
                 planItem?.let {
-                    // A missing bound counts as zero: with max 10 and no min, values 0 to 10 pass.
+                    // A missing min counts as zero and a missing max sets no upper limit: with max 10 and no min, values 0 to 10 pass.
                     var min = BigDecimal.ZERO
                     if (it.minValue != null) min = it.minValue
 
                     var max = BigDecimal.ZERO
                     if (it.maxValue != null) max = it.maxValue
 
-                    if (str.isNullOrBlank() || value < min || value > max) {
+                    if (str.isNullOrBlank() || value < min || (it.maxValue != null && value > max)) {
                         value_edit.setBackgroundResource(R.drawable.red_rect)
                         // Setting isChecked here also fires the checkbox listener, so the callback
                         // and row styling follow the range check.
@@ -62,6 +62,8 @@ class QcCheckItemView constructor(context: Context) : FrameLayout(context) {
                     }
                 }
             } catch (e: Exception) {
+                value_edit.setBackgroundResource(R.drawable.red_rect)
+                item_check?.isChecked = false
             }
         }
     }
