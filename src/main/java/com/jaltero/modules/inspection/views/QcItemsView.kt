@@ -104,6 +104,8 @@ class QcItemsView : FrameLayout {
 
         if (qcItems.size > 1) {
             findViewById<LinearLayout>(R.id.qualified_failed_items_container).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.qualified_expand_text).text = "收缩"
+            findViewById<LinearLayout>(R.id.qualified_expand_btn).isSelected = true
             // Starts at 1 because item 0 is already shown in the header.
             for (index in 1 until qcItems.size) {
                 val item = qcItems[index]
