@@ -165,6 +165,19 @@ class BannerView : FrameLayout {
         isAutoPlay = false
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (imageLength > 0 && viewPager != null) {
+            mHandler.removeCallbacks(task)
+            mHandler.postDelayed(task, 2000)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mHandler.removeCallbacks(task)
+        super.onDetachedFromWindow()
+    }
+
     inner class LoopPicturesAdapter : PagerAdapter() {
 
         override fun getCount(): Int {
