@@ -17,6 +17,7 @@ class ProcedureQcHistoryWorker(val context: Context) {
     private val disposables = CompositeDisposable()
     private var processingId: Long? = null
     private var qcMethod: String? = null
+    private var loadedMethod: String? = null
     private var historyCb: ((Boolean, String?, List<QcHistory>?) -> Unit)? = null
 
     fun bind(processingId: Long?, qcMethod: String?, cb: (Boolean, String?, List<QcHistory>?) -> Unit) {
@@ -37,6 +38,7 @@ class ProcedureQcHistoryWorker(val context: Context) {
     fun loadDataForMultiQc() = load(null)
 
     private fun load(method: String?) {
+        loadedMethod = method
         ApiManager.getApiService(context).qcHistories(processingId, method)
                 .compose(RxSchedulers.io_main())
                 .subscribe(object : ResultObserver<List<QcHistory>>() {
@@ -63,7 +65,7 @@ class ProcedureQcHistoryWorker(val context: Context) {
                 .subscribe(object : ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {
                         if (historyCb == null) return
-                        if (onDeleted != null) onDeleted() else loadData()
+                        if (onDeleted != null) onDeleted() else load(loadedMethod)
                     }
 
                     override fun onFailed(code: Int, msg: String) {
