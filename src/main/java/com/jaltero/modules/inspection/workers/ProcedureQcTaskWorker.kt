@@ -49,6 +49,7 @@ class ProcedureQcTaskWorker(val context: Context) {
     }
 
     fun loadData() {
+        disposables.clear()
         val api = ApiManager.getApiService(context)
         Observable.zip(api.qcTaskSet(procedureId), api.qcTasks(procedureId, status.takeIf { it != 0 }, qcMethod, search),
                 BiFunction<DataResp<QcTaskSet>, DataResp<List<QcTaskListItem>>, DataResp<Pair<QcTaskSet?, List<QcTaskListItem>>>> { set, tasks ->
