@@ -139,9 +139,8 @@ class InventoryBatchQRActivity : ScanQRActivity(){
         } else if (scanInfos.size >= 4) {
             qrCode = scanInfos[0]
             // Item code and quantity are read only when the flag is 1; otherwise the item code
-            // stays empty and the quantity stays "0". A non-numeric flag throws
-            // NumberFormatException.
-            if (scanInfos[1].toInt() == 1) {
+            // stays empty and the quantity stays "0". A non-numeric flag counts as not 1.
+            if (scanInfos[1].toIntOrNull() == 1) {
                 itemCode = scanInfos[2]
                 scanQuantity = scanInfos[3]
             }
@@ -155,11 +154,11 @@ class InventoryBatchQRActivity : ScanQRActivity(){
             mScanedCode.add(qrCode)
         }
 
-        // A single field leaves the quantity at 1; any longer payload uses the parsed value, which
-        // throws on non-numeric text.
+        // A single field leaves the quantity at 1; any longer payload uses the parsed value, and
+        // non-numeric text ends the scan.
         var quantity = 1.0
         if (scanInfos.size > 1) {
-            quantity = scanQuantity.toDouble()
+            quantity = scanQuantity.toDoubleOrNull() ?: return
         }
 
         if (taskLists.isEmpty()){
