@@ -159,16 +159,18 @@ class InventoryHostActivity : AppCompatActivity(), FilterEnabledCallback {
 
         // commitNow adds the fragment synchronously, so it is already attached when its filter
         // callback is requested below.
-        supportFragmentManager
+        val restored = supportFragmentManager.findFragmentByTag("child_fragment")
+        if (restored == null) supportFragmentManager
                 .beginTransaction()
                 .add(com.minovia.materials.R.id.container, fragment!!, "child_fragment")
                 .show(fragment!!)
                 .commitNow()
+        val current = restored ?: fragment
 
         // The drawer is set up only for StockTaskFragment screens that have a position. The
         // position (0, 1, 3, 4, 5, 6, 17 or 18) selects the drawer's filter view.
-        if (fragment is StockTaskFragment && mPosition != -1) {
-            val callBack = (fragment as StockTaskFragment).getFilterViewConfirmCallBack()
+        if (current is StockTaskFragment && mPosition != -1) {
+            val callBack = (current as StockTaskFragment).getFilterViewConfirmCallBack()
             findViewById<StockTaskFilterDrawer>(R.id.filterDrawer).updateFilterView(mPosition, callBack)
         }
 
