@@ -217,6 +217,7 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 			requireView().findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView).beginRefreshing()
 			// Unlike loadInfoList, this passes an empty item code, so the normal list is filtered
 			// by bill number and procedures only.
+			itemCode = ""
 			worker.getTaskList(0, "", "", billNumber, procedureIds,taskType)
 			mSearchView.sethintText("搜索单号")
 			mSearchView.setQueryText(billNumber)
