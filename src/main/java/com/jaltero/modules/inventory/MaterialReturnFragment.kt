@@ -212,6 +212,8 @@ open class MaterialReturnFragment : StockTaskFragment() , MaterialReturnAdapter.
                     if (item == null || taskIndex == -1 || childIndex == -1) {
                         return
                     }
+                    if (adapter.dataList.size <= taskIndex) return
+                    if (adapter.dataList[taskIndex].childsList.size <= childIndex) return
                     adapter.dataList[taskIndex].childsList[childIndex].qualifiedBatch = item
                     adapter.updateBatch(taskIndex, childIndex)
                 }
