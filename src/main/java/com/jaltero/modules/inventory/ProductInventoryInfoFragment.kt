@@ -19,6 +19,7 @@ import com.jaltero.newcorepro.databinding.FragmentProductInventoryInfoBinding
 import com.jaltero.util.ToastUtil
 import com.jaltero.util.binding.SingleTypeDataBoundAdapter
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -31,6 +32,7 @@ class ProductInventoryInfoFragment : Fragment() {
     private lateinit var mWorker: InventoryLocationDetailWorker
 
     private var mCallback = Callback()
+    private var mDisposable: Disposable? = null
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
@@ -63,8 +65,14 @@ class ProductInventoryInfoFragment : Fragment() {
         return mBinding.root
     }
 
+    override fun onDestroyView() {
+        mDisposable?.dispose()
+        mDisposable = null
+        super.onDestroyView()
+    }
+
     private fun setupWorker() {
-        mWorker.getSelectedItemSubject().subscribe(Consumer<InventoryLocationDetail> {
+        mDisposable = mWorker.getSelectedItemSubject().subscribe(Consumer<InventoryLocationDetail> {
             if (it != null) {
                 mBinding.data = it
 
