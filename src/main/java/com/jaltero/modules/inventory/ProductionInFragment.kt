@@ -85,8 +85,9 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
      * Shared result handler for every page load. Page 0 replaces the list and any other page
      * appends. On failure `errorMessage!!` throws if the worker sends null.
      */
-    val callback: (Boolean, String?, Int, List<CustomTaskBean<Record>>?, LinkedHashMap<String, UnitMapBean>?, Int) -> Unit = { isSuccess, errorMessage, page, dataList, unitMap, count ->
+    val callback: (Boolean, String?, Int, List<CustomTaskBean<Record>>?, LinkedHashMap<String, UnitMapBean>?, Int) -> Unit = callback@{ isSuccess, errorMessage, page, dataList, unitMap, count ->
         hideProgressDialog()
+        if (view == null) return@callback
         if (isSuccess) {
 
             val loadingPage: LoadingPage? = view!!.findViewById<LoadingPage>(R.id.loading_view)
