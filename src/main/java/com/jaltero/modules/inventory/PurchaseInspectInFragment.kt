@@ -237,12 +237,12 @@ class PurchaseInspectInFragment : StockTaskFragment(), PurchaseInspectInAdapter.
             if (isSucceed) {
                 // The submit callback can arrive after the activity starts finishing; the toast
                 // and reload are skipped then.
-                if (!activity!!.isFinishing) {
+                if (activity?.isFinishing == false) {
                     ToastUtil.show(activity, getString(R.string.commit_success))
                     refresh()
                 }
             } else {
-                if (!activity!!.isFinishing) {
+                if (activity?.isFinishing == false) {
                     ToastUtil.show(context, msg)
                 }
             }
