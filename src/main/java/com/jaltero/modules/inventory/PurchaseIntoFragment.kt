@@ -512,7 +512,7 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
                         childBean.batchItem = batchItem
                         // Normal mode updates one row, while product mode redraws the whole list.
                         noProductionAdapter.updateBatch(selectTaskIndex, selectChildIndex)
-                    } else {
+                    } else if (currentDataType != TYPE_NORMAL) {
                         if (productionAdapter.dataList.size <= selectTaskIndex) {
                             return
                         }
