@@ -208,12 +208,12 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
       if (isSuccessful) {
         // The reply can arrive after the screen starts closing. The toast and reload are skipped
         // then.
-        if (!activity!!.isFinishing) {
+        if (activity?.isFinishing == false) {
           ToastUtil.show(activity, getString(R.string.commit_success))
           refresh()
         }
       } else {
-        if (!activity!!.isFinishing)
+        if (activity?.isFinishing == false)
           ToastUtil.show(context, error)
       }
     }
