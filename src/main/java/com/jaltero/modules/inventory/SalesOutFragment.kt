@@ -224,12 +224,12 @@ class SalesOutFragment : StockTaskFragment(), SalesOutAdapter.OnSalesOutItemClic
         mWorker.salesOut(value, comments, null) { isSuccess, errorMsg ->
             if (isSuccess) {
                 // Skips the toast and reload once the host activity is finishing.
-                if (!activity!!.isFinishing) {
+                if (activity?.isFinishing == false) {
                     ToastUtil.show(activity, getString(R.string.order_out_success))
                     refresh()
                 }
             } else {
-                if (!activity!!.isFinishing) {
+                if (activity?.isFinishing == false) {
                     ToastUtil.show(context, errorMsg)
                 }
             }
@@ -245,7 +245,8 @@ class SalesOutFragment : StockTaskFragment(), SalesOutAdapter.OnSalesOutItemClic
      * passed to the adapter as they arrive. A failure shows a retry on the loading page that
      * reruns refresh().
      */
-    private var mSalesOutListListener = { isSuccess: Boolean, errorStr: String, page: Int, temCount: Int, list: MutableList<CustomTaskBean<Record>>?, unitMap: LinkedHashMap<String, UnitMapBean>? ->
+    private var mSalesOutListListener = listener@{ isSuccess: Boolean, errorStr: String, page: Int, temCount: Int, list: MutableList<CustomTaskBean<Record>>?, unitMap: LinkedHashMap<String, UnitMapBean>? ->
+        if (view == null) return@listener
         if (isSuccess) {
             view!!.findViewById<LoadingPage>(R.id.loading_view).dismiss()
             if (page == 0) {
