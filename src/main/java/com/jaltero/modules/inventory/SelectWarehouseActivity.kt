@@ -118,6 +118,7 @@ class SelectWarehouseActivity : BaseActivity() {
             }
             // Clearing the box restores all rows at once, without waiting for the delay.
             if (newText.isNullOrEmpty()) {
+                mDelayQueryHandler.removeMessages(MSG_DELAY_QUERY)
                 updateItemsVisibility("")
                 return
             }
