@@ -43,6 +43,7 @@ class InventroyJobBookingDetailIconsAdapter(val context: Context) :RecyclerView.
              val info = dataList.get(position)
             // With an empty url there is no load, and the placeholder is set directly.
             if (info == null || TextUtils.isEmpty(info.url)){
+                Picasso.with(context).cancelRequest(itemView.findViewById<ImageView> (R.id.ivIcon))
                 itemView.findViewById<ImageView> (R.id.ivIcon).setImageResource(com.jaltero.ncui.R.drawable.ic_placeholder_small)
             }else{
                 // Loads the thumbnail address built by ImageUtil instead of the full image. The
