@@ -16,7 +16,7 @@ import java.math.BigDecimal
  */
 class MaterialPreparationOutNumberListener(val holder: MaterialPreparationOutAdapter.ProductionHolder, val itemView: View) : NumberLayout.OnNumberChangedListener {
     override fun onNumberChanged(number: Double) {
-        holder.childBean?.qualifiedQuantity = BigDecimal(number)
+        holder.childBean?.qualifiedQuantity = BigDecimal.valueOf(number)
 
         // Stock is re-fetched on every change, from the WIP source when the adapter is in WIP
         // mode.
