@@ -14,7 +14,7 @@ class MaterialReturnNumberListener(val holder: MaterialReturnAdapter.ProductionH
     override fun onNumberChanged(number: Double) {
 
         // Unlike preparation-out, a quantity change here does not re-fetch inventory.
-        holder.childBean?.qualifiedQuantity = BigDecimal(number)
+        holder.childBean?.qualifiedQuantity = BigDecimal.valueOf(number)
 
         val mUnitMap = holder.adapter.mUnitMap
         // The converted label is only written when the item has a unit entry with an inventory
