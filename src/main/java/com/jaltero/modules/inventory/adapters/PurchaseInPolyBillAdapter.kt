@@ -48,7 +48,7 @@ class PurchaseInPolyBillAdapter(val context:Context) : RecyclerView.Adapter<Purc
         fun update(position: Int){
             val bean = dataList[position]
             //attributes
-            val attributesStr = AppConstants.formatAttributes(bean.childsList[0].soreData?.item?.attributes)
+            val attributesStr = AppConstants.formatAttributes(bean.childsList.getOrNull(0)?.soreData?.item?.attributes)
             // TextUtils.isEmpty treats null as empty, so rows without attributes collapse the
             // label.
             if(TextUtils.isEmpty(attributesStr)){
@@ -59,7 +59,7 @@ class PurchaseInPolyBillAdapter(val context:Context) : RecyclerView.Adapter<Purc
             }
 
             //warehouse
-            itemView!!.billwarehouseName.text=bean.childsList[0].qualifiedWarehouse?.name
+            itemView!!.billwarehouseName.text=bean.childsList.getOrNull(0)?.qualifiedWarehouse?.name
             if (bean.childsList.size > 0) {
                 if (isScanType){
                     // Scan mode shows the scanned count, with 0.0 when nothing has been scanned
