@@ -147,7 +147,7 @@ class PurchaseInspectInAdapter(private val context: Context) : RecyclerView.Adap
                 mOnClickListener?.onSelectWarehouse(taskIndex, childIndex, isQualified(child()))
             }
             RxView.clicks(itemView.findViewById(R.id.tvQualifiedBatch)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
-                mOnClickListener?.onSelectBatch(taskIndex, childIndex, mDataList[taskIndex].task?.batchId!!, isQualified(child()))
+                mDataList[taskIndex].task?.batchId?.let { mOnClickListener?.onSelectBatch(taskIndex, childIndex, it, isQualified(child())) }
             }
             RxView.clicks(itemView.findViewById(R.id.ivProductImage)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 mOnClickListener?.onClickProductImage(child().soreData?.item?.imageUrl ?: "")
@@ -197,6 +197,9 @@ class PurchaseInspectInAdapter(private val context: Context) : RecyclerView.Adap
             if (SystemConfigHelper.showImageUrl && !TextUtils.isEmpty(record?.item?.imageUrl)) {
                 Picasso.with(context).load(ImageUtil.getQiniuThumbnail(record?.item?.imageUrl))
                         .placeholder(com.jaltero.ncui.R.drawable.ic_placeholder_small).into(image)
+            } else {
+                Picasso.with(context).cancelRequest(image)
+                image.setImageResource(com.jaltero.ncui.R.drawable.ic_placeholder_small)
             }
         }
     }
