@@ -287,7 +287,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                         ToastUtil.show(context, "合格品出库数量不能超过总数量")
                         expansionView.findViewById<NumberLayout>(R.id.item_purchase_return_out_qualified_number_layout).setNumber(cellData.quantity!!.toDouble())
                     } else {
-                        childData.qualifiedQuantity = BigDecimal(value)
+                        childData.qualifiedQuantity = BigDecimal.valueOf(value)
                         // The defective quantity counts as zero until it has been entered,
                         // matching the initial display below.
                         updateMultiUnit(expansionView, cellData, childData.qualifiedQuantity!!, childData.unQualifiedQuantity ?: BigDecimal.ZERO)
@@ -301,7 +301,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                         ToastUtil.show(context, "次品出库数量不能超过总数量")
                         expansionView.findViewById<NumberLayout>(R.id.item_purchase_return_out_unqualified_number_layout).setNumber(cellData.quantity!!.toDouble())
                     } else {
-                        childData.unQualifiedQuantity = BigDecimal(value)
+                        childData.unQualifiedQuantity = BigDecimal.valueOf(value)
                         // The qualified quantity falls back to the full line quantity here, the
                         // same default used when the row is first built.
                         updateMultiUnit(expansionView, cellData, childData.qualifiedQuantity ?: cellData.quantity!!, childData.unQualifiedQuantity!!)
@@ -523,16 +523,18 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                 // true updates the qualified side, false the defective side.
                 if (isQualified) {
                     it.qualifiedWarehouse = selectedWarehouse
+                    it.itemQualifiedInventory = null
                     // A new warehouse clears the batch for the same side, so the row falls back to
                     // the first-in-first-out label until a batch is picked again.
                     it.qualifiedBatch = null
                 } else {
                     it.unQualifiedWarehouse = selectedWarehouse
+                    it.itemUnqualifiedInventory = null
                     it.unQualifiedBatch = null
                 }
                 notifyDataSetChanged()
-                // The rebind above runs before this request returns. It still shows the inventory
-                // figure of the previously chosen warehouse until onSuccess replaces it.
+                // The rebind above runs before this request returns. It shows the pending zero
+                // figure for the new warehouse until onSuccess replaces it.
                 getItemInventoryInfo(it, selectedWarehouse.id!!, isQualified, selectedWarehouse.selectedWarehouseLocation?.id)
             }
         }
