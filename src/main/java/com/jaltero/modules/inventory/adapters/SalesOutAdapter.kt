@@ -91,6 +91,7 @@ class SalesOutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             // A batch belongs to a warehouse, so a stored batch is dropped when the warehouse
             // changes. The row then falls back to the default label.
             mDataList[taskIndex].childsList[productIndex].qualifiedBatch = null
+            mDataList[taskIndex].childsList[productIndex].itemQualifiedInventory = null
             notifyDataSetChanged()
         }
 
@@ -229,7 +230,7 @@ class SalesOutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                         ToastUtil.show(context, "出库数量不能超过总数量")
                         expansionView.findViewById<NumberLayout>(R.id.item_salesout_number_layout).setNumber(soreData.quantity!!.toDouble())
                     } else {
-                        childData.qualifiedQuantity = BigDecimal(d)
+                        childData.qualifiedQuantity = BigDecimal.valueOf(d)
                         updateMultiUnit(expansionView, soreData, childData.qualifiedQuantity!!)
                     }
                 }
@@ -427,13 +428,15 @@ class SalesOutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                     }
 
                     override fun onFailed(code: Int, msg: String) {
-
+                        ToastUtil.show(context, msg)
                     }
 
                     override fun onSuccess(data: ItemFetchInventoryInfo?) {
                         taskChild.itemQualifiedInventory = data
                         // Rebinds every row, because the product's position is not tracked here.
-                        notifyDataSetChanged()
+                        if (data != null) {
+                            notifyDataSetChanged()
+                        }
                     }
                 })
     }
