@@ -346,7 +346,7 @@ class SalesReturnInAdapter(private val context: Context) : RecyclerView.Adapter<
                         qualifiedNumberLayout.setNumber(maxValue.toDouble())
                     } else {
                         // 存到对应Bean里
-                        childData.qualifiedQuantity = BigDecimal(value)
+                        childData.qualifiedQuantity = BigDecimal.valueOf(value)
 
                         // 改变总计
                         val qualified: BigDecimal = childData.qualifiedQuantity!!
@@ -366,7 +366,7 @@ class SalesReturnInAdapter(private val context: Context) : RecyclerView.Adapter<
                         val unqualifiedNumberLayout = expansionView.findViewById<NumberLayout>(R.id.item_sales_return_in_unqualified_number_layout)
                         unqualifiedNumberLayout.setNumber(maxValue.toDouble())
                     } else {
-                        childData.unQualifiedQuantity = BigDecimal(value)
+                        childData.unQualifiedQuantity = BigDecimal.valueOf(value)
 
                         // 改变总计
                         val qualified: BigDecimal = if (childData.qualifiedQuantity != null) childData.qualifiedQuantity!! else if (production.quantity != null) production.quantity!! else BigDecimal.ZERO
