@@ -168,6 +168,8 @@ class TaskScanAdapter(val context: Context) : RecyclerView.Adapter<TaskScanAdapt
                 // A null, zero or negative scanQuantity shows as "0.0".
                 itemView.item_scanned.text = "0.0"
                 itemView.item_scanned.setTextColor(ContextCompat.getColor(context, com.jaltero.inventory.R.color.tips))
+                itemView.setBackgroundResource(android.R.color.white)
+                itemView.tip_bg.setBackgroundResource(com.jaltero.inventory.R.color.text_green)
             }
             // Fade out the highlight on the most recently scanned row
             if (position == scanIndex) {
