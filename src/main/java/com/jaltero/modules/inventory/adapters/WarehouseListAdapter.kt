@@ -33,6 +33,7 @@ class WarehouseListAdapter(val context: Context): RecyclerView.Adapter<Warehouse
 
     fun clear() {
         listData.clear()
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BatchViewHolder {
