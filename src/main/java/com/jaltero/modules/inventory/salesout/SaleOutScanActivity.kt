@@ -152,7 +152,10 @@ class SaleOutScanActivity : BaseScanActivity() {
             serialNumber = result1[0]
             // Only type 1 fills itemCode and count; any other type leaves itemCode at its initial
             // value, which the code check below compares.
-            val itemType = result1[1].toInt()
+            val itemType = result1[1].toIntOrNull() ?: run {
+                Toast.makeText(this, "\u4e8c\u7ef4\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u65e0\u6cd5\u8bc6\u522b", Toast.LENGTH_LONG).show()
+                return
+            }
             if (itemType == 1) {
                 itemCode = result1[2]
                 count = result1[3]
