@@ -248,7 +248,7 @@ class SalesOutNewActivity : BaseActivity(), WorkerProvider<SelectProductListWork
     override fun enterStockOutBill(parentFragment: Fragment, layoutId: Int) {
         val fragment = StockOutBillFragment()
         parentFragment.childFragmentManager.beginTransaction()
-                .add(com.minovia.materials.R.id.container, fragment, "stock_out_bill")
+                .add(layoutId, fragment, "stock_out_bill")
                 .show(fragment)
                 .addToBackStack("stock_out_detail")
                 .commit()
