@@ -18,8 +18,12 @@ import com.jaltero.ncui.input.NCNumberView
 import com.jaltero.newcorepro.R
 import kotlinx.android.synthetic.main.item_sales_out_product_view.view.*
 import java.math.BigDecimal
+import java.util.IdentityHashMap
 
 class SalesOutProductViewAdapter(val callback: SelectProductListFragment.Callback) : CheckableSingleTypeAdapter<Task>() {
+
+    // Each task's count as first bound, before any edit overwrites it
+    private val originalCounts = IdentityHashMap<Task, BigDecimal>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SingleTypeViewHolder<CheckableData<Task>> {
         return SalesOutProductViewHolder(R.layout.item_sales_out_product_view, parent)
@@ -30,6 +34,7 @@ class SalesOutProductViewAdapter(val callback: SelectProductListFragment.Callbac
 
         override fun update(item: CheckableData<Task>) {
             val backend = item.backend
+            val originalCount = originalCounts.getOrPut(backend) { backend.count }
             val resources = itemView.context.resources
 
             itemView.icon.setVisibilityFollowConfig()
@@ -83,9 +88,9 @@ class SalesOutProductViewAdapter(val callback: SelectProductListFragment.Callbac
             itemView.productInOrder.text = itemView.resources.getString(R.string.product_in_orders, backend.orders.size)
             itemView.stockCount.text = Html.fromHtml(resources.getString(R.string.inventory_available, ncFormatDecimal(item.backend.inventory.inventoryQuantity), baseUnit))
             itemView.numberView.min = 0.0
-            // The quantity can be lowered from the task's count but not raised above it; since
-            // edits overwrite count, a later rebind caps max at the edited value.
-            itemView.numberView.max = ncFormatDecimal(backend.count).toDouble()
+            // The quantity can be lowered from the task's count but not raised above it; max
+            // uses the count captured at first bind, so edits do not lower the cap.
+            itemView.numberView.max = ncFormatDecimal(originalCount).toDouble()
             itemView.numberView.number = ncFormatDecimal(backend.count).toDouble()
         }
     }
