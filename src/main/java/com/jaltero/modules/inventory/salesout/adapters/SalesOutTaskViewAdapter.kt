@@ -21,8 +21,13 @@ import com.jaltero.ncui.extensions.findViewWithTag2
 import com.jaltero.ncui.input.NCNumberView
 import com.jaltero.newcorepro.R
 import java.math.BigDecimal
+import java.util.Collections
+import java.util.IdentityHashMap
 
 class SalesOutTaskViewAdapter(val mCallback: SelectProductListFragment.Callback) : CheckableSingleTypeAdapter<Task>() {
+
+    // Records whose count has already been filled with the document quantity once.
+    private val mInitializedRecords: MutableSet<Any> = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SingleTypeAdapter<CheckableData<Task>>.SingleTypeViewHolder<CheckableData<Task>> {
@@ -81,7 +86,8 @@ class SalesOutTaskViewAdapter(val mCallback: SelectProductListFragment.Callback)
                     // The maximum is the document quantity, so the user can only lower the count,
                     // never exceed it.
                     max = ncFormatDecimal(record.quantity).toDouble()
-                    number = ncFormatDecimal(record.quantity).toDouble()//默认填满单据数量
+                    number = if (mInitializedRecords.add(record)) ncFormatDecimal(record.quantity).toDouble()//默认填满单据数量
+                    else ncFormatDecimal(record.count).toDouble()
                 }
             }
         }
