@@ -158,6 +158,7 @@ class StockOutBillAdapter : SingleTypeAdapter<StockOutBillItem>() {
                             // Only this branch fills in the batch number; the warehouses branch
                             // hides the view instead.
                             batchView.batchNumber.text = batchDetail.batchNumber
+                            batchView.batchNumber.visibility = View.VISIBLE
                         }
                     }
                 }
