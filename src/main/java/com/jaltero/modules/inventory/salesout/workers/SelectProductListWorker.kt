@@ -275,8 +275,10 @@ class SelectProductListWorker(val context: Context, val repo: Repository) {
         // on the main thread.
         observable.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     materialPrepareCheckObservable.onNext(it)
-                }
+                }, { e ->
+                    materialPrepareCheckObservable.onNext(Resource.error(e.message ?: "", false))
+                })
     }
 }
