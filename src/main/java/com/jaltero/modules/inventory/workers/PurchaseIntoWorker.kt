@@ -237,7 +237,9 @@ class PurchaseIntoWorker(val context: Context) {
                                         list.add(stockBatch)
                                     }
                                 },
-                                qrCodes = qrCodes
+                                qrCodes = qrCodes,
+                                null,
+                                locationId = record.qualifiedWarehouse?.selectedWarehouseLocation?.id
                             )
                         )
                     }
