@@ -198,6 +198,11 @@ class ModifyOrderActivity : BaseActivity() {
                 item_dead_line.visibility = View.VISIBLE
                 item_need_dead_line.visibility = View.VISIBLE
             }
+            for (i in products_container.childCount - 1 downTo 0) {
+                if (products_container.getChildAt(i) is EditOrderProductView) {
+                    products_container.removeViewAt(i)
+                }
+            }
             initProducts(mWorker.products)
         }
     }
@@ -449,7 +454,7 @@ class ModifyOrderActivity : BaseActivity() {
                 if (special_price_edit.text.isNullOrBlank()) {
                     mWorker.specialPrice = BigDecimal.ZERO
                 } else {
-                    mWorker.specialPrice = BigDecimal.valueOf(special_price_edit.text.toString().toDouble())
+                    mWorker.specialPrice = BigDecimal.valueOf(special_price_edit.text.toString().toDoubleOrNull() ?: 0.0)
                 }
                 if (SystemConfigHelper.multiCurrency) {
                     CurrencyHelper.setCurrencyMoneyTextView(this@ModifyOrderActivity, mWorker.specialPrice, mOrderDetail.currency, should_pay)
@@ -516,7 +521,7 @@ class ModifyOrderActivity : BaseActivity() {
             for (product in products) {
                 val view = EditOrderProductView(this)
                 // A null order status is passed as 0.
-                view.setData(mOrderDetail.orderStatus ?: 0, mOrderDetail.currency, mOrderDetail.hasMoreDeadLine == 1, mOrderDetail.deadLine, mOrderDetail.customerRequestDeadLine, mOrderDetail.customerId, product)
+                view.setData(mOrderDetail.orderStatus ?: 0, mOrderDetail.currency, mWorker.hasMoreDeadLine == true, mWorker.deadLine, mWorker.customerRequestDeadLine, mOrderDetail.customerId, product)
                 products_container.addView(view)
                 view.onProductDataChangedListener = {
                     updateTotalPrice()
@@ -568,7 +573,7 @@ class ModifyOrderActivity : BaseActivity() {
     private fun postData() {
         // Both edit fields are parsed just before sending. On success the activity returns
         // RESULT_OK and closes; on failure it shows the returned message and stays open.
-        mWorker.specialPrice = BigDecimal.valueOf(special_price_edit.text.toString().toDouble())
+        mWorker.specialPrice = BigDecimal.valueOf(special_price_edit.text.toString().toDoubleOrNull() ?: 0.0)
         mWorker.exchangedRate = BigDecimal.valueOf(rate_edit.text.toString().toDoubleOrNull() ?: 1.0)
         ProgressDialog.show(this)
         mWorker.modifyOrder { success, message ->
