@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.view.MenuItem
+import android.widget.Toast
 import com.jaltero.modules.order.adapters.OperationLogAdapter
 import com.jaltero.modules.order.workers.OperationLogWorker
 import com.jaltero.newcorepro.R
@@ -80,6 +81,11 @@ class OperationLogActivity : AppCompatActivity() {
         mWorker = OperationLogWorker(this)
         mWorker.bind { success, msg, data ->
             swl.isRefreshing = false
+            if (!success) {
+                pullDownRefresh = false
+                Toast.makeText(this@OperationLogActivity, msg, Toast.LENGTH_SHORT).show()
+                return@bind
+            }
             // The flag is cleared after one use, so the first load and every infinite-scroll page
             // append.
             if (pullDownRefresh) {
