@@ -96,11 +96,11 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
         view!!.findViewById<Button>(R.id.delivery_btn).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 val products = ArrayList<OrderProductItem>()
-                // Sends every stored entry whose quantity is above zero, and drops entries at 0 or
-                // with no quantity. Example: remaining amounts 6, 0 and 3 send two products.
+                // Sends every checked entry whose quantity is above zero, and drops unchecked entries,
+                // entries at 0 or with no quantity. Example: remaining amounts 6, 0 and 3 send two products.
                 mToInventoryProduct.keySet().forEach {
                     val p = mToInventoryProduct.getParcelable<OrderProductItem?>(it)
-                    if(p?.quantity != null && p.quantity!!.toDouble() > 0){
+                    if(p?.quantity != null && p.quantity!!.toDouble() > 0 && isPendingChecked(it)){
                         products.add(p)
                     }
                 }
@@ -537,6 +537,7 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
         view!!.findViewById<TextView>(R.id.address_text).text = mData!!.order?.customerAddress
         view!!.findViewById<TextView>(R.id.contact_text).text = "${mData!!.order?.customerContacts} ${mData!!.order?.customerPhone}"
 
+        mToInventoryProduct.clear()
         if(mData!!.toInventory != null && mData!!.toInventory!!.isNotEmpty()){
             view!!.findViewById<LinearLayout>(R.id.pending_delivery_layout).visibility = View.VISIBLE
             view!!.findViewById<LinearLayout>(R.id.pending_delivery_item_container).removeAllViews()
@@ -624,18 +625,21 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
 
     /**
      * Records one deadline group's state (0 none, 1 all, 2 partial) and folds every group into the
-     * master box. Any 2 wins at once. Otherwise a single 1 makes the result 1, so groups at 0 and
-     * 1 together still give 1. HashMap order does not change the result.
+     * master box. Any 2 wins at once. Otherwise all 1 gives 1, all 0 gives 0, and groups at 0 and
+     * 1 together give 2. HashMap order does not change the result.
      */
     private fun checkAllPendingItems(deadLine: String, checked: Int) {
         mCheckedDeadlines[deadLine] = checked
-        var isAllChecked = 0
+        var isAllChecked = -1
         for (key in mCheckedDeadlines.keys) {
             if (mCheckedDeadlines[key] == 2) {
                 isAllChecked = 2
                 break
-            } else if (mCheckedDeadlines[key] == 1) {
-                isAllChecked = 1
+            } else if (isAllChecked == -1) {
+                isAllChecked = mCheckedDeadlines[key] ?: 0
+            } else if (mCheckedDeadlines[key] != isAllChecked) {
+                isAllChecked = 2
+                break
             }
         }
         when (isAllChecked) {
@@ -657,6 +661,21 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
                 setCheckBoxState(false)
             }
         }
+    }
+
+    private fun isPendingChecked(key: String): Boolean {
+        val groups = view!!.findViewById<LinearLayout>(R.id.pending_delivery_item_container)
+        for (i in 0 until groups.childCount) {
+            val products = groups.getChildAt(i).findViewById<LinearLayout>(R.id.products_container)
+            for (j in 0 until products.childCount) {
+                val item = products.getChildAt(j) as PendingDeliveryProduct
+                val inv = item.itemInventory ?: continue
+                if ("${inv.itemId}|${inv.orderProductId}" == key) {
+                    return item.findViewById<CheckBox>(R.id.cbPdrCheck).isChecked
+                }
+            }
+        }
+        return false
     }
 
     private fun setCheckBoxState(isChecked: Boolean) {
@@ -695,7 +714,7 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
             // Builds the same itemId+orderProductId key as PendingDeliveryProduct.setData; an entry
             // not stored yet is skipped (setData stores it). BigDecimal.valueOf goes through
             // Double.toString, so 0.1 stays 0.1 rather than its binary expansion.
-            thisClass.mToInventoryProduct.getParcelable<OrderProductItem?>("${item.itemInventory!!.itemId}${item.itemInventory!!.orderProductId}")?.quantity = BigDecimal.valueOf(number)
+            thisClass.mToInventoryProduct.getParcelable<OrderProductItem?>("${item.itemInventory!!.itemId}|${item.itemInventory!!.orderProductId}")?.quantity = BigDecimal.valueOf(number)
         }
     }
 
@@ -884,12 +903,12 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
                 if (v < 0) 0.0 else v
             }
             this@PendingDeliveryProduct.findViewById<NCNumberView>(R.id.pdrNumberView).setNumber(number)
-            // Entries are keyed by itemId followed directly by orderProductId. The change listener
+            // Entries are keyed by itemId, a separator, then orderProductId. The change listener
             // and the delivery button use the same key. An existing entry is reused, and its
             // quantity is reset to the remaining amount on every bind.
-            val p = mToInventoryProduct.getParcelable<OrderProductItem?>("${itemInventory!!.itemId}${itemInventory!!.orderProductId!!}") ?: convertOrderProductItem(itemInventory!!)
+            val p = mToInventoryProduct.getParcelable<OrderProductItem?>("${itemInventory!!.itemId}|${itemInventory!!.orderProductId!!}") ?: convertOrderProductItem(itemInventory!!)
             p.quantity = BigDecimal.valueOf(number)
-            mToInventoryProduct.putParcelable("${itemInventory!!.itemId}${itemInventory!!.orderProductId!!}",p)
+            mToInventoryProduct.putParcelable("${itemInventory!!.itemId}|${itemInventory!!.orderProductId!!}",p)
         }
 
         fun setChecked(isChecked: Boolean) {
