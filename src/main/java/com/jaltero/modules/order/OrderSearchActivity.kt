@@ -64,8 +64,8 @@ class OrderSearchActivity : BaseActivity() {
                     SearchHistoryPreferences.addOrderSearchKeys(this@OrderSearchActivity, query)
                     container.visibility = View.VISIBLE
                     tags_layout.visibility = View.GONE
-                    // Appends without checking the list, so resubmitting a query adds another tag.
-                    historySearchList.add(query)
+                    // Appends only queries not already in the list, so resubmitting adds no tag.
+                    if (!historySearchList.contains(query)) historySearchList.add(query)
                     historyTagsAdapter.notifyDataChanged()
                 }
                 AppUtil.hideKeyboard(this@OrderSearchActivity, search_view)
