@@ -36,10 +36,11 @@ class OrderAdapter(private val context: Context): RecyclerView.Adapter<OrderAdap
     }
 
     /**
-     * Only empties the list; rows are redrawn when a later addAll calls notifyDataSetChanged.
+     * Empties the list and redraws the rows.
      */
     fun clear() {
         listData.clear()
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
@@ -59,6 +60,8 @@ class OrderAdapter(private val context: Context): RecyclerView.Adapter<OrderAdap
     inner class OrderViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_order_list_item, parent, false)) {
         var itemValue: OrderItem? = null
         var itemPosition: Int? = null
+        private val titleColors = itemView.findViewById<TextView>(R.id.item_title).textColors
+        private val textColors = itemView.findViewById<TextView>(R.id.item_text).textColors
 
         init {
             // Throttled clicks: the whole item opens it, the action button triggers the order action
@@ -114,6 +117,8 @@ class OrderAdapter(private val context: Context): RecyclerView.Adapter<OrderAdap
                 itemView.findViewById<TextView>(R.id.item_time).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.item_text).text = itemValue!!.orderNumber
+            itemView.findViewById<TextView>(R.id.item_title).setTextColor(titleColors)
+            itemView.findViewById<TextView>(R.id.item_text).setTextColor(textColors)
             // Both tags are hidden on every bind so a recycled holder doesn't keep them; only
             // statuses 5 and 6 show them again.
             itemView.findViewById<ImageView>(R.id.success_tag).visibility = View.GONE
