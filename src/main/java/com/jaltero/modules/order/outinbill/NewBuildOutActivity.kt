@@ -142,7 +142,7 @@ class NewBuildOutActivity : BaseActivity(), WorkerProvider<NewBuildOutWorker> {
               }
             }
           }
-        }
+        }.autoDisposable(this, 2001)
 
     mWorker.stockTypeObservable
         .subscribe {
@@ -253,9 +253,9 @@ class NewBuildOutActivity : BaseActivity(), WorkerProvider<NewBuildOutWorker> {
             .subscribeOn(Schedulers.io())
             .map { path -> BitmapFactory.decodeFile(path) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { bitmap ->
+            .subscribe({ bitmap ->
               it.findViewById<ImageView>(R.id.icon).setImageBitmap(bitmap)
-            }
+            }, { })
         // Integer division: 1536 bytes shows "1kb" and anything under 1024 bytes shows "0kb".
         it.findViewById<TextView>(R.id.attachmentInfo).text = (info.size / 1024).toString() + "kb"
       }
@@ -462,7 +462,7 @@ class NewBuildOutActivity : BaseActivity(), WorkerProvider<NewBuildOutWorker> {
       })
       view.findViewById<TextView>(R.id.localImage).setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
-          startActivityForResult(Intent.createChooser(Intent(Intent.ACTION_PICK), "Select Picture"),
+          startActivityForResult(Intent.createChooser(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"),
               20001)
 
           dialog.dismiss()
