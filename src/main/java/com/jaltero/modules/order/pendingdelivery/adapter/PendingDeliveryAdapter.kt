@@ -89,8 +89,8 @@ class PendingDeliveryAdapter(val mCallback: PendingDeliveryAdapterCallback) : Si
                 childLayout.requestQuantityUnit.text = primaryUnit
                 childLayout.orderQuantityUnit.text = primaryUnit
 
-                // Only an empty attribute list hides the button. Null attributes leave it visible.
-                if (product?.attributes?.isEmpty() == true) {
+                // A missing product or an empty attribute list hides the button. Null attributes leave it visible.
+                if (product == null || product.attributes?.isEmpty() == true) {
                     childLayout.viewDetail.visibility = View.GONE
                 } else {
                     childLayout.viewDetail.visibility = View.VISIBLE
