@@ -127,18 +127,18 @@ class SelectDeliveryAdapter(private val mCallback: SelectDeliveryAdapterCallback
                         orderNumberAndCustomerName.text = res.getString(R.string.a_line_b, p.orderNumber, p.customerName)
                         if (SystemConfigHelper.showImageUrl) {
                             productIv.visibility = View.VISIBLE
-                            productIv.setImage(product!!.imageUrl)
+                            productIv.setImage(product?.imageUrl ?: "")
                         } else {
                             productIv.visibility = View.GONE
                         }
-                        productCodeAndName.text = res.getString(R.string.a_line_b, product!!.code, product.name)
-                        productAttrs.setAttrsText(product.attributes)
+                        productCodeAndName.text = res.getString(R.string.a_line_b, product?.code ?: "", product?.name ?: "")
+                        if (product != null) productAttrs.setAttrsText(product.attributes) else productAttrs.text = ""
 
                         requestQuantity.setNumberTextFollowConfig(p.outQuantity)
                         orderQuantity.setNumberTextFollowConfig(p.quantity)
                         // Uses the sale unit name when it is non-empty, otherwise the product
                         // unit. Both quantity labels share it.
-                        val unit = if (p.saleUnit?.unitName.isNullOrEmpty()) product.unit else p.saleUnit!!.unitName
+                        val unit = if (p.saleUnit?.unitName.isNullOrEmpty()) product?.unit else p.saleUnit!!.unitName
                         requestQuantityUnit.text = unit
                         orderQuantityUnit.text = unit
 
