@@ -35,6 +35,8 @@ class PendingReceiveWorker(
 
     private var noMoreData = false
 
+    private var pendingRefresh = false
+
     init {
         timeCondition.subscribe {
             refresh()
@@ -49,9 +51,11 @@ class PendingReceiveWorker(
 
 
     fun refresh() {
-        // A request made while another load is running is dropped, not queued.
-        if (loadState > LOAD_HIDE)  // never repeat request network
+        // A request made while another load is running is queued and runs when that load ends.
+        if (loadState > LOAD_HIDE) {  // never repeat request network
+            pendingRefresh = true
             return
+        }
         loadState = LOAD_REFRESH
         noMoreData = false
         getPendingReceiveList(0)
@@ -107,6 +111,10 @@ class PendingReceiveWorker(
                     // Reset on success and on error alike, so the next refresh or loadMore can
                     // run.
                     loadState = LOAD_HIDE
+                    if (pendingRefresh) {
+                        pendingRefresh = false
+                        refresh()
+                    }
                 }
 
     }
