@@ -221,9 +221,10 @@ class EditOrderProductView : FrameLayout {
         }
 
         val totalRatePrice = product.price?.multiply(product.quantity)
-        // Each divide keeps the scale of its dividend. With taxRate 13.00 and price 113.00, that
-        // gives 13.00/100 = 0.13, then 1.13, then 113.00/1.13 = 100.00, the price without tax.
-        val price = product.price?.divide(product.taxRate.divide(BigDecimal.valueOf(100), RoundingMode.HALF_EVEN).add(BigDecimal.ONE), RoundingMode.HALF_UP)
+        // The rate is moved two places left, and the divide keeps 6 decimals (as a unit price is
+        // shown). With taxRate 13 and price 100, that gives 0.13, then 1.13, then
+        // 100/1.13 = 88.495575, the price without tax.
+        val price = product.price?.divide(product.taxRate.movePointLeft(2).add(BigDecimal.ONE), 6, RoundingMode.HALF_UP)
         if (SystemConfigHelper.multiCurrency) {
             currency_type.visibility = View.VISIBLE
             currency_type1.visibility = View.VISIBLE
