@@ -48,7 +48,9 @@ class OrderPurchaseProgress : FrameLayout {
     }
 
     fun addProgressItem(item: OrderItem) {
-        // Returning here leaves the row unchanged, so segments from an earlier call stay visible.
+        // The row is cleared first, so returning here leaves it empty rather than showing
+        // segments from an earlier call.
+        contentView.container.removeAllViews()
         item.orderProcess ?: return
         val list = item.orderProcess.nodes ?: return
         var totalQuantity = 0.0
