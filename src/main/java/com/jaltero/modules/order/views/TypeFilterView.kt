@@ -26,7 +26,7 @@ class TypeFilterView(val context: Context) {
     private val sortView by lazy { SortView(context) }
 
     /**
-     * Both showAsDropDown overloads are overridden so the height is recomputed from the anchor on
+     * Every showAsDropDown overload is overridden so the height is recomputed from the anchor on
      * every show before the window is placed.
      */
     private val popupWindow = object : PopupWindow(context) {
@@ -38,6 +38,11 @@ class TypeFilterView(val context: Context) {
         override fun showAsDropDown(anchor: View?, xoff: Int, yoff: Int) {
             setLocation(anchor)
             super.showAsDropDown(anchor, xoff, yoff)
+        }
+
+        override fun showAsDropDown(anchor: View?, xoff: Int, yoff: Int, gravity: Int) {
+            setLocation(anchor)
+            super.showAsDropDown(anchor, xoff, yoff, gravity)
         }
 
         // From API 24 on, stretch the popup from the anchor's bottom edge down to the screen bottom
