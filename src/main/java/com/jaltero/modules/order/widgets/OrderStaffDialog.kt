@@ -25,7 +25,10 @@ class OrderStaffDialog {
                 .setTitle("选择订单负责人")
                 .setView(view)
                 .setPositiveButton("确定") { _, _ ->
-                    listener.onSelectStaff(view.selectStaff)
+                    val staff = view.selectStaff
+                    if (staff != null || selectStaffId == null) {
+                        listener.onSelectStaff(staff)
+                    }
                 }
                 .setNegativeButton("取消", null)
                 .show()
