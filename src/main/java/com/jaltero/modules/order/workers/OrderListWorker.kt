@@ -25,6 +25,7 @@ class OrderListWorker(val context: Context) {
     private var query: String? = null
     /** 0 newest first, 1 oldest first, 2 by due date. */
     private var sort = 0
+    private var loadDisposable: Disposable? = null
 
     fun bind(callback: (Boolean, String?, List<OrderItem>?) -> Unit) {
         this.callback = callback
@@ -51,6 +52,8 @@ class OrderListWorker(val context: Context) {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        loadDisposable?.let { disposables.remove(it) }
+                        loadDisposable = d
                         disposables.add(d)
                     }
                 })
