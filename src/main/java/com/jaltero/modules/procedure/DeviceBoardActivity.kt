@@ -211,9 +211,12 @@ class DeviceBoardActivity : BaseActivity() , DeviceBoardFragment.OnMovePageConfi
         }
     }
 
-    // With one page or none, the dot row is neither rebuilt nor has its visibility changed.
+    // With one page or none, the dot row is emptied and hidden.
     private fun showIndexView(i: Int) {
         if (fragments.size <= 1) {
+            ll_postion.visibility = View.GONE
+            ll_postion.removeAllViews()
+            imageviews.clear()
             return
         }
         ll_postion.visibility = View.VISIBLE
