@@ -23,6 +23,7 @@ import kotlinx.android.synthetic.main.activity_new_device.*
  */
 class NewDeviceActivity : BaseActivity() {
     private lateinit var detail: MachineDetailEntity
+    private var saveDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,8 +73,15 @@ class NewDeviceActivity : BaseActivity() {
                         ToastUtil.show(this@NewDeviceActivity, msg)
                     }
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        saveDisposable = d
+                    }
                 })
+    }
+
+    override fun onDestroy() {
+        saveDisposable?.dispose()
+        super.onDestroy()
     }
 
     companion object {
