@@ -26,7 +26,7 @@ class DeviceBoardAdapter(val context: Context) : RecyclerView.Adapter<DeviceBoar
     val mListData: MutableList<MachineBean> = arrayListOf()
 
     inner class DeviceBoardAdapterViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_device_board, parent, false)) {
-        var onLongpostion = 0
+        var onLongpostion = RecyclerView.NO_POSITION
 
         @SuppressLint("SetTextI18n")
         fun update(position: Int) {
