@@ -263,9 +263,17 @@ class TaskMachineAdapter(val context: Context): RecyclerView.Adapter<TaskMachine
 
             // A null list and an empty list both show none_record and disable the expand toggle.
             if (itemValue!!.operateLogs == null) {
+                itemView.findViewById<View>(R.id.record1).visibility = View.GONE
+                itemView.findViewById<View>(R.id.record2).visibility = View.GONE
+                itemView.findViewById<View>(R.id.record3).visibility = View.GONE
+                itemView.findViewById<View>(R.id.record4).visibility = View.GONE
+                itemView.findViewById<View>(R.id.record5).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.none_record).visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.item_record).isEnabled = false
                 itemView.findViewById<ImageView>(R.id.record_right).visibility = View.GONE
+                // The toggle is disabled, so a view left expanded by a recycled item is collapsed.
+                itemView.findViewById<LinearLayout>(R.id.record_view).visibility = View.GONE
+                itemView.findViewById<RelativeLayout>(R.id.item_record).isSelected = false
             } else {
                 // All five rows are hidden first so rows from a recycled item do not stay visible.
                 itemView.findViewById<View>(R.id.record1).visibility = View.GONE
@@ -282,6 +290,8 @@ class TaskMachineAdapter(val context: Context): RecyclerView.Adapter<TaskMachine
                         itemView.findViewById<TextView>(R.id.none_record).visibility = View.VISIBLE
                         itemView.findViewById<RelativeLayout>(R.id.item_record).isEnabled = false
                         itemView.findViewById<ImageView>(R.id.record_right).visibility = View.GONE
+                        itemView.findViewById<LinearLayout>(R.id.record_view).visibility = View.GONE
+                        itemView.findViewById<RelativeLayout>(R.id.item_record).isSelected = false
                     }
                     1 -> {
                         itemView.findViewById<View>(R.id.record1).visibility = View.VISIBLE
