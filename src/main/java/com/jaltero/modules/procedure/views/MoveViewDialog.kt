@@ -115,6 +115,7 @@ class MoveViewDialog: BottomSheetDialog{
             mIndex1 = newVal - 1
             // Choosing another group moves the second picker back to its first entry.
             findViewById<NumberPickerView>(R.id.number_2)!!.value = 1
+            mIndex2 = 0
         }
     }
 
