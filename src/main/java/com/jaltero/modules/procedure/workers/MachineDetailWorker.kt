@@ -1,6 +1,8 @@
 package com.jaltero.modules.procedure.workers
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import com.jaltero.api.ApiManager
 import com.jaltero.api.DataResp
 import com.jaltero.api.ResultObserver
@@ -8,6 +10,7 @@ import com.jaltero.api.RxSchedulers
 import com.jaltero.modules.procedure.entities.MachineDetailEntity
 import com.jaltero.util.ToastUtil
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
@@ -18,6 +21,24 @@ import io.reactivex.disposables.Disposable
 class MachineDetailWorker(val activity: Activity) {
     private var machineId = 0L
     private var machineDetailCb: ((Boolean, String, MachineDetailEntity?) -> Unit)? = null
+    private val disposables = CompositeDisposable()
+
+    init {
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== activity) return
+                disposables.dispose()
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+            }
+
+            override fun onActivityCreated(a: Activity, b: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+        })
+    }
 
     /** The machine as loaded last. */
     var machineDetail: MachineDetailEntity? = null
@@ -43,7 +64,9 @@ class MachineDetailWorker(val activity: Activity) {
                         machineDetailCb?.invoke(false, msg, null)
                     }
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
+                    }
                 })
     }
 
@@ -70,7 +93,9 @@ class MachineDetailWorker(val activity: Activity) {
                         ToastUtil.show(activity, msg)
                     }
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
+                    }
                 })
     }
 }
