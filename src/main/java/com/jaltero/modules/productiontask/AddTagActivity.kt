@@ -117,9 +117,9 @@ class AddTagActivity : AppCompatActivity() {
             if (mFrom == 0){
                // getParams turns a missing id into 0, so this block always runs.
                billId?.let {
-                   // The name goes in unescaped as a one-element JSON array. The screen closes
+                   // The name goes in, with backslashes escaped, as a one-element JSON array. The screen closes
                    // only if the call succeeds; otherwise it stays open and shows the message.
-                   worker.createTag(it, 6, "[\"$tagName\"]"){ success, msg, _ ->
+                   worker.createTag(it, 6, "[\"${tagName.replace("\\", "\\\\")}\"]"){ success, msg, _ ->
                        if (success){
                            setResult(Activity.RESULT_OK)
                            finish()
