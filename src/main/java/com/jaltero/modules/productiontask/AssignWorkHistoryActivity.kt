@@ -173,7 +173,7 @@ class AssignWorkHistoryActivity : AppCompatActivity(),SearchLayout.OnSearchListe
                 putExtra("workOrderId",workOrderId as Serializable?)
                 putExtra("rootItemId",itemId)
                 // processingTask must be an ArrayList, or this cast fails.
-                putParcelableArrayListExtra("processingTask", processingTask as ArrayList<out Parcelable>)
+                putParcelableArrayListExtra("processingTask", processingTask as ArrayList<out Parcelable>?)
             }
             return intent
         }
