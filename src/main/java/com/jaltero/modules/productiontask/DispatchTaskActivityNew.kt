@@ -485,6 +485,9 @@ class DispatchTaskActivityNew : BaseViewActivity(), ProcedureAdapter.OperateList
      * The worker is unbound before the activity itself is destroyed.
      */
     override fun onDestroy() {
+        if (selectMachineDialog.isShowing) {
+            selectMachineDialog.dismiss()
+        }
         worker.unBind()
         super.onDestroy()
     }
