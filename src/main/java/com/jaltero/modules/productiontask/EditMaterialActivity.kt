@@ -129,7 +129,7 @@ class EditMaterialActivity : BaseActivity(), ProcedureSelectorView.OnItemSelectL
     private fun getParam() {
         assemble = intent.getParcelableExtra("assemble")
         canEditProcedure = intent.getBooleanExtra("canEditProcedure", false)
-        newProcedures = intent.getSerializableExtra("newProcedures") as HashMap<Long, Procedure>
+        newProcedures = intent.getSerializableExtra("newProcedures") as HashMap<Long, Procedure>?
         procedureId = assemble?.procedure_id
         quantity = assemble?.quantity?.toDouble()
         formatTags(assemble?.tags)
