@@ -33,6 +33,10 @@ class LinkProductionActivity : BaseActivity() {
                     // Page 1 replaces the adapter contents and decides whether the empty view or
                     // the bottom bar shows. Later pages only append.
                     if (mWorker.getPageNum() == 1) {
+                        if (mIsAllCheck) {
+                            selectIds.clear()
+                            list?.forEach { selectIds.add(it.id) }
+                        }
                         mAdapter.setData(list)
                         if (list == null || list.size == 0) {
                             empty_layout.visibility = View.VISIBLE
