@@ -38,8 +38,9 @@ class MaterialListsFragment : Fragment(), SearchLayout.OnSearchListener {
      * Handles every load, search and filter response. It always dismisses the progress dialog, and
      * it needs the fragment's view to exist when it runs.
      */
-    private var callback = { success: Boolean, msg: String?, data: SupplierProduct? ->
+    private var callback = callback@{ success: Boolean, msg: String?, data: SupplierProduct? ->
         progressDialog.dismiss()
+        if (view == null) return@callback
         if (success) {
             if (view!!.findViewById<LoadingPage>(R.id.loadingView).visibility == View.VISIBLE) {
                 view!!.findViewById<LoadingPage>(R.id.loadingView).visibility = View.GONE
