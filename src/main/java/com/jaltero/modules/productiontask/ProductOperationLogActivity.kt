@@ -35,11 +35,13 @@ class ProductOperationLogActivity : BaseActivity() {
         mWorker.getProductLogDate(page) { success, result, error ->
             loading_progress.dismiss()
             if (success) {
-                // An empty list on success shows the empty view; a null result takes the list
-                // path, replacing the data on the first page or appending an empty list later.
-                if (result != null && result.isEmpty()) {
+                // An empty first page on success shows the empty view; otherwise the result takes the
+                // list path, replacing the data on the first page or appending (possibly empty) later.
+                if (result != null && result.isEmpty() && ncListView.page == 0) {
                     empty_layout.visibility = View.VISIBLE
                     empty_layout.setEmptyText("暂无生产单日志")
+                    mAdapter.setData(result)
+                    endRef(result)
                 } else {
                     empty_layout.visibility = View.GONE
                     // Chooses replace versus append from the list view's own page counter, not
