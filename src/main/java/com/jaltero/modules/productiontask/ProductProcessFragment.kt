@@ -70,8 +70,9 @@ class ProductProcessFragment : BaseFragment() {
         }
 
         RxView.clicks(rlProcedureListLayout).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+            if (billDetailData?.bill == null) return@subscribe
             activity?.let {
-                // Precondition: bill data must be set before this tap, because bill and
+                // Taps before bill data is set are ignored, because bill and
                 // billDetailData are unwrapped with !!.
                 it.startActivityForResult(ProcedureListActivity.newIntent(context!!, mProductTaskList, billDetailData?.processing_task, billDetailData?.bill?.useDateHour, billDetailData?.bill?.procedureSet?.id, billDetailData!!.bill!!.state, billDetailData!!.bill!!.id,billDetailData!!.bill!!.dueDate ?: ""), 0)
             }
@@ -86,9 +87,7 @@ class ProductProcessFragment : BaseFragment() {
     fun setData(data: BillDetail?) {
         billDetailData = data
         if (billDetailData != null && billDetailData?.bill != null) {
-            if (billDetailData?.bill?.productions != null && billDetailData?.bill?.productions!!.isNotEmpty()) {
-                currentProduction = billDetailData?.bill?.productions!![0]
-            }
+            currentProduction = billDetailData?.bill?.productions?.firstOrNull()
         }
         refreshUi()
     }
