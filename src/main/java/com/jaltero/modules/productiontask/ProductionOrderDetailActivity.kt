@@ -143,10 +143,10 @@ class ProductionOrderDetailActivity : BaseActivity() {
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     data?.bill?.let {
-                        // An empty list need not be an ArrayList (emptyList() is not), so it is
-                        // swapped for mutableListOf(), which is one, before the ArrayList cast
+                        // A missing or empty list need not be an ArrayList (emptyList() is not), so
+                        // it is swapped for mutableListOf(), which is one, before the ArrayList cast
                         // below.
-                        if (it.tags?.isEmpty() == true) {
+                        if (it.tags?.isEmpty() != false) {
                             it.tags = mutableListOf()
                         }
                     }
@@ -192,7 +192,7 @@ class ProductionOrderDetailActivity : BaseActivity() {
 
     /**
      * One operateCallback serves both delete and finish; this flag is the only thing that tells
-     * them apart, and it is cleared once a delete succeeds.
+     * them apart, and it is cleared once the operation completes.
      */
     private var isDeleteOperate = false
     private val callback: (Boolean, String, BillDetail?) -> Unit = { success, errMsg, detail ->
@@ -225,12 +225,14 @@ class ProductionOrderDetailActivity : BaseActivity() {
             progressDialog.show()
             if (isDeleteOperate) {
                 isDeleteOperate = false
+                progressDialog.dismiss()
                 setResult(Activity.RESULT_OK)
                 finish()
             } else {
                 loadData()
             }
         } else {
+            isDeleteOperate = false
             ToastUtil.show(this, "$errMsg")
         }
 
