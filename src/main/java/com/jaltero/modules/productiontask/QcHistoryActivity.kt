@@ -31,7 +31,7 @@ class QcHistoryActivity : BaseActivity(), SearchLayout.OnSearchListener {
             val intent = Intent(context, QcHistoryActivity::class.java)
             intent.putExtra("workOrderId", workOrderId)
             intent.putExtra("rootItemId", itemId)
-            intent.putParcelableArrayListExtra("processingTask", processingTask as ArrayList<out Parcelable>)
+            intent.putParcelableArrayListExtra("processingTask", processingTask?.let { ArrayList<Parcelable>(it) })
             return intent
         }
     }
