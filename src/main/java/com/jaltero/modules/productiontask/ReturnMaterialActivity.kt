@@ -116,6 +116,7 @@ open class ReturnMaterialActivity : BaseActivity() {
             loadingView.visibility = View.GONE
             if (items != null && items.isEmpty()) {
                 llEmptyLayout.visibility = View.VISIBLE
+                mAdapter.setData(items)
                 if (loadType == 2) {
                     setResult(Activity.RESULT_OK, intent.putExtra("orderId", mOrderId))
                     finish()
