@@ -158,6 +158,7 @@ class ScanProductionOrderDetailActivity : BaseActivity(), ScanProductionOrderAda
                             .build("/outSourcing/OutsourcingHistoryActivity")
                             .withLong("outsourcingId", mOutsourcingId)
                             .navigation()
+                    mPopupWindow.dismiss()
                 } else if (mProcedureSectionId != null) {
                     ARouter.getInstance()
                             .build("/procedure/ProcessTaskHistoryActivity")
