@@ -64,11 +64,11 @@ class SelectQcStandardActivity : BaseActivity(), SearchLayout.OnSearchListener, 
                 (findViewById(R.id.recyclerView) as RefreshRecyclerView?)?.endRefreshingWithSuccess()
             else
                 (findViewById(R.id.recyclerView) as RefreshRecyclerView?)?.endRefreshingWithNoMoreData()
-            // This keeps only the latest response, so a search filters that one list, not every
-            // loaded page.
-            data = qcStandard
+            // This keeps every loaded page, so a search filters all rows loaded so far.
+            data = if ((findViewById(R.id.recyclerView) as RefreshRecyclerView?)?.page == 0) qcStandard
+                   else (data ?: emptyList()) + (qcStandard ?: emptyList())
 
-            adapter.setData(data ?: emptyList())
+            adapter.setData(qcStandard ?: emptyList())
         } else {
             (findViewById(R.id.recyclerView) as RefreshRecyclerView?)?.endRefreshingWithFailed(errMsg)
 
