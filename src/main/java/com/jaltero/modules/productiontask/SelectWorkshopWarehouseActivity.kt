@@ -99,6 +99,7 @@ class SelectWorkshopWarehouseActivity : BaseActivity(), SearchLayout.OnSearchLis
         // Kept so that later pages from load-more use the same filter. A new query starts again
         // from page 0.
         mSearch = query
+        recyclerView?.beginRefreshing()
         loadData(0)
     }
 
