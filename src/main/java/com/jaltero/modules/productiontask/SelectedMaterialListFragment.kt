@@ -63,6 +63,7 @@ class SelectedMaterialListFragment: Fragment(),SearchLayout.OnSearchListener {
                     loadData()
                 }
             } else {
+                recyclerView.endRefreshingWithNoMoreData()
                 val snackToast = Snackbar.make(rootView, errMsg, Snackbar.LENGTH_LONG)
                 snackToast.setAction(NcuiR.string.click_to_retry) {
                     loadData()
