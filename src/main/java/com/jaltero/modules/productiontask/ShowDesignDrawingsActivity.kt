@@ -136,6 +136,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
                             adapter.changeType(currentStyle)
                             loadData()
                         } else {
+                            mProgressDialog.dismiss()
                             ToastUtil.show(this, errMsg)
                         }
                     }
@@ -260,6 +261,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
                     protected override fun onEvent(event: ImageMultipleResultEvent?) {
                         val size: Int = event!!.result.size
                         if (size > 0) {
+                            imageItemList.clear()
                             mProgressDialog.show()
                             for (mediaBean in event.result) {
                                 // Keeps the queued images at 8 or fewer, matching maxSize(8) on
@@ -387,6 +389,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
                         ToastUtil.show(this, "上传图纸成功")
                         loadData()
                     } else {
+                        mProgressDialog.dismiss()
                         ToastUtil.show(this, errMsg)
                     }
                 }
