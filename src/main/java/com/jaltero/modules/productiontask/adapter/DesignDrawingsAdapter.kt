@@ -48,6 +48,8 @@ class DesignDrawingsAdapter(val context: Context) : RecyclerView.Adapter<DesignD
             // PDFs get a fixed icon. Any other type loads an 80×80 thumbnail with a placeholder
             // while it loads.
             if (type == "application/pdf") {
+                imageUrl = url
+                Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(R.id.itemImage))
                 itemView.findViewById<ImageView>(R.id.itemImage).setImageResource(R.drawable.ic_pdf)
             } else {
                 imageUrl = url
