@@ -72,13 +72,13 @@ class ProcedureChargePersonAdapter(val context: Context) : RecyclerView.Adapter<
             } else {
                 itemView.tvAddMachine.visibility = View.VISIBLE
             }
-            // While the task is doing, the button is shown and enabled. Otherwise INVISIBLE hides
-            // it but keeps its space in the layout.
-            if (state == BILL_TASK_DOING) {
+            // While the task is doing and it is not outsourced, the button is shown and enabled.
+            // Otherwise it stays GONE when outsourced, or INVISIBLE hides it but keeps its space.
+            if (outsourcing != 1 && state == BILL_TASK_DOING) {
                 itemView.tvAddMachine.visibility = View.VISIBLE
                 itemView.tvAddMachine.isEnabled = true
             } else {
-                itemView.tvAddMachine.visibility = View.INVISIBLE
+                itemView.tvAddMachine.visibility = if (outsourcing == 1) View.GONE else View.INVISIBLE
                 itemView.tvAddMachine.isEnabled = false
             }
         }
