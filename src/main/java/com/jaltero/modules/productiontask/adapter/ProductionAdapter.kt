@@ -49,6 +49,7 @@ class ProductionAdapter(val context: Context) : RecyclerView.Adapter<ProductionA
                 } else {
                     // With no image URL, the placeholder replaces whatever image the recycled view
                     // last held.
+                    Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(R.id.ivProductionIcon))
                     itemView.findViewById<ImageView>(R.id.ivProductionIcon).setImageResource(com.jaltero.ncui.R.drawable.ic_placeholder_small)
                 }
             } else {
