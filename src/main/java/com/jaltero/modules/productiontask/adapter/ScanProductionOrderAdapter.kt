@@ -64,6 +64,8 @@ class ScanProductionOrderAdapter(val context: Context) :
          */
         private lateinit var taskInfo: TaskInfo
         private var mAuthId = 0L
+        private val defaultDetailTip: CharSequence =
+                itemView.findViewById<TextView>(R.id.tvDetailTip).text
 
         init {
             itemView.findViewById<RelativeLayout>(R.id.rlShouldNumberLayout)
@@ -164,7 +166,11 @@ class ScanProductionOrderAdapter(val context: Context) :
 
             if (taskInfo.outsourceOrderId != 0L) {
                 itemView.findViewById<TextView>(R.id.tvDetailTip).text = "委外详情"
+                itemView.findViewById<TextView>(R.id.tvDetailTip).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.ivDetail).visibility = View.VISIBLE
+                itemView.findViewById<RelativeLayout>(R.id.rlShouldNumberLayout).isEnabled = true
             } else if (assigneeStaffIds.contains(mAuthId)) {
+                itemView.findViewById<TextView>(R.id.tvDetailTip).text = defaultDetailTip
                 itemView.findViewById<TextView>(R.id.tvDetailTip).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.ivDetail).visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.rlShouldNumberLayout).isEnabled = true
