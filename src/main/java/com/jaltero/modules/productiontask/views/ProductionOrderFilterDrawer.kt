@@ -130,11 +130,10 @@ class ProductionOrderFilterDrawer : ScrimInsetsFrameLayout {
             MeasureSpec.EXACTLY -> {
             }
             MeasureSpec.AT_MOST -> {
-                val drawerWidthSpec = Math.min(MeasureSpec.getSize(widthMeasureSpec),
-                    0)
-                widthMeasureSpec = MeasureSpec.makeMeasureSpec(drawerWidthSpec, MeasureSpec.EXACTLY)
+                val drawerWidthSpec = MeasureSpec.getSize(widthMeasureSpec)
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(drawerWidthSpec, MeasureSpec.AT_MOST)
             }
-            MeasureSpec.UNSPECIFIED -> widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY)
+            MeasureSpec.UNSPECIFIED -> widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
