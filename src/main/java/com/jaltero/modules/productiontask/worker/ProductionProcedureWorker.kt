@@ -115,10 +115,8 @@ class ProductionProcedureWorker(var context: Context) {
         dispachCallback: ((Boolean, String, Any?) -> Unit),
         isRedespatch: Boolean
     ) {
-        val param = ReDispatchMachineParam().apply {
-
-            mStaffGroupMap.entries
-                .forEach { entry ->
+        val params = mStaffGroupMap.entries
+                .map { entry -> ReDispatchMachineParam().apply {
                     processingTaskId = entry.key
                     outsourcing = entry.value.outsourcing
                     qcType = entry.value.qcType
@@ -146,24 +144,28 @@ class ProductionProcedureWorker(var context: Context) {
                                 })
                             }
                         }
-                }
-
-        }
+                } }
+            .ifEmpty { listOf(ReDispatchMachineParam()) }
+        var pending = params.size
+        var failMsg: String? = null
+        params.forEach { param ->
         ApiManager.getApiService(context).reDispatchTasks(param)
             .compose(RxSchedulers.io_main())
             .subscribe(object : ResultObserver<Any?>() {
                 override fun onSuccess(data: Any?) {
-                    dispachCallback.invoke(true, "", data)
+                    if (--pending == 0) dispachCallback.invoke(failMsg == null, failMsg ?: "", if (failMsg == null) data else null)
                 }
 
                 override fun onFailed(code: Int, msg: String) {
-                    dispachCallback.invoke(false, msg, null)
+                    if (failMsg == null) failMsg = msg
+                    if (--pending == 0) dispachCallback.invoke(false, failMsg ?: msg, null)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     disposables.add(d)
                 }
             })
+        }
 
     }
 
