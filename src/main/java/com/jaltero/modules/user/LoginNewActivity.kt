@@ -38,7 +38,7 @@ class LoginNewActivity : BaseActivity() {
         fun newIntent(context: Context): Intent {
             val intent = Intent(context, LoginNewActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             return intent
         }
     }
