@@ -44,7 +44,7 @@ object User {
                     NCResult(it.success, user, it.msg)
                 }
             }
-        }.subscribe { callback(it.success, it.msg) }
+        }.subscribe({ callback(it.success, it.msg) }, { callback(false, it.message ?: "") })
     }
 
     /** Takes the device off the push channels of the account that used it last. */
