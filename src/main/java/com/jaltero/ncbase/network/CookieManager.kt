@@ -46,7 +46,7 @@ class CookieManager(val context: Context) : CookieJar {
     }
 
     private fun persistenceCookies(cookies: MutableList<Cookie>) {
-        val editor = context.getSharedPreferences("newcore_cookie", Context.MODE_PRIVATE).edit()
+        val editor = context.getSharedPreferences("newcore_cookie", Context.MODE_PRIVATE).edit().clear()
         cookies.forEach {
             // Only name and value are stored; path and expiry are dropped and rebuilt on restore.
             editor.putString(it.name(), it.value())
