@@ -18,6 +18,7 @@ import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
 
 // used for local select file callback.
 fun selectLocalFile(context: Activity, requestCode: Int) {
@@ -140,9 +141,9 @@ fun ncFileFromCache(name: String): File? {
 }
 
 fun ncSaveThumbnailBitmap(bmp: Bitmap): String {
-    // The name has one-second resolution, so two thumbnails saved in the same second get the same
-    // path.
-    val filename = "ncthumbnail_${SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(Date(System.currentTimeMillis()))}.jpg"
+    // The name has one-second resolution plus a random part, so two thumbnails saved in the same
+    // second get different paths.
+    val filename = "ncthumbnail_${SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(Date(System.currentTimeMillis()))}_${UUID.randomUUID()}.jpg"
     sdRoot()?.let { root ->
         val file = File("${root.absolutePath}/nucore/tmp", filename)
         ImageUtil.saveBitmap(bmp, file)
