@@ -139,11 +139,11 @@ class OutsourcingOutProgressAdapter(private val context: Context) : RecyclerView
             val outView = itemView.findViewById<TextView>(R.id.out_num_text)
             // The procedure rows all share the unit given to setData, while material rows use
             // their own item's unit.
-            outView.text = "已转出：${formatDecimal(procedure.alreadyOutQuantity, SystemConfigHelper.lengthOfQuantity)}$unit"
+            outView.text = "已转出：${formatDecimal(procedure.alreadyOutQuantity, SystemConfigHelper.lengthOfQuantity)}${unit ?: ""}"
 
             //total number
             val totalView = itemView.findViewById<TextView>(R.id.total_num_text)
-            totalView.text = "计划转出：${formatDecimal(procedure.procedureMaxProduction, SystemConfigHelper.lengthOfQuantity)}$unit"
+            totalView.text = "计划转出：${formatDecimal(procedure.procedureMaxProduction, SystemConfigHelper.lengthOfQuantity)}${unit ?: ""}"
 
             val bar = itemView.findViewById<ProgressBar>(R.id.out_progress)
             // ProgressBar takes whole numbers, so both values drop their fraction: a plan of 12.8
