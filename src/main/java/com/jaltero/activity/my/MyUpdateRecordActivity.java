@@ -222,7 +222,7 @@ public class MyUpdateRecordActivity extends BaseRefreshAppBarActivity {
                 int day = calendar.get(Calendar.DAY_OF_YEAR);
                 // When the day-of-year matches today's, only HH:mm is shown after a fixed prefix.
                 // Otherwise the year is dropped when it matches the current year.
-                if (theDay == day) {
+                if (theYear == year && theDay == day) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                     timeText.setText(String.format("今天 " + simpleDateFormat.format(theDate)));
                 } else {
