@@ -336,10 +336,10 @@ public class EditOrderProductActivity extends BaseViewActivity {
     private void updateNoTaxPrice() {
         //含税单位
         double taxPrice = mTaxPriceEdit.getText().toString().isEmpty() ? 0.0 :
-                Double.valueOf(mTaxPriceEdit.getText().toString());
+                DataFormatUtil.formatByString(mTaxPriceEdit.getText().toString());
         //税率
         double taxRate = mRateEdit.getText().toString().isEmpty() ? 0.0 :
-                Double.valueOf(mRateEdit.getText().toString());
+                DataFormatUtil.formatByString(mRateEdit.getText().toString());
         //去掉税率后的单价
         double noTaxPrice = taxPrice / ((taxRate / 100) + 1);
         if (mMultiCurrency != null) {
@@ -368,10 +368,10 @@ public class EditOrderProductActivity extends BaseViewActivity {
     private void updateTaxPrice() {
         //不含税单位
         double noTaxPrice = mNoTaxPriceEdit.getText().toString().isEmpty() ? 0.0 :
-                Double.valueOf(mNoTaxPriceEdit.getText().toString());
+                DataFormatUtil.formatByString(mNoTaxPriceEdit.getText().toString());
         //税率
         double taxRate = mRateEdit.getText().toString().isEmpty() ? 0.0 :
-                Double.valueOf(mRateEdit.getText().toString());
+                DataFormatUtil.formatByString(mRateEdit.getText().toString());
         //加上税率后的单价
         double taxPrice = noTaxPrice * ((taxRate / 100) + 1);
         if (mMultiCurrency != null) {
@@ -425,11 +425,11 @@ public class EditOrderProductActivity extends BaseViewActivity {
         super.doOptionItemSelect(item);
         if (item.getItemId() == com.jaltero.procedure.R.id.confirm) {
             double price = mTaxPriceEdit.getText().toString().isEmpty() ? 0.0 :
-                    Double.valueOf(mTaxPriceEdit.getText().toString());
+                    DataFormatUtil.formatByString(mTaxPriceEdit.getText().toString());
             double discount = mDiscountEdit.getText().toString().isEmpty() ? -1.0 :
-                    Double.valueOf(mDiscountEdit.getText().toString());
+                    DataFormatUtil.formatByString(mDiscountEdit.getText().toString());
             double taxRate = mRateEdit.getText().toString().isEmpty() ? 0.0 :
-                    Double.valueOf(mRateEdit.getText().toString());
+                    DataFormatUtil.formatByString(mRateEdit.getText().toString());
             mProduct.setPrice(BigDecimal.valueOf(price));
             // Mirrors the read-only condition in onCreate, so a read-only quantity stays as it was
             // received.
