@@ -104,9 +104,9 @@ class StockTaskHeaderSearchView(context: Context?, val root: ViewGroup, var isSe
         if (content.isNullOrEmpty())
             return
 
-        // Keeps everything after the first two characters, e.g. "#!AB12" gives "AB12".
+        // Keeps everything after the marker, e.g. "#!AB12" gives "AB12".
         if (content.contains("#!")) {
-            val cc = content.substring(2)
+            val cc = content.substringAfter("#!")
             searchView.findViewById<EditText>(R.id.search_et).setText(cc)
         } else {
             // Trailing empty fields are dropped, so "a|b|c||" gives three fields and the size
