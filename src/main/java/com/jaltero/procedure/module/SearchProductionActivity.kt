@@ -248,10 +248,10 @@ class SearchProductionActivity : SearchActivity(), ProcedureProductionAdapter.On
     }
     // The scan flag is set before any query is applied.
     mWorker.setQRScanSearch(true)
-    // The first two characters are dropped. For example, "#!ABC" searches for "ABC" and clears the
+    // The text after the marker is searched. For example, "#!ABC" searches for "ABC" and clears the
     // product code.
     if(content.contains("#!")){
-      val result = content.substring(2)
+      val result = content.substringAfter("#!")
       findViewById<SearchView>(R.id.searchView).setQuery(result, true)
       mWorker.productCode = ""
     }else{
