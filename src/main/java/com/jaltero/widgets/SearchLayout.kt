@@ -94,9 +94,9 @@ class SearchLayout : FrameLayout {
     fun decodeStockTaskCode(content: String?) {
         if (content == null || content.isEmpty()) return
         var tmp = ""
-        // If "#!" appears anywhere, the first two characters are dropped. "#!ABC" becomes "ABC".
+        // If "#!" appears anywhere, the text after it is kept. "#!ABC" becomes "ABC".
         if (content.contains("#!")) {
-           tmp = content.substring(2)
+           tmp = content.substringAfter("#!")
             tvSearch.setText(tmp)
         } else {
             // Splits on a literal '|' and drops trailing empty fields. Six or more fields give the
