@@ -79,7 +79,7 @@ abstract class IndexSectionAdapter<T, V : RecyclerView.ViewHolder>(val context: 
             groupMap[pinyin] = list
         }
 
-        var letter = '0'
+        var letter: Char? = null
         groupMap.keys.forEach {
             // Items whose pinyin is blank are left out of the list entirely.
             if (it.isNotBlank()) {
