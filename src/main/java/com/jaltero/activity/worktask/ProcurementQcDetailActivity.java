@@ -1059,7 +1059,7 @@ public class ProcurementQcDetailActivity extends BaseViewActivity {
                         public void onClick(View v) {
                             ArrayList<ViewPhotoModel> viewPhotoModels = new ArrayList<>();
                             for (AttachInfo ai : planItem.getImage()) {
-                                viewPhotoModels.add(new ViewPhotoModel(Uri.parse(ai.getUrl()), ai.getName(), ai.getType()));
+                                viewPhotoModels.add(new ViewPhotoModel(ai.getUrl() == null ? Uri.EMPTY : Uri.parse(ai.getUrl()), ai.getName(), ai.getType()));
                             }
 
                             Intent intent = ViewPhotosActivity.Companion.newIntent(
