@@ -392,8 +392,8 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
                     dialog.dismiss()
                     dialog.cancel()
                     updateFragment.clearAllData()
-                    // The toolbar path passes false so the result is set before finishing. The
-                    // back-key path passes true and finishes directly.
+                    // The toolbar and back-key paths pass false so the result is set before
+                    // finishing.
                     if (!isKeyBack) {
                         onBackPressed()
                     }
@@ -523,7 +523,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (updateFragment.isHaveEditQcItem() && mCurrentPage == 1 && updateFragment.canShowClearAll()) {
-                clearAllData(true)
+                clearAllData(false)
                 updateFragment.hideSoftBoard()
             } else {
                 onBackPressed()
