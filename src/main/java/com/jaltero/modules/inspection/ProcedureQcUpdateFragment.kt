@@ -462,7 +462,8 @@ class ProcedureQcUpdateFragment : Fragment() {
                         view!!.paper_image_container.visibility = View.VISIBLE
                         val imageAdapter = ImageItemAdapter(requireContext())
                         view!!.paper_image_container.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-                        view!!.paper_image_container.addItemDecoration(VerticalDividerItemDecoration.Builder(requireContext())
+                        // Reloads reuse the list, so the divider is added only once.
+                        if (view!!.paper_image_container.itemDecorationCount == 0) view!!.paper_image_container.addItemDecoration(VerticalDividerItemDecoration.Builder(requireContext())
                                 .sizeResId(R.dimen.margin_8)
                                 .color(Color.TRANSPARENT)
                                 .showFirstDivider()
@@ -480,7 +481,8 @@ class ProcedureQcUpdateFragment : Fragment() {
                         view!!.direct_image_container.visibility = View.VISIBLE
                         val imageAdapter = ImageItemAdapter(requireContext())
                         view!!.direct_image_container.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-                        view!!.direct_image_container.addItemDecoration(VerticalDividerItemDecoration.Builder(requireContext())
+                        // Reloads reuse the list, so the divider is added only once.
+                        if (view!!.direct_image_container.itemDecorationCount == 0) view!!.direct_image_container.addItemDecoration(VerticalDividerItemDecoration.Builder(requireContext())
                                 .sizeResId(R.dimen.margin_8)
                                 .color(Color.TRANSPARENT)
                                 .showFirstDivider()
