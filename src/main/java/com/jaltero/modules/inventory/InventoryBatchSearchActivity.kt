@@ -97,9 +97,8 @@ class InventoryBatchSearchActivity : BaseActivity(), BatchAdapter.OnItemClickLis
                     SearchHistoryPreferences.addProcedureSearchKey(this@InventoryBatchSearchActivity, query!!)
                     refresh_recycler_view.visibility = View.VISIBLE
                     tags_layout.visibility = View.GONE
-                    // Only the on-screen list is appended here; the same term can appear more than
-                    // once.
-                    historySearchList.add(query)
+                    // Only the on-screen list is appended here, and only with a term not already in it.
+                    if (!historySearchList.contains(query)) historySearchList.add(query)
                     historyTagsAdapter.notifyDataChanged()
                 }
 
