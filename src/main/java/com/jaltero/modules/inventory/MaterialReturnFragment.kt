@@ -271,8 +271,9 @@ open class MaterialReturnFragment : StockTaskFragment() , MaterialReturnAdapter.
 
 
     val callback: (Boolean, String?, currentPage: Int, data: List<CustomTaskBean<Record>>?, recordMaps: LinkedHashMap<String, UnitMapBean>?, totalSize: Int) -> Unit =
-        { result, msg, currentPage, data, recordMaps, totalSize ->
+        callback@{ result, msg, currentPage, data, recordMaps, totalSize ->
             hideProgressDialog()
+            if (view == null) return@callback
             if (result) {
                 view!!.findViewById<LoadingPage>(R.id.loading_view)?.dismiss()
                 //如果是第一页，则清除原有数据
