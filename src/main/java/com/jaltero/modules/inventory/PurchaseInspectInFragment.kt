@@ -63,7 +63,8 @@ class PurchaseInspectInFragment : StockTaskFragment(), PurchaseInspectInAdapter.
     }
 
     @SuppressLint("SetTextI18n")
-    private var mPurchaseInspectInListListener: (isSucceed: Boolean, errorStr: String, where: Int, todoCount: Int, taskList: List<CustomTaskBean<Record>>?, unitList: LinkedHashMap<String, UnitMapBean>?) -> Unit = { isSucceed, errorStr, where, todoCount, taskList, unitList ->
+    private var mPurchaseInspectInListListener: (isSucceed: Boolean, errorStr: String, where: Int, todoCount: Int, taskList: List<CustomTaskBean<Record>>?, unitList: LinkedHashMap<String, UnitMapBean>?) -> Unit = listener@{ isSucceed, errorStr, where, todoCount, taskList, unitList ->
+        if (view == null) return@listener
         if (isSucceed) {
             loading_view.dismiss()
             // A where of 0 clears the adapter before the new rows are set, so a refresh replaces
