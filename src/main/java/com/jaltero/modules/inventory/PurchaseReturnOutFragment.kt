@@ -234,7 +234,8 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
   private val mBillDialogAdapter by lazy { MaterailReturnBillAdapter(activity!!, false, "PURCHASE_RETURN") }//出库盘点单
 
   private val mSalesReturnInListListener: (success: Boolean, error: String, queryType: Int, total: Int, list: List<CustomTaskBean<Record>>?, unitMap: LinkedHashMap<String, UnitMapBean>?) -> Unit =
-    { success, error, queryType, total, list, unitMap ->
+    listener@{ success, error, queryType, total, list, unitMap ->
+      if (view == null) return@listener
       if (success) {
         loading_view?.dismiss()
         // A queryType of 0 is the first page, which refresh requests. The old rows are dropped
