@@ -188,12 +188,12 @@ class SalesReturnInFragment : StockTaskFragment(), SalesReturnInAdapter.OnSalesR
             if (finish) {
                 // The submit result may arrive after the activity has started finishing. The toast
                 // and refresh are then skipped.
-                if (!requireActivity().isFinishing) {
+                if (activity?.isFinishing == false) {
                     ToastUtil.show(requireActivity(), getString(R.string.commit_success))
                     refresh()
                 }
             } else {
-                if (!requireActivity().isFinishing)
+                if (activity?.isFinishing == false)
                     ToastUtil.show(context, errorStr)
             }
         }
@@ -217,7 +217,8 @@ class SalesReturnInFragment : StockTaskFragment(), SalesReturnInAdapter.OnSalesR
         refresh()
     }
 
-    private val mSalesReturnInListListener: (Boolean, String, Int, Int, List<CustomTaskBean<Record>>?, LinkedHashMap<String, UnitMapBean>?) -> Unit = { finish, errorStr, page, count, list, map ->
+    private val mSalesReturnInListListener: (Boolean, String, Int, Int, List<CustomTaskBean<Record>>?, LinkedHashMap<String, UnitMapBean>?) -> Unit = listener@{ finish, errorStr, page, count, list, map ->
+        if (view == null) return@listener
         if (finish) {
             requireView().findViewById<LoadingPage>(R.id.loading_view).dismiss()
             // Only page 0 clears the adapter and updates the empty view. refresh() always requests
