@@ -229,9 +229,9 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                         // displayed name. The request then matches what the row shows. Both ids
                         // are null when neither warehouse exists.
                         val warehouse = childData.qualifiedWarehouse ?: cellData.item.defaultWarehouse
-                        // The task's batchId and the item id must be non-null here, otherwise the
-                        // tap throws.
-                        listener.onSelectBatch(index, childData.childIndex, itemData.task!!.batchId!!, true, cellData.item.id!!, warehouse?.id, warehouse?.selectedWarehouseLocation?.id)
+                        // A task without batchId ignores the tap; the item id must be non-null
+                        // here, otherwise the tap throws.
+                        itemData.task?.batchId?.let { batchId -> listener.onSelectBatch(index, childData.childIndex, batchId, true, cellData.item.id!!, warehouse?.id, warehouse?.selectedWarehouseLocation?.id) }
                     }
                 }
 
@@ -246,7 +246,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                     mOnClickListener?.let { listener ->
                         mSelectedView = expansionView.findViewById(R.id.item_purchase_return_out_unqualified_batch_rule)
                         val warehouse = childData.unQualifiedWarehouse ?: cellData.item.defaultWarehouse
-                        listener.onSelectBatch(index, childData.childIndex, itemData.task!!.batchId!!, false, cellData.item.id!!, warehouse?.id, warehouse?.selectedWarehouseLocation?.id)
+                        itemData.task?.batchId?.let { batchId -> listener.onSelectBatch(index, childData.childIndex, batchId, false, cellData.item.id!!, warehouse?.id, warehouse?.selectedWarehouseLocation?.id) }
                     }
                 }
 
@@ -580,9 +580,10 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                         }
                     }
 
-                    // A failure leaves the inventory field null, so the red zero stays on screen
-                    // and the next bind retries the request.
+                    // A failure shows its message and leaves the inventory field null, so the red
+                    // zero stays on screen and the next bind retries the request.
                     override fun onFailed(code: Int, msg: String) {
+                        ToastUtil.show(context, msg)
                     }
 
                     override fun onSubscribe(d: Disposable) {
