@@ -212,10 +212,10 @@ class SalesOutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
                             if (mOnClickListener != null) {
                                 mSelectedView = expansionView.findViewById(R.id.item_salesout_batch_rule)
                                 // Uses the chosen warehouse, else the item's default, which is the
-                                // same rule used for display below. The call requires the task's
-                                // batchId and the item's rootItemId to be non-null.
+                                // same rule used for display below. A task without batchId ignores
+                                // the tap; the item's rootItemId must be non-null.
                                 val warehouse = if (childData.qualifiedWarehouse != null) childData.qualifiedWarehouse else soreData.item.defaultWarehouse
-                                mOnClickListener?.onSelectBatch(index, childData.childIndex, itemData.task!!.batchId!!, soreData.item.rootItemId!!, warehouse?.id)
+                                itemData.task?.batchId?.let { batchId -> mOnClickListener?.onSelectBatch(index, childData.childIndex, batchId, soreData.item.rootItemId!!, warehouse?.id) }
                             }
                         }
                 RxView.clicks(expansionView.findViewById<ImageView>(R.id.item_salesout_expansion_img)).
