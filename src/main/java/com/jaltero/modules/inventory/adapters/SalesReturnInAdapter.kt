@@ -302,9 +302,9 @@ class SalesReturnInAdapter(private val context: Context) : RecyclerView.Adapter<
                     .subscribe {
                         mOnClickListener?.let {
                             mSelectedView = expansionView.findViewById(R.id.item_sales_return_in_qualified_batch_rule)
-                            // Batch picking requires task.batchId. The !! throws if the task or
-                            // its batchId is null.
-                            it.onSelectBatch(index, childData.childIndex, itemData.task?.batchId!!, true)
+                            // Batch picking requires task.batchId; without it the tap does
+                            // nothing.
+                            itemData.task?.batchId?.let { batchId -> it.onSelectBatch(index, childData.childIndex, batchId, true) }
                         }
                     }
 
@@ -322,7 +322,7 @@ class SalesReturnInAdapter(private val context: Context) : RecyclerView.Adapter<
                     .subscribe {
                         mOnClickListener?.let {
                             mSelectedView = expansionView.findViewById(R.id.item_sales_return_in_unqualified_batch_rule)
-                            it.onSelectBatch(index, childData.childIndex, itemData.task?.batchId!!, false)
+                            itemData.task?.batchId?.let { batchId -> it.onSelectBatch(index, childData.childIndex, batchId, false) }
                         }
                     }
 
