@@ -1292,7 +1292,7 @@ public class OrderOutFragment extends AbsBaseFragment {
                     // Edits only an entry that already exists. While unchecked, the number changes
                     // but nothing is stored, and checking again reads the current number.
                     OrderProductItem productItem = mToInventoryProduct.getParcelable(itemInventory
-                            .getItemId() + itemInventory.getOrderProductId());
+                            .getItemId() + "|" + itemInventory.getOrderProductId());
                     if (productItem != null) {
                         productItem.quantity = BigDecimal.valueOf(num);
                     }
@@ -1334,17 +1334,17 @@ public class OrderOutFragment extends AbsBaseFragment {
                     .subtract(toInventory.getOutQuantity()).doubleValue();
             defaultQuantity = defaultQuantity < 0 ? 0 : defaultQuantity;
             itemNumberLayout.setNumber(defaultQuantity);
-            // Keys are the item id with the order product id appended as text. For example, "P7"
-            // and 15 give "P715".
+            // Keys are the item id, a separator, then the order product id as text. For example,
+            // "P7" and 15 give "P7|15".
             OrderProductItem productItem = mToInventoryProduct.getParcelable(itemInventory
-                    .getItemId() + itemInventory.getOrderProductId());
+                    .getItemId() + "|" + itemInventory.getOrderProductId());
             if (productItem == null) {
                 productItem = convertOrderProductItem(itemInventory);
             }
             // On every reload the stored quantity is reset to the default, which drops any earlier
             // edit.
             productItem.quantity = BigDecimal.valueOf(defaultQuantity);
-            mToInventoryProduct.putParcelable(itemInventory.getItemId() + itemInventory
+            mToInventoryProduct.putParcelable(itemInventory.getItemId() + "|" + itemInventory
                     .getOrderProductId(), productItem);
         }
 
@@ -1372,17 +1372,17 @@ public class OrderOutFragment extends AbsBaseFragment {
             }
             if (checked) {
                 OrderProductItem productItem = mToInventoryProduct.getParcelable(itemInventory
-                        .getItemId() + itemInventory.getOrderProductId());
+                        .getItemId() + "|" + itemInventory.getOrderProductId());
                 if (productItem == null) {
                     productItem = convertOrderProductItem(itemInventory);
                 }
                 // Uses the number currently in the input, not the default quantity.
                 productItem.quantity = BigDecimal.valueOf(itemNumberLayout.getNumber());
-                mToInventoryProduct.putParcelable(itemInventory.getItemId() + itemInventory
+                mToInventoryProduct.putParcelable(itemInventory.getItemId() + "|" + itemInventory
                         .getOrderProductId(), productItem);
             } else {
                 // Removing the entry is what keeps an unchecked product out of onDeliveryClick.
-                mToInventoryProduct.remove(itemInventory.getItemId() + itemInventory
+                mToInventoryProduct.remove(itemInventory.getItemId() + "|" + itemInventory
                         .getOrderProductId());
             }
         }
