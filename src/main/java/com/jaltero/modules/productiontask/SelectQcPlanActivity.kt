@@ -48,8 +48,9 @@ class SelectQcPlanActivity : BaseActivity(), SearchLayout.OnSearchListener, Sele
             } else {
                 recyclerView?.endRefreshingWithNoMoreData()
             }
-            // Only the latest page is kept here, and onQuery filters this list locally.
-            this@SelectQcPlanActivity.data = data
+            // Every loaded page is kept here, and onQuery filters this list locally.
+            this@SelectQcPlanActivity.data = if (recyclerView?.page == 0) data
+                    else (this@SelectQcPlanActivity.data ?: emptyList()) + (data ?: emptyList())
             adapter.setData(data ?: emptyList())
         } else {
             recyclerView?.endRefreshingWithFailed(errMsg)
