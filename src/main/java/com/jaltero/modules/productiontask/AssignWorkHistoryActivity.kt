@@ -99,6 +99,7 @@ class AssignWorkHistoryActivity : AppCompatActivity(),SearchLayout.OnSearchListe
      */
     override fun onQuery(query: String) {
         searchSn = query
+        refresh_recycler_view.beginRefreshing()
         getData(0)
     }
 
