@@ -80,6 +80,7 @@ class ShowDesignDrawingsAdapter(val context: Context) : RecyclerView.Adapter<Rec
             val url = itemData.soreData.url
 
             if (type == "application/pdf") {
+                Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(R.id.itemImage))
                 itemView.findViewById<ImageView>(R.id.itemImage).setImageResource(R.drawable.ic_pdf)
             } else {
                 imageUrl = url
