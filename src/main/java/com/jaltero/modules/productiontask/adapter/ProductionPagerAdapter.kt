@@ -56,6 +56,7 @@ class ProductionPagerAdapter(val context: Context) : PagerAdapter() {
                         .placeholder(com.jaltero.ncui.R.drawable.ic_placeholder_small)
                         .into(itemView.findViewById<ImageView>(R.id.ivProductionIcon))
             } else {
+                Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(R.id.ivProductionIcon))
                 itemView.findViewById<ImageView>(R.id.ivProductionIcon).setImageResource(com.jaltero.ncui.R.drawable.ic_placeholder_small)
             }
         } else {
