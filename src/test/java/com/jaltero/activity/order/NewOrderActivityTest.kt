@@ -198,6 +198,20 @@ class NewOrderActivityTest {
         assertFalse(Screens.rows(orders).any { it.findViewById<TextView>(R.id.item_text)?.text.toString().startsWith(today) })
     }
 
+    @Test
+    fun aCustomerWithoutAddressSendsNone() {
+        // 华东贸易 has a default address, 鑫源五金 none
+        val screen = withCustomer()
+        tap(screen.findViewById(R.id.select_customer))
+        pick(screen, Intent().putExtra("customerId", 53L).putExtra("customerName", "鑫源五金")
+                .putExtra("currency", 1).putExtra("payCondition", ItemNameId(1, "月结30天")))
+        addSheets(screen, "3")
+        commit(screen)
+        val sent = Screens.body(backend, "/api/order/create")
+        assertEquals(53L, sent["customerId"].asLong)
+        assertEquals(null, sent["customerAddressId"]?.takeUnless { it.isJsonNull })
+    }
+
     /** Picks the delivery date and sends the order. */
     private fun commit(screen: Activity) {
         tap(screen.findViewById(R.id.item_deadline))

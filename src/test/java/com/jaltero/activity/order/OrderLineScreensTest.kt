@@ -58,6 +58,17 @@ class OrderLineScreensTest {
     }
 
     @Test
+    fun theEditorOpensWithTheLinesTotal() {
+        val caller = Screens.login(backend)
+        val line = CartProduct(item_id = "I-100", rootItemId = "I-100", name = "不锈钢板", code = "P-100", unit = "张",
+                price = BigDecimal("12.5"), tax_rate = BigDecimal("13"), number = BigDecimal("10"), discount = BigDecimal("-1"))
+        val screen = open(caller, Intent(caller, EditOrderProductActivity::class.java).putExtra("product", line), EditOrderProductActivity::class.java)
+        backend.settle()
+        // 10 x 12.50
+        assertEquals("￥125.00", Screens.text(screen.window.decorView, R.id.total_price_text))
+    }
+
+    @Test
     fun scansProductsAndAddsUpTheSameCode() {
         val caller = Screens.login(backend)
         val intent = Intent(caller, ScanAddProductActivity::class.java)

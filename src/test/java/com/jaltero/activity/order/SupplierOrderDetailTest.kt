@@ -162,6 +162,20 @@ class SupplierOrderDetailTest {
         assertEquals(listOf("￥86.67", "￥86.67", "￥86.66"), lineTexts(screen, R.id.item_total_tax_price))
     }
 
+    @Test
+    fun aClearedSpecialPriceIsSentAsZero() {
+        // an order without charges
+        backend.server.collection("orderDetails")[0].asJsonObject.add("extraPrice", JsonArray())
+        val screen = detail()
+        tap(screen.findViewById(R.id.modify_order_btn))
+        val modify = openStarted(screen, ModifyOrderActivity::class.java)
+        modify.findViewById<android.widget.Switch>(R.id.special_price_switch).isChecked = true
+        modify.findViewById<EditText>(R.id.special_price_edit).setText("")
+        shadowOf(modify).clickMenuItem(R.id.commit)
+        backend.await { requests(backend, "/api/order/modify").isNotEmpty() }
+        assertEquals(0.0, Screens.body(backend, "/api/order/modify")["specialPrice"].asDouble, 0.0)
+    }
+
     /** The texts of the view [id] in each line of the detail's products. */
     private fun lineTexts(screen: SupplierOrderDetailActivity, id: Int) = Screens.views(screen.findViewById(R.id.product_container))
             .filter { it.id == id }.map { (it as android.widget.TextView).text.toString() }

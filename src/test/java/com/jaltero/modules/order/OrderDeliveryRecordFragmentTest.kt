@@ -2,6 +2,7 @@ package com.jaltero.modules.order
 
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import com.jaltero.Backend
 import com.jaltero.Screens
@@ -78,6 +79,16 @@ class OrderDeliveryRecordFragmentTest {
         val back = shadowOf(host).nextStartedActivity
         assertEquals(ReturnOrderProductActivity::class.java.name, back.component!!.className)
         assertEquals(7010L to "FH010", back.getLongExtra("orderId", 0) to back.getStringExtra("number"))
+    }
+
+    @Test
+    fun anUntickedLineIsNotShipped() {
+        val root = tab(2)
+        // the line with 6 left to ship, the only one with anything left, unticked
+        child(child(root, R.id.pending_delivery_item_container), R.id.products_container).findViewById<CheckBox>(R.id.cbPdrCheck).performClick()
+        tap(root.findViewById(R.id.delivery_btn))
+        assertEquals("没有可发货出库的产品", lastToast())
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 
     @Test
