@@ -192,6 +192,28 @@ class ProcurementQcDetailActivityTest {
     }
 
     @Test
+    fun typingAfterScanningSendsTheTypedNumberWithoutTheScannedCodes() {
+        val screen = openScreen()
+        Screens.tap(screen.findViewById(R.id.swap_input))
+        Screens.tap(screen.findViewById(R.id.scan_btn))
+        val scan = shadowOf(screen).nextStartedActivityForResult
+        val quantities = Bundle().apply { putDouble("Q1,SN1", 2.0); putDouble("Q2,SN2", 3.5) }
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("quantity", quantities)
+                .putStringArrayListExtra("qrCodes", arrayListOf("Q1,SN1", "Q2,SN2")))
+        Screens.idle()
+        // back to typing: confirm dropping the scans, then type 4
+        Screens.tap(screen.findViewById(R.id.swap_input))
+        confirmDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Screens.idle()
+        enter(screen, "4")
+        selectAll(screen)
+        submit(screen)
+        val sent = commit(screen, confirmDialog())
+        assertEquals("4.0", sent["quantity"])
+        assertNull(sent["scanQrCodes"])
+    }
+
+    @Test
     fun switchingBackAsksAndClearsTheScannedQuantity() {
         val screen = openScreen()
         enter(screen, "4")

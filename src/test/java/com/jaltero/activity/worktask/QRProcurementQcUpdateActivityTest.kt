@@ -91,4 +91,15 @@ class QRProcurementQcUpdateActivityTest {
         scan(screen, "Q8|1|M501|2|SN1")
         assertEquals("该SN已扫描", Screens.lastToast())
     }
+
+    @Test
+    fun aCodeWithANonNumericQuantityIsRefusedAndTheScansKept() {
+        val screen = open()
+        scan(screen, "Q1|1|M501|2|SN1")
+        scan(screen, "M501|abc")
+        assertEquals("数量无效", Screens.lastToast())
+        assertEquals(listOf("SN1"), sns(screen))
+        shadowOf(screen).clickMenuItem(R.id.confirm)
+        assertEquals(listOf("Q1,SN1"), Screens.result(screen).second!!.getStringArrayListExtra("qrCodes"))
+    }
 }

@@ -244,4 +244,18 @@ class QcReportTest {
         backend.await { Screens.rows(sns).size == 2 }
         assertEquals(listOf("SN2001"), Screens.titles(sns, R.id.title_text))
     }
+
+    @Test
+    fun aMeasuredItemWithOnlyALowerLimitPassesAboveIt() {
+        backend.server.collection("qcDetails").map { it.asJsonObject }.single { it["processingId"].asLong == 9101L }
+                .getAsJsonObject("qcInfo").getAsJsonObject("qcStandard").getAsJsonArray("qcItems")[1].asJsonObject.remove("maxValue")
+        val screen = open(9101, "all")
+        val (look, diameter) = items(screen)
+        look.findViewById<CheckBox>(R.id.item_check).performClick()
+        valueOf(diameter).setText("50.3")
+        assertTrue(diameter.findViewById<CheckBox>(R.id.item_check).isChecked)
+        submit(screen)
+        backend.await { Screens.lastToast() == "检验报工成功" }
+        assertEquals("0", executions().single().params["status"])
+    }
 }

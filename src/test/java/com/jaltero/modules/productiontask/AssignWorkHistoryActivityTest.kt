@@ -96,4 +96,25 @@ class AssignWorkHistoryActivityTest {
         assertEquals(listOf(SimpleDateFormat("MM-dd HH:mm").format(yearAgo), "今天 " + SimpleDateFormat("HH:mm").format(now)),
                 Screens.rows(list(screen)).map { Screens.text(it, R.id.tvDate) })
     }
+
+    @Test
+    fun aBillWithoutProcedureTasksOpensItsWorkReportsAndQcHistory() {
+        val host = Screens.login(backend)
+        // bill 601 (pending) has a product but no processing_task
+        val detail = backend.answersAfterTheFirstFrame {
+            Screens.open(host, ProductionOrderDetailActivity.newInstance(host, 601, "SC20261301", 0, 0), ProductionOrderDetailActivity::class.java)
+        }
+        backend.settle()
+        val tab = detail.supportFragmentManager.fragments.filterIsInstance<ProductProcessFragment>().single().view!!
+        Screens.tap(tab.findViewById(R.id.btnOpenAssignWorkHistory))
+        val screen = Screens.openStarted(detail, AssignWorkHistoryActivity::class.java)
+        backend.await { screen.findViewById<View>(R.id.loading_view).visibility == View.GONE }
+        assertEquals(mapOf("workOrderId" to "601", "itemId" to "301", "offset" to "0", "limit" to "30"),
+                Screens.requests(backend, "/api/production/bill/work-reports").single().params)
+        Screens.tap(tab.findViewById(R.id.btnQcHistory))
+        val qc = Screens.openStarted(detail, QcHistoryActivity::class.java)
+        backend.await { qc.findViewById<View>(R.id.loading_view).visibility == View.GONE }
+        assertEquals(mapOf("workOrderId" to "601", "itemId" to "301", "offset" to "0", "limit" to "30"),
+                Screens.requests(backend, "/api/production/bill/qc-records").single().params)
+    }
 }
