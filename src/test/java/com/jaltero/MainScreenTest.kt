@@ -14,6 +14,7 @@ import com.jaltero.ncbase.auth.User
 import cn.finalteam.rxgalleryfinal.RxGalleryFinal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -99,6 +100,15 @@ class MainScreenTest {
         assertEquals("77" to "P", order.getStringExtra("workOrderNumber") to order.getStringExtra("itemCode"))
         scan("ABC")
         assertEquals("该产品二维码不包含生产单信息", lastToast())
+    }
+
+    @Test
+    fun aBinCodeWithoutANumberIsIgnored() {
+        val main = main()
+        shadowOf(main).clickMenuItem(R.id.mainScan)
+        shadowOf(main).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("content", "SP|A-01|x"))
+        idle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken
 import com.jaltero.Backend
 import com.jaltero.bean.Item
 import com.jaltero.bean.Warehouse
+import com.jaltero.bean.WarehouseLocation
 import com.jaltero.modules.inventory.entities.CustomTaskBean
 import com.jaltero.modules.inventory.entities.Record
 import com.jaltero.modules.inventory.entities.StockTaskListItemBean
@@ -108,6 +109,18 @@ class InventoryBatchQRActivityTest {
         assertEquals("[\"Q10\"]", record["qrCodes"].toString())
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
         assertEquals("入库成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun purchaseStockInBooksTheScannedLineIntoItsPickedBin() {
+        open(4, child(1, "P100", "LS-M8", "六角螺栓", 10).apply {
+            qualifiedWarehouse = Warehouse(4, "货位仓", selectedWarehouseLocation = WarehouseLocation(41, "A-01-01"))
+        })
+        scan("LS-M8|3")
+        submit("")
+        backend.await { screen.isFinishing }
+        val record = Screens.body(backend, "/api/inventory/purchase-in")["records"].asJsonArray.single().asJsonObject
+        assertEquals(listOf("4", "41"), listOf(record["warehouse"], record["locationId"]).map { it?.toString() })
     }
 
     @Test

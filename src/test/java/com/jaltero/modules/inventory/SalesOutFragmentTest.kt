@@ -13,6 +13,7 @@ import com.jaltero.ncbase.systemconfig.SystemConfigHelper
 import com.jaltero.newcorepro.R
 import com.jaltero.widgets.NumberLayout
 import com.jaltero.widgets.RefreshRecyclerView
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -85,6 +86,26 @@ class SalesOutFragmentTest {
         assertEquals(listOf(9511L, 1L), listOf(record["id"].asLong, record["warehouse"].asLong))
         assertEquals(20.0, record["quantity"].asDouble, 0.0)
         backend.await { Screens.requests(backend, "/api/inventory/sales-out/batches").size == 2 }
+    }
+
+    @Test
+    fun aStockOutAnsweredAfterTheScreenIsLeftIsDropped() {
+        show()
+        Screens.tap(task().findViewById(R.id.sales_out_item_btn_layout_confirm))
+        // what an answer's handler throws on the main thread (it would end the app on a phone)
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            backend.answersAfterTheFirstFrame {
+                Screens.tap(Screens.latestDialog().findViewById(R.id.tvBillSure))
+                host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+            }
+            backend.settle()
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(951L, Screens.body(backend, "/api/inventory/sales-out")["batchId"].asLong)
     }
 
     @Test

@@ -278,6 +278,19 @@ class SalesOutNewActivityTest {
     }
 
     @Test
+    fun aCountEnteredInTheTaskViewOutlivesSwitchingViews() {
+        open()
+        Screens.tap(listFragment().view!!.findViewById(R.id.taskView))
+        backend.await { shown(R.id.orderIdAndName) == listOf("SO-002|北方重工") }
+        fun field() = Screens.find<EditText>(Screens.rows(list())[0].findViewById(R.id.numberView))!!
+        field().setText("2")
+        Screens.tap(listFragment().view!!.findViewById(R.id.productView))
+        Screens.tap(listFragment().view!!.findViewById(R.id.taskView))
+        assertEquals("2", field().text.toString())
+        assertEquals("ZC-01|轴承 2/2 B1:2/6", bill(prepare("SO-002|北方重工"))[0].second[0])
+    }
+
+    @Test
     fun aStockOutLowersTheShippedLinesTheStockAndTheHubBadge() {
         val host = Screens.login(backend, "free", "654321")
         fun badge() = Screens.open(host, Intent(host, InventoryTaskNewActivity::class.java), InventoryTaskNewActivity::class.java)
@@ -356,12 +369,17 @@ class SalesOutNewActivityTest {
                 screen.resources.getColor(R.color.mark_color) }
     }
 
-    @Test
-    fun aShortScanAsksBeforeLeaving() {
+    /** The scan screen of product ZC-01 in 成品仓, opened for 2 pieces. */
+    private fun openScanOfTwo(): SaleOutScanActivity {
         val host = Screens.login(backend)
         val product = com.jaltero.modules.inventory.salesout.entities.Product("P1", "ZC-01", "轴承")
-        val scan = Screens.start(SaleOutScanActivity::class.java, SaleOutScanActivity.newIntent(host,
+        return Screens.start(SaleOutScanActivity::class.java, SaleOutScanActivity.newIntent(host,
                 com.jaltero.modules.inventory.salesout.entities.Warehouse(1, "成品仓"), product, 2.0))
+    }
+
+    @Test
+    fun aShortScanAsksBeforeLeaving() {
+        val scan = openScanOfTwo()
         decode(scan, "ZC-01|1")
         scan.onOptionsItemSelected(RoboMenuItem(com.jaltero.procedure.R.id.confirm))
         Screens.idle()
@@ -370,5 +388,14 @@ class SalesOutNewActivityTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         Screens.idle()
         assertEquals(Activity.RESULT_CANCELED, Screens.result(scan).first)
+    }
+
+    @Test
+    fun aSerialCodeWithAnUnreadableTypeIsRefusedAndScanningGoesOn() {
+        val scan = openScanOfTwo()
+        decode(scan, "S1|x|ZC-01|1")
+        assertEquals("二维码格式错误，无法识别", Screens.lastToast())
+        decode(scan, "S2|1|ZC-01|1")
+        assertEquals("1", Screens.text(scan.findViewById(android.R.id.content), R.id.scannedTotalCount))
     }
 }
