@@ -125,6 +125,12 @@ class ScanPrintActivityTest {
         assertTrue(scanner.handleDecode("A100|SN0001", "QR_CODE"))
         idle()
         assertEquals(requests, qrRequests().size)
+        // nor is one whose type is no number
+        scanner.restartPreviewAfterDelay(0)
+        idle()
+        assertTrue(scanner.handleDecode("QR1002|A|B200|1", "QR_CODE"))
+        idle()
+        assertEquals(requests, qrRequests().size)
 
         // a label the server does not know: its message, and nothing printed
         scanner.restartPreviewAfterDelay(0)

@@ -64,16 +64,20 @@ class DesignDrawingsTest {
     /** Ticks the drawing at position (in the order's order: 总装图, 钻孔图, 打磨图, ...). */
     private fun tick(screen: Activity, position: Int) = Screens.tap(Screens.rows(grid(screen))[position].findViewById<CheckBox>(R.id.checkBox))
 
+    /** Photos picked so far (each pick's files are named on from there: IMG_0.jpg, IMG_1.jpg, ...). */
+    private var picked = 0
+
     /** Taps the add cell and picks photos in the gallery; returns the gallery's limit. */
     private fun pick(screen: Activity, count: Int): Int {
+        val before = saves.size
         Screens.tap(Screens.rows(grid(screen)).last())
         val limit = RxGalleryFinal.openMaxSize()
         RxGalleryFinal.deliver((0 until count).map {
-            val file = folder.newFile("IMG_$it.jpg")
+            val file = folder.newFile("IMG_${picked++}.jpg")
             FileOutputStream(file).use { out -> Bitmap.createBitmap(1440, 2560, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out) }
             file.absolutePath
         })
-        backend.await { saves.isNotEmpty() }
+        backend.await { saves.size > before }
         backend.settle()
         return limit
     }
@@ -129,6 +133,17 @@ class DesignDrawingsTest {
         // leaving tells the detail to reload
         screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null)
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
+    }
+
+    @Test
+    fun aSecondPickAddsOnlyItsOwnPhotos() {
+        val screen = drawings()
+        pick(screen, 1)
+        Thread.sleep(1100) // the add cell takes one tap a second
+        pick(screen, 1)
+        assertEquals(listOf("总装图.png", "钻孔图.pdf", "打磨图.png", "IMG_0.jpg", "IMG_1.jpg"),
+                saved(1)["designDraws"].asJsonArray.map { it.asJsonObject["name"].asString })
+        assertEquals(listOf("图", "图", "图", "图", "图", "+"), cells(screen))
     }
 
     @Test

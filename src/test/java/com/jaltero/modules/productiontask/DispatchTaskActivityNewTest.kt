@@ -35,9 +35,9 @@ class DispatchTaskActivityNewTest {
 
     private fun rows(screen: Activity) = Screens.rows(screen.findViewById<RecyclerView>(R.id.recycler_view))
 
-    private fun openScreen(): Activity {
+    private fun openScreen(taskStatus: Int = 0): Activity {
         val host = Screens.login(backend)
-        val screen = Screens.open(host, DispatchTaskActivityNew.newIntent(host, 504, "SC20261204", 0), DispatchTaskActivityNew::class.java)
+        val screen = Screens.open(host, DispatchTaskActivityNew.newIntent(host, 504, "SC20261204", taskStatus), DispatchTaskActivityNew::class.java)
         backend.await { rows(screen).size == 2 }
         return screen
     }
@@ -103,6 +103,20 @@ class DispatchTaskActivityNewTest {
         backend.settle()
         assertEquals(listOf("SC20261220", "SC20261306", "SC20261303", "SC20261204", "SC20261203"), Screens.rows(list.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)
                 .recyclerView(), 1080, 60000).mapNotNull { it.findViewById<TextView>(R.id.tvNumber)?.text?.toString() })
+    }
+
+    @Test
+    fun redispatchingSendsEveryProcedureItsOwnRequest() {
+        val screen = openScreen(taskStatus = 1)
+        pick(screen, 0, R.id.add_person, 41, Staff(11, "张伟"))
+        pick(screen, 0, R.id.add_qc_person, 41, Staff(21, "陈静"))
+        pick(screen, 1, R.id.add_person, 42, Staff(12, "李娜"))
+        dispatch(screen)
+        backend.await { screen.isFinishing }
+        val sent = Screens.requests(backend, "/api/production/bill/redispatch").map { Screens.body(it) }
+        assertEquals(listOf(41L, 42L), sent.map { it["processingTaskId"].asLong }.sorted())
+        assertEquals(12, sent.single { it["processingTaskId"].asLong == 42L }["assigneeMachineParams"].asJsonArray[0].asJsonObject["assigneeId"].asInt)
+        assertEquals("重新派发成功", Screens.lastToast())
     }
 
     @Test

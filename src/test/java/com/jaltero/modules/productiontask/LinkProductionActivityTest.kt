@@ -73,6 +73,18 @@ class LinkProductionActivityTest {
     }
 
     @Test
+    fun afterSelectAllASearchLinksOnlyTheOrdersItShows() {
+        val screen = open()
+        screen.findViewById<CheckBox>(R.id.cb_select).isChecked = true
+        search(screen, "SC20261203")
+        backend.await { numbers(screen) == listOf("SC20261203") }
+
+        Screens.tap(screen.findViewById(R.id.bt_link))
+        backend.await { screen.isFinishing }
+        assertEquals("[503]", Screens.requests(backend, "/api/order/production/link").single().params["ids"])
+    }
+
+    @Test
     fun aNumberSearchShowsThatOrderOrSaysThereIsNone() {
         val screen = open()
         search(screen, "SC20261203")
