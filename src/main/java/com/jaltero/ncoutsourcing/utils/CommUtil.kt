@@ -233,7 +233,7 @@ fun formatRelativeTime(startTime: Long?, endTime: Long?, isHour: Boolean): Strin
             val hour = ((curDate.time - endDate.time) % (24 * 60 * 60 * 1000)).toInt() / (60 * 60 * 1000) + 1//已超时小时
             // Under one day overdue, the text shows hours only when isHour is true; otherwise it
             // is "逾期1天". Beyond that, whole days are shown.
-            if (hour < 24 && day == 0) if (isHour) "逾期" + hour + " 小时" else "逾期1天" else "逾期" + day + " 天"
+            if (hour <= 24 && day == 0) if (isHour) "逾期" + hour + " 小时" else "逾期1天" else "逾期" + day + " 天"
         }
     }
     return ""
@@ -252,13 +252,15 @@ fun formatRelativeTime(time: Long?): String {
         date.timeInMillis = ts
         val mDay = date.get(Calendar.DAY_OF_MONTH)//当前天
         val mMoth = date.get(Calendar.MONTH)//当前月
+        val mYear = date.get(Calendar.YEAR)
         date.timeInMillis = mDate.time
         val aDay = date.get(Calendar.DAY_OF_MONTH)
         val aMoth = date.get(Calendar.MONTH)
+        val aYear = date.get(Calendar.YEAR)
         return when {
-            aDay == mDay && aMoth == mMoth -> "今天 $mTime"
+            aDay == mDay && aMoth == mMoth && aYear == mYear -> "今天 $mTime"
             // "昨天" is recognised only within the same month. Other times use the MM-dd HH:mm form.
-            mDay - aDay == 1 && aMoth == mMoth -> "昨天 $mTime"
+            mDay - aDay == 1 && aMoth == mMoth && aYear == mYear -> "昨天 $mTime"
             else -> endMMdd.format(mDate)//超过两天直接显示
         }
     }
