@@ -44,6 +44,8 @@ class DateChooseFilterNew : ConstraintLayout, TabFilterContent {
 
     init {
         addView(LayoutInflater.from(context).inflate(R.layout.layout_date_choose_view, this, false))
+        val startTimeDefaultText = findViewById<TextView>(R.id.startTimeTv).text
+        val endTimeDefaultText = findViewById<TextView>(R.id.endTimeTv).text
 
         findViewById<ConstraintLayout>(R.id.today).setOnClickListener {
             timeStatus = 1
@@ -120,6 +122,8 @@ class DateChooseFilterNew : ConstraintLayout, TabFilterContent {
             endTime = ""
             startTimeLong = ""
             endTimeLong = ""
+            findViewById<TextView>(R.id.startTimeTv).text = startTimeDefaultText
+            findViewById<TextView>(R.id.endTimeTv).text = endTimeDefaultText
             timeStatus = 0
             setupImageViewVisibility(findViewById<ImageView>(R.id.ivAll))
         }
