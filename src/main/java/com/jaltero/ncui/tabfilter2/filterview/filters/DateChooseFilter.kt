@@ -209,6 +209,18 @@ class DateChooseFilter private constructor(context: Context, mTitle: CharSequenc
                         calendar.get(Calendar.MONTH)+1,
                         calendar.get(Calendar.DAY_OF_MONTH))
             }
+            PAST_WEEK, PAST_MONTH -> {
+                endDate = res.getString(R.string.date_format,
+                        calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH)+1,
+                        calendar.get(Calendar.DAY_OF_MONTH))
+                // 6 days back covers 7 days including today; the month case goes back one calendar month.
+                if (index == PAST_WEEK) calendar.add(Calendar.DAY_OF_MONTH, -6) else calendar.add(Calendar.MONTH, -1)
+                startDate = res.getString(R.string.date_format,
+                        calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH)+1,
+                        calendar.get(Calendar.DAY_OF_MONTH))
+            }
             LAST_WEEK -> {
                 calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH)
                 val year = calendar.get(Calendar.YEAR)
