@@ -121,7 +121,7 @@ public class LayoutMultiUnitBindingImpl extends LayoutMultiUnitBinding  {
 
 
                 // With null data, or a null inventoryUnit, the quantities stay 0. String.valueOf
-                // then turns the null unit names into the text "null", and that text is displayed.
+                // then turns a null data.unitName into the text "null", and that text is displayed.
                 if (data != null) {
                     // read data.totalQty
                     dataTotalQty = data.getTotalQty();
@@ -141,7 +141,7 @@ public class LayoutMultiUnitBindingImpl extends LayoutMultiUnitBinding  {
                     dataInventoryUnitTotalQty = dataInventoryUnit.getTotalQty();
                 }
                 // read String.valueOf(data.inventoryUnit.unitName)
-                stringValueOfDataInventoryUnitUnitName = String.valueOf(dataInventoryUnitUnitName);
+                stringValueOfDataInventoryUnitUnitName = dataInventoryUnitUnitName != null ? String.valueOf(dataInventoryUnitUnitName) : null;
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
