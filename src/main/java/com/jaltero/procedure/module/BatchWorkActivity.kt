@@ -39,6 +39,7 @@ class BatchWorkActivity : BaseActivity() {
     private val worker by lazy { ProcedureTasksWorker(this) }
     private val reporter by lazy { ProcessTaskWorker(this) }
     private val tasks = ArrayList<ProcedureTaskItem>()
+    private var nextIndex = 0
 
     private fun left(task: ProcedureTaskItem) =
             (task.ideallyProductNum ?: BigDecimal.ZERO).subtract(task.producedNum ?: BigDecimal.ZERO).max(BigDecimal.ZERO)
@@ -74,7 +75,7 @@ class BatchWorkActivity : BaseActivity() {
                     tasks.map { "${it.porderNumber}  ${it.item?.code} | ${it.item?.name}  ${formatDecimal(left(it))}" })
         }
         worker.loadProducts(0)
-        btnConfirm.setOnClickListener { reportFrom(0) }
+        btnConfirm.setOnClickListener { reportFrom(nextIndex) }
     }
 
     private fun reportFrom(index: Int) {
@@ -95,6 +96,7 @@ class BatchWorkActivity : BaseActivity() {
             if (ok) {
                 reportFrom(index + 1)
             } else {
+                nextIndex = index
                 btnConfirm.isEnabled = true
                 showToast(this, msg)
             }
