@@ -176,11 +176,15 @@ class DeviceModuleDetailActivity : BaseActivity() {
         }
     }
 
-    // Each series from the bean is appended to what the list already holds; a null bean or null
-    // series adds nothing.
+    // Each series from the bean replaces what the list held; a null bean or null series leaves
+    // the list empty.
     private val mProcessStatisticCb: (success: Boolean, errMsg: String, autoProduceSpeedBean: AutoProduceSpeedBean?) -> Unit =
             { success, errMsg, autoProduceSpeedBean ->
                 if (success) {
+                    processHour.clear()
+                    processDay.clear()
+                    processWeek.clear()
+                    processMonth.clear()
                     processHour.addAll(autoProduceSpeedBean?.hour ?: listOf<BigDecimal>())
                     processDay.addAll(autoProduceSpeedBean?.day ?: listOf<BigDecimal>())
                     processWeek.addAll(autoProduceSpeedBean?.week ?: listOf<BigDecimal>())
@@ -215,6 +219,10 @@ class DeviceModuleDetailActivity : BaseActivity() {
     private val mQualifiedStatisticCb: (success: Boolean, errMsg: String, autoProduceSpeedBean: AutoProduceSpeedBean?) -> Unit =
             { success, errMsg, autoProduceSpeedBean ->
                 if (success) {
+                    qualifiedHour.clear()
+                    qualifiedDay.clear()
+                    qualifiedWeek.clear()
+                    qualifiedMonth.clear()
                     qualifiedHour.addAll(autoProduceSpeedBean?.hour ?: listOf<BigDecimal>())
                     qualifiedDay.addAll(autoProduceSpeedBean?.day ?: listOf<BigDecimal>())
                     qualifiedWeek.addAll(autoProduceSpeedBean?.week ?: listOf<BigDecimal>())
@@ -230,6 +238,10 @@ class DeviceModuleDetailActivity : BaseActivity() {
     private val mUsedStatisticCb: (success: Boolean, errMsg: String, autoProduceSpeedBean: AutoProduceSpeedBean?) -> Unit =
             { success, errMsg, autoProduceSpeedBean ->
                 if (success) {
+                    usedHour.clear()
+                    usedDay.clear()
+                    usedWeek.clear()
+                    usedMonth.clear()
                     usedHour.addAll(autoProduceSpeedBean?.hour ?: listOf<BigDecimal>())
                     usedDay.addAll(autoProduceSpeedBean?.day ?: listOf<BigDecimal>())
                     usedWeek.addAll(autoProduceSpeedBean?.week ?: listOf<BigDecimal>())
@@ -608,7 +620,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                 }
                 else -> {
                     mWorker.currentTaskInfo?.let {
-                        findViewById<Button>(R.id.btn_work).setCanClick(false)
+                        findViewById<Button>(R.id.btn_work).setCanClick(true)
                         updateMachineStatus(2)
                     }
                 }
@@ -1305,8 +1317,8 @@ class DeviceModuleDetailActivity : BaseActivity() {
         when (chartLabel) {
             "时" -> {
                 // An empty list leaves yMax at 0, which becomes the top of both viewports below.
-                yMax = hourList.max() ?: BigDecimal.ZERO
-                initValueY(hourList.max(), BigDecimal.ZERO)
+                yMax = hourList.maxOrNull() ?: BigDecimal.ZERO
+                initValueY(hourList.maxOrNull(), BigDecimal.ZERO)
                 val time = Calendar.getInstance()
                 val hour = time.get(Calendar.HOUR_OF_DAY)
                 var offset = 0
@@ -1337,40 +1349,42 @@ class DeviceModuleDetailActivity : BaseActivity() {
                 }
             }
             "日" -> {
-                yMax = dayList.max() ?: BigDecimal.ZERO
-                initValueY(dayList.max(), BigDecimal.ZERO)
+                yMax = dayList.maxOrNull() ?: BigDecimal.ZERO
+                initValueY(dayList.maxOrNull(), BigDecimal.ZERO)
                 var offset = 0
                 for (i in 29 downTo 0) {
                     val day = getDay(-i)
                     axisValuesListX.add(AxisValue(offset++.toFloat()).setLabel("$day" + "日    "))
                 }
-                for (i in 0..29) {
-                    // dayList is read without a size check and needs at least 30 values, oldest
-                    // first. Index 0 lines up with the label for 29 days ago.
+                for (i in 0 until minOf(30, dayList.size)) {
+                    // dayList supplies up to 30 values, oldest first. Index 0 lines up with the
+                    // label for 29 days ago.
                     val value = dayList[i].toFloat()
                     val pvlue = PointValue(i.toFloat(), value)
                     pointValueList.add(pvlue)
                 }
             }
             "周" -> {
-                yMax = weekList.max() ?: BigDecimal.ZERO
-                initValueY(weekList.max(), BigDecimal.ZERO)
+                yMax = weekList.maxOrNull() ?: BigDecimal.ZERO
+                initValueY(weekList.maxOrNull(), BigDecimal.ZERO)
                 val week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)
                 var offset = 0
-                // This gives 13 labels ending at the current week of the year. weekList needs at
-                // least 13 values, oldest first.
-                for (i in week - 12..week) {
-                    axisValuesListX.add(AxisValue(offset++.toFloat()).setLabel("$i" + "周    "))
+                // This gives 13 labels ending at the current week of the year. weekList supplies
+                // up to 13 values, oldest first.
+                for (i in 12 downTo 0) {
+                    val weekCal = Calendar.getInstance()
+                    weekCal.add(Calendar.WEEK_OF_YEAR, -i)
+                    axisValuesListX.add(AxisValue(offset++.toFloat()).setLabel("${weekCal.get(Calendar.WEEK_OF_YEAR)}" + "周    "))
                 }
-                for (i in 0..12) {
+                for (i in 0 until minOf(13, weekList.size)) {
                     val value = weekList[i].toFloat()
                     val pvlue = PointValue(i.toFloat(), value)
                     pointValueList.add(pvlue)
                 }
             }
             "月" -> {
-                yMax = monthList.max() ?: BigDecimal.ZERO
-                initValueY(monthList.max(), BigDecimal.ZERO)
+                yMax = monthList.maxOrNull() ?: BigDecimal.ZERO
+                initValueY(monthList.maxOrNull(), BigDecimal.ZERO)
                 val month = Calendar.getInstance().get(Calendar.MONTH) //0-11
                 var offset = 0
                 if (month == 11)
@@ -1388,8 +1402,8 @@ class DeviceModuleDetailActivity : BaseActivity() {
                         axisValuesListX.add(AxisValue(offset++.toFloat()).setLabel("$i" + "月    "))
                 }
 
-                // monthList needs at least 12 values, oldest first, to match the labels.
-                for (i in 0..11) {
+                // monthList supplies up to 12 values, oldest first, to match the labels.
+                for (i in 0 until minOf(12, monthList.size)) {
                     val value = monthList[i].toFloat()
                     val pvlue = PointValue(i.toFloat(), value)
                     pointValueList.add(pvlue)
