@@ -57,7 +57,7 @@ class DivideWorkActivity : BaseActivity() {
                 assignWorker.assigneeStaffList.forEachIndexed { index: Int, item: AssigneeStaffItem ->
                     if (index < 3) {
                         personsStr.append("${item.assigneeName}")
-                        if (index < assignWorker.assigneeStaffList.size - 1)
+                        if (index < 2 && index < assignWorker.assigneeStaffList.size - 1)
                             personsStr.append("、")
                     }
                 }
@@ -200,7 +200,7 @@ class DivideWorkActivity : BaseActivity() {
                 for (item in mSelectPeoples) {
                     // Staff already in the list are skipped, so picking the same person twice adds
                     // no duplicate row. New rows start with an empty machine list.
-                    val first = assignWorker.assigneeStaffList.find { item.staffId == it.assigneeId }
+                    val first = assignWorker.assigneeStaffList.find { item.id == it.assigneeId }
                     if (first == null) {
                         assignWorker.assigneeStaffList.add(
                             AssigneeStaffItem(
