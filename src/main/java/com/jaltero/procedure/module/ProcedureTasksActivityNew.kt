@@ -126,7 +126,7 @@ class ProcedureTasksActivityNew : BaseActivity(), ProcedureProductsListFragmentN
         } else if (item?.itemId == R.id.action_more) {
             // The window is dimmed while the popup is open. The dismiss listener below restores
             // full opacity.
-            alphaWindow(0.5f)
+            if (mPopupMenu != null) alphaWindow(0.5f)
             mPopupMenu?.show()
         }
         return super.onOptionsItemSelected(item)
