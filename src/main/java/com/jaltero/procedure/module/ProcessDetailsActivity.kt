@@ -175,7 +175,7 @@ class ProcessDetailsActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.action_history) {
-            startActivityForResult(ProcessTaskHistoryActivity.newIntent(this, taskId, task?.item?.punit ?: task?.item?.unit, 0, false), 1)
+            startActivityForResult(ProcessTaskHistoryActivity.newIntent(this, taskId, task?.item?.punit?.takeIf { it.isNotBlank() } ?: task?.item?.unit, 0, false), 1)
         }
         return super.onOptionsItemSelected(item)
     }
