@@ -24,8 +24,8 @@ import kotlinx.android.synthetic.main.pd_activity_set_auto_assign_work.*
 
 class SetAutoAssignWorkActivity : BaseActivity() {
 
-    // Frequency code sent to enableAutoProcess (0 = 30 min, 1 = 1 h, 2 = 2 h). Only showWorkDialog
-    // changes it, so it stays 2 until the user picks a value.
+    // Frequency code sent to enableAutoProcess (0 = 30 min, 1 = 1 h, 2 = 2 h). It starts from the
+    // passed frequency type when that is a known code, and showWorkDialog changes it.
     private var mFrequency = 2
     private var mAutoAssign: Boolean = false
     private var mMachineStatus = 0
@@ -80,6 +80,7 @@ class SetAutoAssignWorkActivity : BaseActivity() {
         mMachineDetail = intent.getParcelableExtra("machineDetail")
         mAutoAssign = intent.getBooleanExtra("autoAssign", false)
         mFrequencyType = intent.getIntExtra("frequencyType", 2)
+        if (mFrequencyType in 0..2) mFrequency = mFrequencyType
 
     }
 
@@ -119,11 +120,12 @@ class SetAutoAssignWorkActivity : BaseActivity() {
         ProgressDialog.show(this)
         mWorker.enableAutoProcess(switchAutoAssign.isChecked, mFrequency) { enableAutoProcess, msg ->
             ProgressDialog.dismiss()
-            // Set even when the request fails, so leaving the screen still returns RESULT_OK.
-            hasEdit = true
             if (!enableAutoProcess) {
                 showToast(msg)
+                switchAutoAssign.isChecked = !switchAutoAssign.isChecked
             } else {
+                // Set only when the request succeeds, so leaving the screen then returns RESULT_OK.
+                hasEdit = true
                 if (switchAutoAssign.isChecked) {
                     mAutoAssign = true
                     showToast("开启自动报工成功")
