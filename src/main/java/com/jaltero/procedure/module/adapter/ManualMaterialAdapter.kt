@@ -22,6 +22,7 @@ class ManualMaterialAdapter(private val context: Context): RecyclerView.Adapter<
     private val bulkMaterialMap = hashMapOf<String, CostMaterialParam>()
     fun setData(list: List<ListMaterialEntity>) {
         listData.clear()
+        bulkMaterialMap.clear()
         addAll(list)
     }
 
@@ -120,7 +121,6 @@ class ManualMaterialAdapter(private val context: Context): RecyclerView.Adapter<
             val param = if (itemMaterial!!.materialType == 1) {
                 //套料的
                 val setParam = setMaterialMap[itemMaterial!!.itemId]
-                checkBomNumber()
                 setParam
             } else {
                 val bulkParam = bulkMaterialMap[itemMaterial!!.itemId]
@@ -135,6 +135,9 @@ class ManualMaterialAdapter(private val context: Context): RecyclerView.Adapter<
                 // With no stored entry, the recycled number view is reset so it does not show
                 // another row's value.
                 itemView.findViewById<NCNumberView>(R.id.number_view).reset()
+            }
+            if (itemMaterial!!.materialType == 1) {
+                checkBomNumber()
             }
         }
 
@@ -173,8 +176,11 @@ class ManualMaterialAdapter(private val context: Context): RecyclerView.Adapter<
         }
 
         private fun checkBomNumber() {
-            // Without a bomNum there is no target, so the label is left unchanged.
-            itemMaterial!!.bomNum ?: return
+            // Without a bomNum there is no target, so the label is hidden.
+            if (itemMaterial!!.bomNum == null) {
+                itemView.findViewById<TextView>(R.id.inc_text).visibility = View.GONE
+                return
+            }
             // Target = totalQuantity × bomNum, or zero when totalQuantity is unset. Example: total
             // 10, bomNum 2 gives 20. Entering 23 shows "+3", entering 18 shows "-2", and entering
             // 20 hides the label.
