@@ -145,6 +145,8 @@ class MaterialXAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
             // second label.
             if (itemValue.materialType == -1) {
                 itemView.findViewById<TextView>(R.id.tv_m_type).visibility = View.GONE
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_m_type).visibility = View.VISIBLE
             }
             itemView.findViewById<TextView>(R.id.tv_m_type).text =
                     when (itemValue.materialType) {
