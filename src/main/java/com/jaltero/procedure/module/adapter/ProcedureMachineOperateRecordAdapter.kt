@@ -49,9 +49,9 @@ class ProcedureMachineOperateRecordAdapter(val context: Context) : RecyclerView.
             .inflate(R.layout.item_device_operate_record, parent, false)) {
         fun update(position: Int) {
             val item = listData[position]
-            // machineStatus must be non-null here; `!!` throws before the check below runs. Status
+            // A null machineStatus shows empty text. Status
             // 4 is also shown in red.
-            itemView.findViewById<TextView>(R.id.record_status_text).text = logStatusText(item.machineStatus!!)
+            itemView.findViewById<TextView>(R.id.record_status_text).text = item.machineStatus?.let { logStatusText(it) } ?: ""
             if (item.machineStatus != null && item.machineStatus!! == 4) {
                 itemView.findViewById<TextView>(R.id.record_status_text).setTextColor(ContextCompat.getColor(context, R.color.text_red))
             } else {
