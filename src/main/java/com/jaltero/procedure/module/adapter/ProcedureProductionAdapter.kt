@@ -187,7 +187,7 @@ class ProcedureProductionAdapter(val context: Context)
             //需要返修就显示返修按钮，否则就不显示
             if (item.shouldRepairNum != null && (item.shouldRepairNum?.toDouble() ?: 0.0) > 0.0) {
                 itemView.findViewById<Button>(R.id.btRepair).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.tvTip).text = formatDecimal(item.shouldRepairNum,SystemConfigHelper.lengthOfQuantity) +unit + "需要返修"
+                itemView.findViewById<TextView>(R.id.tvTip).text = formatDecimal(item.shouldRepairNum,SystemConfigHelper.lengthOfQuantity) + (unit ?: "") + "需要返修"
                 itemView.findViewById<TextView>(R.id.tvTipView).background = context.getDrawable(R.drawable.red_btn)
                 itemView.findViewById<TextView>(R.id.tvTipView).setTextColor(Color.parseColor("#F5222D"))
             } else {
