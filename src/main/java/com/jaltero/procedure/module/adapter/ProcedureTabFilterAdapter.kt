@@ -95,6 +95,7 @@ class ProcedureTabFilterAdapter(val context: Context) : TabFilterAdapter() {
         onFilterResult = { datePair, dateStatus ->
             filterResult.datePair = datePair
             filterResult.dateStatus = dateStatus
+            mDatePair = datePair
             notifyDataSetChanged()
             mObserver?.invoke(filterResult)
         }
@@ -127,6 +128,10 @@ class ProcedureTabFilterAdapter(val context: Context) : TabFilterAdapter() {
         )
         mDatePair = datePair
         mDateStatus = dateStatus
+        filterResult.processStatus = if (status == 0) null else status
+        filterResult.assignStatus = if (shareStatus == 0) null else shareStatus
+        filterResult.datePair = datePair
+        filterResult.dateStatus = dateStatus
         // A null pair reaches the date filter as two empty strings.
         mDateFilter.setDate(datePair ?: Pair("", ""), dateStatus)
         notifyDataSetChanged()
