@@ -67,6 +67,7 @@ class SnRecordAdapter(val context: Context) : RecyclerView.Adapter<SnRecordAdapt
                     }
                     else -> {
                         itemView.findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor("#FF001F"))
+                        itemView.findViewById<TextView>(R.id.tvStatus).text = ""
                     }
                 }
 
