@@ -171,10 +171,10 @@ class ProcedureTaskFilterDrawer : ScrimInsetsFrameLayout {
                 widthMeasureSpec1 = View.MeasureSpec.makeMeasureSpec(
                     Math.min(
                         View.MeasureSpec.getSize(widthMeasureSpec1),
-                        0), View.MeasureSpec.EXACTLY)
+                        resources.displayMetrics.widthPixels), View.MeasureSpec.EXACTLY)
             MeasureSpec.UNSPECIFIED ->
                 widthMeasureSpec1 = View.MeasureSpec.makeMeasureSpec(
-                    0, MeasureSpec.EXACTLY)
+                    resources.displayMetrics.widthPixels, MeasureSpec.EXACTLY)
         }
         super.onMeasure(widthMeasureSpec1, heightMeasureSpec)
     }
