@@ -407,7 +407,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
     private fun initEvent() {
         mSwitchProductionBottomDialog.setOnDialogDismissListener {
             mResultType = -1
-            mWorker.updateTaskInfo(it)
+            mWorker.updateTaskInfo(it) { initTaskState() }
             initTaskState()
             loadData()
             // Switch candidates are the tasks whose work order differs from the current task. The
@@ -491,7 +491,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                 mResultType = -1
                 // On RESULT_OK this request expects result data to be present; a null Intent
                 // throws here.
-                mWorker.updateTaskInfo(data!!.getParcelableExtra("taskInfo") as MachineTaskEntity?)
+                mWorker.updateTaskInfo(data!!.getParcelableExtra("taskInfo") as MachineTaskEntity?) { initTaskState() }
 
                 initTaskState()
                 loadData()

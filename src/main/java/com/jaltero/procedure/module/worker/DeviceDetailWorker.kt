@@ -110,10 +110,19 @@ class DeviceDetailWorker(val context: Context) {
         }
     }
 
-    /** Makes the task the machine's current one (here and on the server). */
-    fun updateTaskInfo(task: MachineTaskEntity?) {
+    /** Makes the task the machine's current one (here and on the server); if the server refuses, the previous task is current again and onFailed redraws it. */
+    fun updateTaskInfo(task: MachineTaskEntity?, onFailed: (() -> Unit)? = null) {
+        val previous = currentTaskInfo
         currentTaskInfo = task
-        if (task != null) call(api.updateMachineTask(machineId ?: 0, task.worPtId)) { _, _, _ -> }
+        if (task != null) call(api.updateMachineTask(machineId ?: 0, task.worPtId)) { success, msg, _ ->
+            if (!success) {
+                machineDetailCb?.invoke(false, msg, null)
+                if (currentTaskInfo === task) {
+                    currentTaskInfo = previous
+                    onFailed?.invoke()
+                }
+            }
+        }
     }
 
     /** Turns the module's automatic work reporting on or off, at the frequency (0 = 30 min, 1 = 1 h, 2 = 2 h). */
