@@ -96,6 +96,8 @@ class ProcedureTasksWorker(val context: Context) {
                 set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
             }
             start = (today.timeInMillis / 1000).toString()
+            today.add(Calendar.DAY_OF_MONTH, 1)
+            end = (today.timeInMillis / 1000 - 1).toString()
         } else if (dateStatusw == 2) {
             start = dataPairw?.first?.takeIf { it.isNotBlank() }
             end = dataPairw?.second?.takeIf { it.isNotBlank() }
