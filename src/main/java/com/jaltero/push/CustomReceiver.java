@@ -346,9 +346,9 @@ public class CustomReceiver extends BroadcastReceiver {
 
     private void showAlertDialog(Context context) {
 
-        // The flag turns true only when loading completes. A second call before then builds a new
-        // pool, which replaces mSoundPool and posts another delayed stop.
-        if (mIsAlertSoundPlaying) {
+        // The flag turns true only when loading completes. A second call before then finds the
+        // pool already set and returns without building another.
+        if (mIsAlertSoundPlaying || mSoundPool != null) {
             return;
         }
         // Up to 10 simultaneous streams on the music stream. The last argument is the
