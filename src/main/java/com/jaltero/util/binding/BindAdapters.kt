@@ -26,6 +26,7 @@ object BindAdapters {
     @JvmStatic
     fun setImageUrl(view: ImageView, url: String?) {
         if (url.isNullOrEmpty()) {
+            Picasso.with(view.context).cancelRequest(view)
             view.setImageDrawable(null)
         } else {
             Picasso.with(view.context).load(url).into(view)
