@@ -19,6 +19,7 @@ import com.jaltero.bean.Warehouse;
 import com.jaltero.inventory.R;
 import com.jaltero.ncui.list.divider.HorizontalDividerItemDecoration;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -101,19 +102,16 @@ public class BillListDialog extends Dialog {
 
             @Override
             public void success(List<Warehouse> result) {
-                // Responses that arrive after the dialog is dismissed are ignored.
-                if(!isShowing()){
-                    return;
-                }
+                // Responses are applied even when the dialog is not showing, so a later show
+                // displays the loaded list.
                 mProgress.hide();
                 mWarehouseList = result;
                 if(mHideQcWarehouse){
-                    // Only the first warehouse of type 3 is removed. The break is required because
-                    // removing inside a for-each would throw on the next iteration.
-                    for(Warehouse warehouse : mWarehouseList){
-                        if(warehouse.getWarehouse_type() == 3){
-                            mWarehouseList.remove(warehouse);
-                            break;
+                    // Every warehouse of type 3 is removed. Removal goes through the iterator so the
+                    // loop can continue safely.
+                    for(Iterator<Warehouse> it = mWarehouseList.iterator(); it.hasNext();){
+                        if(it.next().getWarehouse_type() == 3){
+                            it.remove();
                         }
                     }
                 }
