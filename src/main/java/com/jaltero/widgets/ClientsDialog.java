@@ -39,6 +39,7 @@ public class ClientsDialog extends Dialog {
      */
     private int mPage = 0;
     private boolean mNoMoreData = false;
+    private boolean mLoading = false;
     private List<CustomerItem> mData = new ArrayList<>();
 
     public ClientsDialog(Context context) {
@@ -80,10 +81,12 @@ public class ClientsDialog extends Dialog {
     }
 
     private void loadData() {
+        mLoading = true;
         RestAPI.getInstance(getContext()).getEnterprises(1,mPage, null,
             new OnApiResponse<List<CustomerItem>>() {
                 @Override
                 public void success(List<CustomerItem> result) {
+                    mLoading = false;
                     mProgress.hide();
                     // The first page resets the list and puts the id-less "all" entry at position
                     // 0.
@@ -108,6 +111,7 @@ public class ClientsDialog extends Dialog {
                 public void failed(int code, String message) {
                     // A failed page shows a retry view and a toast, and the page number is not
                     // changed.
+                    mLoading = false;
                     mProgress.failed(message, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -121,7 +125,7 @@ public class ClientsDialog extends Dialog {
     }
 
     private void onLoadMore() {
-        if(!mNoMoreData){
+        if(!mNoMoreData && !mLoading){
             loadData();
         }
     }
