@@ -132,6 +132,7 @@ public class DevicesDialog extends Dialog
                     {
                         mSearch = mSearchEdit.getText().toString();
                     }
+                    mAdapter.notifyDataSetChanged();
                     AppUtil.hideKeyboard(getContext(), mSearchEdit);
                     return true;
                 }
@@ -240,6 +241,23 @@ public class DevicesDialog extends Dialog
 
     }
 
+    private List<MachineItem> getShownMachines()
+    {
+        if (mMachineList == null || mSearch == null)
+        {
+            return mMachineList;
+        }
+        List<MachineItem> shown = new ArrayList<>();
+        for (MachineItem item : mMachineList)
+        {
+            if (item.getName() != null && item.getName().contains(mSearch))
+            {
+                shown.add(item);
+            }
+        }
+        return shown;
+    }
+
     class DeviceAdapter extends RecyclerView.Adapter
     {
         // 1: all devices (first tab), 2: selected devices (second tab)
@@ -276,11 +294,11 @@ public class DevicesDialog extends Dialog
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
-            // Type and source must agree: type 1 reads mMachineList and type 2 reads
-            // mSelectMachineList, each sized by getItemCount.
+            // Type and source must agree: type 1 reads the search-filtered mMachineList and type 2
+            // reads mSelectMachineList, each sized by getItemCount.
             if (getItemViewType(position) == 1)
             {
-                ((AllDeviceHolder) holder).update(mMachineList.get(position));
+                ((AllDeviceHolder) holder).update(getShownMachines().get(position));
             }
             else
             {
@@ -295,7 +313,8 @@ public class DevicesDialog extends Dialog
             // one list.
             if (mTab1.isSelected() && !mTab2.isSelected())
             {
-                return mMachineList == null ? 0 : mMachineList.size();
+                List<MachineItem> shown = getShownMachines();
+                return shown == null ? 0 : shown.size();
             }
             else
             {
