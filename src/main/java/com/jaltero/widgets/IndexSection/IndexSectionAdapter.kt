@@ -43,6 +43,7 @@ abstract class IndexSectionAdapter<T, V : RecyclerView.ViewHolder>(val context: 
     fun clear() {
         tmpData.clear()
         listData.clear()
+        notifyDataSetChanged()
         dataChangedListener?.onLettersChanged(null)
     }
 
