@@ -75,6 +75,7 @@ class IndexSideBar : View {
 
         mLetters.indices.forEach {
             val item = mLetters[it]
+            mTextPaint.textSize = context.resources.getDimension(R.dimen.normal_text)
             mTextPaint.measureText(item)
             mTextPaint.textAlign = Paint.Align.CENTER
             val xPos = cellWidth / 2
@@ -96,6 +97,8 @@ class IndexSideBar : View {
             mTextPaint.isAntiAlias = true
             canvas.drawText(mLetters[it], xPos, yPos, mTextPaint)
             mTextPaint.reset()
+            mTextPaint.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
+            mTextPaint.isFakeBoldText = true
             mBgPaint.reset()
         }
     }
