@@ -293,8 +293,10 @@ public class NewStaffDialog extends Dialog {
         show();
 
         if (mEmployeeId == null) {
-            // The header tick is never cleared here. Only a matching row clears it, in update().
+            // The header tick is set here only for a null id. A matching row also clears it, in update().
             mHeaderHolder.itemTick.setSelected(true);
+        } else {
+            mHeaderHolder.itemTick.setSelected(false);
         }
         mAdapter.notifyDataSetChanged();
     }
