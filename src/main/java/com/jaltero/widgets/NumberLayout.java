@@ -40,7 +40,7 @@ public class NumberLayout extends FrameLayout {
     @OnClick(R.id.sub_number)
     void onSubClick() {
         String s = mNumberEdit.getText().toString();
-        if (!s.isEmpty()) {
+        if (!s.isEmpty() && !".".equals(s)) {
             double i = Double.valueOf(s);
             if (mCanZero) {
                 if (i >= 1) {
@@ -73,7 +73,7 @@ public class NumberLayout extends FrameLayout {
     @OnClick(R.id.add_number)
     void onAddClick() {
         String s = mNumberEdit.getText().toString();
-        if (!s.isEmpty()) {
+        if (!s.isEmpty() && !".".equals(s)) {
             double i = Double.valueOf(s);
             i++;
             if (onOpListener != null) {
