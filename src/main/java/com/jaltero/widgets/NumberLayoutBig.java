@@ -36,7 +36,7 @@ public class NumberLayoutBig extends FrameLayout {
     @OnClick(R.id.sub_number)
     void onSubClick() {
         String s = mNumberEdit.getText().toString();
-        if (!s.isEmpty()) {
+        if (!s.isEmpty() && !s.equals(".")) {
             double i = Double.valueOf(s);
             if (i >= 1) {
                 i--;
@@ -52,7 +52,7 @@ public class NumberLayoutBig extends FrameLayout {
     @OnClick(R.id.add_number)
     void onAddClick() {
         String s = mNumberEdit.getText().toString();
-        if (!s.isEmpty()) {
+        if (!s.isEmpty() && !s.equals(".")) {
             double i = Double.valueOf(s);
             i++;
             mNumberEdit.setText(DataFormatUtil.formatDecimal(i, mDecimalLimit));
@@ -128,7 +128,7 @@ public class NumberLayoutBig extends FrameLayout {
                 if (length > 0) {
                     try {
                         i = Double.valueOf(mNumberEdit.getText().toString());
-                        if (i >= 2) {
+                        if (i >= 1) {
                             mSubView.setEnabled(true);
                             mSubViewImage.setEnabled(true);
                         }
