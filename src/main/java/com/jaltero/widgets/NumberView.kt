@@ -25,7 +25,7 @@ class NumberView : FrameLayout {
         get() = findViewById<EditText>(R.id.number_edit).text.run {
             // Empty or whitespace text reads as 0.0, so reset() then makes this return 0.0.
             if (isBlank()) 0.0
-            else findViewById<EditText>(R.id.number_edit).text.toString().toDouble()
+            else findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
         }
         set(value) {
             // Uses the same decimal length as the buttons. The text change also fires
