@@ -90,8 +90,8 @@ public class PickPhotoDialog extends Dialog implements View.OnClickListener{
                 break;
             case R.id.local_pic:
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, CHECK_ALBUM);
+                    if (getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CHECK_ALBUM);
                     } else {
                         selectFromAlbum();
                     }

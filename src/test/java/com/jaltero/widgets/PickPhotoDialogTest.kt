@@ -59,6 +59,7 @@ class PickPhotoDialogTest {
         assertEquals(dialog.cameraImagePath.substringAfterLast('/'), output.lastPathSegment)
         assertFalse(dialog.isShowing)
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         dialog = open()
         dialog.tap(R.id.local_pic)
         val album = shadowOf(activity).nextStartedActivityForResult
@@ -74,8 +75,11 @@ class PickPhotoDialogTest {
 
     @Test
     fun theAlbumWithoutPermissionIsAskedForFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         open().tap(R.id.local_pic)
-        assertEquals(PickPhotoDialog.CHECK_ALBUM, shadowOf(activity).lastRequestedPermission.requestCode)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+        assertEquals(PickPhotoDialog.CHECK_ALBUM, asked.requestCode)
         assertEquals(PickPhotoDialog.CHECK_ALBUM, shadowOf(activity).nextStartedActivityForResult.requestCode)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
