@@ -19,7 +19,7 @@ import android.widget.SectionIndexer;
  */
 public class IndexableListView extends ListView {
 
-    private boolean mIndexEnabled = false;
+    private boolean mIndexEnabled;
     private boolean mIndexTouched = false;
     private final Paint mLetterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mBarWidth;
