@@ -37,9 +37,10 @@ class CommonPopupMenuItem(context: Context, iconRes: Int, text: String) : FrameL
         (findViewById<View>(R.id.rl_root) as RelativeLayout).setBackgroundColor(x)
     }
 
-    // The setter only updates the icon view; the stored value is left unchanged.
-    override var iconRes: Int = 0
+    // The setter stores the value and updates the icon view.
+    override var iconRes: Int = iconRes
         set(value) {
+            field = value
             (findViewById<View>(R.id.item_icon) as ImageView).setImageResource(value)
         }
 
