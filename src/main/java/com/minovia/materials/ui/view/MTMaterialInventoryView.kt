@@ -15,6 +15,7 @@ import com.minovia.materials.model.MaterialDetailModel
 import com.jaltero.ncbase.utils.ncFormatDecimal
 import com.jaltero.ncbase.utils.ncFormatMoney
 import java.math.BigDecimal
+import java.math.MathContext
 
 /**
  * 物料库存参数
@@ -70,10 +71,11 @@ class MTMaterialInventoryView : FrameLayout {
 
             findViewById<TextView>(R.id.tvText12).text = "1" + obj.inventoryUnitName
             // With base ratio 12 and a null inverse ratio, the quotient is 12, so "1箱" is shown
-            // next to "12个". Divide without a MathContext throws ArithmeticException for a
-            // non-terminating quotient such as 1/3.
+            // next to "12个". The quotient is rounded with a MathContext, so a non-terminating
+            // quotient such as 1/3 is still shown.
             val baseToInventoryQuantity = obj.baseToInventoryQuantity?.divide(
-                obj.inventoryToBaseQuantity ?: BigDecimal.ONE
+                obj.inventoryToBaseQuantity ?: BigDecimal.ONE,
+                MathContext.DECIMAL64
             )
             val baseToInventoryQuantityStr = ncFormatDecimal(baseToInventoryQuantity)
             findViewById<TextView>(R.id.tvText13).text = "${baseToInventoryQuantityStr}${data.unit}"
