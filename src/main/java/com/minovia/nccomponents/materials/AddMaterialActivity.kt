@@ -32,6 +32,7 @@ class AddMaterialActivity : AppCompatActivity() {
 
     private val mItems = ArrayList<MaterialItemModel>()
     private val mChecked = LinkedHashSet<MaterialItemModel>()
+    private var mDisposable: Disposable? = null
 
     private val mAdapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(TextView(parent.context).apply {
@@ -74,8 +75,15 @@ class AddMaterialActivity : AppCompatActivity() {
 
                     override fun onFailed(code: Int, msg: String) = showToast(this@AddMaterialActivity, msg)
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        mDisposable = d
+                    }
                 })
+    }
+
+    override fun onDestroy() {
+        mDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
