@@ -134,8 +134,8 @@ class ViewPhotosActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.more) {
-            val photo = mPhotos[pager.currentItem]
-            showSelectPhotoDialog(photo)
+            val photo = mPhotos.getOrNull(pager.currentItem)
+            if (photo != null) showSelectPhotoDialog(photo)
         }
         return super.onOptionsItemSelected(item)
     }
