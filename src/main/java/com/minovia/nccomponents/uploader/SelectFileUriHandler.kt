@@ -26,7 +26,7 @@ internal class SelectFileUriHandler(private val view: NCFileUploaderView): (Uri?
             }
 
             var name: String? = file.lastPathSegment
-            val path = file.lastPathSegment
+            val path = file.lastPathSegment ?: ""
             val index = path.lastIndexOf("/")
             if (index != -1) {
                 name = path.substring(index + 1)
