@@ -16,6 +16,8 @@ class AreaPickActivity : PickListActivity<AreaModel>() {
 
     private val mPath = ArrayList<AreaModel>()
 
+    private var mLoad: io.reactivex.disposables.Disposable? = null
+
     override fun pickTitle() = "选择地区"
 
     override fun load(): Observable<ResultData<List<AreaModel>>> = commApiService().area(1).map {
@@ -25,21 +27,33 @@ class AreaPickActivity : PickListActivity<AreaModel>() {
     override fun label(item: AreaModel) = item.name ?: ""
 
     override fun onPick(item: AreaModel) {
+        if (mLoad != null) return
         mPath.add(item)
         if (mPath.size < 4) {
             commApiService().area(item.id).compose(com.jaltero.ncbase.network.RxSchedulers.io_main())
                     .subscribe(object : com.jaltero.ncbase.network.ResponseObserver<AreaModel>() {
                         override fun onSuccess(data: AreaModel?) {
+                            mLoad = null
                             if (data?.child.isNullOrEmpty()) super@AreaPickActivity.onPick(item) else show(data!!.child!!)
                         }
 
-                        override fun onFailed(code: Int, msg: String) = super@AreaPickActivity.onPick(item)
+                        override fun onFailed(code: Int, msg: String) {
+                            mLoad = null
+                            super@AreaPickActivity.onPick(item)
+                        }
 
-                        override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
+                        override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                            mLoad = d
+                        }
                     })
         } else {
             super.onPick(item)
         }
+    }
+
+    override fun onDestroy() {
+        mLoad?.dispose()
+        super.onDestroy()
     }
 
     override fun resultOf(item: AreaModel) = Intent().putExtra(IDS, mPath.map { it.id }.toLongArray())
