@@ -183,7 +183,7 @@ class NewAddressActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.etAddress).setText(address.address)
         findViewById<EditText>(R.id.etReceiver).setText(address.contacts)
         findViewById<EditText>(R.id.etMobilePhone).setText(address.mobile)
-        findViewById<TextView>(R.id.tvCity).text = address.country?.name + address.province?.name + address.city?.name + address.district?.name
+        findViewById<TextView>(R.id.tvCity).text = address.country?.name.orEmpty() + address.province?.name.orEmpty() + address.city?.name.orEmpty() + address.district?.name.orEmpty()
 
         // A calling code outside these three leaves the spinner at its current selection.
         when (address.calling_code) {
