@@ -86,9 +86,10 @@ class ProcurementAuditHelper(
                     mViewModel.getProcurementStockMaterial(productsIdList)
                         .subscribe { result ->
                             ProgressDialog.dismiss()
+                            val overStockProducts = value.orderProducts?.filter { it.isOverStock }
                             var userable = false
                             for (k in 0 until productsIdList.size) {
-                                if (value.orderProducts?.get(k)?.usableStock != 0) {
+                                if (overStockProducts?.get(k)?.usableStock != 0) {
                                     userable = true
                                     break
                                 }
@@ -98,9 +99,9 @@ class ProcurementAuditHelper(
                             result.data?.forEachIndexed { index, data ->
                                 message.append(data.name ?: "--")
                                     .append(" 采购：")
-                                    .append(value.orderProducts?.get(index)?.quantity)
+                                    .append(overStockProducts?.get(index)?.quantity)
                                     .append("，可用库存：")
-                                    .append(value.orderProducts?.get(index)?.usableStock)
+                                    .append(overStockProducts?.get(index)?.usableStock)
                                     .append("\n")
                             }
                             message.append("是否进行采购？")
