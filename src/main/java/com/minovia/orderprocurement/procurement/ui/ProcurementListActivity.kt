@@ -37,6 +37,7 @@ class ProcurementListActivity : AppCompatActivity() {
     private var mPage = 0
     private var mLoading = false
     private var mNoMore = false
+    private var mLoadSeq = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,9 +72,11 @@ class ProcurementListActivity : AppCompatActivity() {
 
     private fun load(page: Int) {
         mLoading = true
+        val seq = ++mLoadSeq
         val f = mFilter
         mViewModel.procurements(page, null, f.status, f.type, f.supplierId, f.dateFilterType, f.filterDate, f.fields)
                 .subscribe { result ->
+                    if (seq != mLoadSeq) return@subscribe
                     mLoading = false
                     if (result.success) {
                         mPage = page
