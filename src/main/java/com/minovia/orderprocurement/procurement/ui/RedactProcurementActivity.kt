@@ -345,7 +345,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
             mCurrency.rate = model.exchange_rate
             mCurrencyChangeHelper.notification(mCurrency)
             if (SystemConfigHelper.multiCurrency) {
-                initRightView(findViewById<ProcurementItemView>(R.id.muCurrencyInfo), "${it?.engDesc} ${it?.sign}", false)
+                initRightView(findViewById<ProcurementItemView>(R.id.muCurrencyInfo), "${mCurrency.engDesc} ${mCurrency.sign}", false)
                 showRate(mCurrency.id, model.exchange_rate) //多币种时显示汇率
             } else {
                 findViewById<ProcurementItemView>(R.id.muCurrencyInfo).visibility = View.GONE
@@ -397,7 +397,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
     }
 
     /**
-     * The deadline is sent as the form shows it, hasMoreDeadLine from the loaded model. The special
+     * The deadline is sent as the form shows it, hasMoreDeadLine from the switch state. The special
      * flag is sent as 1 or 0.
      */
     override fun menuComplete() {
@@ -405,7 +405,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
                 mCustomer?.id,
                 mAddressModel?.id,
                 findViewById<ProcurementItemView>(R.id.muDeliveryTime).rightValue,
-                model?.hasMoreDeadLine,
+                if (findViewById<NCSwitch>(R.id.swTime).isChecked) 1 else 0,
                 mPayCondition?.id,
                 getExtraPriceJson(),
                 findViewById<MaterialInfoLayout>(R.id.materialInfo).parameterJson(mViewModel, true),
