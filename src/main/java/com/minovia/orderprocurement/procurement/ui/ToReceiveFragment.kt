@@ -1,5 +1,6 @@
 package com.minovia.orderprocurement.procurement.ui
 
+import android.app.Activity
 import android.app.Dialog
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
@@ -99,6 +100,7 @@ class ToReceiveFragment : DialogFragment() {
                                 (activity as? ProcurementDetailActivity)?.refresh()
                                 (activity as? ProcurementListActivity)?.refreshList()
                                 (activity as? SearchProcurementsActivity)?.refreshProcurementList()
+                                (activity as? SearchProcurementsActivity)?.setResult(Activity.RESULT_OK)
                                 dismiss()
                             } else {
                                 showToast(context, it.msg)
