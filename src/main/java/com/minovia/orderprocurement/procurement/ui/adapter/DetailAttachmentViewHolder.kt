@@ -50,7 +50,7 @@ class DetailAttachmentViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(La
         // Data that is not a list casts to null and shows no files.
         list?.forEach {
             itemView.uploadView
-                    .initialFile(it.name, (it.url ?: "").md5(), it.url, "image", it.size, it.user, it.time)
+                    .initialFile(it.name, (it.url ?: "").md5(), it.url, it.type ?: "image", it.size, it.user, it.time)
         }
 
 
