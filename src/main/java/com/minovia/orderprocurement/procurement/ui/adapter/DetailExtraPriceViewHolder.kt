@@ -27,6 +27,10 @@ class DetailExtraPriceViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(La
                 itemView.tvValue.text = "${multiCurrency?.sign}${price.price.ncFormatMoney()}"
                 itemView.tvBasePrice.visibility = View.VISIBLE
                 itemView.tvBasePrice.text = "￥${price.baseCurrencyPrice.ncFormatMoney()}"
+                if (!SystemConfigHelper.authorities.contains(249)) { //隐藏成本
+                    itemView.tvValue.text = "-1"
+                    itemView.tvBasePrice.text = "-1"
+                }
             })
         } else {
             itemView.tvValue.text = "￥${price.price.ncFormatMoney()}"
