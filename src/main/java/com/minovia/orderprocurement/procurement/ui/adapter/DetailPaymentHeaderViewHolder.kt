@@ -49,6 +49,7 @@ class DetailPaymentHeaderViewHolder(parent: ViewGroup) :
                 // currency must be non-null on this branch, since !! throws otherwise. Amounts are
                 // written inside the callback, using the sign it supplies.
                 CurrencyHelper.getMultiCurrency(itemView.context, currency!!) {
+                    if (!SystemConfigHelper.authorities.contains(249)) return@getMultiCurrency
                     itemView.findViewById<TextView>(R.id.tvReceivedPrice).text = "${it?.sign}${totalPrice.ncFormatMoney()}"
                     itemView.findViewById<TextView>(R.id.tvPaidPrice).text = "${it?.sign}${paidPrice.ncFormatMoney()}"
                     // Unpaid is total minus paid, e.g. 100 − 30 = 70.
