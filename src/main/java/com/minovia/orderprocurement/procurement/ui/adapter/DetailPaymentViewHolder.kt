@@ -30,7 +30,7 @@ class DetailPaymentViewHolder(parent: ViewGroup) :
 
             // Any writeOffsProgress other than 0, 1 or 2 falls to the last label.
             val statusStr = when (writeOffsProgress) {
-                0 -> "已核销"
+                0 -> "未核销"
                 1 -> "部分核销"
                 2 -> "全部核销"
                 else -> "未核销"
