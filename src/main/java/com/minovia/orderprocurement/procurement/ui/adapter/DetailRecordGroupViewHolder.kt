@@ -88,8 +88,8 @@ class DetailRecordGroupViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         // Holders are recycled, so the return flag is reset on every bind. Only a type 9 record
         // with a non-empty returnList shows it again.
         itemView.findViewById<TextView>(R.id.returnFlag).visibility = View.GONE
-        // An orderStatus of 3 or more hides the action button. The type 24 branch below sets the
-        // button's visibility again.
+        // An orderStatus of 3 or more hides the action button. The type 24 branch below may also
+        // hide it.
         if (orderStatus >= 3) {
             itemView.findViewById<Button>(R.id.btnAction).visibility = View.GONE
         } else {
@@ -150,7 +150,7 @@ class DetailRecordGroupViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
                 itemView.findViewById<Button>(R.id.btnAction).text = "废弃"
                 // Records with unqualified QC returns cannot be abandoned
                 if ((d.qcUnqualifiedReturn?.toDouble() ?: 0.0) > 0.0) itemView.findViewById<Button>(R.id.btnAction).visibility = View.GONE
-                else itemView.findViewById<Button>(R.id.btnAction).visibility = View.VISIBLE
+                else if (orderStatus < 3) itemView.findViewById<Button>(R.id.btnAction).visibility = View.VISIBLE
 
             }
             25 -> {
