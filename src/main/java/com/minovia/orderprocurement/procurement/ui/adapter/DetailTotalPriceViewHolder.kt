@@ -113,6 +113,8 @@ class DetailTotalPriceViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(La
                     itemView.tvQuantity.text = totalQuantity.ncFormatDecimal()
                     itemView.tvBaseTotalPrice.visibility = View.VISIBLE
                     itemView.tvBaseRealPrice.visibility = View.VISIBLE
+                    itemView.tvBaseSpecialTotalPrice.visibility = View.GONE
+                    itemView.tvBaseSpecialRealPrice.visibility = View.GONE
                     itemView.tvTotalPrice.text = "${symbol?.sign}${totalPrice.ncFormatMoney()}"
                     itemView.tvBaseTotalPrice.text = "￥${totalBasePrice.ncFormatMoney()}"
                     itemView.tvRealPrice.text = "${symbol?.sign}${model.receivedPrice.ncFormatMoney()}"
