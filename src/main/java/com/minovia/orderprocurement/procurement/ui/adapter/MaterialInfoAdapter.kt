@@ -90,11 +90,10 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
     private fun getEachMaterialTotal(originalList: ArrayList<MaterialItemModel>) {
         mTotalMQty?.clear()
         for (i in originalList) {
-            if (!mTotalMQty?.containsKey(i.rootItemId)!!) {
+            if (!mTotalMQty?.containsKey(i.rootItemId ?: "")!!) {
                 mTotalMQty!![i.rootItemId ?: ""] = ArrayList()
-                continue
             }
-            mTotalMQty!![i.rootItemId]?.add(i.quantity ?: BigDecimal.ZERO)
+            mTotalMQty!![i.rootItemId ?: ""]?.add(i.quantity ?: BigDecimal.ZERO)
         }
 
     }
@@ -231,7 +230,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
                     append(item.quantity.ncFormatDecimal(), ForegroundColorSpan(Color.parseColor("#FF666666")), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } else {
                     if (!toMeetTheConditions.contains(item.rootItemId)) {
-                        toMeetTheConditions.add(item.rootItemId!!)
+                        item.rootItemId?.let { toMeetTheConditions.add(it) }
                     }
                     append(item.quantity.ncFormatDecimal(), ForegroundColorSpan(Color.parseColor("#FFF5222D")), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
