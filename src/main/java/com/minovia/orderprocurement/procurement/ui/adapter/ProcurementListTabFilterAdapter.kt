@@ -180,7 +180,7 @@ class ProcurementListTabFilterAdapter(val context: FragmentActivity) : TabFilter
         return when (position) {
             0 -> if (mStatusFilter.selectItems().isEmpty()) "状态" else if (mStatusFilter.selectItems().size == 1) mStatusFilter.selectItems()[0] else "状态(多选)"
             1 -> if (mTypeFilter.currentIndex > 0) mTypeFilter.currentSelect ?: "类型" else "类型"
-            2 -> if (mSupplierFilter.currentIndex > 1) mSupplierFilter.currentSelect?.name ?: "供应商" else "供应商"
+            2 -> if (mSupplierFilter.currentIndex > 0) mSupplierFilter.currentSelect?.name ?: "供应商" else "供应商"
             else -> "更多"
         }
     }
