@@ -106,12 +106,12 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
      */
     private fun getEachMaterialTotal(originalList: ArrayList<MaterialItemModel>) {
         for (item in originalList) {
-            if (!mTotalsQty.containsKey(item.rootItemId)) {
+            if (!mTotalsQty.containsKey(item.rootItemId ?: "")) {
                 val arrayList: java.util.ArrayList<BigDecimal> = ArrayList()
                 arrayList.add(item.quantity ?: BigDecimal.ZERO)
                 mTotalsQty[item.rootItemId ?: ""] = arrayList;
             } else {
-                mTotalsQty[item.rootItemId]?.add(item.quantity ?: BigDecimal.ZERO);
+                mTotalsQty[item.rootItemId ?: ""]?.add(item.quantity ?: BigDecimal.ZERO);
             }
         }
     }
@@ -249,7 +249,7 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
         var bigDecimal = BigDecimal.ZERO
         // Totals are recomputed through getAllAddMaterial before they are summed.
         getAllAddMaterial().forEach {
-            bigDecimal = bigDecimal.add(it.totalPrice)
+            bigDecimal = bigDecimal.add(it.totalPrice ?: BigDecimal.ZERO)
         }
         return bigDecimal
     }
