@@ -35,7 +35,9 @@ class ProcurementItemView : RelativeLayout {
         initView(context, attrs)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        initView(context, attrs)
+    }
 
     fun setDecimalLimit(decimalLimit: Int = 2) {
         // Assigning the array replaces any filters already set on etRight.
