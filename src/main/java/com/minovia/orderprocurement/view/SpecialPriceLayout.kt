@@ -79,6 +79,11 @@ class SpecialPriceLayout: FrameLayout,ICurrencyChangeObserver {
                         return@createEditDialog
                     }
 
+                    if(specialVal.toString().toBigDecimalOrNull() == null) {
+                        showToast(context, "请输入具体值")
+                        return@createEditDialog
+                    }
+
                     specialPrice = specialVal.toString()
                     // The callback accepts or rejects the entered price. Without a callback the
                     // price counts as rejected. The input must parse as a decimal.
@@ -105,7 +110,7 @@ class SpecialPriceLayout: FrameLayout,ICurrencyChangeObserver {
         } else {
             mEditDialog?.dismiss()
             tvLeftSpecial.visibility = View.GONE
-            tvTopSpecial.text =  "${mCurrentCurrency?.sign ?: "￥"}$mOtherTotalPrice"
+            tvTopSpecial.text =  "${mCurrentCurrency?.sign ?: "￥"}${noViewCostPrice(mOtherTotalPrice.toString())}"
         }
     }
 
