@@ -43,6 +43,7 @@ class DetailPaymentViewHolder(parent: ViewGroup) :
             if (currency != 1) {
                 itemView.findViewById<TextView>(R.id.tvBasePrice).visibility = VISIBLE
                 CurrencyHelper.getMultiCurrency(itemView.context, currency) {
+                    if (!SystemConfigHelper.authorities.contains(249)) return@getMultiCurrency
                     itemView.findViewById<TextView>(R.id.tvPrice).text = "${it?.sign}${paymentMoney.ncFormatMoney()}"
                     itemView.findViewById<TextView>(R.id.tvBasePrice).text = "￥${(paymentMoney?.multiply(exchangeRate)).ncFormatMoney()}"
                 }

@@ -84,6 +84,7 @@ class DetailTotalPriceViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(La
                     itemView.tvBaseRealPrice.text = "￥${model.receivedPrice?.multiply(rate).ncFormatMoney()}"
                     itemView.tvSpecialRealPrice.text = "${symbol?.sign}${model.receivedSpecialPrice.ncFormatMoney()}"
                     itemView.tvBaseSpecialRealPrice.text = "￥${model.receivedSpecialPrice?.multiply(rate).ncFormatMoney()}"
+                    maskCost()
                 }
             } else {
                 itemView.tvBaseTotalPrice.visibility = View.GONE
@@ -119,6 +120,7 @@ class DetailTotalPriceViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(La
                     itemView.tvBaseTotalPrice.text = "￥${totalBasePrice.ncFormatMoney()}"
                     itemView.tvRealPrice.text = "${symbol?.sign}${model.receivedPrice.ncFormatMoney()}"
                     itemView.tvBaseRealPrice.text = "￥${model.receivedPrice?.multiply(rate).ncFormatMoney()}"
+                    maskCost()
                 }
             } else {
                 itemView.tvBaseTotalPrice.visibility = View.GONE
@@ -131,7 +133,12 @@ class DetailTotalPriceViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(La
         }
 
         // Without authority 249, every price view shows "-1" in place of an amount. This runs
-        // after the branches above, so it overrides the text they set directly.
+        // after the branches above, so it overrides the text they set directly; the currency
+        // callbacks, which may answer later, run it again.
+        maskCost()
+    }
+
+    private fun maskCost() {
         if (!SystemConfigHelper.authorities.contains(249)) {
             itemView.tvTotalPrice.text = "-1"
             itemView.tvBaseTotalPrice.text = "-1"
