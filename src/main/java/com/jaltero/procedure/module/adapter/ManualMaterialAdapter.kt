@@ -53,6 +53,7 @@ class ManualMaterialAdapter(private val context: Context): RecyclerView.Adapter<
 
     fun clear() {
         listData.clear()
+        bulkMaterialMap.clear()
     }
 
     /**
