@@ -160,7 +160,7 @@ class ProcedureProductionAdapter(val context: Context)
                 itemView.findViewById<TextView>(R.id.tvTip).text = context.getString(
                     R.string.jbk_amount_tip,
                     formatDecimal(item.lastJobBookingQty),
-                    unit,
+                    unit ?: "",
                     item.lastJobBookingStaffName,
                     formatRelativeTimeDuration(item.lastJobBookingTime)
                 )
