@@ -120,10 +120,6 @@ public class BillListDialog extends Dialog {
 
             @Override
             public void failed(int code, String message) {
-                // Failures after dismissal are ignored as well.
-                if(!isShowing()){
-                    return;
-                }
                 mProgress.failed(message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
