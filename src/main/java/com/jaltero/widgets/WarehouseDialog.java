@@ -20,6 +20,7 @@ import com.jaltero.inventory.R;
 import com.jaltero.ncui.list.divider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -135,11 +136,8 @@ public class WarehouseDialog extends Dialog {
         RestAPI.getInstance(getContext()).getWarehouseList(2, new OnApiResponse<List<Warehouse>>() {
             @Override
             public void success(List<Warehouse> result) {
-                // Responses that arrive after the dialog is no longer showing are dropped, leaving
-                // the list and the progress view untouched.
-                if (!isShowing()) {
-                    return;
-                }
+                // Responses are applied even when the dialog is not showing, so a later show
+                // displays the loaded list.
                 mProgress.hide();
                 mWarehouseList = result;
 
@@ -157,13 +155,11 @@ public class WarehouseDialog extends Dialog {
                 }
 
                 if (mHideQcWarehouse) {
-                    // Only the first warehouse of type 3 is removed. The break exits right after
-                    // remove, so the for-each iterator never advances over the changed list. This
-                    // runs after the bin filter and acts on its result.
-                    for (Warehouse warehouse : mWarehouseList) {
-                        if (warehouse.getWarehouse_type() == 3) {
-                            mWarehouseList.remove(warehouse);
-                            break;
+                    // Every warehouse of type 3 is removed, through the iterator. This runs after
+                    // the bin filter and acts on its result.
+                    for (Iterator<Warehouse> it = mWarehouseList.iterator(); it.hasNext();) {
+                        if (it.next().getWarehouse_type() == 3) {
+                            it.remove();
                         }
                     }
                 }
@@ -172,9 +168,6 @@ public class WarehouseDialog extends Dialog {
 
             @Override
             public void failed(int code, String error) {
-                if (!isShowing()) {
-                    return;
-                }
                 mProgress.failed(error, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
