@@ -145,11 +145,11 @@ public class NumberLayoutBig extends FrameLayout {
     }
 
     /**
-     * Empty text gives 0. Non-numeric text throws NumberFormatException.
+     * Empty text or a lone point gives 0. Other non-numeric text throws NumberFormatException.
      */
     public double getNumber() {
         String s = mNumberEdit.getText().toString();
-        if (s.isEmpty()) {
+        if (s.isEmpty() || ".".equals(s)) {
             return 0;
         }
         return Double.valueOf(s);
