@@ -56,7 +56,7 @@ class NumberView : FrameLayout {
                 if (isBlank())
                     return@run
 
-                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDouble()
+                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
                 // Steps down by 1 only while the value is above min, otherwise writes 0.0 rather
                 // than min. For example, 3.0 with min 0.0 becomes 2.0, and 0.0 becomes 0.0.
                 val newNumber = if (oldNumber > min) oldNumber - 1 else 0.0
@@ -72,7 +72,7 @@ class NumberView : FrameLayout {
                     return@run
                 }
 
-                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDouble()
+                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
                 val newNumber = oldNumber + 1
                 // A step that would pass max is dropped and the text stays as it was. For example,
                 // 4.5 with max 5.0 stays 4.5.
@@ -95,7 +95,7 @@ class NumberView : FrameLayout {
                 if (isBlank())
                     return@run
 
-                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDouble()
+                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
                 val newNumber = if (oldNumber > min) oldNumber - 1 else 0.0
                 findViewById<EditText>(R.id.number_edit).setText(newNumber.formatDouble(SystemConfigHelper.lengthOfQuantity))
             }
@@ -108,7 +108,7 @@ class NumberView : FrameLayout {
                     return@run
                 }
 
-                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDouble()
+                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
                 val newNumber = oldNumber + 1
                 if (newNumber <= max)
                     findViewById<EditText>(R.id.number_edit).setText(newNumber.formatDouble(SystemConfigHelper.lengthOfQuantity))
@@ -128,7 +128,7 @@ class NumberView : FrameLayout {
                 if (isBlank())
                     return@run
 
-                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDouble()
+                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
                 val newNumber = if (oldNumber > min) oldNumber - 1 else 0.0
                 findViewById<EditText>(R.id.number_edit).setText(newNumber.formatDouble(SystemConfigHelper.lengthOfQuantity))
             }
@@ -141,7 +141,7 @@ class NumberView : FrameLayout {
                     return@run
                 }
 
-                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDouble()
+                val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
                 val newNumber = oldNumber + 1
                 if (newNumber <= max)
                     findViewById<EditText>(R.id.number_edit).setText(newNumber.formatDouble(SystemConfigHelper.lengthOfQuantity))
