@@ -248,7 +248,7 @@ fun formatRelativeTime(startTime: Long?, endTime: Long?, isHour: Boolean): Strin
             // Whole hours past the last full day plus one, so 30 minutes late already shows as 1
             // hour. Example: 26 hours late gives result 1 and "逾期1 天".
             val hour = (long % (1000 * 60 * 60 * 24)).toInt() / (1000 * 60 * 60) + 1
-            if (hour < 24 && result.toInt() == 0) {
+            if (hour <= 24 && result.toInt() == 0) {
                 if (isHour) "逾期${hour} 小时" else "逾期1天"
             } else {
                 "逾期${result} 天"

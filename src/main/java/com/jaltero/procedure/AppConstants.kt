@@ -141,7 +141,7 @@ fun formatRelativeTime(startTime: Long?, endTime: Long?, isHour: Boolean): Strin
             val days = (time / (1000 * 60 * 60 * 24)).toInt()
             var hours = (time % (1000 * 60 * 60 * 24)).toInt()
             hours = hours / (1000 * 60 * 60)
-            if (hours + 1 < 24 && days == 0) {
+            if (hours + 1 <= 24 && days == 0) {
                 if (isHour) {
                     return "逾期" + (hours + 1) + " 小时"
                 } else {
