@@ -689,6 +689,7 @@ public class OrderAddProductActivity extends BaseSearchViewActivity implements S
             if (product.getImageUrl() != null && !product.getImageUrl().isEmpty()) {
                 Picasso.with(OrderAddProductActivity.this).load(product.getImageUrl()).placeholder(R.drawable.ic_placeholder_big).into(itemImage);
             } else {
+                Picasso.with(OrderAddProductActivity.this).cancelRequest(itemImage);
                 itemImage.setImageResource(R.drawable.ic_placeholder_big);
             }
 

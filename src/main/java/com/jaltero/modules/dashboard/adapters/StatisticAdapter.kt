@@ -73,6 +73,7 @@ class StatisticAdapter(private val context: Context) : RecyclerView.Adapter<Stat
             // A null or blank icon shows the placeholder directly instead of starting a load.
             // Otherwise the placeholder stays until the image arrives.
             if (itemValue!!.icon.isNullOrBlank()) {
+                Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(R.id.item_image))
                 itemView.findViewById<ImageView>(R.id.item_image).setImageResource(com.jaltero.ncui.R.drawable.ic_placeholder_small)
             } else {
                 Picasso.with(context).load(itemValue!!.icon)

@@ -168,6 +168,7 @@ class PolymerizationMaterialPreparationOutAdapter(
                                 .placeholder(com.jaltero.ncui.R.drawable.ic_placeholder_small)
                                 .into(itemView.findViewById<ImageView>(R.id.ivInventoryProductionIcon))
                     } else {
+                        Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(R.id.ivInventoryProductionIcon))
                         itemView.findViewById<ImageView>(R.id.ivInventoryProductionIcon).setImageResource(com.jaltero.ncui.R.drawable.ic_placeholder_small)
 
                     }
