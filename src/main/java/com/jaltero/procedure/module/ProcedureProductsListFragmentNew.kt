@@ -137,7 +137,7 @@ class ProcedureProductsListFragmentNew : Fragment(), ProcedureProductionAdapter.
     }
 
     override fun onRecordClick(value: ProcedureTaskItem) {
-        startActivityForResult(ProcessTaskHistoryActivity.newIntent(context!!, value.productsPSectionId, value.item?.punit ?: "", 0, false), REFRESH_REQUEST)
+        startActivityForResult(ProcessTaskHistoryActivity.newIntent(context!!, value.productsPSectionId, value.item?.punit?.takeIf { it.isNotBlank() } ?: value.item?.unit ?: "", 0, false), REFRESH_REQUEST)
     }
 
     override fun onReworkClick(value: ProcedureTaskItem) {

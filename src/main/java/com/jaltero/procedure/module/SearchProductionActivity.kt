@@ -355,7 +355,7 @@ class SearchProductionActivity : SearchActivity(), ProcedureProductionAdapter.On
   }
 
   override fun onRecordClick(value: ProcedureTaskItem) {
-    val unit = value .item ?.punit ?: ""
+    val unit = value .item ?.punit?.takeIf { it.isNotBlank() } ?: value.item?.unit ?: ""
     startActivityForResult(ProcessTaskHistoryActivity.newIntent(
       this, value.productsPSectionId, unit, 0, false
     ), 4)
