@@ -54,9 +54,9 @@ class ProcedureMachineOperateRecordAdapter(val context: Context) : RecyclerView.
 
         fun update(position: Int) {
             val item = listData[position]
-            // machineStatus and operateDate must be non-null, or binding throws. Status values
+            // operateDate must be non-null, or binding throws. A null status and status values
             // outside 0..4 get an empty label.
-            itemView.findViewById<TextView>(R.id.record_status_text).text = logStatusText(item.machineStatus!!)
+            itemView.findViewById<TextView>(R.id.record_status_text).text = item.machineStatus?.let { logStatusText(it) } ?: ""
             // Status 4 is the only one drawn in text_red. The colour is set in both branches
             // because recycled holders would otherwise keep the previous row's colour.
             if (item.machineStatus != 4) {
