@@ -13,6 +13,7 @@ import com.jaltero.ncbase.utils.ncFormatMoney
 import kotlinx.android.synthetic.main.mt_view_supply_chain.view.*
 
 import java.math.BigDecimal
+import java.math.MathContext
 
 /**
  * Fills the purchase and sale rows from a material's supply chain parameters.
@@ -55,8 +56,8 @@ class MTSupplyChainView : FrameLayout {
                     purchaseParam.baseToPurchaseQuantity != BigDecimal.ONE)) {
                 tvText4.text = "1" + purchaseParam.purchaseUnitName
                 // Example: baseToPurchase 12 and purchaseToBase 1 gives "12". A null divisor
-                // counts as 1. A non-terminating quotient such as 1/3 makes divide throw.
-                val unitText = ncFormatDecimal(purchaseParam.baseToPurchaseQuantity?.divide(purchaseParam.purchaseToBaseQuantity ?: BigDecimal.ONE))
+                // counts as 1. A MathContext rounds a non-terminating quotient such as 1/3.
+                val unitText = ncFormatDecimal(purchaseParam.baseToPurchaseQuantity?.divide(purchaseParam.purchaseToBaseQuantity ?: BigDecimal.ONE, MathContext.DECIMAL64))
                 tvText5.text = unitText + data.unit
                 ivUnitSwitch1.visibility = View.VISIBLE
             } else {
@@ -77,7 +78,7 @@ class MTSupplyChainView : FrameLayout {
                     (saleParam.saleUnitName != data.unit ||
                     saleParam.baseToSaleQuantity != BigDecimal.ONE)) {
                 tvText9.text = "1" + saleParam.saleUnitName
-                val unitText = ncFormatDecimal(saleParam.baseToSaleQuantity?.divide(saleParam.saleToBaseQuantity ?: BigDecimal.ONE))
+                val unitText = ncFormatDecimal(saleParam.baseToSaleQuantity?.divide(saleParam.saleToBaseQuantity ?: BigDecimal.ONE, MathContext.DECIMAL64))
                 tvText10.text = unitText + data.unit
                 ivUnitSwitch2.visibility = View.VISIBLE
             } else {
