@@ -37,6 +37,7 @@ class SearchProcurementsActivity : AppCompatActivity() {
     private var mPage = 0
     private var mLoading = false
     private var mNoMore = false
+    private var mLoadSeq = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,9 +70,11 @@ class SearchProcurementsActivity : AppCompatActivity() {
 
     private fun load(page: Int) {
         mLoading = true
+        val seq = ++mLoadSeq
         val f = mFilter
         mViewModel.procurements(page, mKeyword, f.status, f.type, null, f.dateFilterType, f.filterDate, f.fields)
                 .subscribe { result ->
+                    if (seq != mLoadSeq) return@subscribe
                     mLoading = false
                     if (result.success) {
                         mPage = page
