@@ -1,5 +1,6 @@
 package com.minovia.orderprocurement.procurement.ui
 
+import android.app.Activity
 import com.minovia.orderprocurement.helper.ProcurementAuditHelper
 import com.minovia.orderprocurement.procurement.model.ProcurementListModel
 
@@ -16,6 +17,7 @@ internal class SearchProcurementsAdapterAction(val activity: SearchProcurementsA
             2 -> {
                 // The search results are reloaded only through this callback after the audit.
                 ProcurementAuditHelper(activity) {
+                    activity.setResult(Activity.RESULT_OK)
                     activity.refreshProcurementList()
                 }.audit(value)
             }
