@@ -3,6 +3,7 @@ package com.jaltero.procedure.module
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ListView
+import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.newcorepro.R
@@ -21,6 +22,16 @@ class DivideWorkActivityTest {
     private fun pick(list: ListView, title: String) {
         val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == title }
         list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+    }
+
+    private fun addStaff(screen: DivideWorkActivity, vararg names: String) {
+        Screens.tap(screen.findViewById(R.id.flAddStaff))
+        val people = Screens.openStarted(screen, SelectPeopleActivity::class.java)
+        val staffs = people.findViewById<ListView>(R.id.lvItems)
+        backend.await { staffs.adapter != null }
+        names.forEach { pick(staffs, it) }
+        Screens.tap(people.findViewById(R.id.btnConfirm))
+        Screens.returnResult(screen, people)
     }
 
     @Test
@@ -75,5 +86,21 @@ class DivideWorkActivityTest {
         val rows = again.findViewById<RecyclerView>(R.id.recyclerView)
         backend.await { Screens.rows(rows).size == 2 }
         assertEquals(listOf("张伟 数控车床1号", "李娜 数控车床2号"), Screens.rows(rows).map { Screens.text(it, R.id.tvStaffName) + " " + Screens.text(it, R.id.tvMachines) })
+    }
+
+    @Test
+    fun aStaffPickedAgainAddsNoRowAndTheToastNamesThreeOfFour() {
+        // 赵六's staffId differs from his id
+        backend.server.collection("procedureStaffs").add(JsonParser().parse("""{"id": 24, "staffId": 14, "staffName": "赵六"}"""))
+        val host = Screens.login(backend)
+        val screen = Screens.open(host, DivideWorkActivity.newIntent(host, listOf(401L, 402L), 71, null, null), DivideWorkActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        backend.await { Screens.rows(list).size == 1 }
+        addStaff(screen, "李娜", "王芳", "赵六")
+        addStaff(screen, "赵六")
+        assertEquals(listOf("张伟", "李娜", "王芳", "赵六"), Screens.rows(list).map { Screens.text(it, R.id.tvStaffName) })
+        Screens.tap(screen.findViewById(R.id.btnSubmit))
+        backend.await { screen.isFinishing }
+        assertEquals("成功将2个任务分工给张伟、李娜、王芳等4人", Screens.lastToast())
     }
 }

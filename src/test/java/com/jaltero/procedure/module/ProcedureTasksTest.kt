@@ -6,9 +6,11 @@ import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.SearchView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonParser
 import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.activity.ZXingActivity
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
+import java.util.Calendar
 
 /**
  * PRD-38 the procedure task hub (ARouter /procedure/productionListActivity) of procedure 3, PRD-40
@@ -175,6 +178,38 @@ class ProcedureTasksTest {
         val sent = Screens.requests(backend, "/api/production/job-bookings").single().params
         assertEquals(listOf("7001", "12", "0"), listOf(sent["worPtId"], sent["qualifiedQty"], sent["unQualifiedQty"]))
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
+    }
+
+    @Test
+    fun aRetriedBatchReportResumesAtTheTaskThatFailed() {
+        // 7003's report fails: the booking adds to this row's jbkQuantity, which is no number
+        val bad = JsonParser().parse("""{"worPtId": 7003, "jbkQuantity": "x"}""")
+        backend.server.collection("machineTasks").add(bad)
+        val host = Screens.login(backend)
+        val screen = Screens.open(host, BatchWorkActivity.newIntent(host, 3L, "", 0, 1, 0, 0, 2, 0), BatchWorkActivity::class.java)
+        backend.await { screen.findViewById<ListView>(R.id.lvItems).adapter?.count == 2 }
+        Screens.tap(screen.findViewById(R.id.btnConfirm))
+        backend.await { Screens.requests(backend, "/api/production/job-bookings").size == 2 && screen.findViewById<View>(R.id.btnConfirm).isEnabled }
+        backend.server.collection("machineTasks").remove(bad)
+        Screens.tap(screen.findViewById(R.id.btnConfirm))
+        backend.await { Screens.lastToast() == "批量报工成功" }
+        assertEquals(listOf("7001", "7003", "7003"), Screens.requests(backend, "/api/production/job-bookings").map { it.params["worPtId"] })
+    }
+
+    @Test
+    fun theTodayDateFilterAsksForTheWholeDay() {
+        val hub = openHub()
+        backend.await { codes(hub.findViewById(R.id.productsList)).size == 3 }
+        val bar = hub.findViewById<ViewGroup>(R.id.productsTabFilter)
+        Screens.tap((bar.getChildAt(0) as ViewGroup).getChildAt(3))
+        Screens.tap(bar.findViewById(R.id.today))
+        Screens.tap(bar.findViewById(R.id.confirmCondition))
+        backend.await { Screens.requests(backend, products).last().params["start"] != null }
+        val day = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        val start = day.timeInMillis / 1000
+        day.add(Calendar.DAY_OF_MONTH, 1)
+        val sent = Screens.requests(backend, products).last().params
+        assertEquals(listOf("$start", "${day.timeInMillis / 1000 - 1}"), listOf(sent["start"], sent["end"]))
     }
 
     @Test

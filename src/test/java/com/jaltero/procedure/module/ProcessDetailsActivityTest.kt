@@ -149,6 +149,16 @@ class ProcessDetailsActivityTest {
     }
 
     @Test
+    fun theReportsOfATaskWithABlankProductionUnitShowItsUnit() {
+        backend.server.collection("procedureProducts")[1].asJsonObject.getAsJsonObject("item").addProperty("punit", "")
+        val host = Screens.login(backend)
+        val screen = Screens.open(host, ProcessDetailsActivity.newIntentN(host, 7002L, 502L, null, true), ProcessDetailsActivity::class.java)
+        backend.await { text(screen, R.id.tvProgress).isNotEmpty() }
+        shadowOf(screen).clickMenuItem(R.id.action_history)
+        assertEquals("个", Screens.openStarted(screen, ProcessTaskHistoryActivity::class.java).intent.getStringExtra("unit"))
+    }
+
+    @Test
     fun theMachinesPanelShowsTheTasksMachinesAndSetsAStatus() {
         val host = Screens.login(backend)
         val screen = Screens.open(host, ProcessDetailsActivity.newIntentN(host, 7001L, 501L, "301"), ProcessDetailsActivity::class.java)
