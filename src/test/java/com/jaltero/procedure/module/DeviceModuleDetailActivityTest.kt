@@ -182,6 +182,33 @@ class DeviceModuleDetailActivityTest {
     }
 
     @Test
+    fun aRefusedSwitchKeepsTheCurrentTask() {
+        open()
+        // without its machine the server refuses the current-task update
+        backend.server.collection("liveMachines").remove(0)
+        Screens.tap(view(R.id.ll_switch_num))
+        val dialog = screen.supportFragmentManager.findFragmentByTag("switchProduction") as SwitchProductionBottomDialog
+        (dialog.view as ListView).performItemClick(null, 0, 0)
+        backend.await { Screens.requests(backend, "/api/production/machines/11/current-task").isNotEmpty() }
+        assertEquals("记录不存在", Screens.lastToast())
+        assertEquals("WO-101", text(R.id.tvOrderNumAndName))
+    }
+
+    @Test
+    fun theChartDrawsOnlyTheWeeksAStatisticHas() {
+        // the production statistic holds only its last 3 of 13 weeks
+        backend.server.collection("machineStatistics")[0].asJsonObject.getAsJsonArray("week").run { repeat(10) { remove(0) } }
+        open()
+        Screens.tap(view(R.id.tv_chart_week))
+        assertEquals(listOf(60f, 61f, 62f), view<LineChartView>(R.id.lcv_chart).lineChartData.lines[0].values.map { it.y })
+        // the loss analysis tab has no weeks: the next poll redraws an empty chart
+        Screens.tap(view(R.id.tvLossAnalysis))
+        Screens.idleFor(60_000)
+        backend.settle()
+        assertEquals(0, view<LineChartView>(R.id.lcv_chart).lineChartData.lines[0].values.size)
+    }
+
+    @Test
     fun guidanceReportRecordsAndOperationRecordsOfTheCurrentTask() {
         open()
         Screens.tap(view(R.id.btnGuidance))
@@ -216,6 +243,17 @@ class DeviceModuleDetailActivityTest {
     }
 
     @Test
+    fun anOperationRecordWithoutStatusShowsAnEmptyStatus() {
+        backend.server.collection("machineLogs")[0].asJsonObject.remove("machineStatus")
+        host = Screens.login(backend)
+        val operations = Screens.open(host, ProcedureMachineOperateRecordActivity.newIntent(host, 11L, 301L, 401L),
+                ProcedureMachineOperateRecordActivity::class.java)
+        val logs = operations.findViewById<RecyclerView>(R.id.rvItems)
+        backend.await { Screens.rows(logs).size == 2 }
+        assertEquals(listOf("", "故障"), Screens.rows(logs).map { Screens.text(it, R.id.record_status_text) })
+    }
+
+    @Test
     fun automaticReportingIsTurnedOnAtTheChosenFrequency() {
         open()
         shadowOf(screen).clickMenuItem(R.id.actionSetting)
@@ -234,5 +272,17 @@ class DeviceModuleDetailActivityTest {
         // Automatic reporting: no report or operate buttons on the detail.
         backend.await { view<View>(R.id.operateBtns).visibility == View.GONE }
         assertTrue(!view<Button>(R.id.btn_work).isEnabled)
+    }
+
+    @Test
+    fun turningAutomaticReportingOnKeepsTheModulesFrequency() {
+        backend.server.collection("iotModules")[0].asJsonObject.addProperty("frequencyType", 1)
+        open()
+        shadowOf(screen).clickMenuItem(R.id.actionSetting)
+        val settings = Screens.openStarted(screen, SetAutoAssignWorkActivity::class.java)
+        assertEquals("1小时", Screens.text(settings.window.decorView, R.id.tvAssignFrequency))
+        Screens.tap(settings.findViewById<Switch>(R.id.switchAutoAssign))
+        backend.await { settings.isFinishing }
+        assertEquals("1", Screens.requests(backend, "/api/iot/modules/M-01/auto-jbk").single().params["frequencyType"])
     }
 }
