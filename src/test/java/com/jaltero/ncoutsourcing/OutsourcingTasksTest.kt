@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 
 /** INV-48..50: the outsourcing tasks by status tab, sending a task out, and its send-out progress. */
@@ -145,5 +146,10 @@ class OutsourcingTasksTest {
         val ended = now / 1000 - 2 * 24 * 3600
         assertEquals("逾期2 天", formatRelativeTime(ended - 3600, ended, true))
         assertEquals("", formatRelativeTime(null, ended, true))
+        // a plan that ended 23.5 hours ago
+        val late = now / 1000 - (23 * 3600 + 1800)
+        assertEquals("逾期24 小时", formatRelativeTime(late - 3600, late, true))
+        val yearAgo = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }.timeInMillis / 1000
+        assertEquals(SimpleDateFormat("MM-dd HH:mm").format(Date(yearAgo * 1000)), formatRelativeTime(yearAgo))
     }
 }

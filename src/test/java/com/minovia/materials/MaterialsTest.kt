@@ -121,6 +121,18 @@ class MaterialsTest {
         assertEquals(View.VISIBLE, supply.findViewById<View>(R.id.ivUnitSwitch2).visibility)
     }
 
+    @Test
+    fun ratiosThatDoNotDivideEvenlyAreShownRounded() {
+        val material = backend.server.collection("materials")[0].asJsonObject
+        material["inventoryParam"].asJsonObject.apply { addProperty("baseToInventoryQuantity", 1); addProperty("inventoryToBaseQuantity", 3) }
+        material["supplyChainParam"].asJsonObject["saleParam"].asJsonObject.addProperty("saleToBaseQuantity", 7)
+        val screen = openDetail()
+        val inventory = screen.findViewById<MTMaterialInventoryView>(R.id.mt_inventory_view)
+        assertEquals(listOf("1箱", "0.333个"), listOf(R.id.tvText12, R.id.tvText13).map { Screens.text(inventory, it) })
+        val supply = screen.findViewById<MTSupplyChainView>(R.id.mt_supply_view)
+        assertEquals(listOf("1箱", "1.714个"), listOf(R.id.tvText9, R.id.tvText10).map { Screens.text(supply, it) })
+    }
+
     /** Picks a file of the phone (name, bytes) in the picker screen started last. */
     private fun choose(screen: Activity, name: String, bytes: Int) {
         val file = File(screen.filesDir, name).apply { writeBytes(ByteArray(bytes)) }

@@ -20,15 +20,15 @@ import java.io.File
 class DeletePhotoTest {
     private val request = 7
 
-    private fun photos(): ArrayList<ViewPhotoModel> = arrayListOf("a.jpg", "b.jpg", "c.jpg").mapTo(ArrayList()) {
+    private fun photos(vararg names: String = arrayOf("a.jpg", "b.jpg", "c.jpg")): ArrayList<ViewPhotoModel> = names.mapTo(ArrayList()) {
         val file = File(it)
         ViewPhotoModel(Uri.fromFile(file), file.name, "image/jpeg")
     }
 
-    private fun openViewer(current: Int): ViewPhotosActivity {
+    private fun openViewer(current: Int, photos: ArrayList<ViewPhotoModel> = photos()): ViewPhotosActivity {
         val host = ViewerHost.host()
         // as ProcedureQcUpdateFragment: for a result, the tapped photo current
-        host.startActivityForResult(ViewPhotosActivity.newIntent(host, photos(), current), request)
+        host.startActivityForResult(ViewPhotosActivity.newIntent(host, photos, current), request)
         assertEquals(request, shadowOf(host).peekNextStartedActivityForResult().requestCode)
         return ViewerHost.follow(host, ViewPhotosActivity::class.java)
     }
@@ -55,6 +55,20 @@ class DeletePhotoTest {
         assertTrue(viewer.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).resultCode)
         assertEquals(listOf("a.jpg", "c.jpg"), handedBack(viewer))
+    }
+
+    @Test
+    fun moreDoesNothingOnceTheOnlyPhotoIsDeleted() {
+        val viewer = openViewer(0, photos("a.jpg"))
+        shadowOf(viewer).clickMenuItem(R.id.more)
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<Button>(R.id.btnDelete).performClick()
+        assertEquals(0, ViewerHost.pager(viewer).adapter!!.count)
+
+        shadowOf(viewer).clickMenuItem(R.id.more)
+        assertTrue(ShadowDialog.getLatestDialog() === sheet && !sheet.isShowing)
+        viewer.onBackPressed()
+        assertEquals(emptyList<String>(), handedBack(viewer))
     }
 
     @Test

@@ -97,6 +97,21 @@ class PrintPreviewActivityTest {
     }
 
     @Test
+    fun aLonePointCountsAsNoCopiesAndPlusMakesItOne() {
+        val screen = openScreen()
+        backend.await { lastToast() == "打印机设置完成" }
+        val number = screen.findViewById<EditText>(R.id.edit_number)
+        number.setText("5.")
+        number.text.delete(0, 1)
+        shadowOf(screen).clickMenuItem(R.id.print)
+        idle()
+        assertEquals("打印数量不能小于1", lastToast())
+        screen.findViewById<View>(R.id.add_number).performClick()
+        idle()
+        assertEquals("1", number.text.toString())
+    }
+
+    @Test
     fun withoutABoundPrinterTheScreenCloses() {
         val screen = openScreen(bound = false)
         awaitDialog("未绑定打印机").getButton(AlertDialog.BUTTON_NEGATIVE).performClick()

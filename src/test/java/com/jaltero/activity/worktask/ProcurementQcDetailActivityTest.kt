@@ -168,6 +168,22 @@ class ProcurementQcDetailActivityTest {
     }
 
     @Test
+    fun typingOneAfterSteppingDownToZeroTurnsMinusBackOn() {
+        val screen = openScreen()
+        val input = screen.findViewById<View>(R.id.number_input)
+        enter(screen, "1")
+        Screens.tap(input.findViewById(R.id.sub_number))
+        assertEquals("0", Screens.text(input, R.id.edit_number))
+        enter(screen, "1")
+        assertTrue(input.findViewById<View>(R.id.sub_number).isEnabled)
+        // "5." with the 5 deleted leaves a lone "."
+        enter(screen, "5.")
+        input.findViewById<EditText>(R.id.edit_number).text.delete(0, 1)
+        Screens.tap(input.findViewById(R.id.add_number))
+        assertEquals("1", Screens.text(input, R.id.edit_number))
+    }
+
+    @Test
     fun scannedCodesGiveTheQuantity() {
         val screen = openScreen()
         Screens.tap(screen.findViewById(R.id.swap_input))

@@ -180,6 +180,16 @@ class QcReportTest {
     }
 
     @Test
+    fun aLonePointIsNoQuantity() {
+        val screen = open(9103, "all")
+        items(screen).forEach { it.findViewById<CheckBox>(R.id.item_check).performClick() }
+        screen.findViewById<NumberView>(R.id.update_number_view).findViewById<EditText>(R.id.number_edit).setText(".")
+        submit(screen)
+        assertEquals("检验报工数量需大于0", Screens.lastToast())
+        assertTrue(executions().isEmpty())
+    }
+
+    @Test
     fun aFailedItemAsksWhatToDoAndAMeasuredValueOutOfLimitsFails() {
         val screen = open(9101, "all")
         val (look, diameter) = items(screen)

@@ -91,6 +91,22 @@ class AddressManagerActivityTest {
     }
 
     @Test
+    fun aSecondTapWhileTheNextLevelLoadsIsIgnored() {
+        val screen = manager()
+        shadowOf(screen).clickMenuItem(R.id.menuNewAddress)
+        val form = openStarted(screen, NewAddressActivity::class.java)
+        tap(form.findViewById(R.id.btnCityItem))
+        val areas = openStarted(form, AreaPickActivity::class.java)
+        backend.await { labels(areas).contains("中国") }
+        val china = rows(list(areas)).first { (it as TextView).text == "中国" }
+        backend.answersAfterTheFirstFrame { tap(china); tap(china) }
+        listOf("浙江省", "杭州市", "滨江区").forEach { tapArea(areas, it) }
+        var picked: List<Any?>? = null
+        AreaPickActivity.onResult(result(areas).second) { country, province, city, district, label -> picked = listOf(country, province, city, district, label) }
+        assertEquals(listOf(1L, 11L, 1101L, 110102L, "中国浙江省杭州市滨江区"), picked)
+    }
+
+    @Test
     fun theEditFormShowsTheAreaAlone() {
         backend.server.collection("customerAddresses").add(com.google.gson.JsonParser().parse(
                 """{"id": 9, "customerId": 501, "label": "总部", "address": "文三路1号", "contacts": "钱工", "mobile": "13700000009",
