@@ -57,10 +57,10 @@ class MakeProcurementActivityTest {
     fun reset() = SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
 
     /** The form as the list's 新建 menu opens it, once its custom fields have loaded. */
-    private fun form(): MakeProcurementActivity {
+    private fun form(authorities: List<Int> = listOf(249)): MakeProcurementActivity {
         caller
         // Cost prices show only with authority 249 (else "-1"); set after login, which loads the config.
-        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(authorities = listOf(249)))
+        SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig(authorities = authorities))
         ARouter.getInstance().build("/orderprocurement/procurementListActivity").navigation(caller)
         val list = openStarted(caller, ProcurementListActivity::class.java)
         backend.await { requests(backend, "/api/user-center/system-config/extendedField").isNotEmpty() }
@@ -219,5 +219,25 @@ class MakeProcurementActivityTest {
         assertEquals(1, screen.findViewById<ViewGroup>(R.id.llFreightRoot).childCount)
         backend.await { screen.findViewById<TextView>(R.id.tvLeftSpecial).text.toString() == "¥8.00" }
         assertEquals("¥12.00", total(screen))
+    }
+
+    @Test
+    fun aSpecialPriceThatIsNoNumberIsRefusedAndTheTotalStaysMasked() {
+        val screen = form(authorities = emptyList())
+        tap(screen.findViewById(R.id.addFreight))
+        freight(screen, 0).findViewById<EditText>(R.id.etFreightName).setText("运费")
+        freight(screen, 0).findViewById<EditText>(R.id.etFreightPrice).setText("8")
+        backend.settle()
+        screen.findViewById<NCSwitch>(R.id.swSpecialPrice).isChecked = true
+        idle()
+        val dialog = latestDialog() as AlertDialog
+        Screens.find<EditText>(dialog.window!!.decorView)!!.setText(".")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("请输入具体值", lastToast())
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals("￥-1", total(screen))
     }
 }

@@ -54,7 +54,10 @@ class ProcurementDetailActivityTest {
     private fun list(screen: Activity) = screen.findViewById<RecyclerView>(R.id.rvDetail)
 
     /** Every text the rows show, row by row (the whole list laid out at once). */
-    private fun texts(screen: Activity): List<String> = Screens.rows(list(screen), 1080, 8000).map { row ->
+    private fun texts(screen: Activity): List<String> = texts(Screens.rows(list(screen), 1080, 8000))
+
+    /** The texts the rows laid out before show now. */
+    private fun texts(rows: List<View>): List<String> = rows.map { row ->
         Screens.views(row).filterIsInstance<TextView>().filter { it.visibility == View.VISIBLE && it.text.isNotEmpty() }.joinToString("|") { it.text }
     }
 
@@ -104,6 +107,39 @@ class ProcurementDetailActivityTest {
         } finally {
             SystemConfigHelper.update(RuntimeEnvironment.getApplication(), SystemConfig())
         }
+    }
+
+    @Test
+    fun aForeignCurrencyOrderStaysMaskedWhenTheCurrenciesAnswerLate() {
+        val free = Screens.login(backend, "free", "654321")
+        backend.server.collection("procurements")[1].asJsonObject.addProperty("currency", 2)
+        backend.server.collection("paymentRecords")[0].asJsonObject.apply {
+            addProperty("currency", 2)
+            getAsJsonArray("payments").add(JsonParser().parse("""{"customerName": "苏州五金", "paymentDate": "2026-12-08", "paymentNumber": "FK20261208002",
+                "writeOffsProgress": 0, "stateDesc": "已付款", "paymentMoney": 5}"""))
+        }
+        val screen = detail(7002, "CG20261202002", free)
+        // the rows drawn again while the currencies are not known yet: each lookup answers after its row is masked
+        com.jaltero.helper.CurrencyHelper::class.java.getDeclaredField("currencies").apply { isAccessible = true }.set(null, null)
+        list(screen).adapter!!.notifyDataSetChanged()
+        val rows = Screens.rows(list(screen), 1080, 8000)
+        backend.settle()
+        val shown = texts(rows)
+        assertTrue(shown.toString(), shown.containsAll(listOf("运费|-1|-1",
+                "苏州五金|2026-12-08|流水号：FK20261208002|已付款 未核销|-1|-1", "-1|-1|-1|-1|-1|-1|-1|-1|-1|-1")))
+        assertTrue(shown.toString(), shown.none { it.contains("\$") || it.contains("￥") })
+    }
+
+    @Test
+    fun onlyTheOverStockProductsDecideTheStockOrderButton() {
+        backend.server.collection("procurements")[0].asJsonObject.add("products", JsonParser().parse("""[
+            {"productId": "301", "code": "A100", "name": "法兰盘", "unit": "件", "quantity": 10, "price": 5, "totalTaxPrice": 50, "usableStock": 5, "isOverStock": false},
+            {"productId": "303", "code": "C300", "name": "垫圈", "unit": "个", "quantity": 7, "price": 1, "totalTaxPrice": 7, "usableStock": 0, "isOverStock": true}]"""))
+        val screen = detail(7001, "CG20261201001")
+        shadowOf(screen).clickMenuItem(R.id.menuAudit)
+        backend.await { requests(backend, "/api/inventory/overStockMateriel/fetchSimpleInfo").isNotEmpty() }
+        assertEquals("库存准备不足，\n垫圈 采购：7，可用库存：0\n是否进行采购？", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_NEUTRAL).visibility)
     }
 
     @Test
@@ -222,6 +258,14 @@ class ProcurementDetailActivityTest {
     }
 
     @Test
+    fun aReturnOnAClosedOrderCannotBeVoided() {
+        backend.server.collection("procurementReturnRecords").add(JsonParser().parse("""{"pOrderId": 7004, "returnRecords": [{"batchId": 9401,
+            "returnNumber": "TH-7004", "returnTime": "2026-12-08", "finished": false, "records": []}], "abandonRecords": [], "items": {}}"""))
+        val screen = detail(7004, "CG20261204004")
+        assertEquals(View.GONE, row(screen, "TH-7004").findViewById<Button>(R.id.btnAction).visibility)
+    }
+
+    @Test
     fun addsAnAttachment() {
         val screen = detail(7002, "CG20261202002")
         val file = File(RuntimeEnvironment.getApplication().filesDir, "invoice.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
@@ -259,6 +303,19 @@ class ProcurementDetailActivityTest {
         val viewer = Screens.openStarted(screen, com.minovia.nccomponents.uploader.FileViewActivity::class.java)
         assertEquals("采购合同.docx · (892 B)", Screens.text(viewer.window.decorView, R.id.tvFileName))
         assertEquals("http://127.0.0.1:8080/files/contract.docx", viewer.intent.getStringExtra("url"))
+    }
+
+    @Test
+    fun addingAnAttachmentKeepsTheTypeOfTheStoredOnes() {
+        val screen = detail(7001, "CG20261201001")
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "invoice.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        tap(Screens.rows(list(screen), 1080, 8000).mapNotNull { it.findViewById<View>(R.id.tvAddAttachment) }.single())
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(Uri.fromFile(file)))
+        backend.await { requests(backend, "/api/procurement/updateProcurementOrderAttachFiles").isNotEmpty() }
+        val sent = JsonParser().parse(requests(backend, "/api/procurement/updateProcurementOrderAttachFiles").single().params["attachFiles"]).asJsonArray
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+                sent.map { it.asJsonObject }.single { it["name"].asString == "采购合同.docx" }["type"].asString)
     }
 
     @Test

@@ -123,15 +123,21 @@ class ProcurementListActivityTest {
         assertEquals("状态(多选)", tabTitle(screen, 0))
     }
 
-    @Test
-    fun searchesOrdersByNumber() {
-        val screen = list()
+    /** Opens the search screen from the list and searches the order number. */
+    private fun searchFor(screen: android.app.Activity, number: String): SearchProcurementsActivity {
         shadowOf(screen).clickMenuItem(R.id.menuSearch)
         val search = openStarted(screen, SearchProcurementsActivity::class.java)
         val box = search.findViewById<EditText>(R.id.etSearch)
-        box.setText("CG20261202002")
+        box.setText(number)
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         backend.await { numbers(search).isNotEmpty() }
+        return search
+    }
+
+    @Test
+    fun searchesOrdersByNumber() {
+        val screen = list()
+        val search = searchFor(screen, "CG20261202002")
         assertEquals(listOf("CG20261202002"), numbers(search))
         assertEquals("CG20261202002", lastQuery()["search"])
 
@@ -235,5 +241,20 @@ class ProcurementListActivityTest {
         backend.await { requests(backend, "/api/receive/receiveRecord/v1").isNotEmpty() }
         assertEquals("7002", requests(backend, "/api/receive/receiveRecord/v1").single().params["procurementOrderId"])
         assertTrue(requests(backend, "/api/procurement/procurementOrderAuditFinish").isEmpty())
+    }
+
+    @Test
+    fun receivingFromTheSearchScreenRefreshesTheListBehind() {
+        backend.server.collection("procurements")[1].asJsonObject.addProperty("isAllBatchAudit", false)
+        val screen = list()
+        val search = searchFor(screen, "CG20261202002")
+        tap(row(search, "CG20261202002").findViewById(R.id.btnAction))
+        backend.await { requests(backend, "/api/receive/receiveRecord/v1").isNotEmpty() }
+        tap((latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        backend.await { lastToast() == "收货成功" }
+        backend.server.clearLog()
+        Screens.returnResult(screen, search)
+        backend.settle()
+        assertEquals(listOf("0"), requests(backend, "/api/procurement/getProcurementOrders").map { it.params["start"] })
     }
 }

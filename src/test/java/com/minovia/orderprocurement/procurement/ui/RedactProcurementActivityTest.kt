@@ -24,6 +24,7 @@ import com.jaltero.Screens.rows
 import com.jaltero.Screens.tap
 import com.jaltero.bean.SystemConfig
 import com.jaltero.ncbase.systemconfig.SystemConfigHelper
+import com.jaltero.ncui.base.NCSwitch
 import com.minovia.orderprocurement.R
 import com.minovia.orderprocurement.comm.ui.PayConditionActivity
 import com.minovia.orderprocurement.view.ProcurementItemView
@@ -132,6 +133,20 @@ class RedactProcurementActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
         // the reloaded order shows its new terms
         assertEquals("款到发货", detail.findViewById<TextView>(R.id.tvPayCondition).text.toString())
+    }
+
+    @Test
+    fun anUnrevisedOrderSendsTheDeadlineSwitchAsSet() {
+        backend.server.collection("procurements")[0].asJsonObject.apply {
+            addProperty("orderStatus", 0)
+            addProperty("hasMoreDeadLine", 1)
+        }
+        val screen = edit(detail(7001, "CG20261201001"))
+        screen.findViewById<NCSwitch>(R.id.swTime).isChecked = false
+        idle()
+        shadowOf(screen).clickMenuItem(R.id.action_complete)
+        backend.await { requests(backend, "/api/procurement/modifyProcurementOrder").isNotEmpty() }
+        assertEquals("0", requests(backend, "/api/procurement/modifyProcurementOrder").single().params["hasMoreDeadLine"])
     }
 
     @Test
