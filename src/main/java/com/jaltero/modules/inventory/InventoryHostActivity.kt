@@ -170,7 +170,7 @@ class InventoryHostActivity : AppCompatActivity(), FilterEnabledCallback {
         // The drawer is set up only for StockTaskFragment screens that have a position. The
         // position (0, 1, 3, 4, 5, 6, 17 or 18) selects the drawer's filter view.
         if (current is StockTaskFragment && mPosition != -1) {
-            val callBack = (current as StockTaskFragment).getFilterViewConfirmCallBack()
+            val callBack = current.getFilterViewConfirmCallBack()
             findViewById<StockTaskFilterDrawer>(R.id.filterDrawer).updateFilterView(mPosition, callBack)
         }
 

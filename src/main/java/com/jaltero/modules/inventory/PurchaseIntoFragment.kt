@@ -391,7 +391,7 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
             if (noProductionAdapter.dataList.size <= groupIndex) {
                 return
             }
-            val dataTask = noProductionAdapter.dataList.get(groupIndex) as CustomTaskBean<Record>
+            val dataTask = noProductionAdapter.dataList.get(groupIndex)
             var taskBean: CustomTaskBean<Record>? = CustomTaskBean()
             taskBean?.task = dataTask.task
             dataTask.childsList.forEach {
@@ -507,8 +507,8 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
                     // any out-of-range pair is dropped.
                     if (currentDataType == TYPE_NORMAL
                             && noProductionAdapter.dataList.size > selectTaskIndex
-                            && (noProductionAdapter.dataList[selectTaskIndex] as CustomTaskBean<Record>).childsList.size > selectChildIndex) {
-                        val childBean = (noProductionAdapter.dataList[selectTaskIndex] as CustomTaskBean<Record>).childsList[selectChildIndex]
+                            && noProductionAdapter.dataList[selectTaskIndex].childsList.size > selectChildIndex) {
+                        val childBean = noProductionAdapter.dataList[selectTaskIndex].childsList[selectChildIndex]
                         childBean.batchItem = batchItem
                         // Normal mode updates one row, while product mode redraws the whole list.
                         noProductionAdapter.updateBatch(selectTaskIndex, selectChildIndex)
@@ -516,10 +516,10 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
                         if (productionAdapter.dataList.size <= selectTaskIndex) {
                             return
                         }
-                        if ((productionAdapter.dataList[selectTaskIndex] as CustomTaskBean<Record>).childsList.size <= selectChildIndex) {
+                        if (productionAdapter.dataList[selectTaskIndex].childsList.size <= selectChildIndex) {
                             return
                         }
-                        val childBean = (productionAdapter.dataList[selectTaskIndex] as CustomTaskBean<Record>).childsList[selectChildIndex]
+                        val childBean = productionAdapter.dataList[selectTaskIndex].childsList[selectChildIndex]
                         childBean.batchItem = batchItem
                         productionAdapter.notifyDataSetChanged()
                     }
@@ -537,20 +537,20 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
                         if (noProductionAdapter.dataList.size <= selectTaskIndex) {
                             return
                         }
-                        if ((noProductionAdapter.dataList[selectTaskIndex] as CustomTaskBean<Record>).childsList.size <= selectChildIndex) {
+                        if (noProductionAdapter.dataList[selectTaskIndex].childsList.size <= selectChildIndex) {
                             return
                         }
-                        val childTask = (noProductionAdapter.dataList[selectTaskIndex] as CustomTaskBean<Record>).childsList[selectChildIndex]
+                        val childTask = noProductionAdapter.dataList[selectTaskIndex].childsList[selectChildIndex]
                         childTask.qualifiedWarehouse = warehouse
                         noProductionAdapter.updateWarehouse(selectTaskIndex, selectChildIndex)
                     } else {
                         if (productionAdapter.dataList.size <= selectTaskIndex) {
                             return
                         }
-                        if ((productionAdapter.dataList[selectTaskIndex] as CustomTaskBean<Record>).childsList.size <= selectChildIndex) {
+                        if (productionAdapter.dataList[selectTaskIndex].childsList.size <= selectChildIndex) {
                             return
                         }
-                        val childTask = (productionAdapter.dataList[selectTaskIndex] as CustomTaskBean<Record>).childsList[selectChildIndex]
+                        val childTask = productionAdapter.dataList[selectTaskIndex].childsList[selectChildIndex]
                         childTask.qualifiedWarehouse = warehouse
                         productionAdapter.notifyDataSetChanged()
                     }

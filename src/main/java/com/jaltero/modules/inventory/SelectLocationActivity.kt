@@ -74,8 +74,8 @@ class SelectLocationActivity : BaseActivity(), WarehouseListAdapter.OnWarehouseC
             }
         } else {
             // The worker's message is shown when present, otherwise a default failure text.
-            findViewById<LoadingPage>(R.id.loading_view).fail((msg
-                ?: "获取仓库信息失败") as String, {})
+            findViewById<LoadingPage>(R.id.loading_view).fail(msg
+                ?: "获取仓库信息失败", {})
         }
     }
 

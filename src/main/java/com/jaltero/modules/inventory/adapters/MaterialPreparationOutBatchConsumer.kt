@@ -2,7 +2,6 @@ package com.jaltero.modules.inventory.adapters
 
 import android.view.View
 import android.widget.TextView
-import com.jaltero.modules.inventory.entities.Record
 import com.jaltero.newcorepro.R
 import io.reactivex.functions.Consumer
 
@@ -13,7 +12,7 @@ class MaterialPreparationOutBatchConsumer(val holder: MaterialPreparationOutAdap
         // Batch choice is scoped to the item and the currently selected warehouse and location,
         // which pass null if none is chosen yet.
         holder.adapter.onAdapterActionListener.onSelectBatch(holder.mTask?.index, holder.childBean?.childIndex,
-                (holder.childBean?.soreData as Record?)?.item?.id, holder.childBean?.qualifiedWarehouse?.id,
+                holder.childBean?.soreData?.item?.id, holder.childBean?.qualifiedWarehouse?.id,
                 holder.childBean?.qualifiedWarehouse?.selectedWarehouseLocation?.id)
     }
 }

@@ -2,7 +2,6 @@ package com.jaltero.modules.inventory.adapters
 
 import android.view.View
 import android.widget.TextView
-import com.jaltero.modules.inventory.entities.Record
 import com.jaltero.newcorepro.R
 import io.reactivex.functions.Consumer
 
@@ -12,6 +11,6 @@ class MaterialPreparationOutWarehouseConsumer(val holder: MaterialPreparationOut
         // Store this row's label first so the selected warehouse can be written back to it.
         holder.adapter.warehouseTextView = itemView.findViewById<TextView>(R.id.tvQulifiedWarehouse)
         // Sends the row's task and child index, current quantity and item id.
-        holder.adapter.onAdapterActionListener.onSelectWarehouse(holder.mTask?.index, holder.childBean?.childIndex, holder.childBean?.qualifiedQuantity, (holder.childBean?.soreData as Record?)?.item?.id)
+        holder.adapter.onAdapterActionListener.onSelectWarehouse(holder.mTask?.index, holder.childBean?.childIndex, holder.childBean?.qualifiedQuantity, holder.childBean?.soreData?.item?.id)
     }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.jaltero.ncbase.systemconfig.SystemConfigHelper
-import com.jaltero.modules.inventory.entities.Record
 import com.jaltero.modules.inventory.utils.isInventoryUnitEmpty
 import com.jaltero.modules.inventory.utils.isUnitBeanEmpty
 import com.jaltero.newcorepro.R
@@ -24,28 +23,28 @@ internal class ProductionHolderNumberListener(
         holder.production?.qualifiedQuantity = BigDecimal(v.toString())
         // With no inventory unit for this item, the label shows the quantity in the item's base
         // unit; if the record has no unit either, the label is left unchanged.
-        if (isInventoryUnitEmpty(holder.adapter.mUnitMap[(holder.production?.soreData as Record?)?.item?.id])) {
-            if (!isUnitBeanEmpty((holder.production?.soreData as Record?)?.unit)) {
+        if (isInventoryUnitEmpty(holder.adapter.mUnitMap[holder.production?.soreData?.item?.id])) {
+            if (!isUnitBeanEmpty(holder.production?.soreData?.unit)) {
                 // Converts record unit to base unit, rounding half-up (mode 4) to lengthOfQuantity
                 // places: 2 × 3 ÷ 2 = 3.
                 itemView
                     .findViewById<TextView>(R.id.tvQulifiedNum).text =
                     (DataFormatUtil.formatDecimal(
-                        BigDecimal(v.toString()).multiply((holder.production?.soreData as Record?)?.unit?.baseToUnitRatio)
-                            .divide((holder.production?.soreData as Record?)?.unit?.unitToBaseRatio, SystemConfigHelper.lengthOfQuantity, 4),
+                        BigDecimal(v.toString()).multiply(holder.production?.soreData?.unit?.baseToUnitRatio)
+                            .divide(holder.production?.soreData?.unit?.unitToBaseRatio, SystemConfigHelper.lengthOfQuantity, 4),
                         SystemConfigHelper.lengthOfQuantity
-                    )).toString() + (holder.production?.soreData as Record?)?.item?.unit
+                    )).toString() + holder.production?.soreData?.item?.unit
             }
         } else {
-            val bean = holder.adapter.mUnitMap[(holder.production?.soreData as Record?)?.item?.id]
+            val bean = holder.adapter.mUnitMap[holder.production?.soreData?.item?.id]
             // Goes to base unit first, then to the inventory unit, rounding at each divide, so
             // results can differ slightly from a single combined ratio.
-            if (!isUnitBeanEmpty((holder.production?.soreData as Record?)?.unit)) {
+            if (!isUnitBeanEmpty(holder.production?.soreData?.unit)) {
                 itemView
                     .findViewById<TextView>(R.id.tvQulifiedNum).text =
                     (DataFormatUtil.formatDecimal(
-                        BigDecimal(v.toString()).multiply((holder.production?.soreData as Record?)?.unit?.baseToUnitRatio)
-                            .divide((holder.production?.soreData as Record?)?.unit?.unitToBaseRatio, SystemConfigHelper.lengthOfQuantity, 4)
+                        BigDecimal(v.toString()).multiply(holder.production?.soreData?.unit?.baseToUnitRatio)
+                            .divide(holder.production?.soreData?.unit?.unitToBaseRatio, SystemConfigHelper.lengthOfQuantity, 4)
                             .divide(bean?.inventoryEquivalent?.baseToUnitRatio, SystemConfigHelper.lengthOfQuantity, 4)
                             .multiply(bean?.inventoryEquivalent?.unitToBaseRatio), SystemConfigHelper.lengthOfQuantity
                     )).toString() + bean?.inventoryEquivalent?.unitName
