@@ -269,7 +269,7 @@ public class MyQcDetailActivity extends BaseViewActivity {
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 ImageView imageView = new ImageView(mSelfActivity);
                 // Square thumbnails, with both sides set to small_image_size.
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
+                RecyclerView.LayoutParams params =
                         new RecyclerView.LayoutParams((int) getResources().getDimension(R.dimen.small_image_size), (int) getResources().getDimension(R.dimen.small_image_size));
                 imageView.setLayoutParams(params);
                 return new RecyclerView.ViewHolder(imageView) {

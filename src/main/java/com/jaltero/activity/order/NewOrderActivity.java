@@ -1228,7 +1228,7 @@ public class NewOrderActivity extends BaseViewActivity {
               product.setTax_rate(productPriceAndTaxrate.getTaxRate());
               if (productPriceAndTaxrate.getPriceMap() != null) {
                 // The price map is keyed by the selected currency id in string form.
-                product.setPrice((BigDecimal) productPriceAndTaxrate.getPriceMap().get(mSelectMultiCurrency.getId().toString()));
+                product.setPrice(productPriceAndTaxrate.getPriceMap().get(mSelectMultiCurrency.getId().toString()));
               }
             }
           }
