@@ -225,7 +225,6 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
             }
             val selectTasks = mutableListOf<CustomTaskBean<Record>>()
             selectTasks.add(taskBean)
-            val changeTaskObj = Gson().toJson(selectTasks, object : TypeToken<MutableList<CustomTaskBean<Record>>>() {}.type)
             val changeTaskList = Gson().toJson(selectTasks, object : TypeToken<MutableList<CustomTaskBean<Record>>>() {}.type)
             val changeUnitMap = Gson().toJson(mUnitMap, object : TypeToken<LinkedHashMap<String, UnitMapBean>>() {}.type)
             val intent = InventoryBatchQRActivity.newIntent(context!!, changeTaskList,

@@ -1367,7 +1367,6 @@ class DeviceModuleDetailActivity : BaseActivity() {
             "周" -> {
                 yMax = weekList.maxOrNull() ?: BigDecimal.ZERO
                 initValueY(weekList.maxOrNull(), BigDecimal.ZERO)
-                val week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)
                 var offset = 0
                 // This gives 13 labels ending at the current week of the year. weekList supplies
                 // up to 13 values, oldest first.

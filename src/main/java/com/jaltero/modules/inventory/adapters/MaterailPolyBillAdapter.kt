@@ -12,7 +12,6 @@ import com.jaltero.AppConstants
 import com.jaltero.modules.inventory.entities.PolyTaskBean
 import com.jaltero.newcorepro.R
 
-import java.util.Calendar
 
 /**
  * Lists poly tasks. Holders read dataList directly at bind time.
@@ -30,7 +29,6 @@ class MaterailPolyBillAdapter(val context: Context): RecyclerView.Adapter<Matera
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.update(position)
-        val calen = Calendar.getInstance()
     }
 
     /**

@@ -42,7 +42,6 @@ class DesignDrawingsAdapter(val context: Context) : RecyclerView.Adapter<DesignD
             itemView.findViewById<TextView>(R.id.tv_phone_name).text = itemData.name
 
             val type = itemData.type
-            val name = itemData.name
             val url = itemData.url
 
             // PDFs get a fixed icon. Any other type loads an 80×80 thumbnail with a placeholder
