@@ -3,7 +3,6 @@ package com.jaltero.modules.dashboard
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
@@ -91,7 +90,7 @@ class QualityReportActivityTest {
 
     /** The procedure rows of the open procedure filter, with their ticks. */
     private fun procedureRows(content: View): List<Pair<String, View>> {
-        val list = content.findViewById<NCListView>(R.id.refresh_recycler_view).recyclerView() as RecyclerView
+        val list = content.findViewById<NCListView>(R.id.refresh_recycler_view).recyclerView()
         return Screens.rows(list, 1080, 2000).map { text(it, R.id.item_title) to it }
     }
 
