@@ -865,7 +865,7 @@ interface ApiService {
     /** Stores a batch of a production order's WIP to stock. */
     @POST("/api/production/bill/wip-stock-in")
     fun wipBatchIn(@Query("workOrderId") workOrderId: Long, @Body param: com.jaltero.modules.productiontask.worker.SemiFinishInWorker.BatchInParamers): Observable<DataResp<Any>>
-    // the materials and WIP panel of a procedure task (PRD-56)
+    // the materials and WIP panel of a procedure task
     /** Picks or returns materials or WIP for a procedure task. */
     @POST("/api/production/procedure-tasks/material-operations")
     fun operateProcedureMaterial(@Body parameter: com.jaltero.procedure.module.entities.OperateParameter): Observable<DataResp<Any>>
@@ -893,7 +893,7 @@ interface ApiService {
     @POST("/api/order/production/unlink")
     fun cancelLinkProduction(@Field("orderId") orderId: Long?, @Field("workOrderId") workOrderId: Long?): Observable<DataResp<Any?>>
 
-    // the production order list and its finish / void / delete (PRD-1..4)
+    // the production order list and its finish / void / delete
     /** One page of production orders: number search, list states (0 pending, 4 producing, 3 overdue, 5 no materials, 100 finished, 2 voided), tag ids (JSON), sort, date range by plan start (type 1) or end (2). */
     @GET("/api/production/bills")
     fun productionOrders(@Query("offset") offset: Int, @Query("limit") limit: Int, @Query("search") search: String?,
@@ -919,7 +919,7 @@ interface ApiService {
     @POST("/api/production/bill/delete")
     fun deleteOrder(@Field("id") id: Long): Observable<DataResp<Any?>>
 
-    // an order's design drawings (PRD-20..23)
+    // an order's design drawings
     /** Saves an order's design drawings: designDraws replaces them all; else only those whose key is in designDrawProcedures stay. */
     @POST("/api/production/bill/design-draws")
     fun saveDesignDraws(@Body param: Map<String, @JvmSuppressWildcards Any?>): Observable<DataResp<Any?>>

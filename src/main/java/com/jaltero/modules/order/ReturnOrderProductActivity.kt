@@ -20,7 +20,7 @@ import com.jaltero.newcorepro.R
 import com.jaltero.util.ToastUtil
 
 /**
- * Sends a delivery back (ORD-34 from OrderDeliveryRecordFragment): the delivery of the order
+ * Sends a delivery back (from OrderDeliveryRecordFragment): the delivery of the order
  * ("orderId") with the logistics number "number" and its products, and the reason given;
  * confirming returns the whole delivery, as the delivery tab's return action does.
  */

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.pd_fragment_procedure_products.view.*
 import java.math.BigDecimal
 
 /**
- * The product tab of the procedure task hub (PRD-38): the procedure's tasks, PAGE_SIZE a page,
+ * The product tab of the procedure task hub: the procedure's tasks, PAGE_SIZE a page,
  * under a filter bar (procedure, report status, division status when the user may divide, dates).
  * Picking another procedure tells the hub (ISelectProduct) and reloads what the user may do there;
  * rows open the task (ProcessDetailsActivity), its reports, its repairs, its attributes.

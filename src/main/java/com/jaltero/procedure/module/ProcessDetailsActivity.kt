@@ -25,8 +25,8 @@ import java.math.BigDecimal
  * One procedure task of a product (its production order, product, made/to make, plan time) and its
  * work reporting: qualified and defective quantities (together above zero) and a comment. A report
  * reloads the task and gives RESULT_OK to the caller; the menu opens the task's reports. Below, the
- * machines working on the task (PRD-57), each settable to another status, and the task's flow.
- * Over it, the task's materials panel (PRD-56): pick or return its materials and WIP.
+ * machines working on the task, each settable to another status, and the task's flow.
+ * Over it, the task's materials panel: pick or return its materials and WIP.
  */
 @Route(path = "/procedure/ProcessDetailsActivity")
 class ProcessDetailsActivity : BaseActivity() {
@@ -69,7 +69,7 @@ class ProcessDetailsActivity : BaseActivity() {
         loadMachines()
     }
 
-    /** The materials panel (PRD-56): its lists come from the worker, its pick or return goes to it. */
+    /** The materials panel: its lists come from the worker, its pick or return goes to it. */
     private fun initMaterial() {
         materialLayout.onConfirm = { operate(it) }
         materialLayout.onPickWipRequest = { itemId, procedureId, taskId ->
@@ -112,7 +112,7 @@ class ProcessDetailsActivity : BaseActivity() {
         }
     }
 
-    /** The machines panel (PRD-57): shown once the task has machines. */
+    /** The machines panel: shown once the task has machines. */
     private fun loadMachines() = worker.loadMachines(taskId) { success, msg, list ->
         if (!success) showToast(this, msg)
         else if (!list.isNullOrEmpty()) processFacility.setTaskMachineList(list)
@@ -132,7 +132,7 @@ class ProcessDetailsActivity : BaseActivity() {
         data.worProcedureId?.let { loadFlow(it, data.isSimpleTime == 0) }
     }
 
-    /** The flow panel (PRD-57): the procedures before this one, this one, where the work goes. */
+    /** The flow panel: the procedures before this one, this one, where the work goes. */
     private fun loadFlow(worProcedureId: Long, useHour: Boolean) = worker.loadProcedure(worProcedureId) { success, msg, procedure ->
         if (!success || procedure == null) {
             showToast(this, msg)

@@ -8,7 +8,7 @@ import com.jaltero.procedure.R
 import com.jaltero.procedure.base.BaseActivity
 import kotlinx.android.synthetic.main.pd_activity_search_procedure_machine.*
 
-/** Searches a procedure's machines: the machine list (PRD-39) of the procedure, by the text submitted. */
+/** Searches a procedure's machines: the machine list of the procedure, by the text submitted. */
 class SearchProcedureMachineActivity : BaseActivity() {
 
     companion object {

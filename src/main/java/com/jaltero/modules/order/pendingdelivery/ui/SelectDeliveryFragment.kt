@@ -21,7 +21,7 @@ import com.jaltero.newcorepro.R
 import java.math.BigDecimal
 
 /**
- * The host of SelectDeliveryAdapter (ORD-40): the lines awaiting delivery to tick, each with the
+ * The host of SelectDeliveryAdapter: the lines awaiting delivery to tick, each with the
  * quantity to ship (at first what is left), for one delivery of one customer; "ship" hands them to
  * LogisticInfoActivity, and a delivery made reloads the list and closes the selection.
  */
