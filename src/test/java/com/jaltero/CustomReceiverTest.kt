@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** APP-40: a push becomes a notification that opens its document, and an event for the open screens. */
+/** A push becomes a notification that opens its document, and an event for the open screens. */
 @RunWith(RobolectricTestRunner::class)
 class CustomReceiverTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * APP-6, 7, 9–11, 14–17: the main screen after login: its tabs and badges, the scan forms, each task
+ * The main screen after login: its tabs and badges, the scan forms, each task
  * row, menu entry and dashboard opening its screen, and the "my" tab.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -160,7 +160,7 @@ class MainScreenTest {
         }
     }
 
-    /** PRD-32, PRD-38: 生产任务 lists the production procedures; a tap on one opens its task hub. */
+    /** 生产任务 lists the production procedures; a tap on one opens its task hub. */
     @Test
     fun productionTasksOpenAProceduresTaskHub() {
         val main = main()

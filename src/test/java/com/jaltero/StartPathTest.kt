@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.support.v7.app.AlertDialog
 
-/** APP-1..5: the splash routes by the stored session; the login screen signs in by name, QR code or a chosen server. */
+/** The splash routes by the stored session; the login screen signs in by name, QR code or a chosen server. */
 @RunWith(RobolectricTestRunner::class)
 class StartPathTest {
     @get:Rule

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * APP-39: CommonTextActivity and CommonTextListActivity, started with the extras their callers
+ * CommonTextActivity and CommonTextListActivity, started with the extras their callers
  * (ProcurementQcHistoryActivity, DispatchTaskActivityNew, ProductionBaseInfoFragment) put in.
  */
 @RunWith(RobolectricTestRunner::class)

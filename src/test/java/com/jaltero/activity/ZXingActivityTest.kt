@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * APP-8: a screen starts ZXingActivity for a result (as BaseSearchViewActivity's scan button does)
+ * A screen starts ZXingActivity for a result (as BaseSearchViewActivity's scan button does)
  * and gets the code back as RESULT_OK extra "content", whitespace removed, whichever source read
  * it; back asks first.
  */

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-/** INV-48..50: the outsourcing tasks by status tab, sending a task out, and its send-out progress. */
+/** The outsourcing tasks by status tab, sending a task out, and its send-out progress. */
 @RunWith(RobolectricTestRunner::class)
 class OutsourcingTasksTest {
     @get:Rule

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** APP-34: entering a custom batch number, checked against the stand-in's batches as it is typed. */
+/** Entering a custom batch number, checked against the stand-in's batches as it is typed. */
 @RunWith(RobolectricTestRunner::class)
 class BatchEditDialogTest {
     @get:Rule

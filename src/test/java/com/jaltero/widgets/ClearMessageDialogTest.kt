@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** APP-46: `ClearMessageDialog(this).setConfirmListener { .. }.show()`. */
+/** `ClearMessageDialog(this).setConfirmListener { .. }.show()`. */
 @RunWith(RobolectricTestRunner::class)
 class ClearMessageDialogTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** APP-41: picking a customer company from the stand-in's customers, page by page. */
+/** Picking a customer company from the stand-in's customers, page by page. */
 @RunWith(RobolectricTestRunner::class)
 class ClientsDialogTest {
     @get:Rule

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** APP-42: picking a customer A–Z (CustomerDialog, ApiService.orderStaffs). */
+/** Picking a customer A–Z (CustomerDialog, ApiService.orderStaffs). */
 @RunWith(RobolectricTestRunner::class)
 class CustomerDialogTest {
     @get:Rule

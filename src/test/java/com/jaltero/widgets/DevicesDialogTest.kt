@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** APP-43 (DevicesDialog: machines of a procedure) and APP-44 (SingleDeviceDialog: a task's machine). */
+/** DevicesDialog (machines of a procedure) and SingleDeviceDialog (a task's machine). */
 @RunWith(RobolectricTestRunner::class)
 class DevicesDialogTest {
     @get:Rule

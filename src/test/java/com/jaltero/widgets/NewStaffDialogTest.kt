@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** APP-36: picking a staff member from one of the four staff lists. */
+/** Picking a staff member from one of the four staff lists. */
 @RunWith(RobolectricTestRunner::class)
 class NewStaffDialogTest {
     @get:Rule

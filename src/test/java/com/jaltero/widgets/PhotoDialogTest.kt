@@ -22,7 +22,7 @@ import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Base64
 
-/** APP-38: the stock screens open `PhotoDialog(activity).show(url)`. */
+/** The stock screens open `PhotoDialog(activity).show(url)`. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoDialogTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

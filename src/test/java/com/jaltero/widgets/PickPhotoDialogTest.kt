@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** APP-45: a screen opens `PickPhotoDialog(this).show()` and reads the photo in onActivityResult. */
+/** A screen opens `PickPhotoDialog(this).show()` and reads the photo in onActivityResult. */
 @RunWith(RobolectricTestRunner::class)
 class PickPhotoDialogTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** APP-37: SupplierOrderDetailActivity opens `new ShareDialog(this).show(number, customer, url)`. */
+/** SupplierOrderDetailActivity opens `new ShareDialog(this).show(number, customer, url)`. */
 // The WeChat OpenSDK jar is ProGuard output without stack map frames, which the JVM's verifier
 // rejects (Android's dex never checks them); instrumenting it makes Robolectric recompute them.
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])

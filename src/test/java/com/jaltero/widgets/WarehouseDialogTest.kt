@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** APP-35: picking a warehouse from the stand-in's list (WarehouseDialog and its twin BillListDialog). */
+/** Picking a warehouse from the stand-in's list (WarehouseDialog and its twin BillListDialog). */
 @RunWith(RobolectricTestRunner::class)
 class WarehouseDialogTest {
     @get:Rule

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** INV-51..53: the material list and its filter, a material's detail, and uploading its attachments (INV-58: downloading them). */
+/** The material list and its filter, a material's detail, and uploading its attachments (and downloading them). */
 @RunWith(RobolectricTestRunner::class)
 class MaterialsTest {
     @get:Rule
@@ -195,7 +195,7 @@ class MaterialsTest {
         Screens.tap(screen.findViewById(R.id.mt_upload_blueprint))
         choose(screen, "gear.pdf", 5)
         backend.await { commits().isNotEmpty() }
-        // opened again, the material downloads each drawing (INV-58): the seeded one and the bytes just picked
+        // opened again, the material downloads each drawing: the seeded one and the bytes just picked
         val reopened = Screens.start(MTMaterialDetailActivity::class.java, screen.intent)
         backend.await { attachments(reopened, R.id.mt_blueprint_uploader).size == 2 }
         for ((name, size) in listOf("shaft.pdf" to 15L, "gear.pdf" to 5L)) {

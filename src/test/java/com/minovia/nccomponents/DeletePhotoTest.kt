@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** INV-57: the QC form's photos are shown in the viewer; a deleted one is gone from the list handed back. */
+/** The QC form's photos are shown in the viewer; a deleted one is gone from the list handed back. */
 @RunWith(RobolectricTestRunner::class)
 class DeletePhotoTest {
     private val request = 7

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** INV-58: an attachment is downloaded into the cache under its key, then opened in another app. */
+/** An attachment is downloaded into the cache under its key, then opened in another app. */
 @RunWith(RobolectricTestRunner::class)
 class FileViewActivityTest {
     @get:Rule

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** INV-54: the material picker's filter: a type, then attribute values; the observer gets each choice. */
+/** The material picker's filter: a type, then attribute values; the observer gets each choice. */
 @RunWith(RobolectricTestRunner::class)
 class MaterialTabFilterAdapterTest {
 

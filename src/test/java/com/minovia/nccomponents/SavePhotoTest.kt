@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Base64
 
-/** INV-56: a remote photo in the viewer is saved to the gallery from the "more" sheet. */
+/** A remote photo in the viewer is saved to the gallery from the "more" sheet. */
 @RunWith(RobolectricTestRunner::class)
 class SavePhotoTest {
     @get:Rule

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** INV-55: the drawings and attachment screens open the viewer on the attachment tapped. */
+/** The drawings and attachment screens open the viewer on the attachment tapped. */
 @RunWith(RobolectricTestRunner::class)
 class ViewPhotosPagingTest {
     @get:Rule

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 /**
- * APP-11 / APP-13: the order, production and purchase statistics, opened as the dashboard opens
+ * The order, production and purchase statistics, opened as the dashboard opens
  * them (ChartActivity with "type" 1 / 2 / 3 and the entry's name as "title"), drawn by
  * FragmentStatistic from the chart the stand-in holds.
  */

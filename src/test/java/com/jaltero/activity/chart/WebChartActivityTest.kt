@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * APP-12: a web chart page (the dashboard's daily_production_stat entry) in a WebView that carries
+ * A web chart page (the dashboard's daily_production_stat entry) in a WebView that carries
  * the API session.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * ORD-11..14: a customer's delivery addresses, opened as NewOrderActivity / ModifyOrderActivity
+ * A customer's delivery addresses, opened as NewOrderActivity / ModifyOrderActivity
  * open them (the address chosen so far, the customer); choose, add, edit and delete one.
  */
 @RunWith(RobolectricTestRunner::class)

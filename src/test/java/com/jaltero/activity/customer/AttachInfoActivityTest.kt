@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.FileOutputStream
 
 /**
- * ORD-10: attaching images to a new order, opened as NewOrderActivity opens it (the items attached
+ * Attaching images to a new order, opened as NewOrderActivity opens it (the items attached
  * so far, if any): pick and upload photos, save them back as attach items.
  */
 @RunWith(RobolectricTestRunner::class)

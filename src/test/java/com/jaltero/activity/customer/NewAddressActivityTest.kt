@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** ORD-12/13: the checks the address form makes before it saves, and the calling code it sends. */
+/** The checks the address form makes before it saves, and the calling code it sends. */
 @RunWith(RobolectricTestRunner::class)
 class NewAddressActivityTest {
     @get:Rule

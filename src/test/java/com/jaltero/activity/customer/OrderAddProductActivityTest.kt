@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
 /**
- * ORD-5: the catalogue product picker, opened as NewOrderActivity opens it (customer, client type
+ * The catalogue product picker, opened as NewOrderActivity opens it (customer, client type
  * 1, from "order"): search, filter by category, tick products with a number, confirm.
  */
 @RunWith(RobolectricTestRunner::class)

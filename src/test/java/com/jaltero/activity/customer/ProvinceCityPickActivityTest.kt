@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * ORD-15: the area picker NewAddressActivity opens (no extras: country level, area 1), drilled
+ * The area picker NewAddressActivity opens (no extras: country level, area 1), drilled
  * down province, city, district; each level adds its own name and id to the result on the way back.
  */
 @RunWith(RobolectricTestRunner::class)

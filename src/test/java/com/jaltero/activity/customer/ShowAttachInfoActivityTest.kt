@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * ORD-27: the attachments of an order, opened as SupplierOrderDetailFragment opens it (its attach
+ * The attachments of an order, opened as SupplierOrderDetailFragment opens it (its attach
  * files as a parcelable list): a grid of thumbnails, each opening the photo viewer.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * APP-27: MyDevicesActivity's "添加设备" opens AddDeviceActivity; picking scanner (type 1) or printer
+ * MyDevicesActivity's "添加设备" opens AddDeviceActivity; picking scanner (type 1) or printer
  * (type 2) opens BTDevicesActivity, which lists the paired devices and those discovery finds;
  * the tapped one goes back through AddDeviceActivity to MyDevicesActivity.
  */

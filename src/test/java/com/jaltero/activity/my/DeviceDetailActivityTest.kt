@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * APP-28: the bound device's row in MyDevicesActivity opens DeviceDetailActivity (title, address,
+ * The bound device's row in MyDevicesActivity opens DeviceDetailActivity (title, address,
  * deviceType); after a confirm it unbinds the device (result 1) or forgets it (result 2).
  */
 @RunWith(RobolectricTestRunner::class)

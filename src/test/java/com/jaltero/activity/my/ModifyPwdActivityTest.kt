@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * APP-18: IndexMyFragment's "修改密码" row opens ModifyPwdActivity; the old password, the new one
+ * IndexMyFragment's "修改密码" row opens ModifyPwdActivity; the old password, the new one
  * and its repeat are checked here, then only old and new go to the server.
  */
 @RunWith(RobolectricTestRunner::class)

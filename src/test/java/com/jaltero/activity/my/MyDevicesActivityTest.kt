@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * APP-26: IndexMyFragment's "我的设备" row opens MyDevicesActivity: the signed-in user's scanners
+ * IndexMyFragment's "我的设备" row opens MyDevicesActivity: the signed-in user's scanners
  * and printers, the bound one of each marked; adding one binds it, tapping another binds that one,
- * tapping the bound one opens its detail. APP-29: its link explains failed connections.
+ * tapping the bound one opens its detail. Its link explains failed connections.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyDevicesActivityTest {

@@ -26,7 +26,7 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * APP-25: IndexMyFragment's "月绩效" row opens MyMonthRecordActivity: the quantity reported per
+ * IndexMyFragment's "月绩效" row opens MyMonthRecordActivity: the quantity reported per
  * month as a line chart, and the month's reports grouped by procedure; the month is picked from
  * the last 12.
  */

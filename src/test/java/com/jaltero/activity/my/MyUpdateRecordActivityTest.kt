@@ -28,7 +28,7 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * APP-23: IndexMyFragment's "报工记录" row opens MyUpdateRecordActivity: my work reports of the last
+ * IndexMyFragment's "报工记录" row opens MyUpdateRecordActivity: my work reports of the last
  * 30 days, 30 a page, narrowed by a search text or a scanned code.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * APP-24: a row of MyUpdateRecordActivity opens MyUpdateRecordDetailActivity (extra
+ * A row of MyUpdateRecordActivity opens MyUpdateRecordDetailActivity (extra
  * "processingId"); its "检验详情" row opens MyQcDetailActivity with the QC records, whose photos open
  * ShowAttachInfoActivity.
  */

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * APP-30: PrintPreviewActivity, started with a product (productItem, codeId, codeType, attrs,
+ * PrintPreviewActivity, started with a product (productItem, codeId, codeType, attrs,
  * quantity), connects to the bound printer and prints that many copies of its QR label as TSPL in
  * GB2312.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * APP-31: PrintPreviewActivity's "扫码打印其他产品" starts ScanPrintActivity (printNumber,
+ * PrintPreviewActivity's "扫码打印其他产品" starts ScanPrintActivity (printNumber,
  * printMode); each label code scanned ("codeId|codeType|code|quantity", by camera or the bound
  * Bluetooth scanner) is looked up with RestAPI.getProductsQrcode and printed as a new label.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** ORD-48: editing a cart product's price, quantity, tax rate and discount; the line total and the saved markers. */
+/** Editing a cart product's price, quantity, tax rate and discount; the line total and the saved markers. */
 @RunWith(RobolectricTestRunner::class)
 class EditProductActivityTest {
     @get:Rule

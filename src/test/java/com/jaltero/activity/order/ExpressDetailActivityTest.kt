@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** ORD-45 an express shipment's tracking, opened from a delivery record's logistics block. */
+/** An express shipment's tracking, opened from a delivery record's logistics block. */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
 class ExpressDetailActivityTest {

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * ORD-31: shipping from the order detail opens the logistics screen with a new delivery number of the
+ * Shipping from the order detail opens the logistics screen with a new delivery number of the
  * day and each line in the tenant's default warehouse, with its batch where the tenant keeps batches.
  */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])

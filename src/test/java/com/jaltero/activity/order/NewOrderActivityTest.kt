@@ -46,9 +46,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * ORD-3 a new sales order as OrderActivity opens it: customer, a product priced for the customer
+ * A new sales order as OrderActivity opens it: customer, a product priced for the customer
  * at the quantity picked, payment terms, the default approval flow, the delivery date; the date
- * is required. ORD-4 a line edited in its editor takes the new price and quantity; ORD-6 a product
+ * is required. A line edited in its editor takes the new price and quantity; a product
  * scanned again adds to its line. The new order heads the list and opens; a free account's too
  * (sent to create-free), its customer taken from the server and locked.
  */

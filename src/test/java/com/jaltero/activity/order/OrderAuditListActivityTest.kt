@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * ORD-29: an order's approval progress, opened as the order detail's audit_list opens it (the
+ * An order's approval progress, opened as the order detail's audit_list opens it (the
  * order's flow, status and audit records); no server call.
  */
 @RunWith(RobolectricTestRunner::class)

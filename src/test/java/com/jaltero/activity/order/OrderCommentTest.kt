@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenu
 
 /**
- * ORD-25 and ORD-26: an order's comments, opened as the order detail opens them (the comments,
+ * An order's comments, opened as the order detail opens them (the comments,
  * the order id, type 1), and a new comment sent from OrderAddCommentActivity.
  */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])

@@ -34,9 +34,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The order detail's delivery tab (OrderOutFragment): ORD-32 edit a delivery's logistics, ORD-33
- * void a delivery, ORD-34 send it back, ORD-35 finance-audit it, ORD-36 delete a voided one; and
- * the checks before shipping. ORD-31's carrier list, on the logistics screen.
+ * The order detail's delivery tab (OrderOutFragment): edit a delivery's logistics,
+ * void a delivery, send it back, finance-audit it, delete a voided one; and
+ * the checks before shipping. The shipping carrier list, on the logistics screen.
  */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
@@ -227,7 +227,7 @@ class OrderDeliveryActionsTest {
         assertEquals("FH005", text(edit.window.decorView, R.id.delivery_no_edit))
         assertEquals("SF5005", text(edit.window.decorView, R.id.logistic_no_edit))
         edit.findViewById<EditText>(R.id.logistic_no_edit).setText("SF5099")
-        // ORD-31 the carrier is picked from the company list
+        // the carrier is picked from the company list
         tap(edit.findViewById(R.id.logistic_company_text))
         val companies = latestDialog().findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)
         backend.await { Screens.titles(companies, com.jaltero.procedure.R.id.item_title).size == 3 }
@@ -254,7 +254,7 @@ class OrderDeliveryActionsTest {
 
     @Test
     fun aCompanyTypedByNameIsShippedAndEditedInItsField() {
-        // ORD-31 shipped with 其他快递: refused without its name or without a tracking number, then sent by its name
+        // shipped with 其他快递: refused without its name or without a tracking number, then sent by its name
         val screen = shipLine(2.0)
         val ship = openStarted(screen, LogisticInfoActivity::class.java)
         backend.await { text(ship.window.decorView, R.id.delivery_no_edit).isNotEmpty() }
@@ -273,7 +273,7 @@ class OrderDeliveryActionsTest {
         returnResult(screen, ship)
         reloaded(loads)
         assertEquals("物流公司：德邦物流", text(record(screen, 2), R.id.item_logistic_company))
-        // ORD-32 修改物流 shows it as 其他快递 with its name in the field, and a name typed there comes back in it
+        // 修改物流 shows it as 其他快递 with its name in the field, and a name typed there comes back in it
         for (name in listOf("德邦物流", "中通快运")) {
             val edit = editLogistics(screen, 2)
             assertEquals("其他快递", text(edit.window.decorView, R.id.logistic_company_text))

@@ -27,9 +27,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The order detail's actions by order status (opened as the list row opens it): ORD-17 approve or
- * reject the current step (1), ORD-18 finish (2), ORD-19 confirm receipt (4), ORD-20 revoke the
- * last step, ORD-21 void, ORD-22 delete a voided order (6).
+ * The order detail's actions by order status (opened as the list row opens it): approve or
+ * reject the current step (1), finish (2), confirm receipt (4), revoke the
+ * last step, void, delete a voided order (6).
  */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)

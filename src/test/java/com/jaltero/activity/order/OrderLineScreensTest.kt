@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** The line screens of a new order: ORD-4 editing one line, ORD-6 adding products by scanning. */
+/** The line screens of a new order: editing one line, adding products by scanning. */
 @RunWith(RobolectricTestRunner::class)
 class OrderLineScreensTest {
     @get:Rule

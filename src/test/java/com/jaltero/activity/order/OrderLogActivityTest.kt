@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** ORD-46: the older order log (nothing opens it yet), started with an order id and type. */
+/** The older order log (nothing opens it yet), started with an order id and type. */
 @RunWith(RobolectricTestRunner::class)
 class OrderLogActivityTest {
     @get:Rule

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** ORD-47: the older production-process tab, fed by its caller through refresh(list); paid accounts only. */
+/** The older production-process tab, fed by its caller through refresh(list); paid accounts only. */
 @RunWith(RobolectricTestRunner::class)
 class OrderProcessFragmentTest {
     @get:Rule

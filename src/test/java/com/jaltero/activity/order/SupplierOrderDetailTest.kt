@@ -37,8 +37,8 @@ import org.robolectric.annotation.Config
 import java.math.BigDecimal
 
 /**
- * ORD-16 the order detail as the list row and push open it (title, orderId), ORD-24 its share
- * link, ORD-23 the modify screen it opens, ORD-37 the payments tab.
+ * The order detail as the list row and push open it (title, orderId), its share
+ * link, the modify screen it opens, the payments tab.
  */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +56,7 @@ class SupplierOrderDetailTest {
         assertEquals("7001", requests(backend, "/api/order/detail").single().params["id"])
         assertEquals(4, screen.findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
 
-        // ORD-24: the share id comes with the detail.
+        // The share id comes with the detail.
         shadowOf(screen).clickMenuItem(R.id.share)
         idle()
         val dialog = latestDialog()
@@ -73,7 +73,7 @@ class SupplierOrderDetailTest {
         assertEquals("华东贸易有限公司", text(modify.window.decorView, R.id.customer_name))
         assertEquals("月结30天", text(modify.window.decorView, R.id.pay_condition_text))
 
-        // ORD-23: a product picked while modifying stays in the order.
+        // A product picked while modifying stays in the order.
         tap(modify.findViewById(R.id.add_product))
         val picker = shadowOf(modify).nextStartedActivity
         assertEquals(51L, picker.getLongExtra("customerId", 0))
@@ -182,7 +182,7 @@ class SupplierOrderDetailTest {
 
     @Test
     fun modifyShowsTheTotalAndFollowsTheQuantity() {
-        // ORD-23: an order not confirmed yet, whose line quantities can still be changed
+        // an order not confirmed yet, whose line quantities can still be changed
         backend.server.collection("orderDetails")[0].asJsonObject.addProperty("orderStatus", 0)
         val screen = detail()
         tap(screen.findViewById(R.id.modify_order_btn))
@@ -262,11 +262,11 @@ class SupplierOrderDetailTest {
         val screen = detail()
         backend.settle()
         val root = screen.window.decorView
-        // ORD-30: the customer, the record shipped, the line still to ship.
+        // The customer, the record shipped, the line still to ship.
         assertEquals("华东贸易有限公司", text(root, R.id.text_company))
         assertEquals("FH001", text(root.findViewById(R.id.container_delivery), R.id.item_number_text))
 
-        // ORD-31: the checked line goes to the logistics screen with what is left to ship.
+        // The checked line goes to the logistics screen with what is left to ship.
         root.findViewById<android.widget.CheckBox>(R.id.check_box).isChecked = true
         idle()
         tap(root.findViewById(R.id.btn_delivery))
@@ -276,7 +276,7 @@ class SupplierOrderDetailTest {
         assertEquals(listOf("I-100"), lines.map { it.itemId })
         assertEquals(0, BigDecimal("6").compareTo(lines[0].quantity))
 
-        // ORD-37: the payments of the order.
+        // The payments of the order.
         val money = requests(backend, "/api/order/receive-money").last().params
         assertEquals("7001", money["id"])
         assertEquals("1", money["type"])

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * INV-42: the older production stock-in: scan "code|qty" or "label|1|code|qty" labels against the
+ * The older production stock-in: scan "code|qty" or "label|1|code|qty" labels against the
  * products waiting, then commit them into the warehouse the Intent names (no caller left).
  */
 @RunWith(RobolectricTestRunner::class)

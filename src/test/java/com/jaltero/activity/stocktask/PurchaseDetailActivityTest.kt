@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** INV-7: the products of a purchase order, opened from a task row's info icon. */
+/** The products of a purchase order, opened from a task row's info icon. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class PurchaseDetailActivityTest {

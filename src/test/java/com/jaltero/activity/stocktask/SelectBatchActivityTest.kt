@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** INV-38: the older Java batch picker (no caller left): tap a batch, confirm, get it back. */
+/** The older Java batch picker (no caller left): tap a batch, confirm, get it back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class SelectBatchActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** INV-40: picking the one batch a return (or stock-in) goes into (no caller left). */
+/** Picking the one batch a return (or stock-in) goes into (no caller left). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class SelectGroupStockInActivityTest {

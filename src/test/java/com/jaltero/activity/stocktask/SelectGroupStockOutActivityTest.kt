@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * INV-39: picking the batches a stock-out is drawn from. The quantity is spread over the checked
+ * Picking the batches a stock-out is drawn from. The quantity is spread over the checked
  * batches first-in first-out (in the order the server lists them, oldest first): each takes what
  * it holds until the quantity is covered.
  */

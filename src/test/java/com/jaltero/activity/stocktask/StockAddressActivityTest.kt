@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** INV-41: a delivery address, all from the Intent (no caller left). */
+/** A delivery address, all from the Intent (no caller left). */
 @RunWith(RobolectricTestRunner::class)
 class StockAddressActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * PRD-29: BillDetailActivity (extra "billId", as the stock-task fragments start it) loads the
+ * BillDetailActivity (extra "billId", as the stock-task fragments start it) loads the
  * system config, then the bill: number, sales orders, due date, note, attachments, one row per
  * production in its production unit when it has one.
  */

@@ -22,10 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
 
 /**
- * PRD-30: ProcedureProductActivity lists a procedure's products (extras "state" and "products", as
- * the dispatch screen's procedure rows start it); PRD-53: DispatchDetailActivity shows a dispatched
+ * ProcedureProductActivity lists a procedure's products (extras "state" and "products", as
+ * the dispatch screen's procedure rows start it); DispatchDetailActivity shows a dispatched
  * task's production cards (extras "task", "billId", "audit", "needQc"). A row of either opens the
- * product's work-report history (QC-20).
+ * product's work-report history.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProcedureProductsAndDispatchDetailTest {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
 /**
- * PRD-55: the bill fragments (base info, planned materials, progress) show what setData hands them;
+ * The bill fragments (base info, planned materials, progress) show what setData hands them;
  * their host is not in use, so they are shown in a plain activity with the bill the stand-in gives.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
 /**
- * PRD-54: SelectMachineActivity lists a procedure's machines ("procedureId") under pinyin index
+ * SelectMachineActivity lists a procedure's machines ("procedureId") under pinyin index
  * letters, ticks those already assigned ("assignees"), and hands back the ticked ones
  * ("machineList") with the task id it was given.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * QC-23, QC-24: GetMaterialRecordActivity (extra "billId") lists a bill's material picking by pick
+ * GetMaterialRecordActivity (extra "billId") lists a bill's material picking by pick
  * batch; a batch none of whose materials was confirmed can be deleted. Its caller
  * (ProductionAssembleFragment's "item_record") is not in use, so it is started as that would.
  */

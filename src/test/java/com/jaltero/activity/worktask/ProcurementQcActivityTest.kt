@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * QC-14: the "采购检验" menu, task card or push opens ProcurementQcActivity: the purchase orders
+ * The "采购检验" menu, task card or push opens ProcurementQcActivity: the purchase orders
  * waiting for incoming QC, 30 a page, with search, category, tag, supplier and sort filters.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * QC-15: a received purchase line in ProcurementQcActivity opens ProcurementQcDetailActivity (extra
+ * A received purchase line in ProcurementQcActivity opens ProcurementQcDetailActivity (extra
  * "id"): tick the plan's check items, give the quantity (typed or scanned), comment, photos,
  * inspector and batch, and submit it as passed, or as failed to stock in or return.
  */

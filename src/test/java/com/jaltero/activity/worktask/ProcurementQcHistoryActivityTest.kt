@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * QC-17, QC-18: "检验历史" in the procurement QC opens ProcurementQcHistoryActivity (recordId,
+ * "检验历史" in the procurement QC opens ProcurementQcHistoryActivity (recordId,
  * unit): each inspection of the line, 30 a page; one whose goods were not yet received can be
  * deleted, and the QC screen then reloads.
  */

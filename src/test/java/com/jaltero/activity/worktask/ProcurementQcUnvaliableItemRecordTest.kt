@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * QC-19: ProcurementQcUnvaliableItemRecord lists failed QC items (extra "planItems") with their
+ * ProcurementQcUnvaliableItemRecord lists failed QC items (extra "planItems") with their
  * photos; no screen opens it yet, so it is started as such a caller would.
  */
 @RunWith(RobolectricTestRunner::class)

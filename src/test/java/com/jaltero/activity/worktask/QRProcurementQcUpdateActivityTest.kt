@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * QC-16: "扫码" in the procurement QC's scan mode opens QRProcurementQcUpdateActivity: codes of the
+ * "扫码" in the procurement QC's scan mode opens QRProcurementQcUpdateActivity: codes of the
  * line's product are counted once each (by QR and by SN), wrong ones refused, scans removed, and
  * the quantities go back keyed "qr,sn".
  */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * QC-20..22: WorkTaskUpdateRecordActivity lists the work-report records of one production item
+ * WorkTaskUpdateRecordActivity lists the work-report records of one production item
  * (extras productionId and unit, as ProcedureProductActivity starts it; needQc as
  * DispatchDetailActivity adds it), changes a record's quantities and deletes a record.
  */

@@ -24,8 +24,8 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * INV-47: the stock list (module menu route /inventory/InventoryManageActivity) and its filter bar;
- * INV-46: moving a product's stock between warehouses.
+ * The stock list (module menu route /inventory/InventoryManageActivity) and its filter bar;
+ * moving a product's stock between warehouses.
  */
 @RunWith(RobolectricTestRunner::class)
 class InventoryManageActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 
-/** APP-33: attaching up to 8 photos to a report. */
+/** Attaching up to 8 photos to a report. */
 @RunWith(RobolectricTestRunner::class)
 class ImageSelectorViewTest {
     @get:Rule

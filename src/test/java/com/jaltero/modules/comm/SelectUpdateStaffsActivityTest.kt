@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** APP-32: picking the staff member a QC report is made by. */
+/** Picking the staff member a QC report is made by. */
 @RunWith(RobolectricTestRunner::class)
 class SelectUpdateStaffsActivityTest {
     @get:Rule

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * INV-59: the inventory-analysis web report (the dashboard's inventory_analysis_stat entry), and
+ * The inventory-analysis web report (the dashboard's inventory_analysis_stat entry), and
  * its detail link to the stock material list.
  */
 @RunWith(RobolectricTestRunner::class)

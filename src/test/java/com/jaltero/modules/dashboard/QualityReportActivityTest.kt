@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
- * INV-61: the quality report (the dashboard's quality_report_stat entry) for one procedure and a
+ * The quality report (the dashboard's quality_report_stat entry) for one procedure and a
  * time range, the range rules of its time filter, and the last choice kept per user.
  */
 @RunWith(RobolectricTestRunner::class)

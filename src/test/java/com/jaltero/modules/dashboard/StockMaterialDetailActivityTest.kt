@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * INV-60: the stock materials behind the inventory-analysis report, opened as its detail link
+ * The stock materials behind the inventory-analysis report, opened as its detail link
  * opens them, 30 a page.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.support.design.widget.BottomSheetDialog
 
-/** APP-19..22: the message list, marking read, deleting, and a message's jump to its document. */
+/** The message list, marking read, deleting, and a message's jump to its document. */
 @RunWith(RobolectricTestRunner::class)
 class MessageActivityTest {
     @get:Rule

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 
-/** QC-10 to QC-13: a report's QC records, deleting one, its SNs, and a QC standard's items. */
+/** A report's QC records, deleting one, its SNs, and a QC standard's items. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class QcHistoryTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
-/** QC-4, QC-5, QC-6 and PRD-33: one report's QC task, its machines, and reporting its inspection. */
+/** One report's QC task, its machines, and reporting its inspection. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class QcReportTest {

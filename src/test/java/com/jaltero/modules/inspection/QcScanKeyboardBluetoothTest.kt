@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
-/** QC-7 scanning SNs for a report, QC-8 the number keyboard's next key, QC-9 Bluetooth keyboard help. */
+/** Scanning SNs for a report, the number keyboard's next key, Bluetooth keyboard help. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class QcScanKeyboardBluetoothTest {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** QC-1, QC-2: a procedure's QC tasks, filtered and searched. */
+/** A procedure's QC tasks, filtered and searched. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class QcTaskListTest {
@@ -54,7 +54,7 @@ class QcTaskListTest {
         assertEquals("法兰盘", Screens.text(task, R.id.name_text))
         assertEquals("次品 1", Screens.text(task, R.id.unqualified_text))
         assertEquals("8/20件", Screens.text(task, R.id.total_number_text))
-        // QC-3: the admin's tenant reports work on behalf of production (use_help_worker)
+        // the admin's tenant reports work on behalf of production (use_help_worker)
         assertEquals(View.VISIBLE, task.findViewById<View>(R.id.help_work_btn).visibility)
         assertEquals(listOf("李娜", "王强", "李娜"), reporters(screen))
         val repair = Screens.rows(list(screen), R.id.man_name_text)[1].second

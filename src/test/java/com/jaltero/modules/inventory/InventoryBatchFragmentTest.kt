@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * INV-43: the stock batches, first page, and a tapped batch's products. Nothing opens this
+ * The stock batches, first page, and a tapped batch's products. Nothing opens this
  * fragment yet.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
 /**
- * INV-8: scanning the goods of a stock task to confirm them, then submitting the bill. Started by
+ * Scanning the goods of a stock task to confirm them, then submitting the bill. Started by
  * the purchase (type 4), production (type 2) and sales (type 1) task screens with their task as
  * JSON; "code|qty" and "label|1|code|qty" codes are read; RESULT_OK tells the task screen to reload.
  */

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * INV-35: searching the batches by number from the batch picker's search button, with the earlier
+ * Searching the batches by number from the batch picker's search button, with the earlier
  * searches as tags; the pick goes back through the picker to its caller.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * INV-2, INV-13..18, INV-26: the stock-task host by type; material preparation (one task,
+ * The stock-task host by type; material preparation (one task,
  * aggregated batch), WIP out, material and WIP return; the pending counts; the tabbed screen.
  */
 @RunWith(RobolectricTestRunner::class)

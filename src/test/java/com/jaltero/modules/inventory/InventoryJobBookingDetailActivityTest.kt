@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * INV-11: the job booking behind a production stock-in task, opened as ProductionInFragment's
+ * The job booking behind a production stock-in task, opened as ProductionInFragment's
  * procedure link opens it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * INV-44: a scanned bin code ("SP|id|...") opens what the bin holds; INV-45: a product's stock by
+ * A scanned bin code ("SP|id|...") opens what the bin holds; a product's stock by
  * batch; and the multi-unit rules of the quantity rows.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** INV-1 (and INV-2's way in): the stock-task hub, its entries by authority, their counts and targets. */
+/** The stock-task hub (and its way into the stock-task host), its entries by authority, their counts and targets. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class InventoryTaskNewActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
-/** INV-9, INV-10, INV-12: production and WIP stock-in, as the hub opens them (host types 2 and 10). */
+/** Production and WIP stock-in, as the hub opens them (host types 2 and 10). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class ProductionInFragmentTest {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * INV-21..23: purchase-QC stock-in as InventoryHostActivity shows it for type 7, in an activity
+ * Purchase-QC stock-in as InventoryHostActivity shows it for type 7, in an activity
  * holding the red-dot badge the list sets; the inspection result behind a task, and the order link.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * INV-3..6 (and INV-2's supplier filter, INV-23's order link): the purchase-receiving list as
+ * The purchase-receiving list (with the host's supplier filter and the order link) as
  * InventoryHostActivity shows it for type 1, in an activity holding the red-dot badge the list sets.
  */
 @RunWith(RobolectricTestRunner::class)

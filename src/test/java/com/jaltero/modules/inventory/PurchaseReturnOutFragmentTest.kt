@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * INV-20: purchase-return stock-out as InventoryHostActivity shows it for type 6: the stock of the
+ * Purchase-return stock-out as InventoryHostActivity shows it for type 6: the stock of the
  * line's warehouse, the cap, the batch picker, the supplier filter and the order link.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * INV-24, INV-25: sales stock-out as InventoryHostActivity shows it for type 0, stopping a task,
+ * Sales stock-out as InventoryHostActivity shows it for type 0, stopping a task,
  * the customer filter and the order behind a task.
  */
 @RunWith(RobolectricTestRunner::class)

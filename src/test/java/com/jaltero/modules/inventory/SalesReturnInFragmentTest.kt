@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * INV-19: sales-return stock-in as InventoryHostActivity shows it for type 5: qualified and
+ * Sales-return stock-in as InventoryHostActivity shows it for type 5: qualified and
  * defective lines into their own warehouses, the caps, the customer filter and the order link.
  */
 @RunWith(RobolectricTestRunner::class)

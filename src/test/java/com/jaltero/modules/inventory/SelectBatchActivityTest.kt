@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** INV-34: picking the stock batch of a task line, or typing a new batch number. */
+/** Picking the stock batch of a task line, or typing a new batch number. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class SelectBatchActivityTest {

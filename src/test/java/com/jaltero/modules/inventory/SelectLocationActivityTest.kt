@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * INV-37: the older warehouse picker (no caller left): the warehouses are listed, a tap does
+ * The older warehouse picker (no caller left): the warehouses are listed, a tap does
  * nothing; its "new" button hands a typed batch name back with the caller's key.
  */
 @RunWith(RobolectricTestRunner::class)

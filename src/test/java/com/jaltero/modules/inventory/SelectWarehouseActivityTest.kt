@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * INV-36: picking the warehouse, and its bin, of a task line. Warehouses on the left; a tap shows
+ * Picking the warehouse, and its bin, of a task line. Warehouses on the left; a tap shows
  * its bins on the right, filtered by name as the user types (500 ms after the last key).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.math.BigDecimal
 
-/** ORD-43 a new stock-out bill (menu 新建出库), ORD-44 a stock-in bill with batches (新建入库). */
+/** A new stock-out bill (menu 新建出库), a stock-in bill with batches (新建入库). */
 @RunWith(RobolectricTestRunner::class)
 class NewBuildOutActivityTest {
     @get:Rule

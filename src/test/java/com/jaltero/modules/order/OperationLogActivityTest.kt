@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 
-/** ORD-28: an order's operation log, opened as the order detail's see_log_btn opens it. */
+/** An order's operation log, opened as the order detail's see_log_btn opens it. */
 @RunWith(RobolectricTestRunner::class)
 class OperationLogActivityTest {
     @get:Rule

@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * ORD-1 the order list as the menu opens it for "orders awaiting my audit", sorted, and its customer
+ * The order list as the menu opens it for "orders awaiting my audit", sorted, and its customer
  * filter searched by part of a name, its first row clearing it; the pickers of a new
- * order: ORD-7 payment terms, ORD-8 approval flow, ORD-9 the order owner.
+ * order: payment terms, approval flow, the order owner.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderActivityTest {

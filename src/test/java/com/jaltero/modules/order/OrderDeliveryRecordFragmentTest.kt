@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** ORD-49: the Kotlin delivery tab: lines to ship, deliveries and voided ones; ship, modify and send back. */
+/** The Kotlin delivery tab: lines to ship, deliveries and voided ones; ship, modify and send back. */
 @RunWith(RobolectricTestRunner::class)
 class OrderDeliveryRecordFragmentTest {
     @get:Rule

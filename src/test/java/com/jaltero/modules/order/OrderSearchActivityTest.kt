@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** ORD-2 searching orders by number, from the order list's search button; a past search is a tag. */
+/** Searching orders by number, from the order list's search button; a past search is a tag. */
 @RunWith(RobolectricTestRunner::class)
 class OrderSearchActivityTest {
     @get:Rule

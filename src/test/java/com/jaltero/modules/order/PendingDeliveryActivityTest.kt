@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** ORD-39 the goods awaiting delivery (menu to_deliver), ORD-40 picking lines of one customer and shipping them. */
+/** The goods awaiting delivery (menu to_deliver), picking lines of one customer and shipping them. */
 @RunWith(RobolectricTestRunner::class)
 class PendingDeliveryActivityTest {
     @get:Rule

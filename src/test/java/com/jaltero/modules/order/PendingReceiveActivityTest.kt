@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** ORD-41 purchase goods awaiting receipt (menu to_recive), searched and filtered, ORD-42 receiving selected lines. */
+/** Purchase goods awaiting receipt (menu to_recive), searched and filtered, receiving selected lines. */
 @RunWith(RobolectricTestRunner::class)
 class PendingReceiveActivityTest {
     @get:Rule

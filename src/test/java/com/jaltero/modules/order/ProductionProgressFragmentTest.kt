@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** ORD-38: the production tab of the order detail, its rows (one per product of a linked work order) and their procedures. */
+/** The production tab of the order detail, its rows (one per product of a linked work order) and their procedures. */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
 class ProductionProgressFragmentTest {

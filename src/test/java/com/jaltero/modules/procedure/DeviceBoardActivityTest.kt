@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PRD-35: the device board's groups, adding a group, moving a machine, renaming and deleting a group. */
+/** The device board's groups, adding a group, moving a machine, renaming and deleting a group. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceBoardActivityTest {
     @get:Rule

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** PRD-34, PRD-36, PRD-37 and the machine list: machine records, a machine's detail and log. */
+/** The machine screens and the machine list: machine records, a machine's detail and log. */
 @RunWith(RobolectricTestRunner::class)
 class MachineScreensTest {
     @get:Rule

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** PRD-33's rules: which state changes each machine state offers, what each sends, the note's limit. */
+/** The machine status rules: which state changes each machine state offers, what each sends, the note's limit. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class MachineStatusRulesTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PRD-31: the procedures with QC tasks (PRD-32, those with production tasks, in MainScreenTest). */
+/** The procedures with QC tasks (those with production tasks are in MainScreenTest). */
 @RunWith(RobolectricTestRunner::class)
 class ProcedureListActivityTest {
     @get:Rule

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** PRD-48: adding planned materials to a production order's procedure. */
+/** Adding planned materials to a production order's procedure. */
 @RunWith(RobolectricTestRunner::class)
 class AddMaterialActivityTest {
     @get:Rule

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** PRD-12: the work reports of one product of a production order, opened from its progress tab. */
+/** The work reports of one product of a production order, opened from its progress tab. */
 @RunWith(RobolectricTestRunner::class)
 class AssignWorkHistoryActivityTest {
     @get:Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.FileOutputStream
 
-/** PRD-20 to PRD-23: the design drawings of production order 5220 (procedures 车削 31, 钻孔 32, 打磨 33). */
+/** The design drawings of production order 5220 (procedures 车削 31, 钻孔 32, 打磨 33). */
 @RunWith(RobolectricTestRunner::class)
 class DesignDrawingsTest {
     @get:Rule

@@ -23,10 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * PRD-8: DispatchTaskActivityNew (newIntent(billId, title, taskStatus), as the order list's pending
- * button starts it) loads the order's procedures; the user picks production and QC staff (PRD-9
+ * DispatchTaskActivityNew (newIntent(billId, title, taskStatus), as the order list's pending
+ * button starts it) loads the order's procedures; the user picks production and QC staff (staff
  * picker results), machines per assignee, and dispatches. Rows also open the procedure's products
- * (PRD-30) and its guidance.
+ * and its guidance.
  */
 @RunWith(RobolectricTestRunner::class)
 class DispatchTaskActivityNewTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** PRD-49: a planned material's quantity, procedure and tags; then the quantity rules. */
+/** A planned material's quantity, procedure and tags; then the quantity rules. */
 @RunWith(RobolectricTestRunner::class)
 class EditMaterialActivityTest {
     @get:Rule

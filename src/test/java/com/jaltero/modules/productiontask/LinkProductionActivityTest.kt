@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** PRD-27: linking production orders to a sales order, opened from its production-progress tab. */
+/** Linking production orders to a sales order, opened from its production-progress tab. */
 @RunWith(RobolectricTestRunner::class)
 class LinkProductionActivityTest {
     @get:Rule

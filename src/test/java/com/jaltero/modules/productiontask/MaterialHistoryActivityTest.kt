@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** PRD-50: a production order's material uses, each use's materials, deleting a use. */
+/** A production order's material uses, each use's materials, deleting a use. */
 @RunWith(RobolectricTestRunner::class)
 class MaterialHistoryActivityTest {
     @get:Rule

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The production-order detail's planned-materials tab (tab 1): the bill's materials by procedure,
- * and the screens it opens (PRD-48 add, PRD-49 edit, PRD-50 history).
+ * and the screens it opens (add, edit, history).
  */
 @RunWith(RobolectricTestRunner::class)
 class PlanUserMaterialFragmentTest {

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 import java.util.Calendar
 
-/** PRD-14 to PRD-19: one procedure of a production order, opened from the order's procedure list. */
+/** One procedure of a production order, opened from the order's procedure list. */
 @RunWith(RobolectricTestRunner::class)
 class ProcedureDetailActivityTest {
     @get:Rule
@@ -180,7 +180,7 @@ class ProcedureDetailActivityTest {
         Screens.returnResult(screen, standards)
         assertEquals("尺寸检验规范", text(screen, R.id.tvQcStandards))
 
-        // PRD-52: the QC plans of the procedure, its plan ticked; the one picked goes back to the procedure
+        // the QC plans of the procedure, its plan ticked; the one picked goes back to the procedure
         assertEquals("首检方案", text(screen, R.id.tvQcPlan))
         Screens.tap(screen.findViewById(R.id.tvQcPlan))
         val plans = Screens.openStarted(screen, SelectQcPlanActivity::class.java)

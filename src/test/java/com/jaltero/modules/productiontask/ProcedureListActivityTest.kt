@@ -19,7 +19,7 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** PRD-11: the procedures of one product of a production order, opened from its progress tab. */
+/** The procedures of one product of a production order, opened from its progress tab. */
 @RunWith(RobolectricTestRunner::class)
 class ProcedureListActivityTest {
     private val day = 24 * 3600L

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** PRD-6: a production order's operation log, opened from the detail's popup ("操作日志"). */
+/** A production order's operation log, opened from the detail's popup ("操作日志"). */
 @RunWith(RobolectricTestRunner::class)
 class ProductOperationLogActivityTest {
     @get:Rule

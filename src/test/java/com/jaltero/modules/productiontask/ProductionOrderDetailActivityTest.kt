@@ -26,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * PRD-5 (the order detail, as the list's row opens it), PRD-2/3/4 from the detail (delete, finish,
- * void by state) and PRD-10 (its progress tab: products, work-report and QC history, procedures).
+ * The order detail (as the list's row opens it), the actions from the detail (delete, finish,
+ * void by state) and its progress tab (products, work-report and QC history, procedures).
  */
 @RunWith(RobolectricTestRunner::class)
 class ProductionOrderDetailActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * PRD-1..4 from the production order list, opened as the main menu opens it
+ * The production order list, opened as the main menu opens it
  * (ProductionOrderListActivity.newInstance): browsing (search, scan, state / tag / date filters,
  * sort, paging, the module version gate), then delete, finish and void per row, and which actions
  * each state offers.

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PRD-7: the tags of a production order, opened from its detail's tag area. */
+/** The tags of a production order, opened from its detail's tag area. */
 @RunWith(RobolectricTestRunner::class)
 class ProductionOrderTagsTest {
     @get:Rule

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** PRD-13: the QC records of one product of a production order, opened from its progress tab. */
+/** The QC records of one product of a production order, opened from its progress tab. */
 @RunWith(RobolectricTestRunner::class)
 class QcHistoryActivityTest {
     @get:Rule

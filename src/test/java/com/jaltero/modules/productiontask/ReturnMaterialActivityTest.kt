@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** PRD-24 and PRD-25: a finished production order's remaining materials, returned or consumed. */
+/** A finished production order's remaining materials, returned or consumed. */
 @RunWith(RobolectricTestRunner::class)
 class ReturnMaterialActivityTest {
     @get:Rule

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** PRD-26: the tasks of a production order's product, opened from a scanned product code. */
+/** The tasks of a production order's product, opened from a scanned product code. */
 @RunWith(RobolectricTestRunner::class)
 class ScanProductionOrderDetailActivityTest {
     @get:Rule

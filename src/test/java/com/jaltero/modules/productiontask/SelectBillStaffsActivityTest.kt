@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** PRD-9: picking the staff or the group a procedure goes to, as dispatch opens the picker. */
+/** Picking the staff or the group a procedure goes to, as dispatch opens the picker. */
 @RunWith(RobolectricTestRunner::class)
 class SelectBillStaffsActivityTest {
     @get:Rule

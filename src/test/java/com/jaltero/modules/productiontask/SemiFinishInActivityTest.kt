@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** PRD-51: a production order's WIP stored to stock in one batch, per procedure. */
+/** A production order's WIP stored to stock in one batch, per procedure. */
 @RunWith(RobolectricTestRunner::class)
 class SemiFinishInActivityTest {
     @get:Rule

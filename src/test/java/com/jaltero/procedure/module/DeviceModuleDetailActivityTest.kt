@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import java.math.BigDecimal
 
 /**
- * PRD-41..46: the live machine detail as the machine list (PRD-39) opens it for machine 11 of
+ * The live machine detail as the machine list opens it for machine 11 of
  * procedure 5 working on WO-101 (procedure task 401), and the screens it leads to.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** PRD-47: dividing tasks 401 and 402 of procedure 71 among staff with machines. */
+/** Dividing tasks 401 and 402 of procedure 71 among staff with machines. */
 @RunWith(RobolectricTestRunner::class)
 class DivideWorkActivityTest {
     @get:Rule

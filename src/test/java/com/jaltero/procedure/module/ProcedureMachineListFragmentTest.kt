@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PRD-39: the machines tab of the procedure task hub (PRD-38) for procedure 5. */
+/** The machines tab of the procedure task hub for procedure 5. */
 @RunWith(RobolectricTestRunner::class)
 class ProcedureMachineListFragmentTest {
     @get:Rule

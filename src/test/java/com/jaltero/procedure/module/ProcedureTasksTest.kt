@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import java.util.Calendar
 
 /**
- * PRD-38 the procedure task hub (ARouter /procedure/productionListActivity) of procedure 3, PRD-40
+ * The procedure task hub (ARouter /procedure/productionListActivity) of procedure 3,
  * its product search, and the screens their menus and rows open (batch reporting, dividing, repairs).
  */
 @RunWith(RobolectricTestRunner::class)

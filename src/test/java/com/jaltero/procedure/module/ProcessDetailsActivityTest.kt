@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** QC-3 and the procedure task detail (/procedure/ProcessDetailsActivity) it opens: report work on a task. */
+/** The QC list's help button and the procedure task detail (/procedure/ProcessDetailsActivity) it opens: report work on a task. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class ProcessDetailsActivityTest {
@@ -106,7 +106,7 @@ class ProcessDetailsActivityTest {
     @Test
     fun aReportNeedsAQuantityAndTheTasksReportsOpenFromTheMenu() {
         val host = Screens.login(backend)
-        // the scan screen (PRD-26) names the product itemId
+        // the scan screen names the product itemId
         val intent = ProcessDetailsActivity.newIntentN(host, 7002L, 502L, null, true)
         val screen = Screens.open(host, intent, ProcessDetailsActivity::class.java)
         backend.await { text(screen, R.id.tvProgress).isNotEmpty() }

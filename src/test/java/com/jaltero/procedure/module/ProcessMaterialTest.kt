@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** PRD-56: the materials and WIP panel of the procedure task detail: pick and return, and its quantity checks. */
+/** The materials and WIP panel of the procedure task detail: pick and return, and its quantity checks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
 class ProcessMaterialTest {

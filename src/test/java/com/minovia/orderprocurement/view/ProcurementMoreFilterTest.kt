@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * ORD-50's "more" filter: the order's custom fields, loaded from the server, become conditions by
+ * The procurement list's "more" filter: the order's custom fields, loaded from the server, become conditions by
  * kind (ExtendedFieldsConsumer: text, selection, date); 确定 sends the ones set with the list query.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,9 +33,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
 /**
- * The sales-out picking flow, started as InventoryTaskNewActivity's 销售出库 entry does: INV-27 the
- * list and its filters, INV-28 the condition search, INV-29 prepare, INV-30 the prepare bill,
- * INV-31 editing an allocation, INV-32 scanning a product, INV-33 the stock-out bill.
+ * The sales-out picking flow, started as InventoryTaskNewActivity's 销售出库 entry does: the
+ * list and its filters, the condition search, prepare, the prepare bill,
+ * editing an allocation, scanning a product, the stock-out bill.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
@@ -252,7 +252,7 @@ class SalesOutNewActivityTest {
                 d.asJsonObject["batchNumber"].asString + "=" + d.asJsonObject["quantity"].asBigDecimal.toInt() } } }
         assertEquals(listOf("成品仓:B1=5", "成品仓:B1=1,二号仓:B2=3"), batches)
 
-        // INV-33: the bill the server keeps, by order, product, warehouse and batch
+        // the bill the server keeps, by order, product, warehouse and batch
         val billList = bill.childFragmentManager.findFragmentByTag("stock_out_bill")!!.view!!.findViewById<RecyclerView>(R.id.rv)
         val rows = Screens.rows(billList)
         assertEquals(listOf("华东机械", "北方重工"), rows.map { Screens.text(it, R.id.customerName) })

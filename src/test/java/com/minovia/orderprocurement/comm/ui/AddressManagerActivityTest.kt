@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * ORD-67: the supplier's delivery addresses as the order form opens them (AddressManagerActivity):
+ * The supplier's delivery addresses as the order form opens them (AddressManagerActivity):
  * add one (area picked level by level), edit one, pick one for the order.
  */
 @RunWith(RobolectricTestRunner::class)

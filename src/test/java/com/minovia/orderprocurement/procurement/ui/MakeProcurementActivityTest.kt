@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * ORD-65: a new procurement order, opened from the list's 新建 menu: the pickers, materials with
+ * A new procurement order, opened from the list's 新建 menu: the pickers, materials with
  * their supplier price, charges, the required fields, and the totals (goods, charges, special price).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,9 +33,9 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * ORD-54..63: a procurement order opened as the list opens it (ProcurementDetailActivity.newIntent):
+ * A procurement order opened as the list opens it (ProcurementDetailActivity.newIntent):
  * what it shows, its menu (revoke, receive, remark, void, delete) and the record rows' actions
- * (void or delete a receipt or return, attachments; INV-58 an attachment opens in the file viewer).
+ * (void or delete a receipt or return, attachments; an attachment opens in the file viewer).
  */
 @RunWith(RobolectricTestRunner::class)
 class ProcurementDetailActivityTest {

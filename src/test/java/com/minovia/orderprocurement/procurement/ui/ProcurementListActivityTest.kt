@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * ORD-50..53: the procurement orders as the menu opens them (ARouter, "purchase" and, with the
+ * The procurement orders as the menu opens them (ARouter, "purchase" and, with the
  * filter extra, "audit_purchase"), their filters and search, and the row button that approves,
  * rejects or finishes an order.
  */

@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * ORD-64 and ORD-66: the detail screen's 编辑 menu opens the order in the form (what an approved
+ * The detail screen's 编辑 menu opens the order in the form (what an approved
  * order still lets change, its address kept and the date picked, its total with charges, saving
  * the change); 分享 offers the link.
  */
