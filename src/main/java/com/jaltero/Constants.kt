@@ -538,7 +538,7 @@ fun simpleUUID(): String {
  * Naive substring search from pos: returns the index of the first match of son in mother, or -1.
  * An empty son returns pos.
  */
-fun isSon(mother: String, son: String, pos: Int): Int {
+fun indexOfSon(mother: String, son: String, pos: Int): Int {
     var i = pos
     var j = 0
     while (i <= mother.length - 1 && j <= son.length - 1) {

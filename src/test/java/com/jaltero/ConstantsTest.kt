@@ -37,7 +37,7 @@ class ConstantsTest {
     @Test
     fun pinyinAndSubstringSearch() {
         assertEquals("ZHONGGUO#", getPinyin("中 国1"))
-        assertEquals(2, isSon("abcabd", "cab", 0))
-        assertEquals(-1, isSon("abcabd", "abe", 0))
+        assertEquals(2, indexOfSon("abcabd", "cab", 0))
+        assertEquals(-1, indexOfSon("abcabd", "abe", 0))
     }
 }

@@ -87,7 +87,7 @@ public class WebChartActivity extends BaseViewActivity {
                 String secondCookie = cookie.substring(cookieEndIndex);
                 secondCookie+="1";
                 String third="1";
-                int thirdCookieIndex= ConstantsKt.isSon(cookie, "SESSION", 1);
+                int thirdCookieIndex= ConstantsKt.indexOfSon(cookie, "SESSION", 1);
 
 
                 third=cookie.substring(thirdCookieIndex)+third;

@@ -13,7 +13,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import com.jaltero.isSon
+import com.jaltero.indexOfSon
 import com.jaltero.ncbase.auth.getCookie
 import com.jaltero.newcorepro.R
 import kotlinx.android.synthetic.main.activity_inventory_statistic.*
@@ -85,7 +85,7 @@ class InventoryStatisticActivity : AppCompatActivity() {
         }
         val str = cookie.substring(0, pathIndex)
         val str2 = cookie.substring(pathIndex) + "1"
-        val str3 = cookie.substring(isSon(cookie, "SESSION", 1)) + "1"
+        val str3 = cookie.substring(indexOfSon(cookie, "SESSION", 1)) + "1"
         cookieManager.setCookie(mUrl, str)
         cookieManager.setCookie(mUrl, str2)
         cookieManager.setCookie(mUrl, str3)

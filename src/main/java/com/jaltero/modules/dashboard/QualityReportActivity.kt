@@ -11,7 +11,7 @@ import android.webkit.WebViewClient
 
 import com.jakewharton.rxbinding2.view.RxView
 import com.jaltero.BaseActivity
-import com.jaltero.isSon
+import com.jaltero.indexOfSon
 import com.jaltero.modules.dashboard.entities.ProcedureBean
 import com.jaltero.modules.dashboard.view.ProcedureFilterView
 import com.jaltero.modules.dashboard.view.TimeFilterView
@@ -171,7 +171,7 @@ class QualityReportActivity : BaseActivity() {
         //截取字符串
         val xsrf = cookie.substring(0, index_path)
         val ats = cookie.substring(index_path)
-        val ses = cookie.substring(isSon(cookie, "SESSION", 1))
+        val ses = cookie.substring(indexOfSon(cookie, "SESSION", 1))
 
 
         //将服务器下发的cookie设置到webview中
