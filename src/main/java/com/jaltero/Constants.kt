@@ -206,48 +206,48 @@ fun formatRelativeTime(startTime: Long?, endTime: Long?, isHour: Boolean): Strin
     calendar.time = Date(startTime * 1000)
     calendar.time = Date(endTime * 1000)
 
-    var startDateFormatter = ""
-    var endDateFormatter = ""
+    var startTimeText = ""
+    var endTimeText = ""
 
     if (isHour) {
-        startDateFormatter = hourFormatter.format(Date(startTime * 1000))
-        endDateFormatter = hourFormatter.format(Date(endTime * 1000))
+        startTimeText = hourFormatter.format(Date(startTime * 1000))
+        endTimeText = hourFormatter.format(Date(endTime * 1000))
     }
 
     val outDateFormatter = SimpleDateFormat("MM-dd ")
     return when {
         (startDate == todayDate && today.before(Date(startTime * 1000))) -> {
-            "今天${startDateFormatter}开始"
+            "今天${startTimeText}开始"
         }
         (endDate == todayDate && (today.before(Date(endTime * 1000)) || Date(startTime * 1000) == Date(endTime * 1000))) -> {
-            "今天${endDateFormatter}结束"
+            "今天${endTimeText}结束"
         }
         (startDate == tomorrowDate) -> {
-            "明天${startDateFormatter}开始"
+            "明天${startTimeText}开始"
         }
         (endDate == tomorrowDate && today.after(Date(startTime * 1000))) -> {
-            "明天${endDateFormatter}结束"
+            "明天${endTimeText}结束"
         }
         (startDate == afterTomorrowDate) -> {
-            "后天${startDateFormatter}开始"
+            "后天${startTimeText}开始"
         }
         (endDate == afterTomorrowDate && today.after(Date(startTime * 1000))) -> {
-            "后天${endDateFormatter}结束"
+            "后天${endTimeText}结束"
         }
         today.before(Date(startTime * 1000)) -> {
-            "${outDateFormatter.format(Date(startTime * 1000))}${startDateFormatter}开始"
+            "${outDateFormatter.format(Date(startTime * 1000))}${startTimeText}开始"
         }
         today.before(Date(endTime * 1000)) -> {
-            "${outDateFormatter.format(Date(endTime * 1000))}${endDateFormatter}结束"
+            "${outDateFormatter.format(Date(endTime * 1000))}${endTimeText}结束"
         }
         else -> {
             // Branch order matters: upcoming starts are matched before ends, and today before
             // tomorrow before the day after, so only the first matching phrase is shown.
-            val long = today.time - Date(endTime * 1000).time
+            val overdueMillis = today.time - Date(endTime * 1000).time
             val result = (today.time - Date(endTime * 1000).time) / (1000 * 60 * 60 * 24)
             // Whole hours past the last full day plus one, so 30 minutes late already shows as 1
             // hour. Example: 26 hours late gives result 1 and "逾期1 天".
-            val hour = (long % (1000 * 60 * 60 * 24)).toInt() / (1000 * 60 * 60) + 1
+            val hour = (overdueMillis % (1000 * 60 * 60 * 24)).toInt() / (1000 * 60 * 60) + 1
             if (hour <= 24 && result.toInt() == 0) {
                 if (isHour) "逾期${hour} 小时" else "逾期1天"
             } else {
@@ -268,26 +268,26 @@ fun formatRelativeDate(date: String, isHour: Int): String {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val day = formatter.format(today).toString() //今天日期
         try {
-            val d2 = formatter.parse(date)
+            val deadline = formatter.parse(date)
             // Format then parse truncates the current time to the minute, so a deadline equal to
             // this minute reads "今天".
-            val tomorrow = formatter.parse(day) //当前时间
-            if (tomorrow.compareTo(d2) == 0)
+            val now = formatter.parse(day) //当前时间
+            if (now.compareTo(deadline) == 0)
                 return "今天"
-            else if (tomorrow.compareTo(d2) < 0) {
-                val days = (d2.time - tomorrow.time) / (1000 * 60 * 60 * 24)
+            else if (now.compareTo(deadline) < 0) {
+                val days = (deadline.time - now.time) / (1000 * 60 * 60 * 24)
                 // Remainder hours after whole days. Example: a deadline 1 day 3 h 30 min ahead
                 // gives "还剩1天3小时"; under one hour ahead gives "最后1小时".
-                val hour = ((d2.time - tomorrow.time) % (1000 * 60 * 60 * 24)).toInt() / (1000 * 60 * 60)
+                val hour = ((deadline.time - now.time) % (1000 * 60 * 60 * 24)).toInt() / (1000 * 60 * 60)
                 return when {
                     days > 0 -> "还剩${days}天${hour}小时"
                     hour > 0 -> "还剩${hour}小时"
                     hour == 0 -> "最后1小时"
                     else -> ""
                 }
-            } else if (tomorrow.compareTo(d2) > 0) {
-                val days = (tomorrow.time - d2.time) / (1000 * 60 * 60 * 24) //逾期多少天
-                var hour = ((tomorrow.time - d2.time) % (1000 * 60 * 60 * 24)).toInt() / (1000 * 60 * 60) //逾期多少小时
+            } else if (now.compareTo(deadline) > 0) {
+                val days = (now.time - deadline.time) / (1000 * 60 * 60 * 24) //逾期多少天
+                var hour = ((now.time - deadline.time) % (1000 * 60 * 60 * 24)).toInt() / (1000 * 60 * 60) //逾期多少小时
                 return when {
                     days > 0 -> "逾期${days}天${hour} 小时"
                     hour > 0 -> "逾期${hour}小时"
@@ -304,15 +304,15 @@ fun formatRelativeDate(date: String, isHour: Int): String {
         val formatter = SimpleDateFormat("yyyy-MM-dd")
         val day = formatter.format(today).toString() //今天日期
         try {
-            val d2 = formatter.parse(date)
-            val tomorrow = formatter.parse(day) //当前日期
-            if (tomorrow.compareTo(d2) == 0)
+            val deadline = formatter.parse(date)
+            val now = formatter.parse(day) //当前日期
+            if (now.compareTo(deadline) == 0)
                 return "今天"
-            else if (tomorrow.compareTo(d2) < 0) {
-                val days = (d2.time - tomorrow.time) / (1000 * 3600 * 24)
+            else if (now.compareTo(deadline) < 0) {
+                val days = (deadline.time - now.time) / (1000 * 3600 * 24)
                 return "还剩${days}天"
-            } else if (tomorrow.compareTo(d2) > 0) {
-                val days = (tomorrow.time - d2.time) / (1000 * 3600 * 24) //逾期多少天
+            } else if (now.compareTo(deadline) > 0) {
+                val days = (now.time - deadline.time) / (1000 * 3600 * 24) //逾期多少天
                 return "逾期${days}天"
             }
         } catch (e: ParseException) {
@@ -331,13 +331,13 @@ fun formatDateColor(date: String, isHour: Int): Int {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val day = formatter.format(today).toString() //今天日期
         try {
-            val d2 = formatter.parse(date)
-            val tomorrow = formatter.parse(day) //当前时间
-            if (tomorrow.compareTo(d2) == 0) {
+            val deadline = formatter.parse(date)
+            val now = formatter.parse(day) //当前时间
+            if (now.compareTo(deadline) == 0) {
                 return com.jaltero.newcorepro.R.color.flag_orange
-            } else if (tomorrow.compareTo(d2) < 0) {
+            } else if (now.compareTo(deadline) < 0) {
                 return com.jaltero.ncui.R.color.secondary_text
-            } else if (tomorrow.compareTo(d2) > 0) {
+            } else if (now.compareTo(deadline) > 0) {
                 return R.color.text_red
             }
         } catch (e: ParseException) {
@@ -347,13 +347,13 @@ fun formatDateColor(date: String, isHour: Int): Int {
         val formatter = SimpleDateFormat("yyyy-MM-dd")
         val day = formatter.format(today).toString() //今天日期
         try {
-            val d2 = formatter.parse(date)
-            val tomorrow = formatter.parse(day) //当前日期
-            if (tomorrow.compareTo(d2) == 0) {
+            val deadline = formatter.parse(date)
+            val now = formatter.parse(day) //当前日期
+            if (now.compareTo(deadline) == 0) {
                 return com.jaltero.newcorepro.R.color.flag_orange
-            } else if (tomorrow.compareTo(d2) < 0) {
+            } else if (now.compareTo(deadline) < 0) {
                 return com.jaltero.ncui.R.color.secondary_text
-            } else if (tomorrow.compareTo(d2) > 0) {
+            } else if (now.compareTo(deadline) > 0) {
                 return R.color.text_red
             }
         } catch (e: ParseException) {
@@ -487,7 +487,7 @@ fun getPinyin(str: String): String {
     format.caseType = HanyuPinyinCaseType.UPPERCASE// 输出大写
     format.toneType = HanyuPinyinToneType.WITHOUT_TONE// 不带音标
 
-    var t4: String
+    var charPinyin: String
 
     val strPinyin = StringBuilder()
 
@@ -502,13 +502,12 @@ fun getPinyin(str: String): String {
             // Only characters in the CJK range 4E00–9FA5 are converted; whitespace is skipped and
             // other non-letters become "#". Example: "中 a1" gives "ZHONGA#".
             if (s.matches("[\\u4E00-\\u9FA5]+".toRegex())) {
-                val t3 = ""
                 try {
-                    t4 = PinyinHelper.toHanyuPinyinStringArray(c, format)[0]// 这是一个转成全拼的方法，返回的是一个数组，比如 长，返回zhang,chang,所以取第一个
-                    strPinyin.append(t4)// 将每个字的拼音连接起来
+                    charPinyin = PinyinHelper.toHanyuPinyinStringArray(c, format)[0]// 这是一个转成全拼的方法，返回的是一个数组，比如 长，返回zhang,chang,所以取第一个
+                    strPinyin.append(charPinyin)// 将每个字的拼音连接起来
                 } catch (e: BadHanyuPinyinOutputFormatCombination) {
                     e.printStackTrace()
-                    strPinyin.append(t3)
+                    strPinyin.append("")
                 }
 
             } else {
