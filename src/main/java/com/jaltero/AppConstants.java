@@ -408,36 +408,35 @@ public class AppConstants {
                     return "今天";
                 }
                 if (result < 0) {
-                    // This value is in milliseconds despite its name.
-                    long seconds = deadtime.getTime() - now.getTime();
-                    // s is whole days and h is the leftover whole hours. For example, 26.5 hours
-                    // left gives s=1 and h=2, which shows "还剩1天2小时".
-                    int s = (int) (seconds / 1000 / 60 / 60 / 24);
-                    int h = (int) (seconds % (1000 * 60 * 60 * 24) / (1000 * 60 * 60));
-                    if (s > 0) {
-                        return "还剩" + s + "天" + h + "小时";
+                    long millis = deadtime.getTime() - now.getTime();
+                    // days is whole days and hours the leftover whole hours. For example, 26.5 hours
+                    // left gives days=1 and hours=2, which shows "还剩1天2小时".
+                    int days = (int) (millis / 1000 / 60 / 60 / 24);
+                    int hours = (int) (millis % (1000 * 60 * 60 * 24) / (1000 * 60 * 60));
+                    if (days > 0) {
+                        return "还剩" + days + "天" + hours + "小时";
                     }
-                    if (h > 0) {
-                        return "还剩" + h + "小时";
+                    if (hours > 0) {
+                        return "还剩" + hours + "小时";
                     }
-                    // Under one hour left (h == 0 and s == 0) is shown as the last hour rather
+                    // Under one hour left (hours == 0 and days == 0) is shown as the last hour rather
                     // than as 0.
-                    if (h == 0) {
+                    if (hours == 0) {
                         return "最后1小时";
                     }
                 }
                 if (result > 0) {
-                    long seconds = now.getTime() - deadtime.getTime();
-                    int s = (int) (seconds / 1000 / 60 / 60 / 24);
-                    int h = (int) (seconds % (1000 * 60 * 60 * 24) / (1000 * 60 * 60));
-                    if (s > 0) {
-                        return "逾期" + s + "天" + h + " 小时";
+                    long millis = now.getTime() - deadtime.getTime();
+                    int days = (int) (millis / 1000 / 60 / 60 / 24);
+                    int hours = (int) (millis % (1000 * 60 * 60 * 24) / (1000 * 60 * 60));
+                    if (days > 0) {
+                        return "逾期" + days + "天" + hours + " 小时";
                     }
-                    if (h > 0) {
-                        return "逾期" + h + "小时";
+                    if (hours > 0) {
+                        return "逾期" + hours + "小时";
                     }
                     // Overdue by less than an hour still reads as one hour.
-                    if (h == 0) {
+                    if (hours == 0) {
                         return "逾期1小时";
                     }
                 }
@@ -499,16 +498,16 @@ public class AppConstants {
      */
     public static InputFilter[] priceInputFilters(){
         // Prices allow up to 6 decimal digits.
-        return new InputFilter[]{inputLengthLimitFilter(6)};
+        return new InputFilter[]{decimalLengthLimitFilter(6)};
     }
 
     public static InputFilter[] numberInputFilters(){
         // Quantities allow up to 4 decimal digits.
-        return new InputFilter[]{inputLengthLimitFilter(4)};
+        return new InputFilter[]{decimalLengthLimitFilter(4)};
     }
 
     //限制小数部分长度，空输入时"."补为"0."
-    public static InputFilter inputLengthLimitFilter(final int limit){
+    public static InputFilter decimalLengthLimitFilter(final int limit){
         return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
