@@ -562,8 +562,8 @@ public class NewOrderActivity extends BaseViewActivity {
       addProducts(products);
       // The list is rebuilt here only when no price request was started; otherwise the request's
       // callback rebuilds it.
-      boolean isCurrencyRate = getProductsPriceLis(null);
-      if(!isCurrencyRate){
+      boolean priceRequestSent = getProductsPriceLis(null);
+      if(!priceRequestSent){
         initProductContainer(false);
       }
     } else if (requestCode == ADDRESS_REQUEST && resultCode == RESULT_OK) {
@@ -636,8 +636,8 @@ public class NewOrderActivity extends BaseViewActivity {
       mCurrencyType.setText(sign + " " + currencyTypeStr);
       mCurrencyType1.setText(currencyTypeStr);
       mRateEdit.setText(mSelectMultiCurrency.getRate().toPlainString());
-      boolean isCurrencyRate = getProductsPriceLis(null);
-      if(!isCurrencyRate){
+      boolean priceRequestSent = getProductsPriceLis(null);
+      if(!priceRequestSent){
         initProductContainer(false);
       }
       // Currency id 1 hides the rate field and allows an invoice. Any other currency shows the
@@ -1419,7 +1419,7 @@ public class NewOrderActivity extends BaseViewActivity {
       }
       BigDecimal totalPrice = product.getPrice().multiply(product.getNumber());
       // Price before tax is price / (1 + rate / 100); for example, 113 at 13% gives 100.
-      double currency2 = product.getPrice().doubleValue() / (1 + product.getTax_rate().doubleValue() / 100);
+      double noTaxPrice = product.getPrice().doubleValue() / (1 + product.getTax_rate().doubleValue() / 100);
       if (SystemConfigHelper.INSTANCE.isMultiCurrency()
           && mSelectMultiCurrency != null) {
           itemTotalRatePrice.setText(getMultiCurrencyMoney(totalPrice));
@@ -1430,14 +1430,14 @@ public class NewOrderActivity extends BaseViewActivity {
           itemCurrencyType1.setText(mSelectMultiCurrency.getEngDesc());
           itemCurrencyType2.setText(mSelectMultiCurrency.getEngDesc());
           itemCurrency1.setText(getMultiCurrencyMoney(product.getPrice(),6));
-          itemCurrency2.setText(getMultiCurrencyMoney(currency2, 6));
+          itemCurrency2.setText(getMultiCurrencyMoney(noTaxPrice, 6));
       }else {
         itemTotalRatePrice.setText(DataFormatUtil.formatMoney(totalPrice));
         itemCurrencyType.setVisibility(View.GONE);
         itemCurrencyType1.setVisibility(View.GONE);
         itemCurrencyType2.setVisibility(View.GONE);
         itemCurrency1.setText(DataFormatUtil.formatSpecialMoney(product.getPrice()));
-        itemCurrency2.setText(DataFormatUtil.formatSpecialMoney(currency2));
+        itemCurrency2.setText(DataFormatUtil.formatSpecialMoney(noTaxPrice));
       }
 
       if (mMultiDateSwitch.isChecked()) {

@@ -240,8 +240,8 @@ public class InventoryProductionIn extends ScanQRActivity {
         double currentNum = DataFormatUtil.formatByString(numStr);
         currentNum += oldNUm;
         // Never null here, because loadData fills the position and quantity maps together.
-        Double double1 = mProductionQuantity.get(code);
-        if (currentNum > double1)
+        Double pendingQuantity = mProductionQuantity.get(code);
+        if (currentNum > pendingQuantity)
             ToastUtil.show(this, "本次入库数不得大于待入库数");
         else {
             mResultPosition = position;
