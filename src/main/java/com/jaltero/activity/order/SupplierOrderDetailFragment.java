@@ -1521,8 +1521,8 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                         itemLocalCurrency2.setText(DataFormatUtil.formatSpecialMoney(detailProduct.getBaseCurrencyNoTaxSpecialPrice()));
                         itemLocalTotalTaxPrice.setText(DataFormatUtil.formatMoney(detailProduct.getBaseCurrencyTotalSpecialTaxPrice()));
                         itemLocalTotalNoTaxPrice.setText(DataFormatUtil.formatMoney(detailProduct.getBaseCurrencyTotalSpecialNoTaxPrice()));
-                        double taxPrice_local = detailProduct.getBaseCurrencyTotalSpecialTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
-                        itemLocalTaxMoney.setText(DataFormatUtil.formatMoney(BigDecimal.valueOf(taxPrice_local).setScale(2, BigDecimal.ROUND_HALF_UP)));
+                        double localTaxMoney = detailProduct.getBaseCurrencyTotalSpecialTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
+                        itemLocalTaxMoney.setText(DataFormatUtil.formatMoney(BigDecimal.valueOf(localTaxMoney).setScale(2, BigDecimal.ROUND_HALF_UP)));
                     } else {
                         itemLocalCurrency1.setVisibility(View.GONE);
                         itemLocalCurrency2.setVisibility(View.GONE);
@@ -1548,15 +1548,15 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                 // Tax is taken out of a tax-inclusive amount as gross × r/100 ÷ (1 + r/100) and
                 // rounded to 2 places. For example, 113.00 at 13% gives 13.00, and 100.00 at 6%
                 // gives 5.660… rounded to 5.66.
-                double taxPrice3_this = detailProduct.getTotalTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
-                itemOldTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(taxPrice3_this).setScale(2, BigDecimal.ROUND_HALF_UP)));//原始税额
+                double oldTaxMoney = detailProduct.getTotalTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
+                itemOldTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(oldTaxMoney).setScale(2, BigDecimal.ROUND_HALF_UP)));//原始税额
 
                 itemCurrency1.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getSpecialPrice(), 6));//特价单价
                 itemCurrency2.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getNoTaxSpecialPrice(), 6));//特价不含税单价
                 itemTotalTaxPrice.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getTotalSpecialTaxPrice()));//特价含税总价
                 itemTotalNoTaxPrice.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getTotalSpecialNoTaxPrice()));//特价不含税总价
-                double taxPrice3 = detailProduct.getTotalSpecialTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
-                itemTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(taxPrice3).setScale(2, BigDecimal.ROUND_HALF_UP)));//特价税额
+                double taxMoney = detailProduct.getTotalSpecialTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
+                itemTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(taxMoney).setScale(2, BigDecimal.ROUND_HALF_UP)));//特价税额
             } else if (detailProduct.getDiscount().doubleValue() >= 0) {
 
                 itemOldCurrency1.setVisibility(View.VISIBLE);
@@ -1575,8 +1575,8 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                         itemLocalCurrency2.setText(DataFormatUtil.formatSpecialMoney(detailProduct.getBaseCurrencyNoTaxDiscountPrice()));
                         itemLocalTotalTaxPrice.setText(DataFormatUtil.formatMoney(detailProduct.getBaseCurrencyTotalDiscountTaxPrice()));
                         itemLocalTotalNoTaxPrice.setText(DataFormatUtil.formatMoney(detailProduct.getBaseCurrencyTotalDiscountNoTaxPrice()));
-                        double taxPrice_local = detailProduct.getBaseCurrencyTotalDiscountTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
-                        itemLocalTaxMoney.setText(DataFormatUtil.formatMoney(BigDecimal.valueOf(taxPrice_local).setScale(2, BigDecimal.ROUND_HALF_UP)));
+                        double localTaxMoney = detailProduct.getBaseCurrencyTotalDiscountTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
+                        itemLocalTaxMoney.setText(DataFormatUtil.formatMoney(BigDecimal.valueOf(localTaxMoney).setScale(2, BigDecimal.ROUND_HALF_UP)));
                     } else {
                         itemLocalCurrency1.setVisibility(View.GONE);
                         itemLocalCurrency2.setVisibility(View.GONE);
@@ -1595,14 +1595,14 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                 itemOldCurrency2.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getNoTaxPrice(), 6));
                 itemOldTotalTaxPrice.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getTotalTaxPrice()));
                 itemOldTotalNoTaxPrice.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getTotalNoTaxPrice()));
-                double taxPrice3_this = detailProduct.getTotalTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
-                itemOldTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(taxPrice3_this).setScale(2, BigDecimal.ROUND_HALF_UP)));
+                double oldTaxMoney = detailProduct.getTotalTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
+                itemOldTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(oldTaxMoney).setScale(2, BigDecimal.ROUND_HALF_UP)));
                 itemCurrency1.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getDiscountPrice(), 6));
                 itemCurrency2.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getNoTaxDiscountPrice(), 6));
                 itemTotalTaxPrice.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getTotalDiscountTaxPrice()));
                 itemTotalNoTaxPrice.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getTotalDiscountNoTaxPrice()));
-                double taxPrice3 = detailProduct.getTotalDiscountTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
-                itemTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(taxPrice3).setScale(2, BigDecimal.ROUND_HALF_UP)));
+                double taxMoney = detailProduct.getTotalDiscountTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
+                itemTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(taxMoney).setScale(2, BigDecimal.ROUND_HALF_UP)));
 
             } else {
 
@@ -1617,8 +1617,8 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                         itemLocalCurrency2.setText(DataFormatUtil.formatSpecialMoney(detailProduct.getBaseCurrencyNoTaxPrice()));
                         itemLocalTotalTaxPrice.setText(DataFormatUtil.formatMoney(detailProduct.getBaseCurrencyTotalTaxPrice()));
                         itemLocalTotalNoTaxPrice.setText(DataFormatUtil.formatMoney(detailProduct.getBaseCurrencyTotalNoTaxPrice()));
-                        double taxPrice_local = detailProduct.getBaseCurrencyTotalTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
-                        itemLocalTaxMoney.setText(DataFormatUtil.formatMoney(BigDecimal.valueOf(taxPrice_local).setScale(2, BigDecimal.ROUND_HALF_UP)));
+                        double localTaxMoney = detailProduct.getBaseCurrencyTotalTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
+                        itemLocalTaxMoney.setText(DataFormatUtil.formatMoney(BigDecimal.valueOf(localTaxMoney).setScale(2, BigDecimal.ROUND_HALF_UP)));
                     } else {
                         itemLocalCurrency1.setVisibility(View.GONE);
                         itemLocalCurrency2.setVisibility(View.GONE);
@@ -1637,8 +1637,8 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                 itemCurrency2.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getNoTaxPrice(), 6));
                 itemTotalTaxPrice.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getTotalTaxPrice()));
                 itemTotalNoTaxPrice.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), detailProduct.getTotalNoTaxPrice()));
-                double taxPrice3 = detailProduct.getTotalTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
-                itemTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(taxPrice3).setScale(2, BigDecimal.ROUND_HALF_UP)));
+                double taxMoney = detailProduct.getTotalTaxPrice().doubleValue() * detailProduct.getTaxRate() / 100 / (1 + detailProduct.getTaxRate() / 100);
+                itemTaxMoney.setText(mCurrencyHelper.getMultiCurrencyMoney(mDetail.getCurrency(), BigDecimal.valueOf(taxMoney).setScale(2, BigDecimal.ROUND_HALF_UP)));
             }
 
             if (mSystemConfig.getMulti_currency() == 1) {
