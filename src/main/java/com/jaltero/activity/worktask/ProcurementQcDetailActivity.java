@@ -563,16 +563,16 @@ public class ProcurementQcDetailActivity extends BaseViewActivity {
             // Handled = qualified + unqualified + returning, and pending = quantity − handled. For
             // example, quantity 100 with 60 qualified, 5 unqualified and 5 returning leaves 30, so
             // an entry of 31 is rejected.
-            BigDecimal other = mDetail.getQcRecord().getQualified().add(
+            BigDecimal handled = mDetail.getQcRecord().getQualified().add(
                     mDetail.getQcRecord().getUnqualified()).add(
                     mDetail.getQcRecord().getReturning());
 
-            double check = mDetail.getQcRecord()
+            double pending = mDetail.getQcRecord()
                     .getQuantity()
-                    .subtract(other)
+                    .subtract(handled)
                     .doubleValue();
 
-            if (quantity > check) {
+            if (quantity > pending) {
                 ToastUtil.show(this, "更新数量不能大于待检验数量");
                 return;
             }
