@@ -52,8 +52,7 @@ public class ProductionAssembleFragment extends Fragment {
     private SystemConfig mSystemConfig;
 
     public static ProductionAssembleFragment newInstance() {
-        ProductionAssembleFragment fragment = new ProductionAssembleFragment();
-        return fragment;
+        return new ProductionAssembleFragment();
     }
 
     @Nullable

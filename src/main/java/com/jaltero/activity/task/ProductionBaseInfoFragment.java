@@ -61,8 +61,7 @@ public class ProductionBaseInfoFragment extends Fragment {
      * Takes no arguments; all data comes from setData.
      */
     public static ProductionBaseInfoFragment newInstance() {
-        ProductionBaseInfoFragment fragment = new ProductionBaseInfoFragment();
-        return fragment;
+        return new ProductionBaseInfoFragment();
     }
 
     @Nullable
