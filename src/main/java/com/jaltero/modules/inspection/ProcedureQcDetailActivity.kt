@@ -279,7 +279,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
             // The guide screen opens only while this preference is set. Its result is handled
             // under OPEN_BLUETOOTH_STATUS.
             if (BtPreferences.getShowOperateGuildStatus(context)) {
-                startActivityForResult(BluetoothStatusActivity.newInstance(context, 2), OPEN_BLUETOOTH_STATUS)
+                startActivityForResult(BluetoothStatusActivity.newInstance(context, BluetoothStatusActivity.CODE_OPERATION_PAGE), OPEN_BLUETOOTH_STATUS)
                 overridePendingTransition(com.yalantis.ucrop.R.anim.abc_slide_in_bottom, 0)
             }
         }
@@ -316,7 +316,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
         updateFragment.setFirstEtFocused()
         updateFragment.hideSoftBoard()
         if (BtPreferences.getShowOperateGuildStatus(context)) {
-            startActivityForResult(BluetoothStatusActivity.newInstance(context, 2), OPEN_BLUETOOTH_STATUS)
+            startActivityForResult(BluetoothStatusActivity.newInstance(context, BluetoothStatusActivity.CODE_OPERATION_PAGE), OPEN_BLUETOOTH_STATUS)
             overridePendingTransition(com.yalantis.ucrop.R.anim.abc_slide_in_bottom, 0)
             updateFragment.hideSoftBoard()
         } else {
@@ -378,7 +378,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
                 updateFragment.clearAllDataLayoutVisibility(View.GONE)
                 // On a failed automatic connect the status screen is always opened, regardless of
                 // the guide preference.
-                startActivityForResult(BluetoothStatusActivity.newInstance(this, 0), OPEN_BLUETOOTH_STATUS)
+                startActivityForResult(BluetoothStatusActivity.newInstance(this, BluetoothStatusActivity.CODE_SHOW_NOTCONNET_PAGE), OPEN_BLUETOOTH_STATUS)
                 overridePendingTransition(com.yalantis.ucrop.R.anim.abc_slide_in_bottom,  com.yalantis.ucrop.R.anim.abc_slide_out_top)
             }
         }, 5000)

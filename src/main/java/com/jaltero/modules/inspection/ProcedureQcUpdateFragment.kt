@@ -238,7 +238,7 @@ class ProcedureQcUpdateFragment : Fragment() {
 
         RxView.clicks(view!!.findViewById<LinearLayout>(R.id.startConnectHelp)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             activity?.let { activity->
-                activity.startActivityForResult(BluetoothStatusActivity.newInstance(activity, 1), 3)
+                activity.startActivityForResult(BluetoothStatusActivity.newInstance(activity, BluetoothStatusActivity.CODE_SHOW_HELP_PAGE), ProcedureQcDetailActivity.OPEN_BLUETOOTH_STATUS)
             }
         }
         RxView.clicks(view!!.findViewById<LinearLayout>(R.id.clearAllDataLayout)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
