@@ -135,7 +135,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
     private val usedMonth = mutableListOf<BigDecimal>()
 
     private var chartLabel = "时"
-    private var mStatisticType = 0
+    private var mStatisticType = CHART_TYPE_PRODUCTION_SPEED
     private var mResultType = 0
     private var mFrequency = 2
 
@@ -193,7 +193,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                     // When all four process series are empty, the rate panel shows and the time
                     // picker, chart and legend are hidden; otherwise the reverse, and the chart is
                     // drawn.
-                    if (mStatisticType == 0) {
+                    if (mStatisticType == CHART_TYPE_PRODUCTION_SPEED) {
                         if (this.isChartEmpty(processHour, processDay, processWeek, processMonth)) {
                             ll_defective_rate.visibility = View.VISIBLE
                             ll_time_choose.visibility = View.GONE
@@ -459,7 +459,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 3 is handled before the RESULT_OK check, so it refreshes the first-check state
         // and reloads even when the child screen was cancelled.
-        if (requestCode == 3) {
+        if (requestCode == HISTORY_REQUEST) {
             mWorker.getProcedureDetail { success, _, procedure ->
                 if (success) {
                     // Only qcMethodType 1 changes the button: headQcStatus 1, 0 and -1 map to
@@ -483,11 +483,11 @@ class DeviceModuleDetailActivity : BaseActivity() {
         // untouched.
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
-            1 -> {
+            REFRESH_REQUEST -> {
                 mResultType = -1
                 loadData()
             }
-            2 -> {
+            SWITCH_TASK_REQUEST -> {
                 mResultType = -1
                 // On RESULT_OK this request expects result data to be present; a null Intent
                 // throws here.
@@ -496,7 +496,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                 initTaskState()
                 loadData()
             }
-            4 -> {
+            CODE_AUTOASSIGN_REQUEST -> {
                 mResultType = -1
                 // A missing extra or null data counts as manual mode (false).
                 mAutoWork = data?.getBooleanExtra("autoAssign", false)?:false
@@ -1262,20 +1262,20 @@ class DeviceModuleDetailActivity : BaseActivity() {
         val monthList = ArrayList<BigDecimal>()
         // Any type other than 0, 1 or 2 leaves all four lists empty.
         when (mStatisticType) {
-            0 -> {
+            CHART_TYPE_PRODUCTION_SPEED -> {
                 hourList.addAll(processHour)
                 dayList.addAll(processDay)
                 weekList.addAll(processWeek)
                 monthList.addAll(processMonth)
             }
-            1 -> {
+            CHART_TYPE_QUALIFIED_RATE -> {
                 hourList.addAll(qualifiedHour)
                 dayList.addAll(qualifiedDay)
                 weekList.addAll(qualifiedWeek)
                 monthList.addAll(qualifiedMonth)
 
             }
-            2 -> {
+            CHART_TYPE_USED_RATE -> {
                 hourList.addAll(usedHour)
                 dayList.addAll(usedDay)
                 weekList.addAll(usedWeek)
@@ -1516,7 +1516,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                                 if (mWorker.getCurrentTaskInfo()?.snWorkReport == true) 1 else 0,
                                 false
                         ),
-                        3
+                        HISTORY_REQUEST
 
                 )
 
@@ -1555,7 +1555,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                             mWorker.getModuleDetail()?.hasAutoJbk == 1,
                             mWorker.getModuleDetail()?.frequencyType ?: -1
                     ),
-                    4
+                    CODE_AUTOASSIGN_REQUEST
             )
 
         } else if (item.itemId == R.id.actionLog) {
