@@ -144,7 +144,7 @@ class ProcedureTasksActivityNew : BaseActivity(), ProcedureProductsListFragmentN
                     mProductsFragment.getFilterParams { start, range, status, keyword ->
                         // The popup actions use the procedureId captured when the menu was built,
                         // not the current mProcedureId.
-                        startActivityForResult(AssignWorkerActivity.newIntent(this, procedureId, start, status, range, 0), 0)
+                        startActivityForResult(AssignWorkerActivity.newIntent(this, procedureId, start, status, range, 0), REFRESH_REQEUST)
                     }
                 }
                 R.id.batchWork -> {
@@ -156,7 +156,7 @@ class ProcedureTasksActivityNew : BaseActivity(), ProcedureProductsListFragmentN
                             pEnd = range?.second?.toLong() ?: 0
                         } catch (e: Exception) {
                         }
-                        startActivityForResult(BatchWorkActivity.newIntent(this, procedureId, "", start, status, pStart, pEnd, keyword, 0), 0)
+                        startActivityForResult(BatchWorkActivity.newIntent(this, procedureId, "", start, status, pStart, pEnd, keyword, 0), REFRESH_REQEUST)
                     }
                 }
 
