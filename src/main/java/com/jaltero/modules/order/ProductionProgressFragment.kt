@@ -71,7 +71,7 @@ class ProductionProgressFragment : Fragment() {
      * Uses orderId from the last successful response, so it is null until the first load succeeds.
      */
     private val onItemClickListener = fun(workOrderInfoBean: WorkOrderInfo, position: Int) {
-        startActivityForResult(ProcedureListLinkActivity.newIntent(activity!!, workOrderInfoBean.productItem.productTaskList, workOrderInfoBean.useDateHour, "${workOrderInfoBean.useDateHour}", workOrderInfoBean.workOrderId, orderId, workOrderInfoBean.productItem.item.unit), 10)
+        startActivityForResult(ProcedureListLinkActivity.newIntent(activity!!, workOrderInfoBean.productItem.productTaskList, workOrderInfoBean.useDateHour, "${workOrderInfoBean.useDateHour}", workOrderInfoBean.workOrderId, orderId, workOrderInfoBean.productItem.item.unit), CANCEL_LINK)
     }
 
     private var mCallback = fun(isSuccess: Boolean, data: OrderProgressBean?, error: String?) {
