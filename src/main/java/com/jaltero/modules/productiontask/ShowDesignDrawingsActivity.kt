@@ -153,7 +153,7 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
             // Request code 0 equals CODE_REFRESH, which onActivityResult checks for.
             startActivityForResult(SelectInVisibleProcedureActivity.newInstance(this,
                     billDetail!!.bill!!.id, billDetail?.processing_task as ArrayList<ProcessTask>,
-                    adapter.dataList as ArrayList<CustomAttachInfo>), 0)
+                    adapter.dataList as ArrayList<CustomAttachInfo>), CODE_REFRESH)
         }
     }
 
