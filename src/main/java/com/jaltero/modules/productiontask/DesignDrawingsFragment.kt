@@ -47,7 +47,7 @@ class DesignDrawingsFragment : Fragment(), DesignDrawingsAdapter.OnItemClickList
         RxView.clicks(view!!.findViewById<RelativeLayout>(R.id.rlSelectedPic))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
-                    activity?.startActivityForResult(ShowDesignDrawingsActivity.newInstance(context!!, orderId), 0)
+                    activity?.startActivityForResult(ShowDesignDrawingsActivity.newInstance(context!!, orderId), ProductionOrderDetailActivity.CODE_REQUEST_REFRESH)
                 }
     }
 

@@ -66,7 +66,7 @@ class PlanUserMaterialFragment : Fragment() {
             container.addView(header)
             val planned = assembles.filter { it.procedure_id == procedure.id }
             header.findViewById<View>(R.id.tvAddMaterial).setOnClickListener {
-                activity?.startActivityForResult(AddMaterialActivity.newInstance(context!!, ArrayList(planned), procedure.id, data?.bill?.id, orderId), 0)
+                activity?.startActivityForResult(AddMaterialActivity.newInstance(context!!, ArrayList(planned), procedure.id, data?.bill?.id, orderId), ProductionOrderDetailActivity.CODE_REQUEST_REFRESH)
             }
             planned.forEach { addRow(container, it, procedures) }
         }
@@ -83,7 +83,7 @@ class PlanUserMaterialFragment : Fragment() {
         row.findViewById<TextView>(R.id.tvQuantity).text = "计划 ${formatDecimal(assemble.quantity)}$unit  已用 ${formatDecimal(assemble.used_quantity)}$unit  退料 ${formatDecimal(assemble.return_quantity)}$unit"
         row.findViewById<TextView>(R.id.tvTags).text = assemble.tags?.joinToString(" ") { it.name ?: "" } ?: ""
         row.setOnClickListener {
-            activity?.startActivityForResult(EditMaterialActivity.newInstance(context!!, assemble, isMaterialPrepared == 0, procedures), 0)
+            activity?.startActivityForResult(EditMaterialActivity.newInstance(context!!, assemble, isMaterialPrepared == 0, procedures), ProductionOrderDetailActivity.CODE_REQUEST_REFRESH)
         }
         container.addView(row)
     }

@@ -74,7 +74,7 @@ class ProductProcessFragment : BaseFragment() {
             activity?.let {
                 // Taps before bill data is set are ignored, because bill and
                 // billDetailData are unwrapped with !!.
-                it.startActivityForResult(ProcedureListActivity.newIntent(context!!, mProductTaskList, billDetailData?.processing_task, billDetailData?.bill?.useDateHour, billDetailData?.bill?.procedureSet?.id, billDetailData!!.bill!!.state, billDetailData!!.bill!!.id,billDetailData!!.bill!!.dueDate ?: ""), 0)
+                it.startActivityForResult(ProcedureListActivity.newIntent(context!!, mProductTaskList, billDetailData?.processing_task, billDetailData?.bill?.useDateHour, billDetailData?.bill?.procedureSet?.id, billDetailData!!.bill!!.state, billDetailData!!.bill!!.id,billDetailData!!.bill!!.dueDate ?: ""), ProductionOrderDetailActivity.CODE_REQUEST_REFRESH)
             }
         }
         vpProductionList.addOnPageChangeListener(pageChangeListener)
