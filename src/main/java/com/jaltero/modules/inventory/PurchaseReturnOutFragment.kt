@@ -107,11 +107,11 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
         when (requestCode) {
           // These request codes match STOCK_QR_REQUEST, SELECT_BATCH and SELECT_WAREHOUSE in the
           // companion object.
-          1 -> {
+          STOCK_QR_REQUEST -> {
             val code = it.getStringExtra("content")
             mSearchView?.decodeStockTaskCode(code)
           }
-          2 -> {//选择了批次
+          SELECT_BATCH -> {//选择了批次
             val item = it.getParcelableExtra<CustomStockBatchItem>("selectItem")
             // The indices default to -1 when an extra is missing, and the check below then ignores
             // the result.
@@ -122,7 +122,7 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
               mAdapter.updateSelectedBatch(taskIndex, childIndex, item, isQualified)
             }
           }
-          3 -> {//选择了仓位
+          SELECT_WAREHOUSE -> {//选择了仓位
             val warehouse = it.getParcelableExtra<Warehouse?>("warehouse")
             val groupIndex = it.getIntExtra("groupIndex", -1)
             val childIndex = it.getIntExtra("childIndex", -1)
@@ -180,7 +180,7 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
     startActivityForResult(
         SelectBatchActivity.newIntent(
             this.context!!,
-            4,
+            SelectBatchActivity.TYPE_PURCHASE_RETURN,
             batchId,
             taskIndex,
             productIndex,
