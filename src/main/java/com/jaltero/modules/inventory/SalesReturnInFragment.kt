@@ -167,7 +167,7 @@ class SalesReturnInFragment : StockTaskFragment(), SalesReturnInAdapter.OnSalesR
     override fun onSelectBatch(taskIndex: Int, productIndex: Int, batchId: Long, isQualified: Boolean) {
         val context = requireContext()
         startActivityForResult(SelectBatchActivity.newIntent(context,
-                3,
+                SelectBatchActivity.TYPE_SALE_RETURN,
                 batchId,
                 taskIndex,
                 productIndex,
