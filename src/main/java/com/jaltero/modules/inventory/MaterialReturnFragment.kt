@@ -194,7 +194,7 @@ open class MaterialReturnFragment : StockTaskFragment() , MaterialReturnAdapter.
         intent.putExtra("taskIndex", groupIndex)
         intent.putExtra("childIndex", childIndex)
         intent.putExtra("batchId", batchId)
-        intent.putExtra("type", 2)
+        intent.putExtra("type", SelectBatchActivity.TYPE_MATERAIL_RETURN)
         // Result handled under request code 3.
         startActivityForResult(intent, 3)
     }
