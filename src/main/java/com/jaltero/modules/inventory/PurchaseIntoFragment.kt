@@ -228,7 +228,7 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
             val changeTaskList = Gson().toJson(selectTasks, object : TypeToken<MutableList<CustomTaskBean<Record>>>() {}.type)
             val changeUnitMap = Gson().toJson(mUnitMap, object : TypeToken<LinkedHashMap<String, UnitMapBean>>() {}.type)
             val intent = InventoryBatchQRActivity.newIntent(context!!, changeTaskList,
-                    changeUnitMap, 4, false)
+                    changeUnitMap, InventoryBatchQRActivity.PURCHASE_IN, false)
 
             startActivityForResult(intent, 2)
         } else {
