@@ -391,7 +391,7 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
                         val intent = Intent(activity, InventoryBatchQRActivity::class.java)
                         intent.putExtra("selectedTaskJson", selectedTaskJson)
                         intent.putExtra("unitJson", unitJson)
-                        intent.putExtra("type", 2)
+                        intent.putExtra("type", InventoryBatchQRActivity.QUALIFIED_STOCK_IN)
                         intent.putExtra("isWip", this is WipInFragment)
                         startActivityForResult(intent, 2)
                         return
