@@ -140,7 +140,7 @@ class InventoryBatchSearchActivity : BaseActivity(), BatchAdapter.OnItemClickLis
                     }
 
                     // fewer than a full page means no more data
-                    if (list.size < 30) {
+                    if (list.size < SelectBatchWorker.PAGE_SIZE) {
                         refresh_recycler_view.endRefreshingWithNoMoreData()
                     } else {
                         refresh_recycler_view.endRefreshingWithSuccess()

@@ -46,7 +46,7 @@ class SelectBatchActivity : BaseActivity(), BatchAdapter.OnItemClickListener {
                         if (index == 0) {
                             adapter.clear()
                         }
-                        if (customizedList.size < 30) {
+                        if (customizedList.size < SelectBatchWorker.PAGE_SIZE) {
                             refreshRecyclerView.endRefreshingWithNoMoreData()
                         } else {
                             refreshRecyclerView.endRefreshingWithSuccess()

@@ -141,7 +141,7 @@ class AssignWorkHistoryActivity : AppCompatActivity(),SearchLayout.OnSearchListe
 
             // A page shorter than 30 rows is taken as the last one, which turns off further
             // loading.
-            if ((data?.size ?: 0) < 30) {
+            if ((data?.size ?: 0) < AssignWorkHistoryWorker.PAGE_SIZE) {
                 refresh_recycler_view.endRefreshingWithNoMoreData()
             } else {
                 refresh_recycler_view.endRefreshingWithSuccess()

@@ -85,7 +85,7 @@ class MaterialHistoryActivity : BaseActivity() {
             }
 
             // a page holds 30 items; fewer means the last page was reached
-            if ((data?.size ?: 0) < 30) {
+            if ((data?.size ?: 0) < MaterialHistoryWorker.PAGE_SIZE) {
                 refresh_recycler_view?.endRefreshingWithNoMoreData()
             } else {
                 refresh_recycler_view?.endRefreshingWithSuccess()

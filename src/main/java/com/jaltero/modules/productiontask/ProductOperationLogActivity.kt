@@ -65,7 +65,7 @@ class ProductOperationLogActivity : BaseActivity() {
 
     // Fewer than a full page of 10 entries means there is nothing more to load
     private fun endRef(data: ArrayList<ProductOpLogBean>?) {
-        if ((data?.size ?: 0) < 10) {
+        if ((data?.size ?: 0) < ProductLogWorker.PAGE_SIZE) {
             ncListView.endRefreshingWithNoMoreData()
         } else {
             ncListView.endRefreshing()

@@ -80,7 +80,7 @@ class ProductionOrderListActivity : BaseActivity(), ProductionOrderAdapter.OnOpe
                 adapter.clear()
             }
             // a full page of 30 means more data may follow
-            if (list?.size?: 0 >= 30) {
+            if (list?.size?: 0 >= ProductionOrderWorker.PAGE_SIZE) {
                 refreshRecyclerView.endRefreshingWithSuccess()
             } else {
                 refreshRecyclerView.endRefreshingWithNoMoreData()

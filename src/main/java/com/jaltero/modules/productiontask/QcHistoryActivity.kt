@@ -130,7 +130,7 @@ class QcHistoryActivity : BaseActivity(), SearchLayout.OnSearchListener {
                 }
             }
             // fewer than a full page (30) means there is nothing more to load
-            if ((data?.size ?: 0) < 30) {
+            if ((data?.size ?: 0) < QcHistoryWorker.PAGE_SIZE) {
                 refresh_recycler_view.endRefreshingWithNoMoreData()
             } else {
                 refresh_recycler_view.endRefreshingWithSuccess()

@@ -43,7 +43,7 @@ class SelectQcPlanActivity : BaseActivity(), SearchLayout.OnSearchListener, Sele
             }
             // A page of 30 or more items means more may follow. A shorter page or null ends
             // paging.
-            if (data != null && data.size >= 30) {
+            if (data != null && data.size >= QcPlanWorker.PAGE_SIZE) {
                 recyclerView?.endRefreshingWithSuccess()
             } else {
                 recyclerView?.endRefreshingWithNoMoreData()

@@ -60,7 +60,7 @@ class SelectQcStandardActivity : BaseActivity(), SearchLayout.OnSearchListener, 
             }
 
             // a full page of 30 means more pages may follow
-            if (qcStandard != null && qcStandard.size >= 30)
+            if (qcStandard != null && qcStandard.size >= QcStandardWorker.PAGE_SIZE)
                 (findViewById(R.id.recyclerView) as RefreshRecyclerView?)?.endRefreshingWithSuccess()
             else
                 (findViewById(R.id.recyclerView) as RefreshRecyclerView?)?.endRefreshingWithNoMoreData()

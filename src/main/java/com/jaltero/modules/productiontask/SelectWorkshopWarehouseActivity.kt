@@ -72,7 +72,7 @@ class SelectWorkshopWarehouseActivity : BaseActivity(), SearchLayout.OnSearchLis
                 mAdapter.clearData()
             }
             // fewer items than a full page means there is nothing more to load
-            if (list.size < 30) {
+            if (list.size < SelectWorkshopWarehouseWorker.PAGE_SIZE) {
                 recyclerView?.endRefreshingWithNoMoreData()
             } else {
                 recyclerView?.endRefreshingWithSuccess()

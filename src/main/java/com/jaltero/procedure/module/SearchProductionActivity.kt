@@ -67,7 +67,7 @@ class SearchProductionActivity : SearchActivity(), ProcedureProductionAdapter.On
         mAdapter.addAll(tasks.productsPSecInfos!!)
         // A page holds 30 items, so a short page ends paging. For example, 12 results mean there
         // is no more data and load-more stops.
-        if(tasks.productsPSecInfos!!.size < 30){
+        if(tasks.productsPSecInfos!!.size < ProcedureTasksWorker.PAGE_SIZE){
           endRefreshingWithNoMoreData()
         }else{
           endRefreshing()

@@ -86,7 +86,7 @@ class ProcedureFilterView(val context: Context, val selected: ProcedureBean?, va
                     }
                 }
                 // A full page (30 items) means more data may follow
-                if (products != null && products.size >= 30)
+                if (products != null && products.size >= QualityReportWorker.PAGE_SIZE)
                     refresh_recycler_view.endRefreshingWithSuccess()
                 else
                     refresh_recycler_view.endRefreshingWithNoMoreData()
