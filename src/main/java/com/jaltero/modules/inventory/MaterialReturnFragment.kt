@@ -283,7 +283,7 @@ open class MaterialReturnFragment : StockTaskFragment() , MaterialReturnAdapter.
                 // A page of 30 or more rows leaves load-more enabled; fewer rows, or null data,
                 // marks the list as complete. For example, 30 rows allow another page and 29 rows
                 // end paging.
-                if (data != null && data.size >= 30) {
+                if (data != null && data.size >= InventoryTaskWorker.PAGE_SIZE) {
                     view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)?.endRefreshingWithSuccess()
                 } else {
                     view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)?.endRefreshingWithNoMoreData()

@@ -103,7 +103,7 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
             }
             // A full page is 30 rows. With 30 or more rows, load-more stays enabled; with 29 or
             // fewer, or null, the list is marked as having no more data.
-            if (dataList != null && dataList.size >= 30) {
+            if (dataList != null && dataList.size >= ProductionInWorker.PAGE_SIZE) {
                 view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)?.endRefreshingWithSuccess()
             } else {
                 view!!.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)?.endRefreshingWithNoMoreData()

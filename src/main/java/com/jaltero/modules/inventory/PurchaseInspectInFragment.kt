@@ -83,7 +83,7 @@ class PurchaseInspectInFragment : StockTaskFragment(), PurchaseInspectInAdapter.
             }
             // A batch of 30 or more rows leaves further loading enabled; any shorter or null batch
             // ends paging as having no more data.
-            if (taskList != null && taskList.size >= 30) {
+            if (taskList != null && taskList.size >= PurchaseInspectInWorker.PAGE_SIZE) {
                 stock_task_purchase_inspect_in_recycler_view?.endRefreshingWithSuccess()
             } else {
                 stock_task_purchase_inspect_in_recycler_view?.endRefreshingWithNoMoreData()

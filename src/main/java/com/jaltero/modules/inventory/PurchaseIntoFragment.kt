@@ -305,7 +305,7 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
                 if (currentPage == 0) {
                     noProductionAdapter.clear()
                 }
-                if (list?.size ?: 0 >= 30) {
+                if (list?.size ?: 0 >= PurchaseIntoWorker.PAGE_SIZE) {
                     requireView()?.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)?.endRefreshingWithSuccess()
                 } else {
                     requireView()?.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)?.endRefreshingWithNoMoreData()
@@ -319,7 +319,7 @@ class PurchaseIntoFragment : StockTaskFragment(), OnPurchaseInAdapterActionListe
                 if (currentPage == 0) {
                     productionAdapter.clear()
                 }
-                if (list?.size ?: 0 >= 30) {
+                if (list?.size ?: 0 >= PurchaseIntoWorker.PAGE_SIZE) {
                     requireView()?.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)?.endRefreshingWithSuccess()
                 } else {
                     requireView()?.findViewById<RefreshRecyclerView>(R.id.refreshRecyclerView)?.endRefreshingWithNoMoreData()

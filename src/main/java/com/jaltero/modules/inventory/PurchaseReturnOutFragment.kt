@@ -247,7 +247,7 @@ class PurchaseReturnOutFragment : StockTaskFragment(),
         }
 
         // A page of 30 or more rows means more may follow. A shorter or null list ends paging.
-        if (list != null && list.size >= 30) {
+        if (list != null && list.size >= PurchaseReturnOutWorker.PAGE_SIZE) {
           stock_task_purchase_return_out_recycler_view?.endRefreshingWithSuccess()
         } else {
           stock_task_purchase_return_out_recycler_view?.endRefreshingWithNoMoreData()
