@@ -401,7 +401,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                                                     // after a load.
                                                     mDetail.setOrderStatus(6);
                                                     if (mMessageHandler != null) {
-                                                        Message.obtain(mMessageHandler, 1, mDetail).sendToTarget();
+                                                        Message.obtain(mMessageHandler, SupplierOrderDetailActivity.GET_MSG_DETAIL_DATA, mDetail).sendToTarget();
                                                     }
                                                     initUI();
                                                 } else {
@@ -719,7 +719,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                         // The handler gets what=1 with the same mDetail object that the following
                         // lines go on to modify.
                         if (mMessageHandler != null) {
-                            Message.obtain(mMessageHandler, 1, mDetail).sendToTarget();
+                            Message.obtain(mMessageHandler, SupplierOrderDetailActivity.GET_MSG_DETAIL_DATA, mDetail).sendToTarget();
                         }
                         // The server's node list gets two local-only steps appended here. The
                         // first is a final "完成订单" step, done once the order status reaches 4. The
@@ -1176,12 +1176,12 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
 
         // Invoice types other than 0, 1 and 2 leave the label as it was.
         switch (mDetail.getInvoice().getInvoiceType()) {
-            case 0:
+            case AppConstants.NO_INVOICE:
                 mInvoiceLabel.setText("不开发票");
                 mInvoiceLabel.setBackgroundResource(com.jaltero.newcorepro.R.drawable.main_grey);
                 break;
-            case 1:
-            case 2:
+            case AppConstants.NORMAL_INVOICE:
+            case AppConstants.TAX_INVOICE:
                 mInvoiceLabel.setText("需开发票");
                 mInvoiceLabel.setBackgroundResource(com.jaltero.newcorepro.R.drawable.main_blue);
                 break;
