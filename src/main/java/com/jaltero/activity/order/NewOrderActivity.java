@@ -945,7 +945,7 @@ public class NewOrderActivity extends BaseViewActivity {
     param.setCustomerRequestDeadLine(mCustomerRequestDeadLine);
     param.setHasMoreDeadLine(mMultiDateSwitch.isChecked() ? 1 : 0);
     param.setPayConditionId(payConditionId);
-    param.setInvoiceType(mInvoiceSwitch.isChecked() ? 1 : 0);
+    param.setInvoiceType(mInvoiceSwitch.isChecked() ? AppConstants.NORMAL_INVOICE : AppConstants.NO_INVOICE);
     param.setCurrency(currency);
     param.setExchangeRate(rate);
     param.setHasSpecialPrice(isSpecialPrice);
