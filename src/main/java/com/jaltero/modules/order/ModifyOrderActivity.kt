@@ -18,6 +18,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 
+import com.jaltero.AppConstants
 import com.jaltero.BaseActivity
 import com.jaltero.FREE_ACCOUNT
 import com.jaltero.activity.EditTextActivity
@@ -386,7 +387,7 @@ class ModifyOrderActivity : BaseActivity() {
         old_should_pay.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         customer_name.text = mOrderDetail.customerName
         // Only invoiceType 1 turns the switch on; null or any other value leaves it off.
-        invoice_switch.isChecked = mOrderDetail.invoice?.invoiceType == 1
+        invoice_switch.isChecked = mOrderDetail.invoice?.invoiceType == AppConstants.NORMAL_INVOICE
         val payCondition = mOrderDetail.payCondition
         if (payCondition != null) {
             mWorker.payConditionId = payCondition.id
