@@ -278,7 +278,7 @@ public class ProductionProcessingFragment extends Fragment {
                 stockQuantity.setText(DataFormatUtil.formatDecimal(mStatistics.getPending_confirm_qty(), mSystemConfig == null ? 4 : mSystemConfig.getLength_of_quantity()));
                 // Only bill state 100 shows the two rate rows, each with 2 decimals and a "%"
                 // suffix. Any other state hides them with GONE so they take no space.
-                if (mBillState == 100) {
+                if (mBillState == AppConstants.BILL_FINISH) {
                     productionRateItem.setVisibility(View.VISIBLE);
                     qualifiedRateItem.setVisibility(View.VISIBLE);
                     productionRate.setText(DataFormatUtil.formatDecimal(mStatistics.getError_rate(), 2) + "%");
