@@ -216,7 +216,7 @@ class SalesOutFragment : StockTaskFragment(), SalesOutAdapter.OnSalesOutItemClic
         val data = Gson().toJson(list, object : TypeToken<MutableList<CustomTaskBean<Record>>>() {}.type)
         val json = Gson().toJson(mUnitMap, object : TypeToken<LinkedHashMap<String, UnitMapBean>>() {}.type)
 
-        val intent = InventoryBatchQRActivity.newIntent(context!!, data, json, STOCK_QR_REQUEST)
+        val intent = InventoryBatchQRActivity.newIntent(context!!, data, json, InventoryBatchQRActivity.ORDER_OUT)
         startActivityForResult(intent, STOCK_QR_REQUEST)
     }
 
