@@ -698,7 +698,7 @@ public class NewOrderActivity extends BaseViewActivity {
           }
           // Currency 1 keeps invoicing available. A foreign currency with a known rate fills in
           // the rate and turns the invoice off and disables it.
-          if (currency == 1) {
+          if (currency == AppConstants.CURRENCY_TYPE_CNY) {
             mRateEditLayout.setVisibility(View.GONE);
             mInvoiceSwitch.setEnabled(true);
             mInvoiceLabel.setText("开具发票");

@@ -782,7 +782,7 @@ public class OrderOutFragment extends AbsBaseFragment {
                 itemDeliveryMoney.setVisibility(View.VISIBLE);
                 // For currency 1 the local-currency line is hidden. For any other value the
                 // base-currency total is shown beside it.
-                if (mData.getOrder().getCurrency() == 1) {
+                if (mData.getOrder().getCurrency() == AppConstants.CURRENCY_TYPE_CNY) {
                     itemLocalDeliveryLayout.setVisibility(GONE);
                 } else {
                     itemLocalDeliveryLayout.setVisibility(VISIBLE);
@@ -1022,7 +1022,7 @@ public class OrderOutFragment extends AbsBaseFragment {
                         .getCurrency()).getEngDesc());
                 itemTotalPrice.setText(mCurrencyHelper.getMultiCurrencyMoney(mData.getOrder()
                         .getCurrency(), record.getOutBatchMoney()));
-                if (mData.getOrder().getCurrency() == 1) {
+                if (mData.getOrder().getCurrency() == AppConstants.CURRENCY_TYPE_CNY) {
                     itemLocalTotalPriceLayout.setVisibility(GONE);
                 } else {
                     itemLocalTotalPriceLayout.setVisibility(VISIBLE);

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.jaltero.AppConstants;
 import com.jaltero.api.ApiManager;
 import com.jaltero.api.ResultObserver;
 import com.jaltero.api.RxSchedulers;
@@ -168,7 +169,7 @@ public class OrderReceiveMoneyFragment extends Fragment {
             mData = orderReceiveMoney;
             // With multi-currency at 0, the currency is forced to 1, so formatting never depends
             // on the server's currency id.
-            if (mSystemConfig.getMulti_currency() == 0) mData.setCurrency(1);
+            if (mSystemConfig.getMulti_currency() == 0) mData.setCurrency(AppConstants.CURRENCY_TYPE_CNY);
             // Until mData is set, getItemCount returns 0, so no holder binds against null data.
             mAdapter.notifyDataSetChanged();
           }
@@ -352,7 +353,7 @@ public class OrderReceiveMoneyFragment extends Fragment {
       if (mSystemConfig.getMulti_currency() == 1) {
         itemCurrencyType.setText(
             mCurrencyHelper.getMultiCurrency(mData.getCurrency()).getEngDesc());
-        if (mData.getCurrency() != 1) {
+        if (mData.getCurrency() != AppConstants.CURRENCY_TYPE_CNY) {
           itemLocalReceiveMoneyLayout.setVisibility(View.VISIBLE);
           itemLocalReceiveMoney.setText(
               DataFormatUtil.formatMoney(data.getBaseCurrencyPayment()));

@@ -638,7 +638,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
      */
     private boolean checkMultiCurrency() {
         if (mSystemConfig.getMulti_currency() == 1) {
-            if (mDetail.getCurrency() != 1) {
+            if (mDetail.getCurrency() != AppConstants.CURRENCY_TYPE_CNY) {
                 return true;
             } else {
                 return false;
@@ -1114,7 +1114,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
             mCurrencyType5.setText(currencyType);
             // Currency labels are shown, but for currency 1 the separate base-currency rows are
             // hidden.
-            if (mDetail.getCurrency() == 1) {
+            if (mDetail.getCurrency() == AppConstants.CURRENCY_TYPE_CNY) {
                 mLocalTotalTaxMoneyLayout.setVisibility(View.GONE);
                 mLocalPriceLayout.setVisibility(View.GONE);
                 mLocalTotalNoTaxPriceLayout.setVisibility(View.GONE);
@@ -1516,7 +1516,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                 itemOldTotalNoTaxPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 itemOldTaxMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 if (checkMultiCurrency()) {
-                    if (mDetail.getCurrency() != 1) {
+                    if (mDetail.getCurrency() != AppConstants.CURRENCY_TYPE_CNY) {
                         itemLocalCurrency1.setText(DataFormatUtil.formatSpecialMoney(detailProduct.getBaseCurrencySpecialPrice()));
                         itemLocalCurrency2.setText(DataFormatUtil.formatSpecialMoney(detailProduct.getBaseCurrencyNoTaxSpecialPrice()));
                         itemLocalTotalTaxPrice.setText(DataFormatUtil.formatMoney(detailProduct.getBaseCurrencyTotalSpecialTaxPrice()));
@@ -1570,7 +1570,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                 itemOldTotalNoTaxPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 itemOldTaxMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 if (checkMultiCurrency()) {
-                    if (mDetail.getCurrency() != 1) {
+                    if (mDetail.getCurrency() != AppConstants.CURRENCY_TYPE_CNY) {
                         itemLocalCurrency1.setText(DataFormatUtil.formatSpecialMoney(detailProduct.getBaseCurrencyDiscountPrice()));
                         itemLocalCurrency2.setText(DataFormatUtil.formatSpecialMoney(detailProduct.getBaseCurrencyNoTaxDiscountPrice()));
                         itemLocalTotalTaxPrice.setText(DataFormatUtil.formatMoney(detailProduct.getBaseCurrencyTotalDiscountTaxPrice()));
@@ -1612,7 +1612,7 @@ public class SupplierOrderDetailFragment extends AbsBaseFragment {
                 itemOldTotalNoTaxPrice.setVisibility(View.GONE);
                 itemOldTaxMoney.setVisibility(View.GONE);
                 if (checkMultiCurrency()) {
-                    if (mDetail.getCurrency() != 1) {
+                    if (mDetail.getCurrency() != AppConstants.CURRENCY_TYPE_CNY) {
                         itemLocalCurrency1.setText(DataFormatUtil.formatSpecialMoney(detailProduct.getBaseCurrencyPrice()));
                         itemLocalCurrency2.setText(DataFormatUtil.formatSpecialMoney(detailProduct.getBaseCurrencyNoTaxPrice()));
                         itemLocalTotalTaxPrice.setText(DataFormatUtil.formatMoney(detailProduct.getBaseCurrencyTotalTaxPrice()));

@@ -479,7 +479,7 @@ class ModifyOrderActivity : BaseActivity() {
             multi_currency_layout.visibility = View.VISIBLE
             // With currency 1 the rate row is hidden and the invoice switch stays clickable. Any
             // other currency loads its rate in a callback and locks the invoice switch.
-            if (mOrderDetail.currency == 1) {
+            if (mOrderDetail.currency == AppConstants.CURRENCY_TYPE_CNY) {
                 rate_layout.visibility = View.GONE
                 invoice_switch.isClickable = true
             } else {
