@@ -140,7 +140,7 @@ public class ProcedureProductActivity extends BaseViewActivity {
             }
             // Stays 0 while the bill state is 0, so the row reads as "0/quantity".
             double produced = 0;
-            if (mBillState == 0) {
+            if (mBillState == AppConstants.BILL_PENDING) {
                 itemQualifiedText.setVisibility(View.GONE);
                 itemUnqualifiedText.setVisibility(View.GONE);
             } else {

@@ -201,7 +201,7 @@ public class ProductionBaseInfoFragment extends Fragment {
                 TextView tv = new TextView(getActivity());
                 // States 100 and 2 get the tag_bg_d background and every other state gets
                 // tag_bg_s. The state is checked when each tag view is built.
-                if (mBill.getState() != 100 && mBill.getState() != 2) {
+                if (mBill.getState() != AppConstants.BILL_FINISH && mBill.getState() != AppConstants.BILL_ABADON) {
                     tv.setBackgroundResource(R.drawable.tag_bg_s);
                 } else {
                     tv.setBackgroundResource(com.jaltero.newcorepro.R.drawable.tag_bg_d);
@@ -365,7 +365,7 @@ public class ProductionBaseInfoFragment extends Fragment {
             }
             // Stays 0 for state 0, so those rows show "0/planned".
             BigDecimal producedQuantity = BigDecimal.valueOf(0);
-            if (mBill.getState() == 0) {
+            if (mBill.getState() == AppConstants.BILL_PENDING) {
                 itemQualifiedText.setVisibility(View.GONE);
                 itemUnqualifiedText.setVisibility(View.GONE);
             } else {
