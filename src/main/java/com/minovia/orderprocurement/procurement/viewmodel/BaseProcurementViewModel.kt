@@ -63,12 +63,12 @@ open class BaseProcurementViewModel : BaseViewModel() {
         onSuccess: (List<MaterialItemModel>) -> Unit,
         onFailed: (String?) -> Unit
     ) {
-        val list1 = arrayListOf<QuantityItem>()
+        val quantityItems = arrayListOf<QuantityItem>()
         list.forEach {
-            list1.add(QuantityItem(it.rootItemId, it.quantity))
+            quantityItems.add(QuantityItem(it.rootItemId, it.quantity))
         }
 
-        getObservableDynamicPrice(customerModel, currency, list1)
+        getObservableDynamicPrice(customerModel, currency, quantityItems)
             .observeOn(AndroidSchedulers.mainThread()).map {
                 val data = it.data ?: arrayListOf()
                 // A price applies only when both id and quantity match and the user has not edited
@@ -120,29 +120,29 @@ open class BaseProcurementViewModel : BaseViewModel() {
         // of each request and the callback runs once.
         val observableThis = Observable.create<List<MaterialItemModel>> { e -> e.onNext(list) }
 
-        val list1 = arrayListOf<QuantityItem>()
-        val list2 = arrayListOf<String>()
-        val list3 = arrayListOf<Long?>()
+        val quantityItems = arrayListOf<QuantityItem>()
+        val rootItemIds = arrayListOf<String>()
+        val warehouseIds = arrayListOf<Long?>()
         list.forEach {
             // Null ids and quantities become "0" and zero for the price request and "" for the id
             // lists. This keeps every list index-aligned with the materials.
-            list1.add(QuantityItem(it.rootItemId ?: "0", it.quantity ?: BigDecimal.ZERO))
-            list2.add(it.rootItemId ?: "")
-            list3.add(it.default_warehouse?.id)
+            quantityItems.add(QuantityItem(it.rootItemId ?: "0", it.quantity ?: BigDecimal.ZERO))
+            rootItemIds.add(it.rootItemId ?: "")
+            warehouseIds.add(it.default_warehouse?.id)
         }
 
-        val observableDynamicPrice = getObservableDynamicPrice(mCustomer, currency, list1)
+        val observableDynamicPrice = getObservableDynamicPrice(mCustomer, currency, quantityItems)
 
         val observableProduction: Observable<ResultData<List<ProductionCModel>>> =
             procurementApiService().getProductionDetails(
-                Gson().toJson(list2),
+                Gson().toJson(rootItemIds),
                 mCustomer?.id
             )
                 .subscribeOn(Schedulers.io())
 
         val observableInventory = procurementApiService().getMaterialInverntory(
-            Gson().toJson(list3),
-            Gson().toJson(list2)
+            Gson().toJson(warehouseIds),
+            Gson().toJson(rootItemIds)
         ).subscribeOn(Schedulers.io())
 
 
@@ -177,9 +177,9 @@ open class BaseProcurementViewModel : BaseViewModel() {
                     }
                 }
 
-                val data2 = inverntory.data
+                val inventories = inverntory.data
                 li.forEach { a ->
-                    data2?.forEach { b ->
+                    inventories?.forEach { b ->
                         if (a.rootItemId == b.rootItemId) {
                             a.inventory = b.qualified
                         }
@@ -226,9 +226,7 @@ open class BaseProcurementViewModel : BaseViewModel() {
         // The customer id is null when no customer is selected.
         val param =
             ProcurementPriceParam(mCustomer?.id, currency.id, item)
-        val observableDynamicPrice =
-            (procurementApiService().getProcurementPrice(param)).subscribeOn(Schedulers.io())
-        return observableDynamicPrice
+        return (procurementApiService().getProcurementPrice(param)).subscribeOn(Schedulers.io())
     }
 
 
