@@ -167,7 +167,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
             materialInfo.setMaterialsInfo(list, false)
             specialLayout.setPrice(getTotalPrice())
         } else {
-            mBaseViewModel.getDynamicDate(
+            mBaseViewModel.getDynamicPrice(
                 mCurrency, mCustomer, list,
                 {
                     materialInfo.setMaterialsInfo(it, false)

@@ -56,7 +56,7 @@ open class BaseProcurementViewModel : BaseViewModel() {
             })
     }
 
-    fun getDynamicDate(
+    fun getDynamicPrice(
         currency: MultiCurrency,
         customerModel: CustomerModel?,
         list: List<MaterialItemModel>,
@@ -157,7 +157,7 @@ open class BaseProcurementViewModel : BaseViewModel() {
                                                                                                                          inverntory ->
                 li.forEach { a ->
                     val data = dynamic.data ?: arrayListOf()
-                    // Here prices match on item id alone, unlike getDynamicDate, which also
+                    // Here prices match on item id alone, unlike getDynamicPrice, which also
                     // requires an equal quantity. When several entries share an id, the last one
                     // wins.
                     data.forEach { b ->
