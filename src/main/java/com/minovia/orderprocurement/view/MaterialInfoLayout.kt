@@ -292,7 +292,7 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
      * @return Boolean
      */
     fun whetherThePurchaseConditionsAreMet(): Boolean {
-        return mMaterialAdapter.toMeetTheConditions.isNotEmpty()
+        return mMaterialAdapter.unmetConditions.isNotEmpty()
     }
 
     fun setShoppingList(shoppingList: Boolean) {

@@ -40,7 +40,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
     var mRedact: ((MaterialItemModel, BigDecimal) -> Unit)? = null
     private var mTotalMQty: HashMap<String, ArrayList<BigDecimal>>? = null
     var dataList = ArrayList<MaterialItemModel>()
-    var toMeetTheConditions = ArrayList<String>()
+    var unmetConditions = ArrayList<String>()
 
     override fun getItemVH(view: View?): MaterialVH {
         return MaterialVH(view)
@@ -220,17 +220,17 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
                 // binds, because it is dereferenced with !! here.
                 if (cmtCondition(item.productionInfo, getMaterialTotalQty(mTotalMQty!![item.rootItemId]
                                 ?: ArrayList<BigDecimal>()))) {
-                    // toMeetTheConditions is updated as a side effect of binding, so it only
+                    // unmetConditions is updated as a side effect of binding, so it only
                     // reflects rows that have been bound since the totals last changed. Passing
                     // ids are removed and failing ids are added once, with failing quantities
                     // drawn in red instead of grey.
-                    if (toMeetTheConditions.contains(item.rootItemId)) {
-                        toMeetTheConditions.remove(item.rootItemId)
+                    if (unmetConditions.contains(item.rootItemId)) {
+                        unmetConditions.remove(item.rootItemId)
                     }
                     append(item.quantity.ncFormatDecimal(), ForegroundColorSpan(Color.parseColor("#FF666666")), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } else {
-                    if (!toMeetTheConditions.contains(item.rootItemId)) {
-                        item.rootItemId?.let { toMeetTheConditions.add(it) }
+                    if (!unmetConditions.contains(item.rootItemId)) {
+                        item.rootItemId?.let { unmetConditions.add(it) }
                     }
                     append(item.quantity.ncFormatDecimal(), ForegroundColorSpan(Color.parseColor("#FFF5222D")), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
