@@ -431,7 +431,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
             if (prepareCommit()) {
                 // True means some material breaks the minimum or batch rule. The commit then needs
                 // confirmation, and menuComplete runs only from the dialog.
-                if (materialInfo.whetherThePurchaseConditionsAreMet()) {
+                if (materialInfo.hasUnmetPurchaseConditions()) {
                     AlertDialog.Builder(this)
                         .setTitle("提示")
                         .setMessage("存在物料不是最小采购量或者非采购固定批量的整数倍，是否提交")

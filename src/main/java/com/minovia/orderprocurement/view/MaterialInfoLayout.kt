@@ -291,7 +291,7 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
      * 产品列表是否有满足采购条件的产品
      * @return Boolean
      */
-    fun whetherThePurchaseConditionsAreMet(): Boolean {
+    fun hasUnmetPurchaseConditions(): Boolean {
         return mMaterialAdapter.unmetConditions.isNotEmpty()
     }
 
