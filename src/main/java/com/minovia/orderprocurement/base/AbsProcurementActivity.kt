@@ -470,7 +470,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
             }
         }
         // A true flag stops the commit with the no-material message.
-        if (materialInfo.materialInfo) {
+        if (materialInfo.isMaterialListEmpty) {
             showToast(this, "无物料信息")
             return false
         }

@@ -129,7 +129,7 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
     /**
      * 产品列表是否为空
      */
-    val materialInfo: Boolean
+    val isMaterialListEmpty: Boolean
         get() = mMaterialAdapter.getOriginalList().isEmpty()
 
     /**
