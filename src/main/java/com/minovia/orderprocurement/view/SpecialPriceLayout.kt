@@ -87,8 +87,8 @@ class SpecialPriceLayout: FrameLayout,ICurrencyChangeObserver {
                     specialPrice = specialVal.toString()
                     // The callback accepts or rejects the entered price. Without a callback the
                     // price counts as rejected. The input must parse as a decimal.
-                    val specialPrice = extraPrice?.invoke(specialPrice?.let { BigDecimal(it) } ?: BigDecimal.ZERO) ?: false
-                    if(specialPrice) {
+                    val accepted = extraPrice?.invoke(specialPrice?.let { BigDecimal(it) } ?: BigDecimal.ZERO) ?: false
+                    if(accepted) {
                         tvLeftSpecial.visibility = View.VISIBLE
                         tvLeftSpecial.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
                         tvLeftSpecial.text = noViewCostPrice("${mCurrentCurrency?.sign ?: "￥"}${ncFormatMoney(mOtherTotalPrice)}")
