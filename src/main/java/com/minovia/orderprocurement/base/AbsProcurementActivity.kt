@@ -188,7 +188,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
             }
 
         )
-        specialLayout.extraPrice = {
+        specialLayout.isAboveExtraPrice = {
             // Accepts a value only when it is at least the sum of the extra charges.
             it >= extraTotalPrice
         }

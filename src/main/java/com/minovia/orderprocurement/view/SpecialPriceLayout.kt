@@ -25,7 +25,7 @@ class SpecialPriceLayout: FrameLayout,ICurrencyChangeObserver {
     private var mCurrentCurrency: MultiCurrency? = null
     var specialPrice:String? = null
     private var mEditDialog: AlertDialog? = null
-    var extraPrice: ((price: BigDecimal) -> Boolean)? = null
+    var isAboveExtraPrice: ((price: BigDecimal) -> Boolean)? = null
     private var mOtherTotalPrice:BigDecimal = BigDecimal.ZERO
     var hasSpecial:Boolean = false
     get() {
@@ -87,7 +87,7 @@ class SpecialPriceLayout: FrameLayout,ICurrencyChangeObserver {
                     specialPrice = specialVal.toString()
                     // The callback accepts or rejects the entered price. Without a callback the
                     // price counts as rejected. The input must parse as a decimal.
-                    val accepted = extraPrice?.invoke(specialPrice?.let { BigDecimal(it) } ?: BigDecimal.ZERO) ?: false
+                    val accepted = isAboveExtraPrice?.invoke(specialPrice?.let { BigDecimal(it) } ?: BigDecimal.ZERO) ?: false
                     if(accepted) {
                         tvLeftSpecial.visibility = View.VISIBLE
                         tvLeftSpecial.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
