@@ -76,8 +76,8 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
     /**
      * 刷新因不可切换汇率不同导致的这个一个默认汇率
      */
-    fun alterRate(tax: BigDecimal) {
-        mMaterialAdapter.alterRate(tax)
+    fun alterRate(rate: BigDecimal) {
+        mMaterialAdapter.alterRate(rate)
     }
 
     /**

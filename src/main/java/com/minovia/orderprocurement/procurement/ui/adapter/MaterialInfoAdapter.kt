@@ -165,9 +165,9 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
      * Sets the new rate on the currency returned by CurrencyHelper, then submits a new list built
      * from dataList so every row binds again.
      */
-    fun alterRate(p0: BigDecimal) {
+    fun alterRate(rate: BigDecimal) {
         CurrencyHelper.getMultiCurrency(context, mCurrencyInfo?.id ?: 1) {
-            it?.rate = p0
+            it?.rate = rate
             val updateList = ArrayList<MaterialItemModel>()
             updateList.addAll(dataList)
             submitList(updateList)
