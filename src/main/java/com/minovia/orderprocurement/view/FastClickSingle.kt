@@ -1,12 +1,12 @@
 package com.minovia.orderprocurement.view
 
 /**
- * Guards a button against double taps: isFastClick() is true when the click may go ahead, that
+ * Guards a button against double taps: isClickAllowed() is true when the click may go ahead, that
  * is when at least interval ms passed since the last click that went ahead.
  */
 class FastClickSingle(private val interval: Long) {
 
-    fun isFastClick(): Boolean {
+    fun isClickAllowed(): Boolean {
         val now = System.currentTimeMillis()
         if (now - sLastClick < interval) return false
         sLastClick = now

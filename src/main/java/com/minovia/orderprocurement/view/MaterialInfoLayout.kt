@@ -66,9 +66,9 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
         (recyclerMaterial.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false //取消闪烁
         addMaterial.setOnClickListener {
             // 防止快速双击操作
-            val isFastClickSingle = FastClickSingle(1500).isFastClick()
+            val clickAllowed = FastClickSingle(1500).isClickAllowed()
             // mAddMaterial stays null until subscribe is called, so clicks before that do nothing.
-            if (isFastClickSingle) mAddMaterial?.invoke()
+            if (clickAllowed) mAddMaterial?.invoke()
         }
 
     }
