@@ -38,7 +38,7 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
         set(value) {
             field = value
             // The value is also passed to the adapter so that rows built later use it.
-            mMaterialAdapter.typeP(value)
+            mMaterialAdapter.setProcurementType(value)
         }
 
     // key:rootItemId 相同物料的id对应订单数量

@@ -157,7 +157,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
         submitList(addList)
     }
 
-    fun typeP(value: Int) {
+    fun setProcurementType(value: Int) {
         mProcurementType = value
     }
 
