@@ -95,7 +95,7 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
         mTotalsQty.clear()
         // For example, two items with rootItemId "A" and quantities 2 and 3 give {"A": [2, 3]}. A
         // null quantity counts as zero.
-        getEachMaterialTotal(mMaterialAdapter.dataList)
+        countEachMaterialTotal(mMaterialAdapter.dataList)
         mMaterialAdapter.setTotalsQTY(mTotalsQty)
     }
 
@@ -104,7 +104,7 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
      *
      * @param originalList 产品列表 ArrayList<MaterialItemModel>
      */
-    private fun getEachMaterialTotal(originalList: ArrayList<MaterialItemModel>) {
+    private fun countEachMaterialTotal(originalList: ArrayList<MaterialItemModel>) {
         for (item in originalList) {
             if (!mTotalsQty.containsKey(item.rootItemId ?: "")) {
                 val arrayList: java.util.ArrayList<BigDecimal> = ArrayList()

@@ -66,7 +66,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
         val currentList = ArrayList<MaterialItemModel>()
         currentList.addAll(originalList)
         currentList.remove(item)
-        getEachMaterialTotal(currentList)
+        countEachMaterialTotal(currentList)
         dataList = currentList
         onDeleteMaterial.invoke(currentList)
     }
@@ -78,7 +78,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
         copyItem.isEditPrice = false
         currentList.addAll(originalList)
         currentList.add(copyItem)
-        getEachMaterialTotal(currentList)
+        countEachMaterialTotal(currentList)
         dataList = currentList
         onCopyMaterial.invoke(currentList)
     }
@@ -87,7 +87,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
      * Rebuilds mTotalMQty in place as rootItemId to list of row quantities, so every holder of the
      * same map sees the new totals. A null rootItemId is stored under the key "".
      */
-    private fun getEachMaterialTotal(originalList: ArrayList<MaterialItemModel>) {
+    private fun countEachMaterialTotal(originalList: ArrayList<MaterialItemModel>) {
         mTotalMQty?.clear()
         for (i in originalList) {
             if (!mTotalMQty?.containsKey(i.rootItemId ?: "")!!) {
