@@ -200,23 +200,22 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
      * 检查填写扩展属性是否属实
      */
     fun checkIfItIsFilledOut(list: ArrayList<ExtendedFieldModel>, checked: Boolean): String? {
-        var warding: String? = null
         for (item in mMaterialAdapter.dataList) {
             if (checked) {
                 if (item.deliveryDate.isNullOrEmpty()) {
                     return "请填写交期"
                 }
             }
-            for (index in list) {
-                if (index.required == 1) {
-                    val toString = item.extraField?.get(index.name)
-                    if (toString.isNullOrBlank()) {
-                        return "请填写${item.name}的${index.name}"
+            for (field in list) {
+                if (field.required == 1) {
+                    val fieldValue = item.extraField?.get(field.name)
+                    if (fieldValue.isNullOrBlank()) {
+                        return "请填写${item.name}的${field.name}"
                     } else continue
                 } else continue
             }
         }
-        return warding
+        return null
     }
 
     /**
