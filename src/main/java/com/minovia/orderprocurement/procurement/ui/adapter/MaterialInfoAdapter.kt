@@ -98,7 +98,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
 
     }
 
-    fun authorize(): Boolean {
+    fun canViewPrice(): Boolean {
         return SystemConfigHelper.authorities.contains(249)
     }
 
@@ -237,7 +237,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
                 append(item.product_unit?.purchase_equivalent?.purchase_unit_name
                         ?: item.unit)
             }
-            unitPriceC(item, itemView.findViewById<TextView>(R.id.tvPrice))
+            showUnitPrice(item, itemView.findViewById<TextView>(R.id.tvPrice))
 
             itemView.findViewById<TextView>(R.id.tvTaxRate).text = "税率：${item.taxRate.ncFormatDecimal()}%"
             if (item.comments.isNullOrBlank()) {
@@ -291,7 +291,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
          * writes item.totalPrice, which rmbPrice and callers read later.
          */
         private fun totalPrice(item: MaterialItemModel): String {
-            if (!authorize()) {
+            if (!canViewPrice()) {
                 return "-1"
             }
             item.totalPrice = item.quantity?.multiply(item.price)
@@ -299,8 +299,8 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
         }
 
         @SuppressLint("SetTextI18n")
-        private fun unitPriceC(item: MaterialItemModel, tvPrice: TextView?) {
-            tvPrice?.text = "单价：${(mCurrencyInfo?.sign ?: "￥")}${if (authorize()) item.price.ncFormatMoney() else "-1"}/${item.product_unit?.purchase_equivalent?.purchase_unit_name
+        private fun showUnitPrice(item: MaterialItemModel, tvPrice: TextView?) {
+            tvPrice?.text = "单价：${(mCurrencyInfo?.sign ?: "￥")}${if (canViewPrice()) item.price.ncFormatMoney() else "-1"}/${item.product_unit?.purchase_equivalent?.purchase_unit_name
                     ?: item.unit}"
         }
 
