@@ -6,7 +6,7 @@ import java.math.BigDecimal
 /**
  * 验证数量是否符合要求
  */
-fun cmtCondition(procurementInfo: ProductionCModel?, totalQty: BigDecimal): Boolean {
+fun meetsPurchaseQuantity(procurementInfo: ProductionCModel?, totalQty: BigDecimal): Boolean {
     return if (procurementInfo == null) true
     else if (totalQty < procurementInfo.minPurQuantity) {
         false
@@ -16,8 +16,8 @@ fun cmtCondition(procurementInfo: ProductionCModel?, totalQty: BigDecimal): Bool
         if (procurementInfo.minPackQuantity.compareTo(BigDecimal.ZERO) == 0) {
             true
         } else {
-            val defValue = totalQty % procurementInfo.minPackQuantity
-            defValue.compareTo(BigDecimal.ZERO) == 0
+            val remainder = totalQty % procurementInfo.minPackQuantity
+            remainder.compareTo(BigDecimal.ZERO) == 0
         }
     }
 }
@@ -35,7 +35,7 @@ fun computeFillQty(
         // E.g. min 10, total 6, qty 2: the other lines hold 4, so this line becomes 6 to reach 10.
         procurementInfo.minPurQuantity - (totalQty - qty)
     } else {
-        val defValue = totalQty % procurementInfo.minPackQuantity
-        qty + (procurementInfo.minPackQuantity - defValue)
+        val remainder = totalQty % procurementInfo.minPackQuantity
+        qty + (procurementInfo.minPackQuantity - remainder)
     }
 }

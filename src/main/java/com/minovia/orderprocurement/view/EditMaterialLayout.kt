@@ -17,7 +17,7 @@ import com.minovia.orderprocurement.R
 import com.minovia.orderprocurement.base.ICurrencyChangeObserver
 import com.minovia.orderprocurement.base.IObservePrice
 import com.minovia.orderprocurement.base.PROCUREMENTSTATUS
-import com.minovia.orderprocurement.base.cmtCondition
+import com.minovia.orderprocurement.base.meetsPurchaseQuantity
 import com.minovia.orderprocurement.base.computeFillQty
 import com.minovia.orderprocurement.comm.model.MultiCurrency
 import com.minovia.orderprocurement.procurement.model.ExtendedFieldModel
@@ -136,9 +136,9 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
             val proData = mProdcution?.productionInfo
 
             val totalNumber = mBigDecimalTotal.add(sub)
-            // When cmtCondition holds for the adjusted total, the hint panel is hidden and no
+            // When meetsPurchaseQuantity holds for the adjusted total, the hint panel is hidden and no
             // suggestion is computed.
-            if (cmtCondition(proData, totalNumber)) {
+            if (meetsPurchaseQuantity(proData, totalNumber)) {
                 conProcurementNum.visibility = View.GONE
                 return@setOnChangeListener
             }
@@ -237,7 +237,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
             val proData = mProdcution?.productionInfo
 
             val totalNumber = mBigDecimalTotal.add(sub)
-            if (cmtCondition(proData, totalNumber)) {
+            if (meetsPurchaseQuantity(proData, totalNumber)) {
                 conProcurementNum.visibility = View.GONE
                 return@setOnChangeListener
             }
@@ -306,7 +306,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
             val proData = mProdcution?.productionInfo
 
             val totalNumber = mBigDecimalTotal.add(sub)
-            if (cmtCondition(proData, totalNumber)) {
+            if (meetsPurchaseQuantity(proData, totalNumber)) {
                 conProcurementNum.visibility = View.GONE
                 return@setOnChangeListener
             }

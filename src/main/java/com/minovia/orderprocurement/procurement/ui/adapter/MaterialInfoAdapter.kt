@@ -17,7 +17,7 @@ import com.minovia.nccomponents.materials.model.MaterialItemModel
 import com.minovia.orderprocurement.R
 import com.minovia.orderprocurement.base.AbsProcureAdapter
 import com.minovia.orderprocurement.base.PROCUREMENTSTATUS
-import com.minovia.orderprocurement.base.cmtCondition
+import com.minovia.orderprocurement.base.meetsPurchaseQuantity
 import com.minovia.orderprocurement.comm.model.MultiCurrency
 import com.minovia.orderprocurement.helper.CurrencyHelper
 import com.jaltero.ncbase.systemconfig.SystemConfigHelper
@@ -218,7 +218,7 @@ class MaterialInfoAdapter(context: Context, val onCopyMaterial: (ArrayList<Mater
                 // The quantity is checked against the total for all rows sharing this rootItemId,
                 // not this row alone. mTotalMQty must be set through setTotalsQTY before any row
                 // binds, because it is dereferenced with !! here.
-                if (cmtCondition(item.productionInfo, getMaterialTotalQty(mTotalMQty!![item.rootItemId]
+                if (meetsPurchaseQuantity(item.productionInfo, getMaterialTotalQty(mTotalMQty!![item.rootItemId]
                                 ?: ArrayList<BigDecimal>()))) {
                     // unmetConditions is updated as a side effect of binding, so it only
                     // reflects rows that have been bound since the totals last changed. Passing
