@@ -15,7 +15,7 @@ import io.reactivex.subjects.BehaviorSubject
 abstract class BaseActivity : AppCompatActivity() {
 
     private var blockQuery: Boolean = false
-    private var blockQuery2: Boolean = false
+    private var deliverClearedQuery: Boolean = false
 
     /** This activity, for listeners and dialogs that want it as their context. */
     protected val self: BaseActivity
@@ -43,7 +43,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
 
                 override fun onQueryTextChange(newText: String?): Boolean {
-                    if (blockQuery2) {
+                    if (deliverClearedQuery) {
                         if (newText.isNullOrEmpty()) {
                             onQuery("")
                             return true
@@ -76,9 +76,9 @@ abstract class BaseActivity : AppCompatActivity() {
                     if (!mSearchView!!.isIconified) {
                         // While collapsing on an outside tap, a cleared query is delivered as
                         // onQuery("").
-                        blockQuery2 = true
+                        deliverClearedQuery = true
                         mSearchView?.onActionViewCollapsed()
-                        blockQuery2 = false
+                        deliverClearedQuery = false
                     } else {
                         ncHideKeyboard(v)
                     }
