@@ -629,7 +629,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
         return true
     }
 
-    open fun getExtraFieldC(): ArrayList<ExtendedFieldModel> {
+    open fun getExtraFieldProcurement(): ArrayList<ExtendedFieldModel> {
         return mBaseViewModel.mExtraFieldProcurement
     }
 
@@ -641,7 +641,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
      */
     open fun getExtraFieldJson(): String? {
         val paramList = ArrayList<ExtendedFieldParam>()
-        this.getExtraFieldC().forEach { model ->
+        this.getExtraFieldProcurement().forEach { model ->
             mExtraFieldViews.forEach {
                 if (model.name == it.leftText) {
                     if (!it.rightValue.isBlank()) {

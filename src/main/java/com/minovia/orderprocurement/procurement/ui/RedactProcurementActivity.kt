@@ -70,7 +70,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
         return mViewModel.mExtraFieldProcurementProduction
     }
 
-    override fun getExtraFieldC(): ArrayList<ExtendedFieldModel> {
+    override fun getExtraFieldProcurement(): ArrayList<ExtendedFieldModel> {
         return mViewModel.mExtraFieldProcurement
     }
 
