@@ -248,7 +248,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
                     itemView.leftText = it.name
                     itemView.rightText = "请选择${it.name}"
                     itemView.clickItem = { _ ->
-                        showBottomDialogC(itemView, it.selectValue)
+                        showSelectValueDialog(itemView, it.selectValue)
                     }
                     itemView.rightType = 1
                 }
@@ -276,7 +276,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
         }
     }
 
-    open fun showBottomDialogC(itemViewC: ProcurementItemView, selectValue: List<SelectValueModel>?) {
+    open fun showSelectValueDialog(itemView: ProcurementItemView, selectValue: List<SelectValueModel>?) {
         val parent = View.inflate(this, R.layout.opt_bottom_dialog_extra, null)
         // Declared before the adapter so the click handler can dismiss it. It is assigned only
         // after the dialog is shown.
@@ -286,10 +286,10 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
         val adapter = SimpleRecyclerAdapter.Builder<SelectValueModel>(R.layout.opt_item_simple_text)
             .onInitView { view, _, _ ->
                 view.setOnClickListener {
-                    itemViewC.setRightTextStyle(it.tag as String)
+                    itemView.setRightTextStyle(it.tag as String)
                     // The row's tag holds the selectId set at bind time. It is copied to the item
                     // view so the chosen id can be read later.
-                    itemViewC.tag = it.tag
+                    itemView.tag = it.tag
                     bottomDialog?.dismiss()
                 }
                 view

@@ -459,7 +459,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
                 }
                 2 -> {
                     itemView.leftText = it.name
-                    itemView.clickItem = { _ -> showBottomDialogC(itemView, it.selectValue) }
+                    itemView.clickItem = { _ -> showSelectValueDialog(itemView, it.selectValue) }
                     itemView.rightType = 1
                     itemView.setRightTextStyle(extraField[it.name])
 
@@ -519,7 +519,7 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
         }
     }
 
-    private fun showBottomDialogC(itemViewC: ProcurementItemView, selectValue: List<SelectValueModel>) {
+    private fun showSelectValueDialog(itemView: ProcurementItemView, selectValue: List<SelectValueModel>) {
         val view = View.inflate(context, R.layout.opt_bottom_dialog_extra, null)
         // Declared before the adapter so the item click can dismiss the dialog. It is assigned
         // only once the dialog is shown.
@@ -530,9 +530,9 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
                     v.setOnClickListener {
                         // Clears the row's click handler and then re-enables clicking once a value
                         // is picked.
-                        itemViewC.clickItem = null
-                        itemViewC.setCanClick(true)
-                        itemViewC.rightText = model.select_value
+                        itemView.clickItem = null
+                        itemView.setCanClick(true)
+                        itemView.rightText = model.select_value
                         bottomDialog?.dismiss()
                     }
                 }

@@ -193,7 +193,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
                         // option id here, or to "" when no option matches.
                         rightValue = getRightSelectValue(originList, extendedFieldModel.fieldId, extendedFieldModel.value)
                         clickItem = {
-                            showBottomDialogC(this, getSelectValue(extendedFieldModel.fieldId, originList))
+                            showSelectValueDialog(this, getSelectValue(extendedFieldModel.fieldId, originList))
                         }
                     }
                     else -> {
