@@ -202,7 +202,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
                         setTimeText(extendedFieldModel.value, enable)
                     }
                 }
-                mustViewM(extendedFieldModel, this)
+                mustDetailView(extendedFieldModel, this)
                 mExtraFieldViews.add(this)
                 this@RedactProcurementActivity.findViewById<LinearLayout>(R.id.llExtraField).addView(this)
             }
@@ -240,7 +240,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
         return null
     }
 
-    private fun mustViewM(extendedFieldModel: DetailExtendedFieldModel, itemView: ProcurementItemView) {
+    private fun mustDetailView(extendedFieldModel: DetailExtendedFieldModel, itemView: ProcurementItemView) {
         // Required fields are registered by name. A field with no name is keyed as "", so a later
         // unnamed required field replaces the earlier entry.
         if (extendedFieldModel.required == 1) {
