@@ -69,7 +69,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
     var mustParameters = hashMapOf<String, ProcurementItemView>()
     val mCurrencyChangeHelper by lazy { CurrencyChangeControlHelper() }
     val mBaseViewModel by lazy { ViewModelProviders.of(this).get(BaseProcurementViewModel::class.java) }
-    val mPriceChangeObservable = object : IObservePrice {
+    val mPriceChangeObserver = object : IObservePrice {
         override fun priceChange(info: String) {
             // Exchange-rate edits arrive prefixed with "汇率"
             if (info.startsWith("汇率")) {
@@ -128,7 +128,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
                 editMaterial.animation = AnimationUtils.loadAnimation(this, R.anim.anim_layout_bottom_in)
                 editMaterial.setMaterialInfo(item, bigDecimal, getExtraFieldProduction())
                 editMaterial.visibility = View.VISIBLE
-                editMaterial.observerPrice(mPriceChangeObservable)
+                editMaterial.observerPrice(mPriceChangeObserver)
             },
             {
                 addDelivery.animation = AnimationUtils.loadAnimation(this, R.anim.anim_layout_bottom_in)
@@ -343,7 +343,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
             muCurrencyInfo.visibility = View.GONE
             muReceivingInfo.showBottomSplit = false
         }
-        muRate.observerPrice(mPriceChangeObservable)
+        muRate.observerPrice(mPriceChangeObserver)
     }
 
     @SuppressLint("CheckResult")
@@ -412,7 +412,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
 
     private fun addFreightFun() {
         addFreight.setOnClickListener {
-            llFreightRoot.addView(FreightPLayout(this).apply { observerPrice(mPriceChangeObservable) })
+            llFreightRoot.addView(FreightPLayout(this).apply { observerPrice(mPriceChangeObserver) })
         }
     }
 

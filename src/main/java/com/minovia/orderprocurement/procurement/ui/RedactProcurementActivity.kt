@@ -330,7 +330,7 @@ class RedactProcurementActivity : AbsProcurementActivity() {
                 view.setRightValue(ncFormatMoney(extraPrice[i].price))
                 // Each freight row observes price changes and is registered for currency changes,
                 // so totals and amounts follow the selected currency.
-                view.observerPrice(mPriceChangeObservable)
+                view.observerPrice(mPriceChangeObserver)
                 findViewById<LinearLayout>(R.id.llFreightRoot).addView(view)
                 mCurrencyChangeHelper.registerObservers(view)
             }
