@@ -363,8 +363,8 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
         numberProcentMent.setNumber(data.quantity?.toDouble() ?: 0.0)
         // Detaches the edit observers so the programmatic text set below does not mark the price
         // as edited.
-        ptUnitPrice.mEditChangeObservable = null
-        ptTaxRate.mEditChangeObservable = null
+        ptUnitPrice.mEditChangeListener = null
+        ptTaxRate.mEditChangeListener = null
         when (mStatus) {
 
             PROCUREMENTSTATUS.UNREVISED -> {//采购中的采购修订
@@ -421,10 +421,10 @@ class EditMaterialLayout : FrameLayout, ICurrencyChangeObserver {
         addProductExtraField(extraField)
 
         // Re-attached only after all fields are filled, so only user edits set isEditPrice.
-        ptUnitPrice.mEditChangeObservable = {
+        ptUnitPrice.mEditChangeListener = {
             mProdcution?.apply { isEditPrice = true };
         }
-        ptTaxRate.mEditChangeObservable = {
+        ptTaxRate.mEditChangeListener = {
             mProdcution?.apply { isEditPrice = true }
         }
 

@@ -65,7 +65,7 @@ class ProcurementItemView : RelativeLayout {
     }
 
     var rightValue: String = ""
-    var mEditChangeObservable: (() -> Unit)? = null
+    var mEditChangeListener: (() -> Unit)? = null
     /**
      * Inflation comes first because the property setters below write straight into the inflated
      * child views.
@@ -178,7 +178,7 @@ class ProcurementItemView : RelativeLayout {
                         // prefix.
                         rightValue = etRight.text.trim().toString()
                         mObserverPrice?.priceChange("汇率" + etRight.text)
-                        mEditChangeObservable?.invoke()
+                        mEditChangeListener?.invoke()
                     }
                 })
             }
