@@ -678,8 +678,7 @@ abstract class AbsProcurementActivity : AppCompatActivity() {
 
 
     open fun getExtraPriceJson(): String? {
-        val list: List<ExtraPrice> = extraPriceList
-        return Gson().toJson(list)
+        return Gson().toJson(extraPriceList)
     }
 
     private val extraPriceList: ArrayList<ExtraPrice>
