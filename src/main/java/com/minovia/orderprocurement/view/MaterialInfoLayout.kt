@@ -287,7 +287,7 @@ class MaterialInfoLayout : LinearLayout, ICurrencyChangeObserver, ICurrencyTotal
     }
 
     /**
-     * 产品列表是否有满足采购条件的产品
+     * 产品列表是否有不满足采购条件的产品
      * @return Boolean
      */
     fun hasUnmetPurchaseConditions(): Boolean {
