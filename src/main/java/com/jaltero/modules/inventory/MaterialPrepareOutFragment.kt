@@ -319,21 +319,20 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 					// The row is flagged short when required quantity exceeds stock. For example,
 					// 10 needed with 8 in stock shows red "8<unit> 库存数量不足"; otherwise the text is
 					// grey with no warning. Decimals follow the configured quantity length.
-					val isAlarm = if(DataFormatUtil.compareBigDecimal(polymerizedAdapter.dataList[index].polyTask?.quantity, inventoryNumber) > 0 ){
-						val isAlarmTemp = "库存数量不足"
+					val shortageText = if(DataFormatUtil.compareBigDecimal(polymerizedAdapter.dataList[index].polyTask?.quantity, inventoryNumber) > 0 ){
 						textView.setTextColor(Color.RED)
-						isAlarmTemp
+						"库存数量不足"
 					}else {
 						textView.setTextColor(Color.parseColor("#999999"))
 						""
 					}
-					textView.text = "${DataFormatUtil.formatDecimal(inventoryNumber, SystemConfigHelper.lengthOfQuantity)}${polymerizedAdapter.dataList[index].polyTask?.item?.unit} $isAlarm"
+					textView.text = "${DataFormatUtil.formatDecimal(inventoryNumber, SystemConfigHelper.lengthOfQuantity)}${polymerizedAdapter.dataList[index].polyTask?.item?.unit} $shortageText"
 					return
 				}
 			}
 			worker.fetchInventory(rootItemId, warehouseId, warehouseBinId,{ success, message, info ->
 				if (success && info != null) {
-					var isAlarm = ""
+					var shortageText = ""
 					if(currentDataType == TYPE_NORMAL){
 						if (index != null && childIndex != null
 							&& normalAdapter.dataList.size > index
@@ -344,23 +343,23 @@ open class MaterialPrepareOutFragment : StockTaskFragment(), MaterialPrepareOptL
 							normalAdapter.dataList[index].childsList[childIndex].inventoryNumbers[warehouseId] = info.qualified_quantity  ?:  BigDecimal.ZERO
 								if (DataFormatUtil.compareBigDecimal(normalAdapter.dataList[index].childsList[childIndex].qualifiedQuantity,
 										info.qualified_quantity) >0) {
-									isAlarm = "库存数量不足"
+									shortageText = "库存数量不足"
 									textView.setTextColor(Color.RED)
 								} else {
 									textView.setTextColor(Color.parseColor("#999999"))
 								}
-							textView.text ="${DataFormatUtil.formatDecimal(info.qualified_quantity, SystemConfigHelper.lengthOfQuantity)}${normalAdapter.dataList[index].childsList[childIndex].soreData?.item?.unit} $isAlarm"
+							textView.text ="${DataFormatUtil.formatDecimal(info.qualified_quantity, SystemConfigHelper.lengthOfQuantity)}${normalAdapter.dataList[index].childsList[childIndex].soreData?.item?.unit} $shortageText"
 						}
 					}else {
 						if ( index != null && polymerizedAdapter.dataList.size > index){
 							polymerizedAdapter.dataList[index].inventoryNumbers[warehouseId] = info.qualified_quantity?:BigDecimal.ZERO
 							if (DataFormatUtil.compareBigDecimal(polymerizedAdapter.dataList[index].polyTask?.quantity, info.qualified_quantity) >0) {
-								isAlarm = "库存数量不足"
+								shortageText = "库存数量不足"
 								textView.setTextColor(Color.RED)
 							} else {
 								textView.setTextColor(Color.parseColor("#999999"))
 							}
-							textView.text ="${DataFormatUtil.formatDecimal(info.qualified_quantity, SystemConfigHelper.lengthOfQuantity)}${polymerizedAdapter.dataList[index].polyTask?.item?.unit} $isAlarm"
+							textView.text ="${DataFormatUtil.formatDecimal(info.qualified_quantity, SystemConfigHelper.lengthOfQuantity)}${polymerizedAdapter.dataList[index].polyTask?.item?.unit} $shortageText"
 						}
 					}
 				} else {
