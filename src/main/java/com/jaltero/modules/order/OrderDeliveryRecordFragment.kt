@@ -188,15 +188,15 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
      * data replaces mData and rebuilds the screen. A failure keeps the old data and toasts only a
      * non-empty error.
      */
-    internal class DeliveryRecordCallback(private val mThis: OrderDeliveryRecordFragment): (Boolean, String, DeliveryRecordEntity?) -> Unit{
+    internal class DeliveryRecordCallback(private val fragment: OrderDeliveryRecordFragment): (Boolean, String, DeliveryRecordEntity?) -> Unit{
         override fun invoke(isSuccess: Boolean, error: String, data: DeliveryRecordEntity?) {
-            mThis.stopRefresh()
+            fragment.stopRefresh()
             if(isSuccess && data != null){
-                mThis.mData = data
-                mThis.setupUI()
+                fragment.mData = data
+                fragment.setupUI()
             }else{
                 if(error.isNotEmpty()){
-                    ToastUtil.show(mThis.activity,error)
+                    ToastUtil.show(fragment.activity,error)
                 }
             }
         }
@@ -246,8 +246,8 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
             val selectProducts = ArrayList<OrderProductItem>()
             // Only pending rows with orderProductId 0 are passed as selectable products.
             // convertOrderProductItem throws if an itemId is missing from mData.products.
-            val ent = mData?.toInventory?.filter { it.orderProductId == 0L }
-            ent?.forEach {
+            val newPendingRows = mData?.toInventory?.filter { it.orderProductId == 0L }
+            newPendingRows?.forEach {
                 selectProducts.add(convertOrderProductItem(it))
             }
 
@@ -332,9 +332,9 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
             itemRecord.inventories!!.forEach {
                 val product = DeliveryRecordProduct(activity!!)
                 product.setData(it)
-                val p = product.findViewById<TextView>(R.id.delivery_money)
+                val moneyView = product.findViewById<TextView>(R.id.delivery_money)
                 // Abandoned records override the amount colour with text1.
-                p.setTextColor(ContextCompat.getColor(activity!!, R.color.text1))
+                moneyView.setTextColor(ContextCompat.getColor(activity!!, R.color.text1))
                 this@AbandonRecordItem.findViewById<LinearLayout>(R.id.item_product_container).addView(product)
             }
             this@AbandonRecordItem.findViewById<TextView>(R.id.item_total_price).text = "总计：${DataFormatUtil.formatSpecialMoney(itemRecord.outBatchMoney)}"
@@ -355,10 +355,10 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
 
         @SuppressLint("SetTextI18n")
         fun setData(dataBean: DeliveryRecordEntity.RecordInventory){
-            val ent = mData!!.products
+            val products = mData!!.products
             // The product must exist in mData.products under the record's itemId, or the !!
             // throws.
-            val it = ent!![dataBean.itemId]
+            val it = products!![dataBean.itemId]
             this@DeliveryRecordProduct.findViewById<TextView>(R.id.tvDrpName).text = it!!.name + "【${it.code}】"
             val attr: String = AppConstants.formatAttributes(it.attributes)
             if (attr.isEmpty()) {
@@ -545,13 +545,13 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
             // in toInventory. Every entry needs a non-null deadLine or the !! below throws.
             val toInventoryMap = HashMap<String,ArrayList<DeliveryRecordEntity.ToInventory>>()
             mData!!.toInventory!!.forEach {
-                val isCached = toInventoryMap[it.deadLine]
-                if(isCached == null){
+                val deadlineGroup = toInventoryMap[it.deadLine]
+                if(deadlineGroup == null){
                     val items = ArrayList<DeliveryRecordEntity.ToInventory>()
                     items.add(it)
                     toInventoryMap[it.deadLine!!] = items
                 }else{
-                    isCached.add(it)
+                    deadlineGroup.add(it)
                 }
             }
             // Cleared and reseeded with 1 per deadline on each load, so states from an earlier
@@ -630,19 +630,19 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
      */
     private fun checkAllPendingItems(deadLine: String, checked: Int) {
         mCheckedDeadlines[deadLine] = checked
-        var isAllChecked = -1
+        var masterCheckState = -1
         for (key in mCheckedDeadlines.keys) {
             if (mCheckedDeadlines[key] == 2) {
-                isAllChecked = 2
+                masterCheckState = 2
                 break
-            } else if (isAllChecked == -1) {
-                isAllChecked = mCheckedDeadlines[key] ?: 0
-            } else if (mCheckedDeadlines[key] != isAllChecked) {
-                isAllChecked = 2
+            } else if (masterCheckState == -1) {
+                masterCheckState = mCheckedDeadlines[key] ?: 0
+            } else if (mCheckedDeadlines[key] != masterCheckState) {
+                masterCheckState = 2
                 break
             }
         }
-        when (isAllChecked) {
+        when (masterCheckState) {
             1 -> {
                 view!!.findViewById<CheckBox>(R.id.delivery_check_box).setButtonDrawable(R.drawable.check_box_state)
                 // Changing delivery_check_box fires its listener, so turning it on here pushes
@@ -691,30 +691,30 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
 
     internal class PendingDeliveryGroupCheckListener(private val view: PendingDeliveryGroup): CompoundButton.OnCheckedChangeListener{
 
-        override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+        override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             val container = view.findViewById<LinearLayout>(R.id.products_container)
             for (index in 0 until container.childCount) {
                 val viewGroup = view.findViewById<LinearLayout>(R.id.products_container).getChildAt(index)
-                (viewGroup as PendingDeliveryProduct).setChecked(p1)
+                (viewGroup as PendingDeliveryProduct).setChecked(isChecked)
             }
         }
     }
 
     internal class PendingDeliveryProductCheckedListener(private val item: PendingDeliveryProduct): CompoundButton.OnCheckedChangeListener{
 
-        override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+        override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             // Maps the box to 1 or 0 for the group. mCheckedListener is attached by
             // PendingDeliveryGroup.setData, and a toggle before that throws on !!.
-            item.mCheckedListener!!.onItemChecked(if (p1) 1 else 0)
+            item.mCheckedListener!!.onItemChecked(if (isChecked) 1 else 0)
         }
     }
 
-    internal class PendingDeliveryProductChangeListener(private val thisClass: OrderDeliveryRecordFragment, private  val item: PendingDeliveryProduct): (Double) -> Unit{
+    internal class PendingDeliveryProductChangeListener(private val fragment: OrderDeliveryRecordFragment, private  val item: PendingDeliveryProduct): (Double) -> Unit{
         override fun invoke(number: Double) {
             // Builds the same itemId+orderProductId key as PendingDeliveryProduct.setData; an entry
             // not stored yet is skipped (setData stores it). BigDecimal.valueOf goes through
             // Double.toString, so 0.1 stays 0.1 rather than its binary expansion.
-            thisClass.mToInventoryProduct.getParcelable<OrderProductItem?>("${item.itemInventory!!.itemId}|${item.itemInventory!!.orderProductId}")?.quantity = BigDecimal.valueOf(number)
+            fragment.mToInventoryProduct.getParcelable<OrderProductItem?>("${item.itemInventory!!.itemId}|${item.itemInventory!!.orderProductId}")?.quantity = BigDecimal.valueOf(number)
         }
     }
 
@@ -877,8 +877,8 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
         @SuppressLint("SetTextI18n")
         fun setData(dataBean: DeliveryRecordEntity.ToInventory){
             itemInventory = dataBean
-            val ent = mData!!.products
-            val it = ent!![dataBean.itemId]
+            val products = mData!!.products
+            val it = products!![dataBean.itemId]
             this@PendingDeliveryProduct.findViewById<TextView>(R.id.tvPdrName).text = it!!.name + "【${it.code}】"
             val attr: String = AppConstants.formatAttributes(it.attributes)
             if (attr.isEmpty()) {
