@@ -253,7 +253,7 @@ class ModifyOrderActivity : BaseActivity() {
                 showToast(this, "产品为空，请添加产品")
                 return false
             }
-            val hasSameProducts = arrayListOf<String>()
+            val sameProductNames = arrayListOf<String>()
             val differentProducts = arrayListOf<String>()
             // Every product is compared with every other entry that shares its itemId. Each name
             // is collected at most once per list.
@@ -262,8 +262,8 @@ class ModifyOrderActivity : BaseActivity() {
                     if (product != other) {
                         if (other.itemId == product.itemId) {
                             if (compareSameProduct(product, other)) {
-                                if (!hasSameProducts.contains(other.name)) {
-                                    hasSameProducts.add(other.name!!)
+                                if (!sameProductNames.contains(other.name)) {
+                                    sameProductNames.add(other.name!!)
                                 }
                             } else {
                                 if (!differentProducts.contains(other.name)) {
@@ -296,15 +296,15 @@ class ModifyOrderActivity : BaseActivity() {
 
             // Exact duplicates take priority and block submission, since the dialog only offers
             // OK. Duplicates that differ only ask for confirmation before postData.
-            if (hasSameProducts.isNotEmpty()) {
+            if (sameProductNames.isNotEmpty()) {
                 val ssb = SpannableStringBuilder("您添加了")
                 // The prefix length is taken before the names are appended, so the color span
                 // covers only the names. For the four-character prefix, the span runs from 4 to
                 // the end of the names.
                 val length = ssb.length
-                for (i in 0 until hasSameProducts.size) {
-                    ssb.append(hasSameProducts[i])
-                    if (i < hasSameProducts.size - 1) {
+                for (i in 0 until sameProductNames.size) {
+                    ssb.append(sameProductNames[i])
+                    if (i < sameProductNames.size - 1) {
                         ssb.append("、")
                     }
                 }
