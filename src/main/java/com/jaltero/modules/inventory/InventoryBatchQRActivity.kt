@@ -191,7 +191,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
                 Log.e("ss", "${mOrderChild.soreData?.item?.code?.equals(itemCode)} $itemCode  ${mOrderChild.soreData?.item?.code}")
                 if (mOrderChild.soreData?.item?.code == itemCode){
                     findNum += 1
-                    val anInt = mOrderChild.qualifiedQuantity
+                    val qualifiedQuantity = mOrderChild.qualifiedQuantity
                     // A row never scanned counts as 0.
                     var currentNumber = (mOrderChild.scanQuantity ?: 0.0) + quantity
                     // 将currentNumber换算为多单位数量
@@ -202,7 +202,7 @@ class InventoryBatchQRActivity : ScanQRActivity(){
                         scanCounts = toMultiUnit(scanCounts, unitRatio, baseRatio)!!
                     }
                     // compareTo ignores BigDecimal scale, so 2.0 and 2.00 compare as equal.
-                    if (scanCounts.compareTo(anInt) <= 0) {
+                    if (scanCounts.compareTo(qualifiedQuantity) <= 0) {
                         mOrderChild.scanQuantity = currentNumber
                         showTips(quantity)
                         if (!TextUtils.isEmpty(qrCode)){
