@@ -48,13 +48,13 @@ class CalendarFragment : AppCompatDialogFragment(), OnDateSelectedListener, OnRa
      */
     private lateinit var onPositiveButtonClickListener: (Long?, Long?) -> Unit
 
-    fun setOnPositiveButtonClickListener(predicate: (Long?, Long?) -> Unit) {
-        onPositiveButtonClickListener = predicate
+    fun setOnPositiveButtonClickListener(listener: (Long?, Long?) -> Unit) {
+        onPositiveButtonClickListener = listener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        // getStr reads contentView, so this must be assigned before the header is filled below.
+        // showHeaderDate reads contentView, so this must be assigned before the header is filled below.
         contentView = LayoutInflater.from(context).inflate(R.layout.calendat_dialog_fragment, null)
         //单选时间
         contentView.findViewById<MaterialCalendarView>(R.id.calendarView)
@@ -82,7 +82,7 @@ class CalendarFragment : AppCompatDialogFragment(), OnDateSelectedListener, OnRa
         val calendarDay = CalendarDay.from(calendar)
         // Fills the header with today, which also replaces the tvYear text set just above with the
         // year.
-        getStr(calendarDay)
+        showHeaderDate(calendarDay)
 
         val builder = AlertDialog.Builder(activity).setView(contentView)
         val dialog = builder
@@ -126,7 +126,7 @@ class CalendarFragment : AppCompatDialogFragment(), OnDateSelectedListener, OnRa
     }
 
     override fun onDateSelected(widget: MaterialCalendarView, date: CalendarDay, selected: Boolean) {
-        getStr(date)
+        showHeaderDate(date)
     }
 
     /**
@@ -134,7 +134,7 @@ class CalendarFragment : AppCompatDialogFragment(), OnDateSelectedListener, OnRa
      */
     override fun onRangeSelected(widget: MaterialCalendarView, dates: List<CalendarDay>) {
         if (dates.isNotEmpty()) {
-            getStr(dates[dates.size - 1])
+            showHeaderDate(dates[dates.size - 1])
             mStartTime = dates[0].date.time
             mEndTime = dates[dates.size - 1].date.time
         }
@@ -144,7 +144,7 @@ class CalendarFragment : AppCompatDialogFragment(), OnDateSelectedListener, OnRa
      * Header shows the year in tvYear and, in tvDate, the unpadded month and day followed by the
      * weekday label.
      */
-    private fun getStr(date: CalendarDay) {
+    private fun showHeaderDate(date: CalendarDay) {
         val dayOfWeek = date.calendar.get(Calendar.DAY_OF_WEEK)
         val weekStr = when (dayOfWeek) {
             Calendar.SUNDAY -> "周日"
