@@ -42,7 +42,7 @@ class EditTagActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         tagAdapter = EditTagAdapter(this)
         // Deleting a tag reloads the whole bill rather than removing the row locally.
-        tagAdapter.deleteTag { refresh() }
+        tagAdapter.setOnDeleteListener { refresh() }
         recyclerView.adapter = tagAdapter
         tagAdapter.setData(tagList)
     }

@@ -55,8 +55,8 @@ class EditTagAdapter(val context: Context) : RecyclerView.Adapter<EditTagAdapter
      * Only stores the callback. deleteListener is lateinit, so reading it before this is called
      * throws UninitializedPropertyAccessException.
      */
-    fun deleteTag(predicate: (Long) -> Unit) {
-        this.deleteListener = predicate
+    fun setOnDeleteListener(listener: (Long) -> Unit) {
+        this.deleteListener = listener
 
     }
 }
