@@ -68,9 +68,9 @@ class ReturnMaterialWorker(val context: Context) {
      */
     fun formatData(data: PlanMaterialBean?): List<ReturnMaterialItemBean>? {
         if (data == null) return null
-        val materialAdapter = arrayListOf<ReturnMaterialItemBean>()
+        val rows = arrayListOf<ReturnMaterialItemBean>()
         if (data.byOrder.isNotEmpty()) {
-            val headItem1 = ReturnMaterialItemBean(
+            val sectionHeader = ReturnMaterialItemBean(
                 0,
                 getFold = false,
                 procedureId = null,
@@ -79,13 +79,13 @@ class ReturnMaterialWorker(val context: Context) {
                 warehouseId = null,
                 warehouse = null
             )
-            materialAdapter.add(headItem1)
+            rows.add(sectionHeader)
             // Set once any procedure contributes rows, so a section with no materials shows no
             // header.
             var containsData = false
             data.byOrder.forEach { procedure ->
                 if (procedure.materials.isNotEmpty()) {
-                    materialAdapter.add(
+                    rows.add(
                         ReturnMaterialItemBean(
                             1,
                             getFold = false,
@@ -102,7 +102,7 @@ class ReturnMaterialWorker(val context: Context) {
                     // procedure. With 3 materials the rows get true, true, false. Quantity starts
                     // at the full returnable amount.
                     procedure.materials.forEachIndexed { index, bean ->
-                        materialAdapter.add(
+                        rows.add(
                             ReturnMaterialItemBean(
                                 2,
                                 getFold = false,
@@ -123,14 +123,14 @@ class ReturnMaterialWorker(val context: Context) {
             // The header was added before the loop, so it is removed again when the section ended
             // up empty.
             if (containsData.not()) {
-                materialAdapter.remove(headItem1)
+                rows.remove(sectionHeader)
             }
         }
 
         // Same layout as the by-order section, except materialType is 1, which routes these rows
         // to allocate on submit.
         if (data.allocate.isNotEmpty()) {
-            val headItem1 = ReturnMaterialItemBean(
+            val sectionHeader = ReturnMaterialItemBean(
                 0,
                 getFold = false,
                 procedureId = null,
@@ -139,11 +139,11 @@ class ReturnMaterialWorker(val context: Context) {
                 warehouseId = null,
                 warehouse = null
             )
-            materialAdapter.add(headItem1)
+            rows.add(sectionHeader)
             var containsData = false
             data.allocate.forEach { procedure ->
                 if (procedure.materials.isNotEmpty()) {
-                    materialAdapter.add(
+                    rows.add(
                         ReturnMaterialItemBean(
                             1,
                             getFold = false,
@@ -157,7 +157,7 @@ class ReturnMaterialWorker(val context: Context) {
                         )
                     )
                     procedure.materials.forEachIndexed { index, bean ->
-                        materialAdapter.add(
+                        rows.add(
                             ReturnMaterialItemBean(
                                 2,
                                 getFold = false,
@@ -176,10 +176,10 @@ class ReturnMaterialWorker(val context: Context) {
                 }
             }
             if (containsData.not()) {
-                materialAdapter.remove(headItem1)
+                rows.remove(sectionHeader)
             }
         }
-        return materialAdapter
+        return rows
     }
 
     /**
