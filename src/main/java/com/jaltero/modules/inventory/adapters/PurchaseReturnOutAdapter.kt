@@ -160,14 +160,14 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                     expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_number_layout_total_num).visibility = View.VISIBLE
                     expansionView.findViewById<ImageView>(R.id.item_purchase_return_out_unqualified_number_layout_icon).visibility = View.VISIBLE
 
-                    val totalNumber = qualifiedQuantity.toMultiUnit(production.unit?.baseToUnitRatio, production.unit?.unitToBaseRatio)
+                    val qualifiedTotal = qualifiedQuantity.toMultiUnit(production.unit?.baseToUnitRatio, production.unit?.unitToBaseRatio)
 
-                    val totalNumber1 = unQualifiedQuantity.toMultiUnit(production.unit?.baseToUnitRatio, production.unit?.unitToBaseRatio)
+                    val unqualifiedTotal = unQualifiedQuantity.toMultiUnit(production.unit?.baseToUnitRatio, production.unit?.unitToBaseRatio)
 
                     // The suffix is the item's own unit, not the order unit name shown beside the
                     // number input.
-                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_number_layout_total_num).text = totalNumber.formatDecimal() + production.item.unit
-                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_number_layout_total_num).text = totalNumber1.formatDecimal() + production.item.unit
+                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_number_layout_total_num).text = qualifiedTotal.formatDecimal() + production.item.unit
+                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_number_layout_total_num).text = unqualifiedTotal.formatDecimal() + production.item.unit
                 }
             } else {
                 expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_number_layout_total_num).visibility = View.VISIBLE
@@ -178,26 +178,26 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                 // This relies on isInventoryUnitEmpty returning false only when the map entry and
                 // its inventoryEquivalent exist. Otherwise these assertions throw.
                 val inventoryEquivalent = mUnitMap!![production.item.id]!!.inventoryEquivalent!!
-                val inventoryItem = inventoryEquivalent.unitName
+                val inventoryUnitName = inventoryEquivalent.unitName
                 if (isUnitBeanEmpty(production.unit)) {
-                    val totalNumber = qualifiedQuantity.toMultiUnit(inventoryEquivalent.unitToBaseRatio, inventoryEquivalent.baseToUnitRatio)
-                    val totalNumber1 = unQualifiedQuantity.toMultiUnit(inventoryEquivalent.unitToBaseRatio, inventoryEquivalent.baseToUnitRatio)
+                    val qualifiedTotal = qualifiedQuantity.toMultiUnit(inventoryEquivalent.unitToBaseRatio, inventoryEquivalent.baseToUnitRatio)
+                    val unqualifiedTotal = unQualifiedQuantity.toMultiUnit(inventoryEquivalent.unitToBaseRatio, inventoryEquivalent.baseToUnitRatio)
 
-                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_number_layout_total_num).text = totalNumber.formatDecimal() + inventoryItem
-                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_number_layout_total_num).text = totalNumber1.formatDecimal() + inventoryItem
+                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_number_layout_total_num).text = qualifiedTotal.formatDecimal() + inventoryUnitName
+                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_number_layout_total_num).text = unqualifiedTotal.formatDecimal() + inventoryUnitName
                 } else {
                     // The order-unit ratios are multiplied by the inventory-equivalent ratios so
                     // one toMultiUnit call covers both steps. The inventory ratios are paired
                     // unitToBaseRatio then baseToUnitRatio, the same order used in the branch
                     // above.
-                    val totalNumber = qualifiedQuantity.toMultiUnit(production.unit!!.baseToUnitRatio?.multiply(inventoryEquivalent.unitToBaseRatio),
+                    val qualifiedTotal = qualifiedQuantity.toMultiUnit(production.unit!!.baseToUnitRatio?.multiply(inventoryEquivalent.unitToBaseRatio),
                             production.unit!!.unitToBaseRatio?.multiply(inventoryEquivalent.baseToUnitRatio))
 
-                    val totalNumber1 = unQualifiedQuantity.toMultiUnit(production.unit!!.baseToUnitRatio?.multiply(inventoryEquivalent.unitToBaseRatio),
+                    val unqualifiedTotal = unQualifiedQuantity.toMultiUnit(production.unit!!.baseToUnitRatio?.multiply(inventoryEquivalent.unitToBaseRatio),
                             production.unit!!.unitToBaseRatio?.multiply(inventoryEquivalent.baseToUnitRatio))
 
-                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_number_layout_total_num).text = totalNumber.formatDecimal() + inventoryItem
-                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_number_layout_total_num).text = totalNumber1.formatDecimal() + inventoryItem
+                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_number_layout_total_num).text = qualifiedTotal.formatDecimal() + inventoryUnitName
+                    expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_number_layout_total_num).text = unqualifiedTotal.formatDecimal() + inventoryUnitName
                 }
             }
         }
@@ -333,11 +333,11 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                     expansionView.findViewById<NumberLayout>(R.id.item_purchase_return_out_unqualified_number_layout).setNumber(unQualifiedQuantity.toDouble())
                 }
                 //库存单位或者产品单位
-                var inventoryItem = cellData.item.unit
+                var inventoryUnitName = cellData.item.unit
                 // Inventory counts are labelled with the inventory-equivalent unit when one is
                 // mapped, and with the item's unit otherwise.
                 if (!isInventoryUnitEmpty(mUnitMap?.get(cellData.item.id))) {
-                    inventoryItem = mUnitMap?.get(cellData.item.id)?.inventoryEquivalent?.unitName
+                    inventoryUnitName = mUnitMap?.get(cellData.item.id)?.inventoryEquivalent?.unitName
                 }
 
                 //合格品仓库
@@ -356,7 +356,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                         // shows zero in red with the shortage text and a fetch is started. Every
                         // bind that finds the figure still null starts another fetch. Only a
                         // non-null response triggers a rebind.
-                        expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_depository_product_number).text = "0$inventoryItem 库存数量不足"
+                        expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_depository_product_number).text = "0$inventoryUnitName 库存数量不足"
                         expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_depository_product_number).setTextColor(ContextCompat.getColor(context, com.jaltero.inventory.R.color.text_red))
                         // The bin id is passed so the fetched inventory covers that bin when one
                         // is selected.
@@ -370,7 +370,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                             val inventoryEquivalent = mUnitMap!![cellData.item.id]!!.inventoryEquivalent!!
                             quantity = quantity.toMultiUnit(inventoryEquivalent.unitToBaseRatio, inventoryEquivalent.baseToUnitRatio)
                         }
-                        expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_depository_product_number).text = quantity.formatDecimal() + inventoryItem
+                        expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_depository_product_number).text = quantity.formatDecimal() + inventoryUnitName
                     }
                 } ?: expansionView.findViewById<TextView>(R.id.item_purchase_return_out_qualified_depository_product_number).let {
                     it.text = ""
@@ -389,7 +389,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                     }
 
                     if (childData.itemUnqualifiedInventory == null) {
-                        expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_depository_product_number).text = "0$inventoryItem 库存数量不足"
+                        expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_depository_product_number).text = "0$inventoryUnitName 库存数量不足"
                         expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_depository_product_number).setTextColor(ContextCompat.getColor(context, com.jaltero.inventory.R.color.text_red))
                         this@PurchaseReturnOutAdapter.getItemInventoryInfo(childData, it.id!!, false, it.selectedWarehouseLocation?.id)
                     } else {
@@ -399,7 +399,7 @@ class PurchaseReturnOutAdapter(private val context: Context) : RecyclerView.Adap
                             val inventoryEquivalent = mUnitMap!![cellData.item.id]!!.inventoryEquivalent!!
                             quantity = quantity.toMultiUnit(inventoryEquivalent.unitToBaseRatio, inventoryEquivalent.baseToUnitRatio)
                         }
-                        expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_depository_product_number).text = quantity.formatDecimal() + inventoryItem
+                        expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_depository_product_number).text = quantity.formatDecimal() + inventoryUnitName
                     }
                 } ?: expansionView.findViewById<TextView>(R.id.item_purchase_return_out_unqualified_depository_product_number).let {
                     it.text = ""
