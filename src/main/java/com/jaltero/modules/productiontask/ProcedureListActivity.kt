@@ -84,10 +84,10 @@ open class ProcedureListActivity : BaseActivity() {
             if (it.isNullOrBlank()){
                 return@setOnItemClickListener
             }
-            val procedureId = it
+            val procedureName = it
             // The click yields a procedure name, not an id; the first task with that name wins,
             // and an unmatched name does nothing.
-            val operation = mProcessTasks?.firstOrNull { it.procedure.procedureName == procedureId }
+            val operation = mProcessTasks?.firstOrNull { it.procedure.procedureName == procedureName }
             if (operation == null) {
                 return@setOnItemClickListener
             } else {
