@@ -38,7 +38,7 @@ open class ProcedureListActivity : BaseActivity() {
             intent.putParcelableArrayListExtra("productTaskList", productTaskList as? ArrayList<ProductTask>)
             intent.putParcelableArrayListExtra("processTasks", processTasks as? ArrayList<ProcessTask>)
             // Nullable Int and Long arguments are stored boxed; a null one reads back as 0 in
-            // getParams_2.
+            // getParam.
             intent.putExtra("useDateHour", useDateHour)
             intent.putExtra("procedureSetId", procedureSetId)
             intent.putExtra("billState", billState)
@@ -53,7 +53,7 @@ open class ProcedureListActivity : BaseActivity() {
         setContentView(R.layout.activity_edit_tag)
         // Must run before initView, which hands these fields to the adapter; subclasses also set
         // up their own state in this step.
-        getParams_2()
+        getParam()
         initView()
     }
 
@@ -112,7 +112,7 @@ open class ProcedureListActivity : BaseActivity() {
 
     }
 
-    open fun getParams_2() {
+    open fun getParam() {
         mProductTaskList = intent.getParcelableArrayListExtra<ProductTask>("productTaskList")
         mProcessTasks = intent.getParcelableArrayListExtra<ProcessTask>("processTasks")
         mUseDateHour = intent.getIntExtra("useDateHour", 0)

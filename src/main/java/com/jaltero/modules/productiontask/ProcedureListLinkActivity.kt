@@ -57,8 +57,8 @@ class ProcedureListLinkActivity : ProcedureListActivity() {
 
     private var workOrderId: Long? = null
     private var orderId: Long? = null
-    override fun getParams_2() {
-        super.getParams_2()
+    override fun getParam() {
+        super.getParam()
         // Absent extras read as 0L, so both ids are non-null after this despite their type.
         workOrderId = intent.getLongExtra("workOrderId", 0L)
         orderId = intent.getLongExtra("orderId", 0L)
