@@ -109,10 +109,10 @@ class DivideWorkActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pd_activity_divide_work)
 
-        // Order matters: getParams_2 sets the ids and callbacks on the worker, initView creates
+        // Order matters: getParam sets the ids and callbacks on the worker, initView creates
         // mAdapter, and only then may initData start loading, because the callbacks and initClick
         // use mAdapter.
-        getParams_2()
+        getParam()
         initView()
         initData()
         initClick()
@@ -167,7 +167,7 @@ class DivideWorkActivity : BaseActivity() {
         }
     }
 
-    fun getParams_2() {
+    fun getParam() {
         assignWorker.selectProcedureIds = intent.getLongArrayExtra("shareAssignees").toMutableList()
         assignWorker.workStaffs = intent.getParcelableArrayListExtra<BillAssigneeStaff>("workStaffs")
         // A missing procedureId reads as 0.
