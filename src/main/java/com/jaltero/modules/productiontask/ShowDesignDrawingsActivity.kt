@@ -273,9 +273,9 @@ class ShowDesignDrawingsActivity : BaseActivity(), ShowDesignDrawingsAdapter.OnI
                                 val imagePath = mediaBean.originalPath
                                 // The display name is the last path segment. For example,
                                 // "/sdcard/DCIM/a.jpg" gives "a.jpg".
-                                val fileName = imagePath.split("/")
-                                val name = when (fileName.isNotEmpty()) {
-                                    true -> fileName[fileName.lastIndex]
+                                val pathSegments = imagePath.split("/")
+                                val name = when (pathSegments.isNotEmpty()) {
+                                    true -> pathSegments[pathSegments.lastIndex]
                                     else -> picName
                                 }
                                 imageItemList.add(ImageInfoItem(mediaBean.thumbnailSmallPath, mediaBean.originalPath,
