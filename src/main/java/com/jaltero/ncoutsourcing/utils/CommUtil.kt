@@ -51,11 +51,11 @@ fun formatDateColor(date: String, isHour: Int): Int {
             val startDate = simpleDateFormat.parse(date)
             // The current time is formatted and parsed again so it has the same precision as the
             // input (minute or day). Without this the equal case would almost never match.
-            val setDate = simpleDateFormat.parse(current)
+            val today = simpleDateFormat.parse(current)
             return when {
-                setDate.compareTo(startDate) > 0 -> R.color.text_red
-                setDate.compareTo(startDate) < 0 -> R.color.secondary_text
-                setDate.compareTo(startDate) == 0 -> R.color.flag_orange
+                today.compareTo(startDate) > 0 -> R.color.text_red
+                today.compareTo(startDate) < 0 -> R.color.secondary_text
+                today.compareTo(startDate) == 0 -> R.color.flag_orange
                 else -> R.color.secondary_text
             }
         } catch (e: ParseException) {
@@ -67,11 +67,11 @@ fun formatDateColor(date: String, isHour: Int): Int {
         val current = simpleDateFormat.format(curDate)
         try {
             val startDate = simpleDateFormat.parse(date)
-            val setDate = simpleDateFormat.parse(current)
+            val today = simpleDateFormat.parse(current)
             return when {
-                setDate.compareTo(startDate) > 0 -> R.color.text_red
-                setDate.compareTo(startDate) < 0 -> R.color.secondary_text
-                setDate.compareTo(startDate) == 0 -> R.color.flag_orange
+                today.compareTo(startDate) > 0 -> R.color.text_red
+                today.compareTo(startDate) < 0 -> R.color.secondary_text
+                today.compareTo(startDate) == 0 -> R.color.flag_orange
                 else -> R.color.secondary_text
             }
         } catch (e: ParseException) {
@@ -118,11 +118,11 @@ fun formatRelativeDate(date: String, isHour: Int): String {
         try {
             // The current time is reparsed at minute precision so that "今天" means the same minute.
             val startDate = simpleDateFormat.parse(date)
-            val setDate = simpleDateFormat.parse(current)
+            val today = simpleDateFormat.parse(current)
             return when {
-                setDate.compareTo(startDate) == 0 -> "今天"
-                setDate.compareTo(startDate) < 0 -> {
-                    val time = startDate.time - setDate.time
+                today.compareTo(startDate) == 0 -> "今天"
+                today.compareTo(startDate) < 0 -> {
+                    val time = startDate.time - today.time
                     // Example: 90,000,000 ms ahead gives day 1 and hour 1, so the text is
                     // "还剩1天1小时".
                     val day = (time / (24 * 60 * 60 * 1000)).toInt()
@@ -137,8 +137,8 @@ fun formatRelativeDate(date: String, isHour: Int): String {
                         ""
                     }
                 }
-                setDate.compareTo(startDate) > 0 -> {
-                    val time = setDate.time - startDate.time
+                today.compareTo(startDate) > 0 -> {
+                    val time = today.time - startDate.time
                     val day = (time / (24 * 60 * 60 * 1000)).toInt()
                     val hour = (time % (24 * 60 * 60 * 1000)).toInt() / (60 * 60 * 1000)
                     if (day>0){
@@ -162,18 +162,18 @@ fun formatRelativeDate(date: String, isHour: Int): String {
         val current = simpleDateFormat.format(curDate)
         try {
             val startDate = simpleDateFormat.parse(date)
-            val setDate = simpleDateFormat.parse(current)
+            val today = simpleDateFormat.parse(current)
             return when {
-                setDate.compareTo(startDate) == 0 -> "今天"
-                setDate.compareTo(startDate) < 0 -> {
+                today.compareTo(startDate) == 0 -> "今天"
+                today.compareTo(startDate) < 0 -> {
                     // Both values are parsed at day precision, so the difference counts whole
                     // days.
-                    val time = startDate.time - setDate.time
+                    val time = startDate.time - today.time
                     val day = (time / (24 * 60 * 60 * 1000)).toInt()
                     "还剩" + day + "天"
                 }
-                setDate.compareTo(startDate) > 0 -> {
-                    val time = setDate.time - startDate.time
+                today.compareTo(startDate) > 0 -> {
+                    val time = today.time - startDate.time
                     val day = (time / (24 * 60 * 60 * 1000)).toInt()
                     "逾期" + day + "天"
                 }
@@ -191,41 +191,41 @@ fun formatRelativeDate(date: String, isHour: Int): String {
 fun formatRelativeTime(startTime: Long?, endTime: Long?, isHour: Boolean): String {
     // If either time is null or not positive, the result is "".
     if (startTime != null && startTime > 0 && endTime != null && endTime > 0) {
-        val cur = SimpleDateFormat("yyyy-MM-dd")
+        val dayFormat = SimpleDateFormat("yyyy-MM-dd")
         val curDate = Date(System.currentTimeMillis())
-        val todayString = cur.format(curDate)//今天日期
+        val todayString = dayFormat.format(curDate)//今天日期
         // startTime and endTime are in seconds, not milliseconds.
         val startDate = Date(startTime * 1000)
-        val formatStart = cur.format(startDate)
+        val formatStart = dayFormat.format(startDate)
         val endDate = Date(endTime * 1000)
-        val formatEnd = cur.format(endDate)
-        val cal1 = Calendar.getInstance()
-        cal1.time = curDate
-        cal1.add(Calendar.DAY_OF_MONTH, 1)
-        val tomorrow = cur.format(cal1.time)//明天日期
-        cal1.add(Calendar.DAY_OF_MONTH, 1)
-        val day = cur.format(cal1.time)//后天日期
-        cal1.time = startDate
-        cal1.time = endDate
+        val formatEnd = dayFormat.format(endDate)
+        val calendar = Calendar.getInstance()
+        calendar.time = curDate
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
+        val tomorrow = dayFormat.format(calendar.time)//明天日期
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
+        val dayAfterTomorrow = dayFormat.format(calendar.time)//后天日期
+        calendar.time = startDate
+        calendar.time = endDate
         val startHHmm = SimpleDateFormat("HH:mm")
         val endHHmm = SimpleDateFormat("HH:mm")
         val endMMdd = SimpleDateFormat("MM-dd ")
-        var tempStart = ""
-        var tempEnd = ""
+        var startClock = ""
+        var endClock = ""
         if (isHour) {
-            tempStart = startHHmm.format(startDate)
-            tempEnd = endHHmm.format(endDate)
+            startClock = startHHmm.format(startDate)
+            endClock = endHHmm.format(endDate)
         }
         // The branches are checked in order and the first match wins. If both start and end are
         // today, "开始" is shown until the start passes.
-        return if (formatStart == todayString && curDate.before(startDate)) "今天" + tempStart + "开始"
-        else if (formatEnd == todayString && (curDate.before(endDate) || startDate == endDate)) "今天" + tempEnd + "结束"
-        else if (formatStart == tomorrow) "明天" + tempStart + "开始"//明天开始
-        else if (formatEnd == tomorrow && curDate.after(startDate)) "明天" + tempEnd + "结束"
-        else if (formatStart == day) "后天" + tempStart + "开始"//后天开始
-        else if (formatEnd == day && curDate.after(startDate)) "后天" + tempEnd + "结束"
-        else if (curDate.before(startDate)) endMMdd.format(startDate) + tempStart + "开始"//今天之后
-        else if (curDate.before(endDate)) endMMdd.format(endDate) + tempEnd + "结束"//今天之后
+        return if (formatStart == todayString && curDate.before(startDate)) "今天" + startClock + "开始"
+        else if (formatEnd == todayString && (curDate.before(endDate) || startDate == endDate)) "今天" + endClock + "结束"
+        else if (formatStart == tomorrow) "明天" + startClock + "开始"//明天开始
+        else if (formatEnd == tomorrow && curDate.after(startDate)) "明天" + endClock + "结束"
+        else if (formatStart == dayAfterTomorrow) "后天" + startClock + "开始"//后天开始
+        else if (formatEnd == dayAfterTomorrow && curDate.after(startDate)) "后天" + endClock + "结束"
+        else if (curDate.before(startDate)) endMMdd.format(startDate) + startClock + "开始"//今天之后
+        else if (curDate.before(endDate)) endMMdd.format(endDate) + endClock + "结束"//今天之后
         else {
             val day = ((curDate.time - endDate.time) / (24 * 60 * 60 * 1000)).toInt()
             // The hour is rounded up. Example: 30 minutes overdue gives hour 1, and 25.5 hours
@@ -271,9 +271,9 @@ fun formatRelativeTime(time: Long?): String {
  * Unlike formatRelativeTime, time here is in milliseconds.
  */
 fun formatTime(time: Long, format: String = FORMAT): String? {
-    val cur = Date(time)
+    val date = Date(time)
     val formatter = SimpleDateFormat(format)
-    return formatter.format(cur)
+    return formatter.format(date)
 }
 
 fun formatQiniuThumbnail(urlBase: String, width: Int, height: Int): String {
