@@ -114,7 +114,7 @@ class MaterialLayout : LinearLayout {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec,
             View.MeasureSpec.makeMeasureSpec(
-                View.MeasureSpec.getSize(heightMeasureSpec) - getStatBar3(),
+                View.MeasureSpec.getSize(heightMeasureSpec) - getStatusBarHeight(),
                 View.MeasureSpec.getMode(heightMeasureSpec)
             )
         )
@@ -366,13 +366,13 @@ class MaterialLayout : LinearLayout {
         mAdapter.mSelectWipProcess = { _wipProcess, _view, _tv, _pos ->
             if (!isAddProcedLayout) {
                 mWipProcessInfo = _wipProcess
-                val paddingTop = _view.bottom
+                val overlayTop = _view.bottom
                 val layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
                 )
                 // The overlay starts at the bottom of the tapped row, so that row stays visible
                 // above the process list.
-                layoutParams.topMargin = paddingTop
+                layoutParams.topMargin = overlayTop
                 _wipProcess.showEditText = true
                 mAdapter.notifyItemChanged(_pos)
                 ffRoot.addView(procedLayout, layoutParams)
@@ -768,17 +768,17 @@ class MaterialLayout : LinearLayout {
     }
 
 
-    private fun getStatBar3(): Int {
-        var stateHeight = 0
+    private fun getStatusBarHeight(): Int {
+        var statusBarHeight = 0
         // Looks up the system status_bar_height dimen. If it is missing, the id is 0 and the
         // height stays 0.
         val resourceId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
         if (resourceId > 0) {
             // 根据资源ID获取响应的尺寸值
-            stateHeight = context.resources.getDimensionPixelSize(resourceId);
+            statusBarHeight = context.resources.getDimensionPixelSize(resourceId);
         }
 
-        return stateHeight
+        return statusBarHeight
     }
 
     fun refreshMaterial() {
