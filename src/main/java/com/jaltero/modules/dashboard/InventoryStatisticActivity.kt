@@ -75,20 +75,20 @@ class InventoryStatisticActivity : AppCompatActivity() {
         var pathIndex = 0
         when {
             // Splits the cookie just after the first "path=/;". For "a=1; path=/;b=2", pathIndex
-            // is 5 + 7 = 12, so str is "a=1; path=/;" and str2 starts at "b=2". With neither
-            // marker, pathIndex stays 0 and str2 holds the whole cookie.
+            // is 5 + 7 = 12, so headCookie is "a=1; path=/;" and tailCookie starts at "b=2". With neither
+            // marker, pathIndex stays 0 and tailCookie holds the whole cookie.
             cookie.contains("path=/;") -> pathIndex = cookie.indexOf("path=/;") +"path=/;".length
             // "Path=/;" has the same length as "path=/;", so the offset still lands right after
             // it. Lowercase wins if both appear.
             cookie.contains("Path=/;") -> pathIndex = cookie.indexOf("Path=/;") +"path=/;".length // 兼容版本问题
             else -> pathIndex = 0
         }
-        val str = cookie.substring(0, pathIndex)
-        val str2 = cookie.substring(pathIndex) + "1"
-        val str3 = cookie.substring(indexOfSon(cookie, "SESSION", 1)) + "1"
-        cookieManager.setCookie(mUrl, str)
-        cookieManager.setCookie(mUrl, str2)
-        cookieManager.setCookie(mUrl, str3)
+        val headCookie = cookie.substring(0, pathIndex)
+        val tailCookie = cookie.substring(pathIndex) + "1"
+        val sessionCookie = cookie.substring(indexOfSon(cookie, "SESSION", 1)) + "1"
+        cookieManager.setCookie(mUrl, headCookie)
+        cookieManager.setCookie(mUrl, tailCookie)
+        cookieManager.setCookie(mUrl, sessionCookie)
         CookieSyncManager.getInstance().sync()
     }
 
