@@ -125,14 +125,14 @@ class OutsourcingOutProgressAdapter(private val context: Context) : RecyclerView
             }
 
             //should number
-            val view3 = itemView.findViewById<TextView>(R.id.should_num_text)
+            val shouldNumView = itemView.findViewById<TextView>(R.id.should_num_text)
             // Recycled holders keep their last visibility, so both branches set it. A null or
             // non-positive quantity hides the view rather than showing 0.
             if (procedure.shouldOutQuantity != null && procedure.shouldOutQuantity!!.toDouble() > 0.0) {
-                view3.visibility = View.VISIBLE
-                view3.text = formatDecimal(procedure.shouldOutQuantity, SystemConfigHelper.lengthOfQuantity)
+                shouldNumView.visibility = View.VISIBLE
+                shouldNumView.text = formatDecimal(procedure.shouldOutQuantity, SystemConfigHelper.lengthOfQuantity)
             } else {
-                view3.visibility = View.GONE
+                shouldNumView.visibility = View.GONE
             }
 
             //already number
@@ -173,23 +173,23 @@ class OutsourcingOutProgressAdapter(private val context: Context) : RecyclerView
             attributesView.text = formatAttributesNew(context, material.item!!.attributes)
 
             //should number
-            val view4 = itemView.findViewById<TextView>(R.id.material_should_num_text)
+            val shouldNumView = itemView.findViewById<TextView>(R.id.material_should_num_text)
             // Hidden when null or not above zero. Visibility is set on every bind because the
             // holder may come from a hidden row.
             if (material.shouldSendingQuantity != null && material.shouldSendingQuantity!!.toDouble() > 0.0) {
-                view4.visibility = View.VISIBLE
-                view4.text = formatDecimal(material.shouldSendingQuantity, SystemConfigHelper.lengthOfQuantity)
+                shouldNumView.visibility = View.VISIBLE
+                shouldNumView.text = formatDecimal(material.shouldSendingQuantity, SystemConfigHelper.lengthOfQuantity)
             } else {
-                view4.visibility = View.GONE
+                shouldNumView.visibility = View.GONE
             }
 
             //already number
-            val view5 = itemView.findViewById<TextView>(R.id.material_out_num_text)
-            view5.text = "已转出：${formatDecimal(material.alreadySendingQuantity, SystemConfigHelper.lengthOfQuantity)}${material.item!!.unit}"
+            val outView = itemView.findViewById<TextView>(R.id.material_out_num_text)
+            outView.text = "已转出：${formatDecimal(material.alreadySendingQuantity, SystemConfigHelper.lengthOfQuantity)}${material.item!!.unit}"
 
             //total number
-            val view6 = itemView.findViewById<TextView>(R.id.material_total_num_text)
-            view6.text = "计划转出：${formatDecimal(material.planQuantity, SystemConfigHelper.lengthOfQuantity)}${material.item!!.unit}"
+            val totalView = itemView.findViewById<TextView>(R.id.material_total_num_text)
+            totalView.text = "计划转出：${formatDecimal(material.planQuantity, SystemConfigHelper.lengthOfQuantity)}${material.item!!.unit}"
 
             val bar = itemView.findViewById<ProgressBar>(R.id.material_out_progress)
             // Same whole-number truncation as the procedure bar. planQuantity and
