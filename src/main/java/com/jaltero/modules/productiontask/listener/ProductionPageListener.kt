@@ -25,17 +25,17 @@ open class ProductionPageListener(val mContext: Context, private val mLinearLayo
         //初始化数据后，mPointSize才会有数据
         if (mPointSize > 0) {
             // Wraps the page index onto the dots, e.g. 5 dots, page 7 gives dot 2.
-            val position1 = position % mPointSize
+            val dotIndex = position % mPointSize
             val leftMarginPx: Float
             // At the first or last dot the indicator stays on that dot instead of following the
             // drag.
-            if (position1 == 0 && positionOffsetPixels < 0) {
-                leftMarginPx = (mDistance * position1).toFloat()
-            } else if (position1 == mPointSize - 1 && positionOffsetPixels > 0) {
-                leftMarginPx = (mDistance * position1).toFloat()
+            if (dotIndex == 0 && positionOffsetPixels < 0) {
+                leftMarginPx = (mDistance * dotIndex).toFloat()
+            } else if (dotIndex == mPointSize - 1 && positionOffsetPixels > 0) {
+                leftMarginPx = (mDistance * dotIndex).toFloat()
             } else {
                 // E.g. mDistance 30, dot 2, offset 0.5 gives leftMargin 75.
-                leftMarginPx = ((position1 + positionOffset) * mDistance)
+                leftMarginPx = ((dotIndex + positionOffset) * mDistance)
             }
             //控制小圆点的位置
             if (mIndicatorViewParams != null) {
@@ -86,8 +86,7 @@ open class ProductionPageListener(val mContext: Context, private val mLinearLayo
         // then mDistance is 0 and the indicator stays at margin 0.
         mIndicatorView.post(object : Runnable {
             override fun run() {
-                val layout = mLinearLayout.getChildAt(1).left - mLinearLayout.getChildAt(0).left
-                mDistance = layout
+                mDistance = mLinearLayout.getChildAt(1).left - mLinearLayout.getChildAt(0).left
             }
         })
 
