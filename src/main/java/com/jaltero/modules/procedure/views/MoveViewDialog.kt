@@ -16,10 +16,10 @@ import com.jaltero.newcorepro.R
  * Confirm passes the chosen groupId, the 1..24 entry and the second picker's current value.
  */
 class MoveViewDialog: BottomSheetDialog{
-    private var mNumber1Ids = ArrayList<MachineGroups>()
-    private var mNumber2Ids = ArrayList<Int>()
-    var mIndex1 = 0
-    var mIndex2 = 0
+    private var mMachineGroups = ArrayList<MachineGroups>()
+    private var mPositions = ArrayList<Int>()
+    var mGroupIndex = 0
+    var mPositionIndex = 0
 
     /**
      * lateinit, so setOnConfirmListener must be called before confirm is tapped, or an
@@ -68,26 +68,26 @@ class MoveViewDialog: BottomSheetDialog{
     fun setNumberData(mGroups: ArrayList<MachineGroups>?) {
 
         // Indices are reset so an earlier selection can't point past the new group list.
-        mIndex1 = 0
-        mIndex2 = 0
+        mGroupIndex = 0
+        mPositionIndex = 0
 
-        mNumber1Ids = mGroups ?: ArrayList()
-        val mNumber1: Array<String> = Array(mGroups?.size ?: 0) {
+        mMachineGroups = mGroups ?: ArrayList()
+        val groupNames: Array<String> = Array(mGroups?.size ?: 0) {
             mGroups?.get(it)?.name ?: ""
         }
-        findViewById<NumberPickerView>(R.id.number_1)!!.refreshByNewDisplayedValues(mNumber1)
+        findViewById<NumberPickerView>(R.id.number_1)!!.refreshByNewDisplayedValues(groupNames)
 
-        val number2 = ArrayList<String>()
-        // Second picker labels are "1".."24", so entry i of mNumber2Ids is i + 1.
+        val positionLabelList = ArrayList<String>()
+        // Second picker labels are "1".."24", so entry i of mPositions is i + 1.
         for (index in 1..24) {
-            number2.add(index.toString())
-            mNumber2Ids.add(index)
+            positionLabelList.add(index.toString())
+            mPositions.add(index)
         }
 
-        val mNumber2 = Array(number2.size) {
-            number2[it]
+        val positionLabels = Array(positionLabelList.size) {
+            positionLabelList[it]
         }
-        findViewById<NumberPickerView>(R.id.number_2)!!.refreshByNewDisplayedValues(mNumber2)
+        findViewById<NumberPickerView>(R.id.number_2)!!.refreshByNewDisplayedValues(positionLabels)
     }
 
     private inner class CancelClickListener : View.OnClickListener {
@@ -103,25 +103,25 @@ class MoveViewDialog: BottomSheetDialog{
     private inner class ConfirmClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             dismiss()
-            // dismiss runs before the listener. groupId must be non-null, and mIndex1 must be
-            // within mNumber1Ids, or this throws.
-            mOnConfirmListener.invoke(mNumber1Ids[mIndex1].groupId!!, mNumber2Ids[mIndex2], findViewById<NumberPickerView>(R.id.number_2)!!.value)
+            // dismiss runs before the listener. groupId must be non-null, and mGroupIndex must be
+            // within mMachineGroups, or this throws.
+            mOnConfirmListener.invoke(mMachineGroups[mGroupIndex].groupId!!, mPositions[mPositionIndex], findViewById<NumberPickerView>(R.id.number_2)!!.value)
         }
     }
 
     private inner class Number1ValueChangeListener : NumberPickerView.OnValueChangeListener {
         override fun onValueChange(picker: NumberPickerView, oldVal: Int, newVal: Int) {
             // Picker values are treated as 1-based: newVal 3 selects the third group, at index 2.
-            mIndex1 = newVal - 1
+            mGroupIndex = newVal - 1
             // Choosing another group moves the second picker back to its first entry.
             findViewById<NumberPickerView>(R.id.number_2)!!.value = 1
-            mIndex2 = 0
+            mPositionIndex = 0
         }
     }
 
     private inner class Number2ValueChangeListener : NumberPickerView.OnValueChangeListener {
         override fun onValueChange(picker: NumberPickerView, oldVal: Int, newVal: Int) {
-            mIndex2 = newVal -1
+            mPositionIndex = newVal -1
         }
     }
 }
