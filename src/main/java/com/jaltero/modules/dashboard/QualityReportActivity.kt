@@ -51,17 +51,17 @@ class QualityReportActivity : BaseActivity() {
     private fun getParam() {
         mUrl = intent.getStringExtra("url")
         mTitle = intent.getStringExtra("title")
-        val stringArray = SearchHistoryPreferences.getQrProcedureSearchKeys(this)
+        val savedSearchKeys = SearchHistoryPreferences.getQrProcedureSearchKeys(this)
         // Saved format: name|id|start|end|state|username
-        val strings = stringArray?.split("|")
-        if (strings != null && strings.size == 6) {
-            if (AuthPreference.getUsername(this)?.equals(strings[5]) == true
-                    && "null" != strings[0] && "null" != strings[1]) {
-                procedureName = strings[0]
-                procedureId = strings[1].toLong()
-                startTime = strings[2]
-                endTime = strings[3]
-                state = strings[4].toInt()
+        val fields = savedSearchKeys?.split("|")
+        if (fields != null && fields.size == 6) {
+            if (AuthPreference.getUsername(this)?.equals(fields[5]) == true
+                    && "null" != fields[0] && "null" != fields[1]) {
+                procedureName = fields[0]
+                procedureId = fields[1].toLong()
+                startTime = fields[2]
+                endTime = fields[3]
+                state = fields[4].toInt()
                 selectedProcedure = ProcedureBean(procedureId, procedureName)
                 tvProcedureName.text = procedureName
                 tvProcedureName.setTextColor(resources.getColor(com.jaltero.ncui.R.color.primary))
