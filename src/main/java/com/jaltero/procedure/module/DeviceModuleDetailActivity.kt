@@ -632,12 +632,12 @@ class DeviceModuleDetailActivity : BaseActivity() {
 
         // Tasks whose workOrderId equals the current task's worOrderId are left out; the dialog
         // opens only when at least one remains.
-        val canSwitchTask = mTaskList.filterNot { it.workOrderId == mWorker.currentTaskInfo?.worOrderId }
-        if (canSwitchTask.isNotEmpty()) {
-            mSwitchProductionBottomDialog.setData(canSwitchTask.toMutableList())
+        val switchableTasks = mTaskList.filterNot { it.workOrderId == mWorker.currentTaskInfo?.worOrderId }
+        if (switchableTasks.isNotEmpty()) {
+            mSwitchProductionBottomDialog.setData(switchableTasks.toMutableList())
             mSwitchProductionBottomDialog.show(supportFragmentManager, "switchProduction")
             // The header shows the first remaining task.
-            setCanChangeTask(canSwitchTask[0])
+            setCanChangeTask(switchableTasks[0])
         }
     }
 
@@ -1343,8 +1343,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                         // hour after the current one, so each point sits under the label built
                         // above.
                         val value = hourList[i].toFloat()
-                        val pvlue = PointValue(i.toFloat(), value)
-                        pointValueList.add(pvlue)
+                        pointValueList.add(PointValue(i.toFloat(), value))
                     }
                 }
             }
@@ -1360,8 +1359,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                     // dayList supplies up to 30 values, oldest first. Index 0 lines up with the
                     // label for 29 days ago.
                     val value = dayList[i].toFloat()
-                    val pvlue = PointValue(i.toFloat(), value)
-                    pointValueList.add(pvlue)
+                    pointValueList.add(PointValue(i.toFloat(), value))
                 }
             }
             "周" -> {
@@ -1377,8 +1375,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                 }
                 for (i in 0 until minOf(13, weekList.size)) {
                     val value = weekList[i].toFloat()
-                    val pvlue = PointValue(i.toFloat(), value)
-                    pointValueList.add(pvlue)
+                    pointValueList.add(PointValue(i.toFloat(), value))
                 }
             }
             "月" -> {
@@ -1404,8 +1401,7 @@ class DeviceModuleDetailActivity : BaseActivity() {
                 // monthList supplies up to 12 values, oldest first, to match the labels.
                 for (i in 0 until minOf(12, monthList.size)) {
                     val value = monthList[i].toFloat()
-                    val pvlue = PointValue(i.toFloat(), value)
-                    pointValueList.add(pvlue)
+                    pointValueList.add(PointValue(i.toFloat(), value))
                 }
             }
         }
