@@ -129,10 +129,10 @@ class SaleOutScanActivity : BaseScanActivity() {
         // Trailing empty fields are dropped, so "CODE|3|" still counts as two fields. "CODE|3" is
         // a product code with a quantity; "SN|1|CODE|2" carries a serial number, a type, a code
         // and a quantity.
-        val result1 = result.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        if (result1.size == 2) {// 无序列号产品
-            count = result1[1]
-            if (result1[0] != mScanProduct.code) {
+        val fields = result.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        if (fields.size == 2) {// 无序列号产品
+            count = fields[1]
+            if (fields[0] != mScanProduct.code) {
                 ToastUtil.show(this, "\u6240\u626b\u63cf\u7684\u4ea7\u54c1\u4e0d\u5339\u914d")
                 return
             }
@@ -148,17 +148,17 @@ class SaleOutScanActivity : BaseScanActivity() {
                 return
             }
 
-        } else if (result1.size >= 4) {// 有序列号产品
-            serialNumber = result1[0]
+        } else if (fields.size >= 4) {// 有序列号产品
+            serialNumber = fields[0]
             // Only type 1 fills itemCode and count; any other type leaves itemCode at its initial
             // value, which the code check below compares.
-            val itemType = result1[1].toIntOrNull() ?: run {
+            val itemType = fields[1].toIntOrNull() ?: run {
                 Toast.makeText(this, "\u4e8c\u7ef4\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u65e0\u6cd5\u8bc6\u522b", Toast.LENGTH_LONG).show()
                 return
             }
             if (itemType == 1) {
-                itemCode = result1[2]
-                count = result1[3]
+                itemCode = fields[2]
+                count = fields[3]
             }
 
             if (itemCode != mScanProduct.code) {
@@ -190,7 +190,7 @@ class SaleOutScanActivity : BaseScanActivity() {
             return
         }
         // 更新数据
-        val scannedCount = Math.min(if (result1.size > 1) count.toDouble() else 1.0, mNeedCount - mScannedCount)
+        val scannedCount = Math.min(if (fields.size > 1) count.toDouble() else 1.0, mNeedCount - mScannedCount)
         val item = ScannedItem(serialNumber, scannedCount)
 
         mScannedItems.add(item)
