@@ -77,14 +77,14 @@ class DeviceBoardAdapter(val context: Context) : RecyclerView.Adapter<DeviceBoar
                         // The first clip item's text must hold the dragged row's adapter index as
                         // a decimal string, or toInt throws.
                         val item = event.clipData.getItemAt(0)
-                        val pos1 = item.text
-                        val p1 = pos1.toString().toInt()
+                        val draggedIndexText = item.text
+                        val draggedIndex = draggedIndexText.toString().toInt()
                         // Called before the swap, so the items are still in pre-drop order. The
                         // first item is the dragged one and the second is the drop target. The
                         // positions are 1-based and given target first. Dragging index 2 onto
                         // index 0 passes (list[2], list[0], 1, 3).
-                        mOnSwapItemListener?.invoke(mListData[p1], mListData[position], position + 1, p1 + 1)
-                        Collections.swap(mListData, pos1.toString().toInt(), position)
+                        mOnSwapItemListener?.invoke(mListData[draggedIndex], mListData[position], position + 1, draggedIndex + 1)
+                        Collections.swap(mListData, draggedIndexText.toString().toInt(), position)
                         // A full refresh rebinds every row, so the number labels and captured
                         // positions match the new order.
                         notifyDataSetChanged()
@@ -126,16 +126,16 @@ class DeviceBoardAdapter(val context: Context) : RecyclerView.Adapter<DeviceBoar
         notifyDataSetChanged()
     }
 
-    fun setMoveListener(x: (Int, MachineBean) -> Unit) {
-        mOnclickMoveListener = x
+    fun setMoveListener(listener: (Int, MachineBean) -> Unit) {
+        mOnclickMoveListener = listener
     }
 
-    fun setSwapListener(x: (MachineBean, MachineBean, pos1: Int, pos2: Int) -> Unit) {
-        mOnSwapItemListener = x
+    fun setSwapListener(listener: (MachineBean, MachineBean, pos1: Int, pos2: Int) -> Unit) {
+        mOnSwapItemListener = listener
     }
 
-    fun setOnLongClickListener(x: (pos: Int, view: View) -> Unit) {
-        mOnLongClickListener = x
+    fun setOnLongClickListener(listener: (pos: Int, view: View) -> Unit) {
+        mOnLongClickListener = listener
     }
 
     /**
