@@ -158,86 +158,86 @@ class QcItemsView : FrameLayout {
     }
 
     private fun qcItemNumberTypeText(qcItem: QcItem): SpannableStringBuilder {
-        val spannableStringBuilder1 = SpannableStringBuilder("质量特性：${qcItem.name}")
+        val nameText = SpannableStringBuilder("质量特性：${qcItem.name}")
         // The split point is just after the first full-width colon, so the label span includes the
         // colon. For example, with "质量特性：abc" the colon is at index 4, so the label covers [0,5)
         // and the value covers [5,8).
-        val length1 = spannableStringBuilder1.indexOf('：') + 1
-        val length2 = spannableStringBuilder1.length
-        spannableStringBuilder1.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, length1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder1.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), length1, length2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val nameLabelEnd = nameText.indexOf('：') + 1
+        val nameTextEnd = nameText.length
+        nameText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, nameLabelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        nameText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), nameLabelEnd, nameTextEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val spannableStringBuilder2 = SpannableStringBuilder("\n检验要求：${qcItem.requirements}")
+        val requirementText = SpannableStringBuilder("\n检验要求：${qcItem.requirements}")
         // The leading "\n" falls inside the label span here.
-        val length3 = spannableStringBuilder2.indexOf('：') + 1
-        val length4 = spannableStringBuilder2.length
-        spannableStringBuilder2.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, length3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder2.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), length3, length4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val requirementLabelEnd = requirementText.indexOf('：') + 1
+        val requirementTextEnd = requirementText.length
+        requirementText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, requirementLabelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        requirementText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), requirementLabelEnd, requirementTextEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // 没有上限、下限和标准值时只显示是否合格
         if (qcItem.maxValue == null && qcItem.minValue == null && qcItem.standardValue == null) {
-            val spannableStringBuilder3 = SpannableStringBuilder("\n实际结果：")
-            val length5 = spannableStringBuilder3.length
+            val resultText = SpannableStringBuilder("\n实际结果：")
+            val resultLabelEnd = resultText.length
             // Any status other than 1 shows as 合格.
             if (qcItem.status != 1) {
-                spannableStringBuilder3.append("合格")
-                val length6 = spannableStringBuilder3.length
-                spannableStringBuilder3.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_green)), length5, length6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                resultText.append("合格")
+                val resultTextEnd = resultText.length
+                resultText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_green)), resultLabelEnd, resultTextEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             } else {
-                spannableStringBuilder3.append("不合格")
-                val length6 = spannableStringBuilder3.length
-                spannableStringBuilder3.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, com.jaltero.inventory.R.color.qc_item_stand_red)), length5, length6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                resultText.append("不合格")
+                val resultTextEnd = resultText.length
+                resultText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, com.jaltero.inventory.R.color.qc_item_stand_red)), resultLabelEnd, resultTextEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            // length5 was taken before the result word was appended, so this span covers only
+            // resultLabelEnd was taken before the result word was appended, so this span covers only
             // "\n实际结果：".
-            spannableStringBuilder3.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, length5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            spannableStringBuilder1.append(spannableStringBuilder2).append(spannableStringBuilder3)
-            return spannableStringBuilder1
+            resultText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, resultLabelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            nameText.append(requirementText).append(resultText)
+            return nameText
         }
-        val format3 = formatDecimal(qcItem.actualResult, SystemConfigHelper.lengthOfQuantity)
+        val actualResultText = formatDecimal(qcItem.actualResult, SystemConfigHelper.lengthOfQuantity)
 
         // Only this segment starts with a newline. Upper, standard and lower limits share one
         // line, separated by the trailing spaces.
-        val spannableStringBuilder3 = SpannableStringBuilder("\n上限：${formatDecimal(qcItem.maxValue, SystemConfigHelper.lengthOfQuantity)} ")
-        val length5 = spannableStringBuilder3.indexOf('：') + 1
-        val length6 = spannableStringBuilder3.length
-        spannableStringBuilder3.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, length5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder3.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), length5, length6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val maxText = SpannableStringBuilder("\n上限：${formatDecimal(qcItem.maxValue, SystemConfigHelper.lengthOfQuantity)} ")
+        val maxLabelEnd = maxText.indexOf('：') + 1
+        val maxTextEnd = maxText.length
+        maxText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, maxLabelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        maxText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), maxLabelEnd, maxTextEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val spannableStringBuilder4 = SpannableStringBuilder("标准：${formatDecimal(qcItem.standardValue, SystemConfigHelper.lengthOfQuantity)} ")
-        val length7 = spannableStringBuilder4.indexOf('：') + 1
-        val length8 = spannableStringBuilder4.length
-        spannableStringBuilder4.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, length7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder4.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), length7, length8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val standardText = SpannableStringBuilder("标准：${formatDecimal(qcItem.standardValue, SystemConfigHelper.lengthOfQuantity)} ")
+        val standardLabelEnd = standardText.indexOf('：') + 1
+        val standardTextEnd = standardText.length
+        standardText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, standardLabelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        standardText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), standardLabelEnd, standardTextEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val spannableStringBuilder5 = SpannableStringBuilder("下限：${formatDecimal(qcItem.minValue, SystemConfigHelper.lengthOfQuantity)}")
-        val length9 = spannableStringBuilder5.indexOf('：') + 1
-        val length10 = spannableStringBuilder5.length
-        spannableStringBuilder5.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, length9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder5.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), length9, length10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val minText = SpannableStringBuilder("下限：${formatDecimal(qcItem.minValue, SystemConfigHelper.lengthOfQuantity)}")
+        val minLabelEnd = minText.indexOf('：') + 1
+        val minTextEnd = minText.length
+        minText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, minLabelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        minText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black2)), minLabelEnd, minTextEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val spannableStringBuilder6 = SpannableStringBuilder("\n实际结果：$format3")
-        val length11 = spannableStringBuilder6.indexOf('：') + 1
-        val length12 = spannableStringBuilder6.length
+        val actualText = SpannableStringBuilder("\n实际结果：$actualResultText")
+        val actualLabelEnd = actualText.indexOf('：') + 1
+        val actualTextEnd = actualText.length
 
         // The actual result is coloured only when max, min and the result are all non-null.
         // Otherwise that segment carries no spans at all, not even on its label. The range is
         // inclusive at both ends: with min 1, max 2 and a result of 2, the value is green.
         if (qcItem.maxValue != null && qcItem.minValue != null && qcItem.actualResult != null) {
-            spannableStringBuilder6.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, length11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            actualText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_black1)), 0, actualLabelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             if (qcItem.actualResult!! >= qcItem.minValue!! && qcItem.actualResult!! <= qcItem.maxValue!!) {
-                spannableStringBuilder6.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_green)), length11, length12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                actualText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.qc_item_stand_green)), actualLabelEnd, actualTextEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
-                spannableStringBuilder6.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, com.jaltero.inventory.R.color.qc_item_stand_red)), length11, length12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                actualText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, com.jaltero.inventory.R.color.qc_item_stand_red)), actualLabelEnd, actualTextEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
 
-        // append copies each part's spans into spannableStringBuilder1 at shifted offsets. result
+        // append copies each part's spans into nameText at shifted offsets. result
         // is that same builder.
-        val result = spannableStringBuilder1.append(spannableStringBuilder2)
-                .append(spannableStringBuilder3).append(spannableStringBuilder4)
-                .append(spannableStringBuilder5).append(spannableStringBuilder6)
+        val result = nameText.append(requirementText)
+                .append(maxText).append(standardText)
+                .append(minText).append(actualText)
         return result
     }
 
