@@ -85,12 +85,10 @@ class ConsumeMaterial4PrActivity : ReturnMaterialActivity() {
                     ))
                 }
                 else -> {
-                    val x = AllocateX(
+                    byStock.add(AllocateX(
                             itemid = it.material?.itemId, allocateid = it.id ?: 0L,
                             quantity = it.quantity
-                    )
-
-                    byStock.add(x)
+                    ))
                 }
             }
         }
