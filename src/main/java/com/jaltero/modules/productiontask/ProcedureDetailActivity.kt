@@ -607,14 +607,14 @@ class ProcedureDetailActivity : BaseActivity(), ProcedureChargePersonAdapter.OnO
 
             CODE_SELECT_QC_PLAN -> {
                 if (resultCode == RESULT_OK && data != null) {
-                    val tmp = data.getParcelableExtra<QcStandardItem>("qcPlanItem")
+                    val selectedPlan = data.getParcelableExtra<QcStandardItem>("qcPlanItem")
                     // Copies id and name into the existing plan instead of replacing it.
                     qcPlanItem?.let {
-                        it.id = tmp.id
-                        it.name = tmp.name
+                        it.id = selectedPlan.id
+                        it.name = selectedPlan.name
                     }
                     tvQcPlan.text = qcPlanItem?.name
-                    worker.changeQcStatus(processingTask.id, processingTask.need_qc, tmp.id, qcStandardItem?.id ?: 0L,
+                    worker.changeQcStatus(processingTask.id, processingTask.need_qc, selectedPlan.id, qcStandardItem?.id ?: 0L,
                             selectedStaff.qcStaffs.map { it.id }, selectedStaff.qcType)
                 }
             }
