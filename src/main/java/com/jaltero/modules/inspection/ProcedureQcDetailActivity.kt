@@ -67,7 +67,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
     private lateinit var context: Context
     private var processingId: Long? = null
     private var mCurrentPage: Int = 0
-    private var bluetoolbt: MenuItem? = null
+    private var bluetoothMenuItem: MenuItem? = null
     private var isHaveEditQcItem = false
     private var qcDetail: ProcedureQcDetail? = null
     private var qcMethod : String? = null
@@ -107,12 +107,12 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
                         if (updateFragment.canShowClearAll()) {
                             updateFragment.clearAllDataLayoutVisibility(View.VISIBLE)
                         }
-                        bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_open)
+                        bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_open)
                     }
                     BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                         updateFragment.connectHelpLayoutVisibility(View.VISIBLE)
                         updateFragment.clearAllDataLayoutVisibility(View.GONE)
-                        bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
+                        bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
                     }
                 }
             }
@@ -155,7 +155,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(com.jaltero.newcorepro.R.menu.menu_procedure_qc_detail, menu)
 
-        bluetoolbt = menu?.findItem(com.jaltero.newcorepro.R.id.blueToolSwitch)
+        bluetoothMenuItem = menu?.findItem(com.jaltero.newcorepro.R.id.blueToolSwitch)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -219,7 +219,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
             // Turning off the adapter drops the keyboard, so both helper layouts are hidden rather
             // than offering to reconnect.
             bluetoothAdapter!!.disable()
-            bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
+            bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
             ToastUtil.show(this, "蓝牙设备已停用")
             updateFragment.connectHelpLayoutVisibility(View.GONE)
             updateFragment.clearAllDataLayoutVisibility(View.GONE)
@@ -271,7 +271,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
         if (!BtDeviceUtils.checkBlueIsConnect(bluetoothAdapter!!)) {
             tryConnectDevice()
         } else {
-            bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_open)
+            bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_open)
             updateFragment.connectHelpLayoutVisibility(View.GONE)
             if (updateFragment.canShowClearAll()) {
                 updateFragment.clearAllDataLayoutVisibility(View.VISIBLE)
@@ -296,7 +296,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
                     onNotConnectDevice()
                 }
             } else {
-                bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
+                bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
                 updateFragment.connectHelpLayoutVisibility(View.GONE)
                 updateFragment.clearAllDataLayoutVisibility(View.GONE)
                 // The settings screen returns with CODE_OPEN_BLUETOOTH_FROM_SETTING, where the
@@ -307,7 +307,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
     }
 
     private fun onConnectedDevice() {
-        bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_open)
+        bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_open)
         ToastUtil.show(context, "蓝牙设备已启用，请开始录入数据")
         updateFragment.connectHelpLayoutVisibility(View.GONE)
         if (updateFragment.canShowClearAll()) {
@@ -344,7 +344,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
             }
         }
         // This is reached when no bonded device matched or the adapter returned no bonded set.
-        bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
+        bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
         updateFragment.connectHelpLayoutVisibility(View.VISIBLE)
         updateFragment.clearAllDataLayoutVisibility(View.GONE)
     }
@@ -362,7 +362,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
         // connection is checked once, 5000 ms later, with no retry.
         Handler().postDelayed(Runnable {
             if (BtDeviceUtils.checkBlueIsConnect(bluetoothAdapter)) {
-                bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_open)
+                bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_open)
                 ToastUtil.show(this, "自动连接设备成功")
                 loading_view.visibility = View.GONE
                 tvConnectStatus.visibility = View.GONE
@@ -371,7 +371,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
                     updateFragment.clearAllDataLayoutVisibility(View.VISIBLE)
                 }
             } else {
-                bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
+                bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
                 loading_view.visibility = View.GONE
                 tvConnectStatus.visibility = View.GONE
                 updateFragment.connectHelpLayoutVisibility(View.VISIBLE)
@@ -430,14 +430,14 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
                 if (BtPreferences.getBlueToolOpenStatus(this@ProcedureQcDetailActivity)) {
                     registerReceiver(bluetoothReceiver,
                             makeFilters())
-                    bluetoolbt?.isVisible = true
+                    bluetoothMenuItem?.isVisible = true
                     checkBluetoothStatus()
                 } else {
-                    bluetoolbt?.isVisible = false
+                    bluetoothMenuItem?.isVisible = false
                 }
             } else {
                 //非检验报工界面
-                bluetoolbt?.isVisible = false
+                bluetoothMenuItem?.isVisible = false
                 updateFragment.hideSoftBoard()
             }
         }
@@ -450,7 +450,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
                 if (blueadapter.isEnabled) {
                     checkConnectStatus()
                 } else {
-                    bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
+                    bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
                     ToastUtil.show(this, "蓝牙未开启")
                 }
             }
@@ -459,7 +459,7 @@ class ProcedureQcDetailActivity : BaseActivity(), ProcedureQcUpdateFragment.OnUp
                 if (blueadapter.isEnabled) {
                     tryConnectDevice()
                 } else {
-                    bluetoolbt?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
+                    bluetoothMenuItem?.setIcon(com.jaltero.newcorepro.R.mipmap.icon_bluetooth_notopen)
                     showOpenAlert(com.jaltero.newcorepro.R.string.goto_bluetootch_setting_tab, CODE_OPEN_BLUETOOTH_FROM_SETTING)
                 }
             }
