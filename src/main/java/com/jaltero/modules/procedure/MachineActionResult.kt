@@ -12,13 +12,13 @@ class MachineActionResult : (Boolean, String?) -> Unit {
 
     // On success, shows the refresh spinner and reloads the list; on failure, the toast shows the
     // given reason.
-    override fun invoke(p1: Boolean, p2: String?) {
-        if (p1) {
+    override fun invoke(success: Boolean, message: String?) {
+        if (success) {
             ToastUtil.show(fragment.context, "操作成功")
             fragment.view!!.refresh_recycler_view.beginRefreshing()
             fragment.worker.loadData()
         } else {
-            ToastUtil.show(fragment.context, p2)
+            ToastUtil.show(fragment.context, message)
         }
     }
 }
