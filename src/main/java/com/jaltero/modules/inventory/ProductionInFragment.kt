@@ -69,8 +69,7 @@ open class ProductionInFragment : StockTaskFragment(), ProductionInAdapter.OnPro
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_production_in, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_production_in, container, false)
     }
 
 
