@@ -68,8 +68,7 @@ class DispatchTaskActivityNew : BaseViewActivity(), ProcedureAdapter.OperateList
     private var selectedProcedureId: Long = 0
 
     override fun onAppendView(): View {
-        val view = layoutInflater.inflate(R.layout.activity_dispatchtask_new, null)
-        return view
+        return layoutInflater.inflate(R.layout.activity_dispatchtask_new, null)
     }
 
     companion object {
