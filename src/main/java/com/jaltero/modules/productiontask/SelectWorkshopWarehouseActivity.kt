@@ -117,8 +117,7 @@ class SelectWorkshopWarehouseActivity : BaseActivity(), SearchLayout.OnSearchLis
 
     companion object {
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, SelectWorkshopWarehouseActivity::class.java)
-            return intent
+            return Intent(context, SelectWorkshopWarehouseActivity::class.java)
         }
     }
 }
