@@ -383,7 +383,7 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
                 // Currency 1 hides the base-currency line. Any other value shows
                 // baseCurrencyTotalTaxPrice there. With multi-currency on, order must be non-null,
                 // since the calls below use order!!.
-                if(mData!!.order != null && mData!!.order!!.currency == 1){
+                if(mData!!.order != null && mData!!.order!!.currency == AppConstants.CURRENCY_TYPE_CNY){
                     this@DeliveryRecordProduct.findViewById<LinearLayout>(R.id.local_delivery_layout).visibility =  View.GONE
                 }else{
                     this@DeliveryRecordProduct.findViewById<LinearLayout>(R.id.local_delivery_layout).visibility =  View.VISIBLE
@@ -497,7 +497,7 @@ class OrderDeliveryRecordFragment: AbsBaseFragment() {
 
                 // Same rule as the product rows: currency 1 hides the base-currency total, and any
                 // other value shows baseCurrencyOutBatchMoney.
-                if(mData!!.order!!.currency == 1){
+                if(mData!!.order!!.currency == AppConstants.CURRENCY_TYPE_CNY){
                     this@DeliveryRecordItem.findViewById<LinearLayout>(R.id.local_total_price_layout).visibility = View.GONE
                 }else{
                     this@DeliveryRecordItem.findViewById<LinearLayout>(R.id.local_total_price_layout).visibility = View.VISIBLE
