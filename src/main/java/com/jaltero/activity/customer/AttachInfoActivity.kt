@@ -1,5 +1,6 @@
 package com.jaltero.activity.customer
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -104,8 +105,8 @@ class AttachInfoActivity : BaseActivity() {
     }
 
     companion object {
-        fun newIntent(attachItems: List<AttachItem>): Intent {
-            val intent = Intent()
+        fun newIntent(context: Context, attachItems: List<AttachItem>): Intent {
+            val intent = Intent(context, AttachInfoActivity::class.java)
             // Callers must pass an ArrayList at runtime, because the cast throws for any other
             // List.
             intent.putParcelableArrayListExtra("attachItems", attachItems as ArrayList<AttachItem>)

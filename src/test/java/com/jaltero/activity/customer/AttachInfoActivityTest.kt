@@ -99,7 +99,9 @@ class AttachInfoActivityTest {
         val before = arrayListOf(
                 AttachItem(UploadInfo("report_a1"), photo("A1.jpg"), photo("A1_s.jpg")),
                 AttachItem(UploadInfo("report_b2"), photo("B2.jpg"), photo("B2_s.jpg")))
-        val screen = attach(before)
+        // through the screen's own intent factory
+        val caller = Screens.login(backend)
+        val screen = open(caller, AttachInfoActivity.newIntent(caller, before), AttachInfoActivity::class.java)
         assertEquals(3, slots(screen).size)
         assertEquals(listOf("report_a1", "report_b2"), selector(screen).getLocalImages().map { it.key })
 
