@@ -87,8 +87,7 @@ public class ProductionProcessingFragment extends Fragment {
         mProgress.hide();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new ProcessAdapter();
-        if (mStatistics != null && mStatistics.getProcessing_tasks() != null) {
-            // The default index 0 throws if the statistics have an empty task list.
+        if (mStatistics != null && mStatistics.getProcessing_tasks() != null && !mStatistics.getProcessing_tasks().isEmpty()) {
             mProductList = mStatistics.getProcessing_tasks().get(mSelectProcedureIndex).getProduction();
         }
         mRecyclerView.setAdapter(mAdapter);
@@ -100,9 +99,13 @@ public class ProductionProcessingFragment extends Fragment {
         mSystemConfig = systemConfig;
         // statistics must be non-null, because it is dereferenced without a check. Before the view
         // exists, mRecyclerView is null and only the fields are stored. The previous
-        // mSelectProcedureIndex is kept, so it must still be in range for the new task list.
+        // mSelectProcedureIndex is kept while it is still in range for the new task list; else the
+        // first procedure is selected, and an empty task list shows no products.
+        if (mStatistics.getProcessing_tasks() != null && mSelectProcedureIndex >= mStatistics.getProcessing_tasks().size()) {
+            mSelectProcedureIndex = 0;
+        }
         if (mRecyclerView != null && mStatistics.getProcessing_tasks() != null) {
-            mProductList = mStatistics.getProcessing_tasks().get(mSelectProcedureIndex).getProduction();
+            mProductList = mStatistics.getProcessing_tasks().isEmpty() ? null : mStatistics.getProcessing_tasks().get(mSelectProcedureIndex).getProduction();
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -129,5 +129,15 @@ class ProductionBillFragmentsTest {
         rows = rows(fragment)
         assertEquals("电镀", (rows[1] as TextView).text.toString())
         assertEquals("1|箱", texts(rows[2], R.id.pending_number, R.id.pending_unit))
+
+        // new statistics with one procedure left: the first is shown; with none, the header only
+        fragment.setData(100, BillStatistic(processing_tasks = statistic.processing_tasks!!.take(1)), config)
+        assertEquals("车削", (rows(fragment)[1] as TextView).text.toString())
+        fragment.setData(100, BillStatistic(processing_tasks = emptyList()), config)
+        assertEquals(1, rows(fragment).size)
+        val empty = ProductionProcessingFragment.newInsetance()
+        empty.setData(100, BillStatistic(processing_tasks = emptyList()), config)
+        Screens.show(empty)
+        assertEquals(1, rows(empty).size)
     }
 }
