@@ -128,7 +128,7 @@ class MaterialListsFragment : Fragment(), SearchLayout.OnSearchListener {
         DelayClick(view!!.findViewById<Button>(R.id.btAddMaterial)).onClick {
             // 提交选中的原材料
             progressDialog.show()
-            productWorker.addMaterials(procedureId, billId, materialAdapter.selectedData)
+            productWorker.addMaterials(procedureId, billId, materialAdapter.selectedData) { progressDialog.dismiss() }
         }
     }
 

@@ -13,6 +13,7 @@ import com.jaltero.bean.Item
 import com.jaltero.newcorepro.R
 import com.jaltero.widgets.RefreshRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +60,7 @@ class AddMaterialActivityTest {
         assertEquals("521", sent["billId"])
         assertEquals("""[{"materialId":"M-2001","materialQuanty":4.0,"tags":[],"procedureId":31}]""", sent["assembles"])
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
+        assertFalse(Screens.latestDialog().isShowing)
     }
 
     @Test

@@ -397,10 +397,12 @@ class ProductionProcedureWorker(var context: Context) {
 
     /**
      * 添加物料 from AddMaterialActivity's list: the same request as addBillAssemble (a null id is
-     * sent as 0). On success that screen closes with RESULT_OK; a failure shows its message.
+     * sent as 0). done runs when the answer comes; then on success that screen closes with
+     * RESULT_OK, and a failure shows its message.
      */
-    fun addMaterials(procedureId: Long?, billId: Long?, selectedMaterials: List<CustomProductionInfo>) {
+    fun addMaterials(procedureId: Long?, billId: Long?, selectedMaterials: List<CustomProductionInfo>, done: () -> Unit) {
         addBillAssemble(billId ?: 0, selectedMaterials, procedureId ?: 0) { success, msg, _ ->
+            done()
             if (success) (context as? AddMaterialActivity)?.back() else ToastUtil.show(context, msg)
         }
     }
