@@ -12,6 +12,8 @@ import com.jaltero.bean.Assemble
 import com.jaltero.bean.BillDetail
 import com.jaltero.bean.Procedure
 import com.jaltero.bean.Tag
+import com.jaltero.modules.productiontask.entities.ItemBean
+import com.jaltero.modules.productiontask.views.ProcedureSelectorView
 import com.jaltero.modules.productiontask.worker.ProductionProcedureWorker
 import com.jaltero.newcorepro.R
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -87,6 +89,23 @@ class EditMaterialActivityTest {
         val again = open()
         assertEquals(listOf("25.5", "钻孔", "2"), listOf(planned(again).text.toString(), Screens.text(again.window.decorView, R.id.tvProcedureName),
                 again.findViewById<TagFlowLayout>(R.id.tfTags).childCount.toString()))
+    }
+
+    @Test
+    fun aDefaultProcedureIsShownAndConfirmedWithoutATap() {
+        val host = Screens.login(backend)
+        var picked: ItemBean? = null
+        val selector = ProcedureSelectorView(host).setData(listOf(ItemBean(31, "车削", false), ItemBean(32, "钻孔", false)))
+        selector.setOnSelectListener(object : ProcedureSelectorView.OnItemSelectListener {
+            override fun onItemSelect(item: ItemBean?) { picked = item }
+        })
+        selector.setDefaultSelect(1)
+        selector.showAtLocation(host.window.decorView)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val rows = Screens.rows(popup.findViewById<RecyclerView>(R.id.recyclerView))
+        assertEquals(listOf(false, true), rows.map { it.findViewById<View>(R.id.tvProcedureName).isSelected })
+        Screens.tap(popup.findViewById(R.id.btSure))
+        assertEquals(32L, picked?.id)
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.widget.TextView
 import com.jaltero.modules.productiontask.adapter.ProcedureSelectorAdapter
 import com.jaltero.modules.productiontask.entities.ItemBean
 import com.jaltero.newcorepro.R
-import com.jaltero.widgets.categoryview.FilterItem
 
 /**
  * Bottom list popup for picking a procedure. Tapping a row only records it; the choice reaches the
@@ -22,12 +21,13 @@ import com.jaltero.widgets.categoryview.FilterItem
  */
 class ProcedureSelectorView(mContext: Context) : ProcedureSelectorAdapter.OnItemClickListener {
 
-    private val mItemList = ArrayList<FilterItem>()
+    private val mItemList = ArrayList<ItemBean>()
     private val mPopupWindow: PopupWindow
     private val adapter: ProcedureSelectorAdapter
     private var mListener: OnItemSelectListener? = null
     /**
-     * Stays null until a row is clicked, and keeps the last pick across shows of the same popup.
+     * Stays null until a row is clicked or set as the default, and keeps the last pick across
+     * shows of the same popup.
      */
     private var selectedItem: ItemBean? = null
 
@@ -53,13 +53,17 @@ class ProcedureSelectorView(mContext: Context) : ProcedureSelectorAdapter.OnItem
     }
 
     fun setData(item: List<ItemBean>): ProcedureSelectorView {
+        mItemList.clear()
+        mItemList.addAll(item)
         adapter.setData(item)
         return this
     }
 
     fun setDefaultSelect(index: Int) {
         if (index < mItemList.size) {
-            mItemList[index].getView().isSelected = true
+            mItemList.forEachIndexed { i, item -> item.isSelected = i == index }
+            selectedItem = mItemList[index]
+            adapter.notifyDataSetChanged()
         }
     }
 
