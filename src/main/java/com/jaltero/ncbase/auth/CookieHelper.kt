@@ -19,4 +19,7 @@ fun setCookie(context: Context, cookie: String) {
 fun clearCookie(context: Context) {
     mCookie = ""
     context.getSharedPreferences("cookie", Context.MODE_PRIVATE).edit().remove("cookie").apply()
+    // the session cookies CookieManager keeps and sends go too
+    CookieManager.cachedCookies = mutableListOf()
+    context.getSharedPreferences("newcore_cookie", Context.MODE_PRIVATE).edit().clear().apply()
 }

@@ -7,6 +7,8 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.jaltero.Backend
+import com.jaltero.ncbase.auth.clearCookie
+import com.jaltero.ncbase.auth.getCookie
 import com.jaltero.newcorepro.R
 import com.jaltero.Screens
 import org.junit.Assert.assertEquals
@@ -27,6 +29,17 @@ import org.robolectric.Shadows.shadowOf
 class WebChartActivityTest {
     @get:Rule
     val backend = Backend()
+
+    @Test
+    fun aClearedSessionIsNoLongerGivenToThePage() {
+        val host = Screens.login(backend)
+        assertTrue(getCookie(host).contains("SESSION="))
+        clearCookie(host)
+        assertEquals("", getCookie(host))
+        // nor after a restart, from what was stored
+        com.jaltero.ncbase.network.CookieManager.cachedCookies = null
+        assertEquals("", getCookie(host))
+    }
 
     @Test
     fun thePageOpensWithTheSessionCookieAndBackWalksItsHistory() {
