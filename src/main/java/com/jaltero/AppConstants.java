@@ -189,7 +189,7 @@ public class AppConstants {
     public static final String STOCK_TASK_TYPE_PURCHASE_INSPECT_IN = "PURCHASE_QC_TASK";
     public static final String STOCK_TASK_TYPE_PURCHASE_RETURN_OUT = "PURCHASE_RETURN";
     public static final String STOCK_TASK_TYPE_WIP_OUT = "WIP_OUT";
-    public static final String STOCK_TASK_TYPE_WIP_RETURN = "WIP_OUT";
+    public static final String STOCK_TASK_TYPE_WIP_RETURN = "WIP_RETURN";
 
     /**
      * 库存类型：销售出库
