@@ -176,9 +176,13 @@ public class MyMonthRecordActivity extends BaseRefreshAppBarActivity {
 
                     chart.startDataAnimation();
                 }
-                // A response with fewer than 10 procedure groups counts as the last page.
-                // Otherwise the page index moves on for the next load.
-                if (myMonthRecord.getProcedures().size() < 10) {
+                // A response with fewer than 30 records (over all its procedure groups) counts as
+                // the last page. Otherwise the page index moves on for the next load.
+                int records = 0;
+                for (MyMonthRecord.ProcedureRecordItem item : myMonthRecord.getProcedures()) {
+                    records += item.getProcessings().size();
+                }
+                if (records < 30) {
                     endRefreshingWithNoMoreData();
                 } else {
                     mPage++;

@@ -57,8 +57,8 @@ class MyMonthRecordActivityTest {
 
     private fun MyMonthRecordActivity.list(): RecyclerView = findViewById<RecyclerView>(R.id.recyclerview).also { Screens.rows(it, 480, 20000) }
 
-    private fun openScreen(): MyMonthRecordActivity {
-        seedReports()
+    private fun openScreen(seed: () -> Unit = { seedReports() }): MyMonthRecordActivity {
+        seed()
         login(backend)
         // As on a phone, the list's first frame (whose header row holds the chart the answer is
         // drawn into) comes before the server's answer: the request waits until the list is laid out.
@@ -112,6 +112,24 @@ class MyMonthRecordActivityTest {
         val pending = screen.list().findViewHolderForAdapterPosition(4)!!.itemView
         assertEquals(View.VISIBLE, pending.findViewById<View>(R.id.pending_qc_layout).visibility)
         assertEquals("45", pending.findViewById<TextView>(R.id.quantity_text).text.toString())
+    }
+
+    @Test
+    fun aFullPageOfOneProcedureLoadsTheNextPageAtTheEnd() {
+        val screen = openScreen {
+            val records = backend.server.collection("myProcessRecords")
+            while (records.size() > 0) records.remove(0)
+            (1..31).forEach {
+                records.add(JsonParser().parse("""{"processingId": $it, "procedureName": "车削", "item": {"code": "A$it", "name": "法兰盘", "unit": "件"},
+                    "processingNumber": 1, "qcStatus": 1, "createTime": "${SimpleDateFormat("yyyy-MM").format(Date())}-01 09:30:00"}"""))
+            }
+        }
+        assertEquals(32, screen.list().adapter!!.itemCount) // the chart, the procedure and its 30 reports
+        RecyclerView::class.java.getDeclaredMethod("dispatchOnScrollStateChanged", Int::class.java)
+                .apply { isAccessible = true }.invoke(screen.list(), RecyclerView.SCROLL_STATE_IDLE)
+        backend.await { monthRequests().size == 2 }
+        assertEquals("30", monthRequests().last().params["offset"])
+        assertEquals(33, screen.list().adapter!!.itemCount)
     }
 
     @Test
