@@ -57,9 +57,9 @@ class NumberView : FrameLayout {
                     return@run
 
                 val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
-                // Steps down by 1 only while the value is above min, otherwise writes 0.0 rather
-                // than min. For example, 3.0 with min 0.0 becomes 2.0, and 0.0 becomes 0.0.
-                val newNumber = if (oldNumber > min) oldNumber - 1 else 0.0
+                // Steps down by 1, but not below min. For example, 3.0 with min 0.0 becomes 2.0,
+                // and 0.5 becomes 0.0.
+                val newNumber = if (oldNumber - 1 > min) oldNumber - 1 else min
                 findViewById<EditText>(R.id.number_edit).setText(newNumber.formatDouble(SystemConfigHelper.lengthOfQuantity))
             }
         }
@@ -96,7 +96,7 @@ class NumberView : FrameLayout {
                     return@run
 
                 val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
-                val newNumber = if (oldNumber > min) oldNumber - 1 else 0.0
+                val newNumber = if (oldNumber - 1 > min) oldNumber - 1 else min
                 findViewById<EditText>(R.id.number_edit).setText(newNumber.formatDouble(SystemConfigHelper.lengthOfQuantity))
             }
         }
@@ -129,7 +129,7 @@ class NumberView : FrameLayout {
                     return@run
 
                 val oldNumber = findViewById<EditText>(R.id.number_edit).text.toString().toDoubleOrNull() ?: 0.0
-                val newNumber = if (oldNumber > min) oldNumber - 1 else 0.0
+                val newNumber = if (oldNumber - 1 > min) oldNumber - 1 else min
                 findViewById<EditText>(R.id.number_edit).setText(newNumber.formatDouble(SystemConfigHelper.lengthOfQuantity))
             }
         }

@@ -170,7 +170,9 @@ class QcReportTest {
         val screen = open(9103, "all")
         items(screen).forEach { it.findViewById<CheckBox>(R.id.item_check).performClick() }
         val number = screen.findViewById<NumberView>(R.id.update_number_view)
-        number.number = 0.0
+        number.number = 0.5
+        Screens.tap(number.findViewById(R.id.sub_btn)) // the minus button stops at the minimum, 0
+        assertEquals(0.0, number.number, 0.0)
         submit(screen)
         assertEquals("检验报工数量需大于0", Screens.lastToast())
         number.number = 6.0
