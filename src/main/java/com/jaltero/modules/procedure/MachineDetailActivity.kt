@@ -73,7 +73,8 @@ class MachineDetailActivity : BaseActivity() {
                             }
                             val detail = mWorker.machineDetail
                             val after = detail?.after
-                            startActivityForResult(NewDeviceActivity.newIntent(this, after, detail!!), EDIT_MACHINE_REQUEST)
+                            // nothing to edit before the detail has loaded
+                            if (detail != null) startActivityForResult(NewDeviceActivity.newIntent(this, after, detail), EDIT_MACHINE_REQUEST)
                         }
                         R.id.delete -> {
                             AlertDialog.Builder(this)

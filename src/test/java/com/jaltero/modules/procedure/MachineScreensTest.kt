@@ -9,6 +9,7 @@ import com.jaltero.Backend
 import com.jaltero.Screens
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -123,6 +124,15 @@ class MachineScreensTest {
         assertEquals("停用", Screens.text(screen.window.decorView, R.id.tvDeviceStatus))
         screen.onBackPressed()
         assertEquals(Activity.RESULT_OK, Screens.result(screen).first)
+    }
+
+    @Test
+    fun editingADetailThatDidNotLoadOpensNothing() {
+        val host = Screens.login(backend)
+        val screen = Screens.open(host, MachineDetailActivity.newIntent(host, 999), MachineDetailActivity::class.java)
+        backend.settle()
+        pickAction(screen, "编辑")
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     @Test
