@@ -527,9 +527,8 @@ fun getPinyin(str: String): String {
 
 fun simpleUUID(): String {
     val sdf = SimpleDateFormat("MMddHHmmssSSS", Locale.CHINA)
-    // The random part is seeded with the same clock value and can be negative, so the result may
-    // contain a "-".
-    return sdf.format(Date(System.currentTimeMillis())) + Random(System.currentTimeMillis()).nextInt()
+    // The random part can be negative, so the result may contain a "-".
+    return sdf.format(Date(System.currentTimeMillis())) + Random().nextInt()
 }
 
 

@@ -35,6 +35,11 @@ class ConstantsTest {
     }
 
     @Test
+    fun idsMadeInTheSameMillisecondDiffer() {
+        assertEquals(20, List(20) { simpleUUID() }.toSet().size)
+    }
+
+    @Test
     fun pinyinAndSubstringSearch() {
         assertEquals("ZHONGGUO#", getPinyin("中 国1"))
         assertEquals(2, indexOfSon("abcabd", "cab", 0))
