@@ -1,6 +1,7 @@
 package com.jaltero.ncui.adapters
 
 import android.support.annotation.LayoutRes
+import android.view.View
 
 /**
  * A SimpleAdapter whose items carry a check state. The callback draws the state and decides how a
@@ -24,10 +25,12 @@ class CheckableAdapter<T>(
 
 /**
  * A multiple-choice CheckableAdapter for a callback that draws only the wrapped data: a tap on a row
- * toggles its item and the row's selected state (which its layout's selectors show).
+ * toggles its item and the row's selected state (which its layout's selectors show); a row whose
+ * item is not visible is hidden.
  */
 fun <T> CheckableAdapter(@LayoutRes layoutId: Int, callback: SimpleAdapter.BindViewCallback<T>): CheckableAdapter<T> =
         CheckableAdapter<T>(layoutId, SimpleAdapter.BindViewCallback<CheckableData<T>> { view, item ->
+            view.visibility = if (item.visible) View.VISIBLE else View.GONE
             view.isSelected = item.selected
             view.setOnClickListener {
                 item.selected = !item.selected
