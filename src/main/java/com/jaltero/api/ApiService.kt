@@ -637,9 +637,9 @@ interface ApiService {
     @POST("/api/production/procedure-tasks/assign")
     fun assignProcedureTasks(@Body param: com.jaltero.procedure.module.entities.AssignWorkParameter): Observable<DataResp<Any>>
 
-    /** The staff who may work procedure tasks. */
+    /** The staff who may work the procedure tasks of the given ids (comma-separated). */
     @GET("/api/production/procedure-staffs")
-    fun getProcedureStaffs(): Observable<DataResp<List<com.jaltero.procedure.module.entities.StaffInGroup>>>
+    fun getProcedureStaffs(@Query("procedureTaskIds") procedureTaskIds: String?): Observable<DataResp<List<com.jaltero.procedure.module.entities.StaffInGroup>>>
 
     /** The machines of a procedure. */
     @GET("/api/production/machines")

@@ -38,6 +38,7 @@ class SelectPeopleActivity : BaseActivity() {
         setSupportActionBar(listToolbar)
         listToolbar.setNavigationOnClickListener { finish() }
         worker.workStaffs = intent.getParcelableArrayListExtra("workStaffs")
+        worker.selectProcedureIds = intent.getLongArrayExtra("procedureTaskIds")?.toMutableList()
         val chosen = intent.getLongArrayExtra("selectedStaffIds")?.toList().orEmpty()
         lvItems.choiceMode = ListView.CHOICE_MODE_MULTIPLE
         worker.loadStaffs { success, msg, list ->

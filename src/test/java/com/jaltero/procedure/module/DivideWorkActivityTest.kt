@@ -51,6 +51,7 @@ class DivideWorkActivityTest {
         val staffs = people.findViewById<ListView>(R.id.lvItems)
         backend.await { staffs.adapter != null }
         assertEquals(listOf("李娜", "王芳"), (0 until staffs.adapter.count).map { staffs.adapter.getItem(it) })
+        assertEquals("401,402", Screens.requests(backend, "/api/production/procedure-staffs").single().params["procedureTaskIds"])
         pick(staffs, "李娜")
         pick(staffs, "王芳")
         Screens.tap(people.findViewById(R.id.btnConfirm))

@@ -70,13 +70,13 @@ class AssignWorkWorker(val context: Context) {
         }
     }
 
-    /** The staff the picker offers: the bill's work team if given, else the procedure's staff. */
+    /** The staff the picker offers: the bill's work team if given, else the staff of the selected tasks. */
     fun loadStaffs(callback: (Boolean, String, List<StaffInGroup>?) -> Unit) {
         val team = workStaffs
         if (team != null) {
             callback(true, "", team.map { StaffInGroup(it.staffId, it.staffId, it.staffName) })
         } else {
-            call(ApiManager.getApiService(context).getProcedureStaffs(), callback)
+            call(ApiManager.getApiService(context).getProcedureStaffs(selectProcedureIds?.joinToString(",")), callback)
         }
     }
 
