@@ -185,4 +185,9 @@ class SelectBillStaffsActivity : BaseActivity() {
         worker.bind(assigneeType, procedureId, procedureSetId, staffsGroupCb)
         worker.loadData()
     }
+
+    override fun onDestroy() {
+        worker.unBind()
+        super.onDestroy()
+    }
 }

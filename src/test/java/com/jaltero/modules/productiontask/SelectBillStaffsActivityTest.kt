@@ -10,9 +10,11 @@ import com.jaltero.bean.Staff
 import com.jaltero.newcorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** Picking the staff or the group a procedure goes to, as dispatch opens the picker. */
@@ -47,6 +49,15 @@ class SelectBillStaffsActivityTest {
         assertEquals(0, data!!.getIntExtra("type", -1))
         assertEquals(701L, data.getLongExtra("procedurePSectionId", 0))
         assertEquals(listOf(12L), data.getParcelableArrayListExtra<Staff>("staffs")!!.map { it.id })
+    }
+
+    @Test
+    fun closingBeforeTheAnswerStopsTheLoading() {
+        val host = Screens.login(backend)
+        val intent = SelectBillStaffsActivity.newIntent(host, 0, 31L, 3L, 0, null, 701L, 0)
+        backend.answersAfterTheFirstFrame { Robolectric.buildActivity(SelectBillStaffsActivity::class.java, intent).setup().pause().stop().destroy() }
+        backend.settle()
+        assertTrue(Screens.requests(backend, "/api/production/bill/group-staffs").isEmpty())
     }
 
     @Test

@@ -57,6 +57,12 @@ class BillStaffsGroupWorker(val context: Context) {
                 })
     }
 
+    /** Drops the callback and cancels the requests still running (when the screen closes). */
+    fun unBind() {
+        cb = null
+        disposables.clear()
+    }
+
     private fun fail(msg: String) {
         cb?.invoke(false, if (msg.isEmpty()) "加载失败" else msg, null, null)
     }
