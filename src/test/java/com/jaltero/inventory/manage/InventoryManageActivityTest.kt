@@ -70,6 +70,19 @@ class InventoryManageActivityTest {
     }
 
     @Test
+    fun scrollingToTheEndOfAFullPageLoadsTheNext() {
+        val items = backend.server.collection("inventoryItems")
+        (1..30).forEach { n -> items.add(items[0].asJsonObject.deepCopy().apply { addProperty("id", 1000 + n) }) }
+        val screen = open()
+        val list = screen.findViewById<RecyclerView>(R.id.inventoryList)
+        assertEquals(30, list.adapter!!.itemCount)
+        list.scrollBy(0, 100_000)
+        backend.await { Screens.requests(backend, listPath).size == 2 }
+        assertEquals("30", Screens.requests(backend, listPath).last().params["offset"])
+        assertEquals(33, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun theListNarrowsByTypeAndWarehouseBin() {
         val screen = open()
         assertEquals(listOf("A100 法兰盘", "LS-M8 六角螺栓", "B200-M 轴套毛坯"), rows(screen))

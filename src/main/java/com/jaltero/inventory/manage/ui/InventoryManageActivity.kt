@@ -37,6 +37,7 @@ class InventoryManageActivity : BaseActivity() {
     private lateinit var mFilterAdapter: InventoryTabFilterAdapter
     private lateinit var mList: RecyclerView
     private var mListRequest = 0
+    private var mHasMore = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,6 +49,12 @@ class InventoryManageActivity : BaseActivity() {
         mList = findViewById(R.id.inventoryList)
         mList.layoutManager = LinearLayoutManager(this)
         mList.adapter = RowAdapter()
+        // Scrolling to the end of a full page asks for the next one.
+        mList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (mHasMore && !recyclerView.canScrollVertically(1)) loadList(mFilterAdapter.mFilterResult, mRows.size)
+            }
+        })
 
         mFilterAdapter = InventoryTabFilterAdapter(this).subscribe { loadList(it) }
         findViewById<TabFilterView>(R.id.filterView).setAdapter(mFilterAdapter)
@@ -73,20 +80,22 @@ class InventoryManageActivity : BaseActivity() {
         }
     }
 
-    private fun loadList(filter: InventoryTabFilterAdapter.FilterResult) {
+    private fun loadList(filter: InventoryTabFilterAdapter.FilterResult, offset: Int = 0) {
         val warehouses = filter.warehouse
         val wholeWarehouses = warehouses?.filter { (_, bins) -> bins.isEmpty() || bins.any { it.id == -1L } }?.keys
         val bins = warehouses?.values?.flatten()?.filter { it.id != -1L }
         val request = ++mListRequest
-        subscribe(apiService().inventoryList(0, PAGE_SIZE,
+        mHasMore = false
+        subscribe(apiService().inventoryList(offset, PAGE_SIZE,
                 wholeWarehouses?.takeIf { it.isNotEmpty() }?.joinToString(",") { it.id.toString() },
                 bins?.takeIf { it.isNotEmpty() }?.joinToString(",") { it.id.toString() },
                 filter.category?.joinToString(",") { it.id.toString() },
                 filter.attributes?.values?.flatten()?.joinToString(","),
                 filter.state, filter.type)) {
             if (request != mListRequest) return@subscribe
-            mRows.clear()
+            if (offset == 0) mRows.clear()
             mRows.addAll(it)
+            mHasMore = it.size == PAGE_SIZE
             mList.adapter?.notifyDataSetChanged()
         }
     }
