@@ -871,6 +871,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                 itemView.findViewById<TextView>(R.id.tv_product_name_1).text = wip.name
                 itemView.findViewById<NCNumberView>(R.id.nb_layout).setDecimalLimit(SystemConfigHelper.lengthOfQuantity)
                 itemView.findViewById<NCNumberView>(R.id.nb_layout_2).setDecimalLimit(SystemConfigHelper.lengthOfQuantity)
+                itemView.findViewById<CheckBox>(R.id.cb_select_wip).setOnCheckedChangeListener(null)
                 itemView.findViewById<CheckBox>(R.id.cb_select_wip).isChecked = mSelectIds.contains(wipInfo.wip?.itemId)
                 itemView.findViewById<CheckBox>(R.id.cb_select_wip).setOnCheckedChangeListener { _, _ ->
                     val isAdd = itemView.findViewById<CheckBox>(R.id.cb_select_wip).isChecked
