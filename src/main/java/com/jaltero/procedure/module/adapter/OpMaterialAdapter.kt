@@ -894,7 +894,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                     }
                     mSelectIds.forEach {
                         val id = it
-                        val contains = wipInfo.lists.map { it.wip?.itemId == id }.isEmpty().not()
+                        val contains = wipInfo.lists.any { it.wip?.itemId == id }
                         if (contains)
                             ids.add(it)
                     }
