@@ -1116,15 +1116,16 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
     /**
      * Rebinds from the first group header to the end, leaving the rows above it untouched. With
      * size 12 and the first header at 2, rows 2 to 11 are refreshed. If there is no header,
-     * nothing is notified.
+     * the whole list is refreshed.
      */
     fun notifyDataRangOnlyMaterial() {
         for (i in 0 until lists.size) {
             if (lists[i] is ByOrderGroupInfo || lists[i] is AllocateGroupInfo) {
                 notifyItemRangeChanged(i, lists.size - i)
-                break
+                return
             }
         }
+        notifyDataSetChanged()
     }
 
     /**
