@@ -385,10 +385,14 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             lists.removeAll(byOrderInfo.subByorder)
                             notifyDataRangOnlyMaterial()
                         } else {
-                            // addAll runs only when at least one selected row is missing from
-                            // lists, so toggling again does not add duplicates.
+                            // Only the selected rows missing from lists are added, just above
+                            // this row, so toggling again does not add duplicates. They are
+                            // reported as an insert, and the rows after this row are rebound.
                             if ((lists.containsAll(selectAdd).not())) {
-                                lists.addAll(lists.indexOf(byOrderInfo), selectAdd)
+                                val addRows = selectAdd.filter { lists.contains(it).not() }
+                                val insertIndex = lists.indexOf(byOrderInfo)
+                                lists.addAll(insertIndex, addRows)
+                                notifyItemRangeInserted(insertIndex, addRows.size)
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                                 updateView(adapterPosition)
                             }
@@ -403,7 +407,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                lists.addAll(lists.indexOf(byOrderInfo), selectAdd)
+                                val addRows = selectAdd.filter { lists.contains(it).not() }
+                                val insertIndex = lists.indexOf(byOrderInfo)
+                                lists.addAll(insertIndex, addRows)
+                                notifyItemRangeInserted(insertIndex, addRows.size)
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                                 updateView(adapterPosition)
                             }
@@ -464,7 +471,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                         notifyDataRangOnlyMaterial()
                     } else {
                         if ((lists.containsAll(selectAdd).not())) {
-                            lists.addAll(lists.indexOf(materialItemInfo), selectAdd)
+                            val addRows = selectAdd.filter { lists.contains(it).not() }
+                            val insertIndex = lists.indexOf(materialItemInfo)
+                            lists.addAll(insertIndex, addRows)
+                            notifyItemRangeInserted(insertIndex, addRows.size)
                             notifyItemRangeChanged(adapterPosition + 1, lists.size)
                         }
                     }
@@ -476,7 +486,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                         notifyDataRangOnlyMaterial()
                     } else {
                         if ((lists.containsAll(selectAdd).not())) {
-                            lists.addAll(lists.indexOf(materialItemInfo), selectAdd)
+                            val addRows = selectAdd.filter { lists.contains(it).not() }
+                            val insertIndex = lists.indexOf(materialItemInfo)
+                            lists.addAll(insertIndex, addRows)
+                            notifyItemRangeInserted(insertIndex, addRows.size)
                             notifyItemRangeChanged(adapterPosition + 1, lists.size)
                         }
                     }
@@ -680,7 +693,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                lists.addAll(lists.indexOf(allocateGroupInfo), selectAdd)
+                                val addRows = selectAdd.filter { lists.contains(it).not() }
+                                val insertIndex = lists.indexOf(allocateGroupInfo)
+                                lists.addAll(insertIndex, addRows)
+                                notifyItemRangeInserted(insertIndex, addRows.size)
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                                 updateView(adapterPosition)
                             }
@@ -693,7 +709,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                lists.addAll(lists.indexOf(allocateGroupInfo), selectAdd)
+                                val addRows = selectAdd.filter { lists.contains(it).not() }
+                                val insertIndex = lists.indexOf(allocateGroupInfo)
+                                lists.addAll(insertIndex, addRows)
+                                notifyItemRangeInserted(insertIndex, addRows.size)
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                                 updateView(adapterPosition)
                             }
@@ -755,7 +774,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                         notifyDataRangOnlyMaterial()
                     } else {
                         if ((lists.containsAll(selectAdd).not())) {
-                            lists.addAll(lists.indexOf(materialItemInfo), selectAdd)
+                            val addRows = selectAdd.filter { lists.contains(it).not() }
+                            val insertIndex = lists.indexOf(materialItemInfo)
+                            lists.addAll(insertIndex, addRows)
+                            notifyItemRangeInserted(insertIndex, addRows.size)
                             notifyItemRangeChanged(adapterPosition + 1, lists.size)
                         }
                     }
@@ -767,7 +789,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                         notifyDataRangOnlyMaterial()
                     } else {
                         if ((lists.containsAll(selectAdd).not())) {
-                            lists.addAll(lists.indexOf(materialItemInfo), selectAdd)
+                            val addRows = selectAdd.filter { lists.contains(it).not() }
+                            val insertIndex = lists.indexOf(materialItemInfo)
+                            lists.addAll(insertIndex, addRows)
+                            notifyItemRangeInserted(insertIndex, addRows.size)
                             notifyItemRangeChanged(adapterPosition + 1, lists.size)
                         }
                     }
@@ -906,7 +931,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                lists.addAll(lists.indexOf(wipInfo), selectAdd)
+                                val addRows = selectAdd.filter { lists.contains(it).not() }
+                                val insertIndex = lists.indexOf(wipInfo)
+                                lists.addAll(insertIndex, addRows)
+                                notifyItemRangeInserted(insertIndex, addRows.size)
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                             }
                         }
@@ -917,7 +945,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                lists.addAll(lists.indexOf(wipInfo), selectAdd)
+                                val addRows = selectAdd.filter { lists.contains(it).not() }
+                                val insertIndex = lists.indexOf(wipInfo)
+                                lists.addAll(insertIndex, addRows)
+                                notifyItemRangeInserted(insertIndex, addRows.size)
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                             }
                         }
