@@ -171,6 +171,8 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
     fun addData(mListData: ArrayList<BaseMaterialInfo>) {
         if (mTempBelowList.isNotEmpty()) {
             lists.removeAll(mTempBelowList)
+            mTempBelowList.clear()
+            notifyDataSetChanged()
         }
         lists.size
         if (mListData.isEmpty().not()) {
