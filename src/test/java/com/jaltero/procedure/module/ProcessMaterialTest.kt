@@ -66,6 +66,10 @@ class ProcessMaterialTest {
     fun aWorkerPicksMaterials() {
         val (screen, list) = openPanel()
         choose(screen, list, R.id.tvPick)
+        // ticked and unticked again, the material and then its group: the row stays below the group
+        repeat(2) { row(list, R.id.materialCheck).findViewById<CheckBox>(R.id.materialCheck).performClick() }
+        repeat(2) { row(list, R.id.byOrderCheck).findViewById<CheckBox>(R.id.byOrderCheck).performClick() }
+        assertEquals("M-01|不锈钢板", Screens.text(Screens.rows(list)[3], R.id.tvMaterialName))
         val material = row(list, R.id.materialCheck)
         assertEquals("M-01|不锈钢板", Screens.text(material, R.id.tvMaterialName))
         assertEquals("待发料：10kg", Screens.text(material, R.id.tvLeft))

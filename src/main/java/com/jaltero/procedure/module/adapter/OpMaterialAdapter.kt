@@ -387,14 +387,10 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             lists.removeAll(byOrderInfo.subByorder)
                             notifyDataRangOnlyMaterial()
                         } else {
-                            // Only the selected rows missing from lists are added, just above
-                            // this row, so toggling again does not add duplicates. They are
-                            // reported as an insert, and the rows after this row are rebound.
+                            // Only the selected rows missing from lists are added, just below
+                            // this row, so toggling again does not add duplicates.
                             if ((lists.containsAll(selectAdd).not())) {
-                                val addRows = selectAdd.filter { lists.contains(it).not() }
-                                val insertIndex = lists.indexOf(byOrderInfo)
-                                lists.addAll(insertIndex, addRows)
-                                notifyItemRangeInserted(insertIndex, addRows.size)
+                                lists.addAll(lists.indexOf(byOrderInfo) + 1, selectAdd.filter { lists.contains(it).not() })
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                                 updateView(adapterPosition)
                             }
@@ -409,10 +405,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                val addRows = selectAdd.filter { lists.contains(it).not() }
-                                val insertIndex = lists.indexOf(byOrderInfo)
-                                lists.addAll(insertIndex, addRows)
-                                notifyItemRangeInserted(insertIndex, addRows.size)
+                                lists.addAll(lists.indexOf(byOrderInfo) + 1, selectAdd.filter { lists.contains(it).not() })
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                                 updateView(adapterPosition)
                             }
@@ -473,10 +466,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                         notifyDataRangOnlyMaterial()
                     } else {
                         if ((lists.containsAll(selectAdd).not())) {
-                            val addRows = selectAdd.filter { lists.contains(it).not() }
-                            val insertIndex = lists.indexOf(materialItemInfo)
-                            lists.addAll(insertIndex, addRows)
-                            notifyItemRangeInserted(insertIndex, addRows.size)
+                            lists.addAll(lists.indexOfFirst { it is ByOrderGroupInfo } + 1, selectAdd.filter { lists.contains(it).not() })
                             notifyItemRangeChanged(adapterPosition + 1, lists.size)
                         }
                     }
@@ -488,10 +478,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                         notifyDataRangOnlyMaterial()
                     } else {
                         if ((lists.containsAll(selectAdd).not())) {
-                            val addRows = selectAdd.filter { lists.contains(it).not() }
-                            val insertIndex = lists.indexOf(materialItemInfo)
-                            lists.addAll(insertIndex, addRows)
-                            notifyItemRangeInserted(insertIndex, addRows.size)
+                            lists.addAll(lists.indexOfFirst { it is ByOrderGroupInfo } + 1, selectAdd.filter { lists.contains(it).not() })
                             notifyItemRangeChanged(adapterPosition + 1, lists.size)
                         }
                     }
@@ -695,10 +682,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                val addRows = selectAdd.filter { lists.contains(it).not() }
-                                val insertIndex = lists.indexOf(allocateGroupInfo)
-                                lists.addAll(insertIndex, addRows)
-                                notifyItemRangeInserted(insertIndex, addRows.size)
+                                lists.addAll(lists.indexOf(allocateGroupInfo) + 1, selectAdd.filter { lists.contains(it).not() })
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                                 updateView(adapterPosition)
                             }
@@ -711,10 +695,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                val addRows = selectAdd.filter { lists.contains(it).not() }
-                                val insertIndex = lists.indexOf(allocateGroupInfo)
-                                lists.addAll(insertIndex, addRows)
-                                notifyItemRangeInserted(insertIndex, addRows.size)
+                                lists.addAll(lists.indexOf(allocateGroupInfo) + 1, selectAdd.filter { lists.contains(it).not() })
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                                 updateView(adapterPosition)
                             }
@@ -776,10 +757,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                         notifyDataRangOnlyMaterial()
                     } else {
                         if ((lists.containsAll(selectAdd).not())) {
-                            val addRows = selectAdd.filter { lists.contains(it).not() }
-                            val insertIndex = lists.indexOf(materialItemInfo)
-                            lists.addAll(insertIndex, addRows)
-                            notifyItemRangeInserted(insertIndex, addRows.size)
+                            lists.addAll(lists.indexOfFirst { it is AllocateGroupInfo } + 1, selectAdd.filter { lists.contains(it).not() })
                             notifyItemRangeChanged(adapterPosition + 1, lists.size)
                         }
                     }
@@ -791,10 +769,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                         notifyDataRangOnlyMaterial()
                     } else {
                         if ((lists.containsAll(selectAdd).not())) {
-                            val addRows = selectAdd.filter { lists.contains(it).not() }
-                            val insertIndex = lists.indexOf(materialItemInfo)
-                            lists.addAll(insertIndex, addRows)
-                            notifyItemRangeInserted(insertIndex, addRows.size)
+                            lists.addAll(lists.indexOfFirst { it is AllocateGroupInfo } + 1, selectAdd.filter { lists.contains(it).not() })
                             notifyItemRangeChanged(adapterPosition + 1, lists.size)
                         }
                     }
@@ -933,10 +908,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                val addRows = selectAdd.filter { lists.contains(it).not() }
-                                val insertIndex = lists.indexOf(wipInfo)
-                                lists.addAll(insertIndex, addRows)
-                                notifyItemRangeInserted(insertIndex, addRows.size)
+                                lists.addAll(lists.indexOf(wipInfo), selectAdd.filter { lists.contains(it).not() })
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                             }
                         }
@@ -947,10 +919,7 @@ class OpMaterialAdapter(val context: Activity, val mSelectIds: ArrayList<String>
                             notifyDataRangOnlyMaterial()
                         } else {
                             if ((lists.containsAll(selectAdd).not())) {
-                                val addRows = selectAdd.filter { lists.contains(it).not() }
-                                val insertIndex = lists.indexOf(wipInfo)
-                                lists.addAll(insertIndex, addRows)
-                                notifyItemRangeInserted(insertIndex, addRows.size)
+                                lists.addAll(lists.indexOf(wipInfo), selectAdd.filter { lists.contains(it).not() })
                                 notifyItemRangeChanged(adapterPosition + 1, lists.size)
                             }
                         }
