@@ -127,7 +127,7 @@ class MyMonthRecordActivityTest {
         assertEquals(32, screen.list().adapter!!.itemCount) // the chart, the procedure and its 30 reports
         RecyclerView::class.java.getDeclaredMethod("dispatchOnScrollStateChanged", Int::class.java)
                 .apply { isAccessible = true }.invoke(screen.list(), RecyclerView.SCROLL_STATE_IDLE)
-        backend.await { monthRequests().size == 2 }
+        backend.await { monthRequests().size == 2 && !screen.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing }
         assertEquals("30", monthRequests().last().params["offset"])
         assertEquals(33, screen.list().adapter!!.itemCount)
     }
